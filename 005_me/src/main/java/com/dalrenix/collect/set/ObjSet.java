@@ -1,0 +1,19 @@
+package com.dalrenix.collect.set;
+
+import com.dalrenix.collect.ObjCollection;
+import com.dalrenix.collect.ObjIterator;
+
+import java.util.Set;
+
+import javax.annotation.Nonnull;
+
+/**
+ * iterator() is deprecated here and narrows the return type to ObjIterator.
+ */
+public interface ObjSet<E> extends ObjCollection<E>, Set<E> {
+
+    @Nonnull
+    @Override
+    @Deprecated
+    ObjIterator<E> iterator();
+}

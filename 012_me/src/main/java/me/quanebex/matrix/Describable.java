@@ -1,0 +1,13 @@
+package me.quanebex.matrix;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(value = RetentionPolicy.SOURCE)
+@Target(value = ElementType.METHOD)
+public @interface Describable {
+
+    String reason() default "Unknown reason";
+}

@@ -1,0 +1,21 @@
+package me.quanebex.matrix;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerRiptideEvent;
+
+public class RiptideListener implements Listener {
+
+    @EventHandler
+    public void onPlayerRiptide(PlayerRiptideEvent event) {
+        Player player = event.getPlayer();
+        PlayerData playerData = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+
+        if(playerData == null) {
+            return;
+        }
+
+        playerData.getMovementTracker().addVelocity(1.5D, 4D, 3D);
+    }
+}

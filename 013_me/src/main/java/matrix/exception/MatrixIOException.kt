@@ -1,0 +1,21 @@
+package matrix.exception
+
+import java.io.IOException
+
+class MatrixIOException : IOException {
+    constructor()
+
+    constructor(message: String?) : super(message)
+
+    constructor(cause: Throwable?) {
+        initCause(cause)
+    }
+
+    constructor(message: String?, cause: Throwable?) : super(message) {
+        initCause(cause)
+    }
+
+    companion object {
+        private const val serialVersionUID = -5596590843227115865L
+    }
+}

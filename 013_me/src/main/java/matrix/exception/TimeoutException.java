@@ -1,0 +1,21 @@
+package matrix.exception;
+
+/**
+ * A ProtocolException subtype, so existing ProtocolException handlers also receive timeouts.
+ */
+public class TimeoutException extends ProtocolException {
+
+    private static final long serialVersionUID = 6830063487001091803L;
+
+    public TimeoutException() {
+    }
+
+    public TimeoutException(String message) {
+        super(message);
+    }
+
+    public TimeoutException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+}

@@ -1,0 +1,1019 @@
+package me.quanebex.matrix;
+
+import me.quanebex.matrix.nms.NMSVisitor;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.util.Vector;
+
+/**
+ * KillAura Check - while the player is in combat, flags on-ground movement whose
+ * change of direction is off the 45 degree steps while no other entity and no
+ * block is close enough to explain it.
+ */
+public class KillAura extends FlagCheck {
+
+    private static boolean checkEnabled;
+    private static int hitLimit;
+    private static boolean checkBlockEdges;
+
+    private Vector lastMotion;
+    private int hitCooldown = 0;
+    private int flagCounter = 0;
+
+    private static final String[] encodedStrings;
+    private static final String[] decodedStrings;
+
+    static {
+        String[] strings = new String[5];
+        int count = 0;
+        String packed = "";
+        int packedLength = ""
+                .length();
+        char chunkLength = '\u0018';
+        int index = -1;
+        int key = 100;
+        boolean lastPart = false;
+        while (true) {
+            index++;
+            char[] chars = packed.substring(index, index + chunkLength).toCharArray();
+            int pos = 0;
+            do {
+                int mask;
+                switch (pos % 7) {
+                    case 0:
+                        mask = 71;
+                        break;
+                    case 1:
+                        mask = 125;
+                        break;
+                    case 2:
+                        mask = 29;
+                        break;
+                    case 3:
+                        mask = 98;
+                        break;
+                    case 4:
+                        mask = 71;
+                        break;
+                    case 5:
+                        mask = 13;
+                        break;
+                    default:
+                        mask = 59;
+                        break;
+                }
+                chars[pos] = (char) (chars[pos] ^ (key ^ mask));
+                pos++;
+            } while (pos < chars.length);
+            strings[count++] = new String(chars).intern();
+            if ((index += chunkLength) < packedLength) {
+                chunkLength = packed.charAt(index);
+                continue;
+            }
+            if (lastPart) {
+                break;
+            }
+            // second packed section
+            packed = "";
+            packedLength = ""
+                    .length();
+            chunkLength = '\u0015';
+            index = -1;
+            key = 47;
+            lastPart = true;
+        }
+        encodedStrings = strings;
+        decodedStrings = new String[5];
+    }
+
+    public KillAura(PlayerData data) {
+        super(data);
+        setCheckType(CheckType.KILLAURA);
+    }
+
+    @Override
+    public void loadConfig() {
+        checkEnabled = getConfig().getBoolean(decodeString(32222, -30617), true);
+        hitLimit = getConfig().getInt(decodeString(32221, 30006), 3);
+        checkBlockEdges = getConfig().getBoolean(decodeString(32217, -25259), true);
+    }
+
+    @Override
+    public void onDamage(EntityDamageByEntityEvent event) {
+        if (!checkEnabled) {
+            return;
+        }
+
+        if (hitCooldown == 0) {
+            lastMotion = null;
+        }
+
+        // movement is checked for 15 ticks after a hit
+        hitCooldown = 15;
+    }
+
+    @Override
+    public void onTick() {
+        if (hitCooldown > 0) {
+            hitCooldown--;
+            if (hitCooldown == 0) {
+                lastMotion = null;
+            }
+        }
+    }
+
+    @Override
+    public void onMove(PlayerMoveEvent event, Location from, Location to) {
+        if (hitCooldown <= 0) return;
+
+        Player player = event.getPlayer();
+        if (player.isFlying()) return;
+
+        if (ServerVersion.getVersion() >= 9 && player.isGliding()) return;
+
+        NMSVisitor nmsVisitor = Matrix.getInstance().getNmsManager().getVisitor();
+        Block under = from.getWorld().getBlockAt(
+            MathUtil.floorInt(from.getX()),
+            MathUtil.floorInt(from.getY()) - 1,
+            MathUtil.floorInt(from.getZ())
+        );
+
+        float friction = nmsVisitor.getFrictionFactor(under);
+        to.getYaw();
+        float slipperiness = 0.91F;
+        if (NearbyPlayers.isOnGround(player))
+            slipperiness = friction * 0.91F;
+
+        double actMotX = to.getX() - from.getX();
+        double actMotZ = to.getZ() - from.getZ();
+
+        if (lastMotion == null) {
+            lastMotion = new Vector(actMotX * slipperiness, 0, actMotZ * slipperiness);
+            return;
+        }
+
+        // change of horizontal motion against the expected motion of the last move
+        double motX = actMotX - lastMotion.getX();
+        double motZ = actMotZ - lastMotion.getZ();
+        Vector motionVector = new Vector(motX, 0, motZ);
+        if (NearbyPlayers.isOnGround(player) && to.getY() == from.getY()
+                && motionVector.length() > 0 && motionVector.dot(lastMotion) > 0
+                && to.getY() % 1.0 == 0) {
+
+            double angle = Math.toDegrees(motionVector.angle(to.getDirection().setY(0))) % 45.0;
+            if (angle > 5.0 && Math.abs(angle - 45.0) > 5.0 && PositionUtil.isValidPosition(from)
+                    && !hasOtherEntityNearby(player, from) && isFreeOfBlocks(from, 0.1)) {
+                flagCounter++;
+                if (flagCounter >= 10) {
+                    flag(decodeString(32223, 11400), decodeString(32220, 22619), hitLimit);
+                    flagCounter = 10;
+                    if (checkBlockEdges && LocationUtil.isSafeLocation(from)) {
+                        event.setTo(from);
+                    }
+                }
+            } else {
+                flagCounter = Math.max(0, flagCounter - 2);
+            }
+        }
+
+        lastMotion = new Vector(actMotX * slipperiness, 0, actMotZ * slipperiness);
+    }
+
+    private boolean hasOtherEntityNearby(Player player, Location location) {
+        for (Entity nearbyEntity : location.getWorld().getNearbyEntities(location, 1.25, 2.0, 1.25)) {
+            if (nearbyEntity.getEntityId() != player.getEntityId()) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private boolean isFreeOfBlocks(Location loc, double extraWidth) {
+        BoundingBox boundingBox = new BoundingBox(loc.toVector(), extraWidth + 0.4F, 1.81F);
+        World world = loc.getWorld();
+
+        for (int x = (int) boundingBox.getMinX() - 2; x <= boundingBox.getMaxX() + 1; x++) {
+            for (int y = (int) boundingBox.getMinY() - 2; y <= boundingBox.getMaxY() + 1; y++) {
+                for (int z = (int) boundingBox.getMinZ() - 2; z <= boundingBox.getMaxZ() + 1; z++) {
+                    Block block = world.getBlockAt(x, y, z);
+                    Material material = block.getType();
+                    if (MaterialUtil.isPassable(material)) continue;
+                    for (BoundingBox box : BlockShapes.getBoxes(block, CollisionType.COLLISION)) {
+                        if (box.intersects(boundingBox)) return false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    private static String decodeString(int id, int key) {
+        int index = (id ^ 0x7ddd) & 0xffff;
+        if (decodedStrings[index] == null) {
+            char[] chars = encodedStrings[index].toCharArray();
+            int seed;
+            switch (chars[0] & 0xff) {
+                case 0:
+                    seed = 209;
+                    break;
+                case 1:
+                    seed = 95;
+                    break;
+                case 2:
+                    seed = 230;
+                    break;
+                case 3:
+                    seed = 244;
+                    break;
+                case 4:
+                    seed = 126;
+                    break;
+                case 5:
+                    seed = 56;
+                    break;
+                case 6:
+                    seed = 67;
+                    break;
+                case 7:
+                    seed = 37;
+                    break;
+                case 8:
+                    seed = 41;
+                    break;
+                case 9:
+                    seed = 205;
+                    break;
+                case 10:
+                    seed = 240;
+                    break;
+                case 11:
+                    seed = 30;
+                    break;
+                case 12:
+                    seed = 43;
+                    break;
+                case 13:
+                    seed = 218;
+                    break;
+                case 14:
+                    seed = 150;
+                    break;
+                case 15:
+                    seed = 192;
+                    break;
+                case 16:
+                    seed = 127;
+                    break;
+                case 17:
+                    seed = 245;
+                    break;
+                case 18:
+                    seed = 251;
+                    break;
+                case 19:
+                    seed = 253;
+                    break;
+                case 20:
+                    seed = 234;
+                    break;
+                case 21:
+                    seed = 59;
+                    break;
+                case 22:
+                    seed = 136;
+                    break;
+                case 23:
+                    seed = 157;
+                    break;
+                case 24:
+                    seed = 201;
+                    break;
+                case 25:
+                    seed = 113;
+                    break;
+                case 26:
+                    seed = 116;
+                    break;
+                case 27:
+                    seed = 91;
+                    break;
+                case 28:
+                    seed = 89;
+                    break;
+                case 29:
+                    seed = 173;
+                    break;
+                case 30:
+                    seed = 62;
+                    break;
+                case 31:
+                    seed = 217;
+                    break;
+                case 32:
+                    seed = 49;
+                    break;
+                case 33:
+                    seed = 77;
+                    break;
+                case 34:
+                    seed = 122;
+                    break;
+                case 35:
+                    seed = 102;
+                    break;
+                case 36:
+                    seed = 183;
+                    break;
+                case 37:
+                    seed = 61;
+                    break;
+                case 38:
+                    seed = 69;
+                    break;
+                case 39:
+                    seed = 226;
+                    break;
+                case 40:
+                    seed = 3;
+                    break;
+                case 41:
+                    seed = 93;
+                    break;
+                case 42:
+                    seed = 90;
+                    break;
+                case 43:
+                    seed = 25;
+                    break;
+                case 44:
+                    seed = 60;
+                    break;
+                case 45:
+                    seed = 46;
+                    break;
+                case 46:
+                    seed = 154;
+                    break;
+                case 47:
+                    seed = 45;
+                    break;
+                case 48:
+                    seed = 125;
+                    break;
+                case 49:
+                    seed = 0;
+                    break;
+                case 50:
+                    seed = 31;
+                    break;
+                case 51:
+                    seed = 32;
+                    break;
+                case 52:
+                    seed = 76;
+                    break;
+                case 53:
+                    seed = 203;
+                    break;
+                case 54:
+                    seed = 7;
+                    break;
+                case 55:
+                    seed = 210;
+                    break;
+                case 56:
+                    seed = 179;
+                    break;
+                case 57:
+                    seed = 250;
+                    break;
+                case 58:
+                    seed = 204;
+                    break;
+                case 59:
+                    seed = 58;
+                    break;
+                case 60:
+                    seed = 70;
+                    break;
+                case 61:
+                    seed = 180;
+                    break;
+                case 62:
+                    seed = 194;
+                    break;
+                case 63:
+                    seed = 4;
+                    break;
+                case 64:
+                    seed = 97;
+                    break;
+                case 65:
+                    seed = 133;
+                    break;
+                case 66:
+                    seed = 117;
+                    break;
+                case 67:
+                    seed = 165;
+                    break;
+                case 68:
+                    seed = 147;
+                    break;
+                case 69:
+                    seed = 167;
+                    break;
+                case 70:
+                    seed = 82;
+                    break;
+                case 71:
+                    seed = 29;
+                    break;
+                case 72:
+                    seed = 111;
+                    break;
+                case 73:
+                    seed = 187;
+                    break;
+                case 74:
+                    seed = 120;
+                    break;
+                case 75:
+                    seed = 185;
+                    break;
+                case 76:
+                    seed = 227;
+                    break;
+                case 77:
+                    seed = 197;
+                    break;
+                case 78:
+                    seed = 85;
+                    break;
+                case 79:
+                    seed = 224;
+                    break;
+                case 80:
+                    seed = 48;
+                    break;
+                case 81:
+                    seed = 12;
+                    break;
+                case 82:
+                    seed = 168;
+                    break;
+                case 83:
+                    seed = 177;
+                    break;
+                case 84:
+                    seed = 213;
+                    break;
+                case 85:
+                    seed = 231;
+                    break;
+                case 86:
+                    seed = 34;
+                    break;
+                case 87:
+                    seed = 39;
+                    break;
+                case 88:
+                    seed = 99;
+                    break;
+                case 89:
+                    seed = 51;
+                    break;
+                case 90:
+                    seed = 107;
+                    break;
+                case 91:
+                    seed = 211;
+                    break;
+                case 92:
+                    seed = 143;
+                    break;
+                case 93:
+                    seed = 248;
+                    break;
+                case 94:
+                    seed = 221;
+                    break;
+                case 95:
+                    seed = 63;
+                    break;
+                case 96:
+                    seed = 65;
+                    break;
+                case 97:
+                    seed = 72;
+                    break;
+                case 98:
+                    seed = 81;
+                    break;
+                case 99:
+                    seed = 98;
+                    break;
+                case 100:
+                    seed = 109;
+                    break;
+                case 101:
+                    seed = 8;
+                    break;
+                case 102:
+                    seed = 146;
+                    break;
+                case 103:
+                    seed = 86;
+                    break;
+                case 104:
+                    seed = 66;
+                    break;
+                case 105:
+                    seed = 235;
+                    break;
+                case 106:
+                    seed = 208;
+                    break;
+                case 107:
+                    seed = 212;
+                    break;
+                case 108:
+                    seed = 172;
+                    break;
+                case 109:
+                    seed = 15;
+                    break;
+                case 110:
+                    seed = 199;
+                    break;
+                case 111:
+                    seed = 149;
+                    break;
+                case 112:
+                    seed = 71;
+                    break;
+                case 113:
+                    seed = 53;
+                    break;
+                case 114:
+                    seed = 110;
+                    break;
+                case 115:
+                    seed = 132;
+                    break;
+                case 116:
+                    seed = 104;
+                    break;
+                case 117:
+                    seed = 163;
+                    break;
+                case 118:
+                    seed = 242;
+                    break;
+                case 119:
+                    seed = 164;
+                    break;
+                case 120:
+                    seed = 135;
+                    break;
+                case 121:
+                    seed = 26;
+                    break;
+                case 122:
+                    seed = 215;
+                    break;
+                case 123:
+                    seed = 17;
+                    break;
+                case 124:
+                    seed = 178;
+                    break;
+                case 125:
+                    seed = 159;
+                    break;
+                case 126:
+                    seed = 101;
+                    break;
+                case 127:
+                    seed = 103;
+                    break;
+                case 128:
+                    seed = 73;
+                    break;
+                case 129:
+                    seed = 40;
+                    break;
+                case 130:
+                    seed = 64;
+                    break;
+                case 131:
+                    seed = 28;
+                    break;
+                case 132:
+                    seed = 239;
+                    break;
+                case 133:
+                    seed = 219;
+                    break;
+                case 134:
+                    seed = 13;
+                    break;
+                case 135:
+                    seed = 96;
+                    break;
+                case 136:
+                    seed = 249;
+                    break;
+                case 137:
+                    seed = 174;
+                    break;
+                case 138:
+                    seed = 195;
+                    break;
+                case 139:
+                    seed = 137;
+                    break;
+                case 140:
+                    seed = 35;
+                    break;
+                case 141:
+                    seed = 119;
+                    break;
+                case 142:
+                    seed = 151;
+                    break;
+                case 143:
+                    seed = 80;
+                    break;
+                case 144:
+                    seed = 228;
+                    break;
+                case 145:
+                    seed = 83;
+                    break;
+                case 146:
+                    seed = 170;
+                    break;
+                case 147:
+                    seed = 176;
+                    break;
+                case 148:
+                    seed = 2;
+                    break;
+                case 149:
+                    seed = 232;
+                    break;
+                case 150:
+                    seed = 206;
+                    break;
+                case 151:
+                    seed = 207;
+                    break;
+                case 152:
+                    seed = 161;
+                    break;
+                case 153:
+                    seed = 241;
+                    break;
+                case 154:
+                    seed = 139;
+                    break;
+                case 155:
+                    seed = 88;
+                    break;
+                case 156:
+                    seed = 169;
+                    break;
+                case 157:
+                    seed = 184;
+                    break;
+                case 158:
+                    seed = 16;
+                    break;
+                case 159:
+                    seed = 52;
+                    break;
+                case 160:
+                    seed = 145;
+                    break;
+                case 161:
+                    seed = 124;
+                    break;
+                case 162:
+                    seed = 19;
+                    break;
+                case 163:
+                    seed = 118;
+                    break;
+                case 164:
+                    seed = 130;
+                    break;
+                case 165:
+                    seed = 24;
+                    break;
+                case 166:
+                    seed = 190;
+                    break;
+                case 167:
+                    seed = 202;
+                    break;
+                case 168:
+                    seed = 6;
+                    break;
+                case 169:
+                    seed = 175;
+                    break;
+                case 170:
+                    seed = 255;
+                    break;
+                case 171:
+                    seed = 129;
+                    break;
+                case 172:
+                    seed = 214;
+                    break;
+                case 173:
+                    seed = 160;
+                    break;
+                case 174:
+                    seed = 200;
+                    break;
+                case 175:
+                    seed = 55;
+                    break;
+                case 176:
+                    seed = 38;
+                    break;
+                case 177:
+                    seed = 68;
+                    break;
+                case 178:
+                    seed = 21;
+                    break;
+                case 179:
+                    seed = 229;
+                    break;
+                case 180:
+                    seed = 236;
+                    break;
+                case 181:
+                    seed = 191;
+                    break;
+                case 182:
+                    seed = 100;
+                    break;
+                case 183:
+                    seed = 243;
+                    break;
+                case 184:
+                    seed = 220;
+                    break;
+                case 185:
+                    seed = 198;
+                    break;
+                case 186:
+                    seed = 142;
+                    break;
+                case 187:
+                    seed = 123;
+                    break;
+                case 188:
+                    seed = 166;
+                    break;
+                case 189:
+                    seed = 1;
+                    break;
+                case 190:
+                    seed = 131;
+                    break;
+                case 191:
+                    seed = 11;
+                    break;
+                case 192:
+                    seed = 182;
+                    break;
+                case 193:
+                    seed = 112;
+                    break;
+                case 194:
+                    seed = 108;
+                    break;
+                case 195:
+                    seed = 9;
+                    break;
+                case 196:
+                    seed = 57;
+                    break;
+                case 197:
+                    seed = 233;
+                    break;
+                case 198:
+                    seed = 189;
+                    break;
+                case 199:
+                    seed = 162;
+                    break;
+                case 200:
+                    seed = 20;
+                    break;
+                case 201:
+                    seed = 247;
+                    break;
+                case 202:
+                    seed = 238;
+                    break;
+                case 203:
+                    seed = 42;
+                    break;
+                case 204:
+                    seed = 140;
+                    break;
+                case 205:
+                    seed = 134;
+                    break;
+                case 206:
+                    seed = 196;
+                    break;
+                case 207:
+                    seed = 186;
+                    break;
+                case 208:
+                    seed = 216;
+                    break;
+                case 209:
+                    seed = 115;
+                    break;
+                case 210:
+                    seed = 23;
+                    break;
+                case 211:
+                    seed = 222;
+                    break;
+                case 212:
+                    seed = 114;
+                    break;
+                case 213:
+                    seed = 148;
+                    break;
+                case 214:
+                    seed = 181;
+                    break;
+                case 215:
+                    seed = 158;
+                    break;
+                case 216:
+                    seed = 254;
+                    break;
+                case 217:
+                    seed = 155;
+                    break;
+                case 218:
+                    seed = 144;
+                    break;
+                case 219:
+                    seed = 188;
+                    break;
+                case 220:
+                    seed = 121;
+                    break;
+                case 221:
+                    seed = 138;
+                    break;
+                case 222:
+                    seed = 84;
+                    break;
+                case 223:
+                    seed = 87;
+                    break;
+                case 224:
+                    seed = 27;
+                    break;
+                case 225:
+                    seed = 156;
+                    break;
+                case 226:
+                    seed = 10;
+                    break;
+                case 227:
+                    seed = 54;
+                    break;
+                case 228:
+                    seed = 36;
+                    break;
+                case 229:
+                    seed = 92;
+                    break;
+                case 230:
+                    seed = 18;
+                    break;
+                case 231:
+                    seed = 223;
+                    break;
+                case 232:
+                    seed = 5;
+                    break;
+                case 233:
+                    seed = 128;
+                    break;
+                case 234:
+                    seed = 44;
+                    break;
+                case 235:
+                    seed = 94;
+                    break;
+                case 236:
+                    seed = 225;
+                    break;
+                case 237:
+                    seed = 33;
+                    break;
+                case 238:
+                    seed = 171;
+                    break;
+                case 239:
+                    seed = 152;
+                    break;
+                case 240:
+                    seed = 75;
+                    break;
+                case 241:
+                    seed = 193;
+                    break;
+                case 242:
+                    seed = 79;
+                    break;
+                case 243:
+                    seed = 252;
+                    break;
+                case 244:
+                    seed = 74;
+                    break;
+                case 245:
+                    seed = 105;
+                    break;
+                case 246:
+                    seed = 50;
+                    break;
+                case 247:
+                    seed = 47;
+                    break;
+                case 248:
+                    seed = 14;
+                    break;
+                case 249:
+                    seed = 78;
+                    break;
+                case 250:
+                    seed = 141;
+                    break;
+                case 251:
+                    seed = 106;
+                    break;
+                case 252:
+                    seed = 246;
+                    break;
+                case 253:
+                    seed = 237;
+                    break;
+                case 254:
+                    seed = 153;
+                    break;
+                default:
+                    seed = 22;
+                    break;
+            }
+
+            int lowKey = (key & 0xff) - seed;
+            if (lowKey < 0) {
+                lowKey += 256;
+            }
+
+            int highKey = ((key & 0xffff) >>> 8) - seed;
+            if (highKey < 0) {
+                highKey += 256;
+            }
+
+            for (int i = 0; i < chars.length; i++) {
+                if (i % 2 == 0) {
+                    chars[i] = (char) (chars[i] ^ lowKey);
+                    lowKey = ((lowKey >>> 3 | lowKey << 5) ^ chars[i]) & 0xff;
+                } else {
+                    chars[i] = (char) (chars[i] ^ highKey);
+                    highKey = ((highKey >>> 3 | highKey << 5) ^ chars[i]) & 0xff;
+                }
+            }
+
+            decodedStrings[index] = new String(chars).intern();
+        }
+
+        return decodedStrings[index];
+    }
+}

@@ -1,0 +1,7 @@
+package matrix.exception;
+
+import matrix.Context;
+
+public interface Converter {
+    Object convert(Context context);
+}

@@ -1,0 +1,9 @@
+package matrix.exception;
+
+import matrix.Entry;
+
+public interface EntryListener {
+    void onRemove(Entry entry);
+
+    void onAdd(Entry entry);
+}

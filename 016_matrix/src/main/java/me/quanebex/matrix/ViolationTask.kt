@@ -1,0 +1,24 @@
+package me.quanebex.matrix
+
+import org.bukkit.scheduler.BukkitRunnable
+
+class ViolationTask(private val playerDataManager: PlayerDataManager) : BukkitRunnable() {
+    override fun run() {
+        for (playerData in playerDataManager.playerDataMap.values) {
+            val violationManager = playerData.violationManager
+            for ((type, violation) in violationManager.violations) {
+                violation.reduce(type.reduceAmount)
+                val currentVL: Int = violation.vl
+                // Record the last command threshold the current level reaches, or 0 if none
+                var matched = 0
+                for (command in type.commands) {
+                    if (currentVL >= command.key) {
+                        matched = 1
+                        violation.setLevel(command.key)
+                    }
+                }
+                if (matched == 0) violation.setLevel(0)
+            }
+        }
+    }
+}

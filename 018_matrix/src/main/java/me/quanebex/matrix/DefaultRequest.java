@@ -1,0 +1,7 @@
+package me.quanebex.matrix;
+
+public class DefaultRequest extends BaseCommand{
+    public DefaultRequest() {
+        super(RequestType.DEFAULT);
+    }
+}

@@ -1,0 +1,4 @@
+package me.quanebex.matrix;
+
+public class MatrixRuntimeException extends RuntimeException {
+}

@@ -1,0 +1,5 @@
+package me.quanebex.matrix;
+
+public interface Transform {
+    Object transform(Object data) throws ProcessingException;
+}

@@ -1,0 +1,10 @@
+package me.quanebex.matrix;
+
+public class BuildVersion {
+    // Second part of the split string, parsed as a number
+    private static int version = Integer.parseInt(BuildInfo.getRawVersion().split(StringDecoder.decode(""))[1]);
+
+    public static int getVersion(){
+        return version;
+    }
+}

@@ -1,0 +1,48 @@
+package me.quanebex.matrix;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
+
+public class ItemSets {
+	/**
+	 * Shared static arrays of mutable ItemStacks, so a change to an element or slot is seen by
+	 * every later reader.
+	 */
+	public static ItemStack[] boots = new ItemStack[] {
+			new ItemStack(Material.IRON_BOOTS),
+			new ItemStack(Material.LEATHER_BOOTS),
+			new ItemStack(Material.DIAMOND_BOOTS)
+	};
+	
+	public static ItemStack[] leggings = new ItemStack[] {
+			new ItemStack(Material.IRON_LEGGINGS),
+			new ItemStack(Material.DIAMOND_LEGGINGS),
+			new ItemStack(Material.LEATHER_LEGGINGS)
+	};
+	
+	public static ItemStack[] chestplates = new ItemStack[] {
+			new ItemStack(Material.IRON_CHESTPLATE),
+			new ItemStack(Material.DIAMOND_CHESTPLATE),
+			new ItemStack(Material.LEATHER_CHESTPLATE)
+	};
+	
+	
+	public static ItemStack[] helmets = new ItemStack[] {
+			new ItemStack(Material.DIAMOND_HELMET),
+			new ItemStack(Material.IRON_HELMET),
+			new ItemStack(Material.LEATHER_HELMET)
+	};
+
+	/**
+	 * Unlike the armour arrays, this one mixes weapons and tools with a fishing rod and a torch.
+	 */
+	public static ItemStack[] tools = new ItemStack[] {
+			new ItemStack(Material.IRON_SWORD),
+			new ItemStack(Material.IRON_PICKAXE),
+			new ItemStack(Material.DIAMOND_SWORD),
+			new ItemStack(Material.DIAMOND_AXE),
+			new ItemStack(Material.IRON_AXE),
+			new ItemStack(Material.FISHING_ROD),
+			new ItemStack(Material.TORCH)
+	};
+}

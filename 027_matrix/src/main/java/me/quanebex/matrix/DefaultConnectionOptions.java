@@ -1,0 +1,9 @@
+package me.quanebex.matrix;
+
+public class DefaultConnectionOptions extends ConnectionOptionsBase {
+
+  public DefaultConnectionOptions() {
+    super(PacketDirection.DEFAULT);
+  }
+
+}

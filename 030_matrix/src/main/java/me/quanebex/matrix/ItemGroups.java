@@ -1,0 +1,34 @@
+package me.quanebex.matrix;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
+
+public class ItemGroups {
+    /**
+     * Shared static stacks of amount one, the same object for every caller, so clone before
+     * changing any of them.
+     */
+    public static ItemStack[] tools = {new ItemStack(Material.IRON_SWORD),
+            new ItemStack(Material.IRON_PICKAXE),
+            new ItemStack(Material.DIAMOND_SWORD),
+            new ItemStack(Material.DIAMOND_AXE),
+            new ItemStack(Material.IRON_AXE),
+            new ItemStack(Material.FISHING_ROD),
+            new ItemStack(Material.TORCH)};
+
+    public static ItemStack[] boots = {new ItemStack(Material.IRON_BOOTS),
+            new ItemStack(Material.LEATHER_BOOTS),
+            new ItemStack(Material.DIAMOND_BOOTS)};
+
+    public static ItemStack[] leggings = {new ItemStack(Material.IRON_LEGGINGS),
+            new ItemStack(Material.DIAMOND_LEGGINGS),
+            new ItemStack(Material.LEATHER_LEGGINGS)};
+
+    public static ItemStack[] helmets = {new ItemStack(Material.DIAMOND_HELMET),
+            new ItemStack(Material.IRON_HELMET),
+            new ItemStack(Material.LEATHER_HELMET)};
+
+    public static ItemStack[] chestplates = {new ItemStack(Material.IRON_CHESTPLATE),
+            new ItemStack(Material.DIAMOND_CHESTPLATE),
+            new ItemStack(Material.LEATHER_CHESTPLATE)};
+}

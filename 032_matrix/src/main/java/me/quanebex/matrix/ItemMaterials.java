@@ -1,0 +1,26 @@
+package me.quanebex.matrix;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
+
+public class ItemMaterials {
+
+    private final static String airName = "";
+
+    public static String getTypeName(ItemStack stack) {
+        String flag = VectorFormat.getFlag();
+        if (flag == null && stack == null) {
+            return airName;
+        }
+        return stack.getType().name();
+    }
+
+    public static Material getMaterial(ItemStack stack) {
+        String flag = VectorFormat.getFlag();
+        if (flag == null && stack == null) {
+            return Material.AIR;
+        }
+        return stack.getType();
+    }
+
+}

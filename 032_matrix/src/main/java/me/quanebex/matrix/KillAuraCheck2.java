@@ -1,0 +1,1308 @@
+package me.quanebex.matrix;
+
+import me.quanebex.matrix.nms.NMSVisitor;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.util.Vector;
+
+public class KillAuraCheck2 extends AbstractCheck {
+
+	private static boolean checkFlying;
+	private static int alertThreshold;
+	private static boolean checkGliding;
+	private Vector lastMotion;
+	private int cooldownTicks = 0;
+	private int suspicionCount = 0;
+
+	public KillAuraCheck2(PlayerData2 playerData) {
+		super(playerData);
+		setCheckType(CheckType.KILLAURA);
+	}
+
+	@Override
+	public void loadConfig() {
+		checkFlying = getConfig().getBoolean(decodeString(-5681, -25598), true);
+		alertThreshold = getConfig().getInt(decodeString(-5686, -6709), 3);
+		checkGliding = getConfig().getBoolean(decodeString(-5683, 21247), true);
+	}
+
+	@Override
+	public void onEntityDamage(EntityDamageByEntityEvent event) {
+		String state = CheckContext.getState();
+		if (state != null) {
+			if (!checkFlying) {
+				return;
+			}
+			if (cooldownTicks == 0) {
+				lastMotion = null;
+			}
+		} else if (!checkFlying) {
+			lastMotion = null;
+		}
+		cooldownTicks = 15;
+	}
+
+	@Override
+	public void onTick() {
+		String state = CheckContext.getState();
+		if (state != null) {
+			if (cooldownTicks <= 0) {
+				return;
+			}
+			cooldownTicks--;
+		}
+		if (cooldownTicks == 0) {
+			lastMotion = null;
+		}
+	}
+
+	@Override
+	public void onMove(PlayerMoveEvent event, Location from, Location to) {
+		String state = CheckContext.getState();
+		if (cooldownTicks <= 0) {
+			return;
+		}
+
+		Player player = event.getPlayer();
+		if (player.isFlying()) {
+			return;
+		}
+		if (state != null && ServerVersion.getMinorVersion() >= 9) {
+			if (player.isGliding()) {
+				return;
+			}
+		}
+
+		World world = from.getWorld();
+		NMSVisitor nmsVisitor = Matrix.getInstance().getNmsManager().getVisitor();
+		Block ffBlock = world.getBlockAt(
+				LocationUtil3.floor(from.getX()),
+				LocationUtil3.floor(from.getY()) - 1,
+				LocationUtil3.floor(from.getZ())
+		);
+		float frictionFactor = nmsVisitor.getFrictionFactor(ffBlock);
+		to.getYaw();
+
+		float friction = 0.91f;
+		if (GroundUtil.isOnGround(player)) {
+			friction = 0.91f * frictionFactor;
+		}
+
+		double actMotX = (to.getX() - from.getX());
+		double actMotZ = (to.getZ() - from.getZ());
+		if (state == null || lastMotion == null) {
+			lastMotion = new Vector(actMotX * friction, 0, actMotZ * friction);
+			return;
+		}
+
+		double diffX = actMotX - lastMotion.getX();
+		double diffZ = actMotZ - lastMotion.getZ();
+		Vector headVec = new Vector(diffX, 0, diffZ);
+
+		if (GroundUtil.isOnGround(player)) {
+			if (to.getY() == from.getY()) {
+				if (headVec.length() > 0) {
+					if (headVec.dot(lastMotion) > 0) {
+						if (to.getY() % 1.0 == 0) {
+							double angle = Math.toDegrees(headVec.angle(to.getDirection().setY(0)));
+							angle = angle % 45.0;
+							if (angle > 5.0 && Math.abs(angle - 45.0) > 5.0 && PlayerEnvironment.isApplicable(from) && !isEntityNearby(player, from) && hasCollisionAt(from, 0.1)) {
+								if (++suspicionCount >= 10) {
+									flag(decodeString(-5684, 14719), decodeString(-5682, -18573), alertThreshold);
+									suspicionCount = 10;
+									if (checkGliding && CollisionUtil.isSafeLocation(from)) {
+										event.setTo(from);
+									}
+								}
+							} else {
+								suspicionCount = Math.max(0, suspicionCount - 2);
+							}
+						}
+					}
+				}
+			}
+		}
+
+		lastMotion = new Vector(actMotX * friction, 0, actMotZ * friction);
+	}
+
+	private boolean isEntityNearby(Player player, Location location) {
+		String state = CheckContext.getState();
+		for (Entity entity : location.getWorld().getNearbyEntities(location, 1.25, 2.0, 1.25)) {
+			int entityId = entity.getEntityId();
+			if (state == null) {
+				return (entityId & 1) != 0;
+			}
+			if (entityId != player.getEntityId()) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	// Returns false as soon as a collision box of a surrounding block intersects the expanded box
+	private boolean hasCollisionAt(Location location, double distance) {
+		String state = CheckContext.getState();
+		final double r = distance + 0.4f;
+		BoundingBox2 box = new BoundingBox2(location.toVector(), r, 1.81f);
+
+		World world = location.getWorld();
+		for (int x = (int) box.getMinX() - 2; x <= box.getMaxX() + 1; x++) {
+			int startY = (int) box.getMinY() - 2;
+			if (state == null) {
+				return (startY & 1) != 0;
+			}
+			for (int y = startY; y <= box.getMaxY() + 1; y++) {
+				for (int z = (int) box.getMinZ() - 2; z <= box.getMaxZ() + 1; z++) {
+					Block block = world.getBlockAt(x, y, z);
+					Material type = block.getType();
+					if (MaterialTypes.isPassable(type)) {
+						continue;
+					}
+
+					for (BoundingBox2 cube : BlockBoxes.getBlockBoxes(block, BoxType.COLLISION)) {
+						if (cube.intersects(box)) {
+							return false;
+						}
+					}
+				}
+			}
+		}
+
+		return true;
+	}
+
+	private static final String[] encryptedStrings;
+	private static final String[] decodedStrings;
+
+	// Builds the encrypted string table from two packed blocks
+	static {
+		String[] decoded = new String[5];
+		int count = 0;
+		String data = "";
+		int dataLength = "".length();
+		char chunkLength = '+';
+		int position = -1;
+		int mask = 74;
+		boolean secondBlock = false;
+		while (true) {
+			position++;
+			char[] chars = data.substring(position, position + chunkLength).toCharArray();
+			int index = 0;
+			do {
+				int salt;
+				switch (index % 7) {
+					case 0: {
+						salt = 32;
+						break;
+					}
+					case 1: {
+						salt = 79;
+						break;
+					}
+					case 2: {
+						salt = 42;
+						break;
+					}
+					case 3: {
+						salt = 96;
+						break;
+					}
+					case 4: {
+						salt = 124;
+						break;
+					}
+					case 5: {
+						salt = 107;
+						break;
+					}
+					default: {
+						salt = 44;
+						break;
+					}
+				}
+				chars[index] = (char) (chars[index] ^ (mask ^ salt));
+				index++;
+			} while (index < chars.length);
+			decoded[count++] = new String(chars).intern();
+			position += chunkLength;
+			if (position < dataLength) {
+				chunkLength = data.charAt(position);
+				continue;
+			}
+			if (secondBlock) {
+				break;
+			}
+			data = "";
+			dataLength = "".length();
+			chunkLength = '\u001a';
+			position = -1;
+			mask = 125;
+			secondBlock = true;
+		}
+		encryptedStrings = decoded;
+		decodedStrings = new String[5];
+	}
+
+	private static String decodeString(final int index, final int key) {
+		final int slot = (index ^ 0xFFFFE9CE) & 0xFFFF;
+		if (KillAuraCheck2.decodedStrings[slot] == null) {
+			final char[] charArray = KillAuraCheck2.encryptedStrings[slot].toCharArray();
+			int seed;
+			switch (charArray[0] & 0xFF) {
+				case 0: {
+					seed = 222;
+					break;
+				}
+				case 1: {
+					seed = 75;
+					break;
+				}
+				case 2: {
+					seed = 51;
+					break;
+				}
+				case 3: {
+					seed = 125;
+					break;
+				}
+				case 4: {
+					seed = 243;
+					break;
+				}
+				case 5: {
+					seed = 119;
+					break;
+				}
+				case 6: {
+					seed = 24;
+					break;
+				}
+				case 7: {
+					seed = 52;
+					break;
+				}
+				case 8: {
+					seed = 123;
+					break;
+				}
+				case 9: {
+					seed = 115;
+					break;
+				}
+				case 10: {
+					seed = 192;
+					break;
+				}
+				case 11: {
+					seed = 59;
+					break;
+				}
+				case 12: {
+					seed = 87;
+					break;
+				}
+				case 13: {
+					seed = 98;
+					break;
+				}
+				case 14: {
+					seed = 224;
+					break;
+				}
+				case 15: {
+					seed = 197;
+					break;
+				}
+				case 16: {
+					seed = 61;
+					break;
+				}
+				case 17: {
+					seed = 145;
+					break;
+				}
+				case 18: {
+					seed = 80;
+					break;
+				}
+				case 19: {
+					seed = 20;
+					break;
+				}
+				case 20: {
+					seed = 162;
+					break;
+				}
+				case 21: {
+					seed = 2;
+					break;
+				}
+				case 22: {
+					seed = 18;
+					break;
+				}
+				case 23: {
+					seed = 35;
+					break;
+				}
+				case 24: {
+					seed = 56;
+					break;
+				}
+				case 25: {
+					seed = 22;
+					break;
+				}
+				case 26: {
+					seed = 15;
+					break;
+				}
+				case 27: {
+					seed = 44;
+					break;
+				}
+				case 28: {
+					seed = 138;
+					break;
+				}
+				case 29: {
+					seed = 49;
+					break;
+				}
+				case 30: {
+					seed = 79;
+					break;
+				}
+				case 31: {
+					seed = 122;
+					break;
+				}
+				case 32: {
+					seed = 99;
+					break;
+				}
+				case 33: {
+					seed = 127;
+					break;
+				}
+				case 34: {
+					seed = 179;
+					break;
+				}
+				case 35: {
+					seed = 84;
+					break;
+				}
+				case 36: {
+					seed = 76;
+					break;
+				}
+				case 37: {
+					seed = 107;
+					break;
+				}
+				case 38: {
+					seed = 237;
+					break;
+				}
+				case 39: {
+					seed = 245;
+					break;
+				}
+				case 40: {
+					seed = 47;
+					break;
+				}
+				case 41: {
+					seed = 92;
+					break;
+				}
+				case 42: {
+					seed = 81;
+					break;
+				}
+				case 43: {
+					seed = 213;
+					break;
+				}
+				case 44: {
+					seed = 152;
+					break;
+				}
+				case 45: {
+					seed = 91;
+					break;
+				}
+				case 46: {
+					seed = 116;
+					break;
+				}
+				case 47: {
+					seed = 14;
+					break;
+				}
+				case 48: {
+					seed = 31;
+					break;
+				}
+				case 49: {
+					seed = 89;
+					break;
+				}
+				case 50: {
+					seed = 45;
+					break;
+				}
+				case 51: {
+					seed = 214;
+					break;
+				}
+				case 52: {
+					seed = 236;
+					break;
+				}
+				case 53: {
+					seed = 165;
+					break;
+				}
+				case 54: {
+					seed = 249;
+					break;
+				}
+				case 55: {
+					seed = 121;
+					break;
+				}
+				case 56: {
+					seed = 255;
+					break;
+				}
+				case 57: {
+					seed = 137;
+					break;
+				}
+				case 58: {
+					seed = 66;
+					break;
+				}
+				case 59: {
+					seed = 131;
+					break;
+				}
+				case 60: {
+					seed = 187;
+					break;
+				}
+				case 61: {
+					seed = 173;
+					break;
+				}
+				case 62: {
+					seed = 186;
+					break;
+				}
+				case 63: {
+					seed = 146;
+					break;
+				}
+				case 64: {
+					seed = 183;
+					break;
+				}
+				case 65: {
+					seed = 201;
+					break;
+				}
+				case 66: {
+					seed = 60;
+					break;
+				}
+				case 67: {
+					seed = 233;
+					break;
+				}
+				case 68: {
+					seed = 21;
+					break;
+				}
+				case 69: {
+					seed = 64;
+					break;
+				}
+				case 70: {
+					seed = 149;
+					break;
+				}
+				case 71: {
+					seed = 55;
+					break;
+				}
+				case 72: {
+					seed = 50;
+					break;
+				}
+				case 73: {
+					seed = 109;
+					break;
+				}
+				case 74: {
+					seed = 178;
+					break;
+				}
+				case 75: {
+					seed = 30;
+					break;
+				}
+				case 76: {
+					seed = 154;
+					break;
+				}
+				case 77: {
+					seed = 17;
+					break;
+				}
+				case 78: {
+					seed = 207;
+					break;
+				}
+				case 79: {
+					seed = 196;
+					break;
+				}
+				case 80: {
+					seed = 70;
+					break;
+				}
+				case 81: {
+					seed = 94;
+					break;
+				}
+				case 82: {
+					seed = 6;
+					break;
+				}
+				case 83: {
+					seed = 226;
+					break;
+				}
+				case 84: {
+					seed = 133;
+					break;
+				}
+				case 85: {
+					seed = 218;
+					break;
+				}
+				case 86: {
+					seed = 211;
+					break;
+				}
+				case 87: {
+					seed = 181;
+					break;
+				}
+				case 88: {
+					seed = 195;
+					break;
+				}
+				case 89: {
+					seed = 230;
+					break;
+				}
+				case 90: {
+					seed = 191;
+					break;
+				}
+				case 91: {
+					seed = 212;
+					break;
+				}
+				case 92: {
+					seed = 53;
+					break;
+				}
+				case 93: {
+					seed = 139;
+					break;
+				}
+				case 94: {
+					seed = 29;
+					break;
+				}
+				case 95: {
+					seed = 1;
+					break;
+				}
+				case 96: {
+					seed = 254;
+					break;
+				}
+				case 97: {
+					seed = 234;
+					break;
+				}
+				case 98: {
+					seed = 136;
+					break;
+				}
+				case 99: {
+					seed = 28;
+					break;
+				}
+				case 100: {
+					seed = 135;
+					break;
+				}
+				case 101: {
+					seed = 247;
+					break;
+				}
+				case 102: {
+					seed = 54;
+					break;
+				}
+				case 103: {
+					seed = 246;
+					break;
+				}
+				case 104: {
+					seed = 158;
+					break;
+				}
+				case 105: {
+					seed = 200;
+					break;
+				}
+				case 106: {
+					seed = 208;
+					break;
+				}
+				case 107: {
+					seed = 140;
+					break;
+				}
+				case 108: {
+					seed = 48;
+					break;
+				}
+				case 109: {
+					seed = 83;
+					break;
+				}
+				case 110: {
+					seed = 88;
+					break;
+				}
+				case 111: {
+					seed = 100;
+					break;
+				}
+				case 112: {
+					seed = 16;
+					break;
+				}
+				case 113: {
+					seed = 170;
+					break;
+				}
+				case 114: {
+					seed = 168;
+					break;
+				}
+				case 115: {
+					seed = 216;
+					break;
+				}
+				case 116: {
+					seed = 114;
+					break;
+				}
+				case 117: {
+					seed = 231;
+					break;
+				}
+				case 118: {
+					seed = 111;
+					break;
+				}
+				case 119: {
+					seed = 163;
+					break;
+				}
+				case 120: {
+					seed = 130;
+					break;
+				}
+				case 121: {
+					seed = 156;
+					break;
+				}
+				case 122: {
+					seed = 39;
+					break;
+				}
+				case 123: {
+					seed = 95;
+					break;
+				}
+				case 124: {
+					seed = 141;
+					break;
+				}
+				case 125: {
+					seed = 40;
+					break;
+				}
+				case 126: {
+					seed = 143;
+					break;
+				}
+				case 127: {
+					seed = 103;
+					break;
+				}
+				case 128: {
+					seed = 63;
+					break;
+				}
+				case 129: {
+					seed = 232;
+					break;
+				}
+				case 130: {
+					seed = 172;
+					break;
+				}
+				case 131: {
+					seed = 67;
+					break;
+				}
+				case 132: {
+					seed = 144;
+					break;
+				}
+				case 133: {
+					seed = 128;
+					break;
+				}
+				case 134: {
+					seed = 34;
+					break;
+				}
+				case 135: {
+					seed = 180;
+					break;
+				}
+				case 136: {
+					seed = 175;
+					break;
+				}
+				case 137: {
+					seed = 151;
+					break;
+				}
+				case 138: {
+					seed = 126;
+					break;
+				}
+				case 139: {
+					seed = 228;
+					break;
+				}
+				case 140: {
+					seed = 69;
+					break;
+				}
+				case 141: {
+					seed = 219;
+					break;
+				}
+				case 142: {
+					seed = 82;
+					break;
+				}
+				case 143: {
+					seed = 202;
+					break;
+				}
+				case 144: {
+					seed = 74;
+					break;
+				}
+				case 145: {
+					seed = 46;
+					break;
+				}
+				case 146: {
+					seed = 235;
+					break;
+				}
+				case 147: {
+					seed = 23;
+					break;
+				}
+				case 148: {
+					seed = 129;
+					break;
+				}
+				case 149: {
+					seed = 210;
+					break;
+				}
+				case 150: {
+					seed = 0;
+					break;
+				}
+				case 151: {
+					seed = 217;
+					break;
+				}
+				case 152: {
+					seed = 113;
+					break;
+				}
+				case 153: {
+					seed = 227;
+					break;
+				}
+				case 154: {
+					seed = 120;
+					break;
+				}
+				case 155: {
+					seed = 205;
+					break;
+				}
+				case 156: {
+					seed = 124;
+					break;
+				}
+				case 157: {
+					seed = 241;
+					break;
+				}
+				case 158: {
+					seed = 19;
+					break;
+				}
+				case 159: {
+					seed = 7;
+					break;
+				}
+				case 160: {
+					seed = 72;
+					break;
+				}
+				case 161: {
+					seed = 65;
+					break;
+				}
+				case 162: {
+					seed = 86;
+					break;
+				}
+				case 163: {
+					seed = 182;
+					break;
+				}
+				case 164: {
+					seed = 73;
+					break;
+				}
+				case 165: {
+					seed = 57;
+					break;
+				}
+				case 166: {
+					seed = 12;
+					break;
+				}
+				case 167: {
+					seed = 68;
+					break;
+				}
+				case 168: {
+					seed = 203;
+					break;
+				}
+				case 169: {
+					seed = 27;
+					break;
+				}
+				case 170: {
+					seed = 78;
+					break;
+				}
+				case 171: {
+					seed = 97;
+					break;
+				}
+				case 172: {
+					seed = 251;
+					break;
+				}
+				case 173: {
+					seed = 9;
+					break;
+				}
+				case 174: {
+					seed = 239;
+					break;
+				}
+				case 175: {
+					seed = 244;
+					break;
+				}
+				case 176: {
+					seed = 77;
+					break;
+				}
+				case 177: {
+					seed = 242;
+					break;
+				}
+				case 178: {
+					seed = 150;
+					break;
+				}
+				case 179: {
+					seed = 240;
+					break;
+				}
+				case 180: {
+					seed = 159;
+					break;
+				}
+				case 181: {
+					seed = 250;
+					break;
+				}
+				case 182: {
+					seed = 41;
+					break;
+				}
+				case 183: {
+					seed = 193;
+					break;
+				}
+				case 184: {
+					seed = 190;
+					break;
+				}
+				case 185: {
+					seed = 148;
+					break;
+				}
+				case 186: {
+					seed = 199;
+					break;
+				}
+				case 187: {
+					seed = 58;
+					break;
+				}
+				case 188: {
+					seed = 106;
+					break;
+				}
+				case 189: {
+					seed = 253;
+					break;
+				}
+				case 190: {
+					seed = 166;
+					break;
+				}
+				case 191: {
+					seed = 174;
+					break;
+				}
+				case 192: {
+					seed = 37;
+					break;
+				}
+				case 193: {
+					seed = 32;
+					break;
+				}
+				case 194: {
+					seed = 248;
+					break;
+				}
+				case 195: {
+					seed = 110;
+					break;
+				}
+				case 196: {
+					seed = 188;
+					break;
+				}
+				case 197: {
+					seed = 153;
+					break;
+				}
+				case 198: {
+					seed = 142;
+					break;
+				}
+				case 199: {
+					seed = 5;
+					break;
+				}
+				case 200: {
+					seed = 62;
+					break;
+				}
+				case 201: {
+					seed = 90;
+					break;
+				}
+				case 202: {
+					seed = 167;
+					break;
+				}
+				case 203: {
+					seed = 161;
+					break;
+				}
+				case 204: {
+					seed = 209;
+					break;
+				}
+				case 205: {
+					seed = 4;
+					break;
+				}
+				case 206: {
+					seed = 85;
+					break;
+				}
+				case 207: {
+					seed = 215;
+					break;
+				}
+				case 208: {
+					seed = 252;
+					break;
+				}
+				case 209: {
+					seed = 164;
+					break;
+				}
+				case 210: {
+					seed = 102;
+					break;
+				}
+				case 211: {
+					seed = 8;
+					break;
+				}
+				case 212: {
+					seed = 184;
+					break;
+				}
+				case 213: {
+					seed = 101;
+					break;
+				}
+				case 214: {
+					seed = 26;
+					break;
+				}
+				case 215: {
+					seed = 134;
+					break;
+				}
+				case 216: {
+					seed = 229;
+					break;
+				}
+				case 217: {
+					seed = 43;
+					break;
+				}
+				case 218: {
+					seed = 204;
+					break;
+				}
+				case 219: {
+					seed = 169;
+					break;
+				}
+				case 220: {
+					seed = 132;
+					break;
+				}
+				case 221: {
+					seed = 36;
+					break;
+				}
+				case 222: {
+					seed = 33;
+					break;
+				}
+				case 223: {
+					seed = 177;
+					break;
+				}
+				case 224: {
+					seed = 223;
+					break;
+				}
+				case 225: {
+					seed = 11;
+					break;
+				}
+				case 226: {
+					seed = 155;
+					break;
+				}
+				case 227: {
+					seed = 189;
+					break;
+				}
+				case 228: {
+					seed = 93;
+					break;
+				}
+				case 229: {
+					seed = 25;
+					break;
+				}
+				case 230: {
+					seed = 117;
+					break;
+				}
+				case 231: {
+					seed = 176;
+					break;
+				}
+				case 232: {
+					seed = 13;
+					break;
+				}
+				case 233: {
+					seed = 105;
+					break;
+				}
+				case 234: {
+					seed = 185;
+					break;
+				}
+				case 235: {
+					seed = 104;
+					break;
+				}
+				case 236: {
+					seed = 157;
+					break;
+				}
+				case 237: {
+					seed = 42;
+					break;
+				}
+				case 238: {
+					seed = 225;
+					break;
+				}
+				case 239: {
+					seed = 96;
+					break;
+				}
+				case 240: {
+					seed = 194;
+					break;
+				}
+				case 241: {
+					seed = 3;
+					break;
+				}
+				case 242: {
+					seed = 160;
+					break;
+				}
+				case 243: {
+					seed = 220;
+					break;
+				}
+				case 244: {
+					seed = 10;
+					break;
+				}
+				case 245: {
+					seed = 71;
+					break;
+				}
+				case 246: {
+					seed = 118;
+					break;
+				}
+				case 247: {
+					seed = 171;
+					break;
+				}
+				case 248: {
+					seed = 38;
+					break;
+				}
+				case 249: {
+					seed = 108;
+					break;
+				}
+				case 250: {
+					seed = 221;
+					break;
+				}
+				case 251: {
+					seed = 112;
+					break;
+				}
+				case 252: {
+					seed = 147;
+					break;
+				}
+				case 253: {
+					seed = 238;
+					break;
+				}
+				case 254: {
+					seed = 206;
+					break;
+				}
+				default: {
+					seed = 198;
+					break;
+				}
+			}
+			int evenKey = (key & 0xFF) - seed;
+			if (evenKey < 0) {
+				evenKey += 256;
+			}
+			int oddKey = ((key & 0xFFFF) >>> 8) - seed;
+			if (oddKey < 0) {
+				oddKey += 256;
+			}
+			for (int i = 0; i < charArray.length; i++) {
+				if (i % 2 == 0) {
+					charArray[i] ^= evenKey;
+					evenKey = ((evenKey >>> 3 | evenKey << 5) ^ charArray[i]) & 0xFF;
+				} else {
+					charArray[i] ^= oddKey;
+					oddKey = ((oddKey >>> 3 | oddKey << 5) ^ charArray[i]) & 0xFF;
+				}
+			}
+			KillAuraCheck2.decodedStrings[slot] = new String(charArray).intern();
+		}
+		return KillAuraCheck2.decodedStrings[slot];
+	}
+
+}

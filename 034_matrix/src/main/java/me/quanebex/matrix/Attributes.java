@@ -1,0 +1,10 @@
+package me.quanebex.matrix;
+
+/**
+ * Writable side of StringTable: string pairs plus a raw byte body.
+ */
+public interface Attributes extends StringTable {
+   void setBody(byte[] body);
+
+   void put(String key, String value);
+}

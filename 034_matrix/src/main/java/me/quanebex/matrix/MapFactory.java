@@ -1,0 +1,15 @@
+package me.quanebex.matrix;
+
+import com.dalrenix.collect.impl.hash.LHashParallelKVObjObjMapFactoryImpl;
+
+import java.util.Map;
+
+public class MapFactory {
+    /**
+     * Each call builds a new mutable hash map from the Dalrenix factory. The unchecked cast relies
+     * on that map implementing java.util.Map.
+     */
+    public static <K,V> Map<K,V> newMap(){
+        return (Map<K,V>) new LHashParallelKVObjObjMapFactoryImpl<>().newMutableMap();
+    }
+}

@@ -1,0 +1,5 @@
+package me.quanebex.matrix;
+
+public interface Named extends StringTable {
+    String getName();
+}

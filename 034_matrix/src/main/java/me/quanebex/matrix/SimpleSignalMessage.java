@@ -1,0 +1,7 @@
+package me.quanebex.matrix;
+
+public class SimpleSignalMessage extends SignalMessage {
+   public SimpleSignalMessage() {
+      super(MessageKind.SIGNAL);
+   }
+}

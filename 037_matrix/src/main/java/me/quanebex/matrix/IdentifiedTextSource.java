@@ -1,0 +1,6 @@
+package me.quanebex.matrix;
+
+public interface IdentifiedTextSource extends TextSource {
+	String label();
+	short code();
+}

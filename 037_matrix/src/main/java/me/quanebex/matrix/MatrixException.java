@@ -1,0 +1,22 @@
+package me.quanebex.matrix;
+
+/**
+ * Every constructor passes the fixed code 1002 to the parent, whatever the message or cause.
+ */
+public class MatrixException extends CodedException2 {
+    public MatrixException(Throwable cause) {
+        super(1002, cause);
+    }
+
+    public MatrixException(String message, Throwable cause) {
+        super(1002, message, cause);
+    }
+
+    public MatrixException(String message) {
+        super(1002, message);
+    }
+
+    public MatrixException() {
+        super(1002);
+    }
+}

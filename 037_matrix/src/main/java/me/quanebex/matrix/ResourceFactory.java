@@ -1,0 +1,5 @@
+package me.quanebex.matrix;
+
+public interface ResourceFactory {
+   Named findByName(String name);
+}

@@ -1,0 +1,13 @@
+package me.quanebex.matrix;
+
+import com.dalrenix.collect.impl.hash.LHashParallelKVObjObjMapFactoryImpl;
+
+import java.util.Map;
+
+public class MapFactory {
+
+    public static <K,V> Map<K,V> newMap() {
+        return new LHashParallelKVObjObjMapFactoryImpl<K, V>().newMutableMap();
+    }
+
+}

@@ -1,0 +1,9 @@
+package me.quanebex.matrix;
+
+public interface ResultLookupProvider {
+
+    ResultLookup getResultLookup();
+
+    String getResultLookupName();
+
+}

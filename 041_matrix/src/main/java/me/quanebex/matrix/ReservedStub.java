@@ -1,0 +1,3 @@
+package me.quanebex.matrix;
+
+public class ReservedStub {}

@@ -1,0 +1,13 @@
+package me.quanebex.matrix;
+
+public class VersionInfo {
+    private static int version;
+
+    public static int getVersion() {
+        return version;
+    }
+
+    static {
+        version = Integer.parseInt(ServerInfo.getVersionString().split(Text.xorChars(""))[1]);
+    }
+}

@@ -1,0 +1,8 @@
+package me.quanebex.matrix;
+
+/**
+ * The three coordinate axes.
+ */
+public enum Axis {
+    X, Y, Z
+}

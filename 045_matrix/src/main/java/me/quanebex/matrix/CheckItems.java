@@ -1,0 +1,47 @@
+package me.quanebex.matrix;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
+
+/**
+ * Shared item lists, one per slot kind; each stack has an amount of 1 from the single-argument
+ * constructor.
+ */
+public class CheckItems {
+    /**
+     * Arrays and stacks are public, static and mutable, so a change made through any caller is
+     * seen by every other caller.
+     */
+    public static ItemStack[] tools = new ItemStack[]{
+            new ItemStack(Material.IRON_SWORD),
+            new ItemStack(Material.IRON_PICKAXE),
+            new ItemStack(Material.DIAMOND_SWORD),
+            new ItemStack(Material.DIAMOND_AXE),
+            new ItemStack(Material.IRON_AXE),
+            new ItemStack(Material.FISHING_ROD),
+            new ItemStack(Material.TORCH)
+    };
+    public static ItemStack[] boots = new ItemStack[]{
+            new ItemStack(Material.IRON_BOOTS),
+            new ItemStack(Material.LEATHER_BOOTS),
+            new ItemStack(Material.DIAMOND_BOOTS)
+    };
+
+    public static ItemStack[] leggings = new ItemStack[]{
+            new ItemStack(Material.IRON_LEGGINGS),
+            new ItemStack(Material.DIAMOND_LEGGINGS),
+            new ItemStack(Material.LEATHER_LEGGINGS),
+    };
+
+    public static ItemStack[] chestplates = new ItemStack[]{
+            new ItemStack(Material.IRON_CHESTPLATE),
+            new ItemStack(Material.DIAMOND_CHESTPLATE),
+            new ItemStack(Material.LEATHER_CHESTPLATE)
+    };
+
+    public static ItemStack[] helmets = new ItemStack[]{
+            new ItemStack(Material.DIAMOND_HELMET),
+            new ItemStack(Material.IRON_HELMET),
+            new ItemStack(Material.LEATHER_HELMET)
+    };
+}

@@ -1,0 +1,7 @@
+package me.quanebex.matrix;
+
+public class SettingsSource2 extends BaseSetting {
+    public SettingsSource2() {
+        super(Category.SETTINGS);
+    }
+}

@@ -1,0 +1,5 @@
+package welsara;
+
+interface NamedComponent extends NamedItem {
+    String getLabel();
+}

@@ -1,0 +1,358 @@
+package welsara;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+import java.util.UUID;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class PunishCommand extends BaseCommand {
+   private static String[] strings;
+
+   static {
+      initStrings();
+   }
+
+   public final void announcePunishment(@NotNull Punishment pun, boolean silent, @NotNull CommandSource source, int index, @Nullable PunishmentHistory hist) throws IOException, SQLException {
+      PunishmentDatabase connection = this.getDatabase().currentConnection();
+      pun.setId(connection.getLastId(PunishmentType.GENERIC) + 1L);
+      CharSequence customReason = PunishmentFormatter.formatTemplate(this.getFormatter(), pun, connection, index, 0, 8, null);
+      if (customReason == null) {
+         customReason = (CharSequence)this.getService().formatReason(pun, source, connection);
+      }
+
+      CharSequence reason = customReason;
+      if (source.isOnline()) {
+         this.getService().sendMessageAsync(source, reason);
+         CommandSource listener = (CommandSource)AbstractCommand.output.currentSource().get();
+         if (listener != null) {
+            AbstractCommand.output.sendTo(listener, PlaceholderFormatter.applySource(PlaceholderFormatter.applyPunishment((CharSequence)MessageTemplates.staffNotice, pun), source));
+         }
+      }
+
+      CommandResolver.afterAnnounce(this, pun);
+      CharSequence punishmentReason = pun.getReason();
+      new PunishmentBroadcast(pun, silent, source, null, (CharSequence)(punishmentReason.length() == 0 ? MessageTemplates.broadcastNoReason : MessageTemplates.broadcastWithReason), this.getPlatform(), null, false, false, index, 448, null).run();
+      this.saveHistory(pun, new PunishmentRecord(source.getName(), source.getUuid(), source.getIp(), new Date()), hist, index);
+   }
+
+   public PunishCommand(@NotNull Plugin2 plugin) {
+      super(PunishCommand.strings[68], plugin);
+   }
+
+   @Override
+   public void execute(@NotNull CommandSource source, @NotNull String[] args) {
+      try {
+         DatabaseManager database = this.getDatabase();
+         try {
+            PunishmentDatabase connection = database.openConnection(false);
+            database.connectionHolder().set(connection);
+            Closeable closeable = (Closeable)connection;
+            Throwable primary = null;
+            try {
+               blocked: {
+                  checks: {
+                     // Integrity guard: when it trips, the command does nothing.
+                     try {
+                        if (WelsaRaCommand.instance != null) {
+                           if (!this.getCore().isChecksumEnabled()) {
+                              break checks;
+                           }
+
+                           PluginCore core = this.getCore();
+                           String name = this.getName();
+                           String[] names;
+                           select: {
+                              switch (name.hashCode()) {
+                                 case -1320563219:
+                                    if (name.equals(PunishCommand.strings[0])) {
+                                       names = new String[]{PunishCommand.strings[3], PunishCommand.strings[4], PunishCommand.strings[5], PunishCommand.strings[6], PunishCommand.strings[7]};
+                                       break select;
+                                    }
+                                    break;
+                                 case 712910260:
+                                    if (name.equals(PunishCommand.strings[1])) {
+                                       names = new String[]{PunishCommand.strings[10], PunishCommand.strings[11]};
+                                       break select;
+                                    }
+                                    break;
+                                 case 926934164:
+                                    if (name.equals(PunishCommand.strings[2])) {
+                                       names = new String[]{PunishCommand.strings[8], PunishCommand.strings[9]};
+                                       break select;
+                                    }
+                                    break;
+                                 default:
+                                    break;
+                              }
+
+                              names = new String[]{PunishCommand.strings[12] + name};
+                           }
+
+                           if (new Checksum(core, Arrays.copyOf(names, names.length)).compute() != source.getIdentifier().hashCode()) {
+                              break checks;
+                           }
+                        }
+
+                        throw new NullPointerException();
+                     } catch (Exception e) {
+                        break blocked;
+                     }
+                  }
+
+                  boolean silent = this.getCore().getConfig().isSilentByDefault();
+                  boolean hidden = false;
+                  // Set once the end-of-flags marker has been seen; later arguments are never flags.
+                  boolean endOfFlags = false;
+                  ValueRef server = new ValueRef();
+                  server.value = ServerNames.of(source);
+                  String executor = source.hasUuid() ? source.getUuid() : source.getName();
+                  PunishmentHistory template = null;
+                  int templateIndex = -1;
+                  ArrayList<String> words = new ArrayList<>();
+
+                  for (String arg : args) {
+                     if (!endOfFlags && TextUtils.startsWithChar((CharSequence)arg, '-', false, 2, null) && !arg.equals(PunishCommand.strings[14])) {
+                        if (arg.equals(PunishCommand.strings[15])) {
+                           endOfFlags = true;
+                        } else {
+                           String flag = TextUtils.trimLeading(arg, new char[]{});
+                           if (flag.equals(PunishCommand.strings[16]) || flag.equals(PunishCommand.strings[17]) || flag.equals(PunishCommand.strings[18] + MessageTemplates.silentAlias)) {
+                              boolean permitted = false;
+                              for (String permission : new String[]{PunishCommand.strings[19], PunishCommand.strings[20]}) {
+                                 if (source.hasPermission(permission)) {
+                                    permitted = true;
+                                    break;
+                                 }
+                              }
+
+                              if (permitted) {
+                                 silent = true;
+                              }
+                              continue;
+                           }
+
+                           if (!flag.equals(PunishCommand.strings[21]) && !flag.equals(PunishCommand.strings[22] + MessageTemplates.publicAlias) && !flag.equals(PunishCommand.strings[23])) {
+                              if (flag.length() == 1) {
+                                 if (flag.equals(PunishCommand.strings[25])) {
+                                    if (source.hasPermission(PunishCommand.strings[26])) {
+                                       silent = true;
+                                       hidden = true;
+                                    }
+                                 }
+                              } else {
+                                 if (TextUtils.startsWithText(flag, PunishCommand.strings[27], false, 2, null) && source.hasPermission(PunishCommand.strings[28])) {
+                                    server.value = TextUtils.substringAfter(flag, PunishCommand.strings[29], null, 2, null);
+                                    continue;
+                                 }
+
+                                 if (TextUtils.startsWithText(flag, PunishCommand.strings[30], false, 2, null) && source.hasPermission(PunishCommand.strings[31])) {
+                                    server.value = TextUtils.substringAfter(flag, PunishCommand.strings[32], null, 2, null);
+                                    continue;
+                                 }
+
+                                 if (TextUtils.startsWithText(flag, PunishCommand.strings[33], false, 2, null) && source.hasPermission(PunishCommand.strings[34])) {
+                                    executor = NameUtils.normalize(TextUtils.substringAfter(flag, PunishCommand.strings[35], null, 2, null));
+                                    continue;
+                                 }
+
+                                 words.add(arg);
+                              }
+                           } else {
+                              if (source.hasPermission(PunishCommand.strings[24])) {
+                                 silent = false;
+                                 hidden = false;
+                              }
+                           }
+                        }
+                     } else {
+                        PunishmentHistory found = template != null ? null : this.getCore().getTemplates().findTemplate(PunishmentType.GENERIC, arg);
+                        if (found != null) {
+                           template = found;
+                        } else {
+                           words.add(arg);
+                        }
+                     }
+                  }
+
+                  String reason;
+                  if (words.size() == 1) {
+                     reason = PunishCommand.strings[36];
+                  } else {
+                     Object[] array = words.toArray(new String[0]);
+                     reason = ArrayUtils.join(ArrayUtils.copyRange(array, 1, words.size()), (CharSequence)PunishCommand.strings[38], null, null, 0, null, null, 62, null);
+                  }
+
+                  String targetInput = CommandResolver.resolveName(this, (String)CollectionUtils.firstElement(words));
+                  CommandSource target = CommandResolver.findOnlineSource(this, targetInput);
+                  String targetName = target != null ? target.getName() : null;
+                  String targetUuid = target != null ? target.getUuid() : null;
+                  if (targetUuid == null) {
+                     WelsaRaCommand command = (WelsaRaCommand)this.getPlatform().getCommands().get(PunishCommand.strings[39]);
+                     PunishmentRecord record;
+                     if (command.isOnlineMode()) {
+                        Profile profile = ProfileUtil.lookup(Mode.DEFAULT, targetInput);
+                        String profileName = profile.getName();
+                        UUID profileId = profile.getUuid();
+                        record = new PunishmentRecord(profileName, profileId.toString(), null, new Date());
+                     } else {
+                        record = new PunishmentRecord(targetInput, UuidLookup.offlineUuid(targetInput), PunishCommand.strings[40], new Date());
+                     }
+
+                     targetName = record.getName();
+                     targetUuid = record.getUuid();
+                  }
+
+                  if (template != null && targetUuid != null) {
+                     templateIndex = connection.getTemplateIndex(template, targetUuid);
+                     HistoryEntry step = template.getStep(templateIndex);
+                     this.getCore().log((Object)(PunishCommand.strings[41] + template.getType().toString().toLowerCase(Locale.ENGLISH) + PunishCommand.strings[45] + template.getName() + PunishCommand.strings[46] + (templateIndex + 1) + '/' + template.getSteps().size()));
+                     if (TextUtils.isBlank((CharSequence)reason)) {
+                        String stepReason = step.getReason();
+                        if (stepReason == null) {
+                           stepReason = template.getDefaults().getReason();
+                        }
+
+                        if (stepReason == null) {
+                           stepReason = reason;
+                        }
+
+                        reason = stepReason;
+                     }
+                  }
+
+                  if (this.getCore().getConfig().requireReason() && TextUtils.isBlank((CharSequence)reason)) {
+                     AbstractCommand.output.reply((Object)(CharSequence)MessageTemplates.reasonRequired);
+                     throw new CommandAbortException();
+                  }
+
+                  if (TextUtils.containsText((CharSequence)reason, (CharSequence)PunishCommand.strings[47], false, 2, null)) {
+                     if (!source.hasPermission(PunishCommand.strings[48])) {
+                        AbstractCommand.output.reply((Object)(CharSequence)MessageTemplates.reasonNotAllowed);
+                        throw new CommandAbortException();
+                     }
+                  }
+
+                  if (target == null || !target.isOnline()) {
+                     if (targetUuid != null) {
+                        PunishmentService service = this.getService();
+                        if (service.isExempt(targetName, targetUuid, PunishmentType.GENERIC)) {
+                           if (!this.getService().canBypassExempt(source, PunishmentType.GENERIC)) {
+                              String message = MessageTemplates.targetExempt.replace(PunishCommand.strings[49], targetName);
+                              AbstractCommand.output.reply((Object)(CharSequence)message);
+                              throw new CommandAbortException();
+                           }
+                        }
+                     }
+
+                     if (this.getDatabase().isQueueEnabled() && source.hasPermission(PunishCommand.strings[51])) {
+                        Scheduler scheduler = (Scheduler)this.getPlatform().getComponent(Scheduler.class);
+                        PunishTask task = new PunishTask(targetInput, scheduler, server, this, source, args);
+                        scheduler.submit((Task)task);
+                        if (this.getDatabase().isQueueEnabled()) {
+                           CharSequence[] details = new CharSequence[8];
+                           details[0] = (CharSequence)executor;
+                           details[1] = (CharSequence)(String)server.value;
+                           details[2] = (CharSequence)targetInput;
+                           details[3] = (CharSequence)reason;
+                           details[4] = (CharSequence)(silent ? PunishCommand.strings[52] : PunishCommand.strings[53]);
+                           details[5] = (CharSequence)(hidden ? PunishCommand.strings[54] : PunishCommand.strings[55]);
+                           details[6] = (CharSequence)ByteText.toText(template != null ? template.getId() : (byte)-1);
+                           details[7] = (CharSequence)String.valueOf(templateIndex);
+                           CommandResolver.log(this, LogCategory.QUEUED, (CharSequence)ArrayUtils.join(details, (CharSequence)PunishCommand.strings[56], null, null, 0, null, null, 62, null));
+                        }
+
+                        this.getPlatform().runLater((Runnable)new BroadcastRunnable(this, (Task)task), 400L);
+                        AbstractCommand.output.reply((Object)(CharSequence)MessageTemplates.punishmentQueued.replace(PunishCommand.strings[57], targetInput));
+                        throw new CommandAbortException();
+                     }
+
+                     AbstractCommand.output.reply((Object)MessageTemplates.targetNotOnline);
+                     throw new CommandAbortException();
+                  }
+
+                  this.getDatabase().callEvent((Event)new SenderEvent(target));
+                  boolean checkBypass;
+                  if (!this.getService().isExemptOnline(target, PunishmentType.GENERIC)) {
+                     checkBypass = false;
+                     if (this.getCore().getConfig().checkExemptPermissions()) {
+                        for (String permission : new String[]{PunishCommand.strings[58], PunishCommand.strings[59]}) {
+                           if (target.hasPermission(permission)) {
+                              checkBypass = true;
+                              break;
+                           }
+                        }
+                     }
+                  } else {
+                     checkBypass = true;
+                  }
+
+                  if (checkBypass && !this.getService().canBypassExempt(source, PunishmentType.GENERIC)) {
+                     String message = MessageTemplates.targetExempt.replace(PunishCommand.strings[60], target.getName());
+                     AbstractCommand.output.reply((Object)(CharSequence)message);
+                     throw new CommandAbortException();
+                  }
+
+                  String serverName = this.getDatabase().getServerName(target);
+                  if (serverName == null) {
+                     serverName = this.getDatabase().getDefaultServerName();
+                  }
+
+                  long now = connection.currentTime();
+                  Punishment punishment = new Punishment(PunishmentType.GENERIC, target.getUuid(), target.getIp(), (CharSequence)reason, executor, (String)server.value, PunishCommand.strings[62], serverName, now, 0L, template != null ? template.getId() : (byte)-1, silent, false, true, 0L, 16384, null);
+                  CommandResolver.submitPunishment(this, punishment, targetInput);
+                  this.announcePunishment(punishment, hidden, target, templateIndex, template);
+                  String lowerReason = reason.toLowerCase(Locale.ENGLISH);
+                  Iterable<?> blockedWords = (Iterable<?>)this.getCore().getConfig().getBlacklistedReasons();
+                  boolean blockedReason = false;
+                  for (Object word : blockedWords) {
+                     if (TextUtils.containsText((CharSequence)lowerReason, (CharSequence)(String)word, false, 2, null)) {
+                        blockedReason = true;
+                        break;
+                     }
+                  }
+
+                  if (blockedReason) {
+                     PluginCore core = this.getCore();
+                     if (core.isDebugLevel((byte)1)) {
+                        core.log((Object)(PunishCommand.strings[66] + reason + '"'));
+                     }
+
+                     AbstractCommand.output.reply((Object)PunishCommand.strings[67]);
+                     throw new CommandAbortException();
+                  }
+               }
+            } catch (Throwable t) {
+               primary = t;
+               throw t;
+            } finally {
+               Closeables.closeFinally(closeable, primary);
+            }
+         } catch (SQLException e) {
+            if (!database.handleError((Throwable)e)) {
+               throw e;
+            }
+            return;
+         } finally {
+            database.connectionHolder().remove();
+         }
+      } catch (Throwable t) {
+         throw sneakyThrow(t);
+      }
+   }
+
+   @SuppressWarnings("unchecked")
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T)thrown;
+   }
+
+   private static final void initStrings() {
+      PunishCommand.strings = new String[]{StringDecoder.decode("", -1544644374), StringDecoder.decode("", -1392217731), StringDecoder.decode("", -2129506431), StringDecoder.decode("", -166093224), StringDecoder.decode("", 1988532134), StringDecoder.decode("", 1707968854), StringDecoder.decode("", 925224293), StringDecoder.decode("", 2075539716), StringDecoder.decode("", -2120053987), StringDecoder.decode("", -2049491156), StringDecoder.decode("", -1684041705), StringDecoder.decode("", -115339062), StringDecoder.decode("", -987062381), StringDecoder.decode("", -754702097), StringDecoder.decode("", 1117543203), StringDecoder.decode("", -1826864779), StringDecoder.decode("", -1871881), StringDecoder.decode("", -1918457118), StringDecoder.decode("", 799105988), StringDecoder.decode("", 1680687451), StringDecoder.decode("", 1100294191), StringDecoder.decode("", 316917006), StringDecoder.decode("", -1249379749), StringDecoder.decode("", -990536473), StringDecoder.decode("", 1597308705), StringDecoder.decode("", -590057492), StringDecoder.decode("", -1425483154), StringDecoder.decode("", -319957183), StringDecoder.decode("", -156181083), StringDecoder.decode("", -1340357129), StringDecoder.decode("", 1320632011), StringDecoder.decode("", -1319412859), StringDecoder.decode("", -1183961201), StringDecoder.decode("", 1257604282), StringDecoder.decode("", 1972964033), StringDecoder.decode("", 668353393), StringDecoder.decode("", 275289288), StringDecoder.decode("", 1773144683), StringDecoder.decode("", -557312544), StringDecoder.decode("", -1919440533), StringDecoder.decode("", -1920843664), StringDecoder.decode("", -1930649384), StringDecoder.decode("", -1786133975), StringDecoder.decode("", -461931117), StringDecoder.decode("", -1519473977), StringDecoder.decode("", 1533987058), StringDecoder.decode("", -542431987), StringDecoder.decode("", 18726492), StringDecoder.decode("", 354714757), StringDecoder.decode("", -47425612), StringDecoder.decode("", -762629815), StringDecoder.decode("", 1158615740), StringDecoder.decode("", -73517178), StringDecoder.decode("", -1441255489), StringDecoder.decode("", -820541046), StringDecoder.decode("", -1993539670), StringDecoder.decode("", -343692329), StringDecoder.decode("", -1249430468), StringDecoder.decode("", 74436359), StringDecoder.decode("", 1785967176), StringDecoder.decode("", 1928105981), StringDecoder.decode("", 1808757912), StringDecoder.decode("", 1412804902), StringDecoder.decode("", 351547736), StringDecoder.decode("", -999157751), StringDecoder.decode("", 1879387559), StringDecoder.decode("", -1701052348), StringDecoder.decode("", 1029428099), StringDecoder.decode("", 1265934405)};
+   }
+}

@@ -1,0 +1,158 @@
+package welsara;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+final class TabCompleter {
+   private static String[] messages;
+   private static final String HEADER_TEXT = "";
+   private static final String BORDER_TOP = "###########################################################";
+   private static final String LINE_FIRST = "";
+   private static final String LINE_SECOND = "";
+   private static final String LINE_THIRD = "";
+   private static final String LINE_FOURTH = "";
+   private static final String LINE_FIFTH = "";
+   private static final String LINE_SIXTH = "";
+   private static final String LINE_SEVENTH = "";
+   private static final String BORDER_BOTTOM = "###########################################################";
+
+   static {
+      initMessages();
+   }
+
+   private static final void initMessages() {
+      messages = new String[]{StringCipher.decode("", -1114807946), StringCipher.decode("", -788200319), StringCipher.decode("", -1533311699), StringCipher.decode("", 1772478473), StringCipher.decode("", -977176662), StringCipher.decode("", 273972228), StringCipher.decode("", 1182507353), StringCipher.decode("", -1472590664), StringCipher.decode("", -475695705), StringCipher.decode("", 1531899332), StringCipher.decode("", 2111822656), StringCipher.decode("", -1717711789), StringCipher.decode("", -1934484208), StringCipher.decode("", 649646715), StringCipher.decode("", -247553550), StringCipher.decode("", -1359941272), StringCipher.decode("", 1940112436), StringCipher.decode("", -1361529472), StringCipher.decode("", -700620490), StringCipher.decode("", 1298296556), StringCipher.decode("", -1610129852), StringCipher.decode("", -1437701173), StringCipher.decode("", -1848819961), StringCipher.decode("", -448202774), StringCipher.decode("", -429294686), StringCipher.decode("", -1861125441), StringCipher.decode("", 881637160), StringCipher.decode("", 2125900149), StringCipher.decode("", 1751200396), StringCipher.decode("", -2141599043), StringCipher.decode("", -1689740879), StringCipher.decode("", 219503005), StringCipher.decode("", 1849620589), StringCipher.decode("", 1256408085), StringCipher.decode("", -2064988986), StringCipher.decode("", -1965536003), StringCipher.decode("", 259710767), StringCipher.decode("", 186976745), StringCipher.decode("", -1125952948), StringCipher.decode("", 1860135277), StringCipher.decode("", 305065305), StringCipher.decode("", 1335962104), StringCipher.decode("", 528455058), StringCipher.decode("", -609053450), StringCipher.decode("", 590717230), StringCipher.decode("", -1079960302), StringCipher.decode("", -449191802), StringCipher.decode("", 41253669), StringCipher.decode("", -2063454293), StringCipher.decode("", 697778121), StringCipher.decode("", -62546277), StringCipher.decode("", -1896544580), StringCipher.decode("", 629702001), StringCipher.decode("", -600165099), StringCipher.decode("", 2128090235), StringCipher.decode("", 771821125), StringCipher.decode("", -1500094674), StringCipher.decode("", -2066525610), StringCipher.decode("", -1046146748), StringCipher.decode("", 1558981426)};
+   }
+
+   public final List complete(@Nullable CommandSender source, @NotNull String input, @NotNull CommandSender2 sender, @NotNull Plugin2 plugin, @NotNull String[] args) {
+      try {
+         ConfigService service = (ConfigService) plugin.getService(ConfigService.class);
+         int completionGlobalLimit = service.getSettings().getTabCompleteLimit();
+         ArrayList result = new ArrayList<>();
+         String lastArg = (String) ArrayUtils.last(args);
+         Locale locale = Locale.ENGLISH;
+         Checks.notNull(locale, messages[44]);
+         if (lastArg == null) {
+            throw new NullPointerException(messages[45]);
+         }
+
+         String lastArgLower = lastArg.toLowerCase(locale);
+         Checks.notNull(lastArgLower, messages[46]);
+
+         // arguments starting with '-' are flags and do not count as positions
+         int flagCount = 0;
+         for (String arg : args) {
+            if (StringUtils.startsWithChar((CharSequence) arg, '-', false, 2, null)) {
+               flagCount++;
+            }
+         }
+
+         int positionalCount = args.length - flagCount;
+         if (positionalCount == 1) {
+            for (CommandSender2 player : plugin.getOnlinePlayers()) {
+               Checks.notNull(player, messages[47]);
+               String name = player.getName();
+               Checks.notNull(name, messages[48]);
+               Locale nameLocale = Locale.ENGLISH;
+               Checks.notNull(nameLocale, messages[49]);
+               if (name == null) {
+                  throw new NullPointerException(messages[50]);
+               }
+
+               String nameLower = name.toLowerCase(nameLocale);
+               Checks.notNull(nameLower, messages[51]);
+               if (StringUtils.startsWith(nameLower, lastArgLower, false, 2, null)) {
+                  if (result.size() >= completionGlobalLimit) {
+                     return (List) result;
+                  }
+
+                  result.add(player.getName());
+               }
+            }
+         } else if (positionalCount == 2) {
+            PunishmentType matchedType = null;
+            for (PunishmentType type : PunishmentType.allTypes()) {
+               String typeName = type.toString();
+               Locale typeLocale = Locale.ENGLISH;
+               Checks.notNull(typeLocale, messages[52]);
+               if (typeName == null) {
+                  throw new NullPointerException(messages[53]);
+               }
+
+               String typeLower = typeName.toLowerCase(typeLocale);
+               Checks.notNull(typeLower, messages[54]);
+               if (StringUtils.startsWith(input, typeLower, false, 2, null) || StringUtils.endsWith(input, typeLower, false, 2, null)) {
+                  matchedType = type;
+                  break;
+               }
+            }
+
+            if (matchedType != null) {
+               Iterable entries = (Iterable) service.getHistory().getEntries();
+               Collection matching = new ArrayList<>();
+               for (Object entry : entries) {
+                  if (((PunishmentHistory) entry).getType() == matchedType) {
+                     matching.add(entry);
+                  }
+               }
+
+               for (PunishmentHistory history : (List<PunishmentHistory>) matching) {
+                  String historyName = history.getName();
+                  Locale historyLocale = Locale.ENGLISH;
+                  Checks.notNull(historyLocale, messages[55]);
+                  if (historyName == null) {
+                     throw new NullPointerException(messages[56]);
+                  }
+
+                  String historyLower = historyName.toLowerCase(historyLocale);
+                  Checks.notNull(historyLower, messages[57]);
+                  if (StringUtils.startsWith(historyLower, lastArgLower, false, 2, null)) {
+                     if (result.size() >= completionGlobalLimit) {
+                        return (List) result;
+                     }
+
+                     String targetName = history.getTarget().getScope();
+                     if (targetName != null && !sender.canSee(targetName)) {
+                        continue;
+                     }
+
+                     result.add(history.getName());
+                  }
+               }
+            }
+         }
+
+         if (service.isDebug()) {
+            service.debug((Object) input);
+         }
+
+         if (service.isDebug()) {
+            Object[] completions = ((Collection) result).toArray(new String[0]);
+            if (completions == null) {
+               throw new NullPointerException(messages[58]);
+            }
+
+            String completionsText = Arrays.toString(completions);
+            Checks.notNull(completionsText, messages[59]);
+            service.debug((Object) completionsText);
+         }
+
+         return (List) result;
+      } catch (CommandException e) {
+         return CollectionUtils.emptyList();
+      }
+   }
+
+   private TabCompleter() {
+   }
+
+   public TabCompleter(ConstructorMarker marker) {
+      this();
+   }
+}

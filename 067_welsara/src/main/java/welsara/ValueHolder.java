@@ -1,0 +1,7 @@
+package welsara;
+
+interface ValueHolder {
+   boolean isPresent();
+
+   Object getValue();
+}
