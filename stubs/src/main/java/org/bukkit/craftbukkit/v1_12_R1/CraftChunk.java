@@ -1,0 +1,55 @@
+// Stand-in server's chunk: a view of 16x16 columns of a CraftWorld; every chunk is loaded.
+package org.bukkit.craftbukkit.v1_12_R1;
+
+import java.util.Objects;
+
+import org.bukkit.Chunk;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+
+public class CraftChunk implements Chunk {
+    private final CraftWorld world;
+    private final int x;
+    private final int z;
+
+    public CraftChunk(CraftWorld world, int x, int z) {
+        this.world = world;
+        this.x = x;
+        this.z = z;
+    }
+
+    @Override
+    public int getX() {
+        return x;
+    }
+
+    @Override
+    public int getZ() {
+        return z;
+    }
+
+    @Override
+    public World getWorld() {
+        return world;
+    }
+
+    @Override
+    public Block getBlock(int bx, int y, int bz) {
+        return world.getBlockAt((x << 4) | (bx & 15), y, (z << 4) | (bz & 15));
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return true;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof CraftChunk && ((CraftChunk) obj).world == world && ((CraftChunk) obj).x == x && ((CraftChunk) obj).z == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(world.getName(), x, z);
+    }
+}

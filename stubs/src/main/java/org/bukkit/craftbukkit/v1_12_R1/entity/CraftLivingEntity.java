@@ -1,0 +1,104 @@
+// Stand-in server's living entity: health and the potion effects that run out with the ticks.
+package org.bukkit.craftbukkit.v1_12_R1.entity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+
+public abstract class CraftLivingEntity extends CraftEntity implements LivingEntity {
+    private final Map<PotionEffectType, PotionEffect> effects = new ConcurrentHashMap<>();
+    private double health = 20;
+
+    protected CraftLivingEntity(CraftServer server, UUID uniqueId, Location location) {
+        super(server, uniqueId, location);
+    }
+
+    @Override
+    public double getHealth() {
+        return health;
+    }
+
+    @Override
+    public void setHealth(double health) {
+        if (health < 0 || health > 20) {
+            throw new IllegalArgumentException("Health must be between 0 and 20, but was " + health);
+        }
+        this.health = health;
+    }
+
+    @Override
+    public double getEyeHeight() {
+        return 1.62;
+    }
+
+    @Override
+    public Location getEyeLocation() {
+        return getLocation().add(0, getEyeHeight(), 0);
+    }
+
+    @Override
+    public void damage(double amount) {
+        damage(amount, null);
+    }
+
+    @Override
+    public void damage(double amount, Entity source) {
+        health = Math.max(0, health - amount);
+    }
+
+    @Override
+    public boolean addPotionEffect(PotionEffect effect) {
+        return addPotionEffect(effect, false);
+    }
+
+    /** Without force, an effect that is weaker, or as strong and shorter, than the present one is refused. */
+    @Override
+    public boolean addPotionEffect(PotionEffect effect, boolean force) {
+        PotionEffect present = effects.get(effect.getType());
+        if (!force && present != null && (present.getAmplifier() > effect.getAmplifier()
+                || present.getAmplifier() == effect.getAmplifier() && present.getDuration() > effect.getDuration())) {
+            return false;
+        }
+        effects.put(effect.getType(), effect);
+        return true;
+    }
+
+    @Override
+    public boolean hasPotionEffect(PotionEffectType type) {
+        return effects.containsKey(type);
+    }
+
+    @Override
+    public void removePotionEffect(PotionEffectType type) {
+        effects.remove(type);
+    }
+
+    @Override
+    public Collection<PotionEffect> getActivePotionEffects() {
+        return new ArrayList<>(effects.values());
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        for (Iterator<Map.Entry<PotionEffectType, PotionEffect>> it = effects.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<PotionEffectType, PotionEffect> entry = it.next();
+            PotionEffect effect = entry.getValue();
+            if (effect.getDuration() <= 1) {
+                it.remove();
+            } else {
+                entry.setValue(new PotionEffect(effect.getType(), effect.getDuration() - 1, effect.getAmplifier(), effect.isAmbient(), effect.hasParticles()));
+            }
+        }
+    }
+}

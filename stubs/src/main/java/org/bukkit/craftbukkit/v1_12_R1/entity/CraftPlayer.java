@@ -1,0 +1,189 @@
+// Stand-in server's player: what it is sent goes to the server output as "[to NAME] text", a kick as
+// "[kick NAME] reason", a teleport as "[teleport NAME] WORLD X Y Z", an opened inventory as "[open NAME] TITLE".
+package org.bukkit.craftbukkit.v1_12_R1.entity;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerKickEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+
+public class CraftPlayer extends CraftHumanEntity implements Player {
+    private final String name;
+    private final Map<String, Boolean> permissions = new ConcurrentHashMap<>();
+    private String displayName;
+
+    public CraftPlayer(CraftServer server, String name, Location location) {
+        super(server, offlineId(name), location);
+        this.name = name;
+        this.displayName = name;
+    }
+
+    /** The id an offline-mode server gives a name. */
+    public static UUID offlineId(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public EntityType getType() {
+        return EntityType.PLAYER;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    @Override
+    public void setDisplayName(String name) {
+        this.displayName = name == null ? this.name : name;
+    }
+
+    @Override
+    public InetSocketAddress getAddress() {
+        return new InetSocketAddress("127.0.0.1", 40000 + getEntityId());
+    }
+
+    @Override
+    public void sendMessage(String message) {
+        if (message == null) {
+            return;
+        }
+        for (String line : message.split("\n", -1)) {
+            server.out("[to " + name + "] " + line);
+        }
+    }
+
+    @Override
+    public void sendMessage(String[] messages) {
+        for (String message : messages) {
+            sendMessage(message);
+        }
+    }
+
+    @Override
+    public void kickPlayer(String message) {
+        PlayerKickEvent event = new PlayerKickEvent(this, message, "\u00A7e" + name + " left the game");
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) {
+            server.out("[kick " + name + "] " + event.getReason());
+            server.disconnect(this, event.getLeaveMessage());
+        }
+    }
+
+    /** A chat line from the client: a command when it starts with a slash. */
+    @Override
+    public void chat(String message) {
+        if (message.startsWith("/")) {
+            PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(this, message);
+            server.getPluginManager().callEvent(event);
+            if (event.isCancelled()) {
+                return;
+            }
+            server.getLogger().info(name + " issued server command: " + event.getMessage());
+            server.dispatchCommand(this, event.getMessage().substring(1));
+        } else {
+            server.chat(this, message);
+        }
+    }
+
+    @Override
+    public boolean performCommand(String command) {
+        return server.dispatchCommand(this, command);
+    }
+
+    @Override
+    public boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause) {
+        PlayerTeleportEvent event = new PlayerTeleportEvent(this, getLocation(), location, cause);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) {
+            return false;
+        }
+        moveTo(event.getTo());
+        return true;
+    }
+
+    /** Puts the player at the location and tells the client so. */
+    public void moveTo(Location to) {
+        setLocation(to);
+        server.out("[teleport " + name + "] " + to.getWorld().getName() + " " + to.getX() + " " + to.getY() + " " + to.getZ());
+    }
+
+    @Override
+    protected void opened(InventoryView view) {
+        Inventory top = view.getTopInventory();
+        StringBuilder line = new StringBuilder("[open " + name + "] " + view.getTitle());
+        for (int slot = 0; slot < top.getSize(); slot++) {
+            ItemStack item = top.getItem(slot);
+            if (item != null) {
+                line.append("\n  ").append(slot).append(": ").append(CraftServer.describe(item));
+            }
+        }
+        server.out(line.toString());
+    }
+
+    @Override
+    public void updateInventory() {
+    }
+
+    @Override
+    public boolean isOnline() {
+        return server.getPlayerExact(name) == this;
+    }
+
+    @Override
+    public Player getPlayer() {
+        return isOnline() ? this : null;
+    }
+
+    @Override
+    public boolean isOp() {
+        return server.isOp(name);
+    }
+
+    @Override
+    public void setOp(boolean value) {
+        server.setOp(name, value);
+    }
+
+    /** Sets a permission as a permissions plug-in would; null takes it away again. */
+    public void setPermission(String permission, Boolean value) {
+        if (value == null) {
+            permissions.remove(permission.toLowerCase());
+        } else {
+            permissions.put(permission.toLowerCase(), value);
+        }
+    }
+
+    @Override
+    public boolean isPermissionSet(String permission) {
+        return permissions.containsKey(permission.toLowerCase());
+    }
+
+    @Override
+    public boolean hasPermission(String permission) {
+        Boolean value = permissions.get(permission.toLowerCase());
+        return value != null ? value : server.permissionDefault(permission, isOp());
+    }
+
+    @Override
+    public String toString() {
+        return "CraftPlayer{name=" + name + "}";
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the Bukkit API (org.bukkit.entity.Entity).
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+import org.bukkit.Location;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.util.Vector;
+
+public interface Entity {
+    Location getLocation();
+
+    World getWorld();
+
+    Vector getVelocity();
+
+    void setVelocity(Vector velocity);
+
+    boolean isOnGround();
+
+    boolean teleport(Location location);
+
+    boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause);
+
+    boolean teleport(Entity destination);
+
+    int getEntityId();
+
+    UUID getUniqueId();
+
+    EntityType getType();
+
+    String getName();
+
+    int getFireTicks();
+
+    void setFireTicks(int ticks);
+
+    void remove();
+
+    boolean isDead();
+
+    boolean isValid();
+
+    Server getServer();
+}

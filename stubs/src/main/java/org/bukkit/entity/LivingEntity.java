@@ -1,0 +1,32 @@
+// Stand-in for the Bukkit API (org.bukkit.entity.LivingEntity).
+package org.bukkit.entity;
+
+import java.util.Collection;
+
+import org.bukkit.Location;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+
+public interface LivingEntity extends Entity {
+    double getHealth();
+
+    void setHealth(double health);
+
+    double getEyeHeight();
+
+    Location getEyeLocation();
+
+    void damage(double amount);
+
+    void damage(double amount, Entity source);
+
+    boolean addPotionEffect(PotionEffect effect);
+
+    boolean addPotionEffect(PotionEffect effect, boolean force);
+
+    boolean hasPotionEffect(PotionEffectType type);
+
+    void removePotionEffect(PotionEffectType type);
+
+    Collection<PotionEffect> getActivePotionEffects();
+}
