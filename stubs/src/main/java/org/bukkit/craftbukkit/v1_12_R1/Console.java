@@ -5,6 +5,9 @@
 //   @NAME /command args       the player runs a command
 //   @NAME say text            the player chats
 //   @NAME move X Y Z [YAW PITCH] [ground|air]   the player moves
+//   @NAME attack NAME2        the player hits the other player; "[hurt NAME2] DAMAGE" when the hit lands
+//   @NAME hold MATERIAL [ENCHANTMENT:LEVEL ...] [ATTRIBUTE:AMOUNT ...]   an item in the player's main hand, with those
+//                             enchantments and main-hand attribute modifiers (generic.attackDamage:150)
 //   @NAME perm NODE [true|false]                 the player is given (or refused) a permission
 //   @NAME click SLOT          the player left-clicks a raw slot of the inventory view that is open
 //   @NAME close               the player closes the open inventory
@@ -13,8 +16,17 @@ package org.bukkit.craftbukkit.v1_12_R1;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.server.v1_12_R1.AttributeModifier;
+import net.minecraft.server.v1_12_R1.EnumItemSlot;
+
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftItemStack;
+import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftMetaItem;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -84,11 +96,17 @@ public class Console {
         String[] words = line.split(" ");
         String[] args = java.util.Arrays.copyOfRange(words, 1, words.length);
         switch (words[0]) {
+            case "attack":
+                attack(player, player(args[0]));
+                break;
             case "click":
                 click(player, Integer.parseInt(args[0]));
                 break;
             case "close":
                 player.closeInventory();
+                break;
+            case "hold":
+                hold(player, args);
                 break;
             case "move":
                 move(player, args);
@@ -102,6 +120,42 @@ public class Console {
             default:
                 throw new IllegalArgumentException("Unknown player line: " + line);
         }
+    }
+
+    /** A hit: the damage event, then, unless it is cancelled, the damage: 1 for the hand and the held item's attack damage modifiers. */
+    private void attack(CraftPlayer attacker, CraftPlayer target) {
+        double damage = 1;
+        ItemStack held = attacker.getInventory().getItemInMainHand();
+        for (AttributeModifier modifier : CraftItemStack.asNMSCopy(held).a(EnumItemSlot.MAINHAND).get("generic.attackDamage")) {
+            damage += modifier.d();
+        }
+        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(attacker, target, EntityDamageEvent.DamageCause.ENTITY_ATTACK, damage);
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) {
+            target.damage(event.getFinalDamage(), attacker);
+            server.out("[hurt " + target.getName() + "] " + event.getFinalDamage());
+        }
+    }
+
+    /** An item in the main hand; a NAME:VALUE word is an enchantment and its level, else an attribute and its amount. */
+    private void hold(CraftPlayer player, String[] args) {
+        Material material = Material.matchMaterial(args[0]);
+        if (material == null) {
+            throw new IllegalArgumentException("Unknown material " + args[0]);
+        }
+        ItemStack item = new ItemStack(material);
+        CraftMetaItem meta = (CraftMetaItem) item.getItemMeta();
+        for (int i = 1; i < args.length; i++) {
+            String[] pair = args[i].split(":");
+            Enchantment enchantment = Enchantment.getByName(pair[0].toUpperCase(java.util.Locale.ROOT));
+            if (enchantment != null) {
+                meta.addEnchant(enchantment, Integer.parseInt(pair[1]), true);
+            } else {
+                meta.addAttributeModifier(EnumItemSlot.MAINHAND, pair[0], new AttributeModifier(pair[0], Double.parseDouble(pair[1])));
+            }
+        }
+        item.setItemMeta(meta);
+        player.getInventory().setItemInMainHand(item);
     }
 
     /** A left click: the click event, then, unless it is cancelled, the stack swaps with the cursor. */

@@ -80,6 +80,7 @@ public final class CraftServer implements Server {
     private final CraftConsoleCommandSender console = new CraftConsoleCommandSender(this);
     private final Map<String, CraftPlayer> players = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, CraftWorld> worlds = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Map<UUID, ItemStack[]> playerData = new java.util.concurrent.ConcurrentHashMap<>();
     private final Set<String> ops = Collections.synchronizedSet(new HashSet<>());
     private final Map<String, Object> permissionDefaults = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<String> output = new CopyOnWriteArrayList<>();
@@ -360,6 +361,10 @@ public final class CraftServer implements Server {
             return null;
         }
         players.put(name.toLowerCase(Locale.ROOT), player);
+        // the inventory the player left with, as the server's player data keeps it
+        if (playerData.containsKey(player.getUniqueId())) {
+            player.getInventory().setContents(playerData.get(player.getUniqueId()));
+        }
         logger.info(name + "[" + player.getAddress() + "] logged in with entity id " + player.getEntityId());
         PlayerJoinEvent join = new PlayerJoinEvent(player, "\u00A7e" + name + " joined the game");
         pluginManager.callEvent(join);
@@ -378,6 +383,7 @@ public final class CraftServer implements Server {
         PlayerQuitEvent quit = new PlayerQuitEvent(player, leaveMessage);
         pluginManager.callEvent(quit);
         players.remove(player.getName().toLowerCase(Locale.ROOT));
+        playerData.put(player.getUniqueId(), player.getInventory().getContents());
         if (quit.getQuitMessage() != null && !quit.getQuitMessage().isEmpty()) {
             broadcastMessage(quit.getQuitMessage());
         }

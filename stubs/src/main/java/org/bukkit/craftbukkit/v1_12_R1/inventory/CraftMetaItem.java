@@ -1,9 +1,10 @@
-// Stand-in for CraftBukkit's item meta: the plain meta every item has.
+// Stand-in for CraftBukkit's item meta: the plain meta every item has, with the attribute modifiers its tag holds.
 package org.bukkit.craftbukkit.v1_12_R1.inventory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,11 +12,18 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.Multimap;
+
+import net.minecraft.server.v1_12_R1.AttributeModifier;
+import net.minecraft.server.v1_12_R1.EnumItemSlot;
+
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.meta.ItemMeta;
 
 public class CraftMetaItem implements ItemMeta {
+    private Map<EnumItemSlot, Multimap<String, AttributeModifier>> attributeModifiers = new EnumMap<>(EnumItemSlot.class);
     private String displayName;
     private List<String> lore;
     private Map<Enchantment, Integer> enchantments = new LinkedHashMap<>();
@@ -28,10 +36,22 @@ public class CraftMetaItem implements ItemMeta {
         enchantments = new LinkedHashMap<>(other.enchantments);
         flags = EnumSet.copyOf(other.flags.isEmpty() ? EnumSet.noneOf(ItemFlag.class) : other.flags);
         unbreakable = other.unbreakable;
+        attributeModifiers = new EnumMap<>(EnumItemSlot.class);
+        other.attributeModifiers.forEach((slot, modifiers) -> attributeModifiers.put(slot, ArrayListMultimap.create(modifiers)));
     }
 
     boolean isEmpty() {
-        return displayName == null && lore == null && enchantments.isEmpty() && flags.isEmpty() && !unbreakable;
+        return displayName == null && lore == null && enchantments.isEmpty() && flags.isEmpty() && !unbreakable && attributeModifiers.isEmpty();
+    }
+
+    /** Adds a modifier of the attribute that applies in the slot, as the item's AttributeModifiers tag holds it. */
+    public void addAttributeModifier(EnumItemSlot slot, String attribute, AttributeModifier modifier) {
+        attributeModifiers.computeIfAbsent(slot, s -> ArrayListMultimap.create()).put(attribute, modifier);
+    }
+
+    /** The attribute modifiers of each slot that has any. */
+    public Map<EnumItemSlot, Multimap<String, AttributeModifier>> getAttributeModifiers() {
+        return Collections.unmodifiableMap(attributeModifiers);
     }
 
     @Override
@@ -146,12 +166,12 @@ public class CraftMetaItem implements ItemMeta {
         }
         CraftMetaItem other = (CraftMetaItem) obj;
         return Objects.equals(displayName, other.displayName) && Objects.equals(lore, other.lore) && enchantments.equals(other.enchantments)
-                && flags.equals(other.flags) && unbreakable == other.unbreakable;
+                && flags.equals(other.flags) && unbreakable == other.unbreakable && attributeModifiers.equals(other.attributeModifiers);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(displayName, lore, enchantments, flags, unbreakable);
+        return Objects.hash(displayName, lore, enchantments, flags, unbreakable, attributeModifiers);
     }
 
     @Override
@@ -170,6 +190,9 @@ public class CraftMetaItem implements ItemMeta {
         }
         if (!flags.isEmpty()) {
             out.append("flags=").append(flags).append(' ');
+        }
+        if (!attributeModifiers.isEmpty()) {
+            out.append("attributes=").append(attributeModifiers).append(' ');
         }
         return out.toString().trim() + "}";
     }
