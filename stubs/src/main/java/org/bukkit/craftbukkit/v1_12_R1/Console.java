@@ -9,6 +9,7 @@
 //   @NAME hold MATERIAL [ENCHANTMENT:LEVEL ...] [ATTRIBUTE:AMOUNT ...]   an item in the player's main hand, with those
 //                             enchantments and main-hand attribute modifiers (generic.attackDamage:150)
 //   @NAME perm NODE [true|false]                 the player is given (or refused) a permission
+//   @NAME portal nether|end   the player goes through a portal: to the same x/z in the nether or the end (or back)
 //   @NAME click SLOT          the player left-clicks a raw slot of the inventory view that is open
 //   @NAME close               the player closes the open inventory
 package org.bukkit.craftbukkit.v1_12_R1;
@@ -21,6 +22,7 @@ import net.minecraft.server.v1_12_R1.EnumItemSlot;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftItemStack;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftMetaItem;
@@ -32,6 +34,8 @@ import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerPortalEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
@@ -114,6 +118,9 @@ public class Console {
             case "perm":
                 player.setPermission(args[0], args.length < 2 || Boolean.parseBoolean(args[1]));
                 break;
+            case "portal":
+                portal(player, args[0]);
+                break;
             case "say":
                 player.chat(line.substring(4));
                 break;
@@ -134,6 +141,25 @@ public class Console {
         if (!event.isCancelled()) {
             target.damage(event.getFinalDamage(), attacker);
             server.out("[hurt " + target.getName() + "] " + event.getFinalDamage());
+        }
+    }
+
+    /** A left click: the click event, then, unless it is cancelled, the stack swaps with the cursor. */
+    private void click(CraftPlayer player, int rawSlot) {
+        InventoryView view = player.getOpenInventory();
+        InventoryType.SlotType slotType = rawSlot < 0 ? InventoryType.SlotType.OUTSIDE
+                : rawSlot >= view.getTopInventory().getSize() && view.convertSlot(rawSlot) < 9 ? InventoryType.SlotType.QUICKBAR
+                : InventoryType.SlotType.CONTAINER;
+        ItemStack current = rawSlot < 0 ? null : view.getItem(rawSlot);
+        ItemStack cursor = player.getItemOnCursor();
+        boolean cursorEmpty = cursor.getType() == org.bukkit.Material.AIR;
+        InventoryAction action = current == null ? (cursorEmpty ? InventoryAction.NOTHING : InventoryAction.PLACE_ALL)
+                : cursorEmpty ? InventoryAction.PICKUP_ALL : InventoryAction.SWAP_WITH_CURSOR;
+        InventoryClickEvent event = new InventoryClickEvent(view, slotType, rawSlot, ClickType.LEFT, action);
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled() && rawSlot >= 0 && player.getOpenInventory() == view) {
+            view.setItem(rawSlot, cursorEmpty ? null : cursor);
+            player.setItemOnCursor(current);
         }
     }
 
@@ -158,25 +184,6 @@ public class Console {
         player.getInventory().setItemInMainHand(item);
     }
 
-    /** A left click: the click event, then, unless it is cancelled, the stack swaps with the cursor. */
-    private void click(CraftPlayer player, int rawSlot) {
-        InventoryView view = player.getOpenInventory();
-        InventoryType.SlotType slotType = rawSlot < 0 ? InventoryType.SlotType.OUTSIDE
-                : rawSlot >= view.getTopInventory().getSize() && view.convertSlot(rawSlot) < 9 ? InventoryType.SlotType.QUICKBAR
-                : InventoryType.SlotType.CONTAINER;
-        ItemStack current = rawSlot < 0 ? null : view.getItem(rawSlot);
-        ItemStack cursor = player.getItemOnCursor();
-        boolean cursorEmpty = cursor.getType() == org.bukkit.Material.AIR;
-        InventoryAction action = current == null ? (cursorEmpty ? InventoryAction.NOTHING : InventoryAction.PLACE_ALL)
-                : cursorEmpty ? InventoryAction.PICKUP_ALL : InventoryAction.SWAP_WITH_CURSOR;
-        InventoryClickEvent event = new InventoryClickEvent(view, slotType, rawSlot, ClickType.LEFT, action);
-        server.getPluginManager().callEvent(event);
-        if (!event.isCancelled() && rawSlot >= 0 && player.getOpenInventory() == view) {
-            view.setItem(rawSlot, cursorEmpty ? null : cursor);
-            player.setItemOnCursor(current);
-        }
-    }
-
     /** A move: the move event; when it is cancelled the player is sent back. */
     private void move(CraftPlayer player, String[] args) {
         Location from = player.getLocation();
@@ -197,5 +204,31 @@ public class Console {
         }
         player.setLocation(event.getTo());
         player.setOnGround(onGround);
+    }
+
+    /**
+     * A portal: the portal event, headed for the same place in the world of the other dimension ("world" and
+     * "world_nether" or "world_the_end"); unless it is cancelled, the player is put where it ends up.
+     */
+    private void portal(CraftPlayer player, String kind) {
+        if (!kind.equals("nether") && !kind.equals("end")) {
+            throw new IllegalArgumentException("Unknown portal " + kind);
+        }
+        World.Environment dimension = kind.equals("nether") ? World.Environment.NETHER : World.Environment.THE_END;
+        Location from = player.getLocation();
+        String overworld = from.getWorld().getName().replaceFirst("_(nether|the_end)$", "");
+        World target = server.getWorld(from.getWorld().getEnvironment() == dimension ? overworld
+                : overworld + (dimension == World.Environment.NETHER ? "_nether" : "_the_end"));
+        if (target == null) {
+            return;
+        }
+        Location to = from.clone();
+        to.setWorld(target);
+        PlayerPortalEvent event = new PlayerPortalEvent(player, from, to, dimension == World.Environment.NETHER
+                ? PlayerTeleportEvent.TeleportCause.NETHER_PORTAL : PlayerTeleportEvent.TeleportCause.END_PORTAL);
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled() && event.getTo() != null) {
+            player.moveTo(event.getTo());
+        }
     }
 }
