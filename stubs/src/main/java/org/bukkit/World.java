@@ -28,6 +28,8 @@ public interface World {
 
     boolean isChunkLoaded(int x, int z);
 
+    void playSound(Location location, Sound sound, float volume, float pitch);
+
     enum Environment {
         NORMAL, NETHER, THE_END
     }

@@ -25,6 +25,9 @@ public interface HumanEntity extends LivingEntity, Permissible, InventoryHolder 
 
     void closeInventory();
 
+    @Deprecated
+    ItemStack getItemInHand();
+
     ItemStack getItemOnCursor();
 
     void setItemOnCursor(ItemStack item);

@@ -24,6 +24,8 @@ public interface LivingEntity extends Entity {
 
     boolean addPotionEffect(PotionEffect effect, boolean force);
 
+    boolean addPotionEffects(Collection<PotionEffect> effects);
+
     boolean hasPotionEffect(PotionEffectType type);
 
     void removePotionEffect(PotionEffectType type);

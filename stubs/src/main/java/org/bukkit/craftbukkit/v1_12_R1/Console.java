@@ -8,20 +8,42 @@
 //   @NAME perm NODE [true|false]                 the player is given (or refused) a permission
 //   @NAME click SLOT          the player left-clicks a raw slot of the inventory view that is open
 //   @NAME close               the player closes the open inventory
+//   @NAME attack NAME2        the player hits another player (the damage event, then the damage)
+//   @NAME break X Y Z         the player breaks the block (the break event, then the block breaks)
+//   @NAME place X Y Z         the player places the block held in the main hand (the place event)
+//   @NAME use                 the player right-clicks into the air with the main hand (the interact event)
+//   @NAME hold MATERIAL [AMOUNT]   a new stack of the material goes into the player's main hand
+//   @NAME swap                the player swaps the items of the main and the off hand
+//   @NAME gamemode MODE       the player's game mode becomes MODE (survival, creative, ...)
 package org.bukkit.craftbukkit.v1_12_R1;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
+import org.bukkit.GameMode;
 import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.block.BlockState;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
+import org.bukkit.event.Event;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 
 public class Console {
     private final CraftServer server;
@@ -84,11 +106,23 @@ public class Console {
         String[] words = line.split(" ");
         String[] args = java.util.Arrays.copyOfRange(words, 1, words.length);
         switch (words[0]) {
+            case "attack":
+                attack(player, player(args[0]));
+                break;
+            case "break":
+                breakBlock(player, block(player, args));
+                break;
             case "click":
                 click(player, Integer.parseInt(args[0]));
                 break;
             case "close":
                 player.closeInventory();
+                break;
+            case "gamemode":
+                player.setGameMode(GameMode.valueOf(args[0].toUpperCase(Locale.ROOT)));
+                break;
+            case "hold":
+                player.getInventory().setItemInMainHand(new ItemStack(Material.matchMaterial(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 1));
                 break;
             case "move":
                 move(player, args);
@@ -96,11 +130,47 @@ public class Console {
             case "perm":
                 player.setPermission(args[0], args.length < 2 || Boolean.parseBoolean(args[1]));
                 break;
+            case "place":
+                place(player, block(player, args));
+                break;
             case "say":
                 player.chat(line.substring(4));
                 break;
+            case "swap":
+                swap(player.getInventory());
+                break;
+            case "use":
+                use(player);
+                break;
             default:
                 throw new IllegalArgumentException("Unknown player line: " + line);
+        }
+    }
+
+    /** A melee hit of one point of damage: the damage event, then, unless it is cancelled, the victim takes it. */
+    private void attack(CraftPlayer attacker, CraftPlayer victim) {
+        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(attacker, victim, EntityDamageEvent.DamageCause.ENTITY_ATTACK, 1);
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) {
+            victim.damage(event.getFinalDamage(), attacker);
+        }
+    }
+
+    private static Block block(CraftPlayer player, String[] args) {
+        return player.getWorld().getBlockAt(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+    }
+
+    /** A break: the break event, then, unless it is cancelled, the block turns to air, with its drops when the event keeps them. */
+    private void breakBlock(CraftPlayer player, Block block) {
+        BlockBreakEvent event = new BlockBreakEvent(block, player);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) {
+            return;
+        }
+        if (event.isDropItems()) {
+            block.breakNaturally();
+        } else {
+            block.setType(Material.AIR);
         }
     }
 
@@ -143,5 +213,50 @@ public class Console {
         }
         player.setLocation(event.getTo());
         player.setOnGround(onGround);
+    }
+
+    /** A placing: the block is set and the place event called; when it is cancelled the block is put back, else one item is used up (none in creative). */
+    private void place(CraftPlayer player, Block block) {
+        ItemStack item = player.getInventory().getItemInMainHand();
+        if (item.getType() == Material.AIR || !item.getType().isBlock()) {
+            return;
+        }
+        BlockState replaced = block.getState();
+        block.setType(item.getType());
+        BlockPlaceEvent event = new BlockPlaceEvent(block, replaced, block.getRelative(BlockFace.DOWN), item, player, true, EquipmentSlot.HAND);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled() || !event.canBuild()) {
+            replaced.update(true);
+            return;
+        }
+        if (player.getGameMode() != GameMode.CREATIVE) {
+            item.setAmount(item.getAmount() - 1);
+            player.getInventory().setItemInMainHand(item);
+        }
+    }
+
+    /** The F key: the main-hand and off-hand items change places. */
+    private static void swap(PlayerInventory inventory) {
+        ItemStack main = inventory.getItemInMainHand();
+        inventory.setItemInMainHand(inventory.getItemInOffHand());
+        inventory.setItemInOffHand(main);
+    }
+
+    /** A right click into the air: the interact event, then, unless the item's use is denied, armour in the hand is put on when its slot is empty. */
+    private void use(CraftPlayer player) {
+        PlayerInventory inventory = player.getInventory();
+        ItemStack item = inventory.getItem(inventory.getHeldItemSlot());
+        PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, item, null, BlockFace.SELF, EquipmentSlot.HAND);
+        server.getPluginManager().callEvent(event);
+        if (item == null || event.useItemInHand() == Event.Result.DENY) {
+            return;
+        }
+        String name = item.getType().name();
+        EquipmentSlot slot = name.endsWith("_HELMET") ? EquipmentSlot.HEAD : name.endsWith("_CHESTPLATE") ? EquipmentSlot.CHEST
+                : name.endsWith("_LEGGINGS") ? EquipmentSlot.LEGS : name.endsWith("_BOOTS") ? EquipmentSlot.FEET : null;
+        if (slot != null && inventory.getItem(slot) == null) {
+            inventory.setItem(slot, item);
+            inventory.setItemInMainHand(null);
+        }
     }
 }

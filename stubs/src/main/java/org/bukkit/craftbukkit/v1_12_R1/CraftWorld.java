@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_12_R1.block.CraftBlock;
@@ -126,6 +127,11 @@ public class CraftWorld implements World {
     @Override
     public boolean isChunkLoaded(int x, int z) {
         return true;
+    }
+
+    /** Heard by the players near it; the stand-in has no clients to send it to. */
+    @Override
+    public void playSound(Location location, Sound sound, float volume, float pitch) {
     }
 
     @Override

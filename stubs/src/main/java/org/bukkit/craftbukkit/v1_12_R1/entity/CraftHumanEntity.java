@@ -86,6 +86,11 @@ public abstract class CraftHumanEntity extends CraftLivingEntity implements Huma
     }
 
     @Override
+    public ItemStack getItemInHand() {
+        return inventory.getItemInHand();
+    }
+
+    @Override
     public ItemStack getItemOnCursor() {
         return cursor == null ? new ItemStack(org.bukkit.Material.AIR, 0) : cursor;
     }

@@ -73,6 +73,16 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
         return true;
     }
 
+    /** Adds each effect; true when all of them were taken. */
+    @Override
+    public boolean addPotionEffects(Collection<PotionEffect> effects) {
+        boolean all = true;
+        for (PotionEffect effect : effects) {
+            all &= addPotionEffect(effect);
+        }
+        return all;
+    }
+
     @Override
     public boolean hasPotionEffect(PotionEffectType type) {
         return effects.containsKey(type);

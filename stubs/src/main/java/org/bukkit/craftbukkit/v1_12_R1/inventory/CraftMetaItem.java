@@ -21,6 +21,8 @@ public class CraftMetaItem implements ItemMeta {
     private Map<Enchantment, Integer> enchantments = new LinkedHashMap<>();
     private Set<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
     private boolean unbreakable;
+    /** The item's tags that this meta does not handle, kept as they are (the plug-ins' own keys). */
+    net.minecraft.server.v1_12_R1.NBTTagCompound unhandledTags = new net.minecraft.server.v1_12_R1.NBTTagCompound();
 
     void copyFrom(CraftMetaItem other) {
         displayName = other.displayName;
@@ -28,10 +30,11 @@ public class CraftMetaItem implements ItemMeta {
         enchantments = new LinkedHashMap<>(other.enchantments);
         flags = EnumSet.copyOf(other.flags.isEmpty() ? EnumSet.noneOf(ItemFlag.class) : other.flags);
         unbreakable = other.unbreakable;
+        unhandledTags = other.unhandledTags.clone();
     }
 
     boolean isEmpty() {
-        return displayName == null && lore == null && enchantments.isEmpty() && flags.isEmpty() && !unbreakable;
+        return displayName == null && lore == null && enchantments.isEmpty() && flags.isEmpty() && !unbreakable && unhandledTags.isEmpty();
     }
 
     @Override
@@ -146,12 +149,12 @@ public class CraftMetaItem implements ItemMeta {
         }
         CraftMetaItem other = (CraftMetaItem) obj;
         return Objects.equals(displayName, other.displayName) && Objects.equals(lore, other.lore) && enchantments.equals(other.enchantments)
-                && flags.equals(other.flags) && unbreakable == other.unbreakable;
+                && flags.equals(other.flags) && unbreakable == other.unbreakable && unhandledTags.equals(other.unhandledTags);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(displayName, lore, enchantments, flags, unbreakable);
+        return Objects.hash(displayName, lore, enchantments, flags, unbreakable, unhandledTags);
     }
 
     @Override
@@ -170,6 +173,9 @@ public class CraftMetaItem implements ItemMeta {
         }
         if (!flags.isEmpty()) {
             out.append("flags=").append(flags).append(' ');
+        }
+        if (!unhandledTags.isEmpty()) {
+            out.append("tags=").append(unhandledTags).append(' ');
         }
         return out.toString().trim() + "}";
     }
