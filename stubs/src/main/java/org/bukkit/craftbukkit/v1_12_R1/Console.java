@@ -5,6 +5,7 @@
 //   @NAME /command args       the player runs a command
 //   @NAME say text            the player chats
 //   @NAME move X Y Z [YAW PITCH] [ground|air]   the player moves
+//   @NAME money AMOUNT        the player's balance in the economy behind Vault is set
 //   @NAME perm NODE [true|false]                 the player is given (or refused) a permission
 //   @NAME click SLOT          the player left-clicks a raw slot of the inventory view that is open
 //   @NAME close               the player closes the open inventory
@@ -12,6 +13,13 @@ package org.bukkit.craftbukkit.v1_12_R1;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.ProtocolLibrary;
+import com.comphenix.protocol.events.PacketContainer;
+
+import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.economy.MemoryEconomy;
 
 import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
@@ -93,6 +101,9 @@ public class Console {
             case "move":
                 move(player, args);
                 break;
+            case "money":
+                ((MemoryEconomy) server.getServicesManager().load(Economy.class)).setBalance(player, Double.parseDouble(args[0]));
+                break;
             case "perm":
                 player.setPermission(args[0], args.length < 2 || Boolean.parseBoolean(args[1]));
                 break;
@@ -123,7 +134,10 @@ public class Console {
         }
     }
 
-    /** A move: the move event; when it is cancelled the player is sent back. */
+    /**
+     * A move: the client's position packet to the packet listeners, then the move event; when either cancels it the
+     * player is sent back.
+     */
     private void move(CraftPlayer player, String[] args) {
         Location from = player.getLocation();
         Location to = new Location(from.getWorld(), Double.parseDouble(args[0]), Double.parseDouble(args[1]), Double.parseDouble(args[2]),
@@ -135,6 +149,14 @@ public class Console {
             next = 5;
         }
         boolean onGround = args.length > next ? args[next].equals("ground") : player.isOnGround();
+        boolean looked = to.getYaw() != from.getYaw() || to.getPitch() != from.getPitch();
+        PacketContainer packet = new PacketContainer(looked ? PacketType.Play.Client.POSITION_LOOK : PacketType.Play.Client.POSITION);
+        packet.getDoubles().write(0, to.getX()).write(1, to.getY()).write(2, to.getZ());
+        packet.getFloats().write(0, to.getYaw()).write(1, to.getPitch());
+        packet.getBooleans().write(0, onGround).write(1, true).write(2, looked);
+        if (!ProtocolLibrary.receive(player, packet)) {
+            return;
+        }
         PlayerMoveEvent event = new PlayerMoveEvent(player, from, to);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {

@@ -33,6 +33,9 @@ import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.economy.MemoryEconomy;
+
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
@@ -64,6 +67,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.ServicePriority;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.SimplePluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -120,6 +124,7 @@ public final class CraftServer implements Server {
             }
         });
         permissionDefaults.put("bukkit.broadcast.user", "true");
+        servicesManager.register(Economy.class, new MemoryEconomy(), null, ServicePriority.Normal);
         commandMap.register("minecraft", new OpCommand(true));
         commandMap.register("minecraft", new OpCommand(false));
         commandMap.register("minecraft", new StopCommand());

@@ -1,0 +1,96 @@
+// Stand-in for ProtocolLib (com.comphenix.protocol.ProtocolLibrary): the packet manager of the running stand-in
+// server. Packets a plug-in sends pass the sending listeners and then show in the output as "[packet NAME] TYPE
+// fields"; packets of the client (the console's player lines) pass the receiving listeners before the server acts.
+package com.comphenix.protocol;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Level;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Server;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
+
+import com.comphenix.protocol.events.PacketContainer;
+import com.comphenix.protocol.events.PacketEvent;
+import com.comphenix.protocol.events.PacketListener;
+
+public final class ProtocolLibrary {
+    private static Manager manager;
+
+    private ProtocolLibrary() {
+    }
+
+    public static synchronized ProtocolManager getProtocolManager() {
+        if (manager == null || manager.server != Bukkit.getServer()) {
+            manager = new Manager(Bukkit.getServer());
+        }
+        return manager;
+    }
+
+    /** Hands a client's packet to the receiving listeners; false when one cancelled it. */
+    public static boolean receive(Player sender, PacketContainer packet) {
+        return ((Manager) getProtocolManager()).deliver(sender, packet, false);
+    }
+
+    private static final class Manager implements ProtocolManager {
+        private final Server server;
+        private final List<PacketListener> listeners = new CopyOnWriteArrayList<>();
+
+        Manager(Server server) {
+            this.server = server;
+        }
+
+        @Override
+        public void addPacketListener(PacketListener listener) {
+            listeners.add(listener);
+        }
+
+        @Override
+        public void removePacketListener(PacketListener listener) {
+            listeners.remove(listener);
+        }
+
+        @Override
+        public void removePacketListeners(Plugin plugin) {
+            listeners.removeIf(l -> l.getPlugin() == plugin);
+        }
+
+        @Override
+        public PacketContainer createPacket(PacketType type) {
+            return new PacketContainer(type);
+        }
+
+        @Override
+        public void sendServerPacket(Player receiver, PacketContainer packet) {
+            if (deliver(receiver, packet, true)) {
+                ((org.bukkit.craftbukkit.v1_12_R1.CraftServer) server).out("[packet " + receiver.getName() + "] " + packet);
+            }
+        }
+
+        boolean deliver(Player player, PacketContainer packet, boolean serverPacket) {
+            PacketEvent event = new PacketEvent(packet, player, serverPacket);
+            List<PacketListener> ordered = new ArrayList<>(listeners);
+            ordered.sort(Comparator.comparing(PacketListener::getPriority));
+            for (PacketListener listener : ordered) {
+                if (!(serverPacket ? listener.getSendingTypes() : listener.getReceivingTypes()).contains(packet.getType())
+                        || !listener.getPlugin().isEnabled()) {
+                    continue;
+                }
+                try {
+                    if (serverPacket) {
+                        listener.onPacketSending(event);
+                    } else {
+                        listener.onPacketReceiving(event);
+                    }
+                } catch (Throwable t) {
+                    server.getLogger().log(Level.SEVERE, "[ProtocolLib] Unhandled exception occurred in " + listener.getClass().getName(), t);
+                }
+            }
+            return !event.isCancelled();
+        }
+    }
+}

@@ -1,0 +1,59 @@
+// Stand-in for ProtocolLib (com.comphenix.protocol.events.PacketContainer): a packet's type and its fields, kept per
+// field type in the order the game's packet declares them.
+package com.comphenix.protocol.events;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.reflect.StructureModifier;
+
+public class PacketContainer {
+    private final PacketType type;
+    private final Map<String, List<Object>> fields = new LinkedHashMap<>();
+
+    public PacketContainer(PacketType type) {
+        this.type = type;
+    }
+
+    public PacketType getType() {
+        return type;
+    }
+
+    private <T> StructureModifier<T> fields(String kind, T defaultValue) {
+        return new StructureModifier<>(fields.computeIfAbsent(kind, k -> new ArrayList<>()), defaultValue);
+    }
+
+    public StructureModifier<Boolean> getBooleans() {
+        return fields("booleans", false);
+    }
+
+    public StructureModifier<Double> getDoubles() {
+        return fields("doubles", 0.0);
+    }
+
+    public StructureModifier<Float> getFloats() {
+        return fields("floats", 0f);
+    }
+
+    public StructureModifier<Integer> getIntegers() {
+        return fields("integers", 0);
+    }
+
+    public StructureModifier<String> getStrings() {
+        return fields("strings", null);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder(type.name());
+        fields.forEach((kind, values) -> {
+            if (!values.isEmpty()) {
+                text.append(' ').append(kind).append('=').append(values);
+            }
+        });
+        return text.toString();
+    }
+}
