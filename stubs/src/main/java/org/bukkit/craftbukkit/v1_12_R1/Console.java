@@ -5,39 +5,64 @@
 //   @NAME /command args       the player runs a command
 //   @NAME say text            the player chats
 //   @NAME move X Y Z [YAW PITCH] [ground|air]   the player moves
-//   @NAME attack NAME2        the player hits the other player; "[hurt NAME2] DAMAGE" when the hit lands
-//   @NAME hold MATERIAL [ENCHANTMENT:LEVEL ...] [ATTRIBUTE:AMOUNT ...]   an item in the player's main hand, with those
-//                             enchantments and main-hand attribute modifiers (generic.attackDamage:150)
+//   @NAME money AMOUNT        the player's balance in the economy behind Vault is set
 //   @NAME perm NODE [true|false]                 the player is given (or refused) a permission
 //   @NAME portal nether|end   the player goes through a portal: to the same x/z in the nether or the end (or back)
 //   @NAME click SLOT          the player left-clicks a raw slot of the inventory view that is open
 //   @NAME close               the player closes the open inventory
+//   @NAME attack NAME2        the player hits another player (the damage event, then the damage: "[hurt NAME2] DAMAGE")
+//   @NAME break X Y Z         the player breaks the block (the break event, then the block breaks)
+//   @NAME place X Y Z         the player places the block held in the main hand (the place event)
+//   @NAME use                 the player right-clicks into the air with the main hand (the interact event)
+//   @NAME hold MATERIAL [AMOUNT] [ENCHANTMENT:LEVEL ...] [ATTRIBUTE:AMOUNT ...]   a new stack of the material goes into
+//                             the player's main hand, with those enchantments and main-hand attribute modifiers
+//                             (generic.attackDamage:150)
+//   @NAME swap                the player swaps the items of the main and the off hand
+//   @NAME gamemode MODE       the player's game mode becomes MODE (survival, creative, ...)
 package org.bukkit.craftbukkit.v1_12_R1;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.ProtocolLibrary;
+import com.comphenix.protocol.events.PacketContainer;
+
+import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.economy.MemoryEconomy;
 import net.minecraft.server.v1_12_R1.AttributeModifier;
 import net.minecraft.server.v1_12_R1.EnumItemSlot;
 
+import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.block.BlockState;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftItemStack;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftMetaItem;
 import org.bukkit.enchantments.Enchantment;
+import org.bukkit.event.Event;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerPortalEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 
 public class Console {
     private final CraftServer server;
@@ -103,11 +128,17 @@ public class Console {
             case "attack":
                 attack(player, player(args[0]));
                 break;
+            case "break":
+                breakBlock(player, block(player, args));
+                break;
             case "click":
                 click(player, Integer.parseInt(args[0]));
                 break;
             case "close":
                 player.closeInventory();
+                break;
+            case "gamemode":
+                player.setGameMode(GameMode.valueOf(args[0].toUpperCase(Locale.ROOT)));
                 break;
             case "hold":
                 hold(player, args);
@@ -115,8 +146,14 @@ public class Console {
             case "move":
                 move(player, args);
                 break;
+            case "money":
+                ((MemoryEconomy) server.getServicesManager().load(Economy.class)).setBalance(player, Double.parseDouble(args[0]));
+                break;
             case "perm":
                 player.setPermission(args[0], args.length < 2 || Boolean.parseBoolean(args[1]));
+                break;
+            case "place":
+                place(player, block(player, args));
                 break;
             case "portal":
                 portal(player, args[0]);
@@ -124,23 +161,50 @@ public class Console {
             case "say":
                 player.chat(line.substring(4));
                 break;
+            case "swap":
+                swap(player.getInventory());
+                break;
+            case "use":
+                use(player);
+                break;
             default:
                 throw new IllegalArgumentException("Unknown player line: " + line);
         }
     }
 
-    /** A hit: the damage event, then, unless it is cancelled, the damage: 1 for the hand and the held item's attack damage modifiers. */
-    private void attack(CraftPlayer attacker, CraftPlayer target) {
+    /**
+     * A melee hit of one point of damage and the held item's attack damage modifiers: the damage event, then, unless it
+     * is cancelled, the victim takes it.
+     */
+    private void attack(CraftPlayer attacker, CraftPlayer victim) {
         double damage = 1;
         ItemStack held = attacker.getInventory().getItemInMainHand();
         for (AttributeModifier modifier : CraftItemStack.asNMSCopy(held).a(EnumItemSlot.MAINHAND).get("generic.attackDamage")) {
             damage += modifier.d();
         }
-        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(attacker, target, EntityDamageEvent.DamageCause.ENTITY_ATTACK, damage);
+        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(attacker, victim, EntityDamageEvent.DamageCause.ENTITY_ATTACK, damage);
         server.getPluginManager().callEvent(event);
         if (!event.isCancelled()) {
-            target.damage(event.getFinalDamage(), attacker);
-            server.out("[hurt " + target.getName() + "] " + event.getFinalDamage());
+            victim.damage(event.getFinalDamage(), attacker);
+            server.out("[hurt " + victim.getName() + "] " + event.getFinalDamage());
+        }
+    }
+
+    private static Block block(CraftPlayer player, String[] args) {
+        return player.getWorld().getBlockAt(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+    }
+
+    /** A break: the break event, then, unless it is cancelled, the block turns to air, with its drops when the event keeps them. */
+    private void breakBlock(CraftPlayer player, Block block) {
+        BlockBreakEvent event = new BlockBreakEvent(block, player);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) {
+            return;
+        }
+        if (event.isDropItems()) {
+            block.breakNaturally();
+        } else {
+            block.setType(Material.AIR);
         }
     }
 
@@ -163,7 +227,10 @@ public class Console {
         }
     }
 
-    /** An item in the main hand; a NAME:VALUE word is an enchantment and its level, else an attribute and its amount. */
+    /**
+     * A new stack in the main hand: a number is its amount, a NAME:VALUE word an enchantment and its level, or else an
+     * attribute and the amount of its main-hand modifier.
+     */
     private void hold(CraftPlayer player, String[] args) {
         Material material = Material.matchMaterial(args[0]);
         if (material == null) {
@@ -173,18 +240,27 @@ public class Console {
         CraftMetaItem meta = (CraftMetaItem) item.getItemMeta();
         for (int i = 1; i < args.length; i++) {
             String[] pair = args[i].split(":");
-            Enchantment enchantment = Enchantment.getByName(pair[0].toUpperCase(java.util.Locale.ROOT));
+            if (pair.length == 1) {
+                item.setAmount(Integer.parseInt(pair[0]));
+                continue;
+            }
+            Enchantment enchantment = Enchantment.getByName(pair[0].toUpperCase(Locale.ROOT));
             if (enchantment != null) {
                 meta.addEnchant(enchantment, Integer.parseInt(pair[1]), true);
             } else {
                 meta.addAttributeModifier(EnumItemSlot.MAINHAND, pair[0], new AttributeModifier(pair[0], Double.parseDouble(pair[1])));
             }
         }
-        item.setItemMeta(meta);
+        if (meta != null) {
+            item.setItemMeta(meta);
+        }
         player.getInventory().setItemInMainHand(item);
     }
 
-    /** A move: the move event; when it is cancelled the player is sent back. */
+    /**
+     * A move: the client's position packet to the packet listeners, then the move event; when either cancels it the
+     * player is sent back.
+     */
     private void move(CraftPlayer player, String[] args) {
         Location from = player.getLocation();
         Location to = new Location(from.getWorld(), Double.parseDouble(args[0]), Double.parseDouble(args[1]), Double.parseDouble(args[2]),
@@ -196,6 +272,14 @@ public class Console {
             next = 5;
         }
         boolean onGround = args.length > next ? args[next].equals("ground") : player.isOnGround();
+        boolean looked = to.getYaw() != from.getYaw() || to.getPitch() != from.getPitch();
+        PacketContainer packet = new PacketContainer(looked ? PacketType.Play.Client.POSITION_LOOK : PacketType.Play.Client.POSITION);
+        packet.getDoubles().write(0, to.getX()).write(1, to.getY()).write(2, to.getZ());
+        packet.getFloats().write(0, to.getYaw()).write(1, to.getPitch());
+        packet.getBooleans().write(0, onGround).write(1, true).write(2, looked);
+        if (!ProtocolLibrary.receive(player, packet)) {
+            return;
+        }
         PlayerMoveEvent event = new PlayerMoveEvent(player, from, to);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
@@ -204,6 +288,26 @@ public class Console {
         }
         player.setLocation(event.getTo());
         player.setOnGround(onGround);
+    }
+
+    /** A placing: the block is set and the place event called; when it is cancelled the block is put back, else one item is used up (none in creative). */
+    private void place(CraftPlayer player, Block block) {
+        ItemStack item = player.getInventory().getItemInMainHand();
+        if (item.getType() == Material.AIR || !item.getType().isBlock()) {
+            return;
+        }
+        BlockState replaced = block.getState();
+        block.setType(item.getType());
+        BlockPlaceEvent event = new BlockPlaceEvent(block, replaced, block.getRelative(BlockFace.DOWN), item, player, true, EquipmentSlot.HAND);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled() || !event.canBuild()) {
+            replaced.update(true);
+            return;
+        }
+        if (player.getGameMode() != GameMode.CREATIVE) {
+            item.setAmount(item.getAmount() - 1);
+            player.getInventory().setItemInMainHand(item);
+        }
     }
 
     /**
@@ -229,6 +333,31 @@ public class Console {
         server.getPluginManager().callEvent(event);
         if (!event.isCancelled() && event.getTo() != null) {
             player.moveTo(event.getTo());
+        }
+    }
+
+    /** The F key: the main-hand and off-hand items change places. */
+    private static void swap(PlayerInventory inventory) {
+        ItemStack main = inventory.getItemInMainHand();
+        inventory.setItemInMainHand(inventory.getItemInOffHand());
+        inventory.setItemInOffHand(main);
+    }
+
+    /** A right click into the air: the interact event, then, unless the item's use is denied, armour in the hand is put on when its slot is empty. */
+    private void use(CraftPlayer player) {
+        PlayerInventory inventory = player.getInventory();
+        ItemStack item = inventory.getItem(inventory.getHeldItemSlot());
+        PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, item, null, BlockFace.SELF, EquipmentSlot.HAND);
+        server.getPluginManager().callEvent(event);
+        if (item == null || event.useItemInHand() == Event.Result.DENY) {
+            return;
+        }
+        String name = item.getType().name();
+        EquipmentSlot slot = name.endsWith("_HELMET") ? EquipmentSlot.HEAD : name.endsWith("_CHESTPLATE") ? EquipmentSlot.CHEST
+                : name.endsWith("_LEGGINGS") ? EquipmentSlot.LEGS : name.endsWith("_BOOTS") ? EquipmentSlot.FEET : null;
+        if (slot != null && inventory.getItem(slot) == null) {
+            inventory.setItem(slot, item);
+            inventory.setItemInMainHand(null);
         }
     }
 }

@@ -1,18 +1,36 @@
-// Stand-in for CraftBukkit 1.12.2's CraftItemStack: turns a Bukkit stack into the server's copy of it.
+// Stand-in for CraftBukkit's CraftItemStack: copies between Bukkit stacks and the server's stacks; a tag travels in the
+// item meta as the tags Bukkit does not handle.
 package org.bukkit.craftbukkit.v1_12_R1.inventory;
 
-import java.util.Collections;
-
+import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
 
 public final class CraftItemStack {
     private CraftItemStack() {
     }
 
-    /** The server's copy of the stack, with the attribute modifiers its meta holds; none for air or null. */
     public static net.minecraft.server.v1_12_R1.ItemStack asNMSCopy(ItemStack original) {
-        ItemMeta meta = original == null ? null : original.getItemMeta();
-        return new net.minecraft.server.v1_12_R1.ItemStack(meta == null ? Collections.emptyMap() : ((CraftMetaItem) meta).getAttributeModifiers());
+        if (original == null || original.getType() == Material.AIR) {
+            return new net.minecraft.server.v1_12_R1.ItemStack(new ItemStack(Material.AIR, 0), null);
+        }
+        ItemStack copy = original.clone();
+        CraftMetaItem meta = copy.hasItemMeta() ? (CraftMetaItem) copy.getItemMeta() : null;
+        if (meta == null || meta.unhandledTags.isEmpty()) {
+            return new net.minecraft.server.v1_12_R1.ItemStack(copy, null);
+        }
+        net.minecraft.server.v1_12_R1.NBTTagCompound tag = meta.unhandledTags;
+        meta.unhandledTags = new net.minecraft.server.v1_12_R1.NBTTagCompound();
+        copy.setItemMeta(meta);
+        return new net.minecraft.server.v1_12_R1.ItemStack(copy, tag);
+    }
+
+    public static ItemStack asBukkitCopy(net.minecraft.server.v1_12_R1.ItemStack original) {
+        ItemStack stack = original.getBukkitStack();
+        if (original.hasTag() && stack.getType() != Material.AIR) {
+            CraftMetaItem meta = (CraftMetaItem) stack.getItemMeta();
+            meta.unhandledTags = original.getTag().clone();
+            stack.setItemMeta(meta);
+        }
+        return stack;
     }
 }

@@ -29,6 +29,8 @@ public class CraftMetaItem implements ItemMeta {
     private Map<Enchantment, Integer> enchantments = new LinkedHashMap<>();
     private Set<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
     private boolean unbreakable;
+    /** The item's tags that this meta does not handle, kept as they are (the plug-ins' own keys). */
+    net.minecraft.server.v1_12_R1.NBTTagCompound unhandledTags = new net.minecraft.server.v1_12_R1.NBTTagCompound();
 
     void copyFrom(CraftMetaItem other) {
         displayName = other.displayName;
@@ -36,12 +38,14 @@ public class CraftMetaItem implements ItemMeta {
         enchantments = new LinkedHashMap<>(other.enchantments);
         flags = EnumSet.copyOf(other.flags.isEmpty() ? EnumSet.noneOf(ItemFlag.class) : other.flags);
         unbreakable = other.unbreakable;
+        unhandledTags = other.unhandledTags.clone();
         attributeModifiers = new EnumMap<>(EnumItemSlot.class);
         other.attributeModifiers.forEach((slot, modifiers) -> attributeModifiers.put(slot, ArrayListMultimap.create(modifiers)));
     }
 
     boolean isEmpty() {
-        return displayName == null && lore == null && enchantments.isEmpty() && flags.isEmpty() && !unbreakable && attributeModifiers.isEmpty();
+        return displayName == null && lore == null && enchantments.isEmpty() && flags.isEmpty() && !unbreakable && unhandledTags.isEmpty()
+                && attributeModifiers.isEmpty();
     }
 
     /** Adds a modifier of the attribute that applies in the slot, as the item's AttributeModifiers tag holds it. */
@@ -166,12 +170,13 @@ public class CraftMetaItem implements ItemMeta {
         }
         CraftMetaItem other = (CraftMetaItem) obj;
         return Objects.equals(displayName, other.displayName) && Objects.equals(lore, other.lore) && enchantments.equals(other.enchantments)
-                && flags.equals(other.flags) && unbreakable == other.unbreakable && attributeModifiers.equals(other.attributeModifiers);
+                && flags.equals(other.flags) && unbreakable == other.unbreakable && unhandledTags.equals(other.unhandledTags)
+                && attributeModifiers.equals(other.attributeModifiers);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(displayName, lore, enchantments, flags, unbreakable, attributeModifiers);
+        return Objects.hash(displayName, lore, enchantments, flags, unbreakable, unhandledTags, attributeModifiers);
     }
 
     @Override
@@ -190,6 +195,9 @@ public class CraftMetaItem implements ItemMeta {
         }
         if (!flags.isEmpty()) {
             out.append("flags=").append(flags).append(' ');
+        }
+        if (!unhandledTags.isEmpty()) {
+            out.append("tags=").append(unhandledTags).append(' ');
         }
         if (!attributeModifiers.isEmpty()) {
             out.append("attributes=").append(attributeModifiers).append(' ');
