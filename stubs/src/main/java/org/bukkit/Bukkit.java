@@ -54,6 +54,10 @@ public final class Bukkit {
         return server.getMotd();
     }
 
+    public static String getServerName() {
+        return server.getServerName();
+    }
+
     public static Player getPlayer(String name) {
         return server.getPlayer(name);
     }

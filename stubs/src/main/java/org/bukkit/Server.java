@@ -29,6 +29,8 @@ public interface Server {
 
     String getMotd();
 
+    String getServerName();
+
     Player getPlayer(String name);
 
     Player getPlayerExact(String name);

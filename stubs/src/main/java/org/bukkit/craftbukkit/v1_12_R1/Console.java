@@ -1,6 +1,9 @@
 // Stand-in server's console: reads the lines that drive the server, from standard input or from a test.
 //   a plain line              a server command run by the console ("broadcast hello", "op Alice", "stop")
 //   @join NAME, @quit NAME    a player logs in or leaves
+//   @piston X Y Z extend|retract [cancelled]   the piston at X Y Z of "world" pushes or pulls; "cancelled" brings the
+//                             event already cancelled, as a protection plug-in leaves it
+//   @hopper FROM TO [cancelled]                 an item moves from a FROM inventory into a TO one (chest, hopper...)
 //   @wait TICKS               the server runs that many ticks
 //   @NAME /command args       the player runs a command
 //   @NAME say text            the player chats
@@ -8,16 +11,24 @@
 //   @NAME perm NODE [true|false]                 the player is given (or refused) a permission
 //   @NAME click SLOT          the player left-clicks a raw slot of the inventory view that is open
 //   @NAME close               the player closes the open inventory
+//   @NAME die                 the player's health drops to zero: the player dies
+//   @NAME fire                shows the ticks the player still burns, as "[fire NAME] TICKS"
 package org.bukkit.craftbukkit.v1_12_R1;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Location;
+import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventory;
+import org.bukkit.event.block.BlockPistonEvent;
+import org.bukkit.event.block.BlockPistonExtendEvent;
+import org.bukkit.event.block.BlockPistonRetractEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryMoveItemEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.inventory.InventoryView;
@@ -52,8 +63,14 @@ public class Console {
         String[] parts = line.substring(1).split(" ", 2);
         String rest = parts.length > 1 ? parts[1].trim() : "";
         switch (parts[0]) {
+            case "hopper":
+                hopper(rest.split(" "));
+                return;
             case "join":
                 server.join(rest);
+                return;
+            case "piston":
+                piston(rest.split(" "));
                 return;
             case "quit":
                 player(rest).kickPlayer("Disconnected");
@@ -90,6 +107,12 @@ public class Console {
             case "close":
                 player.closeInventory();
                 break;
+            case "die":
+                player.setHealth(0);
+                break;
+            case "fire":
+                server.out("[fire " + player.getName() + "] " + player.getFireTicks());
+                break;
             case "move":
                 move(player, args);
                 break;
@@ -102,6 +125,36 @@ public class Console {
             default:
                 throw new IllegalArgumentException("Unknown player line: " + line);
         }
+    }
+
+    /** An item moves between two inventories: the move event, then, unless it is cancelled, the move. */
+    private void hopper(String[] args) {
+        InventoryType from = InventoryType.valueOf(args[0].toUpperCase());
+        InventoryType to = InventoryType.valueOf(args[1].toUpperCase());
+        CraftInventory source = new CraftInventory(null, from, from.getDefaultSize(), from.getDefaultTitle());
+        CraftInventory destination = new CraftInventory(null, to, to.getDefaultSize(), to.getDefaultTitle());
+        ItemStack item = new ItemStack(org.bukkit.Material.STONE);
+        source.addItem(item.clone());
+        InventoryMoveItemEvent event = new InventoryMoveItemEvent(source, item, destination);
+        event.setCancelled(args.length > 2 && args[2].equals("cancelled"));
+        server.getPluginManager().callEvent(event);
+        String line = "[hopper] " + CraftServer.describe(event.getItem()) + " " + source.getType() + " -> " + destination.getType();
+        if (event.isCancelled()) {
+            server.out(line + " cancelled");
+            return;
+        }
+        event.getSource().removeItem(event.getItem());
+        destination.addItem(event.getItem());
+        server.out(line);
+    }
+
+    /** A piston pushes or pulls: the piston event, and whether it goes ahead. */
+    private void piston(String[] args) {
+        Block block = server.getWorld("world").getBlockAt(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+        BlockPistonEvent event = args[3].equals("retract") ? new BlockPistonRetractEvent(block) : new BlockPistonExtendEvent(block);
+        event.setCancelled(args.length > 4 && args[4].equals("cancelled"));
+        server.getPluginManager().callEvent(event);
+        server.out("[piston] " + args[0] + " " + args[1] + " " + args[2] + " " + args[3] + (event.isCancelled() ? " cancelled" : ""));
     }
 
     /** A left click: the click event, then, unless it is cancelled, the stack swaps with the cursor. */

@@ -487,6 +487,12 @@ public final class CraftServer implements Server {
         return "A Minecraft Server";
     }
 
+    /** The name a server without a server-name setting has. */
+    @Override
+    public String getServerName() {
+        return "Unknown Server";
+    }
+
     /** The player of that name, else the one whose name starts with it and is closest in length. */
     @Override
     public Player getPlayer(String name) {

@@ -4,6 +4,8 @@ package org.bukkit.craftbukkit.v1_12_R1.entity;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -12,6 +14,7 @@ import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerKickEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
@@ -53,6 +56,28 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     @Override
     public void setDisplayName(String name) {
         this.displayName = name == null ? this.name : name;
+    }
+
+    /** Health set to zero kills the player: the death event with the inventory as drops, then its message to all. */
+    @Override
+    public void setHealth(double health) {
+        boolean dies = getHealth() > 0 && health == 0;
+        super.setHealth(health);
+        if (!dies) {
+            return;
+        }
+        List<ItemStack> drops = new ArrayList<>();
+        for (ItemStack item : getInventory().getContents()) {
+            if (item != null) {
+                drops.add(item);
+            }
+        }
+        getInventory().clear();
+        PlayerDeathEvent event = new PlayerDeathEvent(this, drops, 0, name + " died");
+        server.getPluginManager().callEvent(event);
+        if (event.getDeathMessage() != null && !event.getDeathMessage().isEmpty()) {
+            server.broadcastMessage(event.getDeathMessage());
+        }
     }
 
     @Override
