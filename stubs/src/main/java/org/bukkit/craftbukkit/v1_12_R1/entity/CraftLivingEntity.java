@@ -53,7 +53,7 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
 
     @Override
     public void damage(double amount, Entity source) {
-        health = Math.max(0, health - amount);
+        setHealth(Math.max(0, health - amount));
     }
 
     @Override
