@@ -1,7 +1,6 @@
 package ru.obsarix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.List;
@@ -34,10 +33,14 @@ class PortalsTest {
     @Test
     void portalsInTheWorkWorldSendToTheFixedPoints() {
         List<String> nether = run("@join Alice", "@Alice move 10 4 20", "@Alice portal nether");
-        assertTrue(nether.contains("[teleport Alice] world_nether 0.0 32.0 0.0"), nether::toString);
+        assertEquals(List.of("[teleport Alice] world_nether 0.0 32.0 0.0"), teleports(nether));
 
         List<String> end = run("@join Bob", "@Bob move 10 4 20", "@Bob portal end");
-        assertTrue(end.contains("[teleport Bob] world_the_end 0.0 69.0 0.0"), end::toString);
+        assertEquals(List.of("[teleport Bob] world_the_end 0.0 69.0 0.0"), teleports(end));
+    }
+
+    private static List<String> teleports(List<String> out) {
+        return out.stream().filter(l -> l.startsWith("[teleport ")).collect(java.util.stream.Collectors.toList());
     }
 
     @Test

@@ -19,13 +19,13 @@ public class PortalsHandler implements Listener {
     public void enterPortal(PlayerPortalEvent e){
         if (e.getPlayer().getWorld().equals(Bukkit.getWorld(MainPortals.getInstance().getConfig().getString("world-work-portals")))){
             if (e.getCause().equals(PlayerTeleportEvent.TeleportCause.NETHER_PORTAL)){
-                // The event is not cancelled, so its own destination still applies after this
-                // teleport; a missing world name leaves the location's world null.
-                e.getPlayer().teleport(new Location(Bukkit.getWorld(MainPortals.getInstance().getConfig().getString("world-nether")),0, 32, 0));
+                // The portal's destination becomes 0, 32, 0 in "world-nether"; a missing world name leaves
+                // the location's world null.
+                e.setTo(new Location(Bukkit.getWorld(MainPortals.getInstance().getConfig().getString("world-nether")),0, 32, 0));
             }
             if (e.getCause().equals(PlayerTeleportEvent.TeleportCause.END_PORTAL)){
                 // End portals land at 0, 69, 0 in the world named by "world-end".
-                e.getPlayer().teleport(new Location(Bukkit.getWorld(MainPortals.getInstance().getConfig().getString("world-end")),0, 69, 0));
+                e.setTo(new Location(Bukkit.getWorld(MainPortals.getInstance().getConfig().getString("world-end")),0, 69, 0));
             }
         }
     }
