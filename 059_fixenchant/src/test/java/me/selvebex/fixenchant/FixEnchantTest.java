@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.List;
 
 import org.bukkit.Material;
+import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -44,35 +45,37 @@ class FixEnchantTest {
 
     @Test
     void hitWithAnItemOverTheLimitsIsCancelledTheItemRemovedAndThePlayerPunished() {
-        List<String> enchanted = run("@Alice hold DIAMOND_SWORD DAMAGE_ALL:16", "@Alice attack Bob");
-        assertTrue(enchanted.contains("De-opped Alice"), enchanted::toString);
+        List<String> enchanted = run("@Alice hold DIAMOND_SWORD DAMAGE_ALL:16", "@Alice attack Bob", "@join Alice");
+        assertTrue(enchanted.contains("[kick Alice] Over-enchanted item"), enchanted::toString);
         assertFalse(hit(enchanted), enchanted::toString);
         assertEquals(Material.AIR, held("Alice"));
 
-        List<String> attribute = run("@Alice hold DIAMOND_SWORD generic.attackDamage:150", "@Alice attack Bob");
-        assertTrue(attribute.contains("De-opped Alice"), attribute::toString);
+        List<String> attribute = run("@Alice hold DIAMOND_SWORD generic.attackDamage:150", "@Alice attack Bob", "@join Alice");
+        assertTrue(attribute.contains("[kick Alice] Over-enchanted item"), attribute::toString);
         assertFalse(hit(attribute), attribute::toString);
         assertEquals(Material.AIR, held("Alice"));
     }
 
     @Test
     void withoutRemoveTheItemIsKeptButTheHitStillRefused() {
-        server.getPluginManager().getPlugin("FixEnchant").getConfig().set("remove", false);
+        FileConfiguration config = server.getPluginManager().getPlugin("FixEnchant").getConfig();
+        config.set("remove", false);
+        config.set("punish.enable", false);
         try {
             List<String> out = run("@join Eve", "@Eve hold DIAMOND_SWORD DAMAGE_ALL:16", "@Eve attack Bob");
-            assertTrue(out.contains("De-opped Eve"), out::toString);
             assertFalse(hit(out), out::toString);
             assertEquals(Material.DIAMOND_SWORD, held("Eve"));
         } finally {
-            server.getPluginManager().getPlugin("FixEnchant").getConfig().set("remove", true);
+            config.set("remove", true);
+            config.set("punish.enable", true);
         }
     }
 
     @Test
     void joinChecksTheWholeInventory() {
         run("@join Carol", "@Carol hold DIAMOND_SWORD DAMAGE_ALL:20", "@quit Carol");
-        List<String> out = run("@join Carol");
-        assertTrue(out.contains("De-opped Carol"), out::toString);
+        List<String> out = run("@join Carol", "@join Carol");
+        assertTrue(out.contains("[kick Carol] Over-enchanted item"), out::toString);
         assertEquals(Material.AIR, held("Carol"));
     }
 
@@ -81,7 +84,7 @@ class FixEnchantTest {
         List<String> out = run("@join Dave", "@Dave hold DIAMOND_SWORD DAMAGE_ALL:15 generic.attackDamage:100", "@Dave attack Bob",
                 "@quit Dave", "@join Dave");
         assertTrue(out.contains("[hurt Bob] 101.0"), out::toString);
-        assertFalse(out.stream().anyMatch(l -> l.startsWith("De-opped")), out::toString);
+        assertFalse(out.stream().anyMatch(l -> l.contains("Over-enchanted")), out::toString);
         assertEquals(Material.DIAMOND_SWORD, held("Dave"));
     }
 }

@@ -128,6 +128,7 @@ public final class CraftServer implements Server {
         servicesManager.register(Economy.class, new MemoryEconomy(), null, ServicePriority.Normal);
         commandMap.register("minecraft", new OpCommand(true));
         commandMap.register("minecraft", new OpCommand(false));
+        commandMap.register("minecraft", new KickCommand());
         commandMap.register("minecraft", new StopCommand());
     }
 
@@ -694,6 +695,30 @@ public final class CraftServer implements Server {
             }
             setOp(args[0], op);
             sender.sendMessage(op ? "Opped " + args[0] : "De-opped " + args[0]);
+            return true;
+        }
+    }
+
+    /** The kick command of the server. */
+    private final class KickCommand extends Command {
+        KickCommand() {
+            super("kick");
+            setPermission("minecraft.command.kick");
+        }
+
+        @Override
+        public boolean execute(CommandSender sender, String label, String[] args) {
+            if (!testPermission(sender)) {
+                return true;
+            }
+            Player player = args.length == 0 ? null : getPlayerExact(args[0]);
+            if (player == null) {
+                sender.sendMessage(ChatColor.RED + (args.length == 0 ? "Usage: /kick <player> [reason ...]" : "That player cannot be found"));
+                return false;
+            }
+            String reason = args.length > 1 ? String.join(" ", java.util.Arrays.copyOfRange(args, 1, args.length)) : "Kicked by an operator";
+            player.kickPlayer(reason);
+            sender.sendMessage("Kicked " + player.getName() + ": " + reason);
             return true;
         }
     }
