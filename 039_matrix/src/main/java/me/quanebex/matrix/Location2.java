@@ -1,6 +1,13 @@
 package me.quanebex.matrix;
 
-public class Location2 {
+import java.io.Serializable;
+import java.util.Iterator;
+
+public abstract class Location2 implements Serializable {
+
+    public static final String WILDCARD = "*";
+
+    public static final String SEPARATOR = "+";
 
     private final World world;
     private final double y;
@@ -29,5 +36,25 @@ public class Location2 {
     public double getX(){
         return this.x;
     }
+
+    public abstract String getName();
+
+    public abstract boolean isWildcard();
+
+    public abstract void addChild(Location2 child);
+
+    public abstract Iterator<Location2> iterator();
+
+    public abstract boolean isChildOf(Location2 maybeChild);
+
+    public abstract boolean contains(Location2 maybeChild);
+
+    public abstract boolean equals(Object o);
+
+    public abstract int hashCode();
+
+    public abstract boolean isEmpty();
+
+    public abstract boolean matches(String msg);
 
 }

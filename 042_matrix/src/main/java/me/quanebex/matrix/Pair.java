@@ -1,5 +1,7 @@
 package me.quanebex.matrix;
 
+import java.util.Map;
+
 import lombok.EqualsAndHashCode;
 
 /**
@@ -29,5 +31,28 @@ public class Pair<A, B> {
      */
     public boolean canEqual(Object other) {
         return other instanceof Pair;
+    }
+
+    public A getKey() {
+        return this.first;
+    }
+
+    public B getValue() {
+        return this.second;
+    }
+
+    /**
+     * readKey and readValue read the fields directly, skipping any overridden getter.
+     */
+    public static Object readKey(Pair pair) {
+        return pair.first;
+    }
+
+    public static Object readValue(Pair pair) {
+        return pair.second;
+    }
+
+    public Map.Entry<A, B> toEntry() {
+        return new PairEntry(this);
     }
 }
