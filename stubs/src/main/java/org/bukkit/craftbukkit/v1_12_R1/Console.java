@@ -9,6 +9,7 @@
 //   @NAME perm NODE [true|false]                 the player is given (or refused) a permission
 //   @NAME click SLOT          the player left-clicks a raw slot of the inventory view that is open
 //   @NAME close               the player closes the open inventory
+//   @NAME give MATERIAL AMOUNT [POTION_TYPE]     a new stack goes into the player's inventory (a potion of that kind)
 package org.bukkit.craftbukkit.v1_12_R1;
 
 import java.util.ArrayList;
@@ -30,6 +31,9 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.PotionMeta;
+import org.bukkit.potion.PotionData;
+import org.bukkit.potion.PotionType;
 
 public class Console {
     private final CraftServer server;
@@ -98,6 +102,9 @@ public class Console {
             case "close":
                 player.closeInventory();
                 break;
+            case "give":
+                give(player, args);
+                break;
             case "move":
                 move(player, args);
                 break;
@@ -132,6 +139,17 @@ public class Console {
             view.setItem(rawSlot, cursorEmpty ? null : cursor);
             player.setItemOnCursor(current);
         }
+    }
+
+    /** A new stack of the material, for a potion of the kind named after its amount, goes into the player's inventory. */
+    private static void give(CraftPlayer player, String[] args) {
+        ItemStack item = new ItemStack(org.bukkit.Material.matchMaterial(args[0]), Integer.parseInt(args[1]));
+        if (args.length > 2) {
+            PotionMeta meta = (PotionMeta) item.getItemMeta();
+            meta.setBasePotionData(new PotionData(PotionType.valueOf(args[2].toUpperCase(java.util.Locale.ROOT))));
+            item.setItemMeta(meta);
+        }
+        player.getInventory().addItem(item);
     }
 
     /**

@@ -15,7 +15,16 @@ public final class CraftItemFactory {
     }
 
     public ItemMeta getItemMeta(Material material) {
-        return material == Material.AIR ? null : new CraftMetaItem();
+        switch (material) {
+            case AIR:
+                return null;
+            case LINGERING_POTION:
+            case POTION:
+            case SPLASH_POTION:
+                return new CraftMetaPotion();
+            default:
+                return new CraftMetaItem();
+        }
     }
 
     /** The meta, kept as it is when it fits the material, else copied into the kind that fits. */
