@@ -288,6 +288,7 @@ public enum Material {
     SHEARS(359, 1, false, false),
     SIGN(323, 16, false, false),
     SKULL(144),
+    SKULL_ITEM(397, 64, false, false),
     SLIME_BALL(341, 64, false, false),
     SLIME_BLOCK(165),
     SMOOTH_BRICK(98),

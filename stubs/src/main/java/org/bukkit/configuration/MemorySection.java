@@ -193,10 +193,11 @@ public class MemorySection implements ConfigurationSection {
         return getString(path, stringOrNull(getDefault(path)));
     }
 
+    /** The value as text; a section gives its own description, as the server's does. */
     @Override
     public String getString(String path, String def) {
         Object val = get(path, def);
-        return val != null && !(val instanceof ConfigurationSection) ? val.toString() : def;
+        return val != null ? val.toString() : def;
     }
 
     private static String stringOrNull(Object value) {

@@ -1,6 +1,22 @@
 // Stand-in for the Bukkit API (org.bukkit.entity.EntityType): the kinds of entity the code names.
 package org.bukkit.entity;
 
+import java.util.Locale;
+
 public enum EntityType {
-    ARMOR_STAND, DROPPED_ITEM, PLAYER, UNKNOWN, ZOMBIE
+    ARMOR_STAND, DROPPED_ITEM, PLAYER, SKELETON, SPIDER, UNKNOWN, ZOMBIE;
+
+    /** The name the game saves the kind under ("zombie", "item"); none for players and unknown kinds. */
+    @Deprecated
+    public String getName() {
+        switch (this) {
+            case DROPPED_ITEM:
+                return "item";
+            case PLAYER:
+            case UNKNOWN:
+                return null;
+            default:
+                return name().toLowerCase(Locale.ROOT);
+        }
+    }
 }

@@ -20,11 +20,15 @@ public interface LivingEntity extends Entity {
 
     void damage(double amount, Entity source);
 
+    Player getKiller();
+
     boolean addPotionEffect(PotionEffect effect);
 
     boolean addPotionEffect(PotionEffect effect, boolean force);
 
     boolean hasPotionEffect(PotionEffectType type);
+
+    PotionEffect getPotionEffect(PotionEffectType type);
 
     void removePotionEffect(PotionEffectType type);
 

@@ -23,4 +23,12 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     boolean performCommand(String command);
 
     void updateInventory();
+
+    int getLevel();
+
+    void setLevel(int level);
+
+    void giveExp(int amount);
+
+    void sendTitle(String title, String subtitle);
 }

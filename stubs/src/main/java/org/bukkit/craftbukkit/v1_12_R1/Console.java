@@ -10,6 +10,7 @@
 //   @NAME click SLOT          the player left-clicks a raw slot of the inventory view that is open
 //   @NAME close               the player closes the open inventory
 //   @NAME give MATERIAL AMOUNT [POTION_TYPE]     a new stack goes into the player's inventory (a potion of that kind)
+//   @NAME kill MOBTYPE        a mob of that kind (zombie, skeleton...) appears by the player, who kills it
 package org.bukkit.craftbukkit.v1_12_R1;
 
 import java.util.ArrayList;
@@ -23,7 +24,10 @@ import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.MemoryEconomy;
 
 import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_12_R1.entity.CraftMob;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
+import org.bukkit.entity.EntityType;
+import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -105,6 +109,9 @@ public class Console {
             case "give":
                 give(player, args);
                 break;
+            case "kill":
+                kill(player, EntityType.valueOf(args[0].toUpperCase(java.util.Locale.ROOT)));
+                break;
             case "move":
                 move(player, args);
                 break;
@@ -150,6 +157,14 @@ public class Console {
             item.setItemMeta(meta);
         }
         player.getInventory().addItem(item);
+    }
+
+    /** The mob is hurt to death by the player: its death event, with the player as its killer, then it is gone. */
+    private void kill(CraftPlayer player, EntityType type) {
+        CraftMob mob = new CraftMob(server, type, player.getLocation());
+        mob.damage(mob.getHealth(), player);
+        server.getPluginManager().callEvent(new EntityDeathEvent(mob, new ArrayList<>()));
+        mob.remove();
     }
 
     /**

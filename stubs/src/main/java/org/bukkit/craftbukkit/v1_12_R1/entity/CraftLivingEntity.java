@@ -12,12 +12,14 @@ import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
 public abstract class CraftLivingEntity extends CraftEntity implements LivingEntity {
     private final Map<PotionEffectType, PotionEffect> effects = new ConcurrentHashMap<>();
     private double health = 20;
+    private Player killer;
 
     protected CraftLivingEntity(CraftServer server, UUID uniqueId, Location location) {
         super(server, uniqueId, location);
@@ -51,9 +53,18 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
         damage(amount, null);
     }
 
+    /** Damage from a player makes that player the one who is credited with the kill. */
     @Override
     public void damage(double amount, Entity source) {
         health = Math.max(0, health - amount);
+        if (source instanceof Player) {
+            killer = (Player) source;
+        }
+    }
+
+    @Override
+    public Player getKiller() {
+        return killer;
     }
 
     @Override
@@ -76,6 +87,11 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
     @Override
     public boolean hasPotionEffect(PotionEffectType type) {
         return effects.containsKey(type);
+    }
+
+    @Override
+    public PotionEffect getPotionEffect(PotionEffectType type) {
+        return effects.get(type);
     }
 
     @Override

@@ -1,5 +1,6 @@
 // Stand-in server's player: what it is sent goes to the server output as "[to NAME] text", a kick as
-// "[kick NAME] reason", a teleport as "[teleport NAME] WORLD X Y Z", an opened inventory as "[open NAME] TITLE".
+// "[kick NAME] reason", a teleport as "[teleport NAME] WORLD X Y Z", an opened inventory as "[open NAME] TITLE", a
+// title on its screen as "[title NAME] TITLE | SUBTITLE".
 package org.bukkit.craftbukkit.v1_12_R1.entity;
 
 import java.net.InetSocketAddress;
@@ -23,6 +24,8 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     private final String name;
     private final Map<String, Boolean> permissions = new ConcurrentHashMap<>();
     private String displayName;
+    private int level;
+    private int levelPoints;
 
     public CraftPlayer(CraftServer server, String name, Location location) {
         super(server, offlineId(name), location);
@@ -75,6 +78,11 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         for (String message : messages) {
             sendMessage(message);
         }
+    }
+
+    @Override
+    public void sendTitle(String title, String subtitle) {
+        server.out("[title " + name + "] " + title + " | " + subtitle);
     }
 
     @Override
@@ -140,6 +148,30 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
 
     @Override
     public void updateInventory() {
+    }
+
+    @Override
+    public int getLevel() {
+        return level;
+    }
+
+    @Override
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    /** Experience points fill the bar toward the next level; each full bar is a level, longer the higher the level. */
+    @Override
+    public void giveExp(int amount) {
+        levelPoints += amount;
+        while (levelPoints >= pointsToNextLevel()) {
+            levelPoints -= pointsToNextLevel();
+            level++;
+        }
+    }
+
+    private int pointsToNextLevel() {
+        return level >= 30 ? 112 + (level - 30) * 9 : level >= 15 ? 37 + (level - 15) * 5 : 7 + level * 2;
     }
 
     @Override

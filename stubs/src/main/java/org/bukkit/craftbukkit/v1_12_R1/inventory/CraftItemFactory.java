@@ -22,6 +22,8 @@ public final class CraftItemFactory {
             case POTION:
             case SPLASH_POTION:
                 return new CraftMetaPotion();
+            case SKULL_ITEM:
+                return new CraftMetaSkull();
             default:
                 return new CraftMetaItem();
         }

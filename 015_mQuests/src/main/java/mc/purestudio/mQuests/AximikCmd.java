@@ -1,0 +1,20 @@
+package mc.purestudio.mQuests;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+
+/**
+ * Opens the alchemist's menu for the player who runs the command.
+ */
+public class AximikCmd implements CommandExecutor {
+
+    public boolean onCommand (CommandSender sender, Command cmd, String label, String[] args) {
+        if (sender instanceof Player) {
+            Player p = (Player) sender;
+            GuiManager.QuestMainGui(Quests.TypeGUI.ALXIMIK, p);
+        }
+        return true;
+    }
+}
