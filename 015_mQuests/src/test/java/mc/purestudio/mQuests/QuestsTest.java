@@ -61,11 +61,11 @@ class QuestsTest {
 
     @Test
     void sellQuestTakesTheItemsAndPaysThePrize() {
-        run("@join Bob", "@Bob give WHEAT 10");
+        run("@join Bob", "@Bob hold WHEAT 10");
         List<String> refused = run("@Bob /fermer", "@Bob click 20", "@Bob click 20");
         assertTrue(refused.contains("[to Bob] " + PREFIX + "В вашем инвентаре нехватает этого ресурса!"), refused::toString);
 
-        List<String> out = run("@Bob give WHEAT 10", "@Bob /fermer", "@Bob click 20", "@Bob click 20");
+        List<String> out = run("@Bob hold WHEAT 20", "@Bob /fermer", "@Bob click 20", "@Bob click 20");
         assertTrue(out.contains("[to Bob] " + PREFIX + "Вы успешно сдали ресурсы и получили нужные призы!"), out::toString);
         assertEquals(100, balance("Bob"));
         Player bob = server.getPlayerExact("Bob");
@@ -91,7 +91,7 @@ class QuestsTest {
 
     @Test
     void finishedQuestCannotBeTakenAgain() {
-        run("@join Dave", "@Dave give IRON_INGOT 16", "@Dave /kyznec", "@Dave click 20", "@Dave click 20");
+        run("@join Dave", "@Dave hold IRON_INGOT 16", "@Dave /kyznec", "@Dave click 20", "@Dave click 20");
         List<String> again = run("@Dave /kyznec", "@Dave click 20", "@Dave click 20");
         assertTrue(again.contains("[to Dave] " + PREFIX + "Вы уже выполнили это задание!"), again::toString);
         assertEquals(100, balance("Dave"));
@@ -105,7 +105,7 @@ class QuestsTest {
         assertTrue(locked.contains("[to Erin] " + PREFIX + "Вы должны выполнить квест §eСдать 16 пшеницы§f, чтобы купить данный предмет!"), locked::toString);
         assertEquals(1000, balance("Erin"));
 
-        run("@Erin give WHEAT 16", "@Erin /fermer", "@Erin click 20", "@Erin click 20");
+        run("@Erin hold WHEAT 16", "@Erin /fermer", "@Erin click 20", "@Erin click 20");
         List<String> bought = run("@Erin /fermer", "@Erin click 24", "@Erin click 22");
         assertTrue(bought.contains("[to Erin] §aВы купили: Алмазная мотыга"), bought::toString);
         assertEquals(1000 + 100 - 300, balance("Erin"));
@@ -113,7 +113,7 @@ class QuestsTest {
 
     @Test
     void apiReportsTheRunningAndTheFinishedQuests() {
-        run("@join Finn", "@Finn give WHEAT 16", "@Finn /fermer", "@Finn click 20", "@Finn click 20");
+        run("@join Finn", "@Finn hold WHEAT 16", "@Finn /fermer", "@Finn click 20", "@Finn click 20");
         API api = new API(server.getPlayerExact("Finn"));
         assertNull(api.getExecuteQuest());
 

@@ -56,10 +56,10 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
     /** Damage from a player makes that player the one who is credited with the kill. */
     @Override
     public void damage(double amount, Entity source) {
-        health = Math.max(0, health - amount);
         if (source instanceof Player) {
             killer = (Player) source;
         }
+        setHealth(Math.max(0, health - amount));
     }
 
     @Override
@@ -82,6 +82,16 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
         }
         effects.put(effect.getType(), effect);
         return true;
+    }
+
+    /** Adds each effect; true when all of them were taken. */
+    @Override
+    public boolean addPotionEffects(Collection<PotionEffect> effects) {
+        boolean all = true;
+        for (PotionEffect effect : effects) {
+            all &= addPotionEffect(effect);
+        }
+        return all;
     }
 
     @Override
