@@ -3,6 +3,11 @@
 // Bukkit stack that CraftItemStack joins with the tag again.
 package net.minecraft.server.v1_12_R1;
 
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.Multimap;
+
+import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftMetaItem;
+
 public final class ItemStack {
     private final org.bukkit.inventory.ItemStack stack;
     private NBTTagCompound tag;
@@ -10,6 +15,18 @@ public final class ItemStack {
     public ItemStack(org.bukkit.inventory.ItemStack stack, NBTTagCompound tag) {
         this.stack = stack;
         this.tag = tag;
+    }
+
+    /** The attribute modifiers that apply while the item is in the slot, keyed by attribute name. */
+    public Multimap<String, AttributeModifier> a(EnumItemSlot slot) {
+        Multimap<String, AttributeModifier> modifiers = ArrayListMultimap.create();
+        if (stack.hasItemMeta()) {
+            Multimap<String, AttributeModifier> bySlot = ((CraftMetaItem) stack.getItemMeta()).getAttributeModifiers().get(slot);
+            if (bySlot != null) {
+                modifiers.putAll(bySlot);
+            }
+        }
+        return modifiers;
     }
 
     /** The stack without its tag. */

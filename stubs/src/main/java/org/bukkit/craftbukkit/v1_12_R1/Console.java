@@ -10,15 +10,18 @@
 //   @NAME move X Y Z [YAW PITCH] [ground|air]   the player moves
 //   @NAME money AMOUNT        the player's balance in the economy behind Vault is set
 //   @NAME perm NODE [true|false]                 the player is given (or refused) a permission
+//   @NAME portal nether|end   the player goes through a portal: to the same x/z in the nether or the end (or back)
 //   @NAME click SLOT          the player left-clicks a raw slot of the inventory view that is open
 //   @NAME close               the player closes the open inventory
 //   @NAME die                 the player's health drops to zero: the player dies
 //   @NAME fire                shows the ticks the player still burns, as "[fire NAME] TICKS"
-//   @NAME attack NAME2        the player hits another player (the damage event, then the damage)
+//   @NAME attack NAME2        the player hits another player (the damage event, then the damage: "[hurt NAME2] DAMAGE")
 //   @NAME break X Y Z         the player breaks the block (the break event, then the block breaks)
 //   @NAME place X Y Z         the player places the block held in the main hand (the place event)
 //   @NAME use                 the player right-clicks into the air with the main hand (the interact event)
-//   @NAME hold MATERIAL [AMOUNT]   a new stack of the material goes into the player's main hand
+//   @NAME hold MATERIAL [AMOUNT] [ENCHANTMENT:LEVEL ...] [ATTRIBUTE:AMOUNT ...]   a new stack of the material goes into
+//                             the player's main hand, with those enchantments and main-hand attribute modifiers
+//                             (generic.attackDamage:150)
 //   @NAME swap                the player swaps the items of the main and the off hand
 //   @NAME gamemode MODE       the player's game mode becomes MODE (survival, creative, ...)
 //   @NAME give MATERIAL AMOUNT [POTION_TYPE]     a new stack goes into the player's inventory (a potion of that kind)
@@ -35,16 +38,22 @@ import com.comphenix.protocol.events.PacketContainer;
 
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.MemoryEconomy;
+import net.minecraft.server.v1_12_R1.AttributeModifier;
+import net.minecraft.server.v1_12_R1.EnumItemSlot;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftMob;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventory;
+import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftItemStack;
+import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftMetaItem;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.EntityType;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
@@ -63,6 +72,8 @@ import org.bukkit.event.inventory.InventoryMoveItemEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerPortalEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -163,7 +174,7 @@ public class Console {
                 give(player, args);
                 break;
             case "hold":
-                player.getInventory().setItemInMainHand(new ItemStack(Material.matchMaterial(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 1));
+                hold(player, args);
                 break;
             case "kill":
                 kill(player, EntityType.valueOf(args[0].toUpperCase(Locale.ROOT)));
@@ -180,6 +191,9 @@ public class Console {
             case "place":
                 place(player, block(player, args));
                 break;
+            case "portal":
+                portal(player, args[0]);
+                break;
             case "say":
                 player.chat(line.substring(4));
                 break;
@@ -194,12 +208,21 @@ public class Console {
         }
     }
 
-    /** A melee hit of one point of damage: the damage event, then, unless it is cancelled, the victim takes it. */
+    /**
+     * A melee hit of one point of damage and the held item's attack damage modifiers: the damage event, then, unless it
+     * is cancelled, the victim takes it.
+     */
     private void attack(CraftPlayer attacker, CraftPlayer victim) {
-        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(attacker, victim, EntityDamageEvent.DamageCause.ENTITY_ATTACK, 1);
+        double damage = 1;
+        ItemStack held = attacker.getInventory().getItemInMainHand();
+        for (AttributeModifier modifier : CraftItemStack.asNMSCopy(held).a(EnumItemSlot.MAINHAND).get("generic.attackDamage")) {
+            damage += modifier.d();
+        }
+        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(attacker, victim, EntityDamageEvent.DamageCause.ENTITY_ATTACK, damage);
         server.getPluginManager().callEvent(event);
         if (!event.isCancelled()) {
             victim.damage(event.getFinalDamage(), attacker);
+            server.out("[hurt " + victim.getName() + "] " + event.getFinalDamage());
         }
     }
 
@@ -281,6 +304,36 @@ public class Console {
         player.getInventory().addItem(item);
     }
 
+    /**
+     * A new stack in the main hand: a number is its amount, a NAME:VALUE word an enchantment and its level, or else an
+     * attribute and the amount of its main-hand modifier.
+     */
+    private void hold(CraftPlayer player, String[] args) {
+        Material material = Material.matchMaterial(args[0]);
+        if (material == null) {
+            throw new IllegalArgumentException("Unknown material " + args[0]);
+        }
+        ItemStack item = new ItemStack(material);
+        CraftMetaItem meta = (CraftMetaItem) item.getItemMeta();
+        for (int i = 1; i < args.length; i++) {
+            String[] pair = args[i].split(":");
+            if (pair.length == 1) {
+                item.setAmount(Integer.parseInt(pair[0]));
+                continue;
+            }
+            Enchantment enchantment = Enchantment.getByName(pair[0].toUpperCase(Locale.ROOT));
+            if (enchantment != null) {
+                meta.addEnchant(enchantment, Integer.parseInt(pair[1]), true);
+            } else {
+                meta.addAttributeModifier(EnumItemSlot.MAINHAND, pair[0], new AttributeModifier(pair[0], Double.parseDouble(pair[1])));
+            }
+        }
+        if (meta != null) {
+            item.setItemMeta(meta);
+        }
+        player.getInventory().setItemInMainHand(item);
+    }
+
     /** The mob is hurt to death by the player: its death event, with the player as its killer, then it is gone. */
     private void kill(CraftPlayer player, EntityType type) {
         CraftMob mob = new CraftMob(server, type, player.getLocation());
@@ -339,6 +392,32 @@ public class Console {
         if (player.getGameMode() != GameMode.CREATIVE) {
             item.setAmount(item.getAmount() - 1);
             player.getInventory().setItemInMainHand(item);
+        }
+    }
+
+    /**
+     * A portal: the portal event, headed for the same place in the world of the other dimension ("world" and
+     * "world_nether" or "world_the_end"); unless it is cancelled, the player is put where it ends up.
+     */
+    private void portal(CraftPlayer player, String kind) {
+        if (!kind.equals("nether") && !kind.equals("end")) {
+            throw new IllegalArgumentException("Unknown portal " + kind);
+        }
+        World.Environment dimension = kind.equals("nether") ? World.Environment.NETHER : World.Environment.THE_END;
+        Location from = player.getLocation();
+        String overworld = from.getWorld().getName().replaceFirst("_(nether|the_end)$", "");
+        World target = server.getWorld(from.getWorld().getEnvironment() == dimension ? overworld
+                : overworld + (dimension == World.Environment.NETHER ? "_nether" : "_the_end"));
+        if (target == null) {
+            return;
+        }
+        Location to = from.clone();
+        to.setWorld(target);
+        PlayerPortalEvent event = new PlayerPortalEvent(player, from, to, dimension == World.Environment.NETHER
+                ? PlayerTeleportEvent.TeleportCause.NETHER_PORTAL : PlayerTeleportEvent.TeleportCause.END_PORTAL);
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled() && event.getTo() != null) {
+            player.moveTo(event.getTo());
         }
     }
 
