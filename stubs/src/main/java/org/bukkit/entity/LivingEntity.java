@@ -20,6 +20,8 @@ public interface LivingEntity extends Entity {
 
     void damage(double amount, Entity source);
 
+    Player getKiller();
+
     boolean addPotionEffect(PotionEffect effect);
 
     boolean addPotionEffect(PotionEffect effect, boolean force);
@@ -27,6 +29,8 @@ public interface LivingEntity extends Entity {
     boolean addPotionEffects(Collection<PotionEffect> effects);
 
     boolean hasPotionEffect(PotionEffectType type);
+
+    PotionEffect getPotionEffect(PotionEffectType type);
 
     void removePotionEffect(PotionEffectType type);
 

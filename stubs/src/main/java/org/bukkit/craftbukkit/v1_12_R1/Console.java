@@ -24,6 +24,8 @@
 //                             (generic.attackDamage:150)
 //   @NAME swap                the player swaps the items of the main and the off hand
 //   @NAME gamemode MODE       the player's game mode becomes MODE (survival, creative, ...)
+//   @NAME give MATERIAL AMOUNT [POTION_TYPE]     a new stack goes into the player's inventory (a potion of that kind)
+//   @NAME kill MOBTYPE        a mob of that kind (zombie, skeleton...) appears by the player, who kills it
 package org.bukkit.craftbukkit.v1_12_R1;
 
 import java.util.ArrayList;
@@ -46,11 +48,13 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
+import org.bukkit.craftbukkit.v1_12_R1.entity.CraftMob;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventory;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftItemStack;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftMetaItem;
 import org.bukkit.enchantments.Enchantment;
+import org.bukkit.entity.EntityType;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -60,6 +64,7 @@ import org.bukkit.event.block.BlockPistonRetractEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -73,6 +78,9 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
+import org.bukkit.inventory.meta.PotionMeta;
+import org.bukkit.potion.PotionData;
+import org.bukkit.potion.PotionType;
 
 public class Console {
     private final CraftServer server;
@@ -162,8 +170,14 @@ public class Console {
             case "gamemode":
                 player.setGameMode(GameMode.valueOf(args[0].toUpperCase(Locale.ROOT)));
                 break;
+            case "give":
+                give(player, args);
+                break;
             case "hold":
                 hold(player, args);
+                break;
+            case "kill":
+                kill(player, EntityType.valueOf(args[0].toUpperCase(Locale.ROOT)));
                 break;
             case "move":
                 move(player, args);
@@ -279,6 +293,17 @@ public class Console {
         }
     }
 
+    /** A new stack of the material, for a potion of the kind named after its amount, goes into the player's inventory. */
+    private static void give(CraftPlayer player, String[] args) {
+        ItemStack item = new ItemStack(Material.matchMaterial(args[0]), Integer.parseInt(args[1]));
+        if (args.length > 2) {
+            PotionMeta meta = (PotionMeta) item.getItemMeta();
+            meta.setBasePotionData(new PotionData(PotionType.valueOf(args[2].toUpperCase(Locale.ROOT))));
+            item.setItemMeta(meta);
+        }
+        player.getInventory().addItem(item);
+    }
+
     /**
      * A new stack in the main hand: a number is its amount, a NAME:VALUE word an enchantment and its level, or else an
      * attribute and the amount of its main-hand modifier.
@@ -307,6 +332,14 @@ public class Console {
             item.setItemMeta(meta);
         }
         player.getInventory().setItemInMainHand(item);
+    }
+
+    /** The mob is hurt to death by the player: its death event, with the player as its killer, then it is gone. */
+    private void kill(CraftPlayer player, EntityType type) {
+        CraftMob mob = new CraftMob(server, type, player.getLocation());
+        mob.damage(mob.getHealth(), player);
+        server.getPluginManager().callEvent(new EntityDeathEvent(mob, new ArrayList<>()));
+        mob.remove();
     }
 
     /**
