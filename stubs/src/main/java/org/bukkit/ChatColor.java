@@ -35,6 +35,23 @@ public enum ChatColor {
         return null;
     }
 
+    /** The colour and formats in force at the end of the text: the last colour code and the format codes after it. */
+    public static String getLastColors(String input) {
+        StringBuilder result = new StringBuilder();
+        for (int i = input.length() - 2; i >= 0; i--) {
+            if (input.charAt(i) == COLOR_CHAR) {
+                ChatColor color = getByChar(input.charAt(i + 1));
+                if (color != null) {
+                    result.insert(0, color);
+                    if (color.ordinal() < MAGIC.ordinal() || color == RESET) {
+                        break;
+                    }
+                }
+            }
+        }
+        return result.toString();
+    }
+
     public static String stripColor(String input) {
         return input == null ? null : STRIP_COLOR_PATTERN.matcher(input).replaceAll("");
     }

@@ -13,4 +13,6 @@ public interface Chunk {
     Block getBlock(int x, int y, int z);
 
     boolean isLoaded();
+
+    boolean unload(boolean save, boolean safe);
 }

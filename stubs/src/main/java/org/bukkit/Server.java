@@ -10,10 +10,12 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
+import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
@@ -64,6 +66,10 @@ public interface Server {
     Inventory createInventory(InventoryHolder owner, int size);
 
     Inventory createInventory(InventoryHolder owner, int size, String title);
+
+    Inventory createInventory(InventoryHolder owner, InventoryType type, String title);
+
+    Messenger getMessenger();
 
     boolean isPrimaryThread();
 

@@ -5,7 +5,10 @@ import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.block.Block;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 public interface World {
     String getName();
@@ -15,6 +18,12 @@ public interface World {
     Environment getEnvironment();
 
     List<Player> getPlayers();
+
+    List<Entity> getEntities();
+
+    Item dropItem(Location location, ItemStack item);
+
+    <T extends Entity> T spawn(Location location, Class<T> clazz);
 
     Location getSpawnLocation();
 
@@ -27,6 +36,14 @@ public interface World {
     Chunk getChunkAt(int x, int z);
 
     boolean isChunkLoaded(int x, int z);
+
+    Chunk[] getLoadedChunks();
+
+    void setAutoSave(boolean value);
+
+    boolean setGameRuleValue(String rule, String value);
+
+    void setTime(long time);
 
     enum Environment {
         NORMAL, NETHER, THE_END

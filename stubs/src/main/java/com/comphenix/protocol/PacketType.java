@@ -57,6 +57,10 @@ public class PacketType {
         /** Packets the server sends. */
         public static final class Server {
             public static final PacketType POSITION = server("POSITION");
+            public static final PacketType SCOREBOARD_DISPLAY_OBJECTIVE = server("SCOREBOARD_DISPLAY_OBJECTIVE");
+            public static final PacketType SCOREBOARD_OBJECTIVE = server("SCOREBOARD_OBJECTIVE");
+            public static final PacketType SCOREBOARD_SCORE = server("SCOREBOARD_SCORE");
+            public static final PacketType SCOREBOARD_TEAM = server("SCOREBOARD_TEAM");
 
             private Server() {
             }

@@ -34,9 +34,19 @@ public interface Entity {
 
     String getName();
 
+    String getCustomName();
+
+    void setCustomName(String name);
+
+    void setCustomNameVisible(boolean flag);
+
     int getFireTicks();
 
     void setFireTicks(int ticks);
+
+    void setFallDistance(float distance);
+
+    void setGravity(boolean gravity);
 
     void remove();
 

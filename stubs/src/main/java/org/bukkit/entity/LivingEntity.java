@@ -12,6 +12,8 @@ public interface LivingEntity extends Entity {
 
     void setHealth(double health);
 
+    void setMaxHealth(double health);
+
     double getEyeHeight();
 
     Location getEyeLocation();

@@ -5,6 +5,7 @@ import java.net.InetSocketAddress;
 
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
+import org.bukkit.plugin.Plugin;
 
 public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     @Override
@@ -23,4 +24,24 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     boolean performCommand(String command);
 
     void updateInventory();
+
+    boolean canSee(Player player);
+
+    void hidePlayer(Player player);
+
+    void showPlayer(Player player);
+
+    void sendPluginMessage(Plugin source, String channel, byte[] message);
+
+    void setAllowFlight(boolean flight);
+
+    void setExp(float exp);
+
+    void setFlySpeed(float value);
+
+    void setFoodLevel(int value);
+
+    void setLevel(int level);
+
+    void setWalkSpeed(float value);
 }

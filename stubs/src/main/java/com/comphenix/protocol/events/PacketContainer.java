@@ -9,6 +9,7 @@ import java.util.Map;
 
 import com.comphenix.protocol.PacketType;
 import com.comphenix.protocol.reflect.StructureModifier;
+import com.comphenix.protocol.wrappers.EnumWrappers;
 
 public class PacketContainer {
     private final PacketType type;
@@ -40,6 +41,15 @@ public class PacketContainer {
 
     public StructureModifier<Integer> getIntegers() {
         return fields("integers", 0);
+    }
+
+    public StructureModifier<EnumWrappers.ScoreboardAction> getScoreboardActions() {
+        return fields("scoreboardActions", null);
+    }
+
+    /** The fields of a type that has no getter of its own, kept under the type's simple name. */
+    public <T> StructureModifier<T> getSpecificModifier(Class<T> fieldType) {
+        return fields(fieldType.getSimpleName(), null);
     }
 
     public StructureModifier<String> getStrings() {

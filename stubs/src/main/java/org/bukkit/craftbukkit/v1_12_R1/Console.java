@@ -6,6 +6,8 @@
 //   @NAME say text            the player chats
 //   @NAME move X Y Z [YAW PITCH] [ground|air]   the player moves
 //   @NAME money AMOUNT        the player's balance in the economy behind Vault is set
+//   @NAME prefix TEXT         the player's prefix in the chat plug-in behind Vault is set
+//   @NAME groups GROUP...     the player's groups in the chat plug-in behind Vault are set
 //   @NAME perm NODE [true|false]                 the player is given (or refused) a permission
 //   @NAME click SLOT          the player left-clicks a raw slot of the inventory view that is open
 //   @NAME close               the player closes the open inventory
@@ -18,6 +20,8 @@ import com.comphenix.protocol.PacketType;
 import com.comphenix.protocol.ProtocolLibrary;
 import com.comphenix.protocol.events.PacketContainer;
 
+import net.milkbowl.vault.chat.Chat;
+import net.milkbowl.vault.chat.MemoryChat;
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.MemoryEconomy;
 
@@ -98,6 +102,9 @@ public class Console {
             case "close":
                 player.closeInventory();
                 break;
+            case "groups":
+                ((MemoryChat) server.getServicesManager().load(Chat.class)).setPlayerGroups(player, args);
+                break;
             case "move":
                 move(player, args);
                 break;
@@ -106,6 +113,9 @@ public class Console {
                 break;
             case "perm":
                 player.setPermission(args[0], args.length < 2 || Boolean.parseBoolean(args[1]));
+                break;
+            case "prefix":
+                ((MemoryChat) server.getServicesManager().load(Chat.class)).setPlayerPrefix(player, line.substring(7));
                 break;
             case "say":
                 player.chat(line.substring(4));

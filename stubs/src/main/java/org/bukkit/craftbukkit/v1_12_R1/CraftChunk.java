@@ -44,6 +44,11 @@ public class CraftChunk implements Chunk {
     }
 
     @Override
+    public boolean unload(boolean save, boolean safe) {
+        return world.unloadChunk(x, z, save, safe);
+    }
+
+    @Override
     public boolean equals(Object obj) {
         return obj instanceof CraftChunk && ((CraftChunk) obj).world == world && ((CraftChunk) obj).x == x && ((CraftChunk) obj).z == z;
     }

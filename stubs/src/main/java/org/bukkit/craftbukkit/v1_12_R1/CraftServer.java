@@ -33,6 +33,8 @@ import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import net.milkbowl.vault.chat.Chat;
+import net.milkbowl.vault.chat.MemoryChat;
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.MemoryEconomy;
 
@@ -72,6 +74,7 @@ import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.SimplePluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.plugin.java.JavaPluginLoader;
+import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public final class CraftServer implements Server {
@@ -81,6 +84,7 @@ public final class CraftServer implements Server {
     private final SimplePluginManager pluginManager = new SimplePluginManager(this, commandMap);
     private final CraftScheduler scheduler = new CraftScheduler(logger);
     private final ServicesManager servicesManager = new ServicesManager();
+    private final Messenger messenger = new Messenger();
     private final CraftConsoleCommandSender console = new CraftConsoleCommandSender(this);
     private final Map<String, CraftPlayer> players = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, CraftWorld> worlds = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -124,6 +128,7 @@ public final class CraftServer implements Server {
             }
         });
         permissionDefaults.put("bukkit.broadcast.user", "true");
+        servicesManager.register(Chat.class, new MemoryChat(), null, ServicePriority.Normal);
         servicesManager.register(Economy.class, new MemoryEconomy(), null, ServicePriority.Normal);
         commandMap.register("minecraft", new OpCommand(true));
         commandMap.register("minecraft", new OpCommand(false));
@@ -636,6 +641,16 @@ public final class CraftServer implements Server {
             throw new IllegalArgumentException("Chests must have a size that is a multiple of 9!");
         }
         return new CraftInventory(owner, InventoryType.CHEST, size, title);
+    }
+
+    @Override
+    public Inventory createInventory(InventoryHolder owner, InventoryType type, String title) {
+        return new CraftInventory(owner, type, type.getDefaultSize(), title);
+    }
+
+    @Override
+    public Messenger getMessenger() {
+        return messenger;
     }
 
     @Override

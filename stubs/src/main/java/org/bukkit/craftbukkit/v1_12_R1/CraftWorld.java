@@ -1,11 +1,18 @@
-// Stand-in server's world: a flat world (bedrock at y 0, dirt at 1-2, grass at 3) whose changed blocks are kept in a map.
+// Stand-in server's world: a flat world (bedrock at y 0, dirt at 1-2, grass at 3) whose changed blocks are kept in a map,
+// with the entities spawned in it. Every chunk loads when asked for; the loaded chunks listed are those holding changed
+// blocks or entities, and a chunk unloaded without saving loses its changed blocks and its entities.
 package org.bukkit.craftbukkit.v1_12_R1;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.minecraft.server.v1_12_R1.WorldServer;
 
 import org.bukkit.Chunk;
 import org.bukkit.Location;
@@ -13,7 +20,14 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_12_R1.block.CraftBlock;
+import org.bukkit.craftbukkit.v1_12_R1.entity.CraftArmorStand;
+import org.bukkit.craftbukkit.v1_12_R1.entity.CraftEntity;
+import org.bukkit.craftbukkit.v1_12_R1.entity.CraftItem;
+import org.bukkit.entity.ArmorStand;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 public class CraftWorld implements World {
     public static final int GROUND_HEIGHT = 4;
@@ -24,6 +38,12 @@ public class CraftWorld implements World {
     private final Environment environment;
     private final Map<Long, Material> types = new ConcurrentHashMap<>();
     private final Map<Long, Byte> data = new ConcurrentHashMap<>();
+    private final List<CraftEntity> spawned = new CopyOnWriteArrayList<>();
+    private final Map<String, String> gameRules = new ConcurrentHashMap<>();
+    /** The game's side of the world; plug-ins reach it by reflection under this name, as in CraftBukkit. */
+    private final WorldServer world = new WorldServer();
+    private boolean autoSave = true;
+    private long time;
 
     public CraftWorld(CraftServer server, String name, Environment environment) {
         this.server = server;
@@ -34,6 +54,21 @@ public class CraftWorld implements World {
 
     private static long key(int x, int y, int z) {
         return ((long) (x & 0x3FFFFFF) << 38) | ((long) (z & 0x3FFFFFF) << 12) | (y & 0xFFF);
+    }
+
+    private static long chunkKey(int chunkX, int chunkZ) {
+        return ((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL);
+    }
+
+    /** The chunk key of a block key. */
+    private static long chunkOfBlock(long key) {
+        int x = (int) (key >> 38);
+        int z = (int) (key << 26 >> 38);
+        return chunkKey(x >> 4, z >> 4);
+    }
+
+    private static long chunkOf(Location location) {
+        return chunkKey(location.getBlockX() >> 4, location.getBlockZ() >> 4);
     }
 
     private static Material generated(int y) {
@@ -93,6 +128,41 @@ public class CraftWorld implements World {
         return players;
     }
 
+    /** The players in the world and the other entities that live here. */
+    @Override
+    public List<Entity> getEntities() {
+        List<Entity> entities = new ArrayList<>(getPlayers());
+        for (World other : server.getWorlds()) {
+            for (CraftEntity entity : ((CraftWorld) other).spawned) {
+                if (entity.isDead()) {
+                    ((CraftWorld) other).spawned.remove(entity);
+                } else if (entity.getWorld() == this) {
+                    entities.add(entity);
+                }
+            }
+        }
+        return entities;
+    }
+
+    @Override
+    public Item dropItem(Location location, ItemStack item) {
+        CraftItem entity = new CraftItem(server, location, item);
+        spawned.add(entity);
+        return entity;
+    }
+
+    @Override
+    public <T extends Entity> T spawn(Location location, Class<T> clazz) {
+        CraftEntity entity;
+        if (clazz == ArmorStand.class) {
+            entity = new CraftArmorStand(server, location);
+        } else {
+            throw new IllegalArgumentException("Cannot spawn an entity for " + clazz.getName());
+        }
+        spawned.add(entity);
+        return clazz.cast(entity);
+    }
+
     @Override
     public Location getSpawnLocation() {
         return new Location(this, 0.5, GROUND_HEIGHT, 0.5);
@@ -126,6 +196,66 @@ public class CraftWorld implements World {
     @Override
     public boolean isChunkLoaded(int x, int z) {
         return true;
+    }
+
+    @Override
+    public Chunk[] getLoadedChunks() {
+        Set<Long> keys = new LinkedHashSet<>();
+        for (long key : types.keySet()) {
+            keys.add(chunkOfBlock(key));
+        }
+        for (long key : data.keySet()) {
+            keys.add(chunkOfBlock(key));
+        }
+        for (Entity entity : getEntities()) {
+            keys.add(chunkOf(entity.getLocation()));
+        }
+        List<Chunk> chunks = new ArrayList<>();
+        for (long key : keys) {
+            chunks.add(new CraftChunk(this, (int) (key >> 32), (int) key));
+        }
+        return chunks.toArray(new Chunk[0]);
+    }
+
+    /** Unloading without saving: the chunk's changed blocks and its entities, players but, are lost. */
+    boolean unloadChunk(int x, int z, boolean save, boolean safe) {
+        long chunk = chunkKey(x, z);
+        if (safe) {
+            for (Player player : getPlayers()) {
+                if (chunkOf(player.getLocation()) == chunk) {
+                    return false;
+                }
+            }
+        }
+        if (!save) {
+            types.keySet().removeIf(key -> chunkOfBlock(key) == chunk);
+            data.keySet().removeIf(key -> chunkOfBlock(key) == chunk);
+            for (Entity entity : getEntities()) {
+                if (!(entity instanceof Player) && chunkOf(entity.getLocation()) == chunk) {
+                    entity.remove();
+                }
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void setAutoSave(boolean value) {
+        this.autoSave = value;
+    }
+
+    @Override
+    public boolean setGameRuleValue(String rule, String value) {
+        if (rule == null || value == null) {
+            return false;
+        }
+        gameRules.put(rule, value);
+        return true;
+    }
+
+    @Override
+    public void setTime(long time) {
+        this.time = time;
     }
 
     @Override

@@ -22,7 +22,12 @@ public abstract class CraftEntity implements Entity {
     private Vector velocity = new Vector();
     protected boolean onGround = true;
     private int fireTicks;
+    private float fallDistance;
+    private boolean gravity = true;
+    private String customName;
+    private boolean customNameVisible;
     private boolean dead;
+    private net.minecraft.server.v1_12_R1.Entity handle;
 
     protected CraftEntity(CraftServer server, UUID uniqueId, Location location) {
         this.server = server;
@@ -96,6 +101,21 @@ public abstract class CraftEntity implements Entity {
     }
 
     @Override
+    public String getCustomName() {
+        return customName;
+    }
+
+    @Override
+    public void setCustomName(String name) {
+        this.customName = name;
+    }
+
+    @Override
+    public void setCustomNameVisible(boolean flag) {
+        this.customNameVisible = flag;
+    }
+
+    @Override
     public int getFireTicks() {
         return fireTicks;
     }
@@ -103,6 +123,28 @@ public abstract class CraftEntity implements Entity {
     @Override
     public void setFireTicks(int ticks) {
         this.fireTicks = ticks;
+    }
+
+    @Override
+    public void setFallDistance(float distance) {
+        this.fallDistance = distance;
+    }
+
+    @Override
+    public void setGravity(boolean gravity) {
+        this.gravity = gravity;
+    }
+
+    /** The game's own entity behind this one, made when first asked for. */
+    public synchronized net.minecraft.server.v1_12_R1.Entity getHandle() {
+        if (handle == null) {
+            handle = createHandle();
+        }
+        return handle;
+    }
+
+    protected net.minecraft.server.v1_12_R1.Entity createHandle() {
+        return new net.minecraft.server.v1_12_R1.Entity(this);
     }
 
     @Override

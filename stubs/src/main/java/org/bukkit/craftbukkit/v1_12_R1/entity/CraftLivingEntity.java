@@ -18,6 +18,7 @@ import org.bukkit.potion.PotionEffectType;
 public abstract class CraftLivingEntity extends CraftEntity implements LivingEntity {
     private final Map<PotionEffectType, PotionEffect> effects = new ConcurrentHashMap<>();
     private double health = 20;
+    private double maxHealth = 20;
 
     protected CraftLivingEntity(CraftServer server, UUID uniqueId, Location location) {
         super(server, uniqueId, location);
@@ -30,10 +31,20 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
 
     @Override
     public void setHealth(double health) {
-        if (health < 0 || health > 20) {
-            throw new IllegalArgumentException("Health must be between 0 and 20, but was " + health);
+        if (health < 0 || health > maxHealth) {
+            throw new IllegalArgumentException("Health must be between 0 and " + maxHealth + ", but was " + health);
         }
         this.health = health;
+    }
+
+    /** The health left is cut down to a lower maximum. */
+    @Override
+    public void setMaxHealth(double health) {
+        if (health <= 0) {
+            throw new IllegalArgumentException("Max health must be greater than 0");
+        }
+        this.maxHealth = health;
+        this.health = Math.min(this.health, health);
     }
 
     @Override

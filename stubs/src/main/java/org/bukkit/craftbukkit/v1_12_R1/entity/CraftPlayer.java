@@ -5,8 +5,11 @@ package org.bukkit.craftbukkit.v1_12_R1.entity;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.server.v1_12_R1.EntityPlayer;
 
 import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
@@ -18,11 +21,19 @@ import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.Plugin;
 
 public class CraftPlayer extends CraftHumanEntity implements Player {
     private final String name;
     private final Map<String, Boolean> permissions = new ConcurrentHashMap<>();
+    private final Set<UUID> hiddenPlayers = ConcurrentHashMap.newKeySet();
     private String displayName;
+    private boolean allowFlight;
+    private float exp;
+    private int level;
+    private int foodLevel = 20;
+    private float flySpeed = 0.1F;
+    private float walkSpeed = 0.2F;
 
     public CraftPlayer(CraftServer server, String name, Location location) {
         super(server, offlineId(name), location);
@@ -140,6 +151,85 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
 
     @Override
     public void updateInventory() {
+    }
+
+    @Override
+    public boolean canSee(Player player) {
+        return !hiddenPlayers.contains(player.getUniqueId());
+    }
+
+    @Override
+    public void hidePlayer(Player player) {
+        if (player != this) {
+            hiddenPlayers.add(player.getUniqueId());
+        }
+    }
+
+    @Override
+    public void showPlayer(Player player) {
+        hiddenPlayers.remove(player.getUniqueId());
+    }
+
+    /** A message to the proxy behind the server, shown as "[message NAME] CHANNEL" and its bytes in hex. */
+    @Override
+    public void sendPluginMessage(Plugin source, String channel, byte[] message) {
+        if (!server.getMessenger().isOutgoingChannelRegistered(source, channel)) {
+            throw new IllegalArgumentException("Plugin " + source.getName() + " tried to send a plugin message on channel " + channel
+                    + " without registering it");
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : message) {
+            hex.append(String.format("%02x", b));
+        }
+        server.out("[message " + name + "] " + channel + " " + hex);
+    }
+
+    @Override
+    public void setAllowFlight(boolean flight) {
+        this.allowFlight = flight;
+    }
+
+    @Override
+    public void setExp(float exp) {
+        this.exp = exp;
+    }
+
+    @Override
+    public void setFlySpeed(float value) {
+        checkSpeed(value);
+        this.flySpeed = value;
+    }
+
+    @Override
+    public void setFoodLevel(int value) {
+        this.foodLevel = value;
+    }
+
+    @Override
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    @Override
+    public void setWalkSpeed(float value) {
+        checkSpeed(value);
+        this.walkSpeed = value;
+    }
+
+    private static void checkSpeed(float value) {
+        if (value < -1 || value > 1) {
+            throw new IllegalArgumentException(value + " is too high or too low: speeds go from -1 to 1");
+        }
+    }
+
+    @Override
+    public EntityPlayer getHandle() {
+        return (EntityPlayer) super.getHandle();
+    }
+
+    @Override
+    protected EntityPlayer createHandle() {
+        return new EntityPlayer(this);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
     @Override
     public void setArmorContents(ItemStack[] armor) {
         for (int i = 0; i < 4; i++) {
-            setItem(BOOTS + i, i < armor.length ? armor[i] : null);
+            setItem(BOOTS + i, armor != null && i < armor.length ? armor[i] : null);
         }
     }
 

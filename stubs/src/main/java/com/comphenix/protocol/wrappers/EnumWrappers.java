@@ -1,0 +1,13 @@
+// Stand-in for ProtocolLib (com.comphenix.protocol.wrappers.EnumWrappers): the game's enums that packet fields hold,
+// under ProtocolLib's own names.
+package com.comphenix.protocol.wrappers;
+
+public final class EnumWrappers {
+    private EnumWrappers() {
+    }
+
+    /** What a scoreboard score packet does with its score. */
+    public enum ScoreboardAction {
+        CHANGE, REMOVE
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's player entity (net.minecraft.server.v1_12_R1.EntityPlayer): the player's connection, and
+// whether the player pushes and is pushed by other entities.
+package net.minecraft.server.v1_12_R1;
+
+import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
+
+public class EntityPlayer extends Entity {
+    public final PlayerConnection playerConnection;
+    private boolean collidesWithEntities = true;
+
+    public EntityPlayer(CraftPlayer player) {
+        super(player);
+        this.playerConnection = new PlayerConnection(player);
+    }
+}
