@@ -45,6 +45,8 @@ public interface World {
 
     void setTime(long time);
 
+    void playSound(Location location, Sound sound, float volume, float pitch);
+
     enum Environment {
         NORMAL, NETHER, THE_END
     }

@@ -1,6 +1,9 @@
 // Stand-in server's console: reads the lines that drive the server, from standard input or from a test.
 //   a plain line              a server command run by the console ("broadcast hello", "op Alice", "stop")
 //   @join NAME, @quit NAME    a player logs in or leaves
+//   @piston X Y Z extend|retract [cancelled]   the piston at X Y Z of "world" pushes or pulls; "cancelled" brings the
+//                             event already cancelled, as a protection plug-in leaves it
+//   @hopper FROM TO [cancelled]                 an item moves from a FROM inventory into a TO one (chest, hopper...)
 //   @wait TICKS               the server runs that many ticks
 //   @NAME /command args       the player runs a command
 //   @NAME say text            the player chats
@@ -9,12 +12,25 @@
 //   @NAME prefix TEXT         the player's prefix in the chat plug-in behind Vault is set
 //   @NAME groups GROUP...     the player's groups in the chat plug-in behind Vault are set
 //   @NAME perm NODE [true|false]                 the player is given (or refused) a permission
+//   @NAME portal nether|end   the player goes through a portal: to the same x/z in the nether or the end (or back)
 //   @NAME click SLOT          the player left-clicks a raw slot of the inventory view that is open
 //   @NAME close               the player closes the open inventory
+//   @NAME die                 the player's health drops to zero: the player dies
+//   @NAME fire                shows the ticks the player still burns, as "[fire NAME] TICKS"
+//   @NAME attack NAME2        the player hits another player (the damage event, then the damage: "[hurt NAME2] DAMAGE")
+//   @NAME break X Y Z         the player breaks the block (the break event, then the block breaks)
+//   @NAME place X Y Z         the player places the block held in the main hand (the place event)
+//   @NAME use                 the player right-clicks into the air with the main hand (the interact event)
+//   @NAME hold MATERIAL [AMOUNT] [ENCHANTMENT:LEVEL ...] [ATTRIBUTE:AMOUNT ...]   a new stack of the material goes into
+//                             the player's main hand, with those enchantments and main-hand attribute modifiers
+//                             (generic.attackDamage:150)
+//   @NAME swap                the player swaps the items of the main and the off hand
+//   @NAME gamemode MODE       the player's game mode becomes MODE (survival, creative, ...)
 package org.bukkit.craftbukkit.v1_12_R1;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import com.comphenix.protocol.PacketType;
 import com.comphenix.protocol.ProtocolLibrary;
@@ -24,16 +40,43 @@ import net.milkbowl.vault.chat.Chat;
 import net.milkbowl.vault.chat.MemoryChat;
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.MemoryEconomy;
+import net.minecraft.server.v1_12_R1.AttributeModifier;
+import net.minecraft.server.v1_12_R1.EnumItemSlot;
 
+import org.bukkit.GameMode;
 import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.block.BlockState;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventory;
+import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftItemStack;
+import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftMetaItem;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.event.Event;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPistonEvent;
+import org.bukkit.event.block.BlockPistonExtendEvent;
+import org.bukkit.event.block.BlockPistonRetractEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryMoveItemEvent;
 import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerPortalEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 
 public class Console {
     private final CraftServer server;
@@ -64,8 +107,14 @@ public class Console {
         String[] parts = line.substring(1).split(" ", 2);
         String rest = parts.length > 1 ? parts[1].trim() : "";
         switch (parts[0]) {
+            case "hopper":
+                hopper(rest.split(" "));
+                return;
             case "join":
                 server.join(rest);
+                return;
+            case "piston":
+                piston(rest.split(" "));
                 return;
             case "quit":
                 player(rest).kickPlayer("Disconnected");
@@ -96,14 +145,32 @@ public class Console {
         String[] words = line.split(" ");
         String[] args = java.util.Arrays.copyOfRange(words, 1, words.length);
         switch (words[0]) {
+            case "attack":
+                attack(player, player(args[0]));
+                break;
+            case "break":
+                breakBlock(player, block(player, args));
+                break;
             case "click":
                 click(player, Integer.parseInt(args[0]));
                 break;
             case "close":
                 player.closeInventory();
                 break;
+            case "die":
+                player.setHealth(0);
+                break;
+            case "fire":
+                server.out("[fire " + player.getName() + "] " + player.getFireTicks());
+                break;
+            case "gamemode":
+                player.setGameMode(GameMode.valueOf(args[0].toUpperCase(Locale.ROOT)));
+                break;
             case "groups":
                 ((MemoryChat) server.getServicesManager().load(Chat.class)).setPlayerGroups(player, args);
+                break;
+            case "hold":
+                hold(player, args);
                 break;
             case "move":
                 move(player, args);
@@ -114,15 +181,93 @@ public class Console {
             case "perm":
                 player.setPermission(args[0], args.length < 2 || Boolean.parseBoolean(args[1]));
                 break;
+            case "place":
+                place(player, block(player, args));
+                break;
+            case "portal":
+                portal(player, args[0]);
+                break;
             case "prefix":
                 ((MemoryChat) server.getServicesManager().load(Chat.class)).setPlayerPrefix(player, line.substring(7));
                 break;
             case "say":
                 player.chat(line.substring(4));
                 break;
+            case "swap":
+                swap(player.getInventory());
+                break;
+            case "use":
+                use(player);
+                break;
             default:
                 throw new IllegalArgumentException("Unknown player line: " + line);
         }
+    }
+
+    /**
+     * A melee hit of one point of damage and the held item's attack damage modifiers: the damage event, then, unless it
+     * is cancelled, the victim takes it.
+     */
+    private void attack(CraftPlayer attacker, CraftPlayer victim) {
+        double damage = 1;
+        ItemStack held = attacker.getInventory().getItemInMainHand();
+        for (AttributeModifier modifier : CraftItemStack.asNMSCopy(held).a(EnumItemSlot.MAINHAND).get("generic.attackDamage")) {
+            damage += modifier.d();
+        }
+        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(attacker, victim, EntityDamageEvent.DamageCause.ENTITY_ATTACK, damage);
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) {
+            victim.damage(event.getFinalDamage(), attacker);
+            server.out("[hurt " + victim.getName() + "] " + event.getFinalDamage());
+        }
+    }
+
+    private static Block block(CraftPlayer player, String[] args) {
+        return player.getWorld().getBlockAt(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+    }
+
+    /** A break: the break event, then, unless it is cancelled, the block turns to air, with its drops when the event keeps them. */
+    private void breakBlock(CraftPlayer player, Block block) {
+        BlockBreakEvent event = new BlockBreakEvent(block, player);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) {
+            return;
+        }
+        if (event.isDropItems()) {
+            block.breakNaturally();
+        } else {
+            block.setType(Material.AIR);
+        }
+    }
+
+    /** An item moves between two inventories: the move event, then, unless it is cancelled, the move. */
+    private void hopper(String[] args) {
+        InventoryType from = InventoryType.valueOf(args[0].toUpperCase());
+        InventoryType to = InventoryType.valueOf(args[1].toUpperCase());
+        CraftInventory source = new CraftInventory(null, from, from.getDefaultSize(), from.getDefaultTitle());
+        CraftInventory destination = new CraftInventory(null, to, to.getDefaultSize(), to.getDefaultTitle());
+        ItemStack item = new ItemStack(Material.STONE);
+        source.addItem(item.clone());
+        InventoryMoveItemEvent event = new InventoryMoveItemEvent(source, item, destination);
+        event.setCancelled(args.length > 2 && args[2].equals("cancelled"));
+        server.getPluginManager().callEvent(event);
+        String line = "[hopper] " + CraftServer.describe(event.getItem()) + " " + source.getType() + " -> " + destination.getType();
+        if (event.isCancelled()) {
+            server.out(line + " cancelled");
+            return;
+        }
+        event.getSource().removeItem(event.getItem());
+        destination.addItem(event.getItem());
+        server.out(line);
+    }
+
+    /** A piston pushes or pulls: the piston event, and whether it goes ahead. */
+    private void piston(String[] args) {
+        Block block = server.getWorld("world").getBlockAt(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+        BlockPistonEvent event = args[3].equals("retract") ? new BlockPistonRetractEvent(block) : new BlockPistonExtendEvent(block);
+        event.setCancelled(args.length > 4 && args[4].equals("cancelled"));
+        server.getPluginManager().callEvent(event);
+        server.out("[piston] " + args[0] + " " + args[1] + " " + args[2] + " " + args[3] + (event.isCancelled() ? " cancelled" : ""));
     }
 
     /** A left click: the click event, then, unless it is cancelled, the stack swaps with the cursor. */
@@ -142,6 +287,36 @@ public class Console {
             view.setItem(rawSlot, cursorEmpty ? null : cursor);
             player.setItemOnCursor(current);
         }
+    }
+
+    /**
+     * A new stack in the main hand: a number is its amount, a NAME:VALUE word an enchantment and its level, or else an
+     * attribute and the amount of its main-hand modifier.
+     */
+    private void hold(CraftPlayer player, String[] args) {
+        Material material = Material.matchMaterial(args[0]);
+        if (material == null) {
+            throw new IllegalArgumentException("Unknown material " + args[0]);
+        }
+        ItemStack item = new ItemStack(material);
+        CraftMetaItem meta = (CraftMetaItem) item.getItemMeta();
+        for (int i = 1; i < args.length; i++) {
+            String[] pair = args[i].split(":");
+            if (pair.length == 1) {
+                item.setAmount(Integer.parseInt(pair[0]));
+                continue;
+            }
+            Enchantment enchantment = Enchantment.getByName(pair[0].toUpperCase(Locale.ROOT));
+            if (enchantment != null) {
+                meta.addEnchant(enchantment, Integer.parseInt(pair[1]), true);
+            } else {
+                meta.addAttributeModifier(EnumItemSlot.MAINHAND, pair[0], new AttributeModifier(pair[0], Double.parseDouble(pair[1])));
+            }
+        }
+        if (meta != null) {
+            item.setItemMeta(meta);
+        }
+        player.getInventory().setItemInMainHand(item);
     }
 
     /**
@@ -175,5 +350,76 @@ public class Console {
         }
         player.setLocation(event.getTo());
         player.setOnGround(onGround);
+    }
+
+    /** A placing: the block is set and the place event called; when it is cancelled the block is put back, else one item is used up (none in creative). */
+    private void place(CraftPlayer player, Block block) {
+        ItemStack item = player.getInventory().getItemInMainHand();
+        if (item.getType() == Material.AIR || !item.getType().isBlock()) {
+            return;
+        }
+        BlockState replaced = block.getState();
+        block.setType(item.getType());
+        BlockPlaceEvent event = new BlockPlaceEvent(block, replaced, block.getRelative(BlockFace.DOWN), item, player, true, EquipmentSlot.HAND);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled() || !event.canBuild()) {
+            replaced.update(true);
+            return;
+        }
+        if (player.getGameMode() != GameMode.CREATIVE) {
+            item.setAmount(item.getAmount() - 1);
+            player.getInventory().setItemInMainHand(item);
+        }
+    }
+
+    /**
+     * A portal: the portal event, headed for the same place in the world of the other dimension ("world" and
+     * "world_nether" or "world_the_end"); unless it is cancelled, the player is put where it ends up.
+     */
+    private void portal(CraftPlayer player, String kind) {
+        if (!kind.equals("nether") && !kind.equals("end")) {
+            throw new IllegalArgumentException("Unknown portal " + kind);
+        }
+        World.Environment dimension = kind.equals("nether") ? World.Environment.NETHER : World.Environment.THE_END;
+        Location from = player.getLocation();
+        String overworld = from.getWorld().getName().replaceFirst("_(nether|the_end)$", "");
+        World target = server.getWorld(from.getWorld().getEnvironment() == dimension ? overworld
+                : overworld + (dimension == World.Environment.NETHER ? "_nether" : "_the_end"));
+        if (target == null) {
+            return;
+        }
+        Location to = from.clone();
+        to.setWorld(target);
+        PlayerPortalEvent event = new PlayerPortalEvent(player, from, to, dimension == World.Environment.NETHER
+                ? PlayerTeleportEvent.TeleportCause.NETHER_PORTAL : PlayerTeleportEvent.TeleportCause.END_PORTAL);
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled() && event.getTo() != null) {
+            player.moveTo(event.getTo());
+        }
+    }
+
+    /** The F key: the main-hand and off-hand items change places. */
+    private static void swap(PlayerInventory inventory) {
+        ItemStack main = inventory.getItemInMainHand();
+        inventory.setItemInMainHand(inventory.getItemInOffHand());
+        inventory.setItemInOffHand(main);
+    }
+
+    /** A right click into the air: the interact event, then, unless the item's use is denied, armour in the hand is put on when its slot is empty. */
+    private void use(CraftPlayer player) {
+        PlayerInventory inventory = player.getInventory();
+        ItemStack item = inventory.getItem(inventory.getHeldItemSlot());
+        PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, item, null, BlockFace.SELF, EquipmentSlot.HAND);
+        server.getPluginManager().callEvent(event);
+        if (item == null || event.useItemInHand() == Event.Result.DENY) {
+            return;
+        }
+        String name = item.getType().name();
+        EquipmentSlot slot = name.endsWith("_HELMET") ? EquipmentSlot.HEAD : name.endsWith("_CHESTPLATE") ? EquipmentSlot.CHEST
+                : name.endsWith("_LEGGINGS") ? EquipmentSlot.LEGS : name.endsWith("_BOOTS") ? EquipmentSlot.FEET : null;
+        if (slot != null && inventory.getItem(slot) == null) {
+            inventory.setItem(slot, item);
+            inventory.setItemInMainHand(null);
+        }
     }
 }

@@ -88,6 +88,7 @@ public final class CraftServer implements Server {
     private final CraftConsoleCommandSender console = new CraftConsoleCommandSender(this);
     private final Map<String, CraftPlayer> players = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, CraftWorld> worlds = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Map<UUID, ItemStack[]> playerData = new java.util.concurrent.ConcurrentHashMap<>();
     private final Set<String> ops = Collections.synchronizedSet(new HashSet<>());
     private final Map<String, Object> permissionDefaults = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<String> output = new CopyOnWriteArrayList<>();
@@ -370,6 +371,10 @@ public final class CraftServer implements Server {
             return null;
         }
         players.put(name.toLowerCase(Locale.ROOT), player);
+        // the inventory the player left with, as the server's player data keeps it
+        if (playerData.containsKey(player.getUniqueId())) {
+            player.getInventory().setContents(playerData.get(player.getUniqueId()));
+        }
         logger.info(name + "[" + player.getAddress() + "] logged in with entity id " + player.getEntityId());
         PlayerJoinEvent join = new PlayerJoinEvent(player, "\u00A7e" + name + " joined the game");
         pluginManager.callEvent(join);
@@ -388,6 +393,7 @@ public final class CraftServer implements Server {
         PlayerQuitEvent quit = new PlayerQuitEvent(player, leaveMessage);
         pluginManager.callEvent(quit);
         players.remove(player.getName().toLowerCase(Locale.ROOT));
+        playerData.put(player.getUniqueId(), player.getInventory().getContents());
         if (quit.getQuitMessage() != null && !quit.getQuitMessage().isEmpty()) {
             broadcastMessage(quit.getQuitMessage());
         }
@@ -495,6 +501,12 @@ public final class CraftServer implements Server {
     @Override
     public String getMotd() {
         return "A Minecraft Server";
+    }
+
+    /** The name a server without a server-name setting has. */
+    @Override
+    public String getServerName() {
+        return "Unknown Server";
     }
 
     /** The player of that name, else the one whose name starts with it and is closest in length. */

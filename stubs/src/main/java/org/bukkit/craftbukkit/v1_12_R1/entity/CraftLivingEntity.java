@@ -64,7 +64,7 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
 
     @Override
     public void damage(double amount, Entity source) {
-        health = Math.max(0, health - amount);
+        setHealth(Math.max(0, health - amount));
     }
 
     @Override
@@ -82,6 +82,16 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
         }
         effects.put(effect.getType(), effect);
         return true;
+    }
+
+    /** Adds each effect; true when all of them were taken. */
+    @Override
+    public boolean addPotionEffects(Collection<PotionEffect> effects) {
+        boolean all = true;
+        for (PotionEffect effect : effects) {
+            all &= addPotionEffect(effect);
+        }
+        return all;
     }
 
     @Override
