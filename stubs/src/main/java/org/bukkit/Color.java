@@ -7,6 +7,9 @@ public final class Color {
     private final int blue;
 
     private Color(int red, int green, int blue) {
+        if ((red | green | blue) < 0 || red > 255 || green > 255 || blue > 255) {
+            throw new IllegalArgumentException("Colour parts must be between 0 and 255");
+        }
         this.red = red;
         this.green = green;
         this.blue = blue;
@@ -37,5 +40,9 @@ public final class Color {
     @Override
     public String toString() {
         return String.format("#%06x", asRGB());
+    }
+
+    public static Color fromRGB(int red, int green, int blue) {
+        return new Color(red, green, blue);
     }
 }

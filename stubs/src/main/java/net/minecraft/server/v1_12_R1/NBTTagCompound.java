@@ -15,6 +15,16 @@ public class NBTTagCompound {
         return map.isEmpty();
     }
 
+    /** The int under the key; 0 when there is none, as the server answers. */
+    public int getInt(String key) {
+        Object value = map.get(key);
+        return value instanceof Integer ? (Integer) value : 0;
+    }
+
+    public void setInt(String key, int value) {
+        map.put(key, value);
+    }
+
     /** The string under the key; "" when there is none, as the server answers. */
     public String getString(String key) {
         Object value = map.get(key);

@@ -9,6 +9,8 @@
 //   @NAME say text            the player chats
 //   @NAME move X Y Z [YAW PITCH] [ground|air]   the player moves
 //   @NAME money AMOUNT        the player's balance in the economy behind Vault is set
+//   @NAME prefix TEXT         the player's prefix in the chat plug-in behind Vault is set
+//   @NAME groups GROUP...     the player's groups in the chat plug-in behind Vault are set
 //   @NAME perm NODE [true|false]                 the player is given (or refused) a permission
 //   @NAME portal nether|end   the player goes through a portal: to the same x/z in the nether or the end (or back)
 //   @NAME click SLOT          the player left-clicks a raw slot of the inventory view that is open
@@ -36,6 +38,8 @@ import com.comphenix.protocol.PacketType;
 import com.comphenix.protocol.ProtocolLibrary;
 import com.comphenix.protocol.events.PacketContainer;
 
+import net.milkbowl.vault.chat.Chat;
+import net.milkbowl.vault.chat.MemoryChat;
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.MemoryEconomy;
 import net.minecraft.server.v1_12_R1.AttributeModifier;
@@ -173,6 +177,9 @@ public class Console {
             case "give":
                 give(player, args);
                 break;
+            case "groups":
+                ((MemoryChat) server.getServicesManager().load(Chat.class)).setPlayerGroups(player, args);
+                break;
             case "hold":
                 hold(player, args);
                 break;
@@ -193,6 +200,9 @@ public class Console {
                 break;
             case "portal":
                 portal(player, args[0]);
+                break;
+            case "prefix":
+                ((MemoryChat) server.getServicesManager().load(Chat.class)).setPlayerPrefix(player, line.substring(7));
                 break;
             case "say":
                 player.chat(line.substring(4));
