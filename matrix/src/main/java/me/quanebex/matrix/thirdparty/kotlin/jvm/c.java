@@ -1,0 +1,12 @@
+package me.quanebex.matrix.thirdparty.kotlin.jvm;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Target;
+
+/**
+ * Marks the holder method of a property's annotations, under the name the plug-in's build gave it in
+ * its relocated copy of Kotlin.
+ */
+@Target(ElementType.METHOD)
+public @interface c {
+}
