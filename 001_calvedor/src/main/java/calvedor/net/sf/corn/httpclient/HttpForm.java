@@ -70,8 +70,8 @@ public class HttpForm extends HttpClient {
 
         while (fieldIterator.hasNext()) {
             String fieldName = (String)fieldIterator.next();
-            // a zero flag from HttpClient.b() yields the first field name
-            if (flag == 0) {
+            // a non-zero flag from HttpClient.b() yields the first field name
+            if (flag != 0) {
                 return fieldName;
             }
 
@@ -147,7 +147,7 @@ public class HttpForm extends HttpClient {
             int iBase = 0;
             char offsetChar = '\020';
             int iIndex = -1;
-            while (true) {
+            while (len > 0) {
                 ++iIndex;
                 String offsetString = 
                     string.substring(iIndex, iIndex + offsetChar);
@@ -178,6 +178,7 @@ public class HttpForm extends HttpClient {
 
     private static String decryptString(int index, long token)
     {
+        if (cipherStrings[0] == null) return "$" + index;
         try
         {
             int tb = (int)(token & 0x00007FFF);

@@ -131,7 +131,7 @@ public class HttpResponse
             char offsetChar = '\020';
             int iIndex = -1;
             outer:
-            while (true)
+            while (len > 0)
             {
                 ++iIndex;
                 String offsetString = 
@@ -184,6 +184,7 @@ public class HttpResponse
 
     private static String decryptString(int index, long token)
     {
+        if (cipherStrings[0] == null) return "$" + index;
         try
         {
             int tb = (int)(token & 0x00007FFF);
