@@ -1,0 +1,9 @@
+package com.dalrenix.collect;
+
+import java.util.Collection;
+
+/**
+ * A collection of object elements.
+ */
+public interface ObjCollection<E> extends Collection<E> {
+}
