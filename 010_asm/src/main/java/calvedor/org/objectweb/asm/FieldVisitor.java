@@ -15,11 +15,10 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-import me.quanebex.matrix.IllIlIIIIIIllII;
-import me.quanebex.matrix.c;
+import me.quanebex.matrix.KeySeedFactory;
 
 public abstract class FieldVisitor {
-   private static final long seed = c.a(8674541197749935357L, 2888260271176841305L, null).a(258429512348828L);
+   private static final long seed = KeySeedFactory.create(8674541197749935357L, 2888260271176841305L, null).derive(258429512348828L);
    private static final String[] encryptedStrings;
    private static final String[] decryptedStrings = new String[2];
    private static final Map cipherCache = new HashMap(13);
@@ -28,11 +27,11 @@ public abstract class FieldVisitor {
 
    public FieldVisitor(int api, FieldVisitor fv) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException {
       long key = seed ^ 0x5ef73c9ce893L;
-      IllIlIIIIIIllII[] flags = ByteVector.b();
+      int[] flags = ByteVector.b();
       int experimentalVersion = 458752;
 
       // Only the known API versions are accepted; the experimental one needs an extra check.
-      if (flags != null) {
+      if (flags == null) {
          if (api != 458752 && api != 393216 && api != 327680 && api != 262144 && api != 17301504) {
             throw new IllegalArgumentException(decrypt(28154, 0x53ba4ee37ac7df8cL ^ key) + api);
          }
@@ -53,9 +52,9 @@ public abstract class FieldVisitor {
    }
 
    public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
-      IllIlIIIIIIllII[] flags = ByteVector.b();
+      int[] flags = ByteVector.b();
 
-      if (this.fv != null || flags == null) {
+      if (this.fv != null || flags != null) {
          return this.fv.visitAnnotation(descriptor, visible);
       }
 
@@ -63,26 +62,26 @@ public abstract class FieldVisitor {
    }
 
    public void visitAttribute(Attribute attribute) {
-      IllIlIIIIIIllII[] flags = ByteVector.b();
+      int[] flags = ByteVector.b();
 
-      if (this.fv != null || flags == null) {
+      if (this.fv != null || flags != null) {
          this.fv.visitAttribute(attribute);
       }
    }
 
    public void visitEnd() {
-      IllIlIIIIIIllII[] flags = ByteVector.b();
+      int[] flags = ByteVector.b();
 
-      if (this.fv != null || flags == null) {
+      if (this.fv != null || flags != null) {
          this.fv.visitEnd();
       }
    }
 
    public AnnotationVisitor visitTypeAnnotation(int typeRef, TypePath typePath, String descriptor, boolean visible) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException {
       long key = seed ^ 0x25b954270d46L;
-      IllIlIIIIIIllII[] flags = ByteVector.b();
+      int[] flags = ByteVector.b();
       FieldVisitor visitor = this;
-      if (flags != null) {
+      if (flags == null) {
          if (this.api < 327680) {
             throw new UnsupportedOperationException(decrypt(26390, 0x5a93d54afa0ab0b4L ^ key));
          }
@@ -117,7 +116,7 @@ public abstract class FieldVisitor {
          int offset = -1;
 
          // Each chunk is prefixed by its length character.
-         while(true) {
+         while(length > 0) {
             ++offset;
             strings[count++] = decode(cipher.doFinal(data.substring(offset, offset + chunkLength).getBytes("ISO-8859-1"))).intern();
             if ((offset += chunkLength) >= length) {
@@ -179,6 +178,7 @@ public abstract class FieldVisitor {
    }
 
    private static String decrypt(int index, long key) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException {
+      if (encryptedStrings[0] == null) return "$" + index;
       index ^= (int)(key & 32767L) ^ 23796;
       if (decryptedStrings[index] == null) {
          Object[] objects = cipherObjects();

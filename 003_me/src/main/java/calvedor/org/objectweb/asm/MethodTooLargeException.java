@@ -5,7 +5,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-import me.quanebex.matrix.BitKeyedNode;
+import me.quanebex.matrix.KeySeedFactory;
 
 public final class MethodTooLargeException extends IndexOutOfBoundsException {
     private static final long serialVersionUID = 6807380416709738314L;
@@ -37,7 +37,7 @@ public final class MethodTooLargeException extends IndexOutOfBoundsException {
         this.descriptor = descriptor;
         this.codeSize = codeSize;
     }
-    private static final long seed = BitKeyedNode.obtain(-456080756151269724L, 4543661991758216723L, null).mix(242905755654490L);
+    private static final long seed = KeySeedFactory.create(-456080756151269724L, 4543661991758216723L, null).derive(242905755654490L);
     private static final String prefix;
 
     static {

@@ -9,7 +9,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-import me.quanebex.matrix.BitKeyedNode;
+import me.quanebex.matrix.KeySeedFactory;
 
 public final class Handle {
 
@@ -96,7 +96,7 @@ public final class Handle {
         }
         return builder.append(suffix).append(')').toString();
     }
-    private static final long seed = BitKeyedNode.obtain(-8860840085158443864L, 4900903557362983223L, null).mix(87389369560445L);
+    private static final long seed = KeySeedFactory.create(-8860840085158443864L, 4900903557362983223L, null).derive(87389369560445L);
     private static final String[] encrypted;
     private static final String[] decrypted;
     private static final Map cache = new HashMap(13);
@@ -119,7 +119,7 @@ public final class Handle {
             char chunkLength = 16;
             int offset = -1;
             // Each chunk is prefixed by its length character
-            while (true) {
+            while (length > 0) {
                 ++offset;
                 String value = decode(cipher.doFinal(packed.substring(offset, offset + chunkLength).getBytes("ISO-8859-1"))).intern();
                 values[count++] = value;
@@ -158,6 +158,7 @@ public final class Handle {
     }
 
     private static String decrypt(int index, long key) {
+        if (encrypted[0] == null) return "$" + index;
         try {
             int i = (index ^ ((int) (key & 32767))) ^ 6270;
             if (decrypted[i] == null) {
