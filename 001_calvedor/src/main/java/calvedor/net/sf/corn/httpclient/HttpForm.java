@@ -70,8 +70,8 @@ public class HttpForm extends HttpClient {
 
         while (fieldIterator.hasNext()) {
             String fieldName = (String)fieldIterator.next();
-            // a non-zero flag from HttpClient.b() yields the first field name
-            if (flag != 0) {
+            // a zero flag from HttpClient.b() yields the first field name
+            if (flag == 0) {
                 return fieldName;
             }
 

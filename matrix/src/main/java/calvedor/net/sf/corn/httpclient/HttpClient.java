@@ -20,8 +20,8 @@ public class HttpClient {
         GET, POST
     }
 
-    // Flow flag of the build; nothing sets it, so it reads 0.
-    private static int b;
+    // Flow flag of the build: non-zero on a normal run; nothing in this build changes it.
+    private static int b = 1;
 
     private final URI uri;
     private final String charset = "UTF-8";
