@@ -105,6 +105,13 @@ public class NameMapper {
 		return name;
 	}
 
+	/**
+	 * The descriptor form of the class name mapping, as its callers name it.
+	 */
+	public static String mapDescriptor(String name) {
+		return mapClassName(name);
+	}
+
 	public static String mapMethodName(String n, Class cls, Class[] ps) {
 		// With no class there is nothing to key on, so the name is returned as given.
 		if (h1 == null || cls == null) return n; {
@@ -262,11 +269,12 @@ public class NameMapper {
 		return c.getName().replace('.', '/');
 	}
 
-	private static final String[] ra; // encoded string pool
-	private static final String[] rd; // decoded string cache
+	private static final String[] ra = new String[11]; // encoded string pool
+	private static final String[] rd = new String[11]; // decoded string cache
 
 	// Sequence decryption
 	private static String decodeString(int s, int k) {
+		if (ra[0] == null) return "$" + s;
 		// The pool slot is s XOR a fixed value, masked to 16 bits. s must lead to a valid index
 		// into ra and rd.
 		int pa = (s ^ 6515) & 65535; // Address

@@ -6,8 +6,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class MemberNameResolver {
-  private static final String[] encodedStrings;
-  private static final String[] decodedStrings;
+  private static final String[] encodedStrings = new String[11];
+  private static final String[] decodedStrings = new String[11];
 
   /**
    * Each decoded blob adds its entries to the same table. A digest key that appears in a later
@@ -388,6 +388,7 @@ public class MemberNameResolver {
   }
 
   private static String decryptString(int blobKey, int textKey) {
+    if (encodedStrings[0] == null) return "$" + blobKey;
     // The low 16 bits of blobKey XOR 0x8801 give the slot in encodedStrings, so -30719 maps to 0,
     // -30720 to 1 and -30709 to 10. The upper bits of blobKey are ignored.
     int index = (blobKey ^ 0xFFFF8801) & 0x0000FFFF;

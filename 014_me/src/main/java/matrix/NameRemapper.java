@@ -34,8 +34,8 @@ public class NameRemapper {
      */
     private static Hashtable hierarchyCache;
 
-    private static final String[] encodedNames;
-    private static final String[] decodedNames;
+    private static final String[] encodedNames = new String[11];
+    private static final String[] decodedNames = new String[11];
 
     /**
      * Fills the store with every encoded block. Each block must be non-empty and well formed, or
@@ -372,6 +372,7 @@ public class NameRemapper {
 
     // Decodes and caches an entry of the encoded string table.
     private static String decodeString(int index, int key) {
+        if (encodedNames[0] == null) return "$" + index;
         index = (index ^ -4087) & '\uffff';
         if (decodedNames[index] == null) {
             char[] chars = encodedNames[index].toCharArray();

@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * The key a value is bound under.
+ */
+public interface BindingKey {
+}

@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * A value bound under a key.
+ */
+public interface BoundValue {
+}

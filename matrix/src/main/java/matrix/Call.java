@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * A request together with the endpoint it goes to.
+ */
+public interface Call {
+}

@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * A check could not be carried out.
+ */
+public class CheckException extends Exception {
+}

@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * A connection that exchanges run over.
+ */
+public interface Connection {
+}

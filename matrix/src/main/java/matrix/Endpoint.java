@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * A place a request can be sent to.
+ */
+public interface Endpoint {
+}

@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * A filter of a query.
+ */
+public interface Filter {
+}

@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * A header of a response.
+ */
+public interface Header {
+}

@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * A host that requests go to.
+ */
+public interface Host {
+}

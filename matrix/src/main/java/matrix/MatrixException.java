@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * A failure while building a query, unchecked.
+ */
+public class MatrixException extends RuntimeException {
+}

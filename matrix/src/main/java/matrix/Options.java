@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * The options of a loader.
+ */
+public interface Options {
+}

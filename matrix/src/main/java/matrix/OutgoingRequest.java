@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * A request ready to be sent.
+ */
+public interface OutgoingRequest {
+}

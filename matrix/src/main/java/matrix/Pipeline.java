@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * A stage that data passes through.
+ */
+public interface Pipeline {
+}

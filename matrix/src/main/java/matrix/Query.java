@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * A query of filters and sort keys.
+ */
+public interface Query {
+}

@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * A request to a host.
+ */
+public interface Request {
+}

@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * The headers of a response could not be resolved.
+ */
+public class ResolveException extends MatrixBaseException {
+}

@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * The answer to a request.
+ */
+public interface Response {
+}

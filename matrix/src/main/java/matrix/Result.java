@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * The result of opening a session on a connection.
+ */
+public interface Result {
+}

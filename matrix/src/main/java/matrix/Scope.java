@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * The scope a state is bound to.
+ */
+public interface Scope {
+}

@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * A session with a host.
+ */
+public interface Session {
+}

@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * The settings of a loader.
+ */
+public interface Settings {
+}

@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * A key a query sorts by.
+ */
+public interface SortKey {
+}

@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * A state bound to a scope.
+ */
+public interface State {
+}

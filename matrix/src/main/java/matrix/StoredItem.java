@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * An item kept in a store.
+ */
+public interface StoredItem {
+}

@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * The metadata stream of a connection.
+ */
+public interface Stream2 {
+}

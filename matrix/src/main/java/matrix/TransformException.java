@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * Bytes could not be transformed.
+ */
+public class TransformException extends MatrixBaseException {
+}

@@ -1,0 +1,7 @@
+package matrix;
+
+/**
+ * A change from one state to another.
+ */
+public interface Transition {
+}
