@@ -20,23 +20,23 @@ class ArrayUtilsKt extends ArrayUtilsBase {
    private static final String separatorBottom = "###########################################################";
 
    public static final List asList(@NotNull Object[] os) {
-      Preconditions.checkNotNull(os, strings[5]);
+      Checks.checkNotNull(os, strings[5]);
       List list = ListFactory.fromArray(os);
-      Preconditions.checkNotNullExpressionValue(list, strings[6]);
+      Checks.checkNotNullExpressionValue(list, strings[6]);
       return list;
    }
 
    public static final Object[] copyOfRange(@NotNull Object[] os, int i, int i1) {
-      Preconditions.checkNotNull(os, strings[108]);
-      ArrayCopies.checkRange(i1, os.length);
+      Checks.checkNotNull(os, strings[108]);
+      ArrayUtilsKt.checkRange(i1, os.length);
       Object[] copy = Arrays.copyOfRange(os, i, i1);
-      Preconditions.checkNotNullExpressionValue(copy, strings[109]);
+      Checks.checkNotNullExpressionValue(copy, strings[109]);
       return copy;
    }
 
    public static final Object[] copyInto(@NotNull Object[] source, @NotNull Object[] destination, int destinationOffset, int startIndex, int endIndex) {
-      Preconditions.checkNotNull(source, strings[45]);
-      Preconditions.checkNotNull(destination, strings[46]);
+      Checks.checkNotNull(source, strings[45]);
+      Checks.checkNotNull(destination, strings[46]);
       System.arraycopy(source, startIndex, destination, destinationOffset, endIndex - startIndex);
       return destination;
    }
@@ -55,11 +55,11 @@ class ArrayUtilsKt extends ArrayUtilsBase {
          endIndex = source.length;
       }
 
-      return ArrayCopies.copyInto(source, destination, destinationOffset, startIndex, endIndex);
+      return ArrayUtilsKt.copyInto(source, destination, destinationOffset, startIndex, endIndex);
    }
 
    public static final void sort(@NotNull Object[] os) {
-      Preconditions.checkNotNull(os, strings[215]);
+      Checks.checkNotNull(os, strings[215]);
       if (os.length > 1) {
          Arrays.sort(os);
       }
@@ -67,8 +67,8 @@ class ArrayUtilsKt extends ArrayUtilsBase {
    }
 
    public static final void sort(@NotNull Object[] os, @NotNull Comparator comparator) {
-      Preconditions.checkNotNull(os, strings[225]);
-      Preconditions.checkNotNull(comparator, strings[226]);
+      Checks.checkNotNull(os, strings[225]);
+      Checks.checkNotNull(comparator, strings[226]);
       if (os.length > 1) {
          Arrays.sort(os, comparator);
       }

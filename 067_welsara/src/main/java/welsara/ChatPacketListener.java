@@ -14,7 +14,7 @@ public final class ChatPacketListener extends PacketAdapter {
     private final MessageFormatter formatter;
     private final MessageFilter filter;
     private final MessageSender sender;
-    private final Services services;
+    private final Plugin2 services;
     private static final Registry registry;
     protected static final PacketTypeHolder packetTypeHolder;
     private static String[] strings;
@@ -44,8 +44,8 @@ public final class ChatPacketListener extends PacketAdapter {
         strings = arr;
     }
 
-    public ChatPacketListener(@NotNull Services services) {
-        super(params(WelsaRaCore.Companion.getPlugin(services), packetType()).optionAsync());
+    public ChatPacketListener(@NotNull Plugin2 services) {
+        super(params(WelsaRaCore.instance.asPlugin(services), packetType()).optionAsync());
         this.services = services;
         this.settings = (ProcessorProvider) services.getService(ProcessorProvider.class);
         this.formatter = (MessageFormatter) services.getService(MessageFormatter.class);

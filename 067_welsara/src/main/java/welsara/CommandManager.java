@@ -49,14 +49,14 @@ final class CommandManager extends BaseCommand3 {
         if (info != null) {
             String permission = info.getPermission();
             if (permission != null && !sender.hasPermission(permission)) {
-                Messages.instance.send(sender, (CharSequence)MessageTemplates.noPermission);
+                MessageSender.instance.send(sender, (CharSequence)MessageTemplates.noPermission);
                 return;
             }
             this.plugin.runTask(new CommandTask(sender, filteredArgs, info, label1));
             return;
         }
         // unknown label: hand the resolved arguments to the fallback command
-        String[] newArgs = CommandResolver.resolve(CommandInfo.tabCompleter, label1, filteredArgs);
+        String[] newArgs = CommandResolver.normalizeArgs(CommandInfo.tabCompleter, label1, filteredArgs);
         CommandInfo fallback = (CommandInfo)this.getCommand(strings[5]);
         if (fallback != null) {
             this.plugin.runTask(new CommandTask(sender, newArgs, fallback, label1));

@@ -59,7 +59,7 @@ final class CommandResolver {
 
    public static final void saveRecord(@NotNull BaseCommand2 command, @NotNull Punishment punishment) throws IOException, SQLException {
       command.getPlugin().getDatabase().save(punishment);
-      EventDispatcher.INSTANCE.dispatch(command.getServer(), punishment);
+      EventDispatcher.instance.dispatch(command.getServer(), punishment);
    }
 
    public static void sendMessage(CommandInfo cmd, String[] args, CharSequence message, int flags, Object marker) {
@@ -126,7 +126,7 @@ final class CommandResolver {
       }
 
       String name = playerName;
-      boolean forceCaseSensitive = command.getConfigService().getConfig().isPartialNameMatch();
+      boolean forceCaseSensitive = command.getConfigService().getSettings().isPartialNameMatch();
       if (forceCaseSensitive) {
          name = name.toLowerCase(Locale.ENGLISH);
       }
@@ -168,7 +168,7 @@ final class CommandResolver {
 
    public static String resolveMessage(BaseCommand2 command, CommandSender2 commandSender, String[] permission, String fallback, int flags, Object marker) {
       if ((flags & 4) != 0) {
-         fallback = command.getConfigService().getConfig().getDefaultScope();
+         fallback = command.getConfigService().getSettings().getDefaultScope();
       }
 
       return resolveMessage(command, commandSender, permission, fallback);
@@ -182,7 +182,7 @@ final class CommandResolver {
 
          PunishmentDatabase database = cmd.getPlugin().getDatabase();
          long current = punishment.getDate();
-         Iterable iterable = (Iterable) cmd.getConfigService().getConfig().getCooldowns();
+         Iterable iterable = (Iterable) cmd.getConfigService().getSettings().getCooldowns();
          List sorted = CollectionUtils.sortedWith(iterable, (Comparator) new PunishmentComparator(cmd, punishment, reason));
          ConfigService service = cmd.getConfigService();
          if (service.isDebug()) {
@@ -208,9 +208,9 @@ final class CommandResolver {
          }
 
          if (entry != null) {
-            long cooldown = entry.getCooldown().getMillis(punishment);
+            long cooldown = entry.getCooldown();
             ConfigService logService = cmd.getConfigService();
-            if (logService.isLogging((byte) 5)) {
+            if (logService.isDebugEnabled((byte) 5)) {
                StringBuilder builder = new StringBuilder().append(cmd.getSender().getName()).append(messages[2]);
                String type = punishment.getType().toString().toLowerCase(Locale.ENGLISH);
                logService.debug((Object) builder.append(type).append(messages[6])
@@ -230,11 +230,11 @@ final class CommandResolver {
                }
 
                if (!bypassed) {
-                  Punishment previous = PunishmentDatabase.findRecent(database, punishment.getUuid(), punishment.getIp(), punishment.getType(), punishment.getServerScope(), true, false, 32, null);
+                  Punishment previous = PunishmentDatabase.findPunishment$default(database, punishment.getUuid(), punishment.getIp(), punishment.getType(), punishment.getServerScope(), true, false, 32, null);
                   if (previous != null && previous.isActive() && current > previous.getDate() && current - previous.getDate() <= cooldown) {
                      String template = MessageTemplates.COOLDOWN.format(messages[12], reason);
                      long remaining = current - previous.getDate() - (cooldown + 1000);
-                     BaseCommand2.logger.abort((Object) PlaceholderFormatter.applyPunishment(
+                     BaseCommand2.logger.abort((Object) PlaceholderFormatter.format(
                            (CharSequence) PlaceholderFormatter.replace(template, messages[14], Long.valueOf(Math.abs(remaining) / 1000)),
                            previous));
                      throw new UnreachableException();
@@ -244,7 +244,7 @@ final class CommandResolver {
                   if (previous != null && previous.isActive() && current > previous.getDate() && current - previous.getDate() <= cooldown) {
                      String template = MessageTemplates.COOLDOWN.format(messages[15], reason);
                      long remaining = current - previous.getDate() - (cooldown + 1000);
-                     BaseCommand2.logger.abort((Object) PlaceholderFormatter.applyPunishment(
+                     BaseCommand2.logger.abort((Object) PlaceholderFormatter.format(
                            (CharSequence) PlaceholderFormatter.replace(template, messages[17], Long.valueOf(Math.abs(remaining) / 1000)),
                            previous));
                      throw new UnreachableException();
@@ -279,7 +279,7 @@ final class CommandResolver {
    public static final String[] normalizeArgs(@NotNull TabCompleter completer, @NotNull String message, @NotNull String[] rawArgs) {
       int i = rawArgs.length;
       String[] normalizedArgs = new String[i + 1];
-      ArrayCopies.copyInto(rawArgs, normalizedArgs, 0, 0, 0, 14, null);
+      ArrayUtilsKt.copyInto(rawArgs, normalizedArgs, 0, 0, 0, 14, null);
       boolean hasFirstPrefix = StringUtils.startsWith(message, messages[38], false, 2, null);
       if (hasFirstPrefix) {
          message = message.substring(4);
@@ -391,6 +391,24 @@ final class CommandResolver {
 
    public static final void sendToScope(@NotNull BaseCommand2 command, @NotNull Target target, @NotNull CharSequence message) {
       PunishmentDatabase.broadcast(command.getPlugin().getDatabase(), target, message, 0L, 4, null);
+   }
+
+   // Checks the cooldowns, then stores the punishment and tells the other servers
+   public static final void submitPunishment(@NotNull CommandInfo cmd, @NotNull Punishment punishment, @NotNull String target) {
+      try {
+         checkDuplicateBan(cmd, punishment, punishment.getReason().toString());
+         saveRecord(cmd, punishment);
+      } catch (Throwable thrown) {
+         throw rethrow(thrown);
+      }
+   }
+
+   public static final void afterAnnounce(@NotNull CommandInfo cmd, @NotNull Punishment punishment) {
+      cmd.getConfigService().log((byte) 1, cmd.getName() + ": " + punishment);
+   }
+
+   public static final void log(@NotNull CommandInfo cmd, @NotNull LogCategory category, @NotNull CharSequence message) {
+      cmd.getPlugin().getLogger().info("[" + category + "] " + message);
    }
 
    // Rethrows any throwable without declaring it

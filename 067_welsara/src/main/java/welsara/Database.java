@@ -187,13 +187,13 @@ final class Database {
             throw sneakyThrow(ex);
         } else {
             Component configComponent = this.plugin.getService(ConfigService.class);
-            Intrinsics.checkExpressionValueIsNotNull(configComponent, strings[102]);
+            Checks.checkExpressionValueIsNotNull(configComponent, strings[102]);
             ConfigService config = (ConfigService) configComponent;
             Component holderComponent = this.plugin.getService(ConnectionHolder.class);
-            Intrinsics.checkExpressionValueIsNotNull(holderComponent, strings[103]);
+            Checks.checkExpressionValueIsNotNull(holderComponent, strings[103]);
             ConnectionHolder holder = (ConnectionHolder) holderComponent;
             config.logError(strings[104], (Throwable) ex);
-            if (config.isEnabled((byte) 1)) {
+            if (config.isDebugEnabled((byte) 1)) {
                 holder.report((Throwable) ex);
             }
 
@@ -211,14 +211,14 @@ final class Database {
         this.entries = new ArrayList();
     }
 
-    public Database(Plugin2 plugin, File file, boolean rethrowErrors, int flags, Plugin3 defaultConstructorMarker) {
+    public Database(Plugin2 plugin, File file, boolean rethrowErrors, int flags, ConstructorMarker defaultConstructorMarker) {
         this(plugin, (flags & 2) != 0 ? defaultFile(plugin) : file, (flags & 4) == 0 && rethrowErrors);
     }
 
     // Default file inside the plugin's data folder
     private static File defaultFile(Plugin2 plugin) {
         File dataFolder = plugin.getDataFolder();
-        Intrinsics.checkExpressionValueIsNotNull(dataFolder, strings[105]);
+        Checks.checkExpressionValueIsNotNull(dataFolder, strings[105]);
         return new File(dataFolder, strings[106]);
     }
 

@@ -92,11 +92,11 @@ public final class DatabaseImporter extends AbstractImporter {
 						}
 
 						// skip unflagged rows that are already found in the database
-						if(!ignore_uuid && PunishmentDatabase.lookup(database_instance, formatted_uuid, null, null, null, false, false, 62, null) != null) {
+						if(!ignore_uuid && PunishmentDatabase.findPunishment$default(database_instance, formatted_uuid, null, null, null, false, false, 62, null) != null) {
 							getLogger().warning(strings[20] + formatted_uuid);
 						} else {
 							database_instance.add(new Punishment(
-									Kind.BAN,
+									PunishmentType.BAN,
 									formatted_uuid,
 									reason,
 									server_scope,

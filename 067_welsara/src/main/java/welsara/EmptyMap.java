@@ -75,7 +75,7 @@ final class EmptyMap implements Map, Serializable, MapMarker {
     }
 
     public boolean validateValue(@NotNull Void value) {
-        Preconditions.checkNotNull(value, MESSAGES[1]);
+        Checks.checkNotNull(value, MESSAGES[1]);
         return false;
     }
 

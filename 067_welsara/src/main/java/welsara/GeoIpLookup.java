@@ -88,7 +88,7 @@ final class GeoIpLookup {
 				}
 				return s2;
 			} catch (Exception ex) {
-				ConfigService.logException((ConfigService) this.services.getService(ConfigService.class), ex, 0, 2, null);
+				ConfigService.logError$default((ConfigService) this.services.getService(ConfigService.class), ex, 0, 2, null);
 				return GeoIpLookup.messages[6];
 			}
 		}
@@ -105,7 +105,7 @@ final class GeoIpLookup {
 			// a value listed here is returned
 			if (settings.getBlockedEntries().length != 0) {
 				for (final String entry : settings.getBlockedEntries()) {
-					if (StringHelper.stringEquals(entry, (String) lazyValue.getValue(), true)) {
+					if (StringUtils.stringEquals(entry, (String) lazyValue.getValue(), true)) {
 						return (String) lazyValue.getValue();
 					}
 				}
@@ -113,7 +113,7 @@ final class GeoIpLookup {
 			// a value missing from this list is returned
 			if (settings.getAllowedEntries().length != 0) {
 				for (final String entry : settings.getAllowedEntries()) {
-					if (StringHelper.stringEquals(entry, (String) lazyValue.getValue(), true)) {
+					if (StringUtils.stringEquals(entry, (String) lazyValue.getValue(), true)) {
 						return null;
 					}
 				}

@@ -39,9 +39,9 @@ extends BaseCommand2 {
         // Only the first four characters of the version are shown
         v = string2.substring(bl2 ? 1 : 0, n);
         Checks.b(v, messages[2]);
-        CommandResolver.a(this, (CharSequence)(messages[3] + v + messages[4]));
-        CommandResolver.a(this, (CharSequence)messages[5]);
-        CommandResolver.a(this, (CharSequence)messages[6]);
+        CommandResolver.sendConsole(this, (CharSequence)(messages[3] + v + messages[4]));
+        CommandResolver.sendConsole(this, (CharSequence)messages[5]);
+        CommandResolver.sendConsole(this, (CharSequence)messages[6]);
         HelpCommand helpCommand = this;
         HelpCommand helpCommand2 = this;
         boolean bl3 = false;
@@ -52,8 +52,8 @@ extends BaseCommand2 {
             boolean bl5 = false;
             collection.add(messages[11] + entry);
         }
-        CommandResolver.a(helpCommand2, CollectionUtils.a((Iterable)collection, (CharSequence)messages[12], null, null, 0, null, null, 62, null));
-        CommandResolver.a(this, (CharSequence)messages[13]);
+        CommandResolver.sendConsole(helpCommand2, CollectionUtils.joinToString((Iterable)collection, (CharSequence)messages[12], null, null, 0, null, null, 62, null));
+        CommandResolver.sendConsole(this, (CharSequence)messages[13]);
         HelpCommand helpCommand3 = this;
         HelpCommand helpCommand4 = this;
         boolean bl6 = false;
@@ -64,12 +64,12 @@ extends BaseCommand2 {
             boolean bl8 = false;
             collection2.add(messages[37] + entry);
         }
-        CommandResolver.a(helpCommand4, CollectionUtils.a((Iterable)collection2, (CharSequence)messages[38], null, null, 0, null, null, 62, null));
+        CommandResolver.sendConsole(helpCommand4, CollectionUtils.joinToString((Iterable)collection2, (CharSequence)messages[38], null, null, 0, null, null, 62, null));
     }
 
     // Decodes the message table used by run()
     private static void initMessages() {
-        messages = new String[]{StringDecoder.a("", 329087702), StringDecoder.a("", -484048366), StringDecoder.a("", -1341885181), StringDecoder.a("", 881957932), StringDecoder.a("", 981324217), StringDecoder.a("", -932193869), StringDecoder.a("", -183671061), StringDecoder.a("", -1728428734), StringDecoder.a("", -377748032), StringDecoder.a("", 2060306325), StringDecoder.a("", -1208831435), StringDecoder.a("", -1070465057), StringDecoder.a("", 1971483828), StringDecoder.a("", -1489379773), StringDecoder.a("", -268046958), StringDecoder.a("", 1143361254), StringDecoder.a("", 604415262), StringDecoder.a("", -842005787), StringDecoder.a("", 754071724), StringDecoder.a("", -1991650402), StringDecoder.a("", 304701540), StringDecoder.a("", 268368427), StringDecoder.a("", 9469698), StringDecoder.a("", -1729336959), StringDecoder.a("", 24645979), StringDecoder.a("", 300186491), StringDecoder.a("", -563771560), StringDecoder.a("", 1273869109), StringDecoder.a("", -1783574328), StringDecoder.a("", 172976960), StringDecoder.a("", 370303591), StringDecoder.a("", -1025862647), StringDecoder.a("", -293790551), StringDecoder.a("", -685599411), StringDecoder.a("", 509582654), StringDecoder.a("", -1401296107), StringDecoder.a("", -2048251160), StringDecoder.a("", -961854506), StringDecoder.a("", -1595897515), StringDecoder.a("", -1775728358), StringDecoder.a("", -1736830141), StringDecoder.a("", -19563677), StringDecoder.a("", 2064781842), StringDecoder.a("", 857107864), StringDecoder.a("", -527833607), StringDecoder.a("", 1646730363), StringDecoder.a("", -950195033), StringDecoder.a("", -1569707564), StringDecoder.a("", -256115919), StringDecoder.a("", 1909411041), StringDecoder.a("", -512580036), StringDecoder.a("", -746810985), StringDecoder.a("", 1674571750), StringDecoder.a("", 577131204), StringDecoder.a("", -1315270283), StringDecoder.a("", -1073412365), StringDecoder.a("", 926847115), StringDecoder.a("", -2049045193), StringDecoder.a("", 1737745138), StringDecoder.a("", 1133645387), StringDecoder.a("", 1093482577), StringDecoder.a("", 811577117), StringDecoder.a("", 903759179), StringDecoder.a("", -1799378831), StringDecoder.a("", -1167274417), StringDecoder.a("", -1286849291), StringDecoder.a("", -2071345811), StringDecoder.a("", 2108215186), StringDecoder.a("", 721720492), StringDecoder.a("", -211020339)};
+        messages = new String[]{StringDecoder.decode("", 329087702), StringDecoder.decode("", -484048366), StringDecoder.decode("", -1341885181), StringDecoder.decode("", 881957932), StringDecoder.decode("", 981324217), StringDecoder.decode("", -932193869), StringDecoder.decode("", -183671061), StringDecoder.decode("", -1728428734), StringDecoder.decode("", -377748032), StringDecoder.decode("", 2060306325), StringDecoder.decode("", -1208831435), StringDecoder.decode("", -1070465057), StringDecoder.decode("", 1971483828), StringDecoder.decode("", -1489379773), StringDecoder.decode("", -268046958), StringDecoder.decode("", 1143361254), StringDecoder.decode("", 604415262), StringDecoder.decode("", -842005787), StringDecoder.decode("", 754071724), StringDecoder.decode("", -1991650402), StringDecoder.decode("", 304701540), StringDecoder.decode("", 268368427), StringDecoder.decode("", 9469698), StringDecoder.decode("", -1729336959), StringDecoder.decode("", 24645979), StringDecoder.decode("", 300186491), StringDecoder.decode("", -563771560), StringDecoder.decode("", 1273869109), StringDecoder.decode("", -1783574328), StringDecoder.decode("", 172976960), StringDecoder.decode("", 370303591), StringDecoder.decode("", -1025862647), StringDecoder.decode("", -293790551), StringDecoder.decode("", -685599411), StringDecoder.decode("", 509582654), StringDecoder.decode("", -1401296107), StringDecoder.decode("", -2048251160), StringDecoder.decode("", -961854506), StringDecoder.decode("", -1595897515), StringDecoder.decode("", -1775728358), StringDecoder.decode("", -1736830141), StringDecoder.decode("", -19563677), StringDecoder.decode("", 2064781842), StringDecoder.decode("", 857107864), StringDecoder.decode("", -527833607), StringDecoder.decode("", 1646730363), StringDecoder.decode("", -950195033), StringDecoder.decode("", -1569707564), StringDecoder.decode("", -256115919), StringDecoder.decode("", 1909411041), StringDecoder.decode("", -512580036), StringDecoder.decode("", -746810985), StringDecoder.decode("", 1674571750), StringDecoder.decode("", 577131204), StringDecoder.decode("", -1315270283), StringDecoder.decode("", -1073412365), StringDecoder.decode("", 926847115), StringDecoder.decode("", -2049045193), StringDecoder.decode("", 1737745138), StringDecoder.decode("", 1133645387), StringDecoder.decode("", 1093482577), StringDecoder.decode("", 811577117), StringDecoder.decode("", 903759179), StringDecoder.decode("", -1799378831), StringDecoder.decode("", -1167274417), StringDecoder.decode("", -1286849291), StringDecoder.decode("", -2071345811), StringDecoder.decode("", 2108215186), StringDecoder.decode("", 721720492), StringDecoder.decode("", -211020339)};
     }
 
     static {

@@ -21,15 +21,15 @@ public final class MessageHelper extends BaseCommand2 {
 
     public final void handle(@NotNull Object sender) {
         try {
-            ConfigService config = getCore().getService();
+            ConfigService config = getConfigService();
 
             PlayerInfo playerInfo;
 
 
-            switch (getPlugin().getType()) {
+            switch (getPlugin().getPlatform()) {
 
                 case 0:
-                    playerInfo = WelsaRaCore.instance.toPlayerInfo(sender, getCore().getSettings().getServerName());
+                    playerInfo = WelsaRaCore.instance.toPlayerInfo(sender, false);
                     break;
 
 
@@ -56,7 +56,7 @@ public final class MessageHelper extends BaseCommand2 {
             byte maxLength = config.getSettings().getMaxReasonLength();
             if (Numbers.compareLength(reason.length(), maxLength) > 0) {
                 getPlugin().getLogger().warning(MessageHelper.strings[0] + reason + MessageHelper.strings[1] + SqlFormat.format(maxLength) + MessageHelper.strings[2]);
-                if (dispatchMessage(sender, name, reason, TextUtils.format(ServerConstants.PREFIX, MessageHelper.strings[3] + ServerConstants.MAX + SqlFormat.format(maxLength) + ' ' + ServerConstants.PREFIX + MessageHelper.strings[4] + ServerConstants.LENGTH + ServerConstants.SEP + reason.length()), (Punishment) null, MessageHelper.strings[5], false)) {
+                if (dispatchMessage(sender, name, reason, StringUtils.format(ServerConstants.PREFIX, MessageHelper.strings[3] + ServerConstants.MAX + SqlFormat.format(maxLength) + ' ' + ServerConstants.PREFIX + MessageHelper.strings[4] + ServerConstants.LENGTH + ServerConstants.SEP + reason.length()), (Punishment) null, MessageHelper.strings[5], false)) {
                     return;
                 }
             }
@@ -64,7 +64,7 @@ public final class MessageHelper extends BaseCommand2 {
             final String server;
 
 
-            switch (getPlugin().getType()) {
+            switch (getPlugin().getPlatform()) {
 
                 case 0:
                     server = getConnectionHolder().getLocalName();
@@ -100,16 +100,16 @@ public final class MessageHelper extends BaseCommand2 {
                     boolean allowed;
 
 
-                    switch (getPlugin().getType()) {
+                    switch (getPlugin().getPlatform()) {
 
                         case 0:
-                            allowed = !getCore().getSettings().isCheckIdentifiers();
+                            allowed = !getConfigService().getSettings().isCheckIdentifiers();
                             break;
 
 
                         case 1:
                         case 2:
-                            Set blockedNames = getCore().getSettings().getBlockedNames();
+                            Set blockedNames = getConfigService().getSettings().getBlockedNames();
 
 
                             allowed = !blockedNames.contains(server.toLowerCase(Locale.ENGLISH));
@@ -125,24 +125,24 @@ public final class MessageHelper extends BaseCommand2 {
 
                         Punishment punishment = PunishmentDatabase.findPunishment$default(database, name, target, null, server, false, false, 52,
                                 null);
-                        if (config.isDebugAtLeast((byte) 3)) {
+                        if (config.isDebugEnabled((byte) 3)) {
                             config.logObject((Object) (MessageHelper.strings[9] + reason + MessageHelper.strings[10] + name + MessageHelper.strings[11] + punishment));
                         }
 
-                        if (config.isDebugAtLeast((byte) 10)) {
+                        if (config.isDebugEnabled((byte) 10)) {
                             config.logObject((Object) (MessageHelper.strings[12] + database.getAdjustedTime()));
                         }
 
-                        final GeoIpLookup lookup = getCore().getGeoLookup();
-                        final String country = lookup != null ? lookup.lookupIp(target) : null;
+                        final GeoIpLookup lookup = getConfigService().getGeoLookup();
+                        final String country = lookup != null ? lookup.findMatchingEntry(target) : null;
                         if (country != null) {
                             announce(sender, country, name, reason);
                             proceed = true;
-                        } else if (punishment != null && !getDatabase().isDuplicate(database, punishment, reason)) {
+                        } else if (punishment != null && !getNotifier().consumePendingName(database, punishment, reason)) {
                             announcePunishment(sender, name, reason, target, punishment, database);
                             proceed = true;
                         } else {
-                            Punishment originalPunishment = getDatabase().findPunishment(database, reason, name, server, PunishmentType.BAN);
+                            Punishment originalPunishment = getNotifier().lookupPunishment(database, reason, name, server, PunishmentType.BAN);
                             if (originalPunishment != null) {
                                 announcePunishment(sender, name, reason, target, originalPunishment, database);
                                 // Already announced from an existing punishment, so nothing is recorded
@@ -166,41 +166,41 @@ public final class MessageHelper extends BaseCommand2 {
 
             }
 
-            getDatabase().recordPunishment(reason, target, name, server, proceed);
+            getNotifier().notifyPunishment(reason, target, name, server, proceed);
         } catch (ConfigException e) {
-            ConfigService.logError$default(getCore(), e, 0, 2, (Object) null);
+            ConfigService.logError$default(getConfigService(), e, 0, 2, (Object) null);
         } catch (NullPointerException e) {
             Plugin2 plugin = getPlugin();
             if (plugin.isEnabled() && !plugin.isReady()) {
                 throw e;
             }
-            ConfigService.logError$default(getCore(), e, 0, 2, (Object) null);
+            ConfigService.logError$default(getConfigService(), e, 0, 2, (Object) null);
         } catch (SQLException e) {
-            getConnectionHolder().printError((Throwable) e);
+            getConnectionHolder().report((Throwable) e);
         }
 
     }
 
     private void announce(Object sender, String senderName, String reason, String target) {
-        String msg = MessageTemplates.formats.get(strings[19], senderName);
+        String msg = MessageTemplates.formats.replace(strings[19], senderName);
 
         if (dispatchMessage(sender, reason, target, msg, null, strings[18], true)) {
-            if (getCore().getSettings().isBroadcastEnabled()) {
-                getDatabase().recordAction(reason, TextUtils.format(MessageTemplates.TEMPLATE, strings[21], senderName, strings[22],
+            if (getConfigService().getSettings().isBroadcastEnabled()) {
+                getNotifier().runBroadcast(reason, StringUtils.format(MessageTemplates.TEMPLATE, strings[21], senderName, strings[22],
                         target), true);
             }
         }
     }
 
     private void announcePunishment(Object sender, String target, String reason, String sender_name, Punishment punishment, PunishmentDatabase database) {
-        CharSequence msg = getDatabase().buildMessage(punishment, reason, target, sender_name, -1, database);
+        CharSequence msg = getNotifier().buildWithSpecs(punishment, reason, target, sender_name, -1, database);
 
         if (dispatchMessage(sender, target, reason, msg, null, strings[18], true)) {
-            if (getCore().getSettings().isBroadcastEnabled()) {
+            if (getConfigService().getSettings().isBroadcastEnabled()) {
                 getConnectionHolder().dispatch((Action) (new BroadcastAction(punishment, reason, target, sender_name)));
             }
 
-            if (getPlugin().getType() == 1 || getPlugin().getType() == 2) {
+            if (getPlugin().getPlatform() == 1 || getPlugin().getPlatform() == 2) {
                 CharSequence formattedMessage = PlaceholderFormatter.format(MessageTemplates.BROADCAST, punishment);
                 getConnectionHolder().dispatch((Action) (new SendMessageAction(sender, formattedMessage)));
             }
@@ -209,15 +209,15 @@ public final class MessageHelper extends BaseCommand2 {
 
     private boolean dispatchMessage(Object sender, String target, String reason, CharSequence msg, Punishment punishment, String spamRecord, boolean to_server) {
         if ((punishment != null && Checks.areEqual(punishment.getTarget(), target)) || !getConnectionHolder().currentConnection().exists(target, PunishmentType.BAN) || !to_server) {
-            switch (getPlugin().getType()) {
+            switch (getPlugin().getPlatform()) {
 
                 case 0:
-                    WelsaRaCore.disallow2(WelsaRaCore.instance, sender, msg, null, false, spamRecord, 12, (Object) null);
+                    WelsaRaCore.disallow2Defaults(WelsaRaCore.instance, sender, msg, null, false, spamRecord, 12, (Object) null);
                     break;
 
 
                 case 1:
-                    PermissionChecker.sendPrefixedMessage(PermissionChecker.instance, sender, msg, null, false, 12, (Object) null);
+                    PermissionChecker.sendPrefixedMessage$default(PermissionChecker.instance, sender, msg, null, false, 12, (Object) null);
                     break;
 
                 case 2:

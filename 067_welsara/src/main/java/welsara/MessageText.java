@@ -97,18 +97,18 @@ public final class MessageText implements CharSequence {
 
    // Throws unless the sequence contains a space.
    public static final void requireSpace(String str, @NotNull CharSequence sequence) {
-      if (!TextSearch.contains(sequence, ' ', false, 2, null)) {
+      if (!StringUtils.contains(sequence, ' ', false, 2, null)) {
          throw new IllegalArgumentException(strings[49]);
       }
    }
 
    // Throws when the sequence contains a space or one of '=', '>', '<', ','.
    public static final void requireSafeToken(String str, @NotNull CharSequence sequence) {
-      boolean safe = !TextSearch.contains(sequence, ' ', false, 2, null)
-              && !TextSearch.contains(sequence, '=', false, 2, null)
-              && !TextSearch.contains(sequence, '>', false, 2, null)
-              && !TextSearch.contains(sequence, '<', false, 2, null)
-              && !TextSearch.contains(sequence, ',', false, 2, null);
+      boolean safe = !StringUtils.contains(sequence, ' ', false, 2, null)
+              && !StringUtils.contains(sequence, '=', false, 2, null)
+              && !StringUtils.contains(sequence, '>', false, 2, null)
+              && !StringUtils.contains(sequence, '<', false, 2, null)
+              && !StringUtils.contains(sequence, ',', false, 2, null);
       if (!safe) {
          throw new IllegalArgumentException(strings[47]);
       }
@@ -116,19 +116,19 @@ public final class MessageText implements CharSequence {
 
    // Throws unless the sequence contains an '=' sign.
    public static final void requireEquals(String str, @NotNull CharSequence sequence) {
-      if (!TextSearch.contains(sequence, '=', false, 2, null)) {
+      if (!StringUtils.contains(sequence, '=', false, 2, null)) {
          throw new IllegalArgumentException(strings[50]);
       }
    }
 
    public static String resolvePlaceholders(String string) {
-      if (TextSearch.contains((CharSequence)string, '{', false, 2, null)) {
-         ConfigService config = (ConfigService)Plugins.instance.registry().get(ConfigService.class);
-         PunishmentNotifier notifier = (PunishmentNotifier)Plugins.instance.registry().get(PunishmentNotifier.class);
-         String layout = config.settings().layout();
+      if (StringUtils.contains((CharSequence)string, '{', false, 2, null)) {
+         ConfigService config = (ConfigService)Plugins.instance.getPlugin().services().get(ConfigService.class);
+         PunishmentNotifier notifier = (PunishmentNotifier)Plugins.instance.getPlugin().services().get(PunishmentNotifier.class);
+         String layout = config.getSettings().getLayout();
          String boundLeft = strings[0];
          String boundRight = strings[1];
-         if (Equality.equal((Object)layout, (Object)strings[2])) {
+         if (Checks.equal((Object)layout, (Object)strings[2])) {
             boundLeft = strings[3];
             boundRight = strings[4];
          }
@@ -136,7 +136,7 @@ public final class MessageText implements CharSequence {
          String output = string;
          output = StringReplacer.instance.replace((CharSequence)output, strings[5], boundLeft);
          output = StringReplacer.instance.replace((CharSequence)output, strings[6], boundRight);
-         output = StringReplacer.instance.replace((CharSequence)output, strings[7], !Equality.equal((Object)layout, (Object)strings[8]) ? strings[9] : strings[10]);
+         output = StringReplacer.instance.replace((CharSequence)output, strings[7], !Checks.equal((Object)layout, (Object)strings[8]) ? strings[9] : strings[10]);
          output = StringReplacer.instance.replace((CharSequence)output, strings[11], new StringBuilder().append(notifier.prefix).append('?').append(notifier.suffix).toString());
          return output;
       } else {
@@ -172,7 +172,7 @@ public final class MessageText implements CharSequence {
    }
 
    public static boolean valueEquals(String value, Object other) {
-      if (other instanceof MessageText && Equality.equal((Object)value, (Object)((MessageText)other).getValue())) {
+      if (other instanceof MessageText && Checks.equal((Object)value, (Object)((MessageText)other).getValue())) {
          return true;
       }
 

@@ -47,7 +47,7 @@ final class PermissionChecker
 		  {
 	            final ConfigurationAdapter abstractPermissions = ProxyLocator.getProxy(Plugins.instance.getPlugin()).getConfigurationAdapter();
 	            final Collection permissions = abstractPermissions.getGroups(playerUUID);
-	            Preconditions.checkNotNull( permissions, strings[1]);
+	            Checks.checkNotNull( permissions, strings[1]);
 	            Iterable groups = (Iterable)permissions;
 	             for(Object element : groups){
 	            	 String obj = (String) element;
@@ -58,7 +58,7 @@ final class PermissionChecker
 	             }
 	            if(!result){
 	            	final Collection permissions2 = abstractPermissions.getGroups(serverName);
-	            	Preconditions.checkNotNull( permissions2, strings[2]);
+	            	Checks.checkNotNull( permissions2, strings[2]);
 	            	Iterable<?> groups2 = (Iterable<?>)permissions2;
 	    	         for(Object element : groups2){
 	    	        	 String obj = (String) element;
@@ -70,7 +70,7 @@ final class PermissionChecker
 	            }
 	   
 	        }catch(IllegalStateException exc){
-	        	ErrorLogger.logError((ErrorLogger)Plugins.instance.getPlugin().getService(ErrorLogger.class), (Throwable)exc, 0, 2, null);
+	        	ConfigService.logError$default((ConfigService)Plugins.instance.getPlugin().getService(ConfigService.class), (Throwable)exc, 0, 2, null);
 	        }
 	        return result;
 	}
@@ -80,7 +80,7 @@ final class PermissionChecker
 	    	  		boolean result = false;
 	    	  		final ConfigurationAdapter abstractPermissions = ProxyLocator.getProxy(Plugins.instance.getPlugin()).getConfigurationAdapter();
 			        final Collection permissions = abstractPermissions.getGroups(playerUUID);
-			         Preconditions.checkNotNull((Object)permissions, strings[16]);
+			         Checks.checkNotNull((Object)permissions, strings[16]);
 			         Iterable<?> groups = (Iterable<?>)permissions;
 			         // true as soon as any group grants the permission
 					 for (Object element : groups) {
@@ -92,7 +92,7 @@ final class PermissionChecker
 			         }
 					 if(!result){
 			            final Collection permissions2 = abstractPermissions.getGroups(serverName);
-			            Preconditions.checkNotNull( permissions2, strings[17]);
+			            Checks.checkNotNull( permissions2, strings[17]);
 					 		Iterable<?> groups2 = (Iterable<?>)permissions2;
 	        	     
 					 		for (Object element : groups2) {
@@ -111,7 +111,7 @@ final class PermissionChecker
 		         }
 		         if (e instanceof IllegalStateException || e instanceof ClassCastException)
 		         {
-		            ErrorLogger.logError((ErrorLogger)Plugins.instance.getPlugin().getService(ErrorLogger.class), e, 0, 2, null);
+		            ConfigService.logError$default((ConfigService)Plugins.instance.getPlugin().getService(ConfigService.class), e, 0, 2, null);
 		            return false;
 		         }
 		         throw sneakyThrow(e);
@@ -122,11 +122,11 @@ final class PermissionChecker
 	public final ThreadFactory getThreadFactory(@NotNull final Plugin2 plugin){
 		 final BungeePlugin sBungeePlugin = this.asBungeePlugin(plugin);
 		 final ProxyServer proxyServer = sBungeePlugin.getProxy();
-        Preconditions.checkNotNull(proxyServer, strings[3]);
+        Checks.checkNotNull(proxyServer, strings[3]);
         ExecutorService scheduler = proxyServer.getScheduler().unsafe().getExecutorService((Plugin)sBungeePlugin);
         if (scheduler != null) {
             ThreadFactory threadFactory = ((ThreadPoolExecutor)scheduler).getThreadFactory();
-                Preconditions.checkNotNull(threadFactory, strings[5]);
+                Checks.checkNotNull(threadFactory, strings[5]);
                 return threadFactory;
         } else {
             throw new NullPointerException(strings[4]);
@@ -135,10 +135,10 @@ final class PermissionChecker
 	
 	public final List getDependentPluginNames(@NotNull final String pluginName){
 		final PluginManager pluginManager = ProxyLocator.getProxy(Plugins.instance.getPlugin()).getPluginManager();
-		 Preconditions.checkNotNull(pluginManager, strings[8]);
+		 Checks.checkNotNull(pluginManager, strings[8]);
 		
 		 final Collection plugins = pluginManager.getPlugins();
-		  Preconditions.checkNotNull( plugins, strings[9]);
+		  Checks.checkNotNull( plugins, strings[9]);
 		  
 		  Iterable<?> allPlugins = plugins;
 		  Collection dependents = (Collection)(new ArrayList());
@@ -171,7 +171,7 @@ final class PermissionChecker
 	    		 Plugin p = (Plugin)item;
 				PluginDescription description = p != null ? p.getDescription() : null;
 				String name = description != null ? description.getName() : null;
-				Preconditions.assertNotNull(name);
+				Checks.assertNotNull(name);
 	    		 names.add(name);
 	   }
 
@@ -183,13 +183,13 @@ final class PermissionChecker
 			final ProxiedPlayer p  = ((ServerConnectEvent)playerObject).getPlayer();
 			
 			final String name = p.getName();
-			Preconditions.checkNotNull(name, strings[20]);
+			Checks.checkNotNull(name, strings[20]);
 			final String uuidString = p.getUniqueId().toString();
-			Preconditions.checkNotNull(uuidString, strings[21]);
+			Checks.checkNotNull(uuidString, strings[21]);
 			final InetSocketAddress address = p.getAddress();
-			Preconditions.checkNotNull(address, strings[22]);
+			Checks.checkNotNull(address, strings[22]);
 			final InetAddress addrs = address.getAddress();
-			Preconditions.checkNotNull(addrs, strings[23]);
+			Checks.checkNotNull(addrs, strings[23]);
 			return new PlayerInfo(name, uuidString, addrs.getHostAddress());
 		}else{
 			ErrorFactory.fail();
@@ -240,7 +240,7 @@ final class PermissionChecker
 	      }
 	      if (eObject instanceof ChatEvent){
 	         String chatMessage = ((ChatEvent)eObject).getMessage();
-	         Preconditions.checkNotNull( chatMessage, strings[26]);
+	         Checks.checkNotNull( chatMessage, strings[26]);
 	         boolean isCommand = StringUtils.startsWith((CharSequence)chatMessage, '/', false, 2, (Object)null);
 	         if (isCommand){
 	            ((ChatEvent)eObject).setMessage(strings[27] + colorPrefix + ((ChatEvent)eObject).getMessage());
@@ -256,7 +256,7 @@ final class PermissionChecker
 	         }
 	      }else if (eObject instanceof ServerConnectEvent && kick){
 	         final ProxiedPlayer player = ((ServerConnectEvent)eObject).getPlayer();
-	         Preconditions.checkNotNull( player, strings[29]);
+	         Checks.checkNotNull( player, strings[29]);
 	         if (player.getServer() == null){
 	            final BaseComponent[] kickReason = TextComponent.fromLegacyText(cancelMessage.toString());
 	            ((ServerConnectEvent)eObject).getPlayer().disconnect(kickReason);
@@ -269,23 +269,27 @@ final class PermissionChecker
 	
 public final Object getPlugin(@NotNull final String id){
 	ProxyServer bungee = ProxyServer.getInstance();
-	  Preconditions.checkNotNull( bungee, strings[7]);
+	  Checks.checkNotNull( bungee, strings[7]);
 	  return bungee.getPluginManager().getPlugin(id);
 }
 	
 	
+public final boolean isAvailable(){
+	return ProxyServer.getInstance() != null;
+}
+
 public final boolean isOnlineMode(){
 	final ProxyConfig config = ProxyLocator.getProxy(Plugins.instance.getPlugin()).getConfig();
-	Preconditions.checkNotNull( config, strings[6]);
+	Checks.checkNotNull( config, strings[6]);
 	return config.isOnlineMode();
 }
 	
 public final String getTargetServerName(@NotNull final Object eObject){
 	if(eObject instanceof ServerConnectEvent){
 		final ServerInfo sTarget = ((ServerConnectEvent)eObject).getTarget();
-		Preconditions.checkNotNull(sTarget, strings[24]);
+		Checks.checkNotNull(sTarget, strings[24]);
 		final String name = sTarget.getName();
-		Preconditions.checkNotNull( name, strings[25]);
+		Checks.checkNotNull( name, strings[25]);
 	         return name;
 	}else{
 		ErrorFactory.fail();

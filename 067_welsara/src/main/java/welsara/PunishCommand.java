@@ -12,33 +12,33 @@ import java.util.UUID;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class PunishCommand extends BaseCommand {
+public final class PunishCommand extends CommandInfo {
    private static String[] strings;
 
    static {
       initStrings();
    }
 
-   public final void announcePunishment(@NotNull Punishment pun, boolean silent, @NotNull CommandSource source, int index, @Nullable PunishmentHistory hist) throws IOException, SQLException {
-      PunishmentDatabase connection = this.getDatabase().currentConnection();
+   public final void announcePunishment(@NotNull Punishment pun, boolean silent, @NotNull CommandSender2 source, int index, @Nullable PunishmentHistory hist) throws IOException, SQLException {
+      PunishmentDatabase connection = this.getConnectionHolder().currentConnection();
       pun.setId(connection.getLastId(PunishmentType.GENERIC) + 1L);
       CharSequence customReason = PunishmentFormatter.formatTemplate(this.getFormatter(), pun, connection, index, 0, 8, null);
       if (customReason == null) {
-         customReason = (CharSequence)this.getService().formatReason(pun, source, connection);
+         customReason = (CharSequence)this.getNotifier().formatReason(pun, source, connection);
       }
 
       CharSequence reason = customReason;
       if (source.isOnline()) {
-         this.getService().sendMessageAsync(source, reason);
-         CommandSource listener = (CommandSource)AbstractCommand.output.currentSource().get();
+         this.getNotifier().sendMessageAsync(source, reason);
+         CommandSender2 listener = (CommandSender2)BaseCommand2.logger.getConsole().get();
          if (listener != null) {
-            AbstractCommand.output.sendTo(listener, PlaceholderFormatter.applySource(PlaceholderFormatter.applyPunishment((CharSequence)MessageTemplates.staffNotice, pun), source));
+            BaseCommand2.logger.send(listener, PlaceholderFormatter.applySource(PlaceholderFormatter.format((CharSequence)MessageTemplates.staffNotice, pun), source));
          }
       }
 
       CommandResolver.afterAnnounce(this, pun);
       CharSequence punishmentReason = pun.getReason();
-      new PunishmentBroadcast(pun, silent, source, null, (CharSequence)(punishmentReason.length() == 0 ? MessageTemplates.broadcastNoReason : MessageTemplates.broadcastWithReason), this.getPlatform(), null, false, false, index, 448, null).run();
+      new PunishmentBroadcast(pun, silent, source, null, (CharSequence)(punishmentReason.length() == 0 ? MessageTemplates.broadcastNoReason : MessageTemplates.broadcastWithReason), this.getPlugin(), null, false, false, index, 448, null).run();
       this.saveHistory(pun, new PunishmentRecord(source.getName(), source.getUuid(), source.getIp(), new Date()), hist, index);
    }
 
@@ -47,12 +47,12 @@ public final class PunishCommand extends BaseCommand {
    }
 
    @Override
-   public void execute(@NotNull CommandSource source, @NotNull String[] args) {
+   public void execute(@NotNull CommandSender2 source, @NotNull String[] args) {
       try {
-         DatabaseManager database = this.getDatabase();
+         ConnectionHolder database = this.getConnectionHolder();
          try {
-            PunishmentDatabase connection = database.openConnection(false);
-            database.connectionHolder().set(connection);
+            PunishmentDatabase connection = database.createSession(false);
+            database.getConnectionHolder().set(connection);
             Closeable closeable = (Closeable)connection;
             Throwable primary = null;
             try {
@@ -61,11 +61,11 @@ public final class PunishCommand extends BaseCommand {
                      // Integrity guard: when it trips, the command does nothing.
                      try {
                         if (WelsaRaCommand.instance != null) {
-                           if (!this.getCore().isChecksumEnabled()) {
+                           if (!this.getConfigService().isChecksumEnabled()) {
                               break checks;
                            }
 
-                           PluginCore core = this.getCore();
+                           ConfigService core = this.getConfigService();
                            String name = this.getName();
                            String[] names;
                            select: {
@@ -106,7 +106,7 @@ public final class PunishCommand extends BaseCommand {
                      }
                   }
 
-                  boolean silent = this.getCore().getConfig().isSilentByDefault();
+                  boolean silent = this.getConfigService().getSettings().isSilentByDefault();
                   boolean hidden = false;
                   // Set once the end-of-flags marker has been seen; later arguments are never flags.
                   boolean endOfFlags = false;
@@ -118,11 +118,11 @@ public final class PunishCommand extends BaseCommand {
                   ArrayList<String> words = new ArrayList<>();
 
                   for (String arg : args) {
-                     if (!endOfFlags && TextUtils.startsWithChar((CharSequence)arg, '-', false, 2, null) && !arg.equals(PunishCommand.strings[14])) {
+                     if (!endOfFlags && StringUtils.startsWithChar((CharSequence)arg, '-', false, 2, null) && !arg.equals(PunishCommand.strings[14])) {
                         if (arg.equals(PunishCommand.strings[15])) {
                            endOfFlags = true;
                         } else {
-                           String flag = TextUtils.trimLeading(arg, new char[]{});
+                           String flag = StringUtils.trimLeading(arg, new char[]{});
                            if (flag.equals(PunishCommand.strings[16]) || flag.equals(PunishCommand.strings[17]) || flag.equals(PunishCommand.strings[18] + MessageTemplates.silentAlias)) {
                               boolean permitted = false;
                               for (String permission : new String[]{PunishCommand.strings[19], PunishCommand.strings[20]}) {
@@ -147,18 +147,18 @@ public final class PunishCommand extends BaseCommand {
                                     }
                                  }
                               } else {
-                                 if (TextUtils.startsWithText(flag, PunishCommand.strings[27], false, 2, null) && source.hasPermission(PunishCommand.strings[28])) {
-                                    server.value = TextUtils.substringAfter(flag, PunishCommand.strings[29], null, 2, null);
+                                 if (StringUtils.startsWithText(flag, PunishCommand.strings[27], false, 2, null) && source.hasPermission(PunishCommand.strings[28])) {
+                                    server.value = StringUtils.substringAfter(flag, PunishCommand.strings[29], null, 2, null);
                                     continue;
                                  }
 
-                                 if (TextUtils.startsWithText(flag, PunishCommand.strings[30], false, 2, null) && source.hasPermission(PunishCommand.strings[31])) {
-                                    server.value = TextUtils.substringAfter(flag, PunishCommand.strings[32], null, 2, null);
+                                 if (StringUtils.startsWithText(flag, PunishCommand.strings[30], false, 2, null) && source.hasPermission(PunishCommand.strings[31])) {
+                                    server.value = StringUtils.substringAfter(flag, PunishCommand.strings[32], null, 2, null);
                                     continue;
                                  }
 
-                                 if (TextUtils.startsWithText(flag, PunishCommand.strings[33], false, 2, null) && source.hasPermission(PunishCommand.strings[34])) {
-                                    executor = NameUtils.normalize(TextUtils.substringAfter(flag, PunishCommand.strings[35], null, 2, null));
+                                 if (StringUtils.startsWithText(flag, PunishCommand.strings[33], false, 2, null) && source.hasPermission(PunishCommand.strings[34])) {
+                                    executor = NameUtils.normalize(StringUtils.substringAfter(flag, PunishCommand.strings[35], null, 2, null));
                                     continue;
                                  }
 
@@ -172,7 +172,7 @@ public final class PunishCommand extends BaseCommand {
                            }
                         }
                      } else {
-                        PunishmentHistory found = template != null ? null : this.getCore().getTemplates().findTemplate(PunishmentType.GENERIC, arg);
+                        PunishmentHistory found = template != null ? null : this.getConfigService().getHistory().findEntryByName(PunishmentType.GENERIC, arg);
                         if (found != null) {
                            template = found;
                         } else {
@@ -186,15 +186,15 @@ public final class PunishCommand extends BaseCommand {
                      reason = PunishCommand.strings[36];
                   } else {
                      Object[] array = words.toArray(new String[0]);
-                     reason = ArrayUtils.join(ArrayUtils.copyRange(array, 1, words.size()), (CharSequence)PunishCommand.strings[38], null, null, 0, null, null, 62, null);
+                     reason = ArrayUtilsKt.join(ArrayUtilsKt.copyOfRange(array, 1, words.size()), (CharSequence)PunishCommand.strings[38], null, null, 0, null, null, 62, null);
                   }
 
-                  String targetInput = CommandResolver.resolveName(this, (String)CollectionUtils.firstElement(words));
-                  CommandSource target = CommandResolver.findOnlineSource(this, targetInput);
+                  String targetInput = CommandResolver.resolvePlayerName(this, (String)CollectionUtils.firstElement(words));
+                  CommandSender2 target = CommandResolver.findPlayer(this, targetInput);
                   String targetName = target != null ? target.getName() : null;
                   String targetUuid = target != null ? target.getUuid() : null;
                   if (targetUuid == null) {
-                     WelsaRaCommand command = (WelsaRaCommand)this.getPlatform().getCommands().get(PunishCommand.strings[39]);
+                     WelsaRaCommand command = (WelsaRaCommand)this.getPlugin().getCommands().get(PunishCommand.strings[39]);
                      PunishmentRecord record;
                      if (command.isOnlineMode()) {
                         Profile profile = ProfileUtil.lookup(Mode.DEFAULT, targetInput);
@@ -212,8 +212,8 @@ public final class PunishCommand extends BaseCommand {
                   if (template != null && targetUuid != null) {
                      templateIndex = connection.getTemplateIndex(template, targetUuid);
                      HistoryEntry step = template.getStep(templateIndex);
-                     this.getCore().log((Object)(PunishCommand.strings[41] + template.getType().toString().toLowerCase(Locale.ENGLISH) + PunishCommand.strings[45] + template.getName() + PunishCommand.strings[46] + (templateIndex + 1) + '/' + template.getSteps().size()));
-                     if (TextUtils.isBlank((CharSequence)reason)) {
+                     this.getConfigService().log((Object)(PunishCommand.strings[41] + template.getType().toString().toLowerCase(Locale.ENGLISH) + PunishCommand.strings[45] + template.getName() + PunishCommand.strings[46] + (templateIndex + 1) + '/' + template.getSteps().size()));
+                     if (StringUtils.isBlank((CharSequence)reason)) {
                         String stepReason = step.getReason();
                         if (stepReason == null) {
                            stepReason = template.getDefaults().getReason();
@@ -227,35 +227,35 @@ public final class PunishCommand extends BaseCommand {
                      }
                   }
 
-                  if (this.getCore().getConfig().requireReason() && TextUtils.isBlank((CharSequence)reason)) {
-                     AbstractCommand.output.reply((Object)(CharSequence)MessageTemplates.reasonRequired);
-                     throw new CommandAbortException();
+                  if (this.getConfigService().getSettings().requireReason() && StringUtils.isBlank((CharSequence)reason)) {
+                     BaseCommand2.logger.abort((Object)(CharSequence)MessageTemplates.reasonRequired);
+                     throw new UnreachableException();
                   }
 
-                  if (TextUtils.containsText((CharSequence)reason, (CharSequence)PunishCommand.strings[47], false, 2, null)) {
+                  if (StringUtils.containsText((CharSequence)reason, (CharSequence)PunishCommand.strings[47], false, 2, null)) {
                      if (!source.hasPermission(PunishCommand.strings[48])) {
-                        AbstractCommand.output.reply((Object)(CharSequence)MessageTemplates.reasonNotAllowed);
-                        throw new CommandAbortException();
+                        BaseCommand2.logger.abort((Object)(CharSequence)MessageTemplates.reasonNotAllowed);
+                        throw new UnreachableException();
                      }
                   }
 
                   if (target == null || !target.isOnline()) {
                      if (targetUuid != null) {
-                        PunishmentService service = this.getService();
-                        if (service.isExempt(targetName, targetUuid, PunishmentType.GENERIC)) {
-                           if (!this.getService().canBypassExempt(source, PunishmentType.GENERIC)) {
+                        PunishmentNotifier service = this.getNotifier();
+                        if (service.matchesPunishment(targetName, targetUuid, PunishmentType.GENERIC)) {
+                           if (!this.getNotifier().hasPunishPermission(source, PunishmentType.GENERIC)) {
                               String message = MessageTemplates.targetExempt.replace(PunishCommand.strings[49], targetName);
-                              AbstractCommand.output.reply((Object)(CharSequence)message);
-                              throw new CommandAbortException();
+                              BaseCommand2.logger.abort((Object)(CharSequence)message);
+                              throw new UnreachableException();
                            }
                         }
                      }
 
-                     if (this.getDatabase().isQueueEnabled() && source.hasPermission(PunishCommand.strings[51])) {
-                        Scheduler scheduler = (Scheduler)this.getPlatform().getComponent(Scheduler.class);
+                     if (this.getConnectionHolder().isQueueEnabled() && source.hasPermission(PunishCommand.strings[51])) {
+                        Scheduler scheduler = (Scheduler)this.getPlugin().getComponent(Scheduler.class);
                         PunishTask task = new PunishTask(targetInput, scheduler, server, this, source, args);
                         scheduler.submit((Task)task);
-                        if (this.getDatabase().isQueueEnabled()) {
+                        if (this.getConnectionHolder().isQueueEnabled()) {
                            CharSequence[] details = new CharSequence[8];
                            details[0] = (CharSequence)executor;
                            details[1] = (CharSequence)(String)server.value;
@@ -265,23 +265,23 @@ public final class PunishCommand extends BaseCommand {
                            details[5] = (CharSequence)(hidden ? PunishCommand.strings[54] : PunishCommand.strings[55]);
                            details[6] = (CharSequence)ByteText.toText(template != null ? template.getId() : (byte)-1);
                            details[7] = (CharSequence)String.valueOf(templateIndex);
-                           CommandResolver.log(this, LogCategory.QUEUED, (CharSequence)ArrayUtils.join(details, (CharSequence)PunishCommand.strings[56], null, null, 0, null, null, 62, null));
+                           CommandResolver.log(this, LogCategory.QUEUED, (CharSequence)ArrayUtilsKt.join(details, (CharSequence)PunishCommand.strings[56], null, null, 0, null, null, 62, null));
                         }
 
-                        this.getPlatform().runLater((Runnable)new BroadcastRunnable(this, (Task)task), 400L);
-                        AbstractCommand.output.reply((Object)(CharSequence)MessageTemplates.punishmentQueued.replace(PunishCommand.strings[57], targetInput));
-                        throw new CommandAbortException();
+                        this.getPlugin().runLater((Runnable)new BroadcastRunnable(this, (Task)task), 400L);
+                        BaseCommand2.logger.abort((Object)(CharSequence)MessageTemplates.punishmentQueued.replace(PunishCommand.strings[57], targetInput));
+                        throw new UnreachableException();
                      }
 
-                     AbstractCommand.output.reply((Object)MessageTemplates.targetNotOnline);
-                     throw new CommandAbortException();
+                     BaseCommand2.logger.abort((Object)MessageTemplates.targetNotOnline);
+                     throw new UnreachableException();
                   }
 
-                  this.getDatabase().callEvent((Event)new SenderEvent(target));
+                  this.getConnectionHolder().callEvent((Event)new SenderEvent(target));
                   boolean checkBypass;
-                  if (!this.getService().isExemptOnline(target, PunishmentType.GENERIC)) {
+                  if (!this.getNotifier().isBypassed(target, PunishmentType.GENERIC)) {
                      checkBypass = false;
-                     if (this.getCore().getConfig().checkExemptPermissions()) {
+                     if (this.getConfigService().getSettings().checkExemptPermissions()) {
                         for (String permission : new String[]{PunishCommand.strings[58], PunishCommand.strings[59]}) {
                            if (target.hasPermission(permission)) {
                               checkBypass = true;
@@ -293,15 +293,15 @@ public final class PunishCommand extends BaseCommand {
                      checkBypass = true;
                   }
 
-                  if (checkBypass && !this.getService().canBypassExempt(source, PunishmentType.GENERIC)) {
+                  if (checkBypass && !this.getNotifier().hasPunishPermission(source, PunishmentType.GENERIC)) {
                      String message = MessageTemplates.targetExempt.replace(PunishCommand.strings[60], target.getName());
-                     AbstractCommand.output.reply((Object)(CharSequence)message);
-                     throw new CommandAbortException();
+                     BaseCommand2.logger.abort((Object)(CharSequence)message);
+                     throw new UnreachableException();
                   }
 
-                  String serverName = this.getDatabase().getServerName(target);
+                  String serverName = this.getConnectionHolder().getServerName(target);
                   if (serverName == null) {
-                     serverName = this.getDatabase().getDefaultServerName();
+                     serverName = this.getConnectionHolder().getDefaultServerName();
                   }
 
                   long now = connection.currentTime();
@@ -309,23 +309,23 @@ public final class PunishCommand extends BaseCommand {
                   CommandResolver.submitPunishment(this, punishment, targetInput);
                   this.announcePunishment(punishment, hidden, target, templateIndex, template);
                   String lowerReason = reason.toLowerCase(Locale.ENGLISH);
-                  Iterable<?> blockedWords = (Iterable<?>)this.getCore().getConfig().getBlacklistedReasons();
+                  Iterable<?> blockedWords = (Iterable<?>)this.getConfigService().getSettings().getBlacklistedReasons();
                   boolean blockedReason = false;
                   for (Object word : blockedWords) {
-                     if (TextUtils.containsText((CharSequence)lowerReason, (CharSequence)(String)word, false, 2, null)) {
+                     if (StringUtils.containsText((CharSequence)lowerReason, (CharSequence)(String)word, false, 2, null)) {
                         blockedReason = true;
                         break;
                      }
                   }
 
                   if (blockedReason) {
-                     PluginCore core = this.getCore();
-                     if (core.isDebugLevel((byte)1)) {
+                     ConfigService core = this.getConfigService();
+                     if (core.isDebugEnabled((byte)1)) {
                         core.log((Object)(PunishCommand.strings[66] + reason + '"'));
                      }
 
-                     AbstractCommand.output.reply((Object)PunishCommand.strings[67]);
-                     throw new CommandAbortException();
+                     BaseCommand2.logger.abort((Object)PunishCommand.strings[67]);
+                     throw new UnreachableException();
                   }
                }
             } catch (Throwable t) {
@@ -340,7 +340,7 @@ public final class PunishCommand extends BaseCommand {
             }
             return;
          } finally {
-            database.connectionHolder().remove();
+            database.getConnectionHolder().remove();
          }
       } catch (Throwable t) {
          throw sneakyThrow(t);

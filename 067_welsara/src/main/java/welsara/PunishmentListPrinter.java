@@ -37,7 +37,7 @@ final class PunishmentListPrinter {
       CommandInfo cmd = info;
       ConfigService config = (ConfigService) cmd.getPlugin().getService(ConfigService.class);
       PunishmentNotifier notifier = (PunishmentNotifier) cmd.getPlugin().getService(PunishmentNotifier.class);
-      PunishmentDatabase database = ((ConnectionHolder) cmd.getPlugin().getService(ConnectionHolder.class)).getDatabase();
+      PunishmentDatabase database = ((ConnectionHolder) cmd.getPlugin().getService(ConnectionHolder.class)).openDatabase();
       int count = limitedCount(limiter, cmd.getPlugin(), args, (Collection) list, 0, 8, null);
       MessageSender.send((BaseCommand2) cmd,
             (CharSequence) PlaceholderFormatter.format((CharSequence) PlaceholderFormatter.format(PlaceholderFormatter.format(limiter.getHeader(), record), (CharSequence) strings[1], Integer.valueOf(count)),
@@ -68,7 +68,7 @@ final class PunishmentListPrinter {
 
                PunishmentRecord playerRecord = (PunishmentRecord) found;
                if (playerRecord == null) {
-                  if (config.isEnabled((byte) 100)) {
+                  if (config.isDebugEnabled((byte) 100)) {
                      config.log((Object) (strings[5] + punishment));
                   }
                   continue;
@@ -123,7 +123,7 @@ final class PunishmentListPrinter {
             }
          }
 
-         if (config.isEnabled((byte) 100)) {
+         if (config.isDebugEnabled((byte) 100)) {
             config.log((Object) (strings[3] + punishment));
          }
       }

@@ -108,14 +108,14 @@ class PunishmentNotifier extends Component {
         if (msg.contains(decodedStrings[114]) && core.getMessages() != null) {
             String template2 = punish.getTemplate();
             if (template2 != null) {
-                msg = Placeholders.replace(msg, decodedStrings[115], core.getMessages().getMessage(template2));
+                msg = Placeholders.replace(msg, decodedStrings[115], core.getMessages().getString(template2, null));
             }
         }
         return MessageTemplates.format(Placeholders.replace(msg, decodedStrings[116], punish.getReason()));
     }
 
     public void sendMessage(CommandSender2 sender, String text) {
-        if (this.plugin.getServerType() == 0 && this.core.getSettings().isUsePluginMessages()) {
+        if (this.plugin.getPlatform() == 0 && this.core.getSettings().isUsePluginMessages()) {
             WelsaRaCore.instance.sendPluginMessage(sender, text);
         } else {
             sender.sendMessage(text);
@@ -198,7 +198,7 @@ class PunishmentNotifier extends Component {
         if (sender.isBypassing()) {
             return true;
         }
-        if (!this.core.config.isEnabled()) {
+        if (!this.core.getSettings().isEnabled()) {
             this.core.log((byte) 1, decodedStrings[9]);
             return false;
         }
@@ -308,7 +308,7 @@ class PunishmentNotifier extends Component {
         }
         String typeKey = type.getKey();
         playerName = NameUtils.normalize(playerName);
-        if (this.core.getRuntime().isStandalone() || !this.core.getSettings().isCheckBypass()) {
+        if (this.core.getSettings().isStandalone() || !this.core.getSettings().isCheckBypass()) {
             this.core.log((byte) 1, decodedStrings[54]);
             return false;
         }
@@ -319,7 +319,7 @@ class PunishmentNotifier extends Component {
             this.core.log((Object) (uuid + decodedStrings[55]));
         }
         boolean result = false;
-        switch (this.plugin.getServerType()) {
+        switch (this.plugin.getPlatform()) {
             case 0: {
                 UUID targetId;
                 try {
@@ -338,13 +338,13 @@ class PunishmentNotifier extends Component {
                     result = p.hasPermission(decodedStrings[56]) || p.hasPermission(decodedStrings[57] + typeKey.toLowerCase(Locale.ENGLISH));
                     break;
                 }
-                if (this.plugin.getServerType() == 1) {
+                if (this.plugin.getPlatform() == 1) {
                     for (String name : this.core.getSettings().getExemptNames()) {
-                        if (PermissionChecker.instance.isPermitted(uuid, playerName, name)) {
+                        if (PermissionChecker.instance.hasPermission(uuid, playerName, name)) {
                             result = true;
                         }
                     }
-                    result = result || PermissionChecker.instance.isPermittedFor(uuid, playerName, decodedStrings[58]) || PermissionChecker.instance.isPermittedFor(uuid, playerName, decodedStrings[59] + typeKey);
+                    result = result || PermissionChecker.instance.hasPermissionExact(uuid, playerName, decodedStrings[58]) || PermissionChecker.instance.hasPermissionExact(uuid, playerName, decodedStrings[59] + typeKey);
                 }
                 break;
             }
@@ -372,7 +372,7 @@ class PunishmentNotifier extends Component {
         }
         String outcome = template.toString();
         if (outcome.contains(decodedStrings[3])) {
-            ConnectionRecord errors = this.errorReporter.getRecord();
+            KeyedRecord errors = this.errorReporter.getRecord();
             outcome = Placeholders.replace(outcome, decodedStrings[4], MessageTemplates.format(String.valueOf(errors)));
         }
         if (settings.isConsoleEcho()) {
@@ -427,7 +427,7 @@ class PunishmentNotifier extends Component {
     }
 
     private final void loadHostCaches() {
-        if (this.plugin.getServerType() == 0) {
+        if (this.plugin.getPlatform() == 0) {
             this.cachedHostOne = UuidCache.instance.fetchHost(decodedStrings[121]);
             this.cachedHostTwo = UuidCache.instance.fetchHost(decodedStrings[122]);
         }
@@ -571,7 +571,7 @@ class PunishmentNotifier extends Component {
         message = Placeholders.replace(message, decodedStrings[72], playerName);
         String messageName = decodedStrings[73];
         String messageIpAddress = decodedStrings[74];
-        if (this.plugin.getServerType() == 0 && playerName != null && (message.contains(decodedStrings[75]) || message.contains(decodedStrings[76]))) {
+        if (this.plugin.getPlatform() == 0 && playerName != null && (message.contains(decodedStrings[75]) || message.contains(decodedStrings[76]))) {
             CommandSender2 player = this.findOnlinePlayer(playerName);
             if (player != null) {
                 messageName = UuidCache.instance.getCachedName(player.getUuid());
@@ -616,7 +616,7 @@ class PunishmentNotifier extends Component {
         String name = NameUtils.normalize(targetName);
         ConfigSettings settings = this.core.getSettings();
         PunishmentFormatter tracker = (PunishmentFormatter) this.plugin.getService(PunishmentFormatter.class);
-        if (!this.core.isDisabled() && this.plugin.getServerType() == 0 && !settings.isLocalOnly() || silent && this.plugin.getServerType() == 1 && PermissionChecker.instance.isEnabled() || silent && this.plugin.getServerType() == 2 && ProxyChecker.instance.isActive()) {
+        if (!this.core.isDisabled() && this.plugin.getPlatform() == 0 && !settings.isLocalOnly() || silent && this.plugin.getPlatform() == 1 && PermissionChecker.instance.isAvailable() || silent && this.plugin.getPlatform() == 2 && ProxyChecker.instance.isActive()) {
             new NotifyRunnable(this.plugin, type, name, displayName).run();
         }
         if (silent) {
@@ -629,7 +629,7 @@ class PunishmentNotifier extends Component {
                 if (player == null) {
                     return;
                 }
-                if (this.plugin.getServerType() == 0 && !player.hasPermission(decodedStrings[128]) && !player.hasPermission(decodedStrings[129])) {
+                if (this.plugin.getPlatform() == 0 && !player.hasPermission(decodedStrings[128]) && !player.hasPermission(decodedStrings[129])) {
                     PlayerDataStore store = (PlayerDataStore) this.plugin.getService(PlayerDataStore.class);
                     String host = player.getDataKey();
                     if (host != null) {
@@ -647,7 +647,7 @@ class PunishmentNotifier extends Component {
                     }
                 }
                 if (player.hasPermission(decodedStrings[131])) {
-                    PunishmentDatabase databaseInstance = this.errorReporter.getDatabase();
+                    PunishmentDatabase databaseInstance = this.errorReporter.openDatabase();
                     try {
                         List punishments = databaseInstance.listPunishments(player, PunishmentType.BAN, true, 512);
                         if (punishments.isEmpty()) {
@@ -686,7 +686,7 @@ class PunishmentNotifier extends Component {
         this.core = (ConfigService) this.plugin.getService(ConfigService.class);
         this.core.onEnable();
         this.sessionHelper = new MessageHelper(this.plugin);
-        this.setPrefixes(this.core.config.getLanguage());
+        this.setPrefixes(this.core.getSettings().getLanguage());
         this.errorReporter = (ConnectionHolder) this.plugin.getService(ConnectionHolder.class);
         if (this.pendingBroadcast == null) {
             this.scheduleBroadcast(decodedStrings[48], null, false);

@@ -44,7 +44,7 @@ final class QueryDispatcher {
             failure = e;
             throw e;
         } finally {
-            CloseUtils.closeFinally(closeable, failure);
+            Closeables.closeFinally(closeable, failure);
         }
 
         return updated;

@@ -30,7 +30,7 @@ final class SettingsLoader {
     }
 
     // Default-argument constructor: bit 2 of the mask means no data file was given
-    public SettingsLoader(Plugin2 plugin, File dataFile, int extraArgs, Plugin3 extraArgs2) {
+    public SettingsLoader(Plugin2 plugin, File dataFile, int extraArgs, ConstructorMarker extraArgs2) {
         this(plugin, (extraArgs & 2) != 0 ? new File(plugin.getDataFolder(), stringTable[27]) : dataFile);
     }
 
@@ -56,7 +56,7 @@ final class SettingsLoader {
                         c.set(key, MessageTemplates.normalize(str));
                     }
                 } else {
-                    c.set(key, TextUtil.replace(defaultValue.toString(), '§', '&', false, 4, null));
+                    c.set(key, StringUtils.replace(defaultValue.toString(), '§', '&', false, 4, null));
                 }
             }
 
@@ -75,7 +75,7 @@ final class SettingsLoader {
         // Rewrite outdated text in these two templates
         MessageTemplates first = MessageTemplates.MIGRATED_FIRST;
         MessageTemplates second = MessageTemplates.MIGRATED_SECOND;
-        if (TextUtil.contains(first, stringTable[4], false, 2, null) || TextUtil.contains(second, stringTable[5], false, 2, null)) {
+        if (StringUtils.contains(first, stringTable[4], false, 2, null) || StringUtils.contains(second, stringTable[5], false, 2, null)) {
             first.value = first.replaceText(stringTable[6], stringTable[7]);
             second.value = second.replaceText(stringTable[8], stringTable[9]);
         }
@@ -93,7 +93,7 @@ final class SettingsLoader {
         }
         log.severe(stringTable[23]);
 
-        if (this.errorLogger.isLevelEnabled((byte) 1))
+        if (this.errorLogger.isDebugEnabled((byte) 1))
             this.exceptionReporter.report(exception);
     }
     

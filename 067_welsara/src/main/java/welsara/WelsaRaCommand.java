@@ -245,7 +245,7 @@ public class WelsaRaCommand extends CommandInfo {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					CommandFeedback.INSTANCE.send(ServerConstants.TITLE
+					BaseCommand2.logger.abort(ServerConstants.TITLE
 						+ messages[15]
 						+ ServerConstants.PRIMARY
 						+ hashId);
@@ -306,7 +306,7 @@ public class WelsaRaCommand extends CommandInfo {
 								try {
 									if (settings2 == settings3) {
 										configService.setSettings(new ConfigSettings(plugin, plugin.getMainConfig()));
-										configService.setFileConfig(new FileConfigLoader(plugin, new File(plugin.getDataFolder(), messages[130])).load());
+										configService.setFileConfig(plugin.openConfig(new File(plugin.getDataFolder(), messages[130])).load());
 										configService.info((Object) messages[131]);
 									}
 									connectionHolder.disconnect();
@@ -317,7 +317,7 @@ public class WelsaRaCommand extends CommandInfo {
 										if (database.isClosed()) {
 											this.sendMessage(sender, MessageTemplates.DATABASE_UNAVAILABLE);
 										} else {
-											ConfigFile configFile = configService.getConfigSource().getConfigFile();
+											ConfigFile configFile = configService.getBackend().getConfig();
 											if (configService.isDebug())
 												configService.debug((Object) (messages[132] + configFile));
 
@@ -368,9 +368,9 @@ public class WelsaRaCommand extends CommandInfo {
 										if (usage != null) {
 											String ownerText = messages[114]
 													+ ServerConstants.HIGHLIGHT
-													+ usage.getOwner();
-											if (usage.isStale()) {
-												ownerText = messages[115] + ServerConstants.ERROR + usage.getOwner() + messages[116];
+													+ usage.getName();
+											if (usage.isInvalid()) {
+												ownerText = messages[115] + ServerConstants.ERROR + usage.getName() + messages[116];
 											}
 
 											this.sendMessage(
@@ -512,7 +512,7 @@ public class WelsaRaCommand extends CommandInfo {
 						Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(connectionHolder.getTimeZoneId()));
 						dateFormat.setCalendar(calendar);
 						if (args.length <= 1) {
-							CommandFeedback.INSTANCE.send(ServerConstants.PRIMARY
+							BaseCommand2.logger.abort(ServerConstants.PRIMARY
 								+ messages[41]
 								+ ServerConstants.HIGHLIGHT
 								+ connectionHolder.getTimeZoneId()
@@ -523,7 +523,7 @@ public class WelsaRaCommand extends CommandInfo {
 								+ dateFormat.format(calendar.getTime())
 							);
 						} else if (!connectionHolder.isConnected()) {
-							CommandFeedback.INSTANCE.sendObject((Object) (ServerConstants.ERROR
+							BaseCommand2.logger.abort((Object) (ServerConstants.ERROR
 								+ messages[44]));
 						}
 						String timezone = args[1];
@@ -536,14 +536,14 @@ public class WelsaRaCommand extends CommandInfo {
 								UUID uuid = UUID.fromString(args[1]);
 								Punishment removed = (Punishment) formatter.getPending().remove(uuid);
 								if (removed != null) {
-									CommandFeedback.INSTANCE.send(ServerConstants.PRIMARY + messages[48] + removed + messages[49]);
+									BaseCommand2.logger.abort(ServerConstants.PRIMARY + messages[48] + removed + messages[49]);
 								} else {
-									CommandFeedback.INSTANCE.sendObject((Object) (ServerConstants.ERROR + messages[50] + uuid));
+									BaseCommand2.logger.abort((Object) (ServerConstants.ERROR + messages[50] + uuid));
 								}
 								return;
 							}
 							formatter.getPending().clear();
-							CommandFeedback.INSTANCE.send(ServerConstants.PRIMARY + messages[51]);
+							BaseCommand2.logger.abort(ServerConstants.PRIMARY + messages[51]);
 						}
 						if (sub.equals(messages[52]) && sender.isConsole()) {
 							this.sendMessage(sender, Arrays.toString(formatter.getPending().entrySet().toArray()));
@@ -551,7 +551,7 @@ public class WelsaRaCommand extends CommandInfo {
 						}
 						if (sub.equals(messages[53])) {
 							if (args.length == 1) {
-								CommandFeedback.INSTANCE.sendObject((Object) MessageTemplates.MISSING_OPTION);
+								BaseCommand2.logger.abort((Object) MessageTemplates.MISSING_OPTION);
 							}
 							if (args[1].toLowerCase(Locale.ENGLISH).equals(messages[54])) {
 								plugin.execute(new SettingsTask(this, settings, connectionHolder, sender, plugin, configService));
@@ -560,12 +560,12 @@ public class WelsaRaCommand extends CommandInfo {
 						}
 						if (sub.equals(messages[55])) {
 							if (!sender.isConsole()) {
-								CommandFeedback.INSTANCE.sendObject((Object) MessageTemplates.CONSOLE_ONLY);
+								BaseCommand2.logger.abort((Object) MessageTemplates.CONSOLE_ONLY);
 							}
 							if (args.length != 3 || !args[1].equalsIgnoreCase(messages[56])) {
 								this.sendMessage(sender, ServerConstants.ERROR + messages[57] + ServerConstants.NOTICE + messages[58]);
 								this.sendMessage(sender, ServerConstants.ERROR + messages[59] + ServerConstants.STYLE + messages[60]);
-								CommandFeedback.INSTANCE.sendObject((Object) (ServerConstants.NOTICE + messages[61]
+								BaseCommand2.logger.abort((Object) (ServerConstants.NOTICE + messages[61]
 										+ ServerConstants.ERROR + messages[62]
 										+ ServerConstants.NOTICE + messages[63]));
 							}
@@ -574,7 +574,7 @@ public class WelsaRaCommand extends CommandInfo {
 						}
 						if (sub.equals(messages[64])) {
 							if (!sender.isConsole()) {
-								CommandFeedback.INSTANCE.sendObject((Object) MessageTemplates.CONSOLE_ONLY);
+								BaseCommand2.logger.abort((Object) MessageTemplates.CONSOLE_ONLY);
 							}
 							new ConsoleSubcommand(plugin).run();
 							return;
@@ -583,7 +583,7 @@ public class WelsaRaCommand extends CommandInfo {
 								|| sub.equals(messages[66])
 								|| sub.equals(messages[67])) {
 							if (args.length < 4) {
-								CommandFeedback.INSTANCE.sendObject((Object) (ServerConstants.ERROR
+								BaseCommand2.logger.abort((Object) (ServerConstants.ERROR
 									+ messages[68]));
 							}
 							plugin.submit(() -> {
@@ -599,18 +599,18 @@ public class WelsaRaCommand extends CommandInfo {
 							return;
 						} else if (sub.equals(messages[69]) && args.length >= 3) {
 							String player = args[1];
-							String msg = TextUtils.join(Arrays.copyOfRange(args, 2, args.length), messages[70]);
+							String msg = StringUtils.join(Arrays.copyOfRange(args, 2, args.length), messages[70]);
 							if (configService.isDebug())
 								configService.debug((Object) (messages[71] + player + messages[72] + msg));
 
-							CommandSender2 senderPlr = CommandResolver.findSender(this, player);
+							CommandSender2 senderPlr = CommandResolver.findPlayer(this, player);
 							if (senderPlr != null) {
 								switch (plugin.getPlatform()) {
 								case 0:
-									PlatformMessenger.INSTANCE.send(senderPlr.getHandle(), msg);
+									WelsaRaCore.instance.send(senderPlr.getHandle(), msg);
 									break;
 								case 1:
-									PlatformBridge.INSTANCE.sendMessage(senderPlr, msg);
+									PermissionChecker.instance.sendMessage(senderPlr, msg);
 									break;
 								default:
 									throw new UnsupportedOperationException();
@@ -631,16 +631,16 @@ public class WelsaRaCommand extends CommandInfo {
 									this.sendMessage(sender, ServerConstants.PRIMARY
 										+ messages[103]
 										+ ServerConstants.HIGHLIGHT
-										+ UuidCache.INSTANCE.getStatus()
+										+ UuidCache.instance.getStatus()
 									);
-									boolean result = UuidCache.INSTANCE.apply(WelsaRaCore.INSTANCE.getPlayer(uuid), messages[104], skin);
+									boolean result = UuidCache.instance.apply(WelsaRaCore.instance.getPlayer(uuid), messages[104], skin);
 									this.sendMessage(sender, ServerConstants.PRIMARY
 										+ messages[105]
 										+ (result ? ServerConstants.PRIMARY + messages[106] : ServerConstants.ERROR + messages[107]));
 								});
 								return;
 							} else {
-								CommandFeedback.INSTANCE.sendObject((Object) messages[74]);
+								BaseCommand2.logger.abort((Object) messages[74]);
 							}
 						} else if (sub.equals(messages[75]) && args.length >= 2) {
 							String username = UuidResolver.INSTANCE.resolveName(args[1]);
@@ -649,7 +649,7 @@ public class WelsaRaCommand extends CommandInfo {
 								defaultReason = args[2];
 
 							CommandSender2 source = notifier.findPlayer(username);
-							String serverOrig = configService.serverInfo.getServerName();
+							String serverOrig = configService.getSettings().getServerName();
 							if (source != null) {
 								String tmpServerOrig = source.getServer();
 								if (tmpServerOrig != null) {
@@ -660,7 +660,7 @@ public class WelsaRaCommand extends CommandInfo {
 							if (source != null)
 								serverOrigFinal = source.getAddress();
 							formatter.addPending(serverOrigFinal, username, defaultReason, serverOrig);
-							CommandFeedback.INSTANCE.send(ServerConstants.PRIMARY + messages[76]
+							BaseCommand2.logger.abort(ServerConstants.PRIMARY + messages[76]
 									+ username + messages[77]
 									+ serverOrig);
 						}
@@ -673,7 +673,7 @@ public class WelsaRaCommand extends CommandInfo {
 									if (database != null) database.close();
 								}
 							});
-							CommandFeedback.INSTANCE.send(ServerConstants.PRIMARY + messages[79]);
+							BaseCommand2.logger.abort(ServerConstants.PRIMARY + messages[79]);
 						}
 						if (sub.equals(messages[80])) {
 							this.refreshDatabase(sender);
@@ -727,7 +727,7 @@ public class WelsaRaCommand extends CommandInfo {
 			PunishmentDatabase database = connectionHolder.openDatabase();
 			try {
 				if (database.isClosed()) return;
-				for (PunishmentType punType : PunishmentType.all()) {
+				for (PunishmentType punType : PunishmentType.allTypes()) {
 					if (punType.isEnabled()) {
 						long undetermined = 0;
 						WelsaRaCommand.sendMessage(
@@ -738,7 +738,7 @@ public class WelsaRaCommand extends CommandInfo {
 										)
 						);
 						int updated = 0;
-						QueryStatement stmt = database.prepare((CharSequence) (messages[87] + punType));
+						PreparedQuery stmt = database.prepare((CharSequence) (messages[87] + punType));
 						try {
 							ResultSet resultSet = connectionHolder.executeQuery(stmt);
 							try {
@@ -835,7 +835,7 @@ public class WelsaRaCommand extends CommandInfo {
 				ServerConstants.PRIMARY
 						+ messages[99]
 						+ ServerConstants.HIGHLIGHT
-						+ PermissionChecker.VERSION
+						+ PluginInfo.c()
 						+ ServerConstants.PRIMARY
 						+ messages[100]
 						+ ServerConstants.HIGHLIGHT
@@ -854,7 +854,7 @@ public class WelsaRaCommand extends CommandInfo {
 		boolean usePlugin = true;
 		switch (getPlugin().getPlatform()) {
 		case 0:
-			usePlugin = WelsaRaCore.INSTANCE.isAvailable();
+			usePlugin = WelsaRaCore.instance.isAvailable();
 			try {
 				Boolean overrideFlag = (Boolean) Class.forName(messages[83]).getField(messages[84]).get(null);
 				usePlugin = usePlugin || overrideFlag;
@@ -864,14 +864,14 @@ public class WelsaRaCommand extends CommandInfo {
 			}
 			break;
 		case 1:
-			usePlugin = PlatformBridge.INSTANCE.isAvailable();
+			usePlugin = PermissionChecker.instance.isAvailable();
 			break;
 		case 2:
-			usePlugin = ProxyChecker.INSTANCE.isAvailable();
+			usePlugin = ProxyChecker.instance.isAvailable();
 			break;
 		default: {
 			ConfigService config = (ConfigService) getPlugin().getService(ConfigService.class);
-			config.setStatus((byte) 2, true);
+			config.setFlag((byte) 2, true);
 		}
 		}
 		return usePlugin;

@@ -193,6 +193,19 @@ final class WelsaRaCore {
         return asPlugin(Plugins.instance.getPlugin()).getServer().getOfflinePlayer(uuid);
     }
 
+    public final boolean isAvailable() {
+        return Bukkit.getServer() != null;
+    }
+
+    public final Object getPlayer(@NotNull UUID uuid) {
+        return asPlugin(Plugins.instance.getPlugin()).getServer().getPlayer(uuid);
+    }
+
+    // Sends the text as it is to the player
+    public final void send(@NotNull Object player, @NotNull String message) {
+        ((org.bukkit.command.CommandSender) player).sendMessage(message);
+    }
+
     public final void registerOutgoingChannel(@NotNull String str) {
         Server server = asPlugin(Plugins.instance.getPlugin()).getServer();
         Checks.checkNotNullValue(server, strings[24]);
@@ -274,42 +287,42 @@ final class WelsaRaCore {
     }
 
     private static void initStrings() {
-        strings = new String[]{StringCipher.decode("", -1034244423),
-                StringCipher.decode("", 917471535),
-                StringCipher.decode("", 442135673),
-                StringCipher.decode("", -176347867),
-                StringCipher.decode("", 1066572950),
-                StringCipher.decode("", -1068436054),
-                StringCipher.decode("", 2007954954),
-                StringCipher.decode("", 1381180508),
-                StringCipher.decode("", 919775047),
-                StringCipher.decode("", 1166258360),
-                StringCipher.decode("", -831054922),
-                StringCipher.decode("", -984443306),
-                StringCipher.decode("", 1164549524),
-                StringCipher.decode("", -629622091),
-                StringCipher.decode("", -1408083820),
-                StringCipher.decode("", -1406885795),
-                StringCipher.decode("", 360899293),
-                StringCipher.decode("", 1006697589),
-                StringCipher.decode("", -582610009),
-                StringCipher.decode("", 471121099),
-                StringCipher.decode("", 198314484),
-                StringCipher.decode("", -1950452928),
-                StringCipher.decode("", -1591743039),
-                StringCipher.decode("", 417839521),
-                StringCipher.decode("", 1313382140),
-                StringCipher.decode("", 843713294),
-                StringCipher.decode("", 176304785),
-                StringCipher.decode("", -871969594),
-                StringCipher.decode("", -57501301),
-                StringCipher.decode("", 1183210024),
-                StringCipher.decode("", -303427735),
-                StringCipher.decode("", -1690555330),
-                StringCipher.decode("", -1039118445),
-                StringCipher.decode("", -1705914371),
-                StringCipher.decode("", -1883186468),
-                StringCipher.decode("", -1049306276)};
+        strings = new String[]{StringDecoder.decode("", -1034244423),
+                StringDecoder.decode("", 917471535),
+                StringDecoder.decode("", 442135673),
+                StringDecoder.decode("", -176347867),
+                StringDecoder.decode("", 1066572950),
+                StringDecoder.decode("", -1068436054),
+                StringDecoder.decode("", 2007954954),
+                StringDecoder.decode("", 1381180508),
+                StringDecoder.decode("", 919775047),
+                StringDecoder.decode("", 1166258360),
+                StringDecoder.decode("", -831054922),
+                StringDecoder.decode("", -984443306),
+                StringDecoder.decode("", 1164549524),
+                StringDecoder.decode("", -629622091),
+                StringDecoder.decode("", -1408083820),
+                StringDecoder.decode("", -1406885795),
+                StringDecoder.decode("", 360899293),
+                StringDecoder.decode("", 1006697589),
+                StringDecoder.decode("", -582610009),
+                StringDecoder.decode("", 471121099),
+                StringDecoder.decode("", 198314484),
+                StringDecoder.decode("", -1950452928),
+                StringDecoder.decode("", -1591743039),
+                StringDecoder.decode("", 417839521),
+                StringDecoder.decode("", 1313382140),
+                StringDecoder.decode("", 843713294),
+                StringDecoder.decode("", 176304785),
+                StringDecoder.decode("", -871969594),
+                StringDecoder.decode("", -57501301),
+                StringDecoder.decode("", 1183210024),
+                StringDecoder.decode("", -303427735),
+                StringDecoder.decode("", -1690555330),
+                StringDecoder.decode("", -1039118445),
+                StringDecoder.decode("", -1705914371),
+                StringDecoder.decode("", -1883186468),
+                StringDecoder.decode("", -1049306276)};
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

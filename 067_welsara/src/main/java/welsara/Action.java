@@ -1,0 +1,8 @@
+package welsara;
+
+/**
+ * Work handed to the database thread.
+ */
+interface Action {
+    void run();
+}

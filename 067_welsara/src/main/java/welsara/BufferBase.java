@@ -1,0 +1,9 @@
+package welsara;
+
+class BufferBase {
+    protected final FixedBuffer buffer;
+
+    BufferBase(FixedBuffer buffer) {
+        this.buffer = buffer;
+    }
+}

@@ -1,0 +1,8 @@
+package welsara;
+
+final class ColorCodes {
+    static final String START = "\u00a7e";
+
+    private ColorCodes() {
+    }
+}

@@ -1,0 +1,7 @@
+package welsara;
+
+final class ConfigException extends RuntimeException {
+    ConfigException(String message) {
+        super(message);
+    }
+}

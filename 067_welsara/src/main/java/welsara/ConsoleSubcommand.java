@@ -1,0 +1,16 @@
+package welsara;
+
+/**
+ * A console subcommand whose work is not part of these files: it logs that it was asked for.
+ */
+final class ConsoleSubcommand extends BaseCommand2 {
+
+    ConsoleSubcommand(Plugin2 plugin) {
+        super(plugin);
+    }
+
+    @Override
+    public void run() {
+        getPlugin().getLogger().info(getClass().getSimpleName());
+    }
+}

@@ -1,0 +1,10 @@
+package welsara;
+
+/**
+ * Marker argument of the constructors that fill in default values.
+ */
+final class ConstructorMarker {
+
+    private ConstructorMarker() {
+    }
+}

@@ -1,0 +1,7 @@
+package welsara;
+
+/**
+ * What runs the commands of the plugin.
+ */
+interface Controller {
+}

@@ -1,0 +1,7 @@
+package welsara;
+
+final class DatabaseException extends RuntimeException {
+    DatabaseException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,7 @@
+package welsara;
+
+/**
+ * Something that happened, for whoever listens.
+ */
+abstract class Event {
+}

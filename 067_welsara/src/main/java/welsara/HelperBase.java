@@ -1,0 +1,4 @@
+package welsara;
+
+class HelperBase {
+}

@@ -1,0 +1,10 @@
+package welsara;
+
+/**
+ * Filters chat messages for the chat listener.
+ */
+class MessageFilter extends Component {
+    MessageFilter(Plugin2 plugin) {
+        super(plugin);
+    }
+}

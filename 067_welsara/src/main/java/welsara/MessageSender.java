@@ -1,0 +1,22 @@
+package welsara;
+
+/**
+ * Sends messages to players and the console.
+ */
+class MessageSender extends Component {
+    static MessageSender instance;
+
+    MessageSender(Plugin2 plugin) {
+        super(plugin);
+        instance = this;
+    }
+
+    public void send(CommandSender2 sender, CharSequence message) {
+        CommandInfo.sendMessage(sender, message);
+    }
+
+    // To the sender of the command running on this thread
+    public static void send(BaseCommand2 command, CharSequence message) {
+        CommandResolver.sendConsole(command, message);
+    }
+}

@@ -1,0 +1,10 @@
+package welsara;
+
+/**
+ * Companion of {@link GeoIpLookup}.
+ */
+final class NoopHolder {
+
+    NoopHolder(ConstructorMarker marker) {
+    }
+}

@@ -1,0 +1,20 @@
+package welsara;
+
+import java.util.Arrays;
+
+/**
+ * An admin subcommand whose work is not part of these files: it logs that it was asked for.
+ */
+final class PermittedArgsSubcommand extends BaseCommand2 {
+    private final String[] args;
+
+    PermittedArgsSubcommand(String[] args, Plugin2 plugin) {
+        super(plugin);
+        this.args = args;
+    }
+
+    @Override
+    public void run() {
+        getPlugin().getLogger().info(getClass().getSimpleName() + ' ' + Arrays.toString(this.args));
+    }
+}

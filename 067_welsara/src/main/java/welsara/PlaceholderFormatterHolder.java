@@ -1,0 +1,23 @@
+package welsara;
+
+import java.util.List;
+
+/**
+ * Finds the scope a sender may punish in.
+ */
+final class PlaceholderFormatterHolder {
+
+    // The first of the named scopes whose permission the sender holds
+    public Placeholders create(CommandSender2 sender, List names, boolean all, String serverName) {
+        for (Object name : names) {
+            if (sender.hasPermission(String.valueOf(name))) {
+                return new Placeholders(String.valueOf(name));
+            }
+        }
+        return new Placeholders(all ? serverName : "");
+    }
+
+    public String resolve(CommandSender2 sender, String fallback, String serverName) {
+        return fallback != null ? fallback : serverName;
+    }
+}

@@ -1,0 +1,12 @@
+package welsara;
+
+final class PluginInfo {
+
+    private PluginInfo() {
+    }
+
+    /** The version of the running plugin. */
+    public static String c() {
+        return Plugins.instance.getPlugin().getPluginVersion();
+    }
+}

@@ -1,0 +1,34 @@
+package welsara;
+
+/**
+ * Tells the server about a punishment: everyone, or when silent only the staff allowed to see it.
+ */
+final class PunishmentBroadcast implements Runnable {
+    private final Punishment punishment;
+    private final boolean silent;
+    private final CommandSender2 target;
+    private final CommandSender2 executor;
+    private final CharSequence template;
+    private final Plugin2 plugin;
+    private final String permission;
+    private final int position;
+
+    PunishmentBroadcast(Punishment punishment, boolean silent, CommandSender2 target, CommandSender2 executor, CharSequence template,
+            Plugin2 plugin, String permission, boolean console, boolean local, int position, int mask, ConstructorMarker marker) {
+        this.punishment = punishment;
+        this.silent = silent;
+        this.target = target;
+        this.executor = executor;
+        this.template = template;
+        this.plugin = plugin;
+        this.permission = (mask & 64) != 0 ? punishment.getType().getKey() : permission;
+        this.position = position;
+    }
+
+    @Override
+    public void run() {
+        PunishmentNotifier notifier = (PunishmentNotifier) this.plugin.getService(PunishmentNotifier.class);
+        String text = PlaceholderFormatter.applySource(PlaceholderFormatter.format(this.template, this.punishment), this.target);
+        notifier.broadcastMessage(this.executor, text, this.silent || this.punishment.isSilent() ? this.permission : null, true);
+    }
+}

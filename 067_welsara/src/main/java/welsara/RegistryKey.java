@@ -1,0 +1,5 @@
+package welsara;
+
+interface RegistryKey {
+    String getName();
+}

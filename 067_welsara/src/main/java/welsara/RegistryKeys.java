@@ -1,0 +1,10 @@
+package welsara;
+
+enum RegistryKeys implements RegistryKey {
+    DEFAULT;
+
+    @Override
+    public String getName() {
+        return name().toLowerCase(java.util.Locale.ENGLISH);
+    }
+}

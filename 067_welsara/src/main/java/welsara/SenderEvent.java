@@ -1,0 +1,17 @@
+package welsara;
+
+/**
+ * A player is about to be punished.
+ */
+final class SenderEvent extends Event {
+    private final CommandSender2 sender;
+
+    SenderEvent(CommandSender2 sender) {
+        this.sender = sender;
+    }
+
+    @Override
+    public String toString() {
+        return "SenderEvent{" + this.sender.getName() + '}';
+    }
+}

@@ -1,0 +1,12 @@
+package welsara;
+
+final class SenderHelper {
+
+    private SenderHelper() {
+    }
+
+    // Players by their uuid, the console by its name
+    public static String getDisplayId(CommandSender2 sender) {
+        return sender.isPlayer() ? sender.getUuid() : sender.getName();
+    }
+}

@@ -1,0 +1,18 @@
+package welsara;
+
+/**
+ * Logs, once the notifier starts, what it will do.
+ */
+final class StartupTask implements Runnable {
+    private final Plugin2 plugin;
+
+    StartupTask(Plugin2 plugin) {
+        this.plugin = plugin;
+    }
+
+    @Override
+    public void run() {
+        ConfigService config = (ConfigService) this.plugin.getService(ConfigService.class);
+        config.log((byte) 1, "notify=" + config.getSettings().isNotifyEnabled() + " broadcast=" + config.getSettings().isBroadcastEnabled());
+    }
+}

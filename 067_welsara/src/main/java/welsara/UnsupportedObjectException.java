@@ -1,0 +1,7 @@
+package welsara;
+
+final class UnsupportedObjectException extends RuntimeException {
+    UnsupportedObjectException(String className) {
+        super(className);
+    }
+}

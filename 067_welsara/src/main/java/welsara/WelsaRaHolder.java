@@ -1,0 +1,8 @@
+package welsara;
+
+final class WelsaRaHolder {
+    static Plugin2 plugin;
+
+    private WelsaRaHolder() {
+    }
+}
