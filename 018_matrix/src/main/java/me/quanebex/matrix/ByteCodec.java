@@ -1,8 +1,0 @@
-package me.quanebex.matrix;
-
-/**
- * Converter that turns bytes into encoded bytes and may fail with CryptoException.
- */
-public interface ByteCodec extends Converter {
-   byte[] encode(byte[] data) throws CryptoException;
-}
