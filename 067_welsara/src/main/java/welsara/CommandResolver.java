@@ -279,7 +279,7 @@ final class CommandResolver {
    public static final String[] normalizeArgs(@NotNull TabCompleter completer, @NotNull String message, @NotNull String[] rawArgs) {
       int i = rawArgs.length;
       String[] normalizedArgs = new String[i + 1];
-      ArrayUtilsKt.copyInto(rawArgs, normalizedArgs, 0, 0, 0, 14, null);
+      ArrayUtilsKt.copyInto$default(rawArgs, normalizedArgs, 0, 0, 0, 14, null);
       boolean hasFirstPrefix = StringUtils.startsWith(message, messages[38], false, 2, null);
       if (hasFirstPrefix) {
          message = message.substring(4);

@@ -137,7 +137,7 @@ public final class MessageText implements CharSequence {
          output = StringReplacer.instance.replace((CharSequence)output, strings[5], boundLeft);
          output = StringReplacer.instance.replace((CharSequence)output, strings[6], boundRight);
          output = StringReplacer.instance.replace((CharSequence)output, strings[7], !Checks.equal((Object)layout, (Object)strings[8]) ? strings[9] : strings[10]);
-         output = StringReplacer.instance.replace((CharSequence)output, strings[11], new StringBuilder().append(notifier.prefix).append('?').append(notifier.suffix).toString());
+         output = StringReplacer.instance.replace((CharSequence)output, strings[11], new StringBuilder().append(notifier.notifyPrefix).append('?').append(notifier.notifySuffix).toString());
          return output;
       } else {
          return string;

@@ -1,7 +1,5 @@
 package welsara;
 
-import java.util.List;
-
 /**
  * Fills placeholders in message texts; also the scope found for a sender among given names.
  */
@@ -18,7 +16,7 @@ final class Placeholders {
         return this.text;
     }
 
-    public static String replace(String text, String placeholder, Object value) {
-        return text.replace(placeholder, String.valueOf(value));
+    public static String replace(CharSequence text, String placeholder, Object value) {
+        return text.toString().replace(placeholder, String.valueOf(value));
     }
 }

@@ -106,7 +106,7 @@ final class PunishmentListPrinter {
                      str = label;
                      if (str != null) {
                         long duration = database.currentTime() - punishment.getStart();
-                        String reason = notifier.formatReasonText(((CharSequence) PlaceholderFormatter.format(str, (CharSequence) strings[7],
+                        String reason = notifier.formatPlayerPlaceholders(((CharSequence) PlaceholderFormatter.format(str, (CharSequence) strings[7],
                               DurationFormatter.format(TimeFormatter.ELAPSED, duration, false, 2, null))).toString(), target, punishment.getOperator());
                         Checks.checkNotNull(reason, strings[8]);
                         CharSequence withTarget = (CharSequence) PlaceholderFormatter.format((CharSequence) reason, (CharSequence) strings[9], target);

@@ -39,6 +39,19 @@ public class WelsaRaCommand extends CommandInfo {
 
 	protected final Map sessions = new HashMap<>();
 	protected static Object sharedLock;
+	protected static WelsaRaCommand instance;
+
+	// Whether the server checks player accounts
+	public static boolean isOnlineMode() {
+		switch (Plugins.instance.getPlugin().getPlatform()) {
+		case 0:
+			return WelsaRaCore.instance.isOnlineMode();
+		case 1:
+			return PermissionChecker.instance.isOnlineMode();
+		default:
+			return false;
+		}
+	}
 	
 	@Override
 	public String getPermission() {
@@ -310,7 +323,6 @@ public class WelsaRaCommand extends CommandInfo {
 										configService.info((Object) messages[131]);
 									}
 									connectionHolder.disconnect();
-									notifier.updateVersion(configService.getSettings().getVersion());
 									connectionHolder.connect();
 									PunishmentDatabase database = connectionHolder.openDatabase();
 									try {
@@ -648,7 +660,7 @@ public class WelsaRaCommand extends CommandInfo {
 							if (args.length >= 3)
 								defaultReason = args[2];
 
-							CommandSender2 source = notifier.findPlayer(username);
+							CommandSender2 source = notifier.findOnlinePlayer(username);
 							String serverOrig = configService.getSettings().getServerName();
 							if (source != null) {
 								String tmpServerOrig = source.getServer();

@@ -73,6 +73,8 @@ public interface Server {
 
     Messenger getMessenger();
 
+    boolean getOnlineMode();
+
     boolean isPrimaryThread();
 
     Logger getLogger();

@@ -41,6 +41,7 @@ public class PacketType {
 
         /** Packets the client sends. */
         public static final class Client {
+            public static final PacketType CHAT = client("CHAT");
             public static final PacketType FLYING = client("FLYING");
             public static final PacketType LOOK = client("LOOK");
             public static final PacketType POSITION = client("POSITION");

@@ -4,6 +4,8 @@ package org.bukkit.scheduler;
 import org.bukkit.plugin.Plugin;
 
 public interface BukkitScheduler {
+    <T> java.util.concurrent.Future<T> callSyncMethod(Plugin plugin, java.util.concurrent.Callable<T> task);
+
     BukkitTask runTask(Plugin plugin, Runnable task);
 
     BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);

@@ -15,6 +15,10 @@ public abstract class PacketAdapter implements PacketListener {
     private final Set<PacketType> sending = new LinkedHashSet<>();
     private final Set<PacketType> receiving = new LinkedHashSet<>();
 
+    public PacketAdapter(AdapterParameteters params) {
+        this(params.plugin, params.priority, params.types);
+    }
+
     public PacketAdapter(Plugin plugin, PacketType... types) {
         this(plugin, ListenerPriority.NORMAL, types);
     }
@@ -28,6 +32,24 @@ public abstract class PacketAdapter implements PacketListener {
         this.priority = priority;
         for (PacketType type : types) {
             (type.isServer() ? sending : receiving).add(type);
+        }
+    }
+
+    public static AdapterParameteters params(Plugin plugin, PacketType... types) {
+        AdapterParameteters params = new AdapterParameteters();
+        params.plugin = plugin;
+        params.types = Arrays.asList(types);
+        return params;
+    }
+
+    /** What a listener is made from: its plug-in, priority and packet types. */
+    public static class AdapterParameteters {
+        private Plugin plugin;
+        private ListenerPriority priority = ListenerPriority.NORMAL;
+        private Iterable<? extends PacketType> types;
+
+        public AdapterParameteters optionAsync() {
+            return this;
         }
     }
 

@@ -34,6 +34,11 @@ public class PacketEvent implements Cancellable {
         return player;
     }
 
+    /** The players here are always real ones, never the temporary player of a login. */
+    public boolean isPlayerTemporary() {
+        return false;
+    }
+
     public boolean isServerPacket() {
         return serverPacket;
     }

@@ -667,6 +667,11 @@ public final class CraftServer implements Server {
     }
 
     @Override
+    public boolean getOnlineMode() {
+        return false;
+    }
+
+    @Override
     public boolean isPrimaryThread() {
         return Thread.currentThread() == primaryThread;
     }

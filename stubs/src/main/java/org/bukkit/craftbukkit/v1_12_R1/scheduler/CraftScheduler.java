@@ -145,6 +145,13 @@ public class CraftScheduler implements BukkitScheduler {
     }
 
     @Override
+    public <T> java.util.concurrent.Future<T> callSyncMethod(Plugin plugin, java.util.concurrent.Callable<T> task) {
+        java.util.concurrent.FutureTask<T> future = new java.util.concurrent.FutureTask<>(task);
+        runTask(plugin, future);
+        return future;
+    }
+
+    @Override
     public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) {
         return runTask(plugin, task).getTaskId();
     }
