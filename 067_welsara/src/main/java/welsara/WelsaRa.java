@@ -90,7 +90,7 @@ public final class WelsaRa extends JavaPlugin implements Plugin2, Listener, Comm
 
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
-        return this.registry.tabComplete(null, command.getName(), new ChatSender(this, sender), args);
+        return this.registry.tabComplete(null, alias, new ChatSender(this, sender), args);
     }
 
     @Override
