@@ -37,7 +37,7 @@ final class PunishmentListPrinter {
       CommandInfo cmd = info;
       ConfigService config = (ConfigService) cmd.getPlugin().getService(ConfigService.class);
       PunishmentNotifier notifier = (PunishmentNotifier) cmd.getPlugin().getService(PunishmentNotifier.class);
-      PunishmentDatabase database = ((ConnectionHolder) cmd.getPlugin().getService(ConnectionHolder.class)).getDatabase();
+      PunishmentDatabase database = ((ConnectionHolder) cmd.getPlugin().getService(ConnectionHolder.class)).openDatabase();
       int count = limitedCount(limiter, cmd.getPlugin(), args, (Collection) list, 0, 8, null);
       MessageSender.send((BaseCommand2) cmd,
             (CharSequence) PlaceholderFormatter.format((CharSequence) PlaceholderFormatter.format(PlaceholderFormatter.format(limiter.getHeader(), record), (CharSequence) strings[1], Integer.valueOf(count)),
@@ -68,7 +68,7 @@ final class PunishmentListPrinter {
 
                PunishmentRecord playerRecord = (PunishmentRecord) found;
                if (playerRecord == null) {
-                  if (config.isEnabled((byte) 100)) {
+                  if (config.isDebugEnabled((byte) 100)) {
                      config.log((Object) (strings[5] + punishment));
                   }
                   continue;
@@ -106,7 +106,7 @@ final class PunishmentListPrinter {
                      str = label;
                      if (str != null) {
                         long duration = database.currentTime() - punishment.getStart();
-                        String reason = notifier.formatReasonText(((CharSequence) PlaceholderFormatter.format(str, (CharSequence) strings[7],
+                        String reason = notifier.formatPlayerPlaceholders(((CharSequence) PlaceholderFormatter.format(str, (CharSequence) strings[7],
                               DurationFormatter.format(TimeFormatter.ELAPSED, duration, false, 2, null))).toString(), target, punishment.getOperator());
                         Checks.checkNotNull(reason, strings[8]);
                         CharSequence withTarget = (CharSequence) PlaceholderFormatter.format((CharSequence) reason, (CharSequence) strings[9], target);
@@ -123,7 +123,7 @@ final class PunishmentListPrinter {
             }
          }
 
-         if (config.isEnabled((byte) 100)) {
+         if (config.isDebugEnabled((byte) 100)) {
             config.log((Object) (strings[3] + punishment));
          }
       }
