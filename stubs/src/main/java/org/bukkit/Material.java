@@ -365,6 +365,8 @@ public enum Material {
     YELLOW_FLOWER(37, 64, true, false);
 
     private static final Map<Integer, Material> BY_ID = new HashMap<>();
+    /** The block and item kinds by numeric id, as Bukkit keeps them. */
+    private static final Material[] byId = byIdTable();
 
     static {
         for (Material material : values()) {
@@ -392,6 +394,20 @@ public enum Material {
         this.maxStack = maxStack;
         this.block = block;
         this.solid = solid;
+    }
+
+    private static Material[] byIdTable() {
+        int size = 0;
+        for (Material material : values()) {
+            size = Math.max(size, material.id + 1);
+        }
+        Material[] table = new Material[size];
+        for (Material material : values()) {
+            if (material.id >= 0) {
+                table[material.id] = material;
+            }
+        }
+        return table;
     }
 
     @Deprecated

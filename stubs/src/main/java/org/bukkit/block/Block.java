@@ -8,6 +8,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.util.BoundingBox;
 
 public interface Block {
     Material getType();
@@ -26,6 +27,8 @@ public interface Block {
     int getZ();
 
     World getWorld();
+
+    BoundingBox getBoundingBox();
 
     Chunk getChunk();
 

@@ -28,6 +28,8 @@ public interface HumanEntity extends LivingEntity, Permissible, InventoryHolder 
     @Deprecated
     ItemStack getItemInHand();
 
+    boolean isHandRaised();
+
     ItemStack getItemOnCursor();
 
     void setItemOnCursor(ItemStack item);

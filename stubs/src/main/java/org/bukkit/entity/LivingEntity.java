@@ -4,6 +4,8 @@ package org.bukkit.entity;
 import java.util.Collection;
 
 import org.bukkit.Location;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
@@ -13,6 +15,8 @@ public interface LivingEntity extends Entity {
     void setHealth(double health);
 
     void setMaxHealth(double health);
+
+    AttributeInstance getAttribute(Attribute attribute);
 
     double getEyeHeight();
 

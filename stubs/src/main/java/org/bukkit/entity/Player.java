@@ -48,5 +48,7 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
 
     void setFoodLevel(int value);
 
+    float getWalkSpeed();
+
     void setWalkSpeed(float value);
 }

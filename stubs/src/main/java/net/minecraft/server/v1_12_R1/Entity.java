@@ -1,15 +1,58 @@
 // Stand-in for Minecraft's entity (net.minecraft.server.v1_12_R1.Entity): the game's side of a stand-in entity. Its NBT
-// holds the fire ticks and, for mobs, the NoAI flag.
+// holds the fire ticks and, for mobs, the NoAI flag; its box is the entity's size at its location; whether it stands on
+// the ground is kept here.
 package net.minecraft.server.v1_12_R1;
 
+import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftEntity;
 
 public class Entity {
     private final CraftEntity bukkitEntity;
     private boolean noAI;
+    public boolean onGround = true;
 
     public Entity(CraftEntity bukkitEntity) {
         this.bukkitEntity = bukkitEntity;
+    }
+
+    public CraftEntity getBukkitEntity() {
+        return bukkitEntity;
+    }
+
+    /** The entity's box: its width around its feet and its height above them; none for a kind of unknown size. */
+    public AxisAlignedBB getBoundingBox() {
+        double width;
+        double height;
+        switch (bukkitEntity.getType()) {
+            case ARMOR_STAND:
+                width = 0.5;
+                height = 1.975;
+                break;
+            case DROPPED_ITEM:
+                width = 0.25;
+                height = 0.25;
+                break;
+            case PLAYER:
+                width = 0.6;
+                height = 1.8;
+                break;
+            case SKELETON:
+                width = 0.6;
+                height = 1.99;
+                break;
+            case SPIDER:
+                width = 1.4;
+                height = 0.9;
+                break;
+            case ZOMBIE:
+                width = 0.6;
+                height = 1.95;
+                break;
+            default:
+                return null;
+        }
+        Location at = bukkitEntity.getLocation();
+        return new AxisAlignedBB(at.getX() - width / 2, at.getY(), at.getZ() - width / 2, at.getX() + width / 2, at.getY() + height, at.getZ() + width / 2);
     }
 
     /** The tag kept beside the entity; the stand-in keeps none. */

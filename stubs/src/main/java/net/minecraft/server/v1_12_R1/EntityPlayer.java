@@ -1,10 +1,10 @@
 // Stand-in for Minecraft's player entity (net.minecraft.server.v1_12_R1.EntityPlayer): the player's connection, and
-// whether the player pushes and is pushed by other entities.
+// whether the player pushes and is pushed by other entities; the rest is EntityHuman's.
 package net.minecraft.server.v1_12_R1;
 
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 
-public class EntityPlayer extends Entity {
+public class EntityPlayer extends EntityHuman {
     public final PlayerConnection playerConnection;
     private boolean collidesWithEntities = true;
 

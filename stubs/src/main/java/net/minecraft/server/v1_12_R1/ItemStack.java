@@ -29,6 +29,10 @@ public final class ItemStack {
         return modifiers;
     }
 
+    public Item getItem() {
+        return Item.of(stack.getType());
+    }
+
     /** The stack without its tag. */
     public org.bukkit.inventory.ItemStack getBukkitStack() {
         return stack.clone();

@@ -20,7 +20,8 @@
 //   @NAME attack NAME2        the player hits another player (the damage event, then the damage: "[hurt NAME2] DAMAGE")
 //   @NAME break X Y Z         the player breaks the block (the break event, then the block breaks)
 //   @NAME place X Y Z         the player places the block held in the main hand (the place event)
-//   @NAME use                 the player right-clicks into the air with the main hand (the interact event)
+//   @NAME use                 the player right-clicks into the air with the main hand (the interact event); food, a
+//                             drink or a bow in the hand goes into use
 //   @NAME hold MATERIAL [AMOUNT] [ENCHANTMENT:LEVEL ...] [ATTRIBUTE:AMOUNT ...]   a new stack of the material goes into
 //                             the player's main hand, with those enchantments and main-hand attribute modifiers
 //                             (generic.attackDamage:150)
@@ -43,6 +44,7 @@ import net.milkbowl.vault.chat.MemoryChat;
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.MemoryEconomy;
 import net.minecraft.server.v1_12_R1.AttributeModifier;
+import net.minecraft.server.v1_12_R1.EnumHand;
 import net.minecraft.server.v1_12_R1.EnumItemSlot;
 
 import org.bukkit.GameMode;
@@ -438,7 +440,10 @@ public class Console {
         inventory.setItemInOffHand(main);
     }
 
-    /** A right click into the air: the interact event, then, unless the item's use is denied, armour in the hand is put on when its slot is empty. */
+    /**
+     * A right click into the air: the interact event, then, unless the item's use is denied, armour in the hand is put on
+     * when its slot is empty, and an item used over time (food, a drink, a bow) goes into use.
+     */
     private void use(CraftPlayer player) {
         PlayerInventory inventory = player.getInventory();
         ItemStack item = inventory.getItem(inventory.getHeldItemSlot());
@@ -454,5 +459,6 @@ public class Console {
             inventory.setItem(slot, item);
             inventory.setItemInMainHand(null);
         }
+        player.getHandle().c(EnumHand.MAIN_HAND);
     }
 }

@@ -42,7 +42,7 @@ public class CraftWorld implements World {
     private final List<CraftEntity> spawned = new CopyOnWriteArrayList<>();
     private final Map<String, String> gameRules = new ConcurrentHashMap<>();
     /** The game's side of the world; plug-ins reach it by reflection under this name, as in CraftBukkit. */
-    private final WorldServer world = new WorldServer();
+    private final WorldServer world = new WorldServer(this);
     private boolean autoSave = true;
     private long time;
 
@@ -99,8 +99,8 @@ public class CraftWorld implements World {
         data.put(key(x, y, z), value);
     }
 
-    public CraftServer getHandle() {
-        return server;
+    public WorldServer getHandle() {
+        return world;
     }
 
     @Override

@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Objects;
 
+import net.minecraft.server.v1_12_R1.AxisAlignedBB;
+import net.minecraft.server.v1_12_R1.BlockPosition;
+
 import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -14,6 +17,7 @@ import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.craftbukkit.v1_12_R1.CraftWorld;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.util.BoundingBox;
 
 public class CraftBlock implements Block {
     private final CraftWorld world;
@@ -66,6 +70,17 @@ public class CraftBlock implements Block {
     @Override
     public World getWorld() {
         return world;
+    }
+
+    /** The block's outline from the game's block, put at the block; a point at the block's corner for air. */
+    @Override
+    public BoundingBox getBoundingBox() {
+        if (isEmpty()) {
+            return new BoundingBox(x, y, z, x, y, z);
+        }
+        BlockPosition position = new BlockPosition(x, y, z);
+        AxisAlignedBB box = world.getHandle().getType(position).e(world.getHandle(), position).a(position);
+        return new BoundingBox(box.a, box.b, box.c, box.d, box.e, box.f);
     }
 
     @Override

@@ -20,7 +20,6 @@ public abstract class CraftEntity implements Entity {
     private final UUID uniqueId;
     protected Location location;
     private Vector velocity = new Vector();
-    protected boolean onGround = true;
     private int fireTicks;
     private float fallDistance;
     private boolean gravity = true;
@@ -62,11 +61,11 @@ public abstract class CraftEntity implements Entity {
 
     @Override
     public boolean isOnGround() {
-        return onGround;
+        return getHandle().onGround;
     }
 
     public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
+        getHandle().onGround = onGround;
     }
 
     @Override

@@ -3,6 +3,8 @@ package org.bukkit.craftbukkit.v1_12_R1.entity;
 
 import java.util.UUID;
 
+import net.minecraft.server.v1_12_R1.EntityHuman;
+
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
@@ -48,6 +50,22 @@ public abstract class CraftHumanEntity extends CraftLivingEntity implements Huma
     @Override
     public void setGameMode(GameMode mode) {
         this.mode = mode;
+    }
+
+    @Override
+    public EntityHuman getHandle() {
+        return (EntityHuman) super.getHandle();
+    }
+
+    @Override
+    protected EntityHuman createHandle() {
+        return new EntityHuman(this);
+    }
+
+    /** Whether the player is using the item in the hand: eating, drinking or drawing a bow. */
+    @Override
+    public boolean isHandRaised() {
+        return getHandle().isHandRaised();
     }
 
     @Override

@@ -8,8 +8,13 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.server.v1_12_R1.EntityLiving;
+
 import org.bukkit.Location;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
+import org.bukkit.craftbukkit.v1_12_R1.attribute.CraftAttributeInstance;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -50,6 +55,11 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
     }
 
     @Override
+    public AttributeInstance getAttribute(Attribute attribute) {
+        return new CraftAttributeInstance(this, attribute);
+    }
+
+    @Override
     public double getEyeHeight() {
         return 1.62;
     }
@@ -71,6 +81,16 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
             killer = (Player) source;
         }
         setHealth(Math.max(0, health - amount));
+    }
+
+    @Override
+    public EntityLiving getHandle() {
+        return (EntityLiving) super.getHandle();
+    }
+
+    @Override
+    protected EntityLiving createHandle() {
+        return new EntityLiving(this);
     }
 
     @Override

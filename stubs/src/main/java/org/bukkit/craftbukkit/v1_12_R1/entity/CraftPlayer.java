@@ -262,6 +262,11 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     }
 
     @Override
+    public float getWalkSpeed() {
+        return walkSpeed;
+    }
+
+    @Override
     public void setWalkSpeed(float value) {
         checkSpeed(value);
         this.walkSpeed = value;
