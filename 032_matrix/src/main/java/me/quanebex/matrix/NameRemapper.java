@@ -29,10 +29,10 @@ public class NameRemapper {
     private static Hashtable cache;
     // 缓存超类
     private static Hashtable supertypeCache;
-    // 加密字符串表
-    private static final String[] encodedTable;
+    // 加密字符串表 (its payload is empty: nothing is loaded into it)
+    private static final String[] encodedTable = new String[10];
     // 解密字符串缓存
-    private static final String[] decodedCache;
+    private static final String[] decodedCache = new String[10];
 
     // 加载映射名称表
     private static void registerDefaults(Hashtable table) {
