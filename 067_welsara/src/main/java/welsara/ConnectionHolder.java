@@ -47,6 +47,8 @@ class ConnectionHolder extends Component {
     public void connect() {
         File file = new File(this.plugin.getDataFolder(), "punishments");
         this.url = "jdbc:h2:" + file.getAbsolutePath();
+        // The driver comes in the plugin's own jar, where DriverManager does not look for drivers by itself
+        org.h2.Driver.load();
         try {
             PunishmentDatabase database = createSession(false);
             try {

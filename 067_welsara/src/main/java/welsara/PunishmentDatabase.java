@@ -147,7 +147,7 @@ final class PunishmentDatabase implements Closeable {
         return findPunishment(uuid, ip, type, server, byIp, false);
     }
 
-    // Bits of the mask select the defaults: no address, any kind, any server, by address too, in force only
+    // Bits of the mask select the defaults: no address, any kind, any server, by uuid only, in force only
     public static Punishment findPunishment$default(PunishmentDatabase database, String uuid, String ip, PunishmentType type, String server,
             boolean byIp, boolean inactive, int mask, Object marker) {
         if ((mask & 2) != 0) {
@@ -160,7 +160,7 @@ final class PunishmentDatabase implements Closeable {
             server = null;
         }
         if ((mask & 16) != 0) {
-            byIp = true;
+            byIp = false;
         }
         if ((mask & 32) != 0) {
             inactive = false;
@@ -181,8 +181,11 @@ final class PunishmentDatabase implements Closeable {
         }
     }
 
+    // Whether the player is exempt from punishments of the kind, by the name last seen with the uuid, or by the uuid
     public boolean exists(String uuid, PunishmentType type) {
-        return findPunishment(uuid, null, type, null, false, false) != null;
+        PunishmentRecord record = getRecord(uuid);
+        String name = record != null && record.getName() != null ? record.getName() : uuid;
+        return ((PunishmentNotifier) this.holder.plugin.getService(PunishmentNotifier.class)).matchesPunishment(name, uuid, type);
     }
 
     // Punishments of the kind on other accounts that used the player's address
