@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.17's server (net.minecraft.core.BlockPosition): declared for the anti-cheat's 1.17
+// adapter; only the stand-in 1.12 server runs, so nothing here is called.
+package net.minecraft.core;
+
+public class BlockPosition {
+    public BlockPosition(int x, int y, int z) {
+    }
+}

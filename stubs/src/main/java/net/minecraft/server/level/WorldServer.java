@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.17's server (net.minecraft.server.level.WorldServer): declared for the anti-cheat's 1.17
+// adapter; only the stand-in 1.12 server runs, so nothing here is called.
+package net.minecraft.server.level;
+
+import net.minecraft.world.level.World;
+
+public class WorldServer extends World {
+
+}

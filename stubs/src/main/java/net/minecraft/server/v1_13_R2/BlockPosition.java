@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.13.2's server (net.minecraft.server.v1_13_R2.BlockPosition): declared for the anti-cheat's
+// 1.13.2 adapter; only the stand-in 1.12 server runs, so nothing here is called.
+package net.minecraft.server.v1_13_R2;
+
+public class BlockPosition {
+    public BlockPosition(int x, int y, int z) {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.13.2's server (net.minecraft.server.v1_13_R2.VoxelShape): declared for the anti-cheat's
+// 1.13.2 adapter; only the stand-in 1.12 server runs, so nothing here is called.
+package net.minecraft.server.v1_13_R2;
+
+import java.util.List;
+
+public class VoxelShape {
+    public List<AxisAlignedBB> d() {
+        throw new UnsupportedOperationException("only the 1.12 server runs here");
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.15's server (net.minecraft.server.v1_15_R1.AxisAlignedBB): declared for the anti-cheat's
+// 1.15 adapter; only the stand-in 1.12 server runs, so nothing here is called.
+package net.minecraft.server.v1_15_R1;
+
+public class AxisAlignedBB {
+    public double minX;
+    public double minY;
+    public double minZ;
+    public double maxX;
+    public double maxY;
+    public double maxZ;
+}

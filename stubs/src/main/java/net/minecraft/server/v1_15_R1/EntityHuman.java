@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.15's server (net.minecraft.server.v1_15_R1.EntityHuman): declared for the anti-cheat's
+// 1.15 adapter; only the stand-in 1.12 server runs, so nothing here is called.
+package net.minecraft.server.v1_15_R1;
+
+public class EntityHuman extends EntityLiving {
+
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.15's server (net.minecraft.server.v1_15_R1.World): declared for the anti-cheat's 1.15
+// adapter; only the stand-in 1.12 server runs, so nothing here is called.
+package net.minecraft.server.v1_15_R1;
+
+public class World implements IBlockAccess {
+    public IBlockData getType(BlockPosition position) {
+        throw new UnsupportedOperationException("only the 1.12 server runs here");
+    }
+}

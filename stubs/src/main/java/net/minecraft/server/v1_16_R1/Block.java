@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.16.1's server (net.minecraft.server.v1_16_R1.Block): declared for the anti-cheat's 1.16.1
+// adapter; only the stand-in 1.12 server runs, so nothing here is called.
+package net.minecraft.server.v1_16_R1;
+
+public class Block {
+    public float getFrictionFactor() {
+        throw new UnsupportedOperationException("only the 1.12 server runs here");
+    }
+}

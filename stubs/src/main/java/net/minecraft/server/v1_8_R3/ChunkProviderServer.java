@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.8.8's server (net.minecraft.server.v1_8_R3.ChunkProviderServer): declared for the anti-
+// cheat's 1.8.8 adapter; only the stand-in 1.12 server runs, so nothing here is called.
+package net.minecraft.server.v1_8_R3;
+
+public class ChunkProviderServer {
+    public boolean isChunkLoaded(int x, int z) {
+        throw new UnsupportedOperationException("only the 1.12 server runs here");
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.8.8's server (net.minecraft.server.v1_8_R3.Entity): declared for the anti-cheat's 1.8.8
+// adapter; only the stand-in 1.12 server runs, so nothing here is called.
+package net.minecraft.server.v1_8_R3;
+
+public class Entity {
+    public boolean onGround;
+
+    public AxisAlignedBB getBoundingBox() {
+        throw new UnsupportedOperationException("only the 1.12 server runs here");
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for CraftBukkit (org.bukkit.craftbukkit.v1_13_R1.block.CraftBlock): declared for the anti-cheat's 1.13
+// adapter; only the stand-in 1.12 server runs, so nothing here is called.
+package org.bukkit.craftbukkit.v1_13_R1.block;
+
+import net.minecraft.server.v1_13_R1.IBlockData;
+
+public class CraftBlock {
+    public org.bukkit.craftbukkit.v1_13_R1.CraftWorld getCraftWorld() {
+        throw new UnsupportedOperationException("only the 1.12 server runs here");
+    }
+
+    public IBlockData getNMS() {
+        throw new UnsupportedOperationException("only the 1.12 server runs here");
+    }
+
+    public org.bukkit.World getWorld() {
+        throw new UnsupportedOperationException("only the 1.12 server runs here");
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for CraftBukkit (org.bukkit.craftbukkit.v1_15_R1.inventory.CraftItemStack): declared for the anti-cheat's
+// 1.15 adapter; only the stand-in 1.12 server runs, so nothing here is called.
+package org.bukkit.craftbukkit.v1_15_R1.inventory;
+
+public final class CraftItemStack {
+    public static net.minecraft.server.v1_15_R1.ItemStack asNMSCopy(org.bukkit.inventory.ItemStack original) {
+        throw new UnsupportedOperationException("only the 1.12 server runs here");
+    }
+}
