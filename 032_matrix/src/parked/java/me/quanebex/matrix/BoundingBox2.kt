@@ -354,7 +354,7 @@ class BoundingBox2(minX: Double, minY: Double, minZ: Double, maxX: Double, maxY:
             var key = 15
             var secondPart = false
             var pos = -1
-            while (true) {
+            while (data.isNotEmpty()) {
                 pos++
                 val chars = data.substring(pos, pos + segmentLength).toCharArray()
                 var j = 0
@@ -413,7 +413,7 @@ class BoundingBox2(minX: Double, minY: Double, minZ: Double, maxX: Double, maxY:
         private fun decryptString(id: Int, key: Int): String {
             val index = (id xor 0xffffa7d7.toInt()) and 0xffff
             if (decryptedStrings[index] == null) {
-                val chars = encryptedStrings[index]!!.toCharArray()
+                val chars = encryptedStrings[index]?.toCharArray() ?: return "$" + id
                 val seed = when (chars[0].code and 0xff) {
                     0 -> 219
                     1 -> 251

@@ -2,8 +2,8 @@ package me.quanebex.matrix.nms
 
 import java.util.Base64
 
-import me.quanebex.matrix.ClassNameMapper
 import me.quanebex.matrix.Matrix
+import me.quanebex.matrix.NameRemapper
 import me.quanebex.matrix.VersionDetector
 import me.quanebex.matrix.api.exception.UnknowMinecraftVersionException
 import me.quanebex.matrix.nms.versions.v1_12_r1.NMS_V1_12_R1
@@ -62,7 +62,7 @@ class NMSManager {
         }
 
         try {
-            val cls = Class.forName(ClassNameMapper.map(String(Base64.getDecoder().decode(encodedClassName))))
+            val cls = Class.forName(NameRemapper.remapDescriptor(String(Base64.getDecoder().decode(encodedClassName))))
             if (cls.classLoader === Matrix.pluginClassLoader) {
                 Bukkit.getScheduler().runTaskLater(
                     Matrix.getInstance(),
@@ -118,6 +118,7 @@ class NMSManager {
             val decoded = arrayOfNulls<String>(15)
             var count = 0
             for ((packed, blobKey) in arrayOf("" to 85, "" to 126)) {
+                if (packed.isEmpty()) continue
                 var length = 8
                 var offset = 0
                 while (true) {
@@ -405,7 +406,7 @@ class NMSManager {
                 return stringCache[key]!!
             }
 
-            val field = strings[key]!!.toCharArray()
+            val field = strings[key]?.toCharArray() ?: return "$" + id
 
             val key1 = substitutionTable[field[0].code and 0xff]
             var key2 = ((seed and 0xff) - key1).let {

@@ -2,10 +2,10 @@ package me.quanebex.matrix.nms.versions.v1_16_r1;
 
 import java.util.List;
 
-import me.quanebex.matrix.AxisBox;
-import me.quanebex.matrix.ShapeMode;
-import me.quanebex.matrix.CheckKeys;
+import me.quanebex.matrix.BoundingBox2;
+import me.quanebex.matrix.BoxType;
 import me.quanebex.matrix.nms.NMSVisitor;
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
 
 import net.minecraft.server.v1_16_R1.AxisAlignedBB;
 import net.minecraft.server.v1_16_R1.BlockPosition;
@@ -42,15 +42,15 @@ public class NMS_V1_16_R1 implements NMSVisitor {
     private static int[] states;
 
     @Override
-    public float getAttackCooldown(LivingEntity entity) {
+    public float getMovementSpeedAttributeValue(LivingEntity entity) {
         // The handle must be a human entity; any other living entity fails this cast.
         return ((EntityHuman) ((CraftLivingEntity) entity).getHandle()).dM();
     }
 
     @Override
-    public float getFriction(Block block) {
+    public float getFrictionFactor(Block block) {
         // getBlockHandle returns Object, so it is cast back to this version's Block type.
-        return ((net.minecraft.server.v1_16_R1.Block) this.getBlockHandle(block)).getFrictionFactor();
+        return ((net.minecraft.server.v1_16_R1.Block) this.getNMSBlock(block)).getFrictionFactor();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class NMS_V1_16_R1 implements NMSVisitor {
     }
 
     @Override
-    public float getBreakDamage(Player player, Block block) {
+    public float getBlockDamage(Player player, Block block) {
         CraftWorld world = ((CraftWorld) block.getWorld());
         int[] is = getStates();
         WorldServer worldHandle = world.getHandle();
@@ -68,9 +68,9 @@ public class NMS_V1_16_R1 implements NMSVisitor {
             // Damage is read from the block state at the position in the world handle, not from
             // the Bukkit block object.
             final float n = worldHandle.getType(blockPosition).getDamage(((CraftPlayer) player).getHandle(), worldHandle, blockPosition);
-            // While CheckKeys has no keys, states is replaced with a four-element array. The
+            // While Intrinsics has no flags, states is replaced with a four-element array. The
             // returned damage is the same either way.
-            if (CheckKeys.getKeys() == null) {
+            if (Intrinsics.b() == null) {
                 setStates(new int[4]);
             }
             return n;
@@ -81,13 +81,13 @@ public class NMS_V1_16_R1 implements NMSVisitor {
     }
 
     @Override
-    public AxisBox getBlockBoundingBox(Block block) {
+    public BoundingBox2 getBlockBoundingBox(Block block) {
         final BoundingBox boundingBox = block.getBoundingBox();
-        return new AxisBox(boundingBox.getMinX(), boundingBox.getMinY(), boundingBox.getMinZ(), boundingBox.getMaxX(), boundingBox.getMaxY(), boundingBox.getMaxZ());
+        return new BoundingBox2(boundingBox.getMinX(), boundingBox.getMinY(), boundingBox.getMinZ(), boundingBox.getMaxX(), boundingBox.getMaxY(), boundingBox.getMaxZ());
     }
 
     @Override
-    public int getUseDuration(ItemStack item) {
+    public int getItemConsumeRequireTicks(ItemStack item) {
         final net.minecraft.server.v1_16_R1.ItemStack asNMSCopy = CraftItemStack.asNMSCopy(item);
         return asNMSCopy.getItem().e_(asNMSCopy);
     }
@@ -98,32 +98,42 @@ public class NMS_V1_16_R1 implements NMSVisitor {
     }
 
     @Override
+    public void setOnGround(Entity entity, boolean ground) {
+        ((CraftEntity) entity).getHandle().setOnGround(ground);
+    }
+
+    @Override
+    public void cleanUsingItems(Player player) {
+        ((CraftPlayer) player).getHandle().clearActiveItem();
+    }
+
+    @Override
     public boolean isChunkLoaded(org.bukkit.World world, int x, int z) {
         return world.isChunkLoaded(x, z);
     }
 
     @Override
-    public Object getBlockHandle(Block block) {
+    public Object getNMSBlock(Block block) {
         return ((CraftBlock)block).getNMS().getBlock();
     }
 
     @Override
-    public AxisBox getEntityBoundingBox(Entity entity) {
+    public BoundingBox2 getEntityHitbox(Entity entity) {
         final AxisAlignedBB boundingBox = ((CraftEntity) entity).getHandle().getBoundingBox();
         try {
             // An entity without a server bounding box gets a box built from its location.
             if (boundingBox == null) {
-                return AxisBox.fromLocation(entity.getLocation());
+                return BoundingBox2.fromLocation(entity.getLocation());
             }
         }
         catch (RuntimeException ex) {
             throw rethrow(ex);
         }
-        return new AxisBox(boundingBox.minX, boundingBox.minY, boundingBox.minZ, boundingBox.maxX, boundingBox.maxY, boundingBox.maxZ);
+        return new BoundingBox2(boundingBox.minX, boundingBox.minY, boundingBox.minZ, boundingBox.maxX, boundingBox.maxY, boundingBox.maxZ);
     }
 
     @Override
-    public boolean hasUseAnimation(ItemStack item) {
+    public boolean isSlowdownItem(ItemStack item) {
         final net.minecraft.server.v1_16_R1.ItemStack asNMSCopy = CraftItemStack.asNMSCopy(item);
         try {
             if (asNMSCopy.getItem().d_(asNMSCopy) != EnumAnimation.NONE) {
@@ -136,7 +146,7 @@ public class NMS_V1_16_R1 implements NMSVisitor {
     }
 
     @Override
-    public AxisBox[] getBlockShapes(Block block, ShapeMode mode) {
+    public BoundingBox2[] getBlockShape(Block block, BoxType mode) {
         // Read once before the shape lookup; the key check at the end uses this value.
         final int[] is = getStates();
         final CraftWorld world = (CraftWorld)block.getWorld();
@@ -145,9 +155,9 @@ public class NMS_V1_16_R1 implements NMSVisitor {
         final IBlockData type = handle.getType(blockPosition);
         final VoxelShape voxelShape;
         try {
-            // Only OUTLINE selects the outline shape; any other mode, null included, selects the
+            // Only INTERACT selects the outline shape; any other mode, null included, selects the
             // collision shape.
-            if (mode == ShapeMode.OUTLINE) {
+            if (mode == BoxType.INTERACT) {
                 voxelShape = type.getShape(handle, blockPosition);
             }
             else {
@@ -160,17 +170,17 @@ public class NMS_V1_16_R1 implements NMSVisitor {
         // Boxes of the shape are relative to the block, so offset them to world coordinates
         final List<AxisAlignedBB> d = voxelShape.d();
         // A shape with no boxes gives an empty array.
-        final AxisBox[] array = new AxisBox[d.size()];
+        final BoundingBox2[] array = new BoundingBox2[d.size()];
         int n = 0;
         for (AxisAlignedBB axisAlignedBB : d) {
             // For a block at (10, 64, -3) and a full-cube box from 0 to 1, this gives x 10..11, y
             // 64..65 and z -3..-2.
-            array[n++] = new AxisBox(block.getX() + axisAlignedBB.minX, block.getY() + axisAlignedBB.minY, block.getZ() + axisAlignedBB.minZ, block.getX() + axisAlignedBB.maxX, block.getY() + axisAlignedBB.maxY, block.getZ() + axisAlignedBB.maxZ);
+            array[n++] = new BoundingBox2(block.getX() + axisAlignedBB.minX, block.getY() + axisAlignedBB.minY, block.getZ() + axisAlignedBB.minZ, block.getX() + axisAlignedBB.maxX, block.getY() + axisAlignedBB.maxY, block.getZ() + axisAlignedBB.maxZ);
         }
         try {
             // A key is added only when states was null at the start of this call.
             if (is == null) {
-                CheckKeys.addKey("PHBk8");
+                Intrinsics.b("PHBk8");
             }
             return array;
         }

@@ -2,10 +2,10 @@ package me.quanebex.matrix.nms.versions.v1_16_r2;
 
 import java.util.List;
 
-import me.quanebex.matrix.AxisBox;
-import me.quanebex.matrix.ShapeMode;
-import me.quanebex.matrix.CheckKeys;
+import me.quanebex.matrix.BoundingBox2;
+import me.quanebex.matrix.BoxType;
 import me.quanebex.matrix.nms.NMSVisitor;
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
 
 import net.minecraft.server.v1_16_R2.AxisAlignedBB;
 import net.minecraft.server.v1_16_R2.BlockPosition;
@@ -49,17 +49,27 @@ public class NMS_V1_16_R2 implements NMSVisitor {
     }
 
     @Override
-    public AxisBox getEntityBoundingBox(Entity entity) {
+    public void setOnGround(Entity entity, boolean ground) {
+        ((CraftEntity) entity).getHandle().setOnGround(ground);
+    }
+
+    @Override
+    public void cleanUsingItems(Player player) {
+        ((CraftPlayer) player).getHandle().clearActiveItem();
+    }
+
+    @Override
+    public BoundingBox2 getEntityHitbox(Entity entity) {
         final AxisAlignedBB boundingBox = ((CraftEntity) entity).getHandle().getBoundingBox();
         try {
             if (boundingBox == null) {
-                return AxisBox.fromLocation(entity.getLocation());
+                return BoundingBox2.fromLocation(entity.getLocation());
             }
         }
         catch (RuntimeException ex) {
             throw rethrow(ex);
         }
-        return new AxisBox(boundingBox.minX, boundingBox.minY, boundingBox.minZ, boundingBox.maxX, boundingBox.maxY, boundingBox.maxZ);
+        return new BoundingBox2(boundingBox.minX, boundingBox.minY, boundingBox.minZ, boundingBox.maxX, boundingBox.maxY, boundingBox.maxZ);
     }
 
     @Override
@@ -68,13 +78,13 @@ public class NMS_V1_16_R2 implements NMSVisitor {
     }
 
     @Override
-    public AxisBox getBlockBoundingBox(Block block) {
+    public BoundingBox2 getBlockBoundingBox(Block block) {
         final BoundingBox boundingBox = block.getBoundingBox();
-        return new AxisBox(boundingBox.getMinX(), boundingBox.getMinY(), boundingBox.getMinZ(), boundingBox.getMaxX(), boundingBox.getMaxY(), boundingBox.getMaxZ());
+        return new BoundingBox2(boundingBox.getMinX(), boundingBox.getMinY(), boundingBox.getMinZ(), boundingBox.getMaxX(), boundingBox.getMaxY(), boundingBox.getMaxZ());
     }
 
     @Override
-    public AxisBox[] getBlockShapes(Block block, ShapeMode mode) {
+    public BoundingBox2[] getBlockShape(Block block, BoxType mode) {
         // Read once before the shape lookup; the key check at the end uses this value.
         final int state = getState();
         final CraftWorld world = (CraftWorld)block.getWorld();
@@ -83,9 +93,9 @@ public class NMS_V1_16_R2 implements NMSVisitor {
         final IBlockData type = handle.getType(blockPosition);
         final VoxelShape voxelShape;
         try {
-            // Only OUTLINE selects the outline shape; any other mode, null included, selects the
+            // Only INTERACT selects the outline shape; any other mode, null included, selects the
             // collision shape.
-            if (mode == ShapeMode.OUTLINE) {
+            if (mode == BoxType.INTERACT) {
                 voxelShape = type.getShape(handle, blockPosition);
             }
             else {
@@ -98,18 +108,18 @@ public class NMS_V1_16_R2 implements NMSVisitor {
         // Boxes of the shape are relative to the block, so offset them to world coordinates
         final List<AxisAlignedBB> d = voxelShape.d();
         // A shape with no boxes gives an empty array.
-        final AxisBox[] array = new AxisBox[d.size()];
+        final BoundingBox2[] array = new BoundingBox2[d.size()];
         int n = 0;
         for (AxisAlignedBB axisAlignedBB : d) {
             // For a block at (10, 64, -3) and a full-cube box from 0 to 1, this gives x 10..11, y
             // 64..65 and z -3..-2.
-            array[n++] = new AxisBox(block.getX() + axisAlignedBB.minX, block.getY() + axisAlignedBB.minY, block.getZ() + axisAlignedBB.minZ, block.getX() + axisAlignedBB.maxX, block.getY() + axisAlignedBB.maxY, block.getZ() + axisAlignedBB.maxZ);
+            array[n++] = new BoundingBox2(block.getX() + axisAlignedBB.minX, block.getY() + axisAlignedBB.minY, block.getZ() + axisAlignedBB.minZ, block.getX() + axisAlignedBB.maxX, block.getY() + axisAlignedBB.maxY, block.getZ() + axisAlignedBB.maxZ);
         }
         try {
             // State stays 0 from load, so a key is added here only after getBreakDamage has raised
             // it.
             if (state != 0) {
-                CheckKeys.addKey("t3hWb");
+                Intrinsics.b("t3hWb");
             }
             return array;
         }
@@ -119,13 +129,13 @@ public class NMS_V1_16_R2 implements NMSVisitor {
     }
 
     @Override
-    public int getUseDuration(ItemStack item) {
+    public int getItemConsumeRequireTicks(ItemStack item) {
         final net.minecraft.server.v1_16_R2.ItemStack asNMSCopy = CraftItemStack.asNMSCopy(item);
         return asNMSCopy.getItem().e_(asNMSCopy);
     }
 
     @Override
-    public float getBreakDamage(Player player, Block block) {
+    public float getBlockDamage(Player player, Block block) {
         final int state = getState();
         final CraftWorld world = (CraftWorld)block.getWorld();
         final WorldServer handle = world.getHandle();
@@ -134,9 +144,9 @@ public class NMS_V1_16_R2 implements NMSVisitor {
             // Damage is read from the block state at the position in the world handle, not from
             // the Bukkit block object.
             final float n = handle.getType(blockPosition).getDamage(((CraftPlayer) player).getHandle(), handle, blockPosition);
-            // Each call made while CheckKeys has no keys raises state by one, for example from 0
+            // Each call made while Intrinsics has no flags raises state by one, for example from 0
             // to 1. The returned damage is the same either way.
-            if (CheckKeys.getKeys() == null) {
+            if (Intrinsics.b() == null) {
                 int state2 = state;
                 ++state2;
                 setState(state2);
@@ -149,12 +159,12 @@ public class NMS_V1_16_R2 implements NMSVisitor {
     }
 
     @Override
-    public Object getBlockHandle(Block block) {
+    public Object getNMSBlock(Block block) {
         return ((CraftBlock)block).getNMS().getBlock();
     }
 
     @Override
-    public boolean hasUseAnimation(ItemStack item) {
+    public boolean isSlowdownItem(ItemStack item) {
         final net.minecraft.server.v1_16_R2.ItemStack asNMSCopy = CraftItemStack.asNMSCopy(item);
         try {
             if (asNMSCopy.getItem().d_(asNMSCopy) != EnumAnimation.NONE) {
@@ -168,12 +178,12 @@ public class NMS_V1_16_R2 implements NMSVisitor {
     }
 
     @Override
-    public float getFriction(Block block) {
-        return ((net.minecraft.server.v1_16_R2.Block) this.getBlockHandle(block)).getFrictionFactor();
+    public float getFrictionFactor(Block block) {
+        return ((net.minecraft.server.v1_16_R2.Block) this.getNMSBlock(block)).getFrictionFactor();
     }
 
     @Override
-    public float getAttackCooldown(LivingEntity entity) {
+    public float getMovementSpeedAttributeValue(LivingEntity entity) {
         // The handle must be a human entity; any other living entity fails this cast.
         return ((EntityHuman) ((CraftLivingEntity) entity).getHandle()).dM();
     }

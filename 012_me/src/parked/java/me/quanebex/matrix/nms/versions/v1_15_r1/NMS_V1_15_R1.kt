@@ -1,7 +1,7 @@
 package me.quanebex.matrix.nms.versions.v1_15_r1
 
-import me.quanebex.matrix.ActionType
-import me.quanebex.matrix.AxisAlignedBox
+import me.quanebex.matrix.BoundingBox2
+import me.quanebex.matrix.BoxType
 import me.quanebex.matrix.nms.NMSVisitor
 import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics
 
@@ -39,9 +39,9 @@ class NMS_V1_15_R1 : NMSVisitor {
         val blockPosition = BlockPosition(block.x, block.y, block.z)
         val blockData = world.getType(blockPosition)
         return (blockData.getDamage((player as CraftPlayer).handle, world, blockPosition)).also {
-            // Here the write-back happens when Intrinsics.b() is true, the opposite test from the
+            // Here the write-back happens when Intrinsics.b() is set, the opposite test from the
             // v1_14 adapter.
-            if (Intrinsics.b())
+            if (Intrinsics.b() != null)
                 setStateFlag(!flagUnset)
         }
     }
@@ -57,31 +57,31 @@ class NMS_V1_15_R1 : NMSVisitor {
         return nmsItemStack.item.f_(nmsItemStack)
     }
 
-    override fun getEntityHitbox(entity: Entity): AxisAlignedBox {
+    override fun getEntityHitbox(entity: Entity): BoundingBox2 {
         val nmsEntity = (entity as CraftEntity).handle
         val nmsAABB = nmsEntity.boundingBox
         // A null NMS box falls back to a box derived from the entity's location.
         return nmsAABB?.run {
-            AxisAlignedBox(minX, minY, minZ, maxX, maxY, maxZ)
-        } ?: AxisAlignedBox.fromLocation(entity.location)
+            BoundingBox2(minX, minY, minZ, maxX, maxY, maxZ)
+        } ?: BoundingBox2.fromLocation(entity.location)
 
     }
 
-    override fun getBlockShape(block: Block, boxType: ActionType): Array<AxisAlignedBox> {
+    override fun getBlockShape(block: Block, boxType: BoxType): Array<BoundingBox2> {
         val world = (block.world as CraftWorld).handle
         // The flag is captured once, so this call is decided by its state at entry.
         val flagUnset = isStateFlagUnset()
         val blockPosition = BlockPosition(block.x, block.y, block.z)
         val blockData = world.getType(blockPosition)
         val boundingBox: VoxelShape
-        boundingBox = if (boxType == ActionType.INTERACT)
+        boundingBox = if (boxType == BoxType.INTERACT)
             blockData.getShape(world, blockPosition)
         else
             blockData.getCollisionShape(world, blockPosition)
         // One entry per box in the shape. An empty shape returns an empty array.
         val boundingAabb = boundingBox.d()
         val isNormalBoundingBoxArray = Array(boundingAabb.size) {
-            AxisAlignedBox(0.0, 0.0, 0.0, 0.0, 0.0, 0.0)
+            BoundingBox2(0.0, 0.0, 0.0, 0.0, 0.0, 0.0)
         }
         var i = 0
         for (bx in boundingAabb) {
@@ -91,7 +91,7 @@ class NMS_V1_15_R1 : NMSVisitor {
                 return isNormalBoundingBoxArray
             // Local box coordinates are shifted to world space. For a block at y=64, local
             // 0.0..0.5 becomes 64.0..64.5.
-            isNormalBoundingBoxArray[i++] = AxisAlignedBox(
+            isNormalBoundingBoxArray[i++] = BoundingBox2(
                     block.x + bx.minX, block.y + bx.minY, block.z + bx.minZ,
                     block.x + bx.maxX, block.y + bx.maxY, block.z + bx.maxZ
             )
@@ -99,9 +99,9 @@ class NMS_V1_15_R1 : NMSVisitor {
         return isNormalBoundingBoxArray
     }
 
-    override fun getBlockBoundingBox(block: Block): AxisAlignedBox {
+    override fun getBlockBoundingBox(block: Block): BoundingBox2 {
         return block.boundingBox.run {
-            AxisAlignedBox(minX, minY, minZ, maxX, maxY, maxZ)
+            BoundingBox2(minX, minY, minZ, maxX, maxY, maxZ)
         }
     }
 

@@ -36,7 +36,7 @@ class NMS_V1_12_R1 : NMSVisitor {
   init {
     try {
       val materialClass = Material::class.java
-      val field: Field = materialClass.getDeclaredField(NameRemapper.remapField(materialClass, "byId"))
+      val field: Field = materialClass.getDeclaredField(NameRemapper.mapFieldName(materialClass, "byId"))
       field.isAccessible = true
       materialsById = field.get(null) as Array<Material>
     } catch (e: NoSuchFieldException) {
@@ -95,7 +95,7 @@ class NMS_V1_12_R1 : NMSVisitor {
           shape.e,
           shape.f
         )
-        box.offset(block.x, block.y, block.z)
+        box.offset(block.x.toDouble(), block.y.toDouble(), block.z.toDouble())
         return arrayOf(box)
       }
       boxType == collisionType -> {

@@ -57,7 +57,7 @@ class NMS_V1_14_R1: NMSVisitor {
         val nmsEntity = entity.handle
         // An entity without a bounding box falls back to a box built from its location, so callers
         // always get a box.
-        val aabb = nmsEntity.boundingBox ?: return BoundingBox2.fromLocationToBoundingBox(entity.location)
+        val aabb = nmsEntity.boundingBox ?: return BoundingBox2.fromLocation(entity.location)
         return BoundingBox2(aabb.minX, aabb.minY, aabb.minZ, aabb.maxX, aabb.maxY, aabb.maxZ)
     }
 
