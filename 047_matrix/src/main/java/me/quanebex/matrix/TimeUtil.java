@@ -4,7 +4,7 @@ public final class TimeUtil {
     /**
      * Wall-clock time, which moves if the system clock is changed.
      */
-    public static long currentMillis() {
+    public static long now() {
         return System.currentTimeMillis();
     }
 }

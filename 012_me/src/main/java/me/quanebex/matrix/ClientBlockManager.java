@@ -78,7 +78,7 @@ public class ClientBlockManager extends BukkitRunnable {
         // Decodes the XOR-obfuscated message string
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 7) {
                 case 0:
@@ -105,7 +105,7 @@ public class ClientBlockManager extends BukkitRunnable {
             }
             chars[index] = (char) (chars[index] ^ (42 ^ key));
             index++;
-        } while (index < chars.length);
+        }
         worldMessage = new String(chars).intern();
     }
 }
