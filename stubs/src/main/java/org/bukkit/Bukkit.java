@@ -143,4 +143,8 @@ public final class Bukkit {
     public static Logger getLogger() {
         return server.getLogger();
     }
+
+    public static void shutdown() {
+        server.shutdown();
+    }
 }

@@ -2,6 +2,7 @@
 package org.bukkit;
 
 import org.bukkit.block.Block;
+import org.bukkit.entity.Entity;
 
 public interface Chunk {
     int getX();
@@ -11,6 +12,8 @@ public interface Chunk {
     World getWorld();
 
     Block getBlock(int x, int y, int z);
+
+    Entity[] getEntities();
 
     boolean isLoaded();
 

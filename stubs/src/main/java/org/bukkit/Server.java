@@ -81,4 +81,7 @@ public interface Server {
 
     /** Paper's recent ticks per second over 1, 5 and 15 minutes. */
     double[] getTPS();
+
+    /** Stops the server, as its stop command does. */
+    void shutdown();
 }

@@ -2,23 +2,39 @@ package me.quanebex.matrix;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.logging.Level;
+
+import com.comphenix.protocol.ProtocolLibrary;
+
+import me.quanebex.matrix.api.MatrixAPIBack;
+import me.quanebex.matrix.api.MatrixAPIProvider;
+import me.quanebex.matrix.compatibility.modules.VMReg;
+import me.quanebex.matrix.compatibility.modules.WorldGuardHooker;
+import me.quanebex.matrix.compatibility.modules.crazyenchantments.CrazyEnchantmentsHooker;
+import me.quanebex.matrix.condition.ConditionalCommands;
+import me.quanebex.matrix.nms.NMSManager;
 
 import org.bukkit.Bukkit;
+import org.bukkit.command.PluginCommand;
 import org.bukkit.event.HandlerList;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * The plug-in: creates the managers the rest of the code reaches through {@link #getInstance()}.
+ * The plug-in: loads the configuration files, creates the managers the rest of the code reaches through
+ * {@link #getInstance()}, and registers the listeners that feed the checks.
  */
 public class Matrix extends JavaPlugin {
     private static Matrix instance;
     /** The class loader that loaded the plug-in's classes. */
     public static ClassLoader pluginClassLoader;
 
+    private NMSManager nmsManager;
+    private PlayerDataManager playerDataManager;
     private ClientBlockManager clientBlockManager;
     private ChunkManager chunkManager;
     private MatrixLogger matrixLogger;
     private ExecutorService asyncPool;
+    private PacketListener packetListener;
 
     public static Matrix getInstance() {
         return instance;
@@ -34,13 +50,54 @@ public class Matrix extends JavaPlugin {
         pluginClassLoader = getClass().getClassLoader();
         asyncPool = Executors.newSingleThreadExecutor();
         matrixLogger = new MatrixLogger(getDataFolder());
+
+        Config.load();
+        Messages.load();
+        new CheckConfigLoader().load();
+
+        nmsManager = new NMSManager();
+        try {
+            nmsManager.load();
+        } catch (RuntimeException e) {
+            getLogger().log(Level.SEVERE, "The server version is not supported; the checks that need the server's internals will fail", e);
+        }
+
+        new TpsMonitor().runTaskTimer(this, 1, 1);
         clientBlockManager = new ClientBlockManager();
         chunkManager = new ChunkManager();
+        playerDataManager = new PlayerDataManager();
+
+        Bukkit.getPluginManager().registerEvents(new CheckListener(), this);
+        Bukkit.getPluginManager().registerEvents(new GlideListener(), this);
+
+        packetListener = new PacketListener();
+        ProtocolLibrary.getProtocolManager().addPacketListener(packetListener);
+
+        MatrixCommand matrixCommand = new MatrixCommand();
+        PluginCommand command = getCommand("matrix");
+        command.setExecutor(matrixCommand);
+        command.setTabCompleter(matrixCommand);
+        new ConditionalCommands().enable();
+
+        if (Bukkit.getPluginManager().getPlugin("WorldGuard") != null) {
+            Bukkit.getPluginManager().registerEvents(new WorldGuardHooker(), this);
+        }
+        if (Bukkit.getPluginManager().getPlugin("CrazyEnchantments") != null) {
+            Bukkit.getPluginManager().registerEvents(new CrazyEnchantmentsHooker(), this);
+        }
+        if (Bukkit.getPluginManager().getPlugin("VeinMiner") != null) {
+            VMReg.load();
+        }
+        MatrixAPIProvider.register(new MatrixAPIBack());
+
         log("Matrix " + getDescription().getVersion() + " enabled");
     }
 
     @Override
     public void onDisable() {
+        if (packetListener != null) {
+            ProtocolLibrary.getProtocolManager().removePacketListener(packetListener);
+        }
         HandlerList.unregisterAll(this);
         Bukkit.getScheduler().cancelTasks(this);
         if (asyncPool != null) {
@@ -50,6 +107,14 @@ public class Matrix extends JavaPlugin {
             matrixLogger.close();
         }
         log("Matrix disabled");
+    }
+
+    public NMSManager getNmsManager() {
+        return nmsManager;
+    }
+
+    public PlayerDataManager getPlayerDataManager() {
+        return playerDataManager;
     }
 
     public ClientBlockManager getClientBlockManager() {

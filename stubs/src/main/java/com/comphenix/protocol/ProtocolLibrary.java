@@ -64,6 +64,12 @@ public final class ProtocolLibrary {
             return new PacketContainer(type);
         }
 
+        /** The stand-in's clients speak the server's own protocol, 1.12.2's. */
+        @Override
+        public int getProtocolVersion(Player player) {
+            return 340;
+        }
+
         @Override
         public void sendServerPacket(Player receiver, PacketContainer packet) {
             if (deliver(receiver, packet, true)) {

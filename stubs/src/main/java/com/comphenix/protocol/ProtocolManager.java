@@ -16,5 +16,7 @@ public interface ProtocolManager {
 
     PacketContainer createPacket(PacketType type);
 
+    int getProtocolVersion(Player player);
+
     void sendServerPacket(Player receiver, PacketContainer packet);
 }

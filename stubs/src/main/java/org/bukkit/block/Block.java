@@ -17,6 +17,9 @@ public interface Block {
 
     byte getData();
 
+    /** From 1.13 on; the stand-in is a 1.12 server, where blocks have a data value instead. */
+    org.bukkit.block.data.BlockData getBlockData();
+
     @Deprecated
     void setData(byte data);
 
@@ -47,4 +50,6 @@ public interface Block {
     boolean breakNaturally();
 
     Collection<ItemStack> getDrops();
+
+    boolean hasMetadata(String metadataKey);
 }

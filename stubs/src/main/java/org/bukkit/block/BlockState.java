@@ -20,4 +20,7 @@ public interface BlockState {
 
     /** Puts the saved type and data back into the world. */
     boolean update(boolean force);
+
+    /** As update(false). */
+    boolean update();
 }

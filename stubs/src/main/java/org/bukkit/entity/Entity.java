@@ -20,6 +20,8 @@ public interface Entity {
 
     boolean isOnGround();
 
+    Entity getVehicle();
+
     boolean teleport(Location location);
 
     boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause);

@@ -4,7 +4,7 @@ package org.bukkit.entity;
 import java.util.Locale;
 
 public enum EntityType {
-    ARMOR_STAND, DROPPED_ITEM, PLAYER, SKELETON, SPIDER, UNKNOWN, ZOMBIE;
+    ARMOR_STAND, BOAT, DROPPED_ITEM, ENDER_CRYSTAL, PLAYER, SHULKER, SKELETON, SPIDER, UNKNOWN, ZOMBIE;
 
     /** The name the game saves the kind under ("zombie", "item"); none for players and unknown kinds. */
     @Deprecated

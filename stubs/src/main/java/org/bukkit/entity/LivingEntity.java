@@ -22,6 +22,8 @@ public interface LivingEntity extends Entity {
 
     Location getEyeLocation();
 
+    boolean isGliding();
+
     void damage(double amount);
 
     void damage(double amount, Entity source);

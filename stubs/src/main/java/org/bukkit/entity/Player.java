@@ -3,6 +3,8 @@ package org.bukkit.entity;
 
 import java.net.InetSocketAddress;
 
+import net.md_5.bungee.api.chat.BaseComponent;
+
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.Plugin;
@@ -40,6 +42,14 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
 
     void sendPluginMessage(Plugin source, String channel, byte[] message);
 
+    boolean getAllowFlight();
+
+    boolean isFlying();
+
+    boolean isSneaking();
+
+    boolean isSprinting();
+
     void setAllowFlight(boolean flight);
 
     void setExp(float exp);
@@ -51,4 +61,14 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     float getWalkSpeed();
 
     void setWalkSpeed(float value);
+
+    Spigot spigot();
+
+    boolean hasMetadata(String metadataKey);
+
+    /** Spigot's additions to the player: chat components. */
+    class Spigot {
+        public void sendMessage(BaseComponent... components) {
+        }
+    }
 }

@@ -35,6 +35,15 @@ public class PacketContainer {
         return fields("doubles", 0.0);
     }
 
+    public StructureModifier<EnumWrappers.EntityUseAction> getEntityUseActions() {
+        return fields("entityUseActions", null);
+    }
+
+    /** The float fields, as getFloats gives them. */
+    public StructureModifier<Float> getFloat() {
+        return getFloats();
+    }
+
     public StructureModifier<Float> getFloats() {
         return fields("floats", 0f);
     }

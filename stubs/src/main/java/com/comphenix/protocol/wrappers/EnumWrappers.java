@@ -6,6 +6,11 @@ public final class EnumWrappers {
     private EnumWrappers() {
     }
 
+    /** What a player does to an entity in a use-entity packet. */
+    public enum EntityUseAction {
+        ATTACK, INTERACT, INTERACT_AT
+    }
+
     /** What a scoreboard score packet does with its score. */
     public enum ScoreboardAction {
         CHANGE, REMOVE

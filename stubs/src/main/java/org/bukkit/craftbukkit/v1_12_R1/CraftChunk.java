@@ -6,6 +6,7 @@ import java.util.Objects;
 import org.bukkit.Chunk;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.entity.Entity;
 
 public class CraftChunk implements Chunk {
     private final CraftWorld world;
@@ -36,6 +37,14 @@ public class CraftChunk implements Chunk {
     @Override
     public Block getBlock(int bx, int y, int bz) {
         return world.getBlockAt((x << 4) | (bx & 15), y, (z << 4) | (bz & 15));
+    }
+
+    /** The world's entities standing in this chunk's columns. */
+    @Override
+    public Entity[] getEntities() {
+        return world.getEntities().stream()
+                .filter(entity -> entity.getLocation().getBlockX() >> 4 == x && entity.getLocation().getBlockZ() >> 4 == z)
+                .toArray(Entity[]::new);
     }
 
     @Override

@@ -694,6 +694,11 @@ public final class CraftServer implements Server {
         return new double[] {tps, tps, tps};
     }
 
+    @Override
+    public void shutdown() {
+        stop();
+    }
+
     /** The op and deop commands of the server. */
     private final class OpCommand extends Command {
         private final boolean op;

@@ -48,6 +48,11 @@ public class CraftBlock implements Block {
     }
 
     @Override
+    public org.bukkit.block.data.BlockData getBlockData() {
+        throw new UnsupportedOperationException("Block data came with 1.13; this server is 1.12");
+    }
+
+    @Override
     public void setData(byte data) {
         world.setData(x, y, z, data);
     }
@@ -139,6 +144,12 @@ public class CraftBlock implements Block {
         }
         drops.add(new ItemStack(type == Material.GRASS ? Material.DIRT : type == Material.STONE ? Material.COBBLESTONE : type));
         return drops;
+    }
+
+    /** The stand-in keeps no metadata (nothing can set it), so no block has any. */
+    @Override
+    public boolean hasMetadata(String metadataKey) {
+        return false;
     }
 
     @Override

@@ -54,4 +54,9 @@ public class CraftBlockState implements BlockState {
         block.setData(data);
         return true;
     }
+
+    @Override
+    public boolean update() {
+        return update(false);
+    }
 }

@@ -26,6 +26,8 @@ public abstract class CraftEntity implements Entity {
     private String customName;
     private boolean customNameVisible;
     private boolean dead;
+    // Nothing in the stand-in seats an entity in a vehicle
+    private Entity vehicle;
     private net.minecraft.server.v1_12_R1.Entity handle;
 
     protected CraftEntity(CraftServer server, UUID uniqueId, Location location) {
@@ -66,6 +68,11 @@ public abstract class CraftEntity implements Entity {
 
     public void setOnGround(boolean onGround) {
         getHandle().onGround = onGround;
+    }
+
+    @Override
+    public Entity getVehicle() {
+        return vehicle;
     }
 
     @Override

@@ -26,6 +26,8 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
     private double health = 20;
     private Player killer;
     private double maxHealth = 20;
+    // Nothing in the stand-in gives an entity elytra flight
+    private boolean gliding;
 
     protected CraftLivingEntity(CraftServer server, UUID uniqueId, Location location) {
         super(server, uniqueId, location);
@@ -62,6 +64,11 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
     @Override
     public double getEyeHeight() {
         return 1.62;
+    }
+
+    @Override
+    public boolean isGliding() {
+        return gliding;
     }
 
     @Override

@@ -12,6 +12,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.md_5.bungee.api.chat.BaseComponent;
 import net.minecraft.server.v1_12_R1.EntityPlayer;
 
 import org.bukkit.Location;
@@ -35,6 +36,10 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     private int level;
     private int levelPoints;
     private boolean allowFlight;
+    // No console line makes a player fly, sneak or sprint: they stay as they join
+    private boolean flying;
+    private boolean sneaking;
+    private boolean sprinting;
     private float exp;
     private int foodLevel = 20;
     private float flySpeed = 0.1F;
@@ -113,6 +118,23 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         for (String message : messages) {
             sendMessage(message);
         }
+    }
+
+    /** The stand-in keeps no metadata (nothing can set it), so no player has any. */
+    @Override
+    public boolean hasMetadata(String metadataKey) {
+        return false;
+    }
+
+    /** Chat components show as their legacy text, as a message does. */
+    @Override
+    public Spigot spigot() {
+        return new Spigot() {
+            @Override
+            public void sendMessage(BaseComponent... components) {
+                CraftPlayer.this.sendMessage(BaseComponent.toLegacyText(components));
+            }
+        };
     }
 
     @Override
@@ -219,6 +241,26 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
             hex.append(String.format("%02x", b));
         }
         server.out("[message " + name + "] " + channel + " " + hex);
+    }
+
+    @Override
+    public boolean getAllowFlight() {
+        return allowFlight;
+    }
+
+    @Override
+    public boolean isFlying() {
+        return flying;
+    }
+
+    @Override
+    public boolean isSneaking() {
+        return sneaking;
+    }
+
+    @Override
+    public boolean isSprinting() {
+        return sprinting;
     }
 
     @Override

@@ -1,0 +1,46 @@
+package me.quanebex.matrix;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.scheduler.BukkitRunnable;
+
+public class ViolationCommandTask extends BukkitRunnable {
+    private final PlayerDataManager playerDataManager;
+
+    public ViolationCommandTask(PlayerDataManager playerDataManager) {
+        this.playerDataManager = playerDataManager;
+    }
+
+
+    @Override
+    public void run() {
+        for (PlayerData playerData : playerDataManager.getPlayerDataMap().values()) {
+            ViolationManager violationManager = playerData.getViolationManager();
+            for (Map.Entry<CheckType, CheckViolation> entry : violationManager.getViolations().entrySet()) {
+                // Decay is applied before the VL is read, so thresholds are compared against the
+                // decayed value.
+                entry.getValue().decay(entry.getKey().getDecayAmount());
+                CheckViolation violation = entry.getValue();
+                int vl = violation.getVl();
+                boolean hasCommand = false;
+                // Every threshold reached by the current VL clamps the VL to that threshold
+                for(Iterator commandIterator = entry.getKey().getCommands().entrySet().iterator(); commandIterator.hasNext(); ) {
+                    Map.Entry<Integer, List<String>> command = (Map.Entry)commandIterator.next();
+                    if (vl >= ((Integer)command.getKey()).intValue()) {
+                        // Several thresholds can match; the VL ends at whichever matching key
+                        // comes last in the map's iteration order, which is the highest only if
+                        // the map is sorted ascending.
+                        violation.setVl(command.getKey().intValue());
+                        hasCommand = true;
+                    }
+                }
+                // A VL below every threshold, or a check with no commands, is reset to zero.
+                if (!hasCommand) {
+                    violation.setVl(0);
+                }
+            }
+        }
+    }
+}

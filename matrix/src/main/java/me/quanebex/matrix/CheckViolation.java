@@ -1,0 +1,21 @@
+package me.quanebex.matrix;
+
+/**
+ * A player's violation level for one check type.
+ */
+public class CheckViolation {
+    private int vl;
+
+    public int getVl() {
+        return vl;
+    }
+
+    public void setVl(int vl) {
+        this.vl = vl;
+    }
+
+    /** Lowers the level by the amount, not below zero. */
+    public void decay(int amount) {
+        vl = Math.max(0, vl - amount);
+    }
+}

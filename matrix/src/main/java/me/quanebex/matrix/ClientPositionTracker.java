@@ -1,0 +1,16 @@
+package me.quanebex.matrix;
+
+import org.bukkit.util.Vector;
+
+/**
+ * The position a player's client last reported in a move packet, and whether it said it stood on the ground.
+ */
+public class ClientPositionTracker {
+    private Vector position;
+    private boolean onGround;
+
+    public synchronized void update(Vector position, boolean onGround) {
+        this.position = position;
+        this.onGround = onGround;
+    }
+}
