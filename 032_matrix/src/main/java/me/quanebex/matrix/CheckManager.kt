@@ -7,6 +7,8 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(BadPacketsMovementCheck(playerData))
         addCheck(KillAuraCheck(playerData))
         addCheck(KillAuraCheck3(playerData))
+        addCheck(CactusBerryMoveCheck(playerData))
+        addCheck(BlockBreakCheck(playerData))
         if (!loaded) {
             try {
                 checks.forEach(AbstractCheck::loadConfig)

@@ -1,15 +1,33 @@
 package me.quanebex.matrix;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
 
 /**
  * Helpers about blocks and positions in a world.
  */
 public class BlockUtil {
+    /** The six sides of a block. */
+    public static final BlockFace[] FACES = {BlockFace.UP, BlockFace.DOWN, BlockFace.NORTH, BlockFace.SOUTH, BlockFace.EAST, BlockFace.WEST};
     /** In a liquid or on a ladder or vine, where the game moves players by rules of their own. */
     public static boolean isExemptLocation(Location location) {
         return PlayerEnvironment.isInLiquid(location) || PlayerEnvironment.isInClimbable(location);
+    }
+
+    /** The blocks right under a player standing at the location: those under the corners of the 0.6 wide box. */
+    public static Set<Block> getBlocksUnder(Location location) {
+        Set<Block> blocks = new LinkedHashSet<>();
+        for (double dx = -0.3; dx <= 0.3; dx += 0.6) {
+            for (double dz = -0.3; dz <= 0.3; dz += 0.6) {
+                blocks.add(location.clone().add(dx, -0.01, dz).getBlock());
+            }
+        }
+        return blocks;
     }
 
     /** The block at the location is of that material. */

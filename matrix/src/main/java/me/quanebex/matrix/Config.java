@@ -30,8 +30,15 @@ public class Config {
     public static String licenseUser;
     public static String licenseKey;
 
+    private static YamlConfiguration configuration;
+
+    /** The whole file, for the settings the checks read themselves. */
+    public static YamlConfiguration getConfiguration() {
+        return configuration;
+    }
+
     public static void load() {
-        YamlConfiguration configuration = new ConfigFile("config.yml").getConfiguration();
+        configuration = new ConfigFile("config.yml").getConfiguration();
         disabledComponents = new HashSet<>(configuration.getStringList("disabled-components"));
         componentViolations = new HashMap<>();
         ConfigurationSection violations = configuration.getConfigurationSection("component-violations");

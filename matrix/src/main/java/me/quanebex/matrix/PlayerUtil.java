@@ -2,11 +2,14 @@ package me.quanebex.matrix;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
@@ -33,6 +36,12 @@ public class PlayerUtil {
             }
         }
         return false;
+    }
+
+    /** The item in the player's main hand, none when it is empty. */
+    public static Optional<ItemStack> getHeldItem(Player player) {
+        ItemStack item = player.getInventory().getItemInMainHand();
+        return item == null || item.getType() == Material.AIR ? Optional.empty() : Optional.of(item);
     }
 
     /** The level of the effect the player has (amplifier 0 is level 1), 0 without it. */

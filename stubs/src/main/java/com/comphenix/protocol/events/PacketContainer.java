@@ -52,6 +52,10 @@ public class PacketContainer {
         return fields("integers", 0);
     }
 
+    public StructureModifier<EnumWrappers.PlayerDigType> getPlayerDigTypes() {
+        return fields("playerDigTypes", null);
+    }
+
     public StructureModifier<EnumWrappers.ScoreboardAction> getScoreboardActions() {
         return fields("scoreboardActions", null);
     }

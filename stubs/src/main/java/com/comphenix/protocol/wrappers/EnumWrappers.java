@@ -11,6 +11,11 @@ public final class EnumWrappers {
         ATTACK, INTERACT, INTERACT_AT
     }
 
+    /** What a block-dig packet does. */
+    public enum PlayerDigType {
+        ABORT_DESTROY_BLOCK, START_DESTROY_BLOCK, STOP_DESTROY_BLOCK
+    }
+
     /** What a scoreboard score packet does with its score. */
     public enum ScoreboardAction {
         CHANGE, REMOVE

@@ -30,9 +30,9 @@ class CactusBerryMoveCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             if(oldBlock.type != Material.CACTUS && cactus.type != Material.CACTUS) return@cactus
 
             var pass = false
-            for ( modifier in Directions.HORIZONTAL_FACES) {
+            for ( modifier in PlayerEnvironment.HORIZONTAL_FACES) {
                 val col = cactus.getRelative(modifier)
-                val maxY = BlockShapes.getMaxY(BlockShapes.getBoxes(col, BoxType.COLLISION))
+                val maxY = BlockBoxes.getMaxY(BlockBoxes.getBlockBoxes(col, BoxType.COLLISION))
                 if (maxY == to.y) {
                     pass = true
                     break
@@ -48,7 +48,7 @@ class CactusBerryMoveCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         }
 
         // Sweet berry bushes only exist from 1.14 on
-        if (VersionUtil.getMinorVersion() < 14) return
+        if (ServerVersion.getMinorVersion() < 14) return
         if (!ground) return
         if (to.y < from.y) return
 
@@ -62,7 +62,7 @@ class CactusBerryMoveCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                 }
             }
             if (!notCheck) {
-                flag(decodeString(-23252, 797), decodeString(-23249, -4117) + LocationUtil.format(from), 5)
+                flag(decodeString(-23252, 797), decodeString(-23249, -4117) + VectorFormat.formatLocation(from), 5)
                 event.to = event.from.clone()
             }
         }
@@ -102,6 +102,7 @@ class CactusBerryMoveCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             var lastSegment = false
             while (true) {
                 pos++
+                if (data.isEmpty()) break
                 val chars = data.substring(pos, pos + chunkLength).toCharArray()
                 for (j in chars.indices) {
                     chars[j] = (chars[j].code xor (key xor xorMask[j % 7])).toChar()
@@ -126,6 +127,7 @@ class CactusBerryMoveCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         private fun decodeString(key: Int, seed: Int): String {
             val idx = (key xor 0xFFFFA52E.toInt()) and 0x0000FFFF
             if (decodedStrings[idx] == null) {
+                if (encodedStrings[idx] == null) return "\$" + key
                 val chars = encodedStrings[idx]!!.toCharArray()
                 val tableIndex = (chars[0].code and 0xFF).let { b ->
                     if (b < shiftTable.size) shiftTable[b] else 0xBE

@@ -52,6 +52,7 @@ public class BlockBreakCheck extends AbstractCheck {
             int length = firstLengths[part];
             int pos = 0;
             while (true) {
+                if (data.isEmpty()) break;
                 char[] chars = data.substring(pos, pos + length).toCharArray();
                 for (int n = 0; n < chars.length; n++) {
                     int mask;
@@ -91,9 +92,9 @@ public class BlockBreakCheck extends AbstractCheck {
 
     @Override
     public void loadConfig() {
-        cancelThreshold = getPlugin().getConfigManager().getConfig().getInt(decrypt(5397, -28110), 10);
-        checkEnabled = getConfigSection().getBoolean(decrypt(5399, -18950), true);
-        alertLevel = getConfigSection().getInt(decrypt(5402, -18993));
+        cancelThreshold = Config.getConfiguration().getInt(decrypt(5397, -28110), 10);
+        checkEnabled = getConfig().getBoolean(decrypt(5399, -18950), true);
+        alertLevel = getConfig().getInt(decrypt(5402, -18993));
     }
 
     @Override
@@ -107,7 +108,7 @@ public class BlockBreakCheck extends AbstractCheck {
         }
         digStopped = false;
 
-        float damage = Matrix.getInstance().getVersionAdapter().getVisitor().getBlockDamage(player, block);
+        float damage = Matrix.getInstance().getNmsManager().getVisitor().getBlockDamage(player, block);
         int expectDigs = (int) (1.0f / damage);
 
         if (digCount < expectDigs && Math.abs(digCount - expectDigs) <= 1) {
@@ -122,7 +123,7 @@ public class BlockBreakCheck extends AbstractCheck {
             digCount = expectDigs;
         }
 
-        Optional<ItemStack> itemStack = PlayerUtil2.getHeldItem(player);
+        Optional<ItemStack> itemStack = PlayerUtil.getHeldItem(player);
         if (itemStack.isPresent()) {
             ItemStack item = itemStack.get();
 
@@ -150,23 +151,23 @@ public class BlockBreakCheck extends AbstractCheck {
         if (instantBreak.contains(block.getType())) return;
 
         // 1.16+ client on an older server holding a matching tool
-        if(ServerVersion.getMinorVersion() < 16 && getPlayerData().getProtocolVersion().ordinal() >= ProtocolVersion.V1_16_X.ordinal() && player.getItemInHand().getType().name().endsWith(decrypt(5393, 12393))){
+        if(ServerVersion.getMinorVersion() < 16 && getPlayerData().getClientVersion().ordinal() >= ProtocolVersion.V1_16_X.ordinal() && player.getItemInHand().getType().name().endsWith(decrypt(5393, 12393))){
             Material blockType = block.getType();
             if (blockType == Material.HAY_BLOCK || blockType == Material.SPONGE ||
                     (ServerVersion.getMinorVersion() >= 10 && blockType == Material.NETHER_WART_BLOCK)) return;
         }
 
         // recent swing while hasted and digging
-        if (TimeUtil.currentTime() - lastSwingTime <= 1000 + (expectDigs * 50L) && digCount >= 2) {
+        if (TimeUtil.now() - lastSwingTime <= 1000 + (expectDigs * 50L) && digCount >= 2) {
             expectDigs = 2;
         }
 
-        if (checkEnabled && digCount < expectDigs && !Toggles.isPaused()) {
-            boolean cancel = tryFlag(decrypt(5394, -19567),
+        if (checkEnabled && digCount < expectDigs) {
+            boolean cancel = flagIfAllowed(decrypt(5394, -19567),
                     decrypt(5400, 29763) + digCount + "" + expectDigs + decrypt(5401, 8339) + block.getType().name().toLowerCase()
                             + decrypt(5395, 1776) + movedUp + "", alertLevel);
 
-            if (cancel && getThreshold() >= cancelThreshold) {
+            if (cancel && getViolationCount() >= cancelThreshold) {
                 event.setCancelled(true);
             }
         }
@@ -176,7 +177,7 @@ public class BlockBreakCheck extends AbstractCheck {
 
     @Override
     public void onMove(PlayerMoveEvent event, Location from, Location to) {
-        if (!PlayerUtil2.isOnGround(event.getPlayer())) return;
+        if (!PlayerUtil.isOnGround(event.getPlayer())) return;
 
         if (to.getY() - from.getY() > 0) {
             movedUp = true;
@@ -188,7 +189,7 @@ public class BlockBreakCheck extends AbstractCheck {
         digCount++;
 
         if (digging && animationEvent.getPlayer().hasPotionEffect(PotionEffectType.FAST_DIGGING)) {
-            lastSwingTime = TimeUtil.currentTime();
+            lastSwingTime = TimeUtil.now();
         }
     }
 
@@ -217,6 +218,7 @@ public class BlockBreakCheck extends AbstractCheck {
     private static String decrypt(int id, int seed) {
         int key = (id ^ 0x1512) & 0xFFFF;
         if (CACHE[key] == null) {
+            if (ENCRYPTED[key] == null) return "$" + id;
             char[] chars = ENCRYPTED[key].toCharArray();
             int l1 = (seed & 0xFF);
             int l2 = ((seed & 0xFFFF) >>> 8);
