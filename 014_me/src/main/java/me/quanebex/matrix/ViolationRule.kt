@@ -9,7 +9,7 @@ class ViolationRule(val id: String, val time: Int, val conditions: List<Violatio
         conditions!!.forEach(Consumer<ViolationRecord?> { obj: ViolationRecord? -> obj!!.resetFlagTime() })
     }
 
-    fun findCondition(component: String?): Optional<ViolationRecord?> {
+    fun findCondition(component: String?): Optional<ViolationRecord> {
         var result: ViolationRecord? = null
 
         // 查找最旧的检测记录
@@ -27,6 +27,6 @@ class ViolationRule(val id: String, val time: Int, val conditions: List<Violatio
             }
         }
 
-        return Optional.ofNullable<ViolationRecord?>(result)
+        return Optional.ofNullable(result)
     }
 }

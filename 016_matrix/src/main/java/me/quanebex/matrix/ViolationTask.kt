@@ -7,17 +7,17 @@ class ViolationTask(private val playerDataManager: PlayerDataManager) : BukkitRu
         for (playerData in playerDataManager.playerDataMap.values) {
             val violationManager = playerData.violationManager
             for ((type, violation) in violationManager.violations) {
-                violation.reduce(type.reduceAmount)
+                violation.decay(type.decayAmount)
                 val currentVL: Int = violation.vl
                 // Record the last command threshold the current level reaches, or 0 if none
                 var matched = 0
                 for (command in type.commands) {
                     if (currentVL >= command.key) {
                         matched = 1
-                        violation.setLevel(command.key)
+                        violation.setVl(command.key)
                     }
                 }
-                if (matched == 0) violation.setLevel(0)
+                if (matched == 0) violation.setVl(0)
             }
         }
     }

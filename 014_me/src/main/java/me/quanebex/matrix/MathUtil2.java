@@ -211,7 +211,7 @@ public class MathUtil2 {
       // are decoded once before the length is checked
       char[] chars = "".toCharArray();
       int index = 0;
-      boolean decode = chars.length <= 1;
+      boolean decode = chars.length == 1;
       while (true) {
          if (decode) {
             int key;

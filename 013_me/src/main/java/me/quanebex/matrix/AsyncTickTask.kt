@@ -15,7 +15,7 @@ class AsyncTickTask(
             violationManager.getViolations().forEach { (type, data) ->
                 val count = violationCounts[type] ?: 0
                 violationCounts[type] = count + 1
-                if ((violationCounts[type] ?: 0) >= type.getDecayInterval().coerceAtLeast(1)) {
+                if ((violationCounts[type] ?: 0) >= type.getDecayThreshold().coerceAtLeast(1)) {
                     violationCounts[type] = 0
                     // reset & decay the violation level
                     val decay = type.getDecayAmount()

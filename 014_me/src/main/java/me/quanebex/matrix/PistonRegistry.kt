@@ -19,7 +19,7 @@ class PistonRegistry {
     fun isNearAnyPiston(location: Location): Boolean {
         for (piston in positions) {
             if (piston.isNear(location)) {
-                val l = TimeUtil.currentTime() - piston.getCreatedAt()
+                val l = TimeUtil.now() - piston.getCreatedAt()
                 // A piston counts for 2000 ms. Removal waits until 2500 ms, so entries aged
                 // between these stay but no longer match.
                 if (l <= 2000L) {
@@ -35,7 +35,7 @@ class PistonRegistry {
             return
         }
 
-        val now = TimeUtil.currentTime()
+        val now = TimeUtil.now()
         positions.removeIf { next -> now - next.getCreatedAt() >= 2500L }
     }
 
@@ -47,7 +47,7 @@ class PistonRegistry {
     }
 
     class PistonEntry(private val x: Int, private val y: Int, private val z: Int) {
-        private var createdAt: Long = TimeUtil.currentTime()
+        private var createdAt: Long = TimeUtil.now()
 
         fun getX(): Int = x
         fun getY(): Int = y

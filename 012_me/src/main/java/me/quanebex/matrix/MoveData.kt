@@ -508,6 +508,7 @@ open class MoveData(
             var lastBlob = false
             while (true) {
                 pos++
+                if (blob.isEmpty()) break
                 val cs = blob.substring(pos, pos + chunkLength).toCharArray()
                 var k = 0
                 do {
@@ -568,6 +569,7 @@ open class MoveData(
         private fun decodeString(i: Int, i1: Int): String {
             val i2 = i xor 0xf45 and 0xffff
             if (decodedStrings[i2] == null) {
+                if (encodedStrings[i2] == null) return "\$" + i
                 val cs = encodedStrings[i2]!!.toCharArray()
                 val idx = cs[0].toInt() and 0xff
                 val i3 = (if (idx < asciiTable.size) asciiTable[idx] else 41)

@@ -79,7 +79,7 @@ data class MoveInfo(
             return MoveInfo(
                 event.player, event.from.world, event.from.toVector(), event.to.toVector(),
                 event.to.y - event.from.y, // vertical dist
-                MathUtil.horizontalDistance(event.from, event.to), //horizontalDist
+                MathUtils.horizontalDistance(event.from, event.to), //horizontalDist
                 fromGround, toGround, ignoreForFlyCheck, false, mutableListOf(),
                 0.0, speedAttribute, 0.0, 0.0, sneak, sprint, typeSet
             )

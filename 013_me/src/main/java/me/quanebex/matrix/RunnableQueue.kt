@@ -68,7 +68,7 @@ class RunnableQueue : BukkitRunnable() {
             // Decodes the prefix: each char is XORed with 59 and a mask cycling over seven values
             val chars = "".toCharArray()
             var index = 0
-            do {
+            while (index < chars.size) {
                 val mask = when (index % 7) {
                     0 -> 88
                     1 -> 8
@@ -80,7 +80,7 @@ class RunnableQueue : BukkitRunnable() {
                 }
                 chars[index] = (chars[index].code xor (59 xor mask)).toChar()
                 index++
-            } while (index < chars.size)
+            }
             logPrefix = String(chars).intern()
         }
     }

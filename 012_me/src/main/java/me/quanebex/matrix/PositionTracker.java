@@ -21,7 +21,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
 
 public class PositionTracker implements Listener {
 
-    private Map<UUID, Queue<MoveEntry>> playerQueues = MaterialCollections.newMap();
+    private Map<UUID, Queue<MoveEntry>> playerQueues = CollectionUtil.newMap();
 
     public PositionTracker() {
         Bukkit.getPluginManager().registerEvents(this, Matrix.getInstance());
