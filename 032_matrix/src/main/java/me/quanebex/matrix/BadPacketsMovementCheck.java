@@ -52,7 +52,7 @@ public class BadPacketsMovementCheck extends AbstractCheck {
 
     @Override
     public boolean onPacketReceiving(PacketType type, PacketContainer container) {
-        if (PacketFilter.isFlyingPacket(type) && !PacketFilter.isIgnored(type)) {
+        if (PacketSender.isFlyingPacket(type) && !PacketSender.isIgnored(type)) {
             StructureModifier<Double> doubles = container.getDoubles();
             StructureModifier<Float> floats = container.getFloat();
 

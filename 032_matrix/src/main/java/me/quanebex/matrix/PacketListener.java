@@ -126,7 +126,7 @@ public class PacketListener extends PacketAdapter {
                 }
 
                 //Update the server side motion data
-                if (PacketFilter.isFlyingPacket(packetType)) {
+                if (PacketSender.isFlyingPacket(packetType)) {
                     //Test if its a explicit position packet
                     boolean hasPos = (boolean) packetContainer.getBooleans().readSafely(1);
                     if (hasPos) {
@@ -141,7 +141,7 @@ public class PacketListener extends PacketAdapter {
                 }
 
                 if (packetType == PacketType.Play.Client.USE_ENTITY) {
-                    if (PacketFilter.isAttack(packetContainer)) {
+                    if (PacketSender.isAttack(packetContainer)) {
                         int id = (int) packetContainer.getIntegers().readSafely(0);
                         if (id > 0) {
                             for (AbstractCheck check : playerData.getCheckManager().getChecks()) {
@@ -189,7 +189,7 @@ public class PacketListener extends PacketAdapter {
                     }
                 }
 
-                if (PacketFilter.isFlyingPacket(packetType) || packetType == PacketType.Play.Client.VEHICLE_MOVE) {
+                if (PacketSender.isFlyingPacket(packetType) || packetType == PacketType.Play.Client.VEHICLE_MOVE) {
                     //Update motion once all checks have run
                     playerData.getTeleportTracker().handleMove(e, player, packetContainer);
                 }

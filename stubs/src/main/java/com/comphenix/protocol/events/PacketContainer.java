@@ -31,6 +31,10 @@ public class PacketContainer {
         return fields("booleans", false);
     }
 
+    public StructureModifier<EnumWrappers.ClientCommand> getClientCommands() {
+        return fields("clientCommands", null);
+    }
+
     public StructureModifier<Double> getDoubles() {
         return fields("doubles", 0.0);
     }
@@ -50,6 +54,10 @@ public class PacketContainer {
 
     public StructureModifier<Integer> getIntegers() {
         return fields("integers", 0);
+    }
+
+    public StructureModifier<EnumWrappers.PlayerAction> getPlayerActions() {
+        return fields("playerActions", null);
     }
 
     public StructureModifier<EnumWrappers.PlayerDigType> getPlayerDigTypes() {

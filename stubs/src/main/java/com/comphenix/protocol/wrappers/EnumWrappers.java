@@ -6,9 +6,19 @@ public final class EnumWrappers {
     private EnumWrappers() {
     }
 
+    /** What a client-command packet asks of the server. */
+    public enum ClientCommand {
+        OPEN_INVENTORY_ACHIEVEMENT
+    }
+
     /** What a player does to an entity in a use-entity packet. */
     public enum EntityUseAction {
         ATTACK, INTERACT, INTERACT_AT
+    }
+
+    /** What an entity-action packet tells of the player. */
+    public enum PlayerAction {
+        START_FALL_FLYING
     }
 
     /** What a block-dig packet does. */
