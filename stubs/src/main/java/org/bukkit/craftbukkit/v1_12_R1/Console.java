@@ -20,8 +20,9 @@
 //   @NAME attack NAME2        the player hits another player (the damage event, then the damage: "[hurt NAME2] DAMAGE")
 //   @NAME break X Y Z         the player breaks the block (the break event, then the block breaks)
 //   @NAME place X Y Z         the player places the block held in the main hand (the place event)
-//   @NAME use                 the player right-clicks into the air with the main hand (the interact event); food, a
-//                             drink or a bow in the hand goes into use
+//   @NAME slot N              the player picks hotbar slot N (the client's held-item packet, then the held-item event)
+//   @NAME use                 the player right-clicks into the air with the main hand (the client's use-item packet,
+//                             then the interact event); food, a drink or a bow in the hand goes into use
 //   @NAME hold MATERIAL [AMOUNT] [ENCHANTMENT:LEVEL ...] [ATTRIBUTE:AMOUNT ...]   a new stack of the material goes into
 //                             the player's main hand, with those enchantments and main-hand attribute modifiers
 //                             (generic.attackDamage:150)
@@ -77,6 +78,7 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryMoveItemEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerPortalEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
@@ -208,6 +210,9 @@ public class Console {
                 break;
             case "say":
                 player.chat(line.substring(4));
+                break;
+            case "slot":
+                slot(player, Integer.parseInt(args[0]));
                 break;
             case "swap":
                 swap(player.getInventory());
@@ -433,6 +438,24 @@ public class Console {
         }
     }
 
+    /**
+     * A hotbar key: the client's held-item packet to the packet listeners, then the held-item event; unless either
+     * cancels it, the slot is held.
+     */
+    private void slot(CraftPlayer player, int slot) {
+        PacketContainer packet = new PacketContainer(PacketType.Play.Client.HELD_ITEM_SLOT);
+        packet.getIntegers().write(0, slot);
+        if (!ProtocolLibrary.receive(player, packet)) {
+            return;
+        }
+        PlayerInventory inventory = player.getInventory();
+        PlayerItemHeldEvent event = new PlayerItemHeldEvent(player, inventory.getHeldItemSlot(), slot);
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) {
+            inventory.setHeldItemSlot(slot);
+        }
+    }
+
     /** The F key: the main-hand and off-hand items change places. */
     private static void swap(PlayerInventory inventory) {
         ItemStack main = inventory.getItemInMainHand();
@@ -441,10 +464,14 @@ public class Console {
     }
 
     /**
-     * A right click into the air: the interact event, then, unless the item's use is denied, armour in the hand is put on
-     * when its slot is empty, and an item used over time (food, a drink, a bow) goes into use.
+     * A right click into the air: the client's use-item packet (BLOCK_PLACE, as ProtocolLib names it from 1.9 on) to the
+     * packet listeners and, unless one cancels it, the interact event; then, unless the item's use is denied, armour in
+     * the hand is put on when its slot is empty, and an item used over time (food, a drink, a bow) goes into use.
      */
     private void use(CraftPlayer player) {
+        if (!ProtocolLibrary.receive(player, new PacketContainer(PacketType.Play.Client.BLOCK_PLACE))) {
+            return;
+        }
         PlayerInventory inventory = player.getInventory();
         ItemStack item = inventory.getItem(inventory.getHeldItemSlot());
         PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, item, null, BlockFace.SELF, EquipmentSlot.HAND);

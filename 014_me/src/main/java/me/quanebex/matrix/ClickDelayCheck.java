@@ -67,6 +67,7 @@ public class ClickDelayCheck extends AbstractCheck {
         boolean secondPart = false;
         while (true) {
             index++;
+            if (data.isEmpty()) break;
             String part = data.substring(index, index + partLength);
             char[] chars = part.toCharArray();
             int pos = 0;
@@ -126,8 +127,8 @@ public class ClickDelayCheck extends AbstractCheck {
 
     @Override
     public void loadConfig() {
-        cancelEnabled = this.getConfigSection().getBoolean(decrypt(-23430, 1926), true);
-        threshold = this.getConfigSection().getInt(decrypt(-23431, 31953), 1);
+        cancelEnabled = this.getConfig().getBoolean(decrypt(-23430, 1926), true);
+        threshold = this.getConfig().getInt(decrypt(-23431, 31953), 1);
     }
 
     @Override
@@ -138,10 +139,10 @@ public class ClickDelayCheck extends AbstractCheck {
                 || packetType == PacketType.Play.Client.WINDOW_CLICK
                 || PacketSender.isActionPacket(packetType)
                 || PacketSender.isTrackedPacket(packetType, packetContainer)) {
-            final long now = TimeUtil.currentTime();
+            final long now = TimeUtil.now();
 
             if (ServerVersion.getMinorVersion() == 8 && packetType == PacketType.Play.Client.WINDOW_CLICK) {
-                if (TimeUtil.currentTime() - lastPacketTime <= 50) {
+                if (TimeUtil.now() - lastPacketTime <= 50) {
                     final int slot = packetContainer.getIntegers().readSafely(1);
 
                     if (slot != 13) {
@@ -190,8 +191,8 @@ public class ClickDelayCheck extends AbstractCheck {
             if (view.getTopInventory().getType() == InventoryType.CRAFTING
                     && view.getBottomInventory().getType() == InventoryType.PLAYER) {
                 if (itemStack != null && isStorageMaterial(itemStack.getType())) {
-                    final long delay = TimeUtil.currentTime() - lastClickTime;
-                    this.lastClickTime = TimeUtil.currentTime();
+                    final long delay = TimeUtil.now() - lastClickTime;
+                    this.lastClickTime = TimeUtil.now();
                     if (delay < 145) {
                         flag(decrypt(-23439, 32727), decrypt(-23436, -25633), threshold);
                         event.setResult(Event.Result.DENY);
@@ -223,6 +224,7 @@ public class ClickDelayCheck extends AbstractCheck {
     private static String decrypt(int id, int seed) {
         int index = (id ^ 0xffffa473) & 0xffff;
         if (decryptedStrings[index] == null) {
+            if (encryptedStrings[index] == null) return "$" + id;
             char[] chars = encryptedStrings[index].toCharArray();
             int base = KEY_TABLE[chars[0] & 0xff];
             int evenKey = (seed & 0xff) - base;

@@ -37,6 +37,7 @@ public class InventoryGuard extends AbstractCheck {
         boolean secondPart = false;
         while (true) {
             position++;
+            if (packed.isEmpty()) break;
             final char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int j = 0;
             do {
@@ -104,12 +105,12 @@ public class InventoryGuard extends AbstractCheck {
     public boolean onPacketReceiving(final PacketType packetType, final PacketContainer packetContainer) {
         boolean cancel = false;
         if (packetType == PacketType.Play.Client.HELD_ITEM_SLOT || packetType == PacketType.Play.Client.CLOSE_WINDOW ||
-                packetType == PacketType.Play.Client.WINDOW_CLICK || PacketSender.isActionPacket(packetType) || PacketSender.isWindowClickPacket(packetType, packetContainer)) {
+                packetType == PacketType.Play.Client.WINDOW_CLICK || PacketSender.isActionPacket(packetType) || PacketSender.isTrackedPacket(packetType, packetContainer)) {
             final long now = TimeUtil.now();
             boolean inventoryClick = false;
 
             // Window click shortly after the previous one, only on server version 8
-            if (ServerVersion.getVersion() == 8 && packetType == PacketType.Play.Client.WINDOW_CLICK
+            if (ServerVersion.getMinorVersion() == 8 && packetType == PacketType.Play.Client.WINDOW_CLICK
                     && TimeUtil.now() - this.lastWindowClickTime <= 50L) {
                 final int click = (int) packetContainer.getIntegers().readSafely(1);
 
@@ -127,7 +128,7 @@ public class InventoryGuard extends AbstractCheck {
                 cancel = true;
             }
 
-            inventoryClick = PacketSender.isWindowClickPacket(packetType, packetContainer);
+            inventoryClick = PacketSender.isTrackedPacket(packetType, packetContainer);
 
             if (inventoryClick) {
                 this.lastWindowClickTime = now;
@@ -183,6 +184,7 @@ public class InventoryGuard extends AbstractCheck {
     private static String decodeString(int index, int salt) {
         index = (index ^ 19012) & 0xFFFF;
         if (decodedStrings10[index] == null) {
+            if (encryptedStrings[index] == null) return "$" + (index ^ 19012);
             final char[] chars = encryptedStrings[index].toCharArray();
             int base;
             switch (chars[0] & 0xFF) {
