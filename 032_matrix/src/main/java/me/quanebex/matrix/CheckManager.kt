@@ -10,6 +10,7 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(CactusBerryMoveCheck(playerData))
         addCheck(BlockBreakCheck(playerData))
         addCheck(InventoryGuard(playerData))
+        addCheck(KillAuraRotationCheck(playerData))
         if (!loaded) {
             try {
                 checks.forEach(AbstractCheck::loadConfig)

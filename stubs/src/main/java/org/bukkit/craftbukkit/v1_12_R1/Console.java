@@ -17,7 +17,8 @@
 //   @NAME close               the player closes the open inventory
 //   @NAME die                 the player's health drops to zero: the player dies
 //   @NAME fire                shows the ticks the player still burns, as "[fire NAME] TICKS"
-//   @NAME attack NAME2        the player hits another player (the damage event, then the damage: "[hurt NAME2] DAMAGE")
+//   @NAME attack NAME2        the player hits another player (the client's use-entity packet, the damage event, then the
+//                             damage: "[hurt NAME2] DAMAGE")
 //   @NAME break X Y Z         the player breaks the block (the break event, then the block breaks)
 //   @NAME place X Y Z         the player places the block held in the main hand (the place event)
 //   @NAME slot N              the player picks hotbar slot N (the client's held-item packet, then the held-item event)
@@ -39,6 +40,7 @@ import java.util.Locale;
 import com.comphenix.protocol.PacketType;
 import com.comphenix.protocol.ProtocolLibrary;
 import com.comphenix.protocol.events.PacketContainer;
+import com.comphenix.protocol.wrappers.EnumWrappers;
 
 import net.milkbowl.vault.chat.Chat;
 import net.milkbowl.vault.chat.MemoryChat;
@@ -226,10 +228,17 @@ public class Console {
     }
 
     /**
-     * A melee hit of one point of damage and the held item's attack damage modifiers: the damage event, then, unless it
-     * is cancelled, the victim takes it.
+     * A melee hit of one point of damage and the held item's attack damage modifiers: the client's use-entity packet
+     * (an attack on the victim's entity id) to the packet listeners and, unless one cancels it, the damage event; then,
+     * unless that is cancelled, the victim takes it.
      */
     private void attack(CraftPlayer attacker, CraftPlayer victim) {
+        PacketContainer packet = new PacketContainer(PacketType.Play.Client.USE_ENTITY);
+        packet.getIntegers().write(0, victim.getEntityId());
+        packet.getEntityUseActions().write(0, EnumWrappers.EntityUseAction.ATTACK);
+        if (!ProtocolLibrary.receive(attacker, packet)) {
+            return;
+        }
         double damage = 1;
         ItemStack held = attacker.getInventory().getItemInMainHand();
         for (AttributeModifier modifier : CraftItemStack.asNMSCopy(held).a(EnumItemSlot.MAINHAND).get("generic.attackDamage")) {

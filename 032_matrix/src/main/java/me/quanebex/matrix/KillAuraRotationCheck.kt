@@ -4,7 +4,7 @@ import com.comphenix.protocol.PacketType
 import org.bukkit.Bukkit
 import org.bukkit.ChatColor
 
-class KillAuraRotationCheck(playerData: PlayerData2?) : AbstractCheck(playerData) {
+class KillAuraRotationCheck(playerData: PlayerData) : AbstractCheck(playerData) {
 
 	var ticks = 0
 
@@ -66,7 +66,7 @@ class KillAuraRotationCheck(playerData: PlayerData2?) : AbstractCheck(playerData
 		if(flags.isFull()){
 			val i= flags.count{it == true}
 			if(i >= 2){
-				Bukkit.broadcastMessage(ChatColor.RED.toString() + decryptString(-21414, -13484) + player.name + decryptString(-21409, -14625))
+				Bukkit.broadcastMessage(ChatColor.RED.toString() + decryptString(-21414, -13484) + player!!.name + decryptString(-21409, -14625))
 				flags.reset()
 			}
 		}
@@ -78,7 +78,7 @@ class KillAuraRotationCheck(playerData: PlayerData2?) : AbstractCheck(playerData
 
 	}
 
-	override fun onAttack(entityId: Int) {
+	override fun onEntityAction(entityId: Int) {
 		this.attacks++
 	}
 
@@ -129,6 +129,7 @@ class KillAuraRotationCheck(playerData: PlayerData2?) : AbstractCheck(playerData
 			var secondSet = false
 			while (true) {
 				pos++
+				if (data.isEmpty()) break
 				val chars = data.substring(pos, pos + chunkLength).toCharArray()
 				var index = 0
 				do {
@@ -157,7 +158,7 @@ class KillAuraRotationCheck(playerData: PlayerData2?) : AbstractCheck(playerData
 		if (_decodedStrings[k] != null) {
 			return _decodedStrings[k]!!
 		}
-		val chars = encodedStrings[k]!!.toCharArray()
+		val chars = encodedStrings[k]?.toCharArray() ?: return "\$" + index
 		val first = chars[0].code and 255
 		val shift = if (first < SHIFT_TABLE.size) SHIFT_TABLE[first] else 86
 		var key1 = 0
