@@ -29,6 +29,10 @@ public class Config {
     /** The licence the licence server is asked about. */
     public static String licenseUser;
     public static String licenseKey;
+    /** Violations of the KILLAURA family are cancelled before they alert or count. */
+    public static boolean cancelKillAuraViolations;
+    /** Seconds a kicked player must wait before logging in again. */
+    public static int kickCooldownSeconds;
 
     private static YamlConfiguration configuration;
 
@@ -60,5 +64,7 @@ public class Config {
         }
         licenseUser = configuration.getString("license.user", "");
         licenseKey = configuration.getString("license.key", "");
+        cancelKillAuraViolations = configuration.getBoolean("cancel-killaura-violations", false);
+        kickCooldownSeconds = configuration.getInt("kick-cooldown", 5);
     }
 }

@@ -17,7 +17,9 @@ import me.quanebex.matrix.nms.NMSManager;
 import org.bukkit.Bukkit;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.event.HandlerList;
+import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitRunnable;
 
 /**
  * The plug-in: loads the configuration files, creates the managers the rest of the code reaches through
@@ -69,6 +71,15 @@ public class Matrix extends JavaPlugin {
 
         Bukkit.getPluginManager().registerEvents(new CheckListener(), this);
         Bukkit.getPluginManager().registerEvents(new GlideListener(), this);
+        Bukkit.getPluginManager().registerEvents(new KillAuraListener(), this);
+        Bukkit.getPluginManager().registerEvents(new KillAuraViolationListener(), this);
+        Bukkit.getPluginManager().registerEvents(new ViolationCancelListener(), this);
+        Bukkit.getPluginManager().registerEvents(new ViolationListener(), this);
+        for (BukkitRunnable kickCooldown : new BukkitRunnable[] {new JoinCooldownListener(), new KickCooldownTracker(),
+                new LoginCooldownTask(), new LoginThrottle(), new LoginTimeoutTracker(), new ReconnectGuard()}) {
+            Bukkit.getPluginManager().registerEvents((Listener) kickCooldown, this);
+            kickCooldown.runTaskTimer(this, 20, 20);
+        }
 
         packetListener = new PacketListener();
         ProtocolLibrary.getProtocolManager().addPacketListener(packetListener);

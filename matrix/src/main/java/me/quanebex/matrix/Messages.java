@@ -15,11 +15,14 @@ public class Messages {
     public static String prefix = "";
     public static String alertFormat = "";
     public static Map<String, String> replacements = new LinkedHashMap<>();
+    /** The reason a kicked player who logs in again too soon is refused with. */
+    public static String kickCooldownMessage = "";
 
     public static void load() {
         YamlConfiguration configuration = new ConfigFile("messages.yml").getConfiguration();
         prefix = color(configuration.getString("prefix", ""));
         alertFormat = color(configuration.getString("alert", ""));
+        kickCooldownMessage = color(configuration.getString("kick-cooldown", ""));
         replacements = new LinkedHashMap<>();
         ConfigurationSection section = configuration.getConfigurationSection("replacements");
         if (section != null) {

@@ -26,9 +26,9 @@ public class LoginTimeoutTracker extends BukkitRunnable implements Listener {
         if (lastSeen.containsKey(uuid)) {
             long diff = System.currentTimeMillis() - lastSeen.get(uuid);
             // rejoinCooldown is in seconds. A login at exactly the cooldown is let through.
-            if(diff < 1000 * ThrottleSettings.rejoinCooldown){
+            if(diff < 1000 * Config.kickCooldownSeconds){
                 event.setResult(PlayerLoginEvent.Result.KICK_OTHER);
-                event.setKickMessage(LoginMessages.rejoinCooldownMessage);
+                event.setKickMessage(Messages.kickCooldownMessage);
             }
         }
     }
@@ -39,7 +39,7 @@ public class LoginTimeoutTracker extends BukkitRunnable implements Listener {
         // throws ConcurrentModificationException.
         List<UUID> remove = new ArrayList<>();
         for (Map.Entry<UUID, Long> entry : lastSeen.entrySet()) {
-            if (System.currentTimeMillis() - entry.getValue() > 1000 * ThrottleSettings.rejoinCooldown) {
+            if (System.currentTimeMillis() - entry.getValue() > 1000 * Config.kickCooldownSeconds) {
                 remove.add(entry.getKey());
             }
         }

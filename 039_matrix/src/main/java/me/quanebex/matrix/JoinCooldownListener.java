@@ -27,9 +27,9 @@ public class JoinCooldownListener extends BukkitRunnable implements Listener {
     public void onLogin(PlayerLoginEvent e) {
         UUID uuid = e.getPlayer().getUniqueId();
         if(lastKickTimes.containsKey(uuid)) {
-            if(System.currentTimeMillis()-lastKickTimes.get(uuid) < 1000 * PluginConfig.kickCooldownSeconds) {
+            if(System.currentTimeMillis()-lastKickTimes.get(uuid) < 1000 * Config.kickCooldownSeconds) {
                 e.setResult(PlayerLoginEvent.Result.KICK_OTHER);
-                e.setKickMessage(Messages.loginCooldownMessage);
+                e.setKickMessage(Messages.kickCooldownMessage);
             }
         }
     }
@@ -37,7 +37,7 @@ public class JoinCooldownListener extends BukkitRunnable implements Listener {
     public void run() {
         List<UUID> s = new ArrayList<>();
         for (Map.Entry<UUID, Long> iterator : lastKickTimes.entrySet()) {
-            if(System.currentTimeMillis()-iterator.getValue() > PluginConfig.kickCooldownSeconds * 1000) {
+            if(System.currentTimeMillis()-iterator.getValue() > Config.kickCooldownSeconds * 1000) {
                 s.add(iterator.getKey());
             }
         }

@@ -34,9 +34,9 @@ public class LoginCooldownTask extends BukkitRunnable implements Listener {
             long diff = System.currentTimeMillis() - quitTimes.get(uuid);
             // For example, with a 5 s cooldown, a player who logs in 3000 ms after a kick is
             // refused.
-            if (diff < 1000 * PluginConfig.kickCooldownSeconds) {
+            if (diff < 1000 * Config.kickCooldownSeconds) {
                 event.setResult(PlayerLoginEvent.Result.KICK_OTHER);
-                event.setKickMessage(PluginMessages.kickCooldownMessage);
+                event.setKickMessage(Messages.kickCooldownMessage);
             }
         }
     }
@@ -55,7 +55,7 @@ public class LoginCooldownTask extends BukkitRunnable implements Listener {
     public void run() {
         List<UUID> removal = new ArrayList<>();
         for (Map.Entry<UUID, Long> entry : quitTimes.entrySet()) {
-            if(System.currentTimeMillis() - entry.getValue() > PluginConfig.kickCooldownSeconds*1000) {
+            if(System.currentTimeMillis() - entry.getValue() > Config.kickCooldownSeconds*1000) {
                 removal.add(entry.getKey());
             }
         }

@@ -10,7 +10,7 @@ public class KillAuraListener implements Listener {
 
     @EventHandler
     public void onViolation(PlayerViolationEvent event) {
-        if (!Options.cancelKillAura) {
+        if (!Config.cancelKillAuraViolations) {
             return;
         }
         if (event.getHackType() != HackType.KILLAURA) {

@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import matrix.Flags;
+
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -24,30 +26,30 @@ public class ReconnectGuard extends BukkitRunnable implements Listener {
 
     @EventHandler
     public void onPlayerLogin(PlayerLoginEvent e) {
-        boolean o = ExecutionFlags.isActive();
+        boolean o = Flags.getFlags() != 0;
         UUID uuid = e.getPlayer().getUniqueId();
         if (kickTimes.containsKey(uuid)) {
             long passed = System.currentTimeMillis() - kickTimes.get(uuid);
             if (o) {
-                if (passed < Limits.kickCooldownSeconds * 1000) {
+                if (passed < Config.kickCooldownSeconds * 1000) {
                     e.setResult(PlayerLoginEvent.Result.KICK_OTHER);
                 } else {
                     return;
                 }
             }
-            e.setKickMessage(Messages.kickMessage);
+            e.setKickMessage(Messages.kickCooldownMessage);
         }
     }
 
     @Override
     public void run() {
-        boolean o = ExecutionFlags.isActive();
+        boolean o = Flags.getFlags() != 0;
         List<UUID> needDelete = new ArrayList<>();
         for (Map.Entry<UUID, Long> next : kickTimes.entrySet()) {
             if (!o) {
                 return;
             }
-            if (System.currentTimeMillis() - next.getValue() > Limits.kickCooldownSeconds * 1000) {
+            if (System.currentTimeMillis() - next.getValue() > Config.kickCooldownSeconds * 1000) {
                 needDelete.add(next.getKey());
             }
         }

@@ -22,9 +22,9 @@ public class LoginThrottle extends BukkitRunnable implements Listener {
         UUID uuid = event.getPlayer().getUniqueId();
         if (kickTimes.containsKey(uuid)) {
             final long elapsed = System.currentTimeMillis() - kickTimes.get(uuid);
-            if (elapsed < 1000 * Settings.rejoinDelaySeconds) {
+            if (elapsed < 1000 * Config.kickCooldownSeconds) {
                 event.setResult(PlayerLoginEvent.Result.KICK_OTHER);
-                event.setKickMessage(Messages.rejoinKickMessage);
+                event.setKickMessage(Messages.kickCooldownMessage);
             }
         }
     }
@@ -34,7 +34,7 @@ public class LoginThrottle extends BukkitRunnable implements Listener {
         final List<UUID> expired = new ArrayList<>();
         for (Map.Entry<UUID, Long> entry : kickTimes.entrySet()) {
             final long elapsed = System.currentTimeMillis() - entry.getValue();
-            if (elapsed > Settings.rejoinDelaySeconds * 1000) {
+            if (elapsed > Config.kickCooldownSeconds * 1000) {
                 expired.add(entry.getKey());
             }
         }

@@ -13,7 +13,7 @@ public class ViolationListener implements Listener {
     */
    @EventHandler
    public void onViolation(PlayerViolationEvent event) {
-      if (ModuleConfig.cancelKillAura) {
+      if (Config.cancelKillAuraViolations) {
          if (event.getHackType() == HackType.KILLAURA) {
             event.setCancelled(true);
          }

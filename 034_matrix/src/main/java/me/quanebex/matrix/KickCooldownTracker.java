@@ -7,6 +7,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
 
+import matrix.Flags;
+
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -25,10 +27,10 @@ public class KickCooldownTracker extends BukkitRunnable implements Listener {
     }
 
     /**
-     * Scheduled task that drops kick entries older than Settings.kickCooldown seconds.
+     * Scheduled task that drops kick entries older than Config.kickCooldownSeconds seconds.
      */
     public void run() {
-        int mode = ControlFlags.mode();
+        int mode = Flags.getFlags();
         ArrayList arrayList = new ArrayList();
         Iterator<Map.Entry<UUID, Long>> it = this.kickTimes.entrySet().iterator();
         while (it.hasNext()) {
@@ -37,7 +39,7 @@ public class KickCooldownTracker extends BukkitRunnable implements Listener {
                 return;
             }
             // The cooldown is in seconds: 30 becomes 30000 ms.
-            if (System.currentTimeMillis() - next.getValue().longValue() > Settings.kickCooldown * 1000) {
+            if (System.currentTimeMillis() - next.getValue().longValue() > Config.kickCooldownSeconds * 1000) {
                 arrayList.add(next.getKey());
             }
         }
@@ -48,7 +50,7 @@ public class KickCooldownTracker extends BukkitRunnable implements Listener {
 
     @EventHandler
     public void onLogin(PlayerLoginEvent playerLoginEvent) {
-        int mode = ControlFlags.mode();
+        int mode = Flags.getFlags();
         UUID uniqueId = playerLoginEvent.getPlayer().getUniqueId();
         if (!this.kickTimes.containsKey(uniqueId)) {
             return;
@@ -57,12 +59,12 @@ public class KickCooldownTracker extends BukkitRunnable implements Listener {
         if (mode != 0) {
             // Refuses the login until kickCooldown seconds have passed. With a cooldown of 30,
             // 12000 ms elapsed is refused. The entry stays until run removes it.
-            if (elapsed >= 1000 * Settings.kickCooldown) {
+            if (elapsed >= 1000 * Config.kickCooldownSeconds) {
                 return;
             }
             playerLoginEvent.setResult(PlayerLoginEvent.Result.KICK_OTHER);
         }
         // With mode 0 the message is set but the login result is left as it was.
-        playerLoginEvent.setKickMessage(Messages.kickMessage);
+        playerLoginEvent.setKickMessage(Messages.kickCooldownMessage);
     }
 }

@@ -10,7 +10,7 @@ public class KillAuraViolationListener implements Listener {
     @EventHandler
     public void onPlayerViolation(PlayerViolationEvent event) {
         // Cancels only kill aura violations while the flag is set; other hack types pass through.
-        if (MatrixConfig.cancelKillAuraViolations) {
+        if (Config.cancelKillAuraViolations) {
             if (event.getHackType() == HackType.KILLAURA) {
                 event.setCancelled(true);
             }

@@ -7,15 +7,15 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 
 /**
- * When cancelViolations is on, every violation is cancelled, except when getFlags returns null and
+ * When cancelKillAuraViolations is on, every violation is cancelled, except when the flow state is null and
  * the hack type is not KILLAURA.
  */
 public class ViolationCancelListener implements Listener {
 
     @EventHandler
     public void onViolation(PlayerViolationEvent event){
-        String[] strings = Config.getFlags();
-        if (Config2.cancelViolations){
+        String[] strings = PlayerViolationEvent.getFlowState();
+        if (Config.cancelKillAuraViolations){
             if (strings == null && event.getHackType() != HackType.KILLAURA) {return;}
             event.setCancelled(true);
         }
