@@ -28,6 +28,9 @@ open class MoveData(
     private val potions: Set<PotionEffectType>
 ) {
 
+    // Set when the move check left this move unchecked (falling into a chunk that was just loaded)
+    private var skipped = false
+
     val fromBlock: Block get() = world.getBlockAt(from.blockX, from.blockY, from.blockZ)
     val toBlock: Block get() = world.getBlockAt(to.blockX, to.blockY, to.blockZ)
 
@@ -141,6 +144,15 @@ open class MoveData(
 
     fun setSneak(sneak: Boolean) {
         this.sneak = sneak
+    }
+
+    fun setSkipped(skipped: Boolean) {
+        this.skipped = skipped
+    }
+
+    // How far the move went, in all three axes
+    fun getDistance(): Double {
+        return from.distance(to)
     }
 
     override fun equals(other: Any?): Boolean {

@@ -10,11 +10,12 @@ public class MoveHistory {
    }
   
    /**
-    * Index 0 reads the last array slot, 4 the first. Valid indices are 0 to 4.
+    * Index 0 reads the newest move, 4 the oldest; null for a move not yet recorded.
     */
    public MoveData get(int index) {
       MoveData[]array=history.toArray();
-      return array[4 - index];
+      int slot = array.length - 1 - index;
+      return slot >= 0 ? array[slot] : null;
    }
   
    public void clear() {

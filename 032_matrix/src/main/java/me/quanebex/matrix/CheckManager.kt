@@ -9,6 +9,7 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(KillAuraCheck3(playerData))
         addCheck(CactusBerryMoveCheck(playerData))
         addCheck(BlockBreakCheck(playerData))
+        addCheck(ServerThread(playerData))
         if (!loaded) {
             try {
                 checks.forEach(AbstractCheck::loadConfig)

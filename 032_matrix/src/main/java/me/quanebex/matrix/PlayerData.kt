@@ -35,6 +35,9 @@ class PlayerData(val uuid: UUID, val playerName: String) {
     val velocityTracker = VelocityTracker()
     val teleportTracker = TeleportTracker()
     val positionTracker = ClientPositionTracker()
+    // The last moves the move check recorded, and the ground states the client reported per position
+    val moveHistory = MoveHistory()
+    val groundCache = GroundCache()
     var lagPoints = 0.0
     var alertTarget: UUID? = null
     val violationManager = ViolationManager()

@@ -435,6 +435,19 @@ public final class PlayerEnvironment {
         return builder.build();
     }
 
+    // A solid block at feet level beside the player's 0.6 wide box: a step the player walks against
+    public static boolean isNearStep(Location location) {
+        for (double dx = -0.301; dx <= 0.301; dx += 0.602) {
+            for (double dz = -0.301; dz <= 0.301; dz += 0.602) {
+                Block block = location.clone().add(dx, 0, dz).getBlock();
+                if (block.getType().isSolid()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static boolean isOnSpecialFloor(Location location) {
         WrappedBlock block = WrappedBlock.of(location);
         WrappedBlock down = block.getRelative(BlockFace.DOWN);

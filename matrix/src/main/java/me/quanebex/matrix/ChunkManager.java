@@ -4,6 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Chunk;
+import org.bukkit.Location;
 
 /**
  * When each chunk was last loaded: the movement checks go easy on a player whose ground has just been loaded.
@@ -13,6 +14,12 @@ public class ChunkManager {
 
     public void loadChunk(Chunk chunk) {
         loadTimes.put(key(chunk.getWorld().getName(), chunk.getX(), chunk.getZ()), TimeUtil.now());
+    }
+
+    /** The location's chunk was loaded less than the given milliseconds ago. */
+    public boolean isRecentlyLoaded(Location location, long window) {
+        Long time = loadTimes.get(key(location.getWorld().getName(), location.getBlockX() >> 4, location.getBlockZ() >> 4));
+        return time != null && TimeUtil.now() - time < window;
     }
 
     private static String key(String world, int x, int z) {

@@ -9,6 +9,12 @@ public class ClientPositionTracker {
     private Vector position;
     private boolean onGround;
 
+    /** Forgets the last reported position (a world change). */
+    public synchronized void reset() {
+        this.position = null;
+        this.onGround = false;
+    }
+
     public synchronized void update(Vector position, boolean onGround) {
         this.position = position;
         this.onGround = onGround;

@@ -16,4 +16,20 @@ public class PlayerHistory {
         this.onBed = onBed;
         this.collisionCache = collisionCache;
     }
+
+    public boolean isPistonPushed() {
+        return pistonPushed;
+    }
+
+    public boolean isOnSlime() {
+        return onSlime;
+    }
+
+    public boolean isOnBed() {
+        return onBed;
+    }
+
+    public CollisionCache getCollisionCache() {
+        return collisionCache;
+    }
 }

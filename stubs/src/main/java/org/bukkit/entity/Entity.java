@@ -22,6 +22,12 @@ public interface Entity {
 
     Entity getVehicle();
 
+    float getFallDistance();
+
+    boolean hasGravity();
+
+    boolean isInsideVehicle();
+
     boolean teleport(Location location);
 
     boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause);

@@ -17,6 +17,8 @@ public interface HumanEntity extends LivingEntity, Permissible, InventoryHolder 
 
     GameMode getGameMode();
 
+    boolean isSleeping();
+
     void setGameMode(GameMode mode);
 
     InventoryView openInventory(Inventory inventory);

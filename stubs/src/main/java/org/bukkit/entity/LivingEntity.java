@@ -24,6 +24,8 @@ public interface LivingEntity extends Entity {
 
     boolean isGliding();
 
+    boolean isRiptiding();
+
     void damage(double amount);
 
     void damage(double amount, Entity source);

@@ -52,6 +52,8 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
 
     void setAllowFlight(boolean flight);
 
+    void setSneaking(boolean sneak);
+
     void setExp(float exp);
 
     void setFlySpeed(float value);

@@ -8,9 +8,15 @@ import org.bukkit.event.HandlerList;
 public class PlayerToggleFlightEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private boolean cancel;
+    private final boolean isFlying;
 
     public PlayerToggleFlightEvent(Player player, boolean isFlying) {
         super(player);
+        this.isFlying = isFlying;
+    }
+
+    public boolean isFlying() {
+        return isFlying;
     }
 
     @Override

@@ -132,6 +132,21 @@ public abstract class CraftEntity implements Entity {
     }
 
     @Override
+    public float getFallDistance() {
+        return fallDistance;
+    }
+
+    @Override
+    public boolean hasGravity() {
+        return gravity;
+    }
+
+    @Override
+    public boolean isInsideVehicle() {
+        return getVehicle() != null;
+    }
+
+    @Override
     public void setFallDistance(float distance) {
         this.fallDistance = distance;
     }

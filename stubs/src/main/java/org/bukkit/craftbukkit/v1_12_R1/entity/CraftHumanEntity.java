@@ -68,6 +68,12 @@ public abstract class CraftHumanEntity extends CraftLivingEntity implements Huma
         return getHandle().isHandRaised();
     }
 
+    /** Nothing puts a player to bed on this server. */
+    @Override
+    public boolean isSleeping() {
+        return false;
+    }
+
     @Override
     public InventoryView openInventory(Inventory inventory) {
         if (openView != null) {

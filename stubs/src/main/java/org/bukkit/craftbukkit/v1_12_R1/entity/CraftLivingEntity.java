@@ -71,6 +71,12 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
         return gliding;
     }
 
+    /** A trident's riptide throw, which this server's version (1.12) does not have. */
+    @Override
+    public boolean isRiptiding() {
+        return false;
+    }
+
     @Override
     public Location getEyeLocation() {
         return getLocation().add(0, getEyeHeight(), 0);

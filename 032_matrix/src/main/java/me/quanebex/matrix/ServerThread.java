@@ -68,11 +68,66 @@ public class ServerThread extends AbstractCheck {
     private long lastPlaceTime = 0;
     private static String debugTag;
 
+    private int groundCacheTicks = 0;
+
+    public ServerThread(PlayerData playerData) {
+        super(playerData);
+        setCheckType(CheckType.MOVE);
+    }
+
+    // Derives the forward/strafe input from the yaw and the horizontal motion.
+    private static int[] reverse(float yaw, double x, double z) {
+        Vector move = new Vector(x, 0, z);
+        // Below 0.01 blocks of horizontal movement there is no usable direction.
+        if (move.length() < 0.01f) return new int[]{0, 0};
+        move.normalize();
+
+        Vector look = new Vector(-Math.sin(Math.toRadians(yaw)), 0, Math.cos(Math.toRadians(yaw)));
+        double angle = Math.toDegrees(look.angle(move));
+
+        int forward = 0;
+        int strafe = 0;
+        if (near(angle, 0) || near(angle, 45) || near(angle, 360)) forward = 1;
+        else if (near(angle, 180) || near(angle, 135)) forward = -1;
+
+        if (near(angle, 45) || near(angle, 135) || near(angle, 90)) {
+            double crossProduct = look.getX() * move.getZ() - look.getZ() * move.getX();
+            strafe = crossProduct > 0 ? 1 : -1;
+        }
+
+        return new int[]{forward, strafe};
+    }
+
+    private static boolean near(double angle, double standard) {
+        return Math.abs(angle - standard) < 5;
+    }
+
+    private static boolean isValidMove(double vertical, double prediction) {
+        return Math.abs(vertical - prediction) <= Thresholds.SMALL_DELTA;
+    }
+
+    @Override
+    public void onTick() {
+        // The ground cache is cleared every 23 ticks
+        if (++groundCacheTicks >= 23) {
+            groundCacheTicks = 0;
+            getPlayerData().getGroundCache().clear();
+        }
+    }
+
+    @Override
+    public void onMove(PlayerMoveEvent event, Location from, Location to) {
+        // The start state is the player's own ground state; the end state comes from the ground cache.
+        boolean fromGround = PlayerUtil.isOnGround(event.getPlayer());
+        boolean toGround = getPlayerData().getGroundCache().isOnGround(to);
+        onMove0(event, from, to, fromGround, toGround);
+    }
+
     public void onMove0(PlayerMoveEvent event, Location from, Location to, boolean fromGround, boolean toGround) {
         Player player = event.getPlayer();
-        MoveDataRecorder moveDataRecorder = this.getPlayerData().getMoveDataRecorder();
-        PlayerData movementData = this.getPlayerData().getMovementData();
-        PlayerHistory preparedData = movementData.history;
+        MoveHistory moveDataRecorder = this.getPlayerData().getMoveHistory();
+        PlayerData movementData = this.getPlayerData();
+        PlayerHistory preparedData = movementData.getHistory();
         GameMode gameMode = player.getGameMode();
         CollisionCache collisionCache = preparedData.getCollisionCache();
         NMSVisitor visitor = Matrix.getInstance().getNmsManager().getVisitor();
@@ -102,8 +157,8 @@ public class ServerThread extends AbstractCheck {
 
         // The info is built with the early ignore value. Any later changes only reach it through
         // setIgnoreMoveCheck below.
-        PlayerMoveInfo moveData = PlayerMoveInfo.fromMoveEvent(event, fromGround, toGround, shouldIgnore, visitor.getMovementSpeedAttributeValue(player), player.isSneaking(), player.isSprinting(), PlayerLocator.collectEffects(player.getActivePotionEffects()));
-        movementData.distance = moveData.getDistance();
+        MoveData moveData = MoveData.fromEvent(event, fromGround, toGround, shouldIgnore, visitor.getMovementSpeedAttributeValue(player), player.isSneaking(), player.isSprinting(), PlayerUtil.collectEffects(player.getActivePotionEffects()));
+        movementData.setDistance(moveData.getDistance());
 
         if ((shouldIgnore) && player.isInsideVehicle()) {
             moveData.getTags().add("vehicle");
@@ -136,11 +191,11 @@ public class ServerThread extends AbstractCheck {
         if (DebugCommand.rangeCheck) {
             player.sendMessage("§7[§6Move§7] " +
                     "move: " + VectorFormat.formatVector(to.toVector().subtract(from.toVector())) +
-                    ", speed: " + MathUtil.formatDecimal(moveData.getDistance()) +
+                    ", speed: " + MathUtil.roundToThousandths(moveData.getDistance()) +
                     ", att: " + moveData.getSpeedAttribute() +
                     ", ground: " + VectorFormat.formatGround( fromGround, toGround) +
                     ", yaw/pitch: " + LocationUtil3.angleDifference(to.getYaw(), from.getYaw()) + "," + Math.abs(to.getPitch() - from.getPitch()) +
-                    ", to: " + MathUtil.formatDecimal(to.getY()) +
+                    ", to: " + MathUtil.roundToThousandths(to.getY()) +
                     ", col_ent: " + PlayerEnvironment.isNearBoatOrShulker(from) +
                     ", y: " + from.getY() + "->" + to.getY()
                     );
@@ -155,15 +210,15 @@ public class ServerThread extends AbstractCheck {
             }
         }
 
-        if (movementData.flagged) {
+        if (movementData.getFlagged()) {
             this.dirty = true;
-            if (moveData.isOnGround() && !CollisionUtil.canStepUp(to) && !PlayerEnvironment.isSolidSupport(to)) {
+            if (moveData.isToGround() && !CollisionUtil.canStepUp(to) && !PlayerEnvironment.isSolidSupport(to)) {
                 this.forceSync = true;
             }
         }
 
-        if (movementData.active) {
-            movementData.active = false;
+        if (movementData.getActive()) {
+            movementData.setActive(false);
             this.dirty = true;
             this.forceSync = true;
         }
@@ -173,12 +228,12 @@ public class ServerThread extends AbstractCheck {
         // recorded.
         if (moveData.getDistance() >= 10 && player.getGameMode() != GameMode.SPECTATOR
                 && !player.isInsideVehicle()) {
-            flag("move.tp", "teleport move: " + MathUtil.formatDecimal(moveData.getDistance()), 35);
+            flag("move.tp", "teleport move: " + MathUtil.roundToThousandths(moveData.getDistance()), 35);
             event.setTo(from);
             moveData.setInvalid(true);
             this.dirty = false;
             this.forceSync = false;
-            movementData.flagged = false;
+            movementData.setFlagged(false);
             return;
         }
 
@@ -201,8 +256,8 @@ public class ServerThread extends AbstractCheck {
         // any pending resync is dropped.
         if (this.dirty && airTicksLimit >= 0) {
             // set back once the violation limit is reached or a resync is forced
-            if (getViolationLevel() >= airTicksLimit || this.forceSync) {
-                if (allowSetbackToVoid && PlayerLocator.isInAir(from) && !CollisionUtil.canStepUp(from)
+            if (getViolationCount() >= airTicksLimit || this.forceSync) {
+                if (allowSetbackToVoid && PlayerUtil.isInAir(from) && !CollisionUtil.canStepUp(from)
                         && !PlayerEnvironment.findClimbableBlock(from).isPresent()) {
                     if (applyDamage) {
                         player.damage(5.0);
@@ -210,54 +265,54 @@ public class ServerThread extends AbstractCheck {
                     // From y 0 and up the player is pulled down. Below 0 the move is cancelled
                     // instead.
                     if (to.getY() >= 0D) {
-                        PlayerLocator.pullDown(player);
+                        PlayerUtil.pullDown(player);
                     } else {
                         event.setTo(from);
                     }
-                } else if (movementData.location == null
-                        || !CollisionTrace.canReach(movementData.location, getPlayerData())) {
-                    PlayerLocator.setBack(player, applyDamage);
-                } else if (LocationUtil3.manhattanDistanceXZ(movementData.location, from) <= 16) {
-                    event.setTo(movementData.location.clone());
+                } else if (movementData.getLocation() == null
+                        || !CollisionTrace.canReach(movementData.getLocation(), getPlayerData())) {
+                    PlayerUtil.setBack(player, applyDamage);
+                } else if (LocationUtil3.manhattanDistanceXZ(movementData.getLocation(), from) <= 16) {
+                    event.setTo(movementData.getLocation().clone());
                 } else {
                     event.setTo(from);
                 }
             }
         } else if (!moveData.isInvalid()) {
-            if (moveData.isOnGround() && !movementData.flagged && CollisionUtil.isStandingAt(to, 0.3f)) {
-                movementData.location = to.clone();
+            if (moveData.isToGround() && !movementData.getFlagged() && CollisionUtil.isStandingAt(to, 0.3f)) {
+                movementData.setLocation(to.clone());
             }
             if (shouldIgnore) {
-                movementData.location = to.clone();
+                movementData.setLocation(to.clone());
             }
         }
         this.dirty = false;
         this.forceSync = false;
-        movementData.flagged = false;
+        movementData.setFlagged(false);
 
         // disable setTo if not modified
         if (!moveData.getTo().equals(event.getTo().toVector())) {
             moveData.setTo(to.toVector());
         }
-        moveDataRecorder.record(moveData);
+        moveDataRecorder.push(moveData);
     }
 
     @Override
     public void onSwitchWorld(final PlayerChangedWorldEvent event) {
         // The stored location belongs to the old world, so it is cleared along with the recorded
         // moves.
-        this.getPlayerData().getMovementData().location = null;
-        this.getPlayerData().getMoveDataRecorder().reset();
-        this.getPlayerData().getCheckState().reset();
-        this.getPlayerData().getMovementData().tracker.getEntries().clear();
+        this.getPlayerData().setLocation(null);
+        this.getPlayerData().getMoveHistory().clear();
+        this.getPlayerData().getPositionTracker().reset();
+        this.getPlayerData().getTracker().getPistons().clear();
     }
 
-    private boolean check(final PlayerMoveEvent e, final Location from, final Location to, final PlayerMoveInfo info) {
+    private boolean check(final PlayerMoveEvent e, final Location from, final Location to, final MoveData info) {
         boolean invalidMove = false;
 
         final Player p = e.getPlayer();
-        final MoveDataRecorder historyRecorder = getProfile().isBypassed();
-        final PlayerMoveInfo lastInfo = historyRecorder.getLast();
+        final MoveHistory historyRecorder = getPlayerData().getMoveHistory();
+        final MoveData lastInfo = historyRecorder.getCurrent();
 
         if (lastInfo == null)
             return false;
@@ -266,7 +321,7 @@ public class ServerThread extends AbstractCheck {
         if (info.getPotions().size() != lastInfo.getPotions().size() && ServerVersion.getMinorVersion() > 8
                 && !info.getPotions().contains(PotionEffectType.LEVITATION)
                 && lastInfo.getPotions().contains(PotionEffectType.LEVITATION)) {
-            ignoreTicks = Math.max(5, LagSpikeRules.resolveThreshold((long) getProfile().getLatencyMillis()) + 1);
+            ignoreTicks = Math.max(5, LagSpikeRules.resolveThreshold((long) PingUtil.getPing(p)) + 1);
         }
 
         final List<String> tags = new ArrayList<>();
@@ -282,27 +337,27 @@ public class ServerThread extends AbstractCheck {
             tags.add("slow_falling");
         }
 
-        final PlayerData data = getProfile().getMovementData();
-        final PlayerHistory history = data.history;
+        final PlayerData data = getPlayerData();
+        final PlayerHistory history = data.getHistory();
         final CollisionCache collisionCache = history.getCollisionCache();
         final World world = p.getWorld();
 
         final boolean chunkLag = Matrix.getInstance().getChunkManager().isRecentlyLoaded(from, TpsMonitor.getTps() < 18.0D ? 15000L : 10000L);
         final NMSVisitor nmsVisitor = Matrix.getInstance().getNmsManager().getVisitor();
-        final VelocityData velData = getProfile().getVelocityData();
+        final VelocityTracker velData = getPlayerData().getVelocityTracker();
 
         if (info.isFromGround() || motionV > 0)
             fallFixCount = 0;
 
         // 上一步不做预测：只放宽水平限制
-        if (lastInfo.isExempt() && !lastInfo.getTags().contains("vehicle")) {
+        if (lastInfo.isIgnoreMoveCheck() && !lastInfo.getTags().contains("vehicle")) {
             if (info.getHorizontalDist() > 0.7 && !lastInfo.getTags().contains("elytra") && !lastInfo.getTags().contains("riptide")) {
-                info.setLastH(Math.min(info.getHorizontalDist() + velData.getMagnitude(), 1.5));
+                info.setPrePredictHorizonMove(Math.min(info.getHorizontalDist() + velData.getMagnitude(), 1.5));
                 tags.add("ignore_pred2");
                 info.setTags(tags);
                 return false;
             }
-            info.setLastH(Math.max(info.getHorizontalDist(), 1.5));
+            info.setPrePredictHorizonMove(Math.max(info.getHorizontalDist(), 1.5));
             tags.add("ignore_pred");
             info.setTags(tags);
             return false;
@@ -311,7 +366,7 @@ public class ServerThread extends AbstractCheck {
         // 区块刚加载时下落不检查
         if (chunkLag && motionV < 0) {
             if (info.getHorizontalDist() <= 0.7)
-                info.setLastH(info.getHorizontalDist());
+                info.setPrePredictHorizonMove(info.getHorizontalDist());
             info.setSkipped(true);
             return false;
         }
@@ -322,8 +377,8 @@ public class ServerThread extends AbstractCheck {
             tags.add(MovementKeys.JUMP); // 标记为跳跃
 
             // 修复：粘液块弹跳
-            if ((history.wasOnGround() || history.wasNearLiquid()) && Math.abs(motionV - predictedV) > Thresholds.SMALL_DELTA) {
-                final PlayerMoveInfo last2Info = historyRecorder.getRecent(1);
+            if ((history.isOnSlime() || history.isOnBed()) && Math.abs(motionV - predictedV) > Thresholds.SMALL_DELTA) {
+                final MoveData last2Info = historyRecorder.get(1);
 
                 if (last2Info == null) {
                     //没办法只能相信客户端了
@@ -343,7 +398,7 @@ public class ServerThread extends AbstractCheck {
             // 脚下没有可站立的方块时不算起跳
             if (!PlayerEnvironment.isSolidSupport(from)
                     && !CollisionUtil.canStepUp(from)
-                    && !Matrix.getInstance().getClientBlockManager().isClientBlock(PlayerEnvironment.getBlockAt(from.getWorld(), from.getBlockX(), from.getBlockY() - 1, from.getBlockZ()))
+                    && !Matrix.getInstance().getClientBlockManager().containsBlock(PlayerEnvironment.getBlockAt(from.getWorld(), from.getBlockX(), from.getBlockY() - 1, from.getBlockZ()))
                     && !PlayerEnvironment.isNearBoatOrShulker(from)
                     && PlayerEnvironment.isStuckAtLocation(from)
                     && collisionCache.getBlocks().size() == 1
@@ -370,8 +425,8 @@ public class ServerThread extends AbstractCheck {
             predictedV = motionV;
         }
 
-        if (Math.abs(motionV - predictedV) > Thresholds.SMALL_DELTA && getProfile().getVelocityData().hasVelocity()) {
-            VelocityData.VelocityEntry matchedVel = null;
+        if (Math.abs(motionV - predictedV) > Thresholds.SMALL_DELTA && velData.hasVelocity()) {
+            VelocityTracker.Velocity matchedVel = null;
             if ((matchedVel = velData.consumeMatching(motionV)) != null) {
                 predictedV = motionV;
                 tags.add(MovementKeys.TAG_VELOCITY);
@@ -401,7 +456,7 @@ public class ServerThread extends AbstractCheck {
         }
 
         if (motionV > 0 && motionV <= 0.6 && Math.abs(motionV - predictedV) > Thresholds.SMALL_DELTA &&
-                !tags.contains(MovementKeys.TAG_VELOCITY) && CollisionTrace.isStepAllowed(p, to, getProfile()) && motionH <= 1) {
+                !tags.contains(MovementKeys.TAG_VELOCITY) && CollisionTrace.isStepAllowed(p, to, getPlayerData()) && motionH <= 1) {
             tags.add(MovementKeys.STEP);
             predictedV = motionV;
             info.setVerticalDist(0);
@@ -413,7 +468,7 @@ public class ServerThread extends AbstractCheck {
                 lastVelocityTime = TimeUtil.now();
                 predictedV = motionV;
                 tags.add("levitation");
-                double predMotion = lastInfo.getVerticalDist() + ((0.05 * PlayerLocator.getPotionAmplifier(p, PotionEffectType.LEVITATION) - lastInfo.getVerticalDist()) * 0.2);
+                double predMotion = lastInfo.getVerticalDist() + ((0.05 * PlayerUtil.getPotionLevel(p, PotionEffectType.LEVITATION) - lastInfo.getVerticalDist()) * 0.2);
                 predMotion *= 0.98;
 
                 if (Math.abs(predMotion - motionV) > 0.025 && !PlayerEnvironment.isClimbableOrOpenDoor(from, false)) {
@@ -447,13 +502,13 @@ public class ServerThread extends AbstractCheck {
         final double collided = predictedV;
 
         if (!tags.contains(MovementKeys.STEP)) {
-            predictedV = CollisionTrace.traceVerticalMove(p, getProfile(), from.getWorld(), from.toVector(), to.toVector().setY(from.getY() + predictedV));
+            predictedV = CollisionTrace.traceVerticalMove(p, getPlayerData(), from.getWorld(), from.toVector(), to.toVector().setY(from.getY() + predictedV));
             if (Math.abs(predictedV - collided) >= Thresholds.SMALL_DELTA) tags.add("collision");
         }
 
-        final boolean is18 = getProfile().getClientVersion().ordinal() > LicenseLevel.V1_8_X.ordinal();
+        final boolean is18 = getPlayerData().getClientVersion().ordinal() > ProtocolVersion.V1_8_X.ordinal();
 
-        if (PlayerEnvironment.isClimbable(from, is18)) {
+        if (PlayerEnvironment.isClimbableOrOpenDoor(from, is18)) {
             if (!isValidMove(motionV, predictedV)) {
                 predictedV = motionV;
 
@@ -620,7 +675,7 @@ public class ServerThread extends AbstractCheck {
                     e.setTo(corrected);
                     tags.add("small_fix");
                     predictedV = motionV;
-                    PlayerLocator.setSneak(p, true);
+                    PlayerUtil.setSneak(p, true);
                 }
             }
         }
@@ -872,7 +927,7 @@ public class ServerThread extends AbstractCheck {
             tags.add("");
         }
 
-        if (data.scanned) {
+        if (data.getScanned()) {
             add += 0.2;
         }
 
@@ -900,7 +955,7 @@ public class ServerThread extends AbstractCheck {
             add += 0.1;
         }
 
-        if (motionH > predictedH && PlayerLocator.hasEntityCollision(p)) {
+        if (motionH > predictedH && PlayerUtil.hasEntityCollision(p)) {
             add += 0.2D;
             tags.add("en_coll");
         }
@@ -927,7 +982,7 @@ public class ServerThread extends AbstractCheck {
 
         predictedH = lastInfo.getPrePredictHorizonMove() + add + 0.001;
         // 灵魂沙修复
-        if (PlayerEnvironment.getLocationMaterial(from) == Material.SOUL_SAND && (PlayerLocator.getSpeedLevel(p) <= 0)) {
+        if (PlayerEnvironment.getLocationMaterial(from) == Material.SOUL_SAND && (PlayerUtil.getSpeedLevel(p) <= 0)) {
             if (ff == 0.6f) {
                 predictedH *= (motionV == 0) ? 0.8 : 0.95;
                 tags.add("hor_soul_slow");
@@ -967,12 +1022,12 @@ public class ServerThread extends AbstractCheck {
                 double diagonal = motion.length();
 
                 if (diagonal > maxSpeedStrafe && Math.toDegrees(motion.angle(new Vector(lastInfo.getPredX(), 0.0, lastInfo.getPredZ()))) > 45.0) {
-                    boolean entityColl = PlayerLocator.hasEntityCollision(p);
+                    boolean entityColl = PlayerUtil.hasEntityCollision(p);
                     if (entityColl)
                         maxSpeedStrafe += 0.1;
 
                     if (diagonal > maxSpeedStrafe) {
-                        flag("move.strafe", "bad strafe movement in the air: " + MathUtil.round(motion.length()), 10);
+                        flag("move.strafe", "bad strafe movement in the air: " + MathUtil.roundToThousandths(motion.length()), 10);
                         tags.add("strafe");
 
                         offsetTicks += 4;
@@ -991,7 +1046,7 @@ public class ServerThread extends AbstractCheck {
 
             // 向后疾跑
             if (!(motion.getX() == 0.0 && motion.getZ() == 0.0) && motionV == 0.0
-                    && !getProfile().getVelocityData().hasVelocity() && info.isFromGround() && p.isSprinting()) {
+                    && !velData.hasVelocity() && info.isFromGround() && p.isSprinting()) {
                 float yaw = to.getYaw();
                 int[] res = reverse(yaw, motion.getX(), motion.getZ());
                 int forward = res[0];
@@ -1050,7 +1105,7 @@ public class ServerThread extends AbstractCheck {
 
             if (DebugCommand.fastMode) {
                 p.sendMessage(ChatColor.RED + "Invliad Move: " + invalidHorizonMove + "/" + invalidVerticalMove + "" + motionH + "/" + predictedH + "" + motionV + "/" + predictedV + " | " + VectorFormat.formatList(tags));
-                p.sendMessage(ChatColor.RED + "Recent Velocity: " + getProfile().getVelocityData().getHistory().stream().map(VelocityData.VelocityEntry::getVector).map(VectorFormat::format).collect(Collectors.joining(" | ")));
+                p.sendMessage(ChatColor.RED + "Recent Velocity: " + velData.getHistory().stream().map(VelocityTracker.Velocity::getVector).map(VectorFormat::format).collect(Collectors.joining(" | ")));
             }
 
             String velSummary = velData.getSummary();
@@ -1086,7 +1141,7 @@ public class ServerThread extends AbstractCheck {
                 }
 
                 if (highVerticalCheck && (Math.abs(motionV) >= 1)) {
-                    if (!getProfile().getVelocityData().hasVelocity()) {
+                    if (!velData.hasVelocity()) {
                         forceSync = true;
                     }
                 }
@@ -1110,8 +1165,8 @@ public class ServerThread extends AbstractCheck {
                 }
 
                 if (lastSpeed >= 0.5 || mustSetback || forceSync) {
-                    boolean cancel = tryFlag("move.vert", String.format("unexpected vertical movement (motion: %s/%s, hor: %s, buffer: %s, ground: %s, setback: %s, vel: %s, from: %s, past: %s, tags: %s)",
-                            MathUtil.round(motionV), MathUtil.round(predictedV), MathUtil.round(motionH), (MathUtil.round(lastSpeed) + "/" + mustSetback), VectorFormat.format(info.isFromGround(), info.isToGround()), VectorFormat.format(new boolean[]{}), velSummary, MathUtil.round(from.getY()), MathUtil.round(lastInfo.getVerticalDist()), VectorFormat.formatList(tags)), 5);
+                    boolean cancel = flagIfAllowed("move.vert", String.format("unexpected vertical movement (motion: %s/%s, hor: %s, buffer: %s, ground: %s, setback: %s, vel: %s, from: %s, past: %s, tags: %s)",
+                            MathUtil.roundToThousandths(motionV), MathUtil.roundToThousandths(predictedV), MathUtil.roundToThousandths(motionH), (MathUtil.roundToThousandths(lastSpeed) + "/" + mustSetback), VectorFormat.format(info.isFromGround(), info.isToGround()), VectorFormat.format(new boolean[]{}), velSummary, MathUtil.roundToThousandths(from.getY()), MathUtil.roundToThousandths(lastInfo.getVerticalDist()), VectorFormat.formatList(tags)), 5);
 
                     dirty = true;
                     if (!cancel) {
@@ -1154,18 +1209,18 @@ public class ServerThread extends AbstractCheck {
                     if (lastSpeed > 0.30) {
                         dirty = true;
                         flag("move.sprint", String.format("backward sprinting (move: %s,%s, yaw: %s, tags: %s)",
-                                MathUtil.round(to.getX() - from.getX()), MathUtil.round(to.getZ() - from.getZ()), MathUtil.round(to.getYaw()), VectorFormat.formatList(tags)), 3);
+                                MathUtil.roundToThousandths(to.getX() - from.getX()), MathUtil.roundToThousandths(to.getZ() - from.getZ()), MathUtil.roundToThousandths(to.getYaw()), VectorFormat.formatList(tags)), 3);
                     }
                 }
 
                 if (lastSpeed >= 0.35 || mustSetback || forceSync) {
-                    boolean cancel = tryFlag("", String.format("unexpected horizontal movement (motion: %s/%s, buffer: %s, vet: %s, vec: %s, ground: %s, add: %s, past: %s, fr: %s, setback: %s, vel: %s, from: %s, rv: %s, ptags: %s, tags: %s)",
-                            MathUtil.round(motionH), MathUtil.round(predictedH) + (tags.contains("noslow") ? "(" + MathUtil.round(noslowAllowedH) + ")" : ""), MathUtil.round(lastSpeed) + "/" + mustSetback, MathUtil.round(motionV), MathUtil.round(lastInfo.getPrePredictHorizonMove()),
-                            VectorFormat.format(info.isFromGround(), info.isToGround()), MathUtil.round(add), MathUtil.round(lastInfo.getVerticalDist()) + "," + MathUtil.round(lastInfo.getHorizontalDist()), ff, VectorFormat.format(new boolean[]{}), velSummary,
-                            MathUtil.round(from.getY()), (getProfile().getVelocityData().getLatest() == null ? "empty" : MathUtil.round(getProfile().getVelocityData().getLatest().getValue())), VectorFormat.formatList(lastInfo.getTags()), VectorFormat.formatList(tags)), 5);
+                    boolean cancel = flagIfAllowed("", String.format("unexpected horizontal movement (motion: %s/%s, buffer: %s, vet: %s, vec: %s, ground: %s, add: %s, past: %s, fr: %s, setback: %s, vel: %s, from: %s, rv: %s, ptags: %s, tags: %s)",
+                            MathUtil.roundToThousandths(motionH), MathUtil.roundToThousandths(predictedH) + (tags.contains("noslow") ? "(" + MathUtil.roundToThousandths(noslowAllowedH) + ")" : ""), MathUtil.roundToThousandths(lastSpeed) + "/" + mustSetback, MathUtil.roundToThousandths(motionV), MathUtil.roundToThousandths(lastInfo.getPrePredictHorizonMove()),
+                            VectorFormat.format(info.isFromGround(), info.isToGround()), MathUtil.roundToThousandths(add), MathUtil.roundToThousandths(lastInfo.getVerticalDist()) + "," + MathUtil.roundToThousandths(lastInfo.getHorizontalDist()), ff, VectorFormat.format(new boolean[]{}), velSummary,
+                            MathUtil.roundToThousandths(from.getY()), (velData.getLatest() == null ? "empty" : MathUtil.roundToThousandths(velData.getLatest().getValue())), VectorFormat.formatList(lastInfo.getTags()), VectorFormat.formatList(tags)), 5);
 
                     if (tags.contains("noslow") && motionH >= predictedH - 0.01) {
-                        PlayerLocator.resetState(p);
+                        PlayerUtil.resetState(p);
                     }
 
                     dirty = true;
@@ -1184,7 +1239,7 @@ public class ServerThread extends AbstractCheck {
             }
         }
 
-        info.setLastH(motionH * drag);
+        info.setPrePredictHorizonMove(motionH * drag);
         double motX = to.getX() - from.getX();
         double motZ = to.getZ() - from.getZ();
         info.setPredX(motX * drag);
@@ -1205,7 +1260,7 @@ public class ServerThread extends AbstractCheck {
     }
 
     private double getJumpSpeed(final Player p) {
-        return 0.42 + (PlayerLocator.getPotionAmplifier(p, PotionEffectType.JUMP) * 0.1);
+        return 0.42 + (PlayerUtil.getPotionLevel(p, PotionEffectType.JUMP) * 0.1);
     }
 
     @Override
@@ -1216,7 +1271,7 @@ public class ServerThread extends AbstractCheck {
             lastEnderPearlTime = TimeUtil.now();
         }
         if (DebugCommand.fastMode)
-            AlertLogger.log("" + lastTeleportVector.toString());
+            Matrix.getInstance().getMatrixLogger().log("" + lastTeleportVector.toString());
     }
 
     @Override

@@ -67,7 +67,7 @@ class GroundCache {
     fun isOnGround(location: Location): Boolean = synchronized(this) {
         // A stored state for these exact coordinates wins; only when none is cached is collision
         // computed, and that result is not stored.
-        groundStates[Position(location)] ?: PlayerGroundUtils.collidesAtLocation(location)
+        groundStates[Position(location)] ?: CollisionUtil.canStepUp(location)
     }
 
     fun purgeStale() = synchronized(this) {

@@ -1,0 +1,56 @@
+package me.quanebex.matrix;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import me.quanebex.matrix.nms.NMSManager;
+import me.quanebex.matrix.nms.versions.v1_12_r1.NMS_V1_12_R1;
+
+import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The movement checks, driven by console moves of an operator watching (Bob) and a player (Alice) on the flat
+ * world, whose grass top is y = 4. The 1.12 adapter is installed as NMSManager would after choosing it.
+ */
+class MoveChecksTest {
+    @TempDir
+    File folder;
+    CraftServer server;
+
+    @BeforeEach
+    void start() throws ReflectiveOperationException {
+        server = CraftServer.start(folder);
+        Field visitor = NMSManager.class.getDeclaredField("visitor");
+        visitor.setAccessible(true);
+        visitor.set(Matrix.getInstance().getNmsManager(), new NMS_V1_12_R1());
+        server.console().run("@join Alice", "@join Bob", "op Bob", "@Alice move 0.5 4 0.5 ground");
+    }
+
+    @AfterEach
+    void stop() {
+        server.stop();
+    }
+
+    private static boolean alerted(List<String> out, String type) {
+        return out.stream().anyMatch(line -> line.startsWith("[to Bob] ") && line.contains(type));
+    }
+
+    @Test
+    void theMovePredictionFlagsRisingInTheAirAndNotWalking() {
+        List<String> walk = server.console().run("@Alice move 0.7 4 0.5 ground", "@Alice move 0.9 4 0.5 ground",
+                "@Alice move 1.1 4 0.5 ground", "@wait 2");
+        assertFalse(alerted(walk, "MOVE"), walk::toString);
+
+        List<String> fly = server.console().run("@Alice move 1.1 4.5 0.5 air", "@Alice move 1.1 5 0.5 air",
+                "@Alice move 1.1 5.5 0.5 air", "@Alice move 1.1 6 0.5 air", "@wait 2");
+        assertTrue(alerted(fly, "MOVE"), fly::toString);
+    }
+}
