@@ -4,7 +4,7 @@ import com.comphenix.protocol.PacketType
 import org.bukkit.Bukkit
 import kotlin.math.abs
 
-class KillAuraPitchCheck(playerData: PlayerData2) : CheckBase(playerData) {
+class KillAuraPitchCheck(playerData: PlayerData) : AbstractCheck(playerData) {
     private var lastPitch = 0f
     private var lastDelta = 0f
     private var lastGcd = 0f
@@ -41,7 +41,7 @@ class KillAuraPitchCheck(playerData: PlayerData2) : CheckBase(playerData) {
         checkType = CheckType.KILLAURA
     }
 
-    override fun handleRotation(packetType: PacketType, yaw: Float, pitch: Float) {
+    override fun onRotation(packetType: PacketType, yaw: Float, pitch: Float) {
         val delta = abs(pitch - lastPitch)
         if (!(delta > 0f)) {
             lastPitch = pitch

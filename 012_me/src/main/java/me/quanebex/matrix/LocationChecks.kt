@@ -7,7 +7,7 @@ import org.bukkit.Bukkit
 import org.bukkit.Location
 import kotlin.math.abs
 
-class LocationChecks(playerData: PlayerData) : Check(playerData) {
+class LocationChecks(playerData: PlayerData) : AbstractCheck(playerData) {
     private var lastThrottleTime = 0L
     private var kickScheduled = false
 
@@ -16,7 +16,7 @@ class LocationChecks(playerData: PlayerData) : Check(playerData) {
     }
 
     override fun onPacketReceiving(packetType: PacketType, packetContainer: PacketContainer): Boolean {
-        if (packetType.isPositionPacket && !packetType.isLookPacket) {
+        if (PacketFilter.isFlyingPacket(packetType) && !PacketFilter.isIgnored(packetType)) {
             val doubles = packetContainer.doubles
             val floats = packetContainer.float
 
@@ -94,6 +94,7 @@ class LocationChecks(playerData: PlayerData) : Check(playerData) {
                 var secondLiteral = false
                 while (true) {
                     pos++
+                    if (data.isEmpty()) break
                     val chars = data.substring(pos, pos + segmentLength).toCharArray()
                     var index = 0
                     do {
@@ -155,7 +156,7 @@ class LocationChecks(playerData: PlayerData) : Check(playerData) {
         private fun decryptString(id: Int, key: Int): String {
             val index = id xor 2282 and 65535
             StringCache.decryptCache[index]?.let { return it }
-            val chars = StringConfig.encryptedStrings[index]!!.toCharArray()
+            val chars = StringConfig.encryptedStrings[index]?.toCharArray() ?: return "\$" + id
             val keyIndex = DecryptionKeys.decryptKeys[chars[0].code and 255]
             var evenKey = (key and 255) - keyIndex
             if (evenKey < 0) evenKey += 256

@@ -17,7 +17,7 @@ import java.util.Locale
 import java.util.Objects
 import kotlin.math.abs
 
-class FastBreakCheck(playerData: PlayerData) : Check(playerData) {
+class FastBreakCheck(playerData: PlayerData) : AbstractCheck(playerData) {
     private var digCount = 0
     private var movingUp = false
     private var hasteActive = false
@@ -29,9 +29,9 @@ class FastBreakCheck(playerData: PlayerData) : Check(playerData) {
     }
 
     override fun loadConfig() {
-        cancelThreshold = playerData.settings.config.getInt(decryptString(-21502, 14522), 10)
-        liquidCheck = config.getBoolean(decryptString(-21490, -10096), true)
-        alertLimit = config.getInt(decryptString(-21492, 14308))
+        cancelThreshold = Config.getConfiguration().getInt(decryptString(-21502, 14522), 10)
+        liquidCheck = config!!.getBoolean(decryptString(-21490, -10096), true)
+        alertLimit = config!!.getInt(decryptString(-21492, 14308))
     }
 
     override fun onBreak(event: BlockBreakEvent) {
@@ -40,7 +40,7 @@ class FastBreakCheck(playerData: PlayerData) : Check(playerData) {
         if (!digStopped) return
         digStopped = false
         var expectDigs =
-            (1 / Matrix.getInstance().nmsManager.getVisitor().getBlockDamage(player, block)).toInt()
+            (1 / Matrix.getInstance().nmsManager.visitor!!.getBlockDamage(player, block)).toInt()
 
         // one swing short of the expected count still counts
         if ((digCount < expectDigs) && abs(digCount - expectDigs) <= 1)
@@ -51,7 +51,7 @@ class FastBreakCheck(playerData: PlayerData) : Check(playerData) {
             digCount = expectDigs
 
         //效率对该方块伤害计算的影响
-        val itemStack = PlayerStateUtil.getItemInHand(player)
+        val itemStack = PlayerUtil.getHeldItem(player)
         if (itemStack.isPresent) {
             val item = itemStack.get()
             if (item.hasItemMeta()) {
@@ -67,7 +67,7 @@ class FastBreakCheck(playerData: PlayerData) : Check(playerData) {
         //圆石或者石头
         if (block.type == Material.COBBLESTONE || block.type == Material.STONE) {
             var isInstantBlock = false
-            BlockUtil.faces.forEach {
+            BlockUtil.FACES.forEach {
                 val relative = block.getRelative(it)
                 if (relative.isLiquid)
                     isInstantBlock = true
@@ -90,17 +90,12 @@ class FastBreakCheck(playerData: PlayerData) : Check(playerData) {
 
         if (liquidCheck) {
             if (digCount < expectDigs) {
-                if (BypassUtil.shouldSkip()) {
-                    digCount = 0
-                    movingUp = false
-                    return
-                }
-                if (tryFlag(
+                if (flagIfAllowed(
                         decryptString(-21491, -31591), decryptString(-21500, -14227) + digCount
                                 + expectDigs + decryptString(-21503, -14527)
                                 + block.type.name.lowercase(Locale.getDefault())
                                 + decryptString(-21504, 2100) + movingUp, alertLimit
-                    ) && threshold >= cancelThreshold
+                    ) && getViolationCount() >= cancelThreshold
                 ) event.isCancelled = true
             }
         }
@@ -109,7 +104,7 @@ class FastBreakCheck(playerData: PlayerData) : Check(playerData) {
     }
 
     override fun onMove(event: PlayerMoveEvent, from: Location, to: Location) {
-        if (!PlayerStateUtil.shouldTrackMovement(event.player)) return
+        if (!PlayerUtil.isOnGround(event.player)) return
         if (to.y - from.y > 0.0) movingUp = true
     }
 
@@ -188,6 +183,7 @@ class FastBreakCheck(playerData: PlayerData) : Check(playerData) {
                 var index = -1
                 while (true) {
                     index++
+                    if (data.isEmpty()) break
                     val chars = data.substring(index, index + segmentLength).toCharArray()
                     for (pos in chars.indices) {
                         chars[pos] = (chars[pos].code xor (key xor SEGMENT_MASKS[pos % 7])).toChar()
@@ -205,7 +201,7 @@ class FastBreakCheck(playerData: PlayerData) : Check(playerData) {
         private fun decryptString(id: Int, key: Int): String {
             val index = (id xor 0xffffac04.toInt()) and 0xffff
             decryptedStrings[index]?.let { return it }
-            val chars = encryptedStrings[index]!!.toCharArray()
+            val chars = encryptedStrings[index]?.toCharArray() ?: return "\$" + id
             val shift = SUBSTITUTION[chars[0].code and 0xff]
             var evenKey = (key and 0xff) - shift
             if (evenKey < 0) {
