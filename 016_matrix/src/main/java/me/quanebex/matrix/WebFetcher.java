@@ -81,6 +81,13 @@ public class WebFetcher {
 		int n;
 		int k;
 		String def;
+		// With an empty payload there is nothing to unpack: every entry reads as its placeholder
+		if (s.isEmpty()) {
+			stringTable = tab;
+			internedCache = new String[11];
+			stringOne = decrypt(20188, 1452);
+			stringTwo = decrypt(20191, -20909);
+		} else
 		outer:
 		while (true) {
 			n = 68;
@@ -157,6 +164,7 @@ public class WebFetcher {
 	private static final String[] stringTable;
 	private static final String[] internedCache;
 	private static String decrypt(int i, int variable) {
+		if (stringTable[(i ^ 0x4eda) & 0xffff] == null) return "$" + i;
 		i = (i ^ 0x4eda) & 0xffff;
 		if (internedCache[i] != null) {
 			return internedCache[i];
