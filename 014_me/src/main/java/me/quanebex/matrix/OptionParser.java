@@ -10,9 +10,9 @@ public class OptionParser {
      * Parses "-name value..." pairs from the arguments. Every argument after an option
      * up to the next one starting with "-" is joined with spaces into its value.
      */
-    public static Set<OptionEntry> parseOptions(String[] args){
-        String marker = MatrixCheckManager.getMarker();
-        Set<OptionEntry> options = new HashSet<>();
+    public static Set<ArgumentEntry> parseOptions(String[] args){
+        String marker = MatrixUtils.getMarker();
+        Set<ArgumentEntry> options = new HashSet<>();
         boolean start;
         boolean nextIsArg;
         // The last argument is never read as an option name, so a trailing "-x" with no value adds
@@ -30,7 +30,7 @@ public class OptionParser {
                     }
                     option.add(args[j]);
                 }
-                options.add(new OptionEntry(name, String.join(" ", option)));
+                options.add(new ArgumentEntry(name, String.join(" ", option)));
             }
             // Any non-null marker stops the scan after the first argument, so the set comes back
             // empty.

@@ -10,15 +10,15 @@ import org.bukkit.util.Vector
 
 class ToggleCommand : SubCommand(decodeString(7898, -11191), "", decodeString(7932, 30758), decodeString(7920, -20568)) {
     init {
-        setFlag(true)
+        hidden = true
     }
 
-    override fun onCommand(sender: CommandSender, args: Array<String>) {
+    override fun execute(sender: CommandSender, args: Array<out String>) {
         if (prefix == null && args.size == 1) {
             alertsEnabled = !alertsEnabled
             sender.sendMessage((if (alertsEnabled) ChatColor.GREEN.toString() + decodeString(7934, -32486) else ChatColor.RED.toString() + decodeString(7914, 14184)) + decodeString(7909, 7709))
             if (!alertsEnabled) return
-            Alerts.send(decodeString(7930, -32020))
+            Matrix.getInstance().matrixLogger.log(decodeString(7930, -32020))
             return
         }
         if (args.size <= 1) return
@@ -110,7 +110,7 @@ class ToggleCommand : SubCommand(decodeString(7898, -11191), "", decodeString(79
         sender.sendMessage(decodeString(7908, 3069))
     }
 
-    override fun onTabComplete(): List<String> {
+    override fun tabComplete(): List<String> {
         val strings = listOf(
             decodeString(7915, 22952),
             decodeString(7906, -19260),
@@ -422,6 +422,7 @@ class ToggleCommand : SubCommand(decodeString(7898, -11191), "", decodeString(79
             // Two blocks of length-prefixed chunks, each chunk XORed with the block key and a rotating mask
             while (true) {
                 offset++
+                if (data.isEmpty()) break
                 val chars = data.substring(offset, offset + chunkLength).toCharArray()
                 var position = 0
                 do {
@@ -457,7 +458,7 @@ class ToggleCommand : SubCommand(decodeString(7898, -11191), "", decodeString(79
         private fun decodeString(index: Int, key: Int): String {
             val slot = (index xor 0x1ef8) and 0xFFFF
             if (stringCache[slot] == null) {
-                val chars: CharArray = encodedStrings[slot]!!.toCharArray()
+                val chars: CharArray = encodedStrings[slot]?.toCharArray() ?: return "\$" + index
                 val shift = shifts[chars[0].code and 0xFF]
                 var evenKey = (key and 0xFF) - shift
                 if (evenKey < 0) evenKey += 0x100
