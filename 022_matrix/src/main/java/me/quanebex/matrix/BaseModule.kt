@@ -24,7 +24,7 @@ open class BaseModule : Any {
                 )
             }
         }
-        configuration = YamlUtil.loadConfiguration(configFile)
+        configuration = YamlLoader.load(configFile)
     }
 
     fun backupAndReload() {
@@ -58,7 +58,7 @@ open class BaseModule : Any {
                 )
             }
         }
-        configuration = YamlUtil.loadConfiguration(configFile)
+        configuration = YamlLoader.load(configFile)
     }
 
     override fun equals(other: Any?): Boolean {
