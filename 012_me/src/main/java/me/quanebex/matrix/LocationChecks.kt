@@ -16,7 +16,7 @@ class LocationChecks(playerData: PlayerData) : AbstractCheck(playerData) {
     }
 
     override fun onPacketReceiving(packetType: PacketType, packetContainer: PacketContainer): Boolean {
-        if (PacketFilter.isFlyingPacket(packetType) && !PacketFilter.isIgnored(packetType)) {
+        if (PacketSender.isFlyingPacket(packetType) && !PacketSender.isIgnored(packetType)) {
             val doubles = packetContainer.doubles
             val floats = packetContainer.float
 
