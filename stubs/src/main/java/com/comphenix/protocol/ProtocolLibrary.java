@@ -1,6 +1,8 @@
 // Stand-in for ProtocolLib (com.comphenix.protocol.ProtocolLibrary): the packet manager of the running stand-in
 // server. Packets a plug-in sends pass the sending listeners and then show in the output as "[packet NAME] TYPE
-// fields"; packets of the client (the console's player lines) pass the receiving listeners before the server acts.
+// fields"; packets of the client (the console's player lines) pass the receiving listeners before the server acts. A
+// client answers a transaction the server sends unconfirmed with its own transaction of the same window and number,
+// as the game's client does.
 package com.comphenix.protocol;
 
 import java.util.ArrayList;
@@ -74,6 +76,13 @@ public final class ProtocolLibrary {
         public void sendServerPacket(Player receiver, PacketContainer packet) {
             if (deliver(receiver, packet, true)) {
                 ((org.bukkit.craftbukkit.v1_12_R1.CraftServer) server).out("[packet " + receiver.getName() + "] " + packet);
+                if (packet.getType() == PacketType.Play.Server.TRANSACTION && !packet.getBooleans().read(0)) {
+                    PacketContainer answer = new PacketContainer(PacketType.Play.Client.TRANSACTION);
+                    answer.getIntegers().write(0, packet.getIntegers().read(0));
+                    answer.getShorts().write(0, packet.getShorts().read(0));
+                    answer.getBooleans().write(0, true);
+                    deliver(receiver, answer, false);
+                }
             }
         }
 

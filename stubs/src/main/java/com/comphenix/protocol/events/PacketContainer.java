@@ -68,6 +68,10 @@ public class PacketContainer {
         return fields("scoreboardActions", null);
     }
 
+    public StructureModifier<Short> getShorts() {
+        return fields("shorts", (short) 0);
+    }
+
     /** The fields of a type that has no getter of its own, kept under the type's simple name. */
     public <T> StructureModifier<T> getSpecificModifier(Class<T> fieldType) {
         return fields(fieldType.getSimpleName(), null);

@@ -28,6 +28,8 @@
 //                             the player's main hand, with those enchantments and main-hand attribute modifiers
 //                             (generic.attackDamage:150)
 //   @NAME swap                the player swaps the items of the main and the off hand
+//   @NAME velocity X Y Z      the server gives the player a velocity, as a knockback does (the velocity event, then the
+//                             velocity packet to the player's client)
 //   @NAME gamemode MODE       the player's game mode becomes MODE (survival, creative, ...)
 //   @NAME give MATERIAL AMOUNT [POTION_TYPE]     a new stack goes into the player's inventory (a potion of that kind)
 //   @NAME kill MOBTYPE        a mob of that kind (zombie, skeleton...) appears by the player, who kills it
@@ -84,6 +86,7 @@ import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerPortalEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.event.player.PlayerVelocityEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -91,6 +94,7 @@ import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.inventory.meta.PotionMeta;
 import org.bukkit.potion.PotionData;
 import org.bukkit.potion.PotionType;
+import org.bukkit.util.Vector;
 
 public class Console {
     private final CraftServer server;
@@ -221,6 +225,9 @@ public class Console {
                 break;
             case "use":
                 use(player);
+                break;
+            case "velocity":
+                velocity(player, new Vector(Double.parseDouble(args[0]), Double.parseDouble(args[1]), Double.parseDouble(args[2])));
                 break;
             default:
                 throw new IllegalArgumentException("Unknown player line: " + line);
@@ -470,6 +477,23 @@ public class Console {
         ItemStack main = inventory.getItemInMainHand();
         inventory.setItemInMainHand(inventory.getItemInOffHand());
         inventory.setItemInOffHand(main);
+    }
+
+    /**
+     * A knockback: the velocity event; unless it is cancelled, the player's velocity is set and the server sends the
+     * client the ENTITY_VELOCITY packet (entity id, then the velocity in 1/8000 block per tick).
+     */
+    private void velocity(CraftPlayer player, Vector velocity) {
+        PlayerVelocityEvent event = new PlayerVelocityEvent(player, velocity);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) {
+            return;
+        }
+        player.setVelocity(velocity);
+        PacketContainer packet = new PacketContainer(PacketType.Play.Server.ENTITY_VELOCITY);
+        packet.getIntegers().write(0, player.getEntityId()).write(1, (int) (velocity.getX() * 8000))
+                .write(2, (int) (velocity.getY() * 8000)).write(3, (int) (velocity.getZ() * 8000));
+        ProtocolLibrary.getProtocolManager().sendServerPacket(player, packet);
     }
 
     /**

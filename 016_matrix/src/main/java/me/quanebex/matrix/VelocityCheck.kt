@@ -14,13 +14,13 @@ import kotlin.math.min
 
 class VelocityCheck(playerData: PlayerData) : AbstractCheck(playerData) {
     class VelocityEntry(var velX: Double, var velY: Double, var velZ: Double, transactionId: Short) {
-        var sendTime = TimeUtil.currentTimeMillis()
+        var sendTime = TimeUtil.now()
         var confirmed = false
         var transactionId = 0.toShort()
         var sent = false
         var flagged = false
         fun describe(): String {
-            return String.format(FORMAT, MathUtil.round(velX), MathUtil.round(velY), MathUtil.round(velZ))
+            return String.format(FORMAT, MathUtil.roundToThousandths(velX), MathUtil.roundToThousandths(velY), MathUtil.roundToThousandths(velZ))
         }
 
         override fun equals(o: Any?): Boolean {
@@ -62,7 +62,7 @@ class VelocityCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             init {
                 val chars = "".toCharArray()
                 var index = 0
-                do {
+                while (index < chars.size) {
                     val key = when (index % 7) {
                         0 -> 127
                         1 -> 91
@@ -74,7 +74,7 @@ class VelocityCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                     }
                     chars[index] = (chars[index].code xor (88 xor key)).toChar()
                     index++
-                } while (index < chars.size)
+                }
                 FORMAT = String(chars).intern()
             }
         }
@@ -84,10 +84,10 @@ class VelocityCheck(playerData: PlayerData) : AbstractCheck(playerData) {
     private var pendingVelocity: VelocityEntry? = null
 
     init {
-        setCheckType(CheckType.VELOCITY)
+        checkType = CheckType.VELOCITY
     }
 
-    override fun onVelocityPacket(type: PacketType, packet: PacketContainer, event: PacketEvent): Boolean {
+    override fun onPacketEvent(type: PacketType, packet: PacketContainer, event: PacketEvent): Boolean {
         if (type != PacketType.Play.Server.ENTITY_VELOCITY) return false
         if (event.isCancelled) return false
         val id = packet.integers.read(0)
@@ -110,7 +110,7 @@ class VelocityCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         if (id != v.transactionId) return false
         if (v.flagged) return false // 如果已经被debug了 不再报bug以免刷屏
         v.flagged = true
-        AlertLogger.debug(decryptString(3891, -14051) + player.name + decryptString(3893, 30627) + id + decryptString(3890, -26138) + v.confirmed)
+        Matrix.getInstance().matrixLogger.log(decryptString(3891, -14051) + player!!.name + decryptString(3893, 30627) + id + decryptString(3890, -26138) + v.confirmed)
         if (!v.confirmed) {
             // confirm failed, check failed
             tolerance = min(20, tolerance + 2)
@@ -129,10 +129,10 @@ class VelocityCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         pingBack.integers.writeSafely(0, 0)
         pingBack.shorts.writeSafely(0, pendingVelocity!!.transactionId)
         pingBack.booleans.writeSafely(0, false)
-        PacketSender.send(player, pingBack)
+        PacketSender.sendPacket(player, pingBack)
     }
 
-    override fun onPlayerMove(
+    override fun onGroundMove(
         event: PlayerMoveEvent,
         from: Location,
         to: Location,
@@ -159,7 +159,7 @@ class VelocityCheck(playerData: PlayerData) : AbstractCheck(playerData) {
      * @return Get the player's jump height
      */
     private val playerJumpHeight: Double
-        get() = 0.42 + PotionUtil.getLevel(player, PotionEffectType.JUMP) * 0.1
+        get() = 0.42 + PlayerUtil.getPotionLevel(player, PotionEffectType.JUMP) * 0.1
 
     companion object {
         // Substitution table for the first character of an encrypted string
@@ -180,7 +180,7 @@ class VelocityCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         private fun decryptString(index: Int, key: Int): String {
             val slot = (index xor 3889) and 65535
             if (decodedStrings[slot] == null) { // decode once, then serve from the cache
-                val chars = encryptedStrings[slot]!!.toCharArray()
+                val chars = encryptedStrings[slot]?.toCharArray() ?: return "\$" + index
                 val i2: Int = if ((chars[0].code and 255) < KEY_TABLE.size) KEY_TABLE[chars[0].code and 255] else 43
                 var state1 = (key and 255) - i2
                 if (state1 < 0) {
@@ -233,6 +233,7 @@ class VelocityCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             var i = -1
             while (true) {
                 i++
+                if (data.isEmpty()) break
                 ss[i1++] = decodeChunk(data.substring(i, i + chunkLength), 30)
                 i += chunkLength
                 if (i >= length) break
@@ -244,6 +245,7 @@ class VelocityCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             i = -1
             while (true) {
                 i++
+                if (data.isEmpty()) break
                 ss[i1++] = decodeChunk(data.substring(i, i + chunkLength), 21)
                 i += chunkLength
                 if (i >= length) break
