@@ -43,10 +43,10 @@ public class BlockTypes {
         // must be looked up by string; referencing them as constants would fail to resolve on
         // newer servers.
         if (ServerVersion.getMinorVersion() < 13) {
-            liquids = EnumSet.copyOf(ArrayHelper.asList(new Material[]{
+            liquids = EnumSet.copyOf(Arrays.asList(new Material[]{
                     Material.valueOf("STATIONARY_WATER"), Material.WATER, Material.valueOf("STATIONARY_LAVA"), Material.LAVA}));
         } else {
-            liquids = EnumSet.copyOf(ArrayHelper.asList(new Material[]{Material.WATER, Material.LAVA}));
+            liquids = EnumSet.copyOf(Arrays.asList(new Material[]{Material.WATER, Material.LAVA}));
         }
 
         if (ServerVersion.getMinorVersion() < 13) {
@@ -191,7 +191,7 @@ public class BlockTypes {
     }
 
     public static boolean isAirBlock(Block block) {
-        return isAir(BlockUtil.getType(block));
+        return isAir(PlayerEnvironment.getBlockMaterial(block));
     }
 
     /**
@@ -251,7 +251,7 @@ public class BlockTypes {
     }
 
     public static boolean isLiquidBlock(Block block) {
-        return liquids.contains(BlockUtil.getType(block));
+        return liquids.contains(PlayerEnvironment.getBlockMaterial(block));
     }
 
     public static boolean containsWater(Block block) {
@@ -259,8 +259,8 @@ public class BlockTypes {
         if (ServerVersion.getMinorVersion() < 13) {
             return isLiquidBlock(block);
         } else {
-            BlockData blockData = BlockUtil.getBlockData(block);
-            Material type = BlockUtil.getType(block);
+            BlockData blockData = PlayerEnvironment.getBlockDataChecked(block);
+            Material type = PlayerEnvironment.getBlockMaterial(block);
             if (isLiquidBlock(block)) {
                 return true;
             } else if (blockData instanceof Waterlogged && ((Waterlogged) blockData).isWaterlogged()) {

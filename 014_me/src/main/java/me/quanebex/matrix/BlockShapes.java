@@ -17,7 +17,7 @@ public class BlockShapes {
      * Materials treated as one whole cube without asking the NMS visitor. Names that differ
      * between server versions are resolved through valueForVersion.
      */
-    private static final Material[] fullBlocks = {Material.STONE, Material.SAND, Material.COBBLESTONE, BlockMaterials.valueForVersion("GRASS", "GRASS_BLOCK"), Material.NETHERRACK, BlockMaterials.valueForVersion("ENDER_STONE", "END_STONE"), Material.OBSIDIAN, Material.BEDROCK};
+    private static final Material[] fullBlocks = {Material.STONE, Material.SAND, Material.COBBLESTONE, BlockTypes.valueForVersion("GRASS", "GRASS_BLOCK"), Material.NETHERRACK, BlockTypes.valueForVersion("ENDER_STONE", "END_STONE"), Material.OBSIDIAN, Material.BEDROCK};
     private static final Material farmland=(ServerVersion.getMinorVersion() < 13 ? Material.valueOf("SOIL") : Material.FARMLAND);
     /**
      * Stays null on 1.8 and below, so a comparison against it can only match on newer servers.
@@ -55,17 +55,17 @@ public class BlockShapes {
      * shulker boxes give one unit cube, and only otherwise is the visitor asked. A null from the
      * visitor is logged and returned as is.
      */
-    public static BoundingBox2[] getBoxes(Block block, ShapeType boxType) {
-        Material type = BlockUtil.getType(block);
+    public static BoundingBox2[] getBoxes(Block block, BoxType boxType) {
+        Material type = PlayerEnvironment.getBlockMaterial(block);
 
-        if (block == null || BlockMaterials.isAir(type))
+        if (block == null || BlockTypes.isAir(type))
             return emptyBoxes;
 
 
         if (isFullBlock(type))
             return new BoundingBox2[]{getBlockBox(block)};
 
-        if (ServerVersion.getMinorVersion() > 8 && BlockMaterials.isShulkerBox(type))
+        if (ServerVersion.getMinorVersion() > 8 && BlockTypes.isShulkerBox(type))
             return new BoundingBox2[]{getBlockBox(block)};
 
 
@@ -73,7 +73,7 @@ public class BlockShapes {
         BoundingBox2[] box = visitor.getBlockShape(block, boxType);
 
         if (box == null) {
-            System.out.println("[Box!] null AABB: " + block.getType() + " nms: " + ServerInfo.getNmsVersion());
+            System.out.println("[Box!] null AABB: " + block.getType() + " nms: " + VersionDetector.getNmsVersion());
 
         }
 
@@ -84,18 +84,18 @@ public class BlockShapes {
      * Same order as getBoxes, but when cross-version is enabled, collision shapes are adjusted to
      * the client's protocol. data is read only on those branches.
      */
-    public static BoundingBox2[] getBoxesForData(Block block, ShapeType boxType, PlayerData data) {
-        Material type = BlockUtil.getType(block);
+    public static BoundingBox2[] getBoxesForData(Block block, BoxType boxType, PlayerData data) {
+        Material type = PlayerEnvironment.getBlockMaterial(block);
 
 
-        if (block == null || BlockMaterials.isAir(type))
+        if (block == null || BlockTypes.isAir(type))
             return emptyBoxes;
 
 
         if (isFullBlock(type))
             return new BoundingBox2[]{getBlockBox(block)};
 
-        if(ServerFlags.isCrossVersionEnabled() && boxType == ShapeType.COLLISION) {
+        if(FeatureFlags.isEnabled() && boxType == BoxType.COLLISION) {
             if (type == farmland) {
                 if(data.protocolVersion > ProtocolVersion.V1_8_X.getProtocolId()) {
                     BoundingBox2 fixedBox = getBlockBox(block);
@@ -110,7 +110,7 @@ public class BlockShapes {
             }
         }
 
-        if(ServerVersion.getMinorVersion() > 8 && ServerFlags.isCrossVersionEnabled() && boxType == ShapeType.COLLISION && type == grassPath) {
+        if(ServerVersion.getMinorVersion() > 8 && FeatureFlags.isEnabled() && boxType == BoxType.COLLISION && type == grassPath) {
             if(data.getClientVersion() == ProtocolVersion.V1_8_X) {
                 return new BoundingBox2[] {getBlockBox(block)};
             }
@@ -119,12 +119,12 @@ public class BlockShapes {
         // Bamboo collision is taken from its interact shape through getBoxes, which skips the
         // cross-version branches here.
         if(ServerVersion.getMinorVersion() >= 14 && (type == Material.BAMBOO)) {
-            if(boxType == ShapeType.COLLISION) {
-                return getBoxes(block, ShapeType.INTERACT);
+            if(boxType == BoxType.COLLISION) {
+                return getBoxes(block, BoxType.INTERACT);
             }
         }
 
-        if(ServerFlags.isCrossVersionEnabled() && type == lilyPad) {
+        if(FeatureFlags.isEnabled() && type == lilyPad) {
             int blockX = block.getX();
             int blockY = block.getY();
             int blockZ =  block.getZ();
@@ -138,8 +138,8 @@ public class BlockShapes {
             }
         }
 
-        // Shulker boxes become a plain cube here only when MoveCheck.isAsync is true.
-        if(ServerVersion.getMinorVersion() > 8 && MoveCheck.isAsync() && BlockMaterials.isShulkerBox(type)) {
+        // Shulker boxes become a plain cube here only off the server thread.
+        if(ServerVersion.getMinorVersion() > 8 && ThreadUtil.isAsync() && BlockTypes.isShulkerBox(type)) {
             return new BoundingBox2[] {getBlockBox(block)};
         }
 
@@ -147,7 +147,7 @@ public class BlockShapes {
         BoundingBox2[] box = visitor.getBlockShape(block, boxType);
 
         if (box == null) {
-            System.out.println("[Box!] null AABB: " + block.getType() + " nms: " + ServerInfo.getNmsVersion());
+            System.out.println("[Box!] null AABB: " + block.getType() + " nms: " + VersionDetector.getNmsVersion());
 
         }
 
@@ -155,10 +155,10 @@ public class BlockShapes {
     }
 
     public static boolean hasNoCollision(Block block) {
-        if (BlockMaterials.isAir(block.getType()))
+        if (BlockTypes.isAir(block.getType()))
             return true;
 
-        return getBoxes(block, ShapeType.COLLISION).length == 0;
+        return getBoxes(block, BoxType.COLLISION).length == 0;
     }
 
     /**
@@ -168,11 +168,11 @@ public class BlockShapes {
     public static boolean isFullCube(BoundingBox2[] boxes) {
         if (boxes.length != 1)
             return false;
-        if (boxes[0].sizeX() != 1.0D)
+        if (boxes[0].getSize(BoundingBox2.Axis.X) != 1.0D)
             return false;
-        if (boxes[0].sizeY() != 1.0D)
+        if (boxes[0].getSize(BoundingBox2.Axis.Y) != 1.0D)
             return false;
-        if (boxes[0].sizeZ() != 1.0D)
+        if (boxes[0].getSize(BoundingBox2.Axis.Z) != 1.0D)
             return false;
         return true;
     }
@@ -182,7 +182,7 @@ public class BlockShapes {
         BoundingBox2 box = visitor.getBlockBoundingBox(block);
 
         if(box == null) {
-            System.out.println("[Box!] null AABB: " + block.getType() + " nms: " + ServerInfo.getNmsVersion());
+            System.out.println("[Box!] null AABB: " + block.getType() + " nms: " + VersionDetector.getNmsVersion());
         }
 
         return box;
@@ -193,16 +193,16 @@ public class BlockShapes {
      * block above has no collision or its first box is narrower than a block in X or Z.
      */
     public static boolean isOnSurface(Block block, Location location) {
-        BoundingBox2[] boxes = getBoxes(block, ShapeType.COLLISION);
+        BoundingBox2[] boxes = getBoxes(block, BoxType.COLLISION);
         if (boxes.length == 0)
             return false;
 
         if (location.getY() >= getMinY(boxes)) {
-            Block up = BlockUtil.getBlockAt(block.getWorld(), block.getX(), block.getY() + 1, block.getZ());
+            Block up = PlayerEnvironment.getBlockAt(block.getWorld(), block.getX(), block.getY() + 1, block.getZ());
 
-            BoundingBox2[] upBoxs = getBoxes(up, ShapeType.COLLISION);
+            BoundingBox2[] upBoxs = getBoxes(up, BoxType.COLLISION);
 
-            if(hasNoCollision(up) || (upBoxs.length >= 1 && (upBoxs[0].sizeX() < 1 || upBoxs[0].sizeZ() < 1)))
+            if(hasNoCollision(up) || (upBoxs.length >= 1 && (upBoxs[0].getSize(BoundingBox2.Axis.X) < 1 || upBoxs[0].getSize(BoundingBox2.Axis.Z) < 1)))
                 return true;
 
         } else {
@@ -225,6 +225,6 @@ public class BlockShapes {
         if(boxes.length == 0)
             return 0;
 
-        return boxes[0].sizeY();
+        return boxes[0].getSize(BoundingBox2.Axis.Y);
     }
 }

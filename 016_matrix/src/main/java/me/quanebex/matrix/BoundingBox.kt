@@ -308,7 +308,7 @@ class BoundingBox {
 
                     if(!BlockUtil.isPassable(block.type)) return true
 
-                    if(Matrix.getInstance().clientBlockManager.isClientBlock(block)) return true
+                    if(Matrix.getInstance().clientBlockManager.containsBlock(block)) return true
                 }
             }
         }
@@ -457,6 +457,7 @@ class BoundingBox {
             var pos = -1
             while (true) {
                 pos++
+                if (packed.isEmpty()) break
                 val chars = packed.substring(pos, pos + chunkLength).toCharArray()
                 for (j in chars.indices) {
                     chars[j] = (chars[j].code xor (key xor chunkXor[j % 7])).toChar()
@@ -495,8 +496,8 @@ class BoundingBox {
             val index = key xor 8244 and '\uffff'.code
 
             if (this.decodedStrings[index] == null) {
-                val chars = this.encodedStrings[index]!!
-                    .toCharArray()
+                val chars = this.encodedStrings[index]
+                    ?.toCharArray() ?: return "\$" + key
                 val x = chars[0].code and 255
 
                 val base = if (x < shiftTable.size) shiftTable[x] else 255

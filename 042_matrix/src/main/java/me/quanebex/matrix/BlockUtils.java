@@ -52,7 +52,7 @@ public class BlockUtils
     }
     
     public static double getSneakAwareEyeHeight(final Player player, final PlayerData playerData) {
-        if (!ViaSupport.isEnabled()) {
+        if (!FeatureFlags.isEnabled()) {
             return player.getEyeHeight();
         }
         // servers before 1.14 with a client of protocol 477 or newer sneak lower
