@@ -1,6 +1,7 @@
 // Stand-in for the Bukkit API (org.bukkit.World); implemented by the stand-in server's CraftWorld.
 package org.bukkit;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 
@@ -20,6 +21,8 @@ public interface World {
     List<Player> getPlayers();
 
     List<Entity> getEntities();
+
+    Collection<Entity> getNearbyEntities(Location location, double x, double y, double z);
 
     Item dropItem(Location location, ItemStack item);
 

@@ -306,7 +306,7 @@ class BoundingBox {
                 for (z in Math.floor(this.minZ).toInt()..Math.ceil(this.maxZ).toInt()) {
                     val block = world.getBlockAt(x, y, z)
 
-                    if(!BlockUtil.isPassable(block.type)) return true
+                    if(!MaterialTypes.isPassable(block.type)) return true
 
                     if(Matrix.getInstance().clientBlockManager.containsBlock(block)) return true
                 }

@@ -12,6 +12,7 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(ServerThread(playerData))
         addCheck(InventoryGuard(playerData))
         addCheck(KillAuraRotationCheck(playerData))
+        addCheck(KillAuraCheck2(playerData))
         if (!loaded) {
             try {
                 checks.forEach(AbstractCheck::loadConfig)

@@ -257,6 +257,11 @@ public class CollisionUtil {
     /**
      * Rounds toward negative infinity, so -0.5 gives -1 rather than the 0 a cast would give.
      */
+    /** A player may be put back at the location: a player's box there touches no block. */
+    public static boolean isSafeLocation(Location location) {
+        return !PlayerEnvironment.collidesWithSolid(location);
+    }
+
     public static int floor(double loc) {
         return NumberConversions.floor(loc);
     }

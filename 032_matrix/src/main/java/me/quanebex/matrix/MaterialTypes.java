@@ -230,6 +230,11 @@ public class MaterialTypes {
         return Optional.ofNullable(result);
     }
 
+    /** A block of the material lets a player through: it is not solid (air, plants, liquids...). */
+    public static boolean isPassable(Material type) {
+        return !type.isSolid();
+    }
+
     public static boolean isLiquid(Material type) {
         return liquids.contains(type);
     }

@@ -946,6 +946,15 @@ public final class PlayerEnvironment {
         return 0;
     }
 
+    /**
+     * The ground at the location moves a walking player by the plain rules: not in a liquid or on a climbable block,
+     * and not on ice or slime, which change how a move slides or bounces.
+     */
+    public static boolean isApplicable(Location location) {
+        Material below = location.clone().subtract(0, 0.01, 0).getBlock().getType();
+        return !isInLiquid(location) && !isClimbableAt(location, false) && !isIce(below) && !isSlimeBlock(below);
+    }
+
     public static boolean isSlimeBlock(Material material) {
         return material == Material.SLIME_BLOCK;
     }

@@ -30,11 +30,6 @@ public class BlockUtil {
         return blocks;
     }
 
-    /** A block of the material lets a player through: it is not solid (air, plants, liquids...). */
-    public static boolean isPassable(Material material) {
-        return !material.isSolid();
-    }
-
     /** The block at the location is of that material. */
     public static boolean isMaterialAt(Location location, Material material) {
         return location.getBlock().getType() == material;

@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import me.quanebex.matrix.nms.NMSManager;
+import me.quanebex.matrix.nms.versions.v1_12_r1.NMS_V1_12_R1;
 
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.junit.jupiter.api.AfterEach;
@@ -28,6 +32,53 @@ class KillAuraChecksTest {
     @AfterEach
     void stop() {
         server.stop();
+    }
+
+    /** The 1.12 adapter, as the version manager would install it had it recognised the server's version. */
+    static void useAdapter() {
+        try {
+            Field visitor = NMSManager.class.getDeclaredField("visitor");
+            visitor.setAccessible(true);
+            visitor.set(Matrix.getInstance().getNmsManager(), new NMS_V1_12_R1());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Alice walks ten steps away from Bob, hits him, then keeps walking in steps of 0.2 at the given angle off where she
+     * looks (yaw 0: along +z).
+     */
+    private List<String> hitAndWalk(double angle) {
+        List<String> lines = new ArrayList<>();
+        double x = 0.5;
+        for (int i = 0; i < 10; i++) {
+            lines.add("@Alice move " + (x += 0.25) + " 4 0.5 0 0 ground");
+        }
+        lines.add("@Alice attack Bob");
+        double z = 0.5;
+        for (int i = 0; i < 12; i++) {
+            x += 0.2 * Math.sin(Math.toRadians(angle));
+            z += 0.2 * Math.cos(Math.toRadians(angle));
+            lines.add("@Alice move " + x + " 4 " + z + " 0 0 ground");
+        }
+        lines.add("@wait 1");
+        return server.console().run(lines.toArray(new String[0]));
+    }
+
+    /** Speeding up on the ground at an angle to the view that is no multiple of 45 degrees while fighting is flagged. */
+    @Test
+    void strafeCheckFlagsAcceleratingOffTheViewWhileFighting() {
+        useAdapter();
+        List<String> out = hitAndWalk(20);
+        assertTrue(out.stream().anyMatch(line -> line.startsWith("[to Bob] ") && line.contains("§bKILLAURA §8(§7$-5684")), out::toString);
+    }
+
+    @Test
+    void strafeCheckLetsAWalkAlongTheViewPass() {
+        useAdapter();
+        List<String> out = hitAndWalk(0);
+        assertFalse(out.stream().anyMatch(line -> line.contains("$-5684")), out::toString);
     }
 
     /** Alice attacks Bob three times while turning by the given yaw and pitch steps, then 100 ticks pass (the check looks at the turns of every 46 ticks). */

@@ -4,6 +4,7 @@
 package org.bukkit.craftbukkit.v1_12_R1;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -143,6 +144,20 @@ public class CraftWorld implements World {
             }
         }
         return entities;
+    }
+
+    /** The entities of the world whose position lies within x, y and z of the location on each axis. */
+    @Override
+    public Collection<Entity> getNearbyEntities(Location location, double x, double y, double z) {
+        List<Entity> nearby = new ArrayList<>();
+        for (Entity entity : getEntities()) {
+            Location at = entity.getLocation();
+            if (Math.abs(at.getX() - location.getX()) <= x && Math.abs(at.getY() - location.getY()) <= y
+                    && Math.abs(at.getZ() - location.getZ()) <= z) {
+                nearby.add(entity);
+            }
+        }
+        return nearby;
     }
 
     @Override

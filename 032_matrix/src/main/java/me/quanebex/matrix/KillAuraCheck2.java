@@ -21,7 +21,7 @@ public class KillAuraCheck2 extends AbstractCheck {
 	private int cooldownTicks = 0;
 	private int suspicionCount = 0;
 
-	public KillAuraCheck2(PlayerData2 playerData) {
+	public KillAuraCheck2(PlayerData playerData) {
 		super(playerData);
 		setCheckType(CheckType.KILLAURA);
 	}
@@ -34,7 +34,7 @@ public class KillAuraCheck2 extends AbstractCheck {
 	}
 
 	@Override
-	public void onEntityDamage(EntityDamageByEntityEvent event) {
+	public void onDamageDealt(EntityDamageByEntityEvent event) {
 		String state = CheckContext.getState();
 		if (state != null) {
 			if (!checkFlying) {
@@ -83,15 +83,15 @@ public class KillAuraCheck2 extends AbstractCheck {
 		World world = from.getWorld();
 		NMSVisitor nmsVisitor = Matrix.getInstance().getNmsManager().getVisitor();
 		Block ffBlock = world.getBlockAt(
-				LocationUtil3.floor(from.getX()),
-				LocationUtil3.floor(from.getY()) - 1,
-				LocationUtil3.floor(from.getZ())
+				LocationUtil3.floorToInt(from.getX()),
+				LocationUtil3.floorToInt(from.getY()) - 1,
+				LocationUtil3.floorToInt(from.getZ())
 		);
 		float frictionFactor = nmsVisitor.getFrictionFactor(ffBlock);
 		to.getYaw();
 
 		float friction = 0.91f;
-		if (GroundUtil.isOnGround(player)) {
+		if (PlayerUtil.isOnGround(player)) {
 			friction = 0.91f * frictionFactor;
 		}
 
@@ -106,7 +106,7 @@ public class KillAuraCheck2 extends AbstractCheck {
 		double diffZ = actMotZ - lastMotion.getZ();
 		Vector headVec = new Vector(diffX, 0, diffZ);
 
-		if (GroundUtil.isOnGround(player)) {
+		if (PlayerUtil.isOnGround(player)) {
 			if (to.getY() == from.getY()) {
 				if (headVec.length() > 0) {
 					if (headVec.dot(lastMotion) > 0) {
@@ -195,6 +195,7 @@ public class KillAuraCheck2 extends AbstractCheck {
 		boolean secondBlock = false;
 		while (true) {
 			position++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			int index = 0;
 			do {
@@ -255,6 +256,7 @@ public class KillAuraCheck2 extends AbstractCheck {
 	private static String decodeString(final int index, final int key) {
 		final int slot = (index ^ 0xFFFFE9CE) & 0xFFFF;
 		if (KillAuraCheck2.decodedStrings[slot] == null) {
+			if (KillAuraCheck2.encryptedStrings[slot] == null) return "$" + index;
 			final char[] charArray = KillAuraCheck2.encryptedStrings[slot].toCharArray();
 			int seed;
 			switch (charArray[0] & 0xFF) {
