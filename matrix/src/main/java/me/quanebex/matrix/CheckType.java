@@ -37,6 +37,11 @@ public enum CheckType {
     private Set<String> listValues;
     private Map<Integer, List<String>> commands = Collections.emptyMap();
 
+    /** The flow token the older menu and config classes test: set on a normal run, and nothing changes it. */
+    public static String controlToken() {
+        return "";
+    }
+
     /** The type a checks-file section names, ignoring case; null for any other name. */
     public static CheckType fromName(String name) {
         for (CheckType type : values()) {

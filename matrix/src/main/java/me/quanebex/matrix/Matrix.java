@@ -36,6 +36,7 @@ public class Matrix extends JavaPlugin {
     private ChunkManager chunkManager;
     private MatrixLogger matrixLogger;
     private ExecutorService asyncPool;
+    private GuiSessionTracker guiManager;
     private PacketListener packetListener;
 
     public static Matrix getInstance() {
@@ -68,6 +69,7 @@ public class Matrix extends JavaPlugin {
         clientBlockManager = new ClientBlockManager();
         chunkManager = new ChunkManager();
         playerDataManager = new PlayerDataManager();
+        guiManager = new GuiSessionTracker();
 
         Bukkit.getPluginManager().registerEvents(new CheckListener(), this);
         Bukkit.getPluginManager().registerEvents(new GlideListener(), this);
@@ -142,5 +144,9 @@ public class Matrix extends JavaPlugin {
 
     public ExecutorService getAsyncPool() {
         return asyncPool;
+    }
+
+    public GuiSessionTracker getGuiManager() {
+        return guiManager;
     }
 }

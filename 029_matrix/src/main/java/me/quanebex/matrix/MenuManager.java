@@ -17,20 +17,20 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.scheduler.BukkitRunnable;
 
 public class MenuManager extends BukkitRunnable implements Listener {
-   private List<MenuSession> sessions = new ArrayList<>();
+   private List<InventoryMenu> sessions = new ArrayList<>();
 
    @Override
    public void run() {
       this.removeClosedSessions();
    }
 
-   public MenuSession findByPlayer(Player player) {
+   public InventoryMenu findByPlayer(Player player) {
       String token = CheckType.controlToken();
-      Iterator<MenuSession> iterator = this.sessions.iterator();
+      Iterator<InventoryMenu> iterator = this.sessions.iterator();
 
       while (iterator.hasNext()) {
-         MenuSession session = iterator.next();
-         while (session.getPlayer().equals(player)) {
+         InventoryMenu session = iterator.next();
+         while (session.getOwner().equals(player)) {
             if (token != null) {
                return session;
             }
@@ -42,22 +42,22 @@ public class MenuManager extends BukkitRunnable implements Listener {
 
    public void removeClosedSessions() {
       String token = CheckType.controlToken();
-      this.sessions.forEach(MenuSession::update);
+      this.sessions.forEach(InventoryMenu::update);
       if (this.sessions.size() > 0) {
-         Set<MenuSession> closed = new HashSet<>();
+         Set<InventoryMenu> closed = new HashSet<>();
 
-         for (MenuSession session : this.sessions) {
+         for (InventoryMenu session : this.sessions) {
             if (token == null) {
-               session.getPlayer().isOnline();
+               session.getOwner().isOnline();
                break;
             }
 
-            if (session.getPlayer() == null || !session.getPlayer().isOnline()) {
+            if (session.getOwner() == null || !session.getOwner().isOnline()) {
                closed.add(session);
             }
 
             // the menu is closed once the player looks at another inventory
-            if (!session.getPlayer().getOpenInventory().getTopInventory().equals(session.getInventory())) {
+            if (!session.getOwner().getOpenInventory().getTopInventory().equals(session.getInventory())) {
                closed.add(session);
             }
          }
@@ -66,11 +66,11 @@ public class MenuManager extends BukkitRunnable implements Listener {
       }
    }
 
-   public void removeSession(MenuSession session) {
+   public void removeSession(InventoryMenu session) {
       this.sessions.remove(session);
    }
 
-   public void addSession(MenuSession session) {
+   public void addSession(InventoryMenu session) {
       this.sessions.add(session);
    }
 
@@ -84,12 +84,12 @@ public class MenuManager extends BukkitRunnable implements Listener {
    public void onInventoryClick(InventoryClickEvent event) {
       String token = CheckType.controlToken();
       Player player = (Player) event.getWhoClicked();
-      MenuSession session = this.findByInventory(event.getInventory());
+      InventoryMenu session = this.findByInventory(event.getInventory());
       if (token != null && session == null) {
          return;
       }
 
-      boolean cancel = session.getPlayer().equals(player);
+      boolean cancel = session.getOwner().equals(player);
       if (token != null) {
          if (!cancel) {
             return;
@@ -102,12 +102,12 @@ public class MenuManager extends BukkitRunnable implements Listener {
       event.setCancelled(cancel);
    }
 
-   public MenuSession findByInventory(Inventory inventory) {
+   public InventoryMenu findByInventory(Inventory inventory) {
       String token = CheckType.controlToken();
-      Iterator<MenuSession> iterator = this.sessions.iterator();
+      Iterator<InventoryMenu> iterator = this.sessions.iterator();
 
       while (iterator.hasNext()) {
-         MenuSession session = iterator.next();
+         InventoryMenu session = iterator.next();
          while (session.getInventory().equals(inventory)) {
             if (token != null) {
                return session;
@@ -120,7 +120,7 @@ public class MenuManager extends BukkitRunnable implements Listener {
 
    @EventHandler
    public void onPlayerQuit(PlayerQuitEvent event) {
-      MenuSession session = this.findByPlayer(event.getPlayer());
+      InventoryMenu session = this.findByPlayer(event.getPlayer());
       if (session != null) {
          this.removeSession(session);
       }

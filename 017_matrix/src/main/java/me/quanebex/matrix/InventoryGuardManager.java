@@ -20,10 +20,10 @@ import org.bukkit.scheduler.BukkitRunnable;
  * 10 ticks.
  */
 public class InventoryGuardManager extends BukkitRunnable implements Listener {
-    private List<InventoryGuard> holders = new ArrayList<>();
+    private List<InventoryMenu> holders = new ArrayList<>();
 
-    public InventoryGuard findByInventory(Inventory inventory) {
-        for (InventoryGuard holder : holders) {
+    public InventoryMenu findByInventory(Inventory inventory) {
+        for (InventoryMenu holder : holders) {
             // Returns the first guard whose inventory equals the given one.
             if(holder.getInventory().equals(inventory)) return holder;
         }
@@ -32,7 +32,7 @@ public class InventoryGuardManager extends BukkitRunnable implements Listener {
 
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent event) {
-        InventoryGuard holder = findByInventory(event.getInventory());
+        InventoryMenu holder = findByInventory(event.getInventory());
         // For an untracked inventory, holder is null, and removing null removes nothing unless a
         // null was added.
         remove(holder);
@@ -41,11 +41,11 @@ public class InventoryGuardManager extends BukkitRunnable implements Listener {
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
         Player player = (Player) event.getWhoClicked();
-        InventoryGuard holder = findByInventory(event.getInventory());
+        InventoryMenu holder = findByInventory(event.getInventory());
         if(holder == null) return;
         // Only the guard's own player has clicks handled and cancelled. Other viewers' clicks pass
         // through.
-        boolean cancel = holder.getPlayer().equals(player);
+        boolean cancel = holder.getOwner().equals(player);
         if(!cancel) return;
         holder.handleClick(event.getRawSlot());
         event.setCancelled(cancel);
@@ -59,16 +59,16 @@ public class InventoryGuardManager extends BukkitRunnable implements Listener {
 
     public void cleanup() {
         // Every guard ticks before removal, including guards dropped in this pass.
-        holders.forEach(InventoryGuard::tick);
+        holders.forEach(InventoryMenu::update);
         if(holders.size() > 0) {
             // Doomed guards are gathered first so the list is not changed while iterating. A set
             // adds a guard once even if several conditions match.
-            Set<InventoryGuard> guards = new HashSet<>();
-            for (InventoryGuard holder : holders) {
-                if(holder.getPlayer() == null) guards.add(holder);
-                if(!holder.getPlayer().isOnline()) guards.add(holder);
+            Set<InventoryMenu> guards = new HashSet<>();
+            for (InventoryMenu holder : holders) {
+                if(holder.getOwner() == null) guards.add(holder);
+                if(!holder.getOwner().isOnline()) guards.add(holder);
                 // A guard is dropped once its player's top inventory is a different one.
-                if(!holder.getPlayer().getOpenInventory().getTopInventory().equals(holder.getInventory())) {
+                if(!holder.getOwner().getOpenInventory().getTopInventory().equals(holder.getInventory())) {
                     guards.add(holder);
                 }
             }
@@ -76,11 +76,11 @@ public class InventoryGuardManager extends BukkitRunnable implements Listener {
         }
     }
 
-    public void remove(InventoryGuard holder) {
+    public void remove(InventoryMenu holder) {
         holders.remove(holder);
     }
 
-    public void add(InventoryGuard holder) {
+    public void add(InventoryMenu holder) {
         holders.add(holder);
     }
 
@@ -92,15 +92,15 @@ public class InventoryGuardManager extends BukkitRunnable implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         // Only the first guard for the player is removed. Any others wait for cleanup.
-        InventoryGuard holder = findByPlayer(event.getPlayer());
+        InventoryMenu holder = findByPlayer(event.getPlayer());
         if(holder != null){
             remove(holder);
         }
     }
 
-    public InventoryGuard findByPlayer(Player player) {
-        for (InventoryGuard holder : holders) {
-            if(holder.getPlayer().equals(player)) return holder;
+    public InventoryMenu findByPlayer(Player player) {
+        for (InventoryMenu holder : holders) {
+            if(holder.getOwner().equals(player)) return holder;
         }
         return null;
     }

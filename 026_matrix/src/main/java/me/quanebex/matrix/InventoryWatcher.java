@@ -16,7 +16,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.scheduler.BukkitRunnable;
 
 public class InventoryWatcher extends BukkitRunnable implements Listener {
-    private List<InventorySession> sessions = new ArrayList<>();
+    private List<InventoryMenu> sessions = new ArrayList<>();
 
     public InventoryWatcher() {
         Bukkit.getPluginManager().registerEvents(this, Matrix.getInstance());
@@ -28,13 +28,13 @@ public class InventoryWatcher extends BukkitRunnable implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
-        InventorySession session = findSession(player);
+        InventoryMenu session = findSession(player);
         if(session != null) removeSession(session);
     }
 
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent event) {
-        InventorySession session = findSessionByInventory(event.getInventory());
+        InventoryMenu session = findSessionByInventory(event.getInventory());
         // The lookup may give null; removing null from the list leaves it unchanged.
         removeSession(session);
     }
@@ -47,20 +47,20 @@ public class InventoryWatcher extends BukkitRunnable implements Listener {
     public void checkSessions() {
         // Every session ticks before pruning, so one closed since the last run still gets one
         // final tick.
-        sessions.forEach(InventorySession::tick);
+        sessions.forEach(InventoryMenu::update);
 
         if(sessions.size() > 0) {
             // Drop sessions whose player is gone or no longer has the session inventory open
-            Set<InventorySession> toRemove = new HashSet<>();
-            for(InventorySession session : sessions) {
-                if(session.getPlayer() == null) {
+            Set<InventoryMenu> toRemove = new HashSet<>();
+            for(InventoryMenu session : sessions) {
+                if(session.getOwner() == null) {
                     toRemove.add(session);
                     continue;
                 }
-                if(!session.getPlayer().isOnline()) {
+                if(!session.getOwner().isOnline()) {
                     toRemove.add(session);
                 }
-                if(!session.getPlayer().getOpenInventory().getTopInventory().equals(session.getInventory())) {
+                if(!session.getOwner().getOpenInventory().getTopInventory().equals(session.getInventory())) {
                     toRemove.add(session);
                 }
             }
@@ -71,20 +71,20 @@ public class InventoryWatcher extends BukkitRunnable implements Listener {
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
         Player player = (Player) event.getWhoClicked();
-        InventorySession session = findSessionByInventory(event.getInventory());
+        InventoryMenu session = findSessionByInventory(event.getInventory());
         if(session == null) return;
         // Only the session's own player is handled. Cancelling stops items in that inventory from
         // being moved.
-        if(!session.getPlayer().equals(player)) return;
-        session.click(event.getRawSlot());
+        if(!session.getOwner().equals(player)) return;
+        session.handleClick(event.getRawSlot());
         event.setCancelled(true);
     }
 
     /**
      * Returns the first session whose inventory equals the target, or null if none does.
      */
-    public InventorySession findSessionByInventory(Inventory target) {
-        for(InventorySession session : sessions) {
+    public InventoryMenu findSessionByInventory(Inventory target) {
+        for(InventoryMenu session : sessions) {
             if(session.getInventory().equals(target)) {
                 return session;
             }
@@ -92,20 +92,20 @@ public class InventoryWatcher extends BukkitRunnable implements Listener {
         return null;
     }
 
-    public InventorySession findSession(Player player) {
-        for(InventorySession session : sessions) {
-            if(session.getPlayer().equals(player)) {
+    public InventoryMenu findSession(Player player) {
+        for(InventoryMenu session : sessions) {
+            if(session.getOwner().equals(player)) {
                 return session;
             }
         }
         return null;
     }
 
-    public void addSession(InventorySession session) {
+    public void addSession(InventoryMenu session) {
         sessions.add(session);
     }
 
-    public void removeSession(InventorySession session) {
+    public void removeSession(InventoryMenu session) {
         sessions.remove(session);
     }
 

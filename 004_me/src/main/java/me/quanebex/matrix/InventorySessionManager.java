@@ -5,6 +5,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import matrix.Flags;
+
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -16,38 +18,38 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.scheduler.BukkitRunnable;
 
 public class InventorySessionManager extends BukkitRunnable implements Listener {
-	private List<InventorySession> sessions = new ArrayList<InventorySession>();
+	private List<InventoryMenu> sessions = new ArrayList<InventoryMenu>();
 
 	@EventHandler
 	public void onInventoryClose(InventoryCloseEvent inventoryCloseEvent) {
-		InventorySession inventorySession = this.findByInventory(inventoryCloseEvent.getInventory());
+		InventoryMenu inventorySession = this.findByInventory(inventoryCloseEvent.getInventory());
 		this.removeSession(inventorySession);
 	}
 
 	@EventHandler
 	public void onInventoryClick(InventoryClickEvent inventoryClickEvent) {
-		int flag = Flags.second();
+		int flag = Flags.getFlags();
 		Player player = (Player)inventoryClickEvent.getWhoClicked();
-		InventorySession inventorySession = this.findByInventory(inventoryClickEvent.getInventory());
+		InventoryMenu inventorySession = this.findByInventory(inventoryClickEvent.getInventory());
 		if (flag != 0) {
-			if (inventorySession == null || !inventorySession.getPlayer().equals(player)) {
+			if (inventorySession == null || !inventorySession.getOwner().equals(player)) {
 				return;
 			}
 		}
-		inventorySession.click(inventoryClickEvent.getRawSlot());
+		inventorySession.handleClick(inventoryClickEvent.getRawSlot());
 		inventoryClickEvent.setCancelled(true);
 	}
 
 	public void removeClosedSessions() {
-		int flag = Flags.first();
-		this.sessions.forEach(InventorySession::tick);
+		int flag = Flags.getMask();
+		this.sessions.forEach(InventoryMenu::update);
 		if (this.sessions.size() > 0) {
-			Set<InventorySession> toRemove = new HashSet<InventorySession>();
-			for (InventorySession session : this.sessions) {
+			Set<InventoryMenu> toRemove = new HashSet<InventoryMenu>();
+			for (InventoryMenu session : this.sessions) {
 				if (flag != 0) return;
-				if (session.getPlayer() == null || !session.getPlayer().isOnline()) {
+				if (session.getOwner() == null || !session.getOwner().isOnline()) {
 					toRemove.add(session);
-				} else if (!session.getPlayer().getOpenInventory().getTopInventory().equals(session.getInventory())) {
+				} else if (!session.getOwner().getOpenInventory().getTopInventory().equals(session.getInventory())) {
 					toRemove.add(session);
 				}
 			}
@@ -55,14 +57,14 @@ public class InventorySessionManager extends BukkitRunnable implements Listener 
 		}
 	}
 
-	public void addSession(InventorySession inventorySession) {
+	public void addSession(InventoryMenu inventorySession) {
 		this.sessions.add(inventorySession);
 	}
 
 	@EventHandler
 	public void onPlayerQuit(PlayerQuitEvent playerQuitEvent) {
 		Player player = playerQuitEvent.getPlayer();
-		InventorySession inventorySession = this.findByPlayer(player);
+		InventoryMenu inventorySession = this.findByPlayer(player);
 		if (inventorySession != null) {
 			this.removeSession(inventorySession);
 		}
@@ -77,9 +79,9 @@ public class InventorySessionManager extends BukkitRunnable implements Listener 
 		this.runTaskTimer(Matrix.getInstance(), 0L, 10L);
 	}
 
-	public InventorySession findByInventory(Inventory inventory) {
-		int flag = Flags.first();
-		for (InventorySession session : this.sessions) {
+	public InventoryMenu findByInventory(Inventory inventory) {
+		int flag = Flags.getMask();
+		for (InventoryMenu session : this.sessions) {
 			if (flag != 0 || session.getInventory().equals(inventory)) {
 				return session;
 			}
@@ -87,17 +89,17 @@ public class InventorySessionManager extends BukkitRunnable implements Listener 
 		return null;
 	}
 
-	public InventorySession findByPlayer(Player player) {
-		int flag = Flags.second();
-		for (InventorySession session : this.sessions) {
-			if (flag == 0 || session.getPlayer().equals(player)) {
+	public InventoryMenu findByPlayer(Player player) {
+		int flag = Flags.getFlags();
+		for (InventoryMenu session : this.sessions) {
+			if (flag == 0 || session.getOwner().equals(player)) {
 				return session;
 			}
 		}
 		return null;
 	}
 
-	public void removeSession(InventorySession inventorySession) {
+	public void removeSession(InventoryMenu inventorySession) {
 		this.sessions.remove(inventorySession);
 	}
 }

@@ -34,10 +34,10 @@ public class MenuTracker extends BukkitRunnable implements Listener {
     public void onInventoryClick(final InventoryClickEvent event) {
         final Player player = (Player) event.getWhoClicked();
         final InventoryMenu menu = this.findSession(event.getInventory());
-        if (menu == null || !menu.getPlayer().equals(player)) {
+        if (menu == null || !menu.getOwner().equals(player)) {
             return;
         }
-        menu.onClick(event.getRawSlot());
+        menu.handleClick(event.getRawSlot());
         event.setCancelled(true);
     }
 
@@ -64,7 +64,7 @@ public class MenuTracker extends BukkitRunnable implements Listener {
         final Iterator<InventoryMenu> iterator = this.sessions.iterator();
         while (iterator.hasNext()) {
             final InventoryMenu next = iterator.next();
-            if (next.getPlayer().equals(player)) {
+            if (next.getOwner().equals(player)) {
                 return next;
             }
         }
@@ -81,17 +81,17 @@ public class MenuTracker extends BukkitRunnable implements Listener {
     }
 
     public void refreshSessions() {
-        this.sessions.forEach(menu -> menu.populate());
+        this.sessions.forEach(menu -> menu.update());
         if (this.sessions.size() > 0) {
             // drop sessions whose player is gone or no longer views the menu
             final Set<InventoryMenu> toRemove = new HashSet<InventoryMenu>();
             for (final InventoryMenu iSession : this.sessions) {
-                final Player player = iSession.getPlayer();
+                final Player player = iSession.getOwner();
                 if (player == null || !player.isOnline()) {
                     toRemove.add(iSession);
                     continue;
                 }
-                final Inventory top = iSession.getPlayer().getOpenInventory().getTopInventory();
+                final Inventory top = iSession.getOwner().getOpenInventory().getTopInventory();
                 if (!top.equals(iSession.getInventory())) {
                     toRemove.add(iSession);
                 }

@@ -20,23 +20,23 @@ import org.bukkit.scheduler.BukkitRunnable;
  * thread.
  */
 public class SessionManager extends BukkitRunnable implements Listener {
-    private List<PlayerSession> sessions = new ArrayList<>();
+    private List<InventoryMenu> sessions = new ArrayList<>();
 
-    public void removeSession(PlayerSession session) {
+    public void removeSession(InventoryMenu session) {
         sessions.remove(session);
     }
 
     @EventHandler
     public void onQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
-        PlayerSession session = findByPlayer(player);
+        InventoryMenu session = findByPlayer(player);
         if (session != null)
             removeSession(session);
     }
 
-    public PlayerSession findByPlayer(Player player) {
-        for (PlayerSession session : sessions) {
-            if (session.getPlayer().equals(player)) return session;
+    public InventoryMenu findByPlayer(Player player) {
+        for (InventoryMenu session : sessions) {
+            if (session.getOwner().equals(player)) return session;
         }
         return null;
     }
@@ -50,10 +50,10 @@ public class SessionManager extends BukkitRunnable implements Listener {
     public void onClick(InventoryClickEvent event) {
         // Assumes the clicker is a Player; any other HumanEntity fails this cast.
         Player player = (Player) event.getWhoClicked();
-        PlayerSession session = findByInventory(event.getInventory());
+        InventoryMenu session = findByInventory(event.getInventory());
         if (session == null) return;
 
-        boolean owner = session.getPlayer().equals(player);
+        boolean owner = session.getOwner().equals(player);
         // Clicks by non-owners are neither handled nor cancelled.
         if (!owner) return;
         session.handleClick(event.getRawSlot());
@@ -75,18 +75,18 @@ public class SessionManager extends BukkitRunnable implements Listener {
 
     public void cleanup() {
         // Every session is updated before pruning, including ones about to be removed.
-        sessions.forEach(PlayerSession::update);
+        sessions.forEach(InventoryMenu::update);
 
         if (sessions.size() > 0) {
-            Set<PlayerSession> toRemove = new HashSet<>();
-            for (PlayerSession session : sessions) {
-                if (session.getPlayer() == null || !session.getPlayer().isOnline()) {
+            Set<InventoryMenu> toRemove = new HashSet<>();
+            for (InventoryMenu session : sessions) {
+                if (session.getOwner() == null || !session.getOwner().isOnline()) {
                     toRemove.add(session);
                     continue;
                 }
 
                 // A session survives only while its inventory is the player's top inventory.
-                boolean open = session.getPlayer().getOpenInventory().getTopInventory().equals(session.getInventory());
+                boolean open = session.getOwner().getOpenInventory().getTopInventory().equals(session.getInventory());
                 if (!open)
                     toRemove.add(session);
             }
@@ -97,14 +97,14 @@ public class SessionManager extends BukkitRunnable implements Listener {
         }
     }
 
-    public PlayerSession findByInventory(Inventory inventory) {
-        for (PlayerSession session : sessions) {
+    public InventoryMenu findByInventory(Inventory inventory) {
+        for (InventoryMenu session : sessions) {
             if (session.getInventory().equals(inventory)) return session;
         }
         return null;
     }
 
-    public void addSession(PlayerSession session) {
+    public void addSession(InventoryMenu session) {
         sessions.add(session);
     }
 }

@@ -16,7 +16,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.scheduler.BukkitRunnable;
 
 public class InventoryTracker extends BukkitRunnable implements Listener {
-    private List<TrackedInventory> tracked = new ArrayList<>();
+    private List<InventoryMenu> tracked = new ArrayList<>();
 
     public InventoryTracker() {
         Bukkit.getPluginManager().registerEvents(this, Matrix.getInstance());
@@ -26,32 +26,32 @@ public class InventoryTracker extends BukkitRunnable implements Listener {
         runTaskTimer(Matrix.getInstance(), 0L, 10L);
     }
 
-    public void track(TrackedInventory inv) {
+    public void track(InventoryMenu inv) {
         tracked.add(inv);
     }
 
-    public void untrack(TrackedInventory inv) {
+    public void untrack(InventoryMenu inv) {
         tracked.remove(inv);
     }
 
     public void prune() {
         // Every entry ticks before pruning, including ones about to be dropped this pass.
-        tracked.forEach(TrackedInventory::tick);
+        tracked.forEach(InventoryMenu::update);
 
         if (tracked.size() > 0) {
             // Removal is collected first because removing inside the for-each loop would throw
             // ConcurrentModificationException.
-            Set<TrackedInventory> toRemove = new HashSet<>();
+            Set<InventoryMenu> toRemove = new HashSet<>();
 
-            for (TrackedInventory item : tracked) {
+            for (InventoryMenu item : tracked) {
                 // Drop entries whose player is gone or offline
-                if (item.getPlayer() == null || !item.getPlayer().isOnline()) {
+                if (item.getOwner() == null || !item.getOwner().isOnline()) {
                     toRemove.add(item);
                     continue;
                 }
 
                 // Drop entries whose inventory is no longer open for the player
-                if (!item.getPlayer().getOpenInventory().getTopInventory().equals(item.getInventory())) {
+                if (!item.getOwner().getOpenInventory().getTopInventory().equals(item.getInventory())) {
                     toRemove.add(item);
                 }
             }
@@ -60,8 +60,8 @@ public class InventoryTracker extends BukkitRunnable implements Listener {
         }
     }
 
-    public TrackedInventory findByInventory(Inventory inventory) {
-        for (TrackedInventory trackedInventory : tracked) {
+    public InventoryMenu findByInventory(Inventory inventory) {
+        for (InventoryMenu trackedInventory : tracked) {
             // Returns the first match only; duplicates tracked for the same inventory are
             // shadowed.
             if (trackedInventory.getInventory().equals(inventory)) {
@@ -71,11 +71,11 @@ public class InventoryTracker extends BukkitRunnable implements Listener {
         return null;
     }
 
-    public TrackedInventory findByPlayer(Player player) {
-        for (TrackedInventory trackedInventory : tracked) {
+    public InventoryMenu findByPlayer(Player player) {
+        for (InventoryMenu trackedInventory : tracked) {
             // Assumes no tracked entry has a null player, otherwise this throws before pruning can
             // drop it.
-            if (trackedInventory.getPlayer().equals(player)) {
+            if (trackedInventory.getOwner().equals(player)) {
                 return trackedInventory;
             }
         }
@@ -84,7 +84,7 @@ public class InventoryTracker extends BukkitRunnable implements Listener {
 
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent event) {
-        TrackedInventory inv = findByInventory(event.getInventory());
+        InventoryMenu inv = findByInventory(event.getInventory());
 
         if(inv != null) {
             untrack(inv);
@@ -96,10 +96,10 @@ public class InventoryTracker extends BukkitRunnable implements Listener {
         // Cast assumes only players click inventories.
         Player player = (Player) event.getWhoClicked();
 
-        TrackedInventory inv = findByInventory(event.getInventory());
+        InventoryMenu inv = findByInventory(event.getInventory());
 
         // Clicks by other viewers of the same inventory are not cancelled and not handled.
-        if(inv != null && inv.getPlayer().equals(player)) {
+        if(inv != null && inv.getOwner().equals(player)) {
             inv.handleClick(event.getRawSlot());
             // Cancelling keeps items from moving in a tracked inventory.
             event.setCancelled(true);
@@ -108,7 +108,7 @@ public class InventoryTracker extends BukkitRunnable implements Listener {
 
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
-        TrackedInventory toUntrack = findByPlayer(event.getPlayer());
+        InventoryMenu toUntrack = findByPlayer(event.getPlayer());
 
         if(toUntrack != null) {
             untrack(toUntrack);

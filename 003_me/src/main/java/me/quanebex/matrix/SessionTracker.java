@@ -45,19 +45,19 @@ public class SessionTracker extends BukkitRunnable implements Listener {
 	public void tickSessions() {
 		// onOpen runs for every session on each tick, including ones pruned later in the same
 		// pass.
-		this.sessions.forEach(InventoryMenu::onOpen);
+		this.sessions.forEach(InventoryMenu::update);
 		if (this.sessions.size() > 0) {
 			// Ended sessions are collected and removed after the loop, because removing from the
 			// list during forEach throws ConcurrentModificationException.
 			final Set<InventoryMenu> deletedMenu = new HashSet<>();
 			this.sessions.forEach(session -> {
 				// 玩家如果离线, 删除会话
-				if(session.getPlayer() == null || !session.getPlayer().isOnline()) {
+				if(session.getOwner() == null || !session.getOwner().isOnline()) {
 					deletedMenu.add(session);
 					return;
 				}
 				// 如果玩家的物品栏不等于Inventory, 删除会话
-				if (!session.getPlayer().getOpenInventory().getTopInventory().equals(session.getInventory())) {
+				if (!session.getOwner().getOpenInventory().getTopInventory().equals(session.getInventory())) {
 					deletedMenu.add(session);
 				}
 			});
@@ -74,11 +74,11 @@ public class SessionTracker extends BukkitRunnable implements Listener {
 		if(session == null)
 			return;
 
-		if(!session.getPlayer().equals(player)) // 若正在点击的Player与循环一致
+		if(!session.getOwner().equals(player)) // 若正在点击的Player与循环一致
 			return;
 
 		// Raw slot numbers cover both the top menu and the player's own inventory.
-		session.onClick(event.getRawSlot());
+		session.handleClick(event.getRawSlot());
 
 		// Cancelling keeps the click from moving items. Clicks by anyone but the owner are not
 		// cancelled.
@@ -113,7 +113,7 @@ public class SessionTracker extends BukkitRunnable implements Listener {
 	 */
 	public InventoryMenu findByPlayer(final Player player) {
 		for (final InventoryMenu session : this.sessions) {
-			if (session.getPlayer().equals(player)) {
+			if (session.getOwner().equals(player)) {
 				return session;
 			}
 		}

@@ -35,7 +35,7 @@ public class GuiSessionTracker extends BukkitRunnable implements Listener {
         Player player = ev.getPlayer();
         InventoryMenu session = findSessionByPlayer(player);
         if(session != null){
-            removeSession(session);
+            unregisterMenu(session);
         }
     }
 
@@ -50,14 +50,14 @@ public class GuiSessionTracker extends BukkitRunnable implements Listener {
             Set<InventoryMenu> menusToRemove = new HashSet<>();
             for (InventoryMenu session : sessions) {
                 boolean validate;
-                if(session.getPlayer() == null){
+                if(session.getOwner() == null){
                     menusToRemove.add(session);
                     continue;
                 }
-                if(!session.getPlayer().isOnline()){
+                if(!session.getOwner().isOnline()){
                     menusToRemove.add(session);
                 }
-                validate = session.getPlayer().getOpenInventory().getTopInventory().equals(session.getInventory());
+                validate = session.getOwner().getOpenInventory().getTopInventory().equals(session.getInventory());
                 if(!validate){
                     menusToRemove.add(session);
                 }
@@ -69,7 +69,7 @@ public class GuiSessionTracker extends BukkitRunnable implements Listener {
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent ev){
         InventoryMenu session = findSessionByInventory(ev.getInventory());
-        removeSession(session);
+        unregisterMenu(session);
     }
 
     @EventHandler
@@ -78,7 +78,7 @@ public class GuiSessionTracker extends BukkitRunnable implements Listener {
         InventoryMenu session = findSessionByInventory(ev.getInventory());
         if(session == null) return;
         // Only the owning player's clicks reach the menu.
-        if(!session.getPlayer().equals(player)) return;
+        if(!session.getOwner().equals(player)) return;
 
         session.handleClick(ev.getRawSlot());
 
@@ -109,7 +109,7 @@ public class GuiSessionTracker extends BukkitRunnable implements Listener {
      */
     public InventoryMenu findSessionByPlayer(Player player) {
         for (InventoryMenu session : sessions) {
-            if (session.getPlayer().equals(player)) {
+            if (session.getOwner().equals(player)) {
                 return session;
             }
         }
@@ -117,11 +117,11 @@ public class GuiSessionTracker extends BukkitRunnable implements Listener {
         return null;
     }
 
-    public void addSession(InventoryMenu inventoryMenu) {
+    public void registerMenu(InventoryMenu inventoryMenu) {
         sessions.add(inventoryMenu);
     }
 
-    public void removeSession(InventoryMenu inventoryMenu){
+    public void unregisterMenu(InventoryMenu inventoryMenu){
         sessions.remove(inventoryMenu);
     }
 }

@@ -20,7 +20,7 @@ import org.bukkit.scheduler.BukkitRunnable;
  * ticks from the first tick.
  */
 public class InventoryManager extends BukkitRunnable implements Listener {
-    private List<InventorySession> sessions = new ArrayList<>();
+    private List<InventoryMenu> sessions = new ArrayList<>();
     
     public InventoryManager() {
         Bukkit.getPluginManager().registerEvents(this, Matrix.getInstance());
@@ -34,9 +34,9 @@ public class InventoryManager extends BukkitRunnable implements Listener {
 
         // Only the session's own player has clicks handled and cancelled; other viewers' clicks
         // pass through unchanged.
-        InventorySession session = this.findByInventory(event.getInventory());
+        InventoryMenu session = this.findByInventory(event.getInventory());
         if (session == null) return;
-        if (!session.getPlayer().equals(clicker)) return;
+        if (!session.getOwner().equals(clicker)) return;
 
         session.handleClick(event.getRawSlot());
         
@@ -52,8 +52,8 @@ public class InventoryManager extends BukkitRunnable implements Listener {
     /**
      * Returns the first session whose inventory matches, or null.
      */
-    public InventorySession findByInventory(Inventory inventory) {
-        for (InventorySession session : sessions) {
+    public InventoryMenu findByInventory(Inventory inventory) {
+        for (InventoryMenu session : sessions) {
             if (session.getInventory().equals(inventory)) {
                 return session;
             }
@@ -61,7 +61,7 @@ public class InventoryManager extends BukkitRunnable implements Listener {
         return null;
     }
     
-    public void remove(InventorySession session) {
+    public void remove(InventoryMenu session) {
         sessions.remove(session);
     }
 
@@ -73,9 +73,9 @@ public class InventoryManager extends BukkitRunnable implements Listener {
     /**
      * Returns the first session owned by the player, or null.
      */
-    public InventorySession findByPlayer(Player player) {
-        for (InventorySession session : sessions) {
-            if(session.getPlayer().equals(player)) {
+    public InventoryMenu findByPlayer(Player player) {
+        for (InventoryMenu session : sessions) {
+            if(session.getOwner().equals(player)) {
                 return session;
             }
         }
@@ -84,21 +84,21 @@ public class InventoryManager extends BukkitRunnable implements Listener {
 
     public void cleanup() {
         // Every session ticks before pruning, so sessions removed below still get this tick.
-        this.sessions.forEach(InventorySession::tick);
+        this.sessions.forEach(InventoryMenu::update);
 
         if(sessions.size() > 0) {
             // Removals are collected first because the list cannot be changed while it is being
             // iterated.
-            Set<InventorySession> toRemove = new HashSet<>();
+            Set<InventoryMenu> toRemove = new HashSet<>();
             // Remove all sessions from offline players
-            for (InventorySession session : sessions) {
-                if(session.getPlayer() == null || !session.getPlayer().isOnline()) {
+            for (InventoryMenu session : sessions) {
+                if(session.getOwner() == null || !session.getOwner().isOnline()) {
                     toRemove.add(session);
                     continue;
                 }
 
                 // Check if inventory has been closed
-                if (!session.getPlayer().getOpenInventory().getTopInventory().equals(session.getInventory())) {
+                if (!session.getOwner().getOpenInventory().getTopInventory().equals(session.getInventory())) {
                     toRemove.add(session);
                 }
             }
@@ -108,11 +108,11 @@ public class InventoryManager extends BukkitRunnable implements Listener {
 
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
-        InventorySession session = this.findByPlayer(event.getPlayer());
+        InventoryMenu session = this.findByPlayer(event.getPlayer());
         if (session != null) this.remove(session);
     }
 
-    public void add(InventorySession session) {
+    public void add(InventoryMenu session) {
         sessions.add(session);
     }
 }
