@@ -70,11 +70,13 @@ public class Matrix extends JavaPlugin {
         chunkManager = new ChunkManager();
         playerDataManager = new PlayerDataManager();
         guiManager = new GuiSessionTracker();
+        new PlayerMoveTracker();
 
         Bukkit.getPluginManager().registerEvents(new CheckListener(), this);
         Bukkit.getPluginManager().registerEvents(new GlideListener(), this);
         Bukkit.getPluginManager().registerEvents(new KillAuraListener(), this);
         Bukkit.getPluginManager().registerEvents(new KillAuraViolationListener(), this);
+        Bukkit.getPluginManager().registerEvents(new RiptideBoostListener(), this);
         Bukkit.getPluginManager().registerEvents(new ViolationCancelListener(), this);
         Bukkit.getPluginManager().registerEvents(new ViolationListener(), this);
         for (BukkitRunnable kickCooldown : new BukkitRunnable[] {new JoinCooldownListener(), new KickCooldownTracker(),

@@ -1,5 +1,7 @@
 package me.quanebex.matrix;
 
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
+
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -8,14 +10,14 @@ import org.bukkit.event.player.PlayerRiptideEvent;
 public class RiptideBoostListener implements Listener {
     @EventHandler
     public void onPlayerRiptide(PlayerRiptideEvent event) {
-        String[] pool = StringPool.get();
+        int[] pool = Intrinsics.b();
         final Player player = event.getPlayer();
-        final CheckRegistry main = Matrix.getInstance().getPlayerDataManager().get(player.getUniqueId());
+        final PlayerData main = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (pool == null && main == null) {
             return;
         }
         // A riptide launch records a fixed velocity of (1.5, 4.0, 3.0) in the player's tracker.
-        main.getVelocityTracker().setVelocity(1.5, 4.0, 3.0);
+        main.getVelocityTracker().addVelocity(1.5, 4.0, 3.0);
     }
 
     /**
@@ -24,7 +26,7 @@ public class RiptideBoostListener implements Listener {
      * (86) and index 1 uses secondKey (115).
      */
     public static String xorDecode(String str) {
-        String[] pool = StringPool.get();
+        int[] pool = Intrinsics.b();
         final int spareKey = (2 ^ 5) << 4 ^ 3;
         final int length = str.length();
         final char[] decoded = new char[length];

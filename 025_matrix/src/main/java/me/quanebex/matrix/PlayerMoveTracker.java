@@ -59,7 +59,7 @@ public class PlayerMoveTracker implements Listener {
             moveQueues.put(player.getUniqueId(), queue);
         }
         // enqueue and dequeue if over maxQueueSize
-        queue.add(new MovePos(LocationUtil.snapshot(to), TimeUtil.currentTime()));
+        queue.add(new MovePos(LocationUtil.copyLocation(to), TimeUtil.now()));
         if(queue.size() > maxQueueSize)
             queue.poll();
     }

@@ -11,12 +11,12 @@ public class MapFactory {
         return new HashMap<>();
     }
 
-    public static <K, V> MapBuilder<K, V> builder() {
-        return new MapBuilder<K, V>() {
+    public static <K, V> MapBuilder.EntryBuilder<K, V> builder() {
+        return new MapBuilder.EntryBuilder<K, V>() {
             private Map<K, V> map = newMap();
 
             @Override
-            public MapBuilder<K, V> put(K key, V value) {
+            public MapBuilder.EntryBuilder<K, V> put(K key, V value) {
                 map.put(key, value);
                 return this;
             }
