@@ -79,13 +79,17 @@ public class PacketType {
             public static final PacketType ANIMATION = server("ANIMATION");
             public static final PacketType BLOCK_CHANGE = server("BLOCK_CHANGE");
             public static final PacketType CLOSE_WINDOW = server("CLOSE_WINDOW");
+            public static final PacketType ENTITY_METADATA = server("ENTITY_METADATA");
             public static final PacketType ENTITY_VELOCITY = server("ENTITY_VELOCITY");
             public static final PacketType EXPLOSION = server("EXPLOSION");
             public static final PacketType KEEP_ALIVE = server("KEEP_ALIVE");
             public static final PacketType MULTI_BLOCK_CHANGE = server("MULTI_BLOCK_CHANGE");
+            public static final PacketType NAMED_ENTITY_SPAWN = server("NAMED_ENTITY_SPAWN");
             public static final PacketType NAMED_SOUND_EFFECT = server("NAMED_SOUND_EFFECT");
             public static final PacketType OPEN_WINDOW = server("OPEN_WINDOW");
             public static final PacketType POSITION = server("POSITION");
+            public static final PacketType REL_ENTITY_MOVE = server("REL_ENTITY_MOVE");
+            public static final PacketType REL_ENTITY_MOVE_LOOK = server("REL_ENTITY_MOVE_LOOK");
             public static final PacketType REMOVE_ENTITY_EFFECT = server("REMOVE_ENTITY_EFFECT");
             public static final PacketType SCOREBOARD_DISPLAY_OBJECTIVE = server("SCOREBOARD_DISPLAY_OBJECTIVE");
             public static final PacketType SCOREBOARD_OBJECTIVE = server("SCOREBOARD_OBJECTIVE");

@@ -15,12 +15,12 @@ public class PacketGuard extends PacketAdapter {
         if (player == null || event.isPlayerTemporary()) return;
         PacketType type = event.getPacketType();
         PacketContainer packet = event.getPacket();
-        PlayerSession session = Matrix.getInstance().getSessionManager().getSession(player.getUniqueId());
+        PlayerData session = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (session == null) return;
-        for (Feature feature : session.getTracker().getFeatures()) {
-            if (feature.getSettings().isEnabled() && !session.isReady()) {
-                boolean shouldCancel = feature.shouldCancelOutgoing(type, packet);
-                feature.apply(type, packet, event);
+        for (AbstractCheck feature : session.getCheckManager().getChecks()) {
+            if (feature.getCheckType().isEnabled() && !session.isReady()) {
+                boolean shouldCancel = feature.onPacketSending(type, packet);
+                feature.onPacketEvent(type, packet, event);
                 if (shouldCancel) {
                     event.setCancelled(true);
                 }
@@ -69,15 +69,15 @@ public class PacketGuard extends PacketAdapter {
         PacketType type = event.getPacketType();
         PacketContainer packet = event.getPacket();
         if(type == null || packet == null) return;
-        PlayerSession session=Matrix.getInstance().getSessionManager().getSession(player.getUniqueId());
+        PlayerData session=Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if(session == null) return;
-        FeatureSet tracker = session.getTracker();
+        CheckManager tracker = session.getCheckManager();
         if(tracker == null) return;
         // Remember when this player last sent a packet
-        session.lastTime=System.currentTimeMillis();
-        for (Feature feature : session.getTracker().getFeatures()) {
-            if (feature != null && feature.getSettings().isEnabled() && !session.isReady()) {
-                boolean shouldCancel = feature.shouldCancelIncoming(type, packet);
+        session.lastPacketTime=System.currentTimeMillis();
+        for (AbstractCheck feature : session.getCheckManager().getChecks()) {
+            if (feature != null && feature.getCheckType().isEnabled() && !session.isReady()) {
+                boolean shouldCancel = feature.onPacketReceiving(type, packet);
                 if (shouldCancel) {
                     event.setCancelled(true);
                 }

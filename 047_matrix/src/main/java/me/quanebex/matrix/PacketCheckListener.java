@@ -6,6 +6,8 @@ import com.comphenix.protocol.events.PacketAdapter;
 import com.comphenix.protocol.events.PacketContainer;
 import com.comphenix.protocol.events.PacketEvent;
 
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
+
 import org.bukkit.entity.Player;
 
 /**
@@ -20,7 +22,7 @@ public class PacketCheckListener extends PacketAdapter {
     private static final PacketType[] monitoredPackets;
 
     public void onPacketReceiving(PacketEvent packetEvent) {
-        final String[] pool = StringPool.get();
+        final int[] pool = Intrinsics.b();
         if (pool == null && packetEvent == null) {
             return;
         }
@@ -37,15 +39,15 @@ public class PacketCheckListener extends PacketAdapter {
             return;
         }
         // Player data is looked up by UUID. A player with no data gets no checks.
-        final CheckRegistry main = Matrix.getInstance().getPlayerDataManager().get(player.getUniqueId());
+        final PlayerData main = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (pool == null && main == null) {
             return;
         }
-        if (main.getChecks() == null) {
+        if (main.getCheckManager() == null) {
             return;
         }
         // This is stamped on every monitored incoming packet, not only on movement packets.
-        main.lastMove = System.currentTimeMillis();
+        main.lastPacketTime = System.currentTimeMillis();
         float yaw = 0.0f;
         float pitch = 0.0f;
         if (pool != null) {
@@ -62,27 +64,27 @@ public class PacketCheckListener extends PacketAdapter {
             yaw = (float)packet.getFloat().read(0);
             pitch = (float)packet.getFloat().read(1);
         }
-        for (final BlockCheckResult blockCheckResult : main.getChecks().getResults()) {
+        for (final AbstractCheck blockCheckResult : main.getCheckManager().getChecks()) {
             if (blockCheckResult != null) {
-                if (!blockCheckResult.getRule().isEnabled()) {
+                if (!blockCheckResult.getCheckType().isEnabled()) {
                     continue;
                 }
                 if (main.isExempt()) {
                     continue;
                 }
-                if (blockCheckResult.check(packetType, packet)) {
+                if (blockCheckResult.onPacketReceiving(packetType, packet)) {
                     packetEvent.setCancelled(true);
                 }
-                // onMove still runs when this check, or an earlier one, has cancelled the packet.
+                // onRotation still runs when this check, or an earlier one, has cancelled the packet.
                 if (packetType == PacketType.Play.Client.LOOK || packetType == PacketType.Play.Client.POSITION_LOOK) {
-                    blockCheckResult.onMove(packetType, yaw, pitch);
+                    blockCheckResult.onRotation(packetType, yaw, pitch);
                 }
             }
         }
     }
     
     public void onPacketSending(final PacketEvent packetEvent) {
-        final String[] pool = StringPool.get();
+        final int[] pool = Intrinsics.b();
         final Player player = packetEvent.getPlayer();
         if (player == null) {
             return;
@@ -94,7 +96,7 @@ public class PacketCheckListener extends PacketAdapter {
         final PacketContainer packet = packetEvent.getPacket();
         // Unlike the receiving side, a null packet type or packet is not filtered out before this
         // point.
-        final CheckRegistry main = Matrix.getInstance().getPlayerDataManager().get(player.getUniqueId());
+        final PlayerData main = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (main == null) {
             return;
         }
@@ -109,18 +111,18 @@ public class PacketCheckListener extends PacketAdapter {
                 final double velocityX = (int)packet.getIntegers().read(1) / 8000.0;
                 final double velocityY = (int)packet.getIntegers().read(2) / 8000.0;
                 final double velocityZ = (int)packet.getIntegers().read(3) / 8000.0;
-                main.getVelocityTracker().setVelocity(velocityX, velocityY, velocityZ);
+                main.getVelocityTracker().addVelocity(velocityX, velocityY, velocityZ);
             }
         }
-        for (final BlockCheckResult blockCheckResult : main.getChecks().getResults()) {
-            if (blockCheckResult.getRule().isEnabled()) {
+        for (final AbstractCheck blockCheckResult : main.getCheckManager().getChecks()) {
+            if (blockCheckResult.getCheckType().isEnabled()) {
                 if (main.isExempt()) {
                     continue;
                 }
-                // The verdict is taken before handle runs. Handle runs whether or not detect
+                // The verdict is taken before onPacketEvent runs. It runs whether or not onPacketSending
                 // flagged the packet.
-                final boolean detect = blockCheckResult.detect(packetType, packet);
-                blockCheckResult.handle(packetType, packet, packetEvent);
+                final boolean detect = blockCheckResult.onPacketSending(packetType, packet);
+                blockCheckResult.onPacketEvent(packetType, packet, packetEvent);
                 if (detect) {
                     packetEvent.setCancelled(true);
                 }

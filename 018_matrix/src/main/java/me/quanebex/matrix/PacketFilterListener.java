@@ -70,21 +70,21 @@ public class PacketFilterListener extends PacketAdapter {
         if(packetType == null || packet == null) return;
 
         // Players without an arena are not checked at all.
-        Arena arena = Matrix.getInstance().getArenaManager().getArena(player.getUniqueId());
+        PlayerData arena = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if(arena == null) return;
-        if(arena.getModules() == null) return;
+        if(arena.getCheckManager() == null) return;
 
         // Set before any module runs, so every received packet updates it, including packets that
         // a module later cancels.
         arena.lastPacketTime = System.currentTimeMillis();
 
         //Filter
-        for(ControlFlags checkModule : arena.getModules().getAll()){
+        for(AbstractCheck checkModule : arena.getCheckManager().getChecks()){
             if(checkModule == null) continue;
-            if(!checkModule.getSettings().isEnabled()) continue;//Skip if it disabled.
+            if(!checkModule.getCheckType().isEnabled()) continue;//Skip if it disabled.
             // Exemption is per arena, not per module, so an exempt player skips every module.
             if(arena.isExempt()) continue;//Skip if the player is exempt.
-            boolean cancel = checkModule.checkIncoming(packetType, packet);
+            boolean cancel = checkModule.onPacketReceiving(packetType, packet);
             if(cancel) event.setCancelled(true);
         }
     }
@@ -97,17 +97,17 @@ public class PacketFilterListener extends PacketAdapter {
         PacketType packetType = event.getPacketType();
         PacketContainer packet = event.getPacket();
 
-        Arena arena = Matrix.getInstance().getArenaManager().getArena(player.getUniqueId());
+        PlayerData arena = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if(arena == null) return;
 
         //Filter
-        for(ControlFlags checkModule : arena.getModules().getAll()){
-            if(!checkModule.getSettings().isEnabled()) continue;//Skip if it disabled.
+        for(AbstractCheck checkModule : arena.getCheckManager().getChecks()){
+            if(!checkModule.getCheckType().isEnabled()) continue;//Skip if it disabled.
             if(arena.isExempt()) continue;//Skip if the player is exempt.
-            boolean cancel = checkModule.checkOutgoing(packetType, packet);
-            // handleOutgoing gets the live event and runs whether or not checkOutgoing asked to
+            boolean cancel = checkModule.onPacketSending(packetType, packet);
+            // onPacketEvent gets the live event and runs whether or not onPacketSending asked to
             // cancel.
-            checkModule.handleOutgoing(packetType, packet, event);
+            checkModule.onPacketEvent(packetType, packet, event);
             if(cancel) event.setCancelled(true);
         }
     }
