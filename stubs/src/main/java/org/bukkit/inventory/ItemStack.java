@@ -109,6 +109,10 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
         addUnsafeEnchantment(ench, level);
     }
 
+    public void addEnchantments(Map<Enchantment, Integer> enchantments) {
+        enchantments.forEach(this::addEnchantment);
+    }
+
     public void addUnsafeEnchantment(Enchantment ench, int level) {
         ItemMeta itemMeta = getItemMeta();
         if (itemMeta != null) {

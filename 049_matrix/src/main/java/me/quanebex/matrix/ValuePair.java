@@ -1,5 +1,7 @@
 package me.quanebex.matrix;
 
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
+
 public class ValuePair
 {
   private double weight;
@@ -46,7 +48,7 @@ public class ValuePair
   
   public boolean equals(Object obj)
   {
-    boolean flag = ExecutionFlags.check();
+    boolean flag = Intrinsics.c();
     if (flag) {
       return ((ValuePair)obj).isInstance(this);
     }

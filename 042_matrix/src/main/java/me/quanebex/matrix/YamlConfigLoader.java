@@ -17,7 +17,7 @@ public class YamlConfigLoader {
      * null if loading failed.
      */
     public static void loadConfigAsync(File file, Consumer<YamlConfiguration> callback) {
-        Matrix.getInstance().getScheduler().runAsync(() -> {
+        Matrix.getInstance().getAsyncPool().execute(() -> {
             YamlConfiguration config = YamlConfigLoader.loadConfig(file);
             callback.accept(config);
         });

@@ -1,5 +1,7 @@
 package me.quanebex.matrix;
 
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
+
 /**
  * 大小标签
  */
@@ -33,7 +35,7 @@ public class SizedLabel extends CodedException {
      * @return -- Size Limit
      */
     public int getLimit() {
-        boolean b = FlowGuard.blocks();
+        boolean b = Intrinsics.c();
         boolean a = active;
         if (b) {
             // When blocked or active, a fixed negative value is returned instead of limit.

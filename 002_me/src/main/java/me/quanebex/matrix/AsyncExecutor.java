@@ -3,6 +3,8 @@ package me.quanebex.matrix;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import matrix.Flags;
+
 /**
  * Fixed pool of 10 threads. Further tasks wait in the pool's queue until a thread is free.
  */
@@ -17,7 +19,7 @@ public class AsyncExecutor {
 
     // Walks the string from its last character, XOR-ing each one with a key
     public static  String decode(String encoded) {
-        int flag = Checks.flagB();
+        int flag = Flags.getFlags();
         int length = encoded.length();
         char[] stringArray = new char[length];
         int secondKey = (3 ^ 5) << 3 ^ (2 ^ 5);

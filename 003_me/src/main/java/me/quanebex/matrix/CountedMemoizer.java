@@ -2,6 +2,8 @@ package me.quanebex.matrix;
 
 import java.util.function.BiFunction;
 
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
+
 public class CountedMemoizer<A,B,R> {
     /**
      * The expression evaluates to zero.
@@ -17,7 +19,7 @@ public class CountedMemoizer<A,B,R> {
     }
 
     public static String decryptString(String s) {
-        boolean keysLoaded = CipherKeys.getKeys() != null;
+        boolean keysLoaded = Intrinsics.b() != null;
         char[] chars = s.toCharArray();
         int primaryKey = (3 ^ 5) << 4 ^ 5;
         int secondaryKey = 1 << 3 ^ 3;
@@ -34,7 +36,7 @@ public class CountedMemoizer<A,B,R> {
     @SuppressWarnings("unchecked")
     public R get(A a, B b) {
         // With loaded cipher keys the memoizer itself is returned
-        if (CipherKeys.getKeys() != null) {
+        if (Intrinsics.b() != null) {
             return (R) this;
         }
         // A null result counts as not cached, so a function returning null runs again on every

@@ -1,5 +1,7 @@
 package me.quanebex.matrix;
 
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
+
 public class DoubleLongPair {
    private double score;
    private long timestamp;
@@ -10,7 +12,7 @@ public class DoubleLongPair {
 
    @Override
    public boolean equals(Object other) {
-      boolean flagged = Flags.isFlagged();
+      boolean flagged = Intrinsics.c();
       if (!flagged) {
          if (other == this) {
             return true;

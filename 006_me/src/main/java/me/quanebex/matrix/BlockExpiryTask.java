@@ -4,6 +4,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import matrix.Flags;
+
 import org.bukkit.block.Block;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -28,7 +30,7 @@ public class BlockExpiryTask extends BukkitRunnable {
 
     @Override
     public void run() {
-        boolean normal = Flags.isDefault();
+        boolean normal = Flags.getFlags() != 0;
         Iterator iterator = this.blockTimes.entrySet().iterator();
 
         while (iterator.hasNext()) {

@@ -28,7 +28,7 @@ public class BlockTimeoutTask extends BukkitRunnable {
 
     @Override
     public void run() {
-        String key = ControlFlag.value();
+        String key = MatrixUtils.getMarker();
         Iterator<Map.Entry<Block, Long>> iterator = blockTimes.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Block, Long> entry = iterator.next();

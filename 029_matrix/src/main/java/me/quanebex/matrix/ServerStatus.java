@@ -51,7 +51,7 @@ public class ServerStatus {
      * while the control flag is unset and using only the first key otherwise.
      */
     public static String decodeString(String encString) {
-        String key = ControlFlag.value();
+        String key = MatrixUtils.getMarker();
         char[] chars = new char[encString.length()];
         boolean alternate = false;
         for (int i = chars.length - 1; i >= 0; i--) {

@@ -41,7 +41,7 @@ public class Sample {
 
    @Override
    public boolean equals(Object other) {
-      String marker = Environment.getMarker();
+      String marker = MatrixUtils.getMarker();
       if (other == this) {
          return true;
       } else {

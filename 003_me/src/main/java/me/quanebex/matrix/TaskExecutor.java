@@ -3,6 +3,8 @@ package me.quanebex.matrix;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
+
 public class TaskExecutor {
     private final ThreadPoolExecutor executor;
 
@@ -13,7 +15,7 @@ public class TaskExecutor {
     }
 
     public static String decryptString(String s) {
-        boolean keysLoaded = CipherKeys.getKeys() != null;
+        boolean keysLoaded = Intrinsics.b() != null;
         char[] chars = s.toCharArray();
         int primaryKey = (2 ^ 5) << 3 ^ 1;
         int secondaryKey = 2 << 3 ^ 3;

@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
+
 import org.bukkit.Chunk;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -19,7 +21,7 @@ public class ChunkUnloadTask
   
   public boolean isFresh(Chunk chunk, long fresness)
   {
-    boolean flag = ExecutionFlags.check();
+    boolean flag = Intrinsics.c();
     boolean contains = this.chunkTimes.containsKey(chunk);
     if (flag) {
       return contains;
@@ -46,7 +48,7 @@ public class ChunkUnloadTask
   
   public void run()
   {
-    boolean flag = ExecutionFlags.check();
+    boolean flag = Intrinsics.c();
     // Expired chunks are collected first and removed afterwards, so the map is not changed while
     // its entries are being walked.
     List<Chunk> expired = new ArrayList<Chunk>();

@@ -2,6 +2,8 @@ package me.quanebex.matrix;
 
 import java.nio.ByteBuffer;
 
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
+
 public class ByteBufferUtil
 {
   private ByteBufferUtil() {}
@@ -17,7 +19,7 @@ public class ByteBufferUtil
    */
   public static int copyInto(ByteBuffer source, ByteBuffer target)
   {
-    boolean flag = ExecutionFlags.check();
+    boolean flag = Intrinsics.c();
     if (flag || source != null && target != null) {
       int sourceRemaining = source.remaining();
       int targetRemaining = target.remaining();
@@ -41,7 +43,7 @@ public class ByteBufferUtil
   
   public static String xorChars(String input)
   {
-    boolean flag = ExecutionFlags.check();
+    boolean flag = Intrinsics.c();
     char[] altered = new char[input.length()];
     int firstKey = 109;
     int secondKey = 54;

@@ -2,6 +2,8 @@ package me.quanebex.matrix;
 
 import java.util.function.BiFunction;
 
+import matrix.Flags;
+
 public class CachingBiFunction<T, U, R> {
    private BiFunction<T, U, R> function;
    private int refreshInterval;
@@ -14,7 +16,7 @@ public class CachingBiFunction<T, U, R> {
    }
 
    public R compute(T first, U second) {
-      boolean active = Flags.isActive();
+      boolean active = Flags.getFlags() != 0;
       if (active) {
          // If the function returns null, nothing stays cached and every call recomputes.
          if (this.cachedResult == null) {
@@ -55,7 +57,7 @@ public class CachingBiFunction<T, U, R> {
 
    // XOR-decodes from the last character backwards; with the flag off every character uses the first key.
    public static String decryptString(String s) {
-      boolean active = Flags.isActive();
+      boolean active = Flags.getFlags() != 0;
       int length = s.length();
       char[] chars = new char[length];
       int secondKey = 18;
