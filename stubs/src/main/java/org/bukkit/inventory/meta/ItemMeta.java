@@ -45,5 +45,14 @@ public interface ItemMeta extends Cloneable {
 
     void setUnbreakable(boolean unbreakable);
 
+    Spigot spigot();
+
     ItemMeta clone();
+
+    /** Spigot's additions to the meta. */
+    class Spigot {
+        public void setUnbreakable(boolean unbreakable) {
+            throw new UnsupportedOperationException("Not supported yet.");
+        }
+    }
 }

@@ -153,6 +153,16 @@ public class CraftMetaItem implements ItemMeta {
     }
 
     @Override
+    public Spigot spigot() {
+        return new Spigot() {
+            @Override
+            public void setUnbreakable(boolean unbreakable) {
+                CraftMetaItem.this.setUnbreakable(unbreakable);
+            }
+        };
+    }
+
+    @Override
     public CraftMetaItem clone() {
         try {
             CraftMetaItem copy = (CraftMetaItem) super.clone();

@@ -25,7 +25,7 @@ public class DataFileConfig {
             Matrix.getInstance().saveResource(resourceName, false);
         }
 
-        this.config = ConfigLoader.load(this.file);
+        this.config = YamlLoader.load(this.file);
     }
 
     public void loadConfig() {
@@ -33,7 +33,7 @@ public class DataFileConfig {
             Matrix.getInstance().saveResource(resourceName, false);
         }
 
-        this.config = ConfigLoader.load(this.file);
+        this.config = YamlLoader.load(this.file);
     }
 
     public void save() {

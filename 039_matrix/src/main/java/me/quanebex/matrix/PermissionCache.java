@@ -4,6 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
+
 import org.bukkit.Bukkit;
 
 public class PermissionCache {
@@ -20,7 +22,7 @@ public class PermissionCache {
 
    @Override
    public int hashCode() {
-      int[] flags = ExecutionFlags.get();
+      int[] flags = Intrinsics.b();
       return 31 * (this.playerId == null?0:this.playerId.hashCode()) + (this.permissions == null?0:this.permissions.hashCode());
    }
 
@@ -30,7 +32,7 @@ public class PermissionCache {
 
    @Override
    public boolean equals(Object other) {
-      int[] flags = ExecutionFlags.get();
+      int[] flags = Intrinsics.b();
       if(this == other) {
          return true;
       } else if(other == null) {

@@ -8,7 +8,7 @@ public class StringDecryptor {
     * Null input throws at length(); empty input returns an empty string.
     */
    public static String decryptString(String input) {
-      String guardToken = RuntimeToken$Holder.token();
+      String guardToken = MatrixUtils.getMarker();
       // computed but never used
       int unusedKey = 4 << 4 ^ 5 << 1;
       int length = input.length();

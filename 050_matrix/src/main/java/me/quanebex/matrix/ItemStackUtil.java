@@ -4,6 +4,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import matrix.Flags;
+
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
@@ -58,7 +60,7 @@ public class ItemStackUtil {
     }
 
     public static String getDisplayName(ItemStack stack) {
-        boolean strict = RuntimeFlags.isStrict();
+        boolean strict = Flags.getFlags() != 0;
         // the fallbacks to the material name only apply with the strict flag
         if (strict && !stack.hasItemMeta()) return stack.getType().name();
         final ItemMeta itemMeta = stack.getItemMeta();

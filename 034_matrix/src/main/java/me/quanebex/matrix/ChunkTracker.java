@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import matrix.Flags;
+
 import org.bukkit.Chunk;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -14,7 +16,7 @@ public class ChunkTracker extends BukkitRunnable {
 
    // Drops chunks that are unloaded or were last marked more than 30 seconds ago.
    public void run() {
-      int enabled = FlowGuard.enabled();
+      int enabled = Flags.getFlags();
       List<Chunk> stale = new ArrayList();
       Iterator iterator = this.lastSeen.entrySet().iterator();
 
@@ -56,7 +58,7 @@ public class ChunkTracker extends BukkitRunnable {
    }
 
    public boolean wasMarkedWithin(Chunk chunk, long maxAge) {
-      int bypass = FlowGuard.bypass();
+      int bypass = Flags.getMask();
       boolean tracked = this.lastSeen.containsKey(chunk);
       if (bypass != 0) {
          return tracked;

@@ -1,5 +1,7 @@
 package me.quanebex.matrix;
 
+import matrix.Flags;
+
 import org.bukkit.configuration.ConfigurationSection;
 
 /**
@@ -20,7 +22,7 @@ class SectionKey {
     @Override
     public int hashCode() {
         // The hash starts at 1 and multiplies by 59 per field. A null field adds 43.
-        int flag = CheckType.flowFlag();
+        int flag = Flags.getFlags();
         int result = 1;
         Object ownerValue = this.getOwner();
         // a zero flag skips the null checks
@@ -44,7 +46,7 @@ class SectionKey {
 
     @Override
     public boolean equals(Object object) {
-        int flag = CheckType.equalsFlag();
+        int flag = Flags.getMask();
         if (flag == 0 && object == this) {
             return true;
         }

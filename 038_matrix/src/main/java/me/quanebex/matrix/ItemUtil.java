@@ -4,6 +4,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import matrix.Flags;
+
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
@@ -63,7 +65,7 @@ public class ItemUtil {
     * display name.
     */
    public static String getItemName(ItemStack item) {
-      boolean flag = Check.flag();
+      boolean flag = Flags.getFlags() != 0;
       if (flag) {
          if (!item.hasItemMeta()) {
             return item.getType().name();

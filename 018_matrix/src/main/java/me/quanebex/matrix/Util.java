@@ -2,6 +2,9 @@ package me.quanebex.matrix;
 
 import java.util.Random;
 
+import matrix.Flags;
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
+
 /**
  * 通用工具类
  */
@@ -16,7 +19,7 @@ public class Util {
      * @return -- 结果
      */
     public static float randomBetween(float low, float high) {
-        boolean b = FlowGuard.passes();
+        boolean b = Flags.getFlags() != 0;
         boolean a = ready;
         if (!b) {
             return 0;
@@ -38,7 +41,7 @@ public class Util {
      * @return -- 异或后的字符串
      */
     public static String xorString(String s) {
-        boolean b = FlowGuard.blocks();
+        boolean b = Intrinsics.c();
         boolean a = ready;
         if (b) {
             return null;

@@ -2,6 +2,8 @@ package me.quanebex.matrix;
 
 import java.util.Map;
 
+import matrix.Flags;
+
 /**
  * Key and value pair whose equality and hash depend on both fields.
  */
@@ -19,7 +21,7 @@ public class Node<K, V> {
 
     @Override
     public boolean equals(Object o) {
-        boolean normal = Flags.isDefault();
+        boolean normal = Flags.getFlags() != 0;
         if (!normal) {
             Node<?, ?> other = (Node) o;
             return other.equals(other);
@@ -73,7 +75,7 @@ public class Node<K, V> {
 
     @Override
     public int hashCode() {
-        boolean alternate = Flags.isAlternate();
+        boolean alternate = Flags.getMask() != 0;
         // Uses the same fields as equals, so nodes that are equal always have the same hash.
         int result = 1;
         Object $key = this.getKey();
