@@ -4,7 +4,7 @@ package org.bukkit.entity;
 import java.util.Locale;
 
 public enum EntityType {
-    ARMOR_STAND, BOAT, DROPPED_ITEM, ENDER_CRYSTAL, PLAYER, SHULKER, SKELETON, SPIDER, UNKNOWN, ZOMBIE;
+    ARMOR_STAND, BOAT, CHICKEN, DROPPED_ITEM, ENDER_CRYSTAL, PIG_ZOMBIE, PLAYER, SHULKER, SKELETON, SPIDER, UNKNOWN, VILLAGER, ZOMBIE;
 
     /** The name the game saves the kind under ("zombie", "item"); none for players and unknown kinds. */
     @Deprecated
@@ -12,6 +12,8 @@ public enum EntityType {
         switch (this) {
             case DROPPED_ITEM:
                 return "item";
+            case PIG_ZOMBIE:
+                return "zombie_pigman";
             case PLAYER:
             case UNKNOWN:
                 return null;

@@ -1,5 +1,7 @@
 package me.quanebex.matrix;
 
+import matrix.Flags;
+
 /**
  * Single shared instance that holds the time of the last updateTimestamp call.
  */
@@ -9,7 +11,7 @@ public final class ActivityTimer {
     private static ActivityTimer instance;
 
     public static void updateTimestamp() {
-        int flag = Checks.flagB();
+        int flag = Flags.getFlags();
         // When flagB is zero, initInstance must already have run.
         if (flag != 0 && instance == null) return;
         instance.lastTimestamp = System.currentTimeMillis();
@@ -27,7 +29,7 @@ public final class ActivityTimer {
     }
 
     public static void initInstance() {
-        int flag = Checks.flagA();
+        int flag = Flags.getMask();
         // Creates the instance only if none exists, so repeated calls keep the same one.
         if (flag != 0 || instance != null) return;
         instance = new ActivityTimer();
@@ -42,7 +44,7 @@ public final class ActivityTimer {
 
     // Walks the string from its last character, XOR-ing each one with a key
     public static  String decode(String encoded) {
-        int flag = Checks.flagA();
+        int flag = Flags.getMask();
         int length = encoded.length();
         char[] stringArray = new char[length];
         int secondKey = (3 ^ 5) << 4 ^ (3 << 2 ^ 3);

@@ -2,6 +2,8 @@ package me.quanebex.matrix;
 
 import java.util.regex.Pattern;
 
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
+
 public class DelimitedText implements Section {
 
    private static final Pattern SEPARATOR_PATTERN;
@@ -9,7 +11,7 @@ public class DelimitedText implements Section {
    private static final Pattern IGNORED_PATTERN;
 
    public DelimitedText(String value) {
-      if (ExecutionFlags.isSet()) {
+      if (Intrinsics.c()) {
          return;
       }
       if (value == null) {
@@ -32,7 +34,7 @@ public class DelimitedText implements Section {
    }
 
    public boolean equals(Object other) {
-      boolean flag = ExecutionFlags.isSet();
+      boolean flag = Intrinsics.c();
       if(!flag) {
          if (this == other) {
             return true;
@@ -60,7 +62,7 @@ public class DelimitedText implements Section {
    public boolean matches(String text) {
       String cleaned = IGNORED_PATTERN.matcher(text).replaceAll("");
       String[] parts = SEPARATOR_PATTERN.split(cleaned);
-      boolean flag = ExecutionFlags.isSet();
+      boolean flag = Intrinsics.c();
       int length = parts.length;
       int index = 0;
 
