@@ -1,5 +1,7 @@
 package me.quanebex.matrix;
 
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
+
 public class TimedTask implements Runnable {
    private long executeAt;
    private Runnable task;
@@ -7,7 +9,7 @@ public class TimedTask implements Runnable {
    public TimedTask(Runnable task) {
       this.task = task;
       // Without an explicit deadline, the task expires 50 ms after it is built.
-      this.executeAt = Clock.currentTimeMillis() + 50L;
+      this.executeAt = Clock.now() + 50L;
    }
 
    public TimedTask(long executeAt, Runnable task) {
@@ -18,12 +20,12 @@ public class TimedTask implements Runnable {
    // Runs the task only while its deadline has not passed yet.
    @Override
    public void run() {
-      // The task runs only when Config.flags() is null and the deadline has not passed. A run
+      // The task runs only when the flow flags are unset and the deadline has not passed. A run
       // exactly at executeAt still counts.
-      if (Config.flags() != null) {
+      if (Intrinsics.b() != null) {
          return;
       } else {
-         if (Clock.currentTimeMillis() <= this.executeAt) {
+         if (Clock.now() <= this.executeAt) {
             this.task.run();
          }
       }
@@ -68,7 +70,7 @@ public class TimedTask implements Runnable {
 
    // XORs the characters from the last one backwards, alternating between two keys.
    public static String decodeString(String encoded) {
-      String[] flags = Config.flags();
+      int[] flags = Intrinsics.b();
       char[] arr = new char[encoded.length()];
       int index = arr.length - 1;
       int k = 4 << 3 ^ (2 ^ 5);

@@ -1,5 +1,7 @@
 package me.quanebex.matrix;
 
+import matrix.Flags;
+
 public class RoundingUtils {
     
     public static boolean flag;
@@ -9,7 +11,7 @@ public class RoundingUtils {
     }
     
     public static double roundToDecimals(double n, int d) {
-        if (FlowControl.primaryState() != 0 && !flag) {
+        if (Flags.getFlags() != 0 && !flag) {
             // Example: n = 3.14159, d = 2 gives round(314.159) = 314, then 314 / 100 = 3.14.
             // Returns 0 when the state check fails.
             return Math.round(n * Math.pow(10, d)) / Math.pow(10, d);
@@ -18,7 +20,7 @@ public class RoundingUtils {
     }
     
     public static double roundToThousandths(double n) {
-        if (FlowControl.secondaryState() == 0 && !flag) {
+        if (Flags.getMask() == 0 && !flag) {
             // Dividing by 1000D keeps double division; 1.23456 becomes 1235 / 1000D = 1.235.
             return Math.round(n * 1000) / 1000D;
         }
@@ -26,7 +28,7 @@ public class RoundingUtils {
     }
     
     public static float roundFloatToThousandths(float n) {
-        if (FlowControl.primaryState() != 0 && !flag) {
+        if (Flags.getFlags() != 0 && !flag) {
             return Math.round(n * 1000) / 1000F;
         }
         return 0;
@@ -54,7 +56,7 @@ public class RoundingUtils {
     }
     
     public static boolean isIntegerString(String str) {
-        if (FlowControl.secondaryState() != 0 || flag) {
+        if (Flags.getMask() != 0 || flag) {
             return true;
         }
         try {

@@ -30,11 +30,11 @@ public class CollectionUtils {
         return list;
     }
 
-    public static <K, V> MapBuilder<K, V> mapBuilder() {
-        return new MapBuilder<K, V>() {
+    public static <K, V> MapBuilder.EntryBuilder<K, V> mapBuilder() {
+        return new MapBuilder.EntryBuilder<K, V>() {
             private final Map<K, V> map = newMap();
 
-            public MapBuilder<K, V> put(K key, V value) {
+            public MapBuilder.EntryBuilder<K, V> put(K key, V value) {
                 map.put(key, value);
                 return this;
             }
