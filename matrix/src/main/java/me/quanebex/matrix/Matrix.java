@@ -36,6 +36,7 @@ public class Matrix extends JavaPlugin {
     private ChunkManager chunkManager;
     private MatrixLogger matrixLogger;
     private ExecutorService asyncPool;
+    private GuiSessionTracker guiManager;
     private PacketListener packetListener;
 
     public static Matrix getInstance() {
@@ -68,11 +69,14 @@ public class Matrix extends JavaPlugin {
         clientBlockManager = new ClientBlockManager();
         chunkManager = new ChunkManager();
         playerDataManager = new PlayerDataManager();
+        guiManager = new GuiSessionTracker();
+        new PlayerMoveTracker();
 
         Bukkit.getPluginManager().registerEvents(new CheckListener(), this);
         Bukkit.getPluginManager().registerEvents(new GlideListener(), this);
         Bukkit.getPluginManager().registerEvents(new KillAuraListener(), this);
         Bukkit.getPluginManager().registerEvents(new KillAuraViolationListener(), this);
+        Bukkit.getPluginManager().registerEvents(new RiptideBoostListener(), this);
         Bukkit.getPluginManager().registerEvents(new ViolationCancelListener(), this);
         Bukkit.getPluginManager().registerEvents(new ViolationListener(), this);
         for (BukkitRunnable kickCooldown : new BukkitRunnable[] {new JoinCooldownListener(), new KickCooldownTracker(),
@@ -142,5 +146,9 @@ public class Matrix extends JavaPlugin {
 
     public ExecutorService getAsyncPool() {
         return asyncPool;
+    }
+
+    public GuiSessionTracker getGuiManager() {
+        return guiManager;
     }
 }
