@@ -11,6 +11,7 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(BlockBreakCheck(playerData))
         addCheck(ServerThread(playerData))
         addCheck(InventoryGuard(playerData))
+        addCheck(KillAuraRotationCheck(playerData))
         if (!loaded) {
             try {
                 checks.forEach(AbstractCheck::loadConfig)
