@@ -16,7 +16,11 @@ import me.quanebex.matrix.nms.NMSManager;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.HandlerList;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerLoginEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -68,6 +72,14 @@ public class Matrix extends JavaPlugin {
         playerDataManager = new PlayerDataManager();
 
         Bukkit.getPluginManager().registerEvents(new CheckListener(), this);
+        // CheckEventListener repeats CheckListener's hooks; of its own it has only the free version's login limit
+        CheckEventListener checkEventListener = new CheckEventListener();
+        Bukkit.getPluginManager().registerEvents(new Listener() {
+            @EventHandler(priority = EventPriority.MONITOR)
+            public void onLogin(PlayerLoginEvent event) {
+                checkEventListener.onLogin(event);
+            }
+        }, this);
         Bukkit.getPluginManager().registerEvents(new GlideListener(), this);
 
         packetListener = new PacketListener();

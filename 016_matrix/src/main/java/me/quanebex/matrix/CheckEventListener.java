@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import me.quanebex.matrix.compatibility.NmsVersion;
+import me.quanebex.matrix.compatibility.CompatibilityMarker;
 import me.quanebex.matrix.condition.placeholders.PlaceholderTimeOnline;
 
 import net.md_5.bungee.api.chat.ClickEvent;
@@ -63,24 +63,24 @@ import org.bukkit.event.vehicle.VehicleExitEvent;
 import org.bukkit.event.world.ChunkLoadEvent;
 import org.bukkit.util.Vector;
 
-@NmsVersion
+@CompatibilityMarker
 public class CheckEventListener implements Listener {
 
     public CheckEventListener() {
-        if (Config.priorities.size() == 0) return;
+        if (Config.eventPriorities.size() == 0) return;
         for (final Method m : this.getClass().getDeclaredMethods()) {
-            if (m.getParameterCount() != 1 || !Config.priorities.containsKey(m.getParameterTypes()[0].getSimpleName()))
+            if (m.getParameterCount() != 1 || !Config.eventPriorities.containsKey(m.getParameterTypes()[0].getSimpleName()))
                 continue; // 不在优先级列表
             final EventHandler eventHandler = m.getAnnotation(EventHandler.class);
             final InvocationHandler invocationHandler = Proxy.getInvocationHandler(eventHandler);
             try {
                 final Class objClass = invocationHandler.getClass();
-                final Field field = objClass.getDeclaredField(ReflectionUtil.getFieldName(objClass, "memberValues"));
+                final Field field = objClass.getDeclaredField(NameRemapper.mapFieldName(objClass, "memberValues"));
                 field.setAccessible(true);
                 // 获取 AnnotationInvocationHandler 的 memberValues 字段
                 final Map<String, Object> memberMethods = (Map<String, Object>) field.get(invocationHandler);
                 // 修改 annotation 的 priority 值
-                final EventPriority priority = Config.priorities.get(m.getParameterTypes()[0].getSimpleName());
+                final EventPriority priority = Config.eventPriorities.get(m.getParameterTypes()[0].getSimpleName());
                 memberMethods.put("priority", priority);
                 Matrix.log("(Priority) " + m.getParameterTypes()[0].getSimpleName() + " -> " + priority.name());
             } catch (NoSuchFieldException | IllegalAccessException ex2) {
@@ -103,9 +103,9 @@ public class CheckEventListener implements Listener {
         if (data == null) return;
 
         for (final AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled()
+            if (!check.getCheckType().isEnabled()
                     || data.isExempt()
-                    || !check.getType().isEnabledIn(player.getWorld()))
+                    || !check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onToggleSprint(e);
@@ -118,14 +118,14 @@ public class CheckEventListener implements Listener {
             for(Player player : PlayerUtil.getNearbyPlayers(block.getLocation())){
                 PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
                 if(null != data){
-                    data.getMoveData().pistonTracker.addBlock(block);
+                    data.getTracker().addBlock(block);
                 }
             }
         }
         for(Player player : PlayerUtil.getNearbyPlayers(event.getBlock().getLocation())){
             PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
             if(data != null){
-                data.getMoveData().pistonTracker.addBlock(event.getBlock());
+                data.getTracker().addBlock(event.getBlock());
             }
         }
     }
@@ -136,14 +136,14 @@ public class CheckEventListener implements Listener {
             for(Player player : PlayerUtil.getNearbyPlayers(block.getLocation())){
                 PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
                 if(null != data){
-                    data.getMoveData().pistonTracker.addBlock(block);
+                    data.getTracker().addBlock(block);
                 }
             }
         }
         for(Player player : PlayerUtil.getNearbyPlayers(event.getBlock().getLocation())){
             PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
             if(data != null){
-                data.getMoveData().pistonTracker.addBlock(event.getBlock());
+                data.getTracker().addBlock(event.getBlock());
             }
         }
     }
@@ -188,9 +188,9 @@ public class CheckEventListener implements Listener {
             return;
 
         for (final AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled()
+            if (!check.getCheckType().isEnabled()
                     || data.isExempt()
-                    || !check.getType().isEnabledIn(player.getWorld()))
+                    || !check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onVehicleEnter(event);
@@ -200,13 +200,13 @@ public class CheckEventListener implements Listener {
     @EventHandler
     public void onBlockExplode(BlockExplodeEvent event) {
         event.blockList()
-                .forEach(Matrix.getInstance().getClientBlockManager()::removeBlock);
+                .forEach(Matrix.getInstance().getClientBlockManager()::addBlock);
     }
     
     @EventHandler
     public void onEntityExplode(EntityExplodeEvent event) {
         event.blockList()
-                .forEach(Matrix.getInstance().getClientBlockManager()::removeBlock);
+                .forEach(Matrix.getInstance().getClientBlockManager()::addBlock);
     }
 
     /*
@@ -233,7 +233,7 @@ public class CheckEventListener implements Listener {
     @EventHandler
     public void onChunkLoad(ChunkLoadEvent event) {
         Chunk chunk = event.getChunk();
-        Matrix.getInstance().getChunkManager().addChunk(chunk);
+        Matrix.getInstance().getChunkManager().loadChunk(chunk);
     }
     
     @EventHandler
@@ -266,13 +266,13 @@ public class CheckEventListener implements Listener {
             return;
 
         for (final AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled())
+            if (!check.getCheckType().isEnabled())
                 continue;
 
             if (data.isExempt())
                 continue;
 
-            if (!check.getType().isEnabledIn(player.getWorld()))
+            if (!check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onDamage(event);
@@ -286,9 +286,9 @@ public class CheckEventListener implements Listener {
         if (data == null) return;
 
         for (final AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled()
+            if (!check.getCheckType().isEnabled()
                     || data.isExempt()
-                    || !check.getType().isEnabledIn(player.getWorld()))
+                    || !check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onBedEnter(e);
@@ -302,9 +302,9 @@ public class CheckEventListener implements Listener {
         if (data == null) return;
 
         for (final AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled()
+            if (!check.getCheckType().isEnabled()
                     || data.isExempt()
-                    || !check.getType().isEnabledIn(player.getWorld()))
+                    || !check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onBlockDamage(e);
@@ -317,11 +317,11 @@ public class CheckEventListener implements Listener {
         final Location from = e.getFrom();
         final Location to = e.getTo();
 
-        if (!LocationUtil3.isValid(from)) {
+        if (!BadPacketsMovementCheck.isValidLocation(from)) {
             e.setCancelled(true);
             e.setTo(from);
             return;
-        } else if (!LocationUtil3.isValid(to)) {
+        } else if (!BadPacketsMovementCheck.isValidLocation(to)) {
             e.setCancelled(true);
             e.setTo(from);
             return;
@@ -336,8 +336,8 @@ public class CheckEventListener implements Listener {
         // Invalid case
         if (!to.getWorld().equals(from.getWorld())
                 || player.isDead()
-                || !WorldBounds.isInside(to.getWorld(), to.getX(), to.getZ())
-                || !WorldBounds.isInside(from.getWorld(), from.getX(), from.getZ()))
+                || !ChunkUtils.isChunkLoaded(to.getWorld(), to.getX(), to.getZ())
+                || !ChunkUtils.isChunkLoaded(from.getWorld(), from.getX(), from.getZ()))
             return;
 
         final PlayerData data =Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
@@ -345,19 +345,19 @@ public class CheckEventListener implements Listener {
         if (data == null) return;
 
         if(!ThreadUtil.isAsync())
-        data.getMoveData().direction = Directions.calculate(from, to, player, data);
+        data.setHistory(PlayerEnvironment.buildContext(from, to, player, data));
 
-        data.getMoveData().flagged = false;
+        data.setDead(false);
 
         for (final AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled()) continue;
+            if (!check.getCheckType().isEnabled()) continue;
             if (data.isExempt()) continue;
-            if (!check.getType().isEnabledIn(player.getWorld())) continue;
+            if (!check.getCheckType().isEnabledIn(player.getWorld())) continue;
 
             check.onMove(e, from, to);
         }
 
-        data.setLastSnapshot(PlayerUtil.snapshot(e.getPlayer()));
+        data.setLocation(e.getPlayer().getLocation());
     }
 
     @EventHandler
@@ -367,9 +367,9 @@ public class CheckEventListener implements Listener {
         if (data == null) return;
 
         for (final AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled()
+            if (!check.getCheckType().isEnabled()
                     || data.isExempt()
-                    || !check.getType().isEnabledIn(player.getWorld()))
+                    || !check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onDropItem(e);
@@ -393,9 +393,9 @@ public class CheckEventListener implements Listener {
                 v.getY(), v.getZ());
 
         for (final AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled()
+            if (!check.getCheckType().isEnabled()
                     || data.isExempt()
-                    || !check.getType().isEnabledIn(player.getWorld()))
+                    || !check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onFishCaught(event);
@@ -412,9 +412,9 @@ public class CheckEventListener implements Listener {
         final PlayerData data =Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (data == null) return;
         for (final AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled()
+            if (!check.getCheckType().isEnabled()
                     || data.isExempt()
-                    || !check.getType().isEnabledIn(player.getWorld()))
+                    || !check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onArmSwing(e);
@@ -436,19 +436,19 @@ public class CheckEventListener implements Listener {
             return;
 
         for (final AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled())
+            if (!check.getCheckType().isEnabled())
                 continue;
 
             if (data.isExempt())
                 continue;
 
-            if (!check.getType().isEnabledIn(player.getWorld()))
+            if (!check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
             try {
                 check.onDamagedByEntity(e);
             }catch (Exception ex) {
                 ex.printStackTrace();
-                System.out.println("[Matrix/Error] c: " + check.getType().getName() + " please report this to author!");
+                System.out.println("[Matrix/Error] c: " + check.getCheckType().getDisplayName() + " please report this to author!");
             }
         }
     }
@@ -465,13 +465,13 @@ public class CheckEventListener implements Listener {
         if (data == null) return;
 
         for (AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled())
+            if (!check.getCheckType().isEnabled())
                 continue;
 
             if (data.isExempt())
                 continue;
 
-            if (!check.getType().isEnabledIn(player.getWorld()))
+            if (!check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onShootBow(event);
@@ -485,9 +485,9 @@ public class CheckEventListener implements Listener {
         if (data == null) return;
 
         for (final AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled()
+            if (!check.getCheckType().isEnabled()
                     || data.isExempt()
-                    || !check.getType().isEnabledIn(player.getWorld()))
+                    || !check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onItemConsume(event);
@@ -504,13 +504,13 @@ public class CheckEventListener implements Listener {
         final PlayerData data =Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (data == null) return;
         for (final AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled())
+            if (!check.getCheckType().isEnabled())
                 continue;
 
             if (data.isExempt())
                 continue;
 
-            if (!check.getType().isEnabledIn(player.getWorld()))
+            if (!check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onDamage(event);
@@ -525,9 +525,9 @@ public class CheckEventListener implements Listener {
         if (data == null) return;
 
         for (final AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled()
+            if (!check.getCheckType().isEnabled()
                     || data.isExempt()
-                    || !check.getType().isEnabledIn(player.getWorld()))
+                    || !check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onChat(e);
@@ -542,9 +542,9 @@ public class CheckEventListener implements Listener {
         if (data == null) return;
 
         for (final AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled()
+            if (!check.getCheckType().isEnabled()
                     || data.isExempt()
-                    || !check.getType().isEnabledIn(player.getWorld()))
+                    || !check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onRespawn(e);
@@ -558,9 +558,9 @@ public class CheckEventListener implements Listener {
         if (data == null) return;
 
         for (final AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled()
+            if (!check.getCheckType().isEnabled()
                     || data.isExempt()
-                    || !check.getType().isEnabledIn(player.getWorld()))
+                    || !check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onFish(event);
@@ -577,13 +577,13 @@ public class CheckEventListener implements Listener {
         PlayerData data =Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (data == null) return;
         for (AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled())
+            if (!check.getCheckType().isEnabled())
                 continue;
 
             if (data.isExempt())
                 continue;
 
-            if (!check.getType().isEnabledIn(player.getWorld()))
+            if (!check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onRegainHealth(event);
@@ -602,13 +602,13 @@ public class CheckEventListener implements Listener {
         if (data == null) return;
 
         for (final AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled())
+            if (!check.getCheckType().isEnabled())
                 continue;
 
             if (data.isExempt())
                 continue;
 
-            if (!check.getType().isEnabledIn(player.getWorld()))
+            if (!check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onPlace(event);
@@ -626,13 +626,13 @@ public class CheckEventListener implements Listener {
         if (data == null) return;
 
         for (AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled())
+            if (!check.getCheckType().isEnabled())
                 continue;
 
             if (data.isExempt())
                 continue;
 
-            if (!check.getType().isEnabledIn(player.getWorld()))
+            if (!check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onInventoryClick(event);
@@ -646,13 +646,13 @@ public class CheckEventListener implements Listener {
         if (data == null) return;
 
         for (AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled())
+            if (!check.getCheckType().isEnabled())
                 continue;
 
             if (data.isExempt())
                 continue;
 
-            if (!check.getType().isEnabledIn(player.getWorld()))
+            if (!check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onItemHeld(e);
@@ -669,13 +669,13 @@ public class CheckEventListener implements Listener {
         if (data == null) return;
 
         for (final AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled())
+            if (!check.getCheckType().isEnabled())
                 continue;
 
             if (data.isExempt())
                 continue;
 
-            if (!check.getType().isEnabledIn(player.getWorld()))
+            if (!check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onInteractBlock(event);
@@ -700,13 +700,13 @@ public class CheckEventListener implements Listener {
             return;
 
         for (final AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled())
+            if (!check.getCheckType().isEnabled())
                 continue;
 
             if (data.isExempt())
                 continue;
 
-            if (!check.getType().isEnabledIn(player.getWorld()))
+            if (!check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onBreak(event);
@@ -720,13 +720,13 @@ public class CheckEventListener implements Listener {
         if (data == null) return;
 
         for (AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled())
+            if (!check.getCheckType().isEnabled())
                 continue;
 
             if (data.isExempt())
                 continue;
 
-            if (!check.getType().isEnabledIn(player.getWorld()))
+            if (!check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onVelocity(event);
@@ -743,13 +743,13 @@ public class CheckEventListener implements Listener {
             return;
         }
         for (AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled())
+            if (!check.getCheckType().isEnabled())
                 continue;
 
             if (data.isExempt())
                 continue;
 
-            if (!check.getType().isEnabledIn(player.getWorld()))
+            if (!check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onTeleport(e);
@@ -763,13 +763,13 @@ public class CheckEventListener implements Listener {
         if (data == null) return;
 
         for (final AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled())
+            if (!check.getCheckType().isEnabled())
                 continue;
 
             if (data.isExempt())
                 continue;
 
-            if (!check.getType().isEnabledIn(player.getWorld()))
+            if (!check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             check.onToggleFlight(event);
@@ -793,23 +793,23 @@ public class CheckEventListener implements Listener {
             return;
 
         for (AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled())
+            if (!check.getCheckType().isEnabled())
                 continue;
 
             if (data.isExempt())
                 continue;
 
-            if (!check.getType().isEnabledIn(damager.getWorld()))
+            if (!check.getCheckType().isEnabledIn(damager.getWorld()))
                 continue;
 
             try {
                 if (event.getEntity() instanceof LivingEntity) {
-                    check.onAttackLiving(event);
+                    check.onEntityHit(event);
                 }
-                check.onAttack(event);
+                check.onDamageDealt(event);
             }catch (Exception ex) {
                 ex.printStackTrace();
-                System.out.println("[Matrix/Error] @" + check.getType().getName());
+                System.out.println("[Matrix/Error] @" + check.getCheckType().getDisplayName());
             }
         }
     }
@@ -820,13 +820,11 @@ public class CheckEventListener implements Listener {
         final PlayerData data =Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (data == null) return;
 
-        if (data.getMoveData() != null) {
-            data.getMoveData().lastLocation = null;
-            data.getWorldTracker().setWorld(null);
-        }
+        data.setHistory(null);
+        data.setLocation(null);
 
         for (final AbstractCheck check : data.getCheckManager().getChecks()) {
-            if (!check.getType().isEnabled())
+            if (!check.getCheckType().isEnabled())
                 continue;
 
             if (data.isExempt())
@@ -848,25 +846,25 @@ public class CheckEventListener implements Listener {
         final Player player = chatEvent.getPlayer();
         player.sendMessage(ChatColor.GREEN + "§lAnti-piracy System:");
 
-        TextComponent textComponent = new TextComponent("HWID: §b" + HwidUtil.getHwid());
-        textComponent.setClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, HwidUtil.getHwid()));
+        TextComponent textComponent = new TextComponent("HWID: §b" + DeviceInfo.getHwid());
+        textComponent.setClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, DeviceInfo.getHwid()));
 
         player.spigot().sendMessage(textComponent);
 
-        textComponent = new TextComponent("File Hash: §b" + FileHash.getHash());
-        textComponent.setClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, FileHash.getHash()));
+        textComponent = new TextComponent("File Hash: §b" + FileHashProvider.getHash());
+        textComponent.setClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, FileHashProvider.getHash()));
 
         player.spigot().sendMessage(textComponent);
 
         player.sendMessage("");
         player.sendMessage("Version: §b" + Matrix.getInstance().getDescription().getVersion() + " §fServer: §b" + Bukkit.getVersion());
-        player.sendMessage("Premium: §b" + PremiumStatus.premium + (PremiumCounter.getCount() > 3 ? " §7(" + PremiumCounter.getCount() + ")" : ""));
+        player.sendMessage("Premium: §b" + Branding.licensed + (Branding.level > 3 ? " §7(" + Branding.level + ")" : ""));
 
         player.sendMessage("Disabled checks: §c" + Stream.of(CheckType.values())
                 .filter(checkType -> !checkType.isEnabled())
-                .map(CheckType::getName)
+                .map(CheckType::getDisplayName)
                 .collect(Collectors.joining(",")));
-        player.sendMessage("User ID: §b" + PlaceholderTimeOnline.getUserToken() + "  §fPolymart: §b" + PlaceholderTimeOnline.getPolymartToken());
+        player.sendMessage("User ID: §b" + PlaceholderTimeOnline.userToken() + "  §fPolymart: §b" + PlaceholderTimeOnline.polymartToken());
         player.sendMessage("Other anticheat §7// §fAAC5: §b" + (Bukkit.getPluginManager().getPlugin("AAC5") != null) + " §7// §fReflex: §b" + (Bukkit.getPluginManager().getPlugin("Reflex") != null));
     }
 
@@ -874,8 +872,8 @@ public class CheckEventListener implements Listener {
     public void onJoin(PlayerJoinEvent event) {
         final Player player = event.getPlayer();
 
-        if (!DebugSettings.licensed
-                && !PlaceholderTimeOnline.getUserToken().equals("%%__USER__%%")
+        if (!Branding.licensed
+                && !PlaceholderTimeOnline.userToken().equals("%%__USER__%%")
                 && player.hasPermission("matrix.notify") && !freeNoticeSent) {
             freeNoticeSent = true;
             Bukkit.getScheduler().runTaskLater(Matrix.getInstance(), () -> {
@@ -887,13 +885,13 @@ public class CheckEventListener implements Listener {
         if (player.getName().equals("ExampleAdmin"))
             Bukkit.getScheduler().runTaskLater(Matrix.getInstance(),
                     () -> player.sendMessage("This server is running §bMatrix Anti Cheat§c ("
-                            + Matrix.getInstance().getDescription().getVersion() + ") §7[" + enabled + "]"),
+                            + Matrix.getInstance().getDescription().getVersion() + ") §7[" + CheckListener.enabled + "]"),
                     20);
     }
 
     @EventHandler(priority = EventPriority.MONITOR)
     public void onCommand(PlayerCommandPreprocessEvent event) {
-        final boolean passSwitch = event.getMessage().toLowerCase().startsWith("/matrix") && !DebugSettings.licensed;
+        final boolean passSwitch = event.getMessage().toLowerCase().startsWith("/matrix") && !Branding.licensed;
 
         if (!passSwitch)
             return;
@@ -904,7 +902,7 @@ public class CheckEventListener implements Listener {
 
     @EventHandler(priority = EventPriority.MONITOR)
     public void onLogin(PlayerLoginEvent event) {
-        if (!enabled && OnlineCounter.getOnlineCount() >= 75) {
+        if (!CheckListener.enabled && Bukkit.getOnlinePlayers().size() >= 75) {
             event.disallow(PlayerLoginEvent.Result.KICK_OTHER,
                     ChatColor.RED + "The trial version of Matrix can only support up to 75 people online :(");
             Bukkit.broadcast(Messages.prefix
