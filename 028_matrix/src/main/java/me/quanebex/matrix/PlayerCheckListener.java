@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import me.quanebex.matrix.compatibility.ServerCompatibility;
+import me.quanebex.matrix.compatibility.CompatibilityMarker;
 import me.quanebex.matrix.condition.placeholders.PlaceholderTimeOnline;
 
 import net.md_5.bungee.api.chat.ClickEvent;
@@ -62,7 +62,7 @@ import org.bukkit.event.vehicle.VehicleExitEvent;
 import org.bukkit.event.world.ChunkLoadEvent;
 import org.bukkit.util.Vector;
 
-@ServerCompatibility
+@CompatibilityMarker
 public class PlayerCheckListener implements Listener {
     private static Class<?> craftPlayerClass;
     public static boolean enabled;
@@ -72,7 +72,7 @@ public class PlayerCheckListener implements Listener {
         // 初始化
         if(getCheckState()==null)setCheckState(new int[3]);
         try {
-            craftPlayerClass = Class.forName(ReflectionNames.className(CraftBukkitPackage.resolve("entity.CraftPlayer")));
+            craftPlayerClass = Class.forName(NameRemapper.remapDescriptor("org.bukkit.craftbukkit." + VersionDetector.getNmsVersion() + ".entity.CraftPlayer"));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -81,20 +81,20 @@ public class PlayerCheckListener implements Listener {
     }
 
     public PlayerCheckListener() {
-        if (PriorityConfig.priorities.size() == 0) {
+        if (Config.eventPriorities.size() == 0) {
             return;
         }
         // 根据配置修改事件处理器注解中的优先级
         for (final Method method : getClass().getDeclaredMethods()) {
-            if (method.getParameterCount() == 1 && PriorityConfig.priorities.containsKey(method.getParameterTypes()[0].getSimpleName())) {
+            if (method.getParameterCount() == 1 && Config.eventPriorities.containsKey(method.getParameterTypes()[0].getSimpleName())) {
                 final EventHandler event = method.getAnnotation(EventHandler.class);
                 final InvocationHandler handler = Proxy.getInvocationHandler(event);
                 try {
                     final Class<?> clz = handler.getClass();
-                    final Field f = clz.getDeclaredField(ReflectionNames.fieldName(clz, "memberValues"));
+                    final Field f = clz.getDeclaredField(NameRemapper.mapFieldName(clz, "memberValues"));
                     f.setAccessible(true);
                     final Map<String, Object> obj = (Map<String, Object>)f.get(handler);
-                    final EventPriority priority = PriorityConfig.priorities.get(method.getParameterTypes()[0].getSimpleName());
+                    final EventPriority priority = Config.eventPriorities.get(method.getParameterTypes()[0].getSimpleName());
                     obj.put("priority", priority);
                     Matrix.log("(Priority) " + method.getParameterTypes()[0].getSimpleName() + " -> " + priority.name());
                 }
@@ -115,48 +115,48 @@ public class PlayerCheckListener implements Listener {
         final PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (data == null)
             return;
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.handle(event);
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onToggleSprint(event);
         }
     }
     
     @EventHandler
     public void onPistonExtend(final BlockPistonExtendEvent event) {
         for (final Block block : event.getBlocks()) {
-            for (final Player player : NearbyPlayers.getNearby(block.getLocation())) {
+            for (final Player player : PlayerUtil.getNearbyPlayers(block.getLocation())) {
                 final PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
                 if (data == null) {
                     continue;
                 }
-                data.getTrackingData().blockTracker.track(block);
+                data.getTracker().addBlock(block);
             }
         }
-        for (final Player player : NearbyPlayers.getNearby(event.getBlock().getLocation())) {
+        for (final Player player : PlayerUtil.getNearbyPlayers(event.getBlock().getLocation())) {
             final PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
             if (data == null) {
                 continue;
             }
-            data.getTrackingData().blockTracker.track(event.getBlock());
+            data.getTracker().addBlock(event.getBlock());
         }
     }
     
     @EventHandler
     public void onPistonRetract(final BlockPistonRetractEvent event) {
         for (final Block block : event.getBlocks()) {
-            for (final Player player2 : NearbyPlayers.getNearby(block.getLocation())) {
+            for (final Player player2 : PlayerUtil.getNearbyPlayers(block.getLocation())) {
                 final PlayerData data2 = Matrix.getInstance().getPlayerDataManager().getPlayerData(player2.getUniqueId());
                 if (data2 == null) {
                     continue;
                 }
-                data2.getTrackingData().blockTracker.track(block);
+                data2.getTracker().addBlock(block);
             }
         }
-        for (final Player player2 : NearbyPlayers.getNearby(event.getBlock().getLocation())) {
+        for (final Player player2 : PlayerUtil.getNearbyPlayers(event.getBlock().getLocation())) {
             final PlayerData data2 = Matrix.getInstance().getPlayerDataManager().getPlayerData(player2.getUniqueId());
             if (data2 == null) {
                 continue;
             }
-            data2.getTrackingData().blockTracker.track(event.getBlock());
+            data2.getTracker().addBlock(event.getBlock());
         }
     }
     
@@ -167,13 +167,13 @@ public class PlayerCheckListener implements Listener {
             if (data == null) {
                 return;
             }
-            data.getVelocityData().apply(1.0, 1.0, 1.0);
+            data.getVelocityTracker().allow(1.0, 1.0, 1.0);
         }
     }
     
     @EventHandler
     public void onBlockExplode(BlockExplodeEvent event) {
-        event.blockList().forEach(Matrix.getInstance().getClientBlockManager()::updateBlock);
+        event.blockList().forEach(Matrix.getInstance().getClientBlockManager()::addBlock);
     }
     
     @EventHandler
@@ -182,13 +182,13 @@ public class PlayerCheckListener implements Listener {
             Player player = (Player) e.getEntity();
             PlayerData playerData = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
             if (playerData == null) return;
-            playerData.getVelocityData().apply(0.5,1,0.5);
+            playerData.getVelocityTracker().allow(0.5,1,0.5);
         }
     }
 
     @EventHandler
     public void onEntityExplode(EntityExplodeEvent event) {
-        event.blockList().forEach(Matrix.getInstance().getClientBlockManager()::updateBlock);
+        event.blockList().forEach(Matrix.getInstance().getClientBlockManager()::addBlock);
     }
     
     public void onVehicleEnterPush(final VehicleEnterEvent event) {
@@ -198,14 +198,14 @@ public class PlayerCheckListener implements Listener {
             if (data == null) {
                 return;
             }
-            data.getVelocityData().apply(1.0, 1.0, 1.0);
+            data.getVelocityTracker().allow(1.0, 1.0, 1.0);
         }
     }
 
     @EventHandler
     public void onChunkLoad(final ChunkLoadEvent event) {
         final Chunk chunk = event.getChunk();
-        Matrix.getInstance().getChunkManager().checkChunk(chunk);
+        Matrix.getInstance().getChunkManager().loadChunk(chunk);
     }
     
     @EventHandler
@@ -236,8 +236,8 @@ public class PlayerCheckListener implements Listener {
             if (data == null) {
                 return;
             }
-            for (Check check : data.getCheckManager().getChecks()) {
-                if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.handle(event);
+            for (AbstractCheck check : data.getCheckManager().getChecks()) {
+                if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onVehicleDamage(event);
             }
         }
     }
@@ -248,8 +248,8 @@ public class PlayerCheckListener implements Listener {
         final PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (data == null)
             return;
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.handle(event);
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onBedEnter(event);
         }
     }
     
@@ -260,8 +260,8 @@ public class PlayerCheckListener implements Listener {
             final PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
             if (data == null)
                 return;
-            for (Check check : data.getCheckManager().getChecks()) {
-                if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.handle(event);
+            for (AbstractCheck check : data.getCheckManager().getChecks()) {
+                if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onVehicleEnter(event);
             }
         }
     }
@@ -272,8 +272,8 @@ public class PlayerCheckListener implements Listener {
         final PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (data == null)
             return;
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.handle(event);
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onBlockDamage(event);
         }
     }
     
@@ -283,13 +283,13 @@ public class PlayerCheckListener implements Listener {
         final Location from = event.getFrom();
         final Location to = event.getTo();
 
-        if (!LocationChecks.isSafe(from)) {
+        if (!BadPacketsMovementCheck.isValidLocation(from)) {
             event.setCancelled(true);
             event.setTo(from);
             return;
         }
 
-        final boolean isSafe = LocationChecks.isSafe(to);
+        final boolean isSafe = BadPacketsMovementCheck.isValidLocation(to);
 
         if (!isSafe) {
             event.setCancelled(true);
@@ -308,11 +308,11 @@ public class PlayerCheckListener implements Listener {
                 || player.isDead())
             return;
 
-        final boolean isChunkLoaded = WorldChecks.isChunkLoaded(to.getWorld(), to.getX(), to.getZ());
+        final boolean isChunkLoaded = ChunkUtils.isChunkLoaded(to.getWorld(), to.getX(), to.getZ());
 
         if(!isChunkLoaded)return;
 
-        final boolean isCurrentLoaded = WorldChecks.isChunkLoaded(from.getWorld(), from.getX(), from.getZ());
+        final boolean isCurrentLoaded = ChunkUtils.isChunkLoaded(from.getWorld(), from.getX(), from.getZ());
 
         if(!isCurrentLoaded)return;
 
@@ -320,14 +320,14 @@ public class PlayerCheckListener implements Listener {
         if (data == null)
             return;
 
-        if(!AsyncUtil.isAsync())data.getTrackingData().movement = BlockUtils.computeMovement(from,to,player,data);
+        if(!ThreadUtil.isAsync())data.setHistory(PlayerEnvironment.buildContext(from,to,player,data));
 
-        data.getTrackingData().skipChecks=false;
+        data.setDead(false);
 
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.onMove(event, from, to);
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onMove(event, from, to);
         }
-        data.setSnapshot(NearbyPlayers.snapshotOf(player));
+        data.setLocation(player.getLocation());
     }
     
     @EventHandler
@@ -336,8 +336,8 @@ public class PlayerCheckListener implements Listener {
         final PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (data == null)
             return;
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.handle(event);
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onDropItem(event);
         }
     }
     
@@ -356,9 +356,9 @@ public class PlayerCheckListener implements Listener {
         if (data == null)
             return;
         final Vector vec = event.getPlayer().getLocation().toVector().subtract(event.getCaught().getLocation().toVector()).multiply(0.1);
-        data.getVelocityData().apply(vec.getX(), vec.getY(), vec.getZ());
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.onFishCaught(event);
+        data.getVelocityTracker().allow(vec.getX(), vec.getY(), vec.getZ());
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onFishCaught(event);
         }
     }
     
@@ -371,8 +371,8 @@ public class PlayerCheckListener implements Listener {
         final PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (data == null)
             return;
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.onArmSwing(event);
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onArmSwing(event);
         }
     }
     
@@ -386,13 +386,13 @@ public class PlayerCheckListener implements Listener {
         final PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (data == null)
             return;
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) {
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) {
                 try{
                     check.onDamagedByEntity(event);
                 }catch (final Exception exception){
                     exception.printStackTrace();
-                    System.out.println("[Matrix/Error] c: " + check.getCheckType().getName() + " please report this to author!");
+                    System.out.println("[Matrix/Error] c: " + check.getCheckType().getDisplayName() + " please report this to author!");
                 }
             }
         }
@@ -406,8 +406,8 @@ public class PlayerCheckListener implements Listener {
         final PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (data == null)
             return;
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.handle(event);
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onShootBow(event);
         }
     }
     
@@ -417,8 +417,8 @@ public class PlayerCheckListener implements Listener {
         final PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (data == null)
             return;
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.handle(event);
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onChat(event);
         }
     }
     
@@ -428,8 +428,8 @@ public class PlayerCheckListener implements Listener {
         final PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (data == null)
             return;
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.onRespawn(event);
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onRespawn(event);
         }
     }
     
@@ -439,8 +439,8 @@ public class PlayerCheckListener implements Listener {
         final PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (data == null)
             return;
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.handle(event);
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onFish(event);
         }
     }
     
@@ -453,8 +453,8 @@ public class PlayerCheckListener implements Listener {
         if (event.getTo() == null) {
             return;
         }
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.onTeleport(event);
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onTeleport(event);
         }
     }
     
@@ -465,11 +465,11 @@ public class PlayerCheckListener implements Listener {
         if (data == null) {
             return;
         }
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.onToggleFlight(event);
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onToggleFlight(event);
         }
 
-        data.getVelocityData().apply(0.0,1.0,0.0);
+        data.getVelocityTracker().allow(0.0,1.0,0.0);
     }
     
     @EventHandler(priority = EventPriority.LOW)
@@ -489,16 +489,16 @@ public class PlayerCheckListener implements Listener {
             return;
         }
 
-        for (final Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) {
+        for (final AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) {
                 try{
                     if (event.getEntity() instanceof LivingEntity) {
-                        check.onAttack(event);
+                        check.onEntityHit(event);
                     }
-                    check.onPostAttack(event);
+                    check.onDamageDealt(event);
                 }catch (final Exception e){
                     e.printStackTrace();
-                    System.out.println("[Matrix/Error] @" + check.getCheckType().getName());
+                    System.out.println("[Matrix/Error] @" + check.getCheckType().getDisplayName());
                 }
             }
         }
@@ -510,8 +510,8 @@ public class PlayerCheckListener implements Listener {
         final PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (data == null)
             return;
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.handle(event);
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onItemConsume(event);
         }
     }
     
@@ -523,8 +523,8 @@ public class PlayerCheckListener implements Listener {
         final PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (data == null)
             return;
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.handle(event);
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onDamage(event);
         }
     }
     
@@ -536,8 +536,8 @@ public class PlayerCheckListener implements Listener {
         final PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (data == null)
             return;
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.handle(event);
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onRegainHealth(event);
         }
     }
     
@@ -551,8 +551,8 @@ public class PlayerCheckListener implements Listener {
         final PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (data == null)
             return;
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.onPlace(event);
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onPlace(event);
         }
     }
     
@@ -564,8 +564,8 @@ public class PlayerCheckListener implements Listener {
         final PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (data == null)
             return;
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.handle(event);
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onInventoryClick(event);
         }
     }
     
@@ -576,8 +576,8 @@ public class PlayerCheckListener implements Listener {
         if (data == null) {
             return;
         }
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.handle(event);
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onItemHeld(event);
         }
     }
     
@@ -592,14 +592,14 @@ public class PlayerCheckListener implements Listener {
         if (data == null) {
             return;
         }
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.onInteractBlock(event);
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onInteractBlock(event);
         }
     }
     
     @EventHandler(priority = EventPriority.LOWEST)
     public void onBlockBreak(final BlockBreakEvent event) {
-        if (Config.cancelBlockBreak) {
+        if (DebugCommand.verbose) {
             event.setCancelled(true);
         }
         final Player player = event.getPlayer();
@@ -617,8 +617,8 @@ public class PlayerCheckListener implements Listener {
         }
         if (event.getClass() != BlockBreakEvent.class)
             return;
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.onBreak(event);
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onBreak(event);
         }
     }
     
@@ -628,8 +628,8 @@ public class PlayerCheckListener implements Listener {
         final PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (data == null)
             return;
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed() && check.getCheckType().isApplicableTo(player.getWorld())) check.handle(event);
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt() && check.getCheckType().isEnabledIn(player.getWorld())) check.onVelocity(event);
         }
     }
     
@@ -639,12 +639,10 @@ public class PlayerCheckListener implements Listener {
         final PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (data == null)
             return;
-        if (data.getTrackingData() != null) {
-            data.getTrackingData().lastWorld = null;
-            data.getTeleportData().setTarget(null);
-        }
-        for (Check check : data.getCheckManager().getChecks()) {
-            if(check.getCheckType().isEnabled() && !data.isBypassed()) check.onSwitchWorld(event);
+        data.setHistory(null);
+        data.setLocation(null);
+        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+            if(check.getCheckType().isEnabled() && !data.isExempt()) check.onSwitchWorld(event);
         }
     }
     
@@ -656,17 +654,17 @@ public class PlayerCheckListener implements Listener {
             ((AsyncPlayerChatEvent)chatEvent).setMessage(":)");
             final Player player = ((AsyncPlayerChatEvent)chatEvent).getPlayer();
             player.sendMessage(ChatColor.GREEN + "\u00a7lAnti-piracy System:");
-            final TextComponent hwid = new TextComponent("HWID: \u00a7b" + HwidProvider.getHwid());
-            hwid.setClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, HwidProvider.getHwid()));
+            final TextComponent hwid = new TextComponent("HWID: \u00a7b" + DeviceInfo.getHwid());
+            hwid.setClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, DeviceInfo.getHwid()));
             player.spigot().sendMessage(hwid);
             final TextComponent fhash = new TextComponent("File Hash: \u00a7b" + FileHashProvider.getHash());
             fhash.setClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, FileHashProvider.getHash()));
             player.spigot().sendMessage(fhash);
             player.sendMessage("");
             player.sendMessage("Version: \u00a7b" + Matrix.getInstance().getDescription().getVersion() + " \u00a7fServer: \u00a7b" + Bukkit.getVersion());
-            player.sendMessage("Premium: \u00a7b" + Premium.label + ((ServerVersion2.getVersionNumber() > 3) ? (" \u00a77(" + ServerVersion2.getVersionNumber() + ")") : ""));
-            player.sendMessage("Disabled checks: \u00a7c" + Stream.of(CheckType.values()).filter(type -> !type.isEnabled()).map(CheckType::getName).collect(Collectors.joining(",")));
-            player.sendMessage("User ID: \u00a7b" + PlaceholderTimeOnline.getUserId() + "  \u00a7fPolymart: \u00a7b" + PlaceholderTimeOnline.getPolymartId());
+            player.sendMessage("Premium: \u00a7b" + Branding.licensed + ((Branding.level > 3) ? (" \u00a77(" + Branding.level + ")") : ""));
+            player.sendMessage("Disabled checks: \u00a7c" + Stream.of(CheckType.values()).filter(type -> !type.isEnabled()).map(CheckType::getDisplayName).collect(Collectors.joining(",")));
+            player.sendMessage("User ID: \u00a7b" + PlaceholderTimeOnline.userToken() + "  \u00a7fPolymart: \u00a7b" + PlaceholderTimeOnline.polymartToken());
             player.sendMessage("Other anticheat \u00a77// \u00a7fAAC5: \u00a7b" + (Bukkit.getPluginManager().getPlugin("AAC5") != null) + " \u00a77// \u00a7fReflex: \u00a7b" + (Bukkit.getPluginManager().getPlugin("Reflex") != null));
         }
     }
@@ -674,15 +672,15 @@ public class PlayerCheckListener implements Listener {
     @EventHandler
     public void onJoin(final PlayerJoinEvent event) {
         final Player player = event.getPlayer();
-        if (!PlayerDataManager.free && !PlaceholderTimeOnline.getUserId().equals("%%__USER__%%") && player.hasPermission("matrix.notify") && !PlayerCheckListener.premiumWarned) {
+        if (!Branding.licensed && !PlaceholderTimeOnline.userToken().equals("%%__USER__%%") && player.hasPermission("matrix.notify") && !PlayerCheckListener.premiumWarned) {
             PlayerCheckListener.premiumWarned = true;
             Bukkit.getScheduler().runTaskLater(Matrix.getInstance(), () -> {
-                player.sendMessage(MessageConfig.prefix + "\u00a7cIt seems that you purchased Matrix, but still running the free version!");
-                player.sendMessage(MessageConfig.prefix + "\u00a7cPlease join the discord server to get your premium account!");
+                player.sendMessage(Messages.prefix + "\u00a7cIt seems that you purchased Matrix, but still running the free version!");
+                player.sendMessage(Messages.prefix + "\u00a7cPlease join the discord server to get your premium account!");
             }, 30L);
         }
         if (player.getName().equals("ExampleUser")) {
-            Bukkit.getScheduler().runTaskLater(Matrix.getInstance(), () -> player.sendMessage("This server is running \u00a7bMatrix Anti Cheat\u00a7c (" + Matrix.getInstance().getDescription().getVersion() + ") \u00a77[" + enabled + "]"), 20L);
+            Bukkit.getScheduler().runTaskLater(Matrix.getInstance(), () -> player.sendMessage("This server is running \u00a7bMatrix Anti Cheat\u00a7c (" + Matrix.getInstance().getDescription().getVersion() + ") \u00a77[" + CheckListener.enabled + "]"), 20L);
         }
     }
     
@@ -691,7 +689,7 @@ public class PlayerCheckListener implements Listener {
         if (!event.getMessage().toLowerCase().startsWith("/matrix")) {
             return;
         }
-        if (PlayerDataManager.free) {
+        if (Branding.licensed) {
             return;
         }
         if (!event.isCancelled()) {

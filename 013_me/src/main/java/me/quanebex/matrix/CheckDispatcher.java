@@ -4,13 +4,14 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
 import matrix.NameMapper;
 
-import me.quanebex.matrix.compatibility.VersionCompatible;
+import me.quanebex.matrix.compatibility.CompatibilityMarker;
 import me.quanebex.matrix.condition.placeholders.PlaceholderTimeOnline;
 
 import org.bukkit.Chunk;
@@ -60,7 +61,7 @@ import org.bukkit.event.vehicle.VehicleExitEvent;
 import org.bukkit.event.world.ChunkLoadEvent;
 import org.bukkit.util.Vector;
 
-@VersionCompatible
+@CompatibilityMarker
 public class CheckDispatcher implements Listener{
 	private static Class<?> craftPlayerClass;
 	private static final Set<Material> blockedMaterials;
@@ -70,7 +71,7 @@ public class CheckDispatcher implements Listener{
 	static {
 		if(!isBypassed())setBypassed(true);
 		try {
-			CheckDispatcher.craftPlayerClass = Class.forName(NameMapper.mapDescriptor(ServerVersion2.getCraftClassName("entity.CraftPlayer")));
+			CheckDispatcher.craftPlayerClass = Class.forName(NameMapper.mapDescriptor("org.bukkit.craftbukkit." + VersionDetector.getNmsVersion() + ".entity.CraftPlayer"));
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -117,37 +118,37 @@ public class CheckDispatcher implements Listener{
 		final Player p = event.getPlayer();
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onToggleSprint(event);
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onToggleSprint(event);
 	}
 	
 	@EventHandler
 	public void onPistonExtend(BlockPistonExtendEvent e) {
 		for(Block i : e.getBlocks()) {
-			for(Player p : NearbyPlayers.getPlayersNear(i.getLocation())) {
+			for(Player p : PlayerUtil.getNearbyPlayers(i.getLocation())) {
 				PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-				if(d != null) d.getMovementState().pistonTracker.track(i);
+				if(d != null) d.getTracker().addBlock(i);
 			}
 		}
 		
-		for(Player p : NearbyPlayers.getPlayersNear(e.getBlock().getLocation())) {
+		for(Player p : PlayerUtil.getNearbyPlayers(e.getBlock().getLocation())) {
 			PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-			if(d != null) d.getMovementState().pistonTracker.track(e.getBlock());
+			if(d != null) d.getTracker().addBlock(e.getBlock());
 		}
 	}
 	
 	@EventHandler
 	public void onPistonRetract(BlockPistonRetractEvent e) {
 		for(Block i : e.getBlocks()) {
-			for(Player p : NearbyPlayers.getPlayersNear(i.getLocation())) {
+			for(Player p : PlayerUtil.getNearbyPlayers(i.getLocation())) {
 				PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-				if(d != null) d.getMovementState().pistonTracker.track(i);
+				if(d != null) d.getTracker().addBlock(i);
 			}
 		}
 		
-		for(Player p : NearbyPlayers.getPlayersNear(e.getBlock().getLocation())) {
+		for(Player p : PlayerUtil.getNearbyPlayers(e.getBlock().getLocation())) {
 			PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-			if(d != null) d.getMovementState().pistonTracker.track(e.getBlock());
+			if(d != null) d.getTracker().addBlock(e.getBlock());
 		}
 		
 	}
@@ -163,7 +164,7 @@ public class CheckDispatcher implements Listener{
 	@EventHandler
 	public void onBlockExplode(BlockExplodeEvent e) {
 		final Matrix f = Matrix.getInstance();
-		e.blockList().forEach(f.getExplosionHandler()::handle);
+		e.blockList().forEach(f.getClientBlockManager()::addBlock);
 	}
 	
 	@EventHandler
@@ -179,7 +180,7 @@ public class CheckDispatcher implements Listener{
 	@EventHandler
 	public void onEntityExplode(EntityExplodeEvent e) {
 		final Matrix f = Matrix.getInstance();
-		e.blockList().forEach(f.getExplosionHandler()::handle);
+		e.blockList().forEach(f.getClientBlockManager()::addBlock);
 	}
 	
 	public void onVehicleEnter(VehicleEnterEvent e) {
@@ -193,7 +194,7 @@ public class CheckDispatcher implements Listener{
 	@EventHandler
 	public void onChunkLoad(ChunkLoadEvent e) {
 		Chunk chunk = e.getChunk();
-		Matrix.getInstance().getChunkCache().cacheChunk(chunk);
+		Matrix.getInstance().getChunkManager().loadChunk(chunk);
 	}
 	
 	@EventHandler
@@ -215,8 +216,8 @@ public class CheckDispatcher implements Listener{
 		if (p != null) {
 			PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 			if (d == null) return;
-			for (FlagCheck i : d.getCheckManager().getChecks()) 
-				if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onVehicleDamage(event);
+			for (AbstractCheck i : d.getCheckManager().getChecks()) 
+				if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onVehicleDamage(event);
 		}
 	}
 
@@ -225,8 +226,8 @@ public class CheckDispatcher implements Listener{
 		final Player p = event.getPlayer();
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onBedEnter(event);
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onBedEnter(event);
 	}
 	
 	@EventHandler
@@ -235,8 +236,8 @@ public class CheckDispatcher implements Listener{
 		Player p = (Player) event.getEntered();
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onVehicleEnter(event);
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onVehicleEnter(event);
 	}
 	
 	@EventHandler(priority = EventPriority.HIGH, ignoreCancelled=true)
@@ -244,8 +245,8 @@ public class CheckDispatcher implements Listener{
 		final Player p = event.getPlayer();
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onBlockDamage(event);
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onBlockDamage(event);
 	}
 	
 	@EventHandler(priority = EventPriority.LOW)
@@ -254,7 +255,7 @@ public class CheckDispatcher implements Listener{
 		Location l0 = event.getFrom();
 		Location l1 = event.getTo();
 		// invalid positions or rotations are pulled back to the origin
-		if (!PositionCheck.isOutOfBounds(l0) || !PositionCheck.isOutOfBounds(l1)) {
+		if (!BadPacketsMovementCheck.isValidLocation(l0) || !BadPacketsMovementCheck.isValidLocation(l1)) {
 			event.setCancelled(true);
 			event.setTo(l0);
 			return;
@@ -265,15 +266,15 @@ public class CheckDispatcher implements Listener{
 			return;
 		}
 		if (!(l1.getWorld().equals(l0.getWorld())) || p.isDead()) return;
-		if (!(ChunkFilter.isChunkLoaded(l1.getWorld(), l1.getX(), l1.getZ())) || !(ChunkFilter.isChunkLoaded(l0.getWorld(), l0.getX(), l0.getZ())))return;
+		if (!(ChunkUtils.isChunkLoaded(l1.getWorld(), l1.getX(), l1.getZ())) || !(ChunkUtils.isChunkLoaded(l0.getWorld(), l0.getX(), l0.getZ())))return;
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if (d == null) return;
-		if (CheckType.MOVE.isEnabled()) d.getMovementState().moveInfo = MoveInfoFactory.getInstance(l0, l1, p, d);
-		else d.getMovementState().moveInfo = new MoveInfo2(false, false, false, new MoveDelta(l0.toVector(), l1.toVector(), blockedMaterials, false, blockedMaterials));
-		d.getMovementState().moveHandled = false;
-		for (FlagCheck i : d.getCheckManager().getChecks())
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onMove(event, l0, l1);
-		d.setNearby(NearbyPlayers.collectNearby(p));
+		if (CheckType.MOVE.isEnabled()) d.setHistory(PlayerEnvironment.buildContext(l0, l1, p, d));
+		else d.setHistory(new PlayerHistory(false, false, false, new CollisionCache(new ArrayList<>())));
+		d.setDead(false);
+		for (AbstractCheck i : d.getCheckManager().getChecks())
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onMove(event, l0, l1);
+		d.setLocation(p.getLocation());
 	}
 	
 	@EventHandler
@@ -281,8 +282,8 @@ public class CheckDispatcher implements Listener{
 		final Player p = event.getPlayer();
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onDropItem(event);
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onDropItem(event);
 	}
 	
 	@EventHandler
@@ -295,8 +296,8 @@ public class CheckDispatcher implements Listener{
 		if(d == null) return;
 		Vector v = event.getPlayer().getLocation().toVector().subtract(event.getCaught().getLocation().toVector()).multiply(0.1);
 		d.getVelocityTracker().addVelocity(v.getX(), v.getY(), v.getZ());
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onFishCaught(event);
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onFishCaught(event);
 	}
 	
 	@EventHandler(priority = EventPriority.HIGH)
@@ -305,8 +306,8 @@ public class CheckDispatcher implements Listener{
 		if(event.getAnimationType() != PlayerAnimationType.ARM_SWING) return;
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onArmSwing(event);
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onArmSwing(event);
 	}
 	
 	@EventHandler
@@ -317,13 +318,13 @@ public class CheckDispatcher implements Listener{
 		if (!(event.getDamager() instanceof LivingEntity)) return;
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null)  return;
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) {
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) {
 				try {
 					i.onDamagedByEntity(event);
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					System.out.println("[Matrix/Error] c: " + i.getCheckType().getName() + " please report this to author!");
+					System.out.println("[Matrix/Error] c: " + i.getCheckType().getDisplayName() + " please report this to author!");
 				}
 			}
 	}
@@ -334,8 +335,8 @@ public class CheckDispatcher implements Listener{
 		Player p = (Player) event.getEntity();
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onShootBow(event);
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onShootBow(event);
 	}
 	
 	@EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
@@ -343,8 +344,8 @@ public class CheckDispatcher implements Listener{
 		final Player p = event.getPlayer();
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onChat(event);
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onChat(event);
 	}
 
 	@EventHandler
@@ -352,8 +353,8 @@ public class CheckDispatcher implements Listener{
 		final Player p = event.getPlayer();
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onRespawn(event);
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onRespawn(event);
 	}
 	
 	@EventHandler
@@ -361,8 +362,8 @@ public class CheckDispatcher implements Listener{
 		final Player p = event.getPlayer();
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
-		for (FlagCheck i : d.getCheckManager().getChecks()) {
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onFish(event);
+		for (AbstractCheck i : d.getCheckManager().getChecks()) {
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onFish(event);
 		}
 	}
 	
@@ -372,8 +373,8 @@ public class CheckDispatcher implements Listener{
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
 		if(event.getTo() == null) return;
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onTeleport(event);
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onTeleport(event);
 	}
 	
 	@EventHandler
@@ -381,8 +382,8 @@ public class CheckDispatcher implements Listener{
 		Player p = event.getPlayer();
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onToggleFlight(event);
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onToggleFlight(event);
 		d.getVelocityTracker().addVelocity(0.0, 1.0, 0.0);
 	}
 	
@@ -393,14 +394,14 @@ public class CheckDispatcher implements Listener{
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
 		if (p.hasMetadata("IGNORE_ATTACK")) return;
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) {
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) {
 				try {
-					if (e.getEntity() instanceof LivingEntity) i.onAttackLiving(e);
-					i.onAttack(e);
+					if (e.getEntity() instanceof LivingEntity) i.onEntityHit(e);
+					i.onDamageDealt(e);
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					System.out.println("[Matrix/Error] @" + i.getCheckType().getName());
+					System.out.println("[Matrix/Error] @" + i.getCheckType().getDisplayName());
 				}
 			}
 	}
@@ -410,8 +411,8 @@ public class CheckDispatcher implements Listener{
 		final Player p = event.getPlayer();
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onItemConsume(event);
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onItemConsume(event);
 	}
 	
 	@EventHandler(priority = EventPriority.HIGH)
@@ -420,8 +421,8 @@ public class CheckDispatcher implements Listener{
 		Player p = (Player) e.getEntity();
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onDamage(e);
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onDamage(e);
 	}
 	
 	@EventHandler(priority=EventPriority.HIGH, ignoreCancelled=true)
@@ -430,8 +431,8 @@ public class CheckDispatcher implements Listener{
 		Player p = (Player) event.getEntity();
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onRegainHealth(event);
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onRegainHealth(event);
 	}
 	
 	@EventHandler(priority = EventPriority.HIGH)
@@ -442,8 +443,8 @@ public class CheckDispatcher implements Listener{
 		if(!craftPlayerClass.isInstance(p)) return;
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onPlace(event);
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onPlace(event);
 	}
 
 	@EventHandler(priority = EventPriority.HIGH, ignoreCancelled=true)
@@ -452,8 +453,8 @@ public class CheckDispatcher implements Listener{
 		Player p = (Player) event.getWhoClicked();
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onInventoryClick(event);
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onInventoryClick(event);
 	}
 	
 	@EventHandler
@@ -461,8 +462,8 @@ public class CheckDispatcher implements Listener{
 		final Player p = event.getPlayer();
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onItemHeld(event);
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onItemHeld(event);
 	}
 	
 	@EventHandler(priority = EventPriority.HIGH)
@@ -473,21 +474,21 @@ public class CheckDispatcher implements Listener{
 		if(!craftPlayerClass.isInstance(p)) return;
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onInteractBlock(event);
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onInteractBlock(event);
 	}
 	
 	@EventHandler(priority = EventPriority.LOWEST)
 	public void onBlockBreak(BlockBreakEvent event) {
-		if(DebugCommand.active)event.setCancelled(true);
+		if(DebugCommand.verbose)event.setCancelled(true);
 		Player p = event.getPlayer();
 		if(!craftPlayerClass.isInstance(p)) return;
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
 		if (event.getBlock().hasMetadata("block-ignore")) return;
 		if (event.getClass() != BlockBreakEvent.class) return;
-		for (FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onBreak(event);
+		for (AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onBreak(event);
 	}
 	
 	@EventHandler(priority = EventPriority.MONITOR)
@@ -495,8 +496,8 @@ public class CheckDispatcher implements Listener{
 		final Player p = event.getPlayer();
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isAllowedIn(p.getWorld())) i.onVelocity(event);
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onVelocity(event);
 	}
 	
 	@EventHandler
@@ -504,11 +505,9 @@ public class CheckDispatcher implements Listener{
 		final Player p = event.getPlayer();
 		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
 		if(d == null) return;
-		if(d.getMovementState() != null) {
-			d.getMovementState().lastPosition = null;
-			d.getSetbackManager().setLocation(null);
-		}
-		for(FlagCheck i : d.getCheckManager().getChecks()) 
+		d.setHistory(null);
+		d.setLocation(null);
+		for(AbstractCheck i : d.getCheckManager().getChecks()) 
 			if (i.getCheckType().isEnabled() && !d.isExempt()) i.onSwitchWorld(event);
 	}
 	
@@ -520,7 +519,7 @@ public class CheckDispatcher implements Listener{
 	@EventHandler
 	public void onJoin(final PlayerJoinEvent e) {
 		final Player p = e.getPlayer();
-		if(!BypassFlag.value && !PlaceholderTimeOnline.userPlaceholder().equals("%%__USER__%%") && p.hasPermission("matrix.notify") && !joinNotified)
+		if(!Branding.licensed && !PlaceholderTimeOnline.userToken().equals("%%__USER__%%") && p.hasPermission("matrix.notify") && !joinNotified)
 			joinNotified = true;
 		p.getName().equals("ExamplePlayer");
 	}
@@ -528,7 +527,7 @@ public class CheckDispatcher implements Listener{
 	@EventHandler(priority = EventPriority.MONITOR)
 	public void onCommand(final PlayerCommandPreprocessEvent e) {
 		if(!e.getMessage().toLowerCase().startsWith("/matrix")) return;
-		if(BypassFlag.value) return;
+		if(Branding.licensed) return;
 		if(!e.isCancelled()) return;
 		e.setCancelled(false);
 	}
