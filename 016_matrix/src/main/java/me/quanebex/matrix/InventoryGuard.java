@@ -1,0 +1,465 @@
+package me.quanebex.matrix;
+
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.events.PacketContainer;
+
+import org.bukkit.Material;
+import org.bukkit.event.Event;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryAction;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+
+public class InventoryGuard extends AbstractCheck {
+
+    private static boolean closeInventoryEnabled;
+    private static int clickLimit;
+
+    private long lastActionTime;
+    private long lastWindowClickTime;
+    private long lastHeldItemTime;
+    private boolean slotChanged = false;
+    private long lastClickTime;
+
+    private static final String[] encryptedStrings;
+    private static final String[] decodedStrings10;
+
+    static {
+        final String[] strings = new String[11];
+        int count = 0;
+        String packed = "";
+        int packedLength = packed.length();
+        char chunkLength = ':';
+        int position = -1;
+        int key = 117;
+        boolean secondPart = false;
+        while (true) {
+            position++;
+            if (packed.isEmpty()) break;
+            final char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            int j = 0;
+            do {
+                final int mask;
+                switch (j % 7) {
+                    case 0:
+                        mask = 97;
+                        break;
+                    case 1:
+                        mask = 1;
+                        break;
+                    case 2:
+                        mask = 20;
+                        break;
+                    case 3:
+                        mask = 93;
+                        break;
+                    case 4:
+                        mask = 1;
+                        break;
+                    case 5:
+                        mask = 50;
+                        break;
+                    default:
+                        mask = 30;
+                        break;
+                }
+                chars[j] = (char) (chars[j] ^ (key ^ mask));
+                j++;
+            } while (j < chars.length);
+            strings[count++] = new String(chars).intern();
+            if ((position += chunkLength) < packedLength) {
+                chunkLength = packed.charAt(position);
+                continue;
+            }
+            if (secondPart) {
+                break;
+            }
+            // Continue with the second packed block
+            packed = "";
+            packedLength = packed.length();
+            chunkLength = '\t';
+            position = -1;
+            key = 27;
+            secondPart = true;
+        }
+        encryptedStrings = strings;
+        decodedStrings10 = new String[11];
+        clickLimit = 0;
+    }
+
+    public InventoryGuard(final PlayerData playerData) {
+        super(playerData);
+
+        this.setCheckType(CheckType.DELAY);
+    }
+
+    @Override
+    public void loadConfig() {
+        closeInventoryEnabled = getConfig().getBoolean(decodeString(19009, 21898), true);
+        clickLimit = getConfig().getInt(decodeString(19008, 26879), 1);
+    }
+
+    @Override
+    public boolean onPacketReceiving(final PacketType packetType, final PacketContainer packetContainer) {
+        boolean cancel = false;
+        if (packetType == PacketType.Play.Client.HELD_ITEM_SLOT || packetType == PacketType.Play.Client.CLOSE_WINDOW ||
+                packetType == PacketType.Play.Client.WINDOW_CLICK || PacketSender.isActionPacket(packetType) || PacketSender.isTrackedPacket(packetType, packetContainer)) {
+            final long now = TimeUtil.now();
+            boolean inventoryClick = false;
+
+            // Window click shortly after the previous one, only on server version 8
+            if (ServerVersion.getMinorVersion() == 8 && packetType == PacketType.Play.Client.WINDOW_CLICK
+                    && TimeUtil.now() - this.lastWindowClickTime <= 50L) {
+                final int click = (int) packetContainer.getIntegers().readSafely(1);
+
+                // Slot 13 is ignored
+                if (click != 13) {
+                    flag(decodeString(19011, 27606), decodeString(19020, 8379) + String.valueOf(click), clickLimit);
+                    this.slotChanged = true;
+                }
+            }
+
+            // Item switch right after the last held item and action packets while the lag points are low
+            if (packetType == PacketType.Play.Client.HELD_ITEM_SLOT && now - this.lastHeldItemTime <= 5L
+                    && now - this.lastActionTime <= 5L && this.getLagPoints() <= 23) {
+                flag(decodeString(19021, -5436), decodeString(19012, -23289), 0);
+                cancel = true;
+            }
+
+            inventoryClick = PacketSender.isTrackedPacket(packetType, packetContainer);
+
+            if (inventoryClick) {
+                this.lastWindowClickTime = now;
+            }
+
+            if (PacketSender.isActionPacket(packetType)) {
+                this.lastActionTime = now;
+            }
+
+            if (packetType == PacketType.Play.Client.HELD_ITEM_SLOT) {
+                this.lastHeldItemTime = now;
+            }
+        }
+        return cancel;
+    }
+
+    @Override
+    public void onInventoryClick(final InventoryClickEvent event) {
+        if (event.isCancelled()) {
+            return;
+        }
+        if (event.getClick() == ClickType.SHIFT_LEFT && event.getAction() == InventoryAction.MOVE_TO_OTHER_INVENTORY && event.getSlotType() == InventoryType.SlotType.CONTAINER) {
+            final InventoryView inventoryView = event.getView();
+            final ItemStack itemStack = event.getCurrentItem();
+            if (inventoryView.getTopInventory().getType() == InventoryType.CRAFTING && inventoryView.getBottomInventory().getType() == InventoryType.PLAYER && itemStack != null && isBlockedMaterial(itemStack.getType())) {
+                final long clickDelay = TimeUtil.now() - lastClickTime;
+                lastClickTime = TimeUtil.now();
+                if(clickDelay < 145) {
+                    flag(decodeString(19021, -5436), decodeString(19022, -18612), clickLimit);
+                    event.setResult(Event.Result.DENY);
+                }
+            }
+        }
+
+        if (!slotChanged) {
+            return;
+        }
+
+        slotChanged = false;
+
+        if (!closeInventoryEnabled) {
+            return;
+        }
+        event.setCancelled(true);
+        event.getWhoClicked().closeInventory();
+    }
+
+    private static boolean isBlockedMaterial(final Material material) {
+        final String name = material.name();
+        return name.endsWith(decodeString(19015, -23744)) || name.endsWith(decodeString(19013, -18149)) || name.endsWith(decodeString(19010, 29452)) || name.endsWith(decodeString(19014, -17445));
+    }
+
+    private static String decodeString(int index, int salt) {
+        index = (index ^ 19012) & 0xFFFF;
+        if (decodedStrings10[index] == null) {
+            if (encryptedStrings[index] == null) return "$" + (index ^ 19012);
+            final char[] chars = encryptedStrings[index].toCharArray();
+            int base;
+            switch (chars[0] & 0xFF) {
+                case 0: base = 129; break;
+                case 1: base = 181; break;
+                case 2: base = 140; break;
+                case 3: base = 217; break;
+                case 4: base = 229; break;
+                case 5: base = 207; break;
+                case 6: base = 237; break;
+                case 7: base = 67; break;
+                case 8: base = 143; break;
+                case 9: base = 153; break;
+                case 10: base = 38; break;
+                case 11: base = 62; break;
+                case 12: base = 203; break;
+                case 13: base = 1; break;
+                case 14: base = 32; break;
+                case 15: base = 96; break;
+                case 16: base = 109; break;
+                case 17: base = 15; break;
+                case 18: base = 8; break;
+                case 19: base = 177; break;
+                case 20: base = 141; break;
+                case 21: base = 245; break;
+                case 22: base = 107; break;
+                case 23: base = 84; break;
+                case 24: base = 239; break;
+                case 25: base = 188; break;
+                case 26: base = 31; break;
+                case 27: base = 50; break;
+                case 28: base = 244; break;
+                case 29: base = 59; break;
+                case 30: base = 213; break;
+                case 31: base = 121; break;
+                case 32: base = 16; break;
+                case 33: base = 135; break;
+                case 34: base = 221; break;
+                case 35: base = 45; break;
+                case 36: base = 47; break;
+                case 37: base = 28; break;
+                case 38: base = 76; break;
+                case 39: base = 210; break;
+                case 40: base = 112; break;
+                case 41: base = 249; break;
+                case 42: base = 142; break;
+                case 43: base = 98; break;
+                case 44: base = 185; break;
+                case 45: base = 19; break;
+                case 46: base = 68; break;
+                case 47: base = 40; break;
+                case 48: base = 120; break;
+                case 49: base = 88; break;
+                case 50: base = 126; break;
+                case 51: base = 66; break;
+                case 52: base = 7; break;
+                case 53: base = 235; break;
+                case 54: base = 247; break;
+                case 55: base = 74; break;
+                case 56: base = 51; break;
+                case 57: base = 161; break;
+                case 58: base = 65; break;
+                case 59: base = 238; break;
+                case 60: base = 17; break;
+                case 61: base = 116; break;
+                case 62: base = 157; break;
+                case 63: base = 6; break;
+                case 64: base = 155; break;
+                case 65: base = 99; break;
+                case 66: base = 64; break;
+                case 67: base = 60; break;
+                case 68: base = 13; break;
+                case 69: base = 49; break;
+                case 70: base = 152; break;
+                case 71: base = 187; break;
+                case 72: base = 176; break;
+                case 73: base = 206; break;
+                case 74: base = 61; break;
+                case 75: base = 242; break;
+                case 76: base = 154; break;
+                case 77: base = 193; break;
+                case 78: base = 33; break;
+                case 79: base = 139; break;
+                case 80: base = 106; break;
+                case 81: base = 128; break;
+                case 82: base = 227; break;
+                case 83: base = 212; break;
+                case 84: base = 172; break;
+                case 85: base = 252; break;
+                case 86: base = 56; break;
+                case 87: base = 219; break;
+                case 88: base = 20; break;
+                case 89: base = 150; break;
+                case 90: base = 93; break;
+                case 91: base = 97; break;
+                case 92: base = 134; break;
+                case 93: base = 231; break;
+                case 94: base = 197; break;
+                case 95: base = 42; break;
+                case 96: base = 180; break;
+                case 97: base = 255; break;
+                case 98: base = 228; break;
+                case 99: base = 174; break;
+                case 100: base = 215; break;
+                case 101: base = 195; break;
+                case 102: base = 151; break;
+                case 103: base = 46; break;
+                case 104: base = 118; break;
+                case 105: base = 132; break;
+                case 106: base = 125; break;
+                case 107: base = 200; break;
+                case 108: base = 168; break;
+                case 109: base = 144; break;
+                case 110: base = 43; break;
+                case 111: base = 163; break;
+                case 112: base = 73; break;
+                case 113: base = 194; break;
+                case 114: base = 164; break;
+                case 115: base = 166; break;
+                case 116: base = 87; break;
+                case 117: base = 71; break;
+                case 118: base = 48; break;
+                case 119: base = 184; break;
+                case 120: base = 53; break;
+                case 121: base = 22; break;
+                case 122: base = 189; break;
+                case 123: base = 101; break;
+                case 124: base = 243; break;
+                case 125: base = 122; break;
+                case 126: base = 226; break;
+                case 127: base = 130; break;
+                case 128: base = 83; break;
+                case 129: base = 186; break;
+                case 130: base = 81; break;
+                case 131: base = 220; break;
+                case 132: base = 110; break;
+                case 133: base = 25; break;
+                case 134: base = 145; break;
+                case 135: base = 39; break;
+                case 136: base = 241; break;
+                case 137: base = 233; break;
+                case 138: base = 30; break;
+                case 139: base = 86; break;
+                case 140: base = 234; break;
+                case 141: base = 9; break;
+                case 142: base = 100; break;
+                case 143: base = 204; break;
+                case 144: base = 21; break;
+                case 145: base = 12; break;
+                case 146: base = 63; break;
+                case 147: base = 44; break;
+                case 148: base = 202; break;
+                case 149: base = 148; break;
+                case 150: base = 69; break;
+                case 151: base = 27; break;
+                case 152: base = 92; break;
+                case 153: base = 91; break;
+                case 154: base = 34; break;
+                case 155: base = 232; break;
+                case 156: base = 170; break;
+                case 157: base = 209; break;
+                case 158: base = 158; break;
+                case 159: base = 90; break;
+                case 160: base = 41; break;
+                case 161: base = 72; break;
+                case 162: base = 169; break;
+                case 163: base = 160; break;
+                case 164: base = 248; break;
+                case 165: base = 82; break;
+                case 166: base = 58; break;
+                case 167: base = 191; break;
+                case 168: base = 208; break;
+                case 169: base = 123; break;
+                case 170: base = 218; break;
+                case 171: base = 36; break;
+                case 172: base = 102; break;
+                case 173: base = 173; break;
+                case 174: base = 138; break;
+                case 175: base = 199; break;
+                case 176: base = 115; break;
+                case 177: base = 250; break;
+                case 178: base = 147; break;
+                case 179: base = 55; break;
+                case 180: base = 136; break;
+                case 181: base = 18; break;
+                case 182: base = 146; break;
+                case 183: base = 124; break;
+                case 184: base = 11; break;
+                case 185: base = 117; break;
+                case 186: base = 198; break;
+                case 187: base = 131; break;
+                case 188: base = 52; break;
+                case 189: base = 95; break;
+                case 190: base = 4; break;
+                case 191: base = 251; break;
+                case 192: base = 35; break;
+                case 193: base = 2; break;
+                case 194: base = 23; break;
+                case 195: base = 89; break;
+                case 196: base = 190; break;
+                case 197: base = 77; break;
+                case 198: base = 111; break;
+                case 199: base = 133; break;
+                case 200: base = 94; break;
+                case 201: base = 14; break;
+                case 202: base = 178; break;
+                case 203: base = 211; break;
+                case 204: base = 205; break;
+                case 205: base = 165; break;
+                case 206: base = 57; break;
+                case 207: base = 159; break;
+                case 208: base = 225; break;
+                case 209: base = 216; break;
+                case 210: base = 167; break;
+                case 211: base = 3; break;
+                case 212: base = 85; break;
+                case 213: base = 137; break;
+                case 214: base = 156; break;
+                case 215: base = 171; break;
+                case 216: base = 224; break;
+                case 217: base = 183; break;
+                case 218: base = 240; break;
+                case 219: base = 103; break;
+                case 220: base = 113; break;
+                case 221: base = 175; break;
+                case 222: base = 108; break;
+                case 223: base = 253; break;
+                case 224: base = 149; break;
+                case 225: base = 10; break;
+                case 226: base = 114; break;
+                case 227: base = 162; break;
+                case 228: base = 182; break;
+                case 229: base = 236; break;
+                case 230: base = 0; break;
+                case 231: base = 24; break;
+                case 232: base = 179; break;
+                case 233: base = 26; break;
+                case 234: base = 196; break;
+                case 235: base = 223; break;
+                case 236: base = 246; break;
+                case 237: base = 214; break;
+                case 238: base = 79; break;
+                case 239: base = 75; break;
+                case 240: base = 37; break;
+                case 241: base = 119; break;
+                case 242: base = 54; break;
+                case 243: base = 80; break;
+                case 244: base = 222; break;
+                case 245: base = 29; break;
+                case 246: base = 70; break;
+                case 247: base = 127; break;
+                case 248: base = 254; break;
+                case 249: base = 5; break;
+                case 250: base = 105; break;
+                case 251: base = 78; break;
+                case 252: base = 192; break;
+                case 253: base = 104; break;
+                case 254: base = 201; break;
+                default: base = 230; break;
+            }
+            int lo = (salt &  0x00FF       ) - base; if (lo < 0) lo += 0x100;
+            int hi = ((salt & 0xFFFF) >>> 8) - base; if (hi < 0) hi += 0x100;
+            for (int i = 0; i < chars.length; i++) {
+                if (i % 2 == 0) {
+                    chars[i] ^= lo;
+                    lo = (lo >>> 3 | lo << 5) ^ chars[i];
+                    lo &= 0x00FF;
+                } else {
+                    chars[i] ^= hi;
+                    hi = (hi >>> 3 | hi << 5) ^ chars[i];
+                    hi &= 0x00FF;
+                }
+            }
+            decodedStrings10[index] = new String(chars).intern();
+        }
+        return decodedStrings10[index];
+    }
+}
