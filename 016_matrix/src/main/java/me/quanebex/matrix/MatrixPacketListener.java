@@ -12,6 +12,7 @@ import java.util.Set;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
+import org.bukkit.util.Vector;
 
 public class MatrixPacketListener extends PacketAdapter {
     private static final Set<PacketType> watchedPackets = new HashSet<>();
@@ -57,7 +58,7 @@ public class MatrixPacketListener extends PacketAdapter {
                             f1 = ((Float) localPacketContainer.getFloat().read(0)).floatValue();
                             f2 = ((Float) localPacketContainer.getFloat().read(1)).floatValue();
                         }
-                        if (PacketSender.isFlying(localPacketType)) {
+                        if (PacketSender.isFlyingPacket(localPacketType)) {
                             boolean local3 = ((Boolean) localPacketContainer.getBooleans().readSafely(1)).booleanValue();
                             // only packets that carry a position are passed on
                             if (local3) {
@@ -66,7 +67,7 @@ public class MatrixPacketListener extends PacketAdapter {
                                 double d1 = ((Double) localStructureModifier.readSafely(0)).doubleValue();
                                 double d2 = ((Double) localStructureModifier.readSafely(1)).doubleValue();
                                 double d3 = ((Double) localStructureModifier.readSafely(2)).doubleValue();
-                                localPlayerData.getMoveTracker().onMove(new Motion.Position(d1, d2, d3), local4);
+                                localPlayerData.getPositionTracker().update(new Vector(d1, d2, d3), local4);
                             }
                         }
                         if (localPacketType == PacketType.Play.Client.USE_ENTITY) {
@@ -86,7 +87,7 @@ public class MatrixPacketListener extends PacketAdapter {
                                         if (local7
                                                 .getCheckType()
                                                 .isEnabledIn(localPlayer.getWorld())) {
-                                            local7.onUseEntity(local5);
+                                            local7.onEntityAction(local5);
                                         }
                                     }
                                 }
@@ -124,9 +125,9 @@ public class MatrixPacketListener extends PacketAdapter {
                                 local9.onRotation(localPacketType, f1, f2);
                             }
                         }
-                        if ((PacketSender.isFlying(localPacketType))
+                        if ((PacketSender.isFlyingPacket(localPacketType))
                                 || (localPacketType == PacketType.Play.Client.VEHICLE_MOVE)) {
-                            localPlayerData.getTeleportTracker().handleMovePacket(paramPacketEvent, localPlayer,
+                            localPlayerData.getTeleportTracker().handleMove(paramPacketEvent, localPlayer,
                                     localPacketContainer);
                         }
                     }
@@ -153,7 +154,7 @@ public class MatrixPacketListener extends PacketAdapter {
                     if ((localPacketType == PacketType.Play.Server.BLOCK_CHANGE)
                             || (localPacketType == PacketType.Play.Server.MULTI_BLOCK_CHANGE))
                         Matrix.getInstance().getClientBlockManager()
-                                .handleBlockChange(localPacketContainer, localPacketType, localPlayer.getWorld());
+                                .onPacket(localPacketContainer, localPacketType, localPlayer.getWorld());
                     PlayerData localPlayerData = Matrix.getInstance().getPlayerDataManager()
                             .getPlayerData(localPlayer.getUniqueId());
                     if (localPlayerData != null) {
@@ -195,13 +196,13 @@ public class MatrixPacketListener extends PacketAdapter {
                                     .doubleValue();
                             Location localLocation = new Location(localPlayer.getWorld(), d1, d2,
                                     d3);
-                            if (ServerVersion2.getMinorVersion() >= 12) {
+                            if (ServerVersion.getMinorVersion() >= 12) {
                                 int local7 =
                                         ((Integer) localPacketContainer.getIntegers()
                                                 .readSafely(0)).intValue();
-                                localPlayerData.getTeleportTracker().addTeleportWithId(localLocation, local7);
+                                localPlayerData.getTeleportTracker().addTeleport(localLocation, local7);
                             } else
-                                localPlayerData.getTeleportTracker().addTeleport(localLocation);
+                                localPlayerData.getTeleportTracker().queueTeleport(localLocation);
                         }
                         for (AbstractCheck local4 : localPlayerData.getCheckManager().getChecks()) {
                             if (!local4.getCheckType()
@@ -218,7 +219,7 @@ public class MatrixPacketListener extends PacketAdapter {
                             }
                             boolean local5 =
                                     local4.onPacketSending(localPacketType, localPacketContainer);
-                            local4.handlePacketSending(localPacketType, localPacketContainer, paramPacketEvent);
+                            local4.onPacketEvent(localPacketType, localPacketContainer, paramPacketEvent);
                             if (local5) {
                                 paramPacketEvent.setCancelled(true);
                             }
@@ -233,8 +234,8 @@ public class MatrixPacketListener extends PacketAdapter {
 
     private void handleMovement(PlayerData paramPlayerData, double paramDouble1, double paramDouble2, double paramDouble3) {
         int local2 = CheckEventListener.isActive() ? 1 : 0;
-        if ((local2 != 0) && (paramPlayerData.getVelocityState().skipNextVelocity)) {
-            paramPlayerData.getVelocityState().skipNextVelocity = false;
+        if ((local2 != 0) && (paramPlayerData.getIgnoreNextVelocity())) {
+            paramPlayerData.setIgnoreNextVelocity(false);
             return;
         }
         paramPlayerData.getVelocityTracker().addVelocity(paramDouble1, paramDouble2, paramDouble3);
@@ -253,7 +254,7 @@ public class MatrixPacketListener extends PacketAdapter {
                     'Q', 'R', 54, 'K', 79}[j % 7]);
         }
         label = new String(arrayOfChar).intern();
-        if (ServerVersion2.getMinorVersion() >= 17) {
+        if (ServerVersion.getMinorVersion() >= 17) {
             watchedPackets.add(PacketType.Play.Client.GROUND);
         } else {
             watchedPackets.add(PacketType.Play.Client.FLYING);
@@ -261,17 +262,17 @@ public class MatrixPacketListener extends PacketAdapter {
         watchedPackets.add(PacketType.Play.Client.LOOK);
         watchedPackets.add(PacketType.Play.Client.POSITION);
         watchedPackets.add(PacketType.Play.Client.POSITION_LOOK);
-        if (ServerVersion2.getMinorVersion() > 8)
+        if (ServerVersion.getMinorVersion() > 8)
             watchedPackets.add(PacketType.Play.Client.VEHICLE_MOVE);
         watchedPackets.add(PacketType.Play.Client.USE_ENTITY);
         watchedPackets.add(PacketType.Play.Client.ARM_ANIMATION);
         watchedPackets.add(PacketType.Play.Client.BLOCK_DIG);
         watchedPackets.add(PacketType.Play.Client.BLOCK_PLACE);
-        if (ServerVersion2.getMinorVersion() > 8)
+        if (ServerVersion.getMinorVersion() > 8)
             watchedPackets.add(PacketType.Play.Client.USE_ITEM);
         watchedPackets.add(PacketType.Play.Client.ENTITY_ACTION);
         watchedPackets.add(PacketType.Play.Client.CLIENT_COMMAND);
-        if (ServerVersion2.getMinorVersion() >= 12)
+        if (ServerVersion.getMinorVersion() >= 12)
             watchedPackets.add(PacketType.Play.Client.TELEPORT_ACCEPT);
         watchedPackets.add(PacketType.Play.Client.WINDOW_CLICK);
         watchedPackets.add(PacketType.Play.Client.CLOSE_WINDOW);
@@ -281,7 +282,7 @@ public class MatrixPacketListener extends PacketAdapter {
         watchedPackets.add(PacketType.Play.Server.ENTITY_VELOCITY);
         watchedPackets.add(PacketType.Play.Client.CUSTOM_PAYLOAD);
         watchedPackets.add(PacketType.Play.Client.SETTINGS);
-        if (ServerVersion2.getMinorVersion() < 17) {
+        if (ServerVersion.getMinorVersion() < 17) {
             watchedPackets.add(PacketType.Play.Client.TRANSACTION);
             watchedPackets.add(PacketType.Play.Server.TRANSACTION);
         } else {
@@ -298,7 +299,7 @@ public class MatrixPacketListener extends PacketAdapter {
         watchedPackets.add(PacketType.Play.Server.NAMED_SOUND_EFFECT);
         watchedPackets.add(PacketType.Play.Server.EXPLOSION);
         watchedPackets.add(PacketType.Play.Server.WINDOW_DATA);
-        if (ServerVersion2.getMinorVersion() >= 13)
+        if (ServerVersion.getMinorVersion() >= 13)
             watchedPackets.add(PacketType.Play.Client.B_EDIT);
         watchedPackets.add(PacketType.Play.Server.REMOVE_ENTITY_EFFECT);
     }

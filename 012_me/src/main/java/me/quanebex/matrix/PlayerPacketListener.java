@@ -12,6 +12,7 @@ import java.util.Set;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
+import org.bukkit.util.Vector;
 
 public class PlayerPacketListener extends PacketAdapter {
     private static final Set<PacketType> packetTypes = new HashSet<>();
@@ -119,7 +120,7 @@ public class PlayerPacketListener extends PacketAdapter {
             pitch = packet.getFloat().read(1);
         }
 
-        if (PacketUtil.isFlyingPacket(type)) {
+        if (PacketSender.isFlyingPacket(type)) {
             // Only packets that carry a position are recorded
             boolean hasPos = (Boolean) packet.getBooleans().readSafely(1);
             if (hasPos) {
@@ -128,15 +129,15 @@ public class PlayerPacketListener extends PacketAdapter {
                 double x = (Double) doubles.readSafely(0);
                 double y = (Double) doubles.readSafely(1);
                 double z = (Double) doubles.readSafely(2);
-                playerData.getPositionHistory().add(new PositionHistory.PositionUpdate(x, y, z), onground);
+                playerData.getPositionTracker().update(new Vector(x, y, z), onground);
             }
         }
         
-        if (type == PacketType.Play.Client.USE_ENTITY && PacketUtil.isAttackPacket(packet)) {
+        if (type == PacketType.Play.Client.USE_ENTITY && PacketSender.isAttack(packet)) {
             int id = packet.getIntegers().readSafely(0);
             if (id > 0) {
 
-                for (Check check : playerData.getCheckManager().getChecks()) {
+                for (AbstractCheck check : playerData.getCheckManager().getChecks()) {
                     if (check == null)
                         continue;
 
@@ -149,18 +150,18 @@ public class PlayerPacketListener extends PacketAdapter {
                         continue;
 
                     // Skip checks disabled in this world
-                    if (!check.getCheckType().isEnabledInWorld(player.getWorld()))
+                    if (!check.getCheckType().isEnabledIn(player.getWorld()))
                         continue;
 
-                    check.onAttack(id);
+                    check.onEntityAction(id);
                 }
             }
         } else if (type == PacketType.Play.Client.TELEPORT_ACCEPT) {
             int id = (Integer) packet.getIntegers().readSafely(0);
-            playerData.getMovementProcessor().onTeleportConfirm(id);
+            playerData.getTeleportTracker().confirmTeleport(id);
         }
 
-        for (Check check : playerData.getCheckManager().getChecks()) {
+        for (AbstractCheck check : playerData.getCheckManager().getChecks()) {
             if (check == null)
                 continue;
 
@@ -173,7 +174,7 @@ public class PlayerPacketListener extends PacketAdapter {
                 continue;
 
             // Skip checks disabled in this world
-            if (!check.getCheckType().isEnabledInWorld(player.getWorld()))
+            if (!check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             // Cancel packet if triggering check
@@ -185,8 +186,8 @@ public class PlayerPacketListener extends PacketAdapter {
                 check.onRotation(type, yaw, pitch);
         }
 
-        if (PacketUtil.isFlyingPacket(type) || type == PacketType.Play.Client.VEHICLE_MOVE) {
-            playerData.getMovementProcessor().process(event, player, packet);
+        if (PacketSender.isFlyingPacket(type) || type == PacketType.Play.Client.VEHICLE_MOVE) {
+            playerData.getTeleportTracker().handleMove(event, player, packet);
         }
     }
 
@@ -216,7 +217,7 @@ public class PlayerPacketListener extends PacketAdapter {
 
         // 获取客户端方块数据
         if (type == PacketType.Play.Server.BLOCK_CHANGE || type == PacketType.Play.Server.MULTI_BLOCK_CHANGE) {
-            Matrix.getInstance().getClientBlockManager().handleBlockChange(packet, type, player.getWorld());
+            Matrix.getInstance().getClientBlockManager().onPacket(packet, type, player.getWorld());
         }
 
         // 獲取數據
@@ -251,13 +252,13 @@ public class PlayerPacketListener extends PacketAdapter {
             if (ServerVersion.getMinorVersion() >= 12) {
                 int id = (Integer) packet.getIntegers().readSafely(0);
 
-                playerData.getMovementProcessor().addTeleport(loc, id);
+                playerData.getTeleportTracker().addTeleport(loc, id);
             } else{
-                playerData.getMovementProcessor().addTeleport(loc);
+                playerData.getTeleportTracker().queueTeleport(loc);
             }
         }
 
-        for (Check check : playerData.getCheckManager().getChecks()) {
+        for (AbstractCheck check : playerData.getCheckManager().getChecks()) {
             // Skip disabled checks
             if (!check.getCheckType().isEnabled())
                 continue;
@@ -267,11 +268,11 @@ public class PlayerPacketListener extends PacketAdapter {
                 continue;
 
             // Skip checks disabled in this world
-            if (!check.getCheckType().isEnabledInWorld(player.getWorld()))
+            if (!check.getCheckType().isEnabledIn(player.getWorld()))
                 continue;
 
             boolean cancel = check.onPacketSending(type, packet);
-            check.handlePacketSending(type, packet, event);
+            check.onPacketEvent(type, packet, event);
             if (cancel)
                 event.setCancelled(true);
         }
@@ -279,14 +280,14 @@ public class PlayerPacketListener extends PacketAdapter {
 
     private void applyVelocity(PlayerData playerData, double x, double y, double z) {
         // A pending flag swallows exactly one velocity update
-        if (playerData.getVelocityFlags().skipNextVelocity) {
-            playerData.getVelocityFlags().skipNextVelocity = false;
+        if (playerData.getIgnoreNextVelocity()) {
+            playerData.setIgnoreNextVelocity(false);
         } else {
-            playerData.getVelocityTracker().onVelocity(x, y, z);
+            playerData.getVelocityTracker().addVelocity(x, y, z);
         }
     }
 
     private void applyExplosion(PlayerData playerData, double x, double y, double z) {
-        playerData.getVelocityTracker().onExplosion(x, y, z);
+        playerData.getVelocityTracker().addExplosion(x, y, z);
     }
 }

@@ -95,7 +95,7 @@ public class MovementPacketListener extends PacketAdapter {
         if (packetType != null && packet != null) {
             PlayerData playerData = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
             if (playerData != null) {
-                if (playerData.getCheckState() != null) {
+                if (playerData.getCheckManager() != null) {
                     playerData.lastPacketTime = System.currentTimeMillis();
                     float yaw = 0;
                     float pitch = 0;
@@ -103,7 +103,7 @@ public class MovementPacketListener extends PacketAdapter {
                         yaw = packet.getFloat().read(0);
                         pitch = packet.getFloat().read(1);
                     }
-                    if (PacketSender.isMovementPacket(packetType)) {
+                    if (PacketSender.isFlyingPacket(packetType)) {
                         boolean hasPosition = (Boolean) packet.getBooleans().readSafely(1);
                         if (hasPosition) {
                             boolean onGround = (boolean) packet.getBooleans().readSafely(0);
@@ -114,18 +114,18 @@ public class MovementPacketListener extends PacketAdapter {
                             playerData.getGroundCache().setGround(new GroundCache.Position(locX, locY, locZ), onGround);
                         }
                     }
-                    if (packetType == PacketType.Play.Client.USE_ENTITY && PacketSender.hasEntityId(packet)) {
+                    if (packetType == PacketType.Play.Client.USE_ENTITY && PacketSender.isAttack(packet)) {
                         int entityId = packet.getIntegers().readSafely(0);
                         if (entityId > 0) {
-                            for (final AbstractCheck check : playerData.getCheckState().getChecks()) {
+                            for (final AbstractCheck check : playerData.getCheckManager().getChecks()) {
                                 if (check != null) {
-                                    if (!check.getCheckType().getCategory() || playerData.isExempt()) {
+                                    if (!check.getCheckType().isEnabled() || playerData.isExempt()) {
                                         continue;
                                     }
                                     if (!check.getCheckType().isEnabledIn(player.getWorld())) {
                                         continue;
                                     }
-                                    check.onTeleportAccept(entityId);
+                                    check.onEntityAction(entityId);
                                 }
                             }
                         }
@@ -135,9 +135,9 @@ public class MovementPacketListener extends PacketAdapter {
                         int id = packet.getIntegers().readSafely(0);
                         playerData.getTeleportTracker().confirmTeleport(id);
                     }
-                    for (AbstractCheck check : playerData.getCheckState().getChecks()) {
+                    for (AbstractCheck check : playerData.getCheckManager().getChecks()) {
                         if (check != null) {
-                            if (!check.getCheckType().getCategory() || playerData.isExempt()) {
+                            if (!check.getCheckType().isEnabled() || playerData.isExempt()) {
                                 continue;
                             }
                             if (!check.getCheckType().isEnabledIn(player.getWorld())) {
@@ -148,12 +148,12 @@ public class MovementPacketListener extends PacketAdapter {
                                 event.setCancelled(true);
                             }
                             if (!hasCancel && (packetType == PacketType.Play.Client.LOOK || packetType == PacketType.Play.Client.POSITION_LOOK)) {
-                                check.onLook(packetType, yaw, pitch);
+                                check.onRotation(packetType, yaw, pitch);
                             }
                         }
                     }
-                    if (PacketSender.isMovementPacket(packetType) || packetType == PacketType.Play.Client.VEHICLE_MOVE) {
-                        playerData.getTeleportTracker().handleMovementPacket(event, player, packet);
+                    if (PacketSender.isFlyingPacket(packetType) || packetType == PacketType.Play.Client.VEHICLE_MOVE) {
+                        playerData.getTeleportTracker().handleMove(event, player, packet);
                     }
                 }
             }
@@ -175,7 +175,7 @@ public class MovementPacketListener extends PacketAdapter {
             return;
         }
         if (packetType == PacketType.Play.Server.BLOCK_CHANGE || packetType == PacketType.Play.Server.MULTI_BLOCK_CHANGE) {
-            Matrix.getInstance().getBlockManager().handleBlockChange(packet, packetType, player.getWorld());
+            Matrix.getInstance().getClientBlockManager().onPacket(packet, packetType, player.getWorld());
         }
         PlayerData playerData = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
 
@@ -204,21 +204,21 @@ public class MovementPacketListener extends PacketAdapter {
             final Location location = new Location(player.getWorld(), rawX, rawY, rawZ);
             if (ServerVersion.getMinorVersion() >= 12) {
                 final int teleportConfirmId = ((int) packet.getIntegers().readSafely(0));
-                playerData.getTeleportTracker().addServerPosition(location, teleportConfirmId);
+                playerData.getTeleportTracker().addTeleport(location, teleportConfirmId);
             } else {
                 // 1.11-
-                playerData.getTeleportTracker().addServerPosition(location);
+                playerData.getTeleportTracker().queueTeleport(location);
             }
         }
-        for (AbstractCheck check : playerData.getCheckState().getChecks()) {
-            if (!check.getCheckType().getCategory() || playerData.isExempt()) {
+        for (AbstractCheck check : playerData.getCheckManager().getChecks()) {
+            if (!check.getCheckType().isEnabled() || playerData.isExempt()) {
                 continue;
             }
             if (!check.getCheckType().isEnabledIn(player.getWorld())) {
                 continue;
             }
-            boolean cancel = check.shouldCancel(packetType, packet);
-            check.onPacketSending(packetType, packet, event);
+            boolean cancel = check.onPacketSending(packetType, packet);
+            check.onPacketEvent(packetType, packet, event);
             if (cancel) {
                 event.setCancelled(true);
             }
@@ -226,14 +226,14 @@ public class MovementPacketListener extends PacketAdapter {
     }
 
     private void applyVelocity(PlayerData playerData, double xVel, double yVel, double zVel) {
-        if (playerData.getVelocityState().pendingVelocity) {
-            playerData.getVelocityState().pendingVelocity = false;
+        if (playerData.getIgnoreNextVelocity()) {
+            playerData.setIgnoreNextVelocity(false);
             return;
         }
-        playerData.getVelocityHandler().addVelocity(xVel, yVel, zVel);
+        playerData.getVelocityTracker().addVelocity(xVel, yVel, zVel);
     }
 
     private void applyExplosion(PlayerData playerData, double xVel, double yVel, double zVel) {
-        playerData.getVelocityHandler().addExplosion(xVel, yVel, zVel);
+        playerData.getVelocityTracker().addExplosion(xVel, yVel, zVel);
     }
 }
