@@ -12,16 +12,16 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
-public class InventoryCheck extends Check {
+public class InventoryCheck extends AbstractCheck {
 
     private static boolean cancelEnabled;
     private static int violationLimit;
 
-    // Last time a packet accepted by PacketFilter.matchesType was received
+    // Last time a packet accepted by PacketSender.isActionPacket was received
     private long lastWindowClickTime;
     // Last time a HELD_ITEM_SLOT packet was received
     private long lastHeldSlotTime;
-    // Last time a packet accepted by PacketFilter.matches was received (used by the slot 13 check)
+    // Last time a packet accepted by PacketSender.isTrackedPacket was received (used by the slot 13 check)
     private long lastClickTime;
     // Set when a window click on a slot other than 13 was flagged; consumed by the next inventory click
     private boolean shiftPending = false;
@@ -41,6 +41,7 @@ public class InventoryCheck extends Check {
         boolean secondPart = false;
         while (true) {
             position++;
+            if (encoded.isEmpty()) break;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;
             do {
@@ -93,7 +94,7 @@ public class InventoryCheck extends Check {
         violationLimit = 0;
     }
 
-    public InventoryCheck(final PlayerData2 data) {
+    public InventoryCheck(final PlayerData data) {
         super(data);
         this.setCheckType(CheckType.DELAY);
     }
@@ -106,21 +107,20 @@ public class InventoryCheck extends Check {
 
     @Override
     public boolean onPacketReceiving(final PacketType packetType, final PacketContainer packetContainer) {
-        CheckUtil.isEnabled();
         boolean result = false;
 
         // Only the packets relevant to this check are inspected
         if (packetType == PacketType.Play.Client.HELD_ITEM_SLOT
                 || packetType == PacketType.Play.Client.CLOSE_WINDOW
                 || packetType == PacketType.Play.Client.WINDOW_CLICK
-                || PacketFilter.matchesType(packetType)
-                || PacketFilter.matches(packetType, packetContainer)) {
+                || PacketSender.isActionPacket(packetType)
+                || PacketSender.isTrackedPacket(packetType, packetContainer)) {
 
-            final long now = TimeUtil.currentTime();
+            final long now = TimeUtil.now();
 
             // 1. On version 8, a WINDOW_CLICK within 50 of the last matching packet must target slot 13
-            if (ServerVersion.getVersion() == 8 && packetType == PacketType.Play.Client.WINDOW_CLICK) {
-                final long delta = TimeUtil.currentTime() - this.lastClickTime;
+            if (ServerVersion.getMinorVersion() == 8 && packetType == PacketType.Play.Client.WINDOW_CLICK) {
+                final long delta = TimeUtil.now() - this.lastClickTime;
                 if (delta <= 50L) {
                     final int slot = (int) packetContainer.getIntegers().readSafely(1);
                     if (slot != 13) {
@@ -136,17 +136,17 @@ public class InventoryCheck extends Check {
                 final boolean tooFastAfterHeld    = (now - this.lastHeldSlotTime)    <= 5L;
                 final boolean tooFastAfterWindow  = (now - this.lastWindowClickTime) <= 5L;
 
-                if (tooFastAfterHeld && tooFastAfterWindow && this.getPing() <= 23) {
+                if (tooFastAfterHeld && tooFastAfterWindow && this.getLagPoints() <= 23) {
                     this.flag(decryptString3(16259, -22515), decryptString3(16271, -24212), 0);
                     result = true;
                 }
             }
 
             // 3. Update the timestamps used above
-            if (PacketFilter.matches(packetType, packetContainer)) {
+            if (PacketSender.isTrackedPacket(packetType, packetContainer)) {
                 this.lastClickTime = now;
             }
-            if (PacketFilter.matchesType(packetType)) {
+            if (PacketSender.isActionPacket(packetType)) {
                 this.lastWindowClickTime = now;
             }
             if (packetType == PacketType.Play.Client.HELD_ITEM_SLOT) {
@@ -159,7 +159,6 @@ public class InventoryCheck extends Check {
 
     @Override
     public void onInventoryClick(InventoryClickEvent event) {
-        CheckUtil.isEnabled();
 
         if (event.isCancelled()) return;
 
@@ -176,11 +175,11 @@ public class InventoryCheck extends Check {
                     && view.getBottomInventory().getType() == InventoryType.PLAYER
                     && clicked != null
                     && isArmorMaterial(clicked.getType())) {
-                final long click = TimeUtil.currentTime();
+                final long click = TimeUtil.now();
                 final long set = click - this.lastShiftClickTime;
 
                 // Shift-clicks closer than 145 apart are flagged
-                this.lastShiftClickTime = TimeUtil.currentTime();
+                this.lastShiftClickTime = TimeUtil.now();
                 if (set < 145L) {
                     this.flag(decryptString3(16268, 27593), decryptString3(16261, -6506), violationLimit);
                     event.setResult(Event.Result.DENY);
@@ -198,7 +197,6 @@ public class InventoryCheck extends Check {
     }
 
      private static boolean isArmorMaterial(Material mat) {
-         CheckUtil.isDisabled();
          final String name = mat.name();
          return name.endsWith(decryptString3(16256, -7280))
                  || name.endsWith(decryptString3(16260, -26865))
@@ -210,6 +208,7 @@ public class InventoryCheck extends Check {
 
     private static String decryptString3(int key, int seed) {
         int index = (key ^ 0x3f85) & 0xffff;
+        if (stringTable2[index] == null) return "$" + key;
         if (stringCache[index] == null) {
             char[] buffer = stringTable2[index].toCharArray();
             final int k0;
