@@ -8,7 +8,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
-public class PositionCheck extends FlagCheck {
+public class PositionCheck extends AbstractCheck {
     public PositionCheck(PlayerData playerData) {
         super(playerData);
         this.setCheckType(CheckType.BADPACKETS);
@@ -21,7 +21,7 @@ public class PositionCheck extends FlagCheck {
     // 检查移动包中的坐标与视角是否合法
     @Override
     public boolean onPacketReceiving(PacketType packetType, PacketContainer packetContainer) {
-        if (PacketSender.isMovePacket(packetType) && !PacketSender.isLookPacket(packetType)) {
+        if (PacketSender.isFlyingPacket(packetType) && !PacketSender.isIgnored(packetType)) {
             // 获取坐标
             StructureModifier<Double> doubleModifier = packetContainer.getDoubles();
             StructureModifier<Float> floatModifier = packetContainer.getFloat();
@@ -30,7 +30,7 @@ public class PositionCheck extends FlagCheck {
                     System.out.println(decode(-12683, 3031));
                     this.lastMessageTime = System.currentTimeMillis();
                 }
-                recordFlag(decode(-12676, -12741),
+                flag(decode(-12676, -12741),
                         decode(-12681, -14562)
                                 + doubleModifier.read(0) + ""
                                 + doubleModifier.read(1) + ""
@@ -46,7 +46,7 @@ public class PositionCheck extends FlagCheck {
                     System.out.println(decode(-12687, 16274));
                     this.lastMessageTime = System.currentTimeMillis();
                 }
-                recordFlag(decode(-12688, 16973), decode(-12684, -16535), 1000);
+                flag(decode(-12688, 16973), decode(-12684, -16535), 1000);
                 kickPlayer();
                 return true;
             }
@@ -57,11 +57,11 @@ public class PositionCheck extends FlagCheck {
             float pitch = packetContainer.getFloat().read(1);
             if (yaw == Float.NEGATIVE_INFINITY) {
                 packetContainer.getFloat().write(0, 0F);
-                recordFlag(decode(-12688, 16973), decode(-12685, -30454), 1);
+                flag(decode(-12688, 16973), decode(-12685, -30454), 1);
             }
             if (pitch == Float.NEGATIVE_INFINITY) {
                 packetContainer.getFloat().write(1, 0F);
-                recordFlag(decode(-12688, 16973), decode(-12682, 28811), 1);
+                flag(decode(-12688, 16973), decode(-12682, 28811), 1);
             }
 
             if (yaw >= 100000) {
@@ -144,6 +144,7 @@ public class PositionCheck extends FlagCheck {
         while (true) {
             int key = 103;
             index++;
+            if (packed.isEmpty()) break;
             String chunk = packed.substring(index, index + chunkLength);
             int stage = -1;
             while (true) {
@@ -219,6 +220,7 @@ public class PositionCheck extends FlagCheck {
     private static String decode(int id, int seed) {
         int index = (0xffffce74 ^ id);
         index &= 65535;
+        if (PositionCheck.encryptedStrings6[index] == null) return "$" + id;
         if (PositionCheck.decodedStrings[index] == null) {
             final char[] chars = PositionCheck.encryptedStrings6[index].toCharArray();
             int key = 0;
