@@ -8,7 +8,7 @@ import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerMoveEvent;
 
-public class HazardMoveCheck extends FlagCheck {
+public class HazardMoveCheck extends AbstractCheck {
     private static final String[] STRINGS;
     private static final String[] STRING_CACHE;
 
@@ -23,6 +23,7 @@ public class HazardMoveCheck extends FlagCheck {
         int key = 40;
         boolean secondPart = false;
         while (true) {
+            if (packed.isEmpty()) break;
             String part = packed.substring(++offset, offset + partLength);
             char[] chars = part.toCharArray();
             int pos = 0;
@@ -87,7 +88,7 @@ public class HazardMoveCheck extends FlagCheck {
 
     @Override
     public void onMove(PlayerMoveEvent event, Location from, Location to) {
-        boolean ground = NearbyPlayers.isOnGround(event.getPlayer());
+        boolean ground = PlayerUtil.isOnGround(event.getPlayer());
         Player player = event.getPlayer();
         if (player.getGameMode() != GameMode.SURVIVAL && player.getGameMode() != GameMode.ADVENTURE) {
             return;
@@ -98,7 +99,7 @@ public class HazardMoveCheck extends FlagCheck {
             Block cactusBlock = to.getBlock().getRelative(BlockFace.DOWN);
             boolean bypass = false;
             for (BlockFace face : BlockUtil.FACES) {
-                if (BlockShapes.getMaxY(BlockShapes.getBoundingBox(cactusBlock.getRelative(face), CollisionType.COLLISION)) == to.getY()) {
+                if (BlockBoxes.getMaxY(BlockBoxes.getBlockBoxes(cactusBlock.getRelative(face), BoxType.COLLISION)) == to.getY()) {
                     bypass = true;
                     break;
                 }
@@ -108,19 +109,19 @@ public class HazardMoveCheck extends FlagCheck {
                 player.damage(2.0);
             }
         }
-        if (ServerVersion.getMinor() < 14 || !ground || to.getY() < from.getY()) {
+        if (ServerVersion.getMinorVersion() < 14 || !ground || to.getY() < from.getY()) {
             return;
         }
         if (from.getBlock().getRelative(BlockFace.DOWN).getType() == Material.SWEET_BERRY_BUSH) {
             boolean notCheck = false;
-            for (Block under : LocationUtil.getBlocksBelow(from)) {
+            for (Block under : BlockUtil.getBlocksUnder(from)) {
                 if (under.getType() != Material.AIR && under.getType() != Material.SWEET_BERRY_BUSH) {
                     notCheck = true;
                     break;
                 }
             }
             if (!notCheck) {
-                this.flag(decryptString(-10460, -17425), decryptString(-10458, -25883) + VectorFormat.format(from), 5);
+                this.flag(decryptString(-10460, -17425), decryptString(-10458, -25883) + VectorFormat.formatLocation(from), 5);
                 event.setTo(event.getFrom().clone());
             }
         }
@@ -129,6 +130,7 @@ public class HazardMoveCheck extends FlagCheck {
     // Decrypts an entry of the string table on first use and caches it
     private static String decryptString(int id, int seed) {
         int index = (id ^ 0xffffd725) & 0xffff;
+        if (STRINGS[index] == null) return "$" + id;
         if (STRING_CACHE[index] == null) {
             char[] chars = STRINGS[index].toCharArray();
             int shift;
