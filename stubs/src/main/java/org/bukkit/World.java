@@ -32,6 +32,8 @@ public interface World {
 
     Block getBlockAt(int x, int y, int z);
 
+    WorldBorder getWorldBorder();
+
     Block getBlockAt(Location location);
 
     int getHighestBlockYAt(int x, int z);

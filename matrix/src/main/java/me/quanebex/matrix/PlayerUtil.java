@@ -10,6 +10,7 @@ import java.util.Set;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.block.Block;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
@@ -128,6 +129,14 @@ public class PlayerUtil {
             }
         }
         return null;
+    }
+
+    /**
+     * How fast the player may walk: the value of the movement speed attribute (sprinting and speed effects included),
+     * which the server has from 1.9 on.
+     */
+    public static double getSpeed(Player player) {
+        return player.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED).getValue();
     }
 
     /** The online players in the location's world within eight blocks of it. */

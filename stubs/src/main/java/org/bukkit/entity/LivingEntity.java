@@ -32,6 +32,8 @@ public interface LivingEntity extends Entity {
 
     Player getKiller();
 
+    int getMaximumNoDamageTicks();
+
     boolean addPotionEffect(PotionEffect effect);
 
     boolean addPotionEffect(PotionEffect effect, boolean force);

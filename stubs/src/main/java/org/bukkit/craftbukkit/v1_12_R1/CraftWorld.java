@@ -20,6 +20,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.World;
+import org.bukkit.WorldBorder;
 import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_12_R1.block.CraftBlock;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftArmorStand;
@@ -44,6 +45,7 @@ public class CraftWorld implements World {
     private final Map<String, String> gameRules = new ConcurrentHashMap<>();
     /** The game's side of the world; plug-ins reach it by reflection under this name, as in CraftBukkit. */
     private final WorldServer world = new WorldServer(this);
+    private final CraftWorldBorder border = new CraftWorldBorder(this);
     private boolean autoSave = true;
     private long time;
 
@@ -112,6 +114,11 @@ public class CraftWorld implements World {
     @Override
     public UUID getUID() {
         return uid;
+    }
+
+    @Override
+    public WorldBorder getWorldBorder() {
+        return border;
     }
 
     @Override

@@ -111,6 +111,12 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
         return killer;
     }
 
+    /** The game's 20 ticks that an entity, once hurt, cannot be hurt again by a weaker hit. */
+    @Override
+    public int getMaximumNoDamageTicks() {
+        return 20;
+    }
+
     @Override
     public boolean addPotionEffect(PotionEffect effect) {
         return addPotionEffect(effect, false);
