@@ -7,6 +7,7 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(BadPacketsMovementCheck(playerData))
         addCheck(KillAuraCheck(playerData))
         addCheck(KillAuraCheck3(playerData))
+        addCheck(MovementCheck(playerData))
         addCheck(CactusBerryMoveCheck(playerData))
         addCheck(BlockBreakCheck(playerData))
         addCheck(ServerThread(playerData))

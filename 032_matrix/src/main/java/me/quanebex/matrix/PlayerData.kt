@@ -20,6 +20,8 @@ class PlayerData(val uuid: UUID, val playerName: String) {
     var tracker: TrackerState
     var history: PlayerHistory? = null
     var scanned: Boolean = false
+    // A move's box met a block the way a move stopped by it does (the phase check's trace)
+    var physicsCorrect = false
     var isExempt: Boolean = false
     var isReady: Boolean = false
     var isVerbose: Boolean = false

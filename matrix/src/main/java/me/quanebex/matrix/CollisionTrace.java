@@ -2,6 +2,7 @@ package me.quanebex.matrix;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -34,6 +35,37 @@ public class CollisionTrace {
             }
         }
         return new CollisionCache(blocks);
+    }
+
+    /**
+     * Follows the box from one position to the other in steps of at most 0.1 and finds the first block whose
+     * collision boxes it enters on the way without being inside them at the start: the block the move clipped
+     * through.
+     */
+    public static Clip trace(Player player, Vector from, Vector to, World world, PlayerData data) {
+        Vector move = to.clone().subtract(from);
+        int steps = (int) Math.ceil(move.length() / 0.1) + 1;
+        BoundingBox2 start = new BoundingBox2(from, HALF_WIDTH - 0.001, HEIGHT - 0.002).expandUp(0.001);
+        boolean touched = false;
+        for (int step = 1; step <= steps; step++) {
+            Vector at = from.clone().add(move.clone().multiply(step / (double) steps));
+            BoundingBox2 box = new BoundingBox2(at, HALF_WIDTH - 0.001, HEIGHT - 0.002).expandUp(0.001);
+            BoundingBox2 near = new BoundingBox2(at, HALF_WIDTH + 0.001, HEIGHT + 0.001).expandDown(0.001);
+            for (int x = (int) Math.floor(near.getMinX()); x <= Math.floor(near.getMaxX()); x++) {
+                for (int y = (int) Math.floor(near.getMinY()); y <= Math.floor(near.getMaxY()); y++) {
+                    for (int z = (int) Math.floor(near.getMinZ()); z <= Math.floor(near.getMaxZ()); z++) {
+                        Block block = world.getBlockAt(x, y, z);
+                        for (BoundingBox2 shape : BlockBoxes.getBlockBoxes(block, BoxType.COLLISION)) {
+                            if (shape.intersects(box) && !shape.intersects(start)) {
+                                return new Clip(block, true);
+                            }
+                            touched |= shape.intersects(near);
+                        }
+                    }
+                }
+            }
+        }
+        return new Clip(null, touched);
     }
 
     /** The kinds of block the box overlaps on the move. */
@@ -84,5 +116,25 @@ public class CollisionTrace {
             }
         }
         return move;
+    }
+
+    /** What a move's box ran into: the block it clipped through, if any, and whether it touched a block at all. */
+    public static class Clip {
+        private final Block clipBlock;
+        private final boolean physicsCorrect;
+
+        Clip(Block clipBlock, boolean physicsCorrect) {
+            this.clipBlock = clipBlock;
+            this.physicsCorrect = physicsCorrect;
+        }
+
+        public Optional<Block> getClipBlock() {
+            return Optional.ofNullable(clipBlock);
+        }
+
+        /** The box met a block's collision boxes on the way, as a move that a block stopped does. */
+        public boolean isPhysicsCorrect() {
+            return physicsCorrect;
+        }
     }
 }

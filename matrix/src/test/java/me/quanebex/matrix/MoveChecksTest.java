@@ -53,4 +53,18 @@ class MoveChecksTest {
                 "@Alice move 1.1 5.5 0.5 air", "@Alice move 1.1 6 0.5 air", "@wait 2");
         assertTrue(alerted(fly, "MOVE"), fly::toString);
     }
+
+    @Test
+    void thePhaseCheckFlagsAMoveIntoAWall() throws InterruptedException {
+        server.console().run("@Bob hold STONE 2", "@Bob place 2 4 0", "@Bob place 2 5 0");
+        // The check leaves the first 4 s after joining alone
+        Thread.sleep(4100);
+        List<String> walk = server.console().run("@Alice move 0.7 4 0.5 ground", "@Alice move 0.9 4 0.5 ground",
+                "@Alice move 1.1 4 0.5 ground", "@Alice move 1.3 4 0.5 ground", "@Alice move 1.5 4 0.5 ground",
+                "@Alice move 1.7 4 0.5 ground", "@wait 2");
+        assertFalse(alerted(walk, "PHASE"), walk::toString);
+
+        List<String> clip = server.console().run("@Alice move 1.9 4 0.5 ground", "@wait 2");
+        assertTrue(alerted(clip, "PHASE"), clip::toString);
+    }
 }

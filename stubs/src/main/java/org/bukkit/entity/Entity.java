@@ -24,6 +24,8 @@ public interface Entity {
 
     float getFallDistance();
 
+    Pose getPose();
+
     boolean hasGravity();
 
     boolean isInsideVehicle();

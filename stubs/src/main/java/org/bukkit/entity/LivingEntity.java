@@ -26,6 +26,8 @@ public interface LivingEntity extends Entity {
 
     boolean isRiptiding();
 
+    boolean isSwimming();
+
     void damage(double amount);
 
     void damage(double amount, Entity source);

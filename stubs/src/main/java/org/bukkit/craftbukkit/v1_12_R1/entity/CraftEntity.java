@@ -9,6 +9,7 @@ import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Pose;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.util.Vector;
 
@@ -134,6 +135,11 @@ public abstract class CraftEntity implements Entity {
     @Override
     public float getFallDistance() {
         return fallDistance;
+    }
+
+    @Override
+    public Pose getPose() {
+        return Pose.STANDING;
     }
 
     @Override

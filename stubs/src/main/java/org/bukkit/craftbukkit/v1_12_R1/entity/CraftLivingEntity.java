@@ -77,6 +77,12 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
         return false;
     }
 
+    /** Swimming (1.13) is not in this server's version either. */
+    @Override
+    public boolean isSwimming() {
+        return false;
+    }
+
     @Override
     public Location getEyeLocation() {
         return getLocation().add(0, getEyeHeight(), 0);

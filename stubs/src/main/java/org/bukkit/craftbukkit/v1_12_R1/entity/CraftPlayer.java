@@ -19,6 +19,7 @@ import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Pose;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerKickEvent;
@@ -256,6 +257,11 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     @Override
     public boolean isSneaking() {
         return sneaking;
+    }
+
+    @Override
+    public Pose getPose() {
+        return sneaking ? Pose.SNEAKING : Pose.STANDING;
     }
 
     @Override

@@ -23,7 +23,7 @@ import java.util.Optional
  * Phase detection check.
  * Validates movement against block collisions and the blocks known to the client.
  */
-class MovementCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
+class MovementCheck(playerData: PlayerData) : AbstractCheck(playerData) {
 
     private var lastResetTime: Long = System.currentTimeMillis()
     private var lastMoveTime: Long = 0
@@ -46,7 +46,7 @@ class MovementCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
     private var teleportVector: Vector? = null
 
     init {
-        setCheckType(CheckType.PHASE)
+        checkType = CheckType.PHASE
         if (Intrinsics.b() != null) {
             setStrings(arrayOfNulls(4))
         }
@@ -57,9 +57,9 @@ class MovementCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
         val world = event.from.world
 
         if (player.isInsideVehicle) return
-        if (ServerVersion.minor() >= 9 && player.isGliding) return
-        if (ServerVersion.minor() >= 13 && (player.isRiptiding || player.isSwimming)) return
-        if (ServerVersion.minor() >= 14) {
+        if (ServerVersion.getMinorVersion() >= 9 && player.isGliding) return
+        if (ServerVersion.getMinorVersion() >= 13 && (player.isRiptiding || player.isSwimming)) return
+        if (ServerVersion.getMinorVersion() >= 14) {
             val pose = player.pose
             if (pose == Pose.STANDING || pose == Pose.SNEAKING) {
                 // Normal poses, no bypass needed
@@ -70,9 +70,9 @@ class MovementCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
         if (player.gameMode == GameMode.SPECTATOR) return
         // Skip moves shortly after a respawn, a world change or a long teleport
         if (System.currentTimeMillis() - lastResetTime < 4000) return
-        if (BlockUtils.isInsideClientBlock(from)) return
+        if (PlayerEnvironment.isInsideClientBlock(from)) return
         if (from.block.type == Material.LADDER || to.block.type == Material.LADDER) return
-        if (LocationUtil3.distance(from, to) > 16.0) return
+        if (from.distance(to) > 16.0) return
 
         // Grace period: moves right after a violation are reverted
         if (System.currentTimeMillis() - lastMoveTime < graceMillis) {
@@ -90,7 +90,7 @@ class MovementCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
 
         val attemptClip = !replaying
         if (attemptClip && horizontalDistance > 0.4) {
-            val moveSpeed = Matrix.getInstance().nmsManager.visitor.getMovementSpeedAttributeValue(player)
+            val moveSpeed = Matrix.getInstance().nmsManager.visitor!!.getMovementSpeedAttributeValue(player)
             if (moveSpeed < 0.14 && player.isSneaking) {
                 val vec = to.toVector().subtract(from.toVector()).normalize().multiply(0.05)
                 val helpLoc: Location = Location(from.world, from.x, from.y, from.z).add(vec)
@@ -116,7 +116,7 @@ class MovementCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
         val isPhysicsCorrect = clipResult.isPhysicsCorrect()
 
         if (isPhysicsCorrect) {
-            playerData.movementData.physicsCorrect = true
+            playerData.physicsCorrect = true
         }
 
         var safe = !blockOpt.isPresent
@@ -132,19 +132,19 @@ class MovementCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
             val reason = decrypt(30913, -1439) + blockOpt.get().type.name.lowercase(Locale.getDefault()) +
                     decrypt(30912, 702) + VectorFormat.formatVector(vec) +
                     decrypt(30914, -31641) + VectorFormat.formatLocation(to) + decrypt(30920, -21564) +
-                    MathUtil.formatDouble(horizontalDistance) + decrypt(30919, 31069) + replaying
+                    MathUtil.roundToThousandths(horizontalDistance) + decrypt(30919, 31069) + replaying
             val violationVl = if (horizontalDistance > 0.3) 4 else 2
             flag(checkName, reason, violationVl)
 
             if (vec.y >= 0.4 || vec.y < -0.08 || horizontalDistance > 0.4 || player.fallDistance > 4.0f ||
-                replaying || violationLevel > maxAirTicks
+                replaying || getViolationCount() > maxAirTicks
             ) {
                 correctPosition(event, player, safeLocation)
             }
-            if (replaying && BlockUtils.isObstructed(from)) {
+            if (replaying && CollisionUtil.canStepUp(from)) {
                 lastMoveTime = System.currentTimeMillis()
             }
-            if (violationLevel > 10) {
+            if (getViolationCount() > 10) {
                 lastMoveTime = System.currentTimeMillis()
             }
         }
@@ -166,9 +166,9 @@ class MovementCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
     }
 
     override fun loadConfig() {
-        graceMillis = config.getLong(decrypt(30916, 22224), 500L)
-        maxAirTicks = config.getInt(decrypt(30917, -28526), 5)
-        interactCancel = config.getBoolean(decrypt(30918, 12351), true)
+        graceMillis = config!!.getLong(decrypt(30916, 22224), 500L)
+        maxAirTicks = config!!.getInt(decrypt(30917, -28526), 5)
+        interactCancel = config!!.getBoolean(decrypt(30918, 12351), true)
     }
 
     /**
@@ -177,8 +177,8 @@ class MovementCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
      */
     private fun correctPosition(event: PlayerMoveEvent, player: Player, to: Location?) {
         if (player.fallDistance > 3.0f) {
-            if (playerData.movementData.setbackLocation == null) return
-            event.setTo(playerData.movementData.setbackLocation)
+            if (playerData.location == null) return
+            event.setTo(playerData.location)
         } else if (to == null) {
             event.setTo(event.from)
         } else if (to.world != null && to.world == player.world) {
@@ -195,14 +195,14 @@ class MovementCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
         val currentBlock = location.block
         val blockBelow = currentBlock.getRelative(BlockFace.DOWN)
 
-        if (clientBlockManager.isClientBlock(currentBlock)) return true
-        if (clientBlockManager.isClientBlock(blockBelow)) return true
+        if (clientBlockManager.containsBlock(currentBlock)) return true
+        if (clientBlockManager.containsBlock(blockBelow)) return true
 
-        for (face in BlockUtils.HORIZONTAL_FACES) {
+        for (face in PlayerEnvironment.HORIZONTAL_FACES) {
             val neighbor = currentBlock.getRelative(face)
-            if (clientBlockManager.isClientBlock(neighbor)) return true
+            if (clientBlockManager.containsBlock(neighbor)) return true
             val neighborBelow = blockBelow.getRelative(face)
-            if (clientBlockManager.isClientBlock(neighborBelow)) return true
+            if (clientBlockManager.containsBlock(neighborBelow)) return true
         }
 
         return false
@@ -220,7 +220,7 @@ class MovementCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
     override fun onTeleport(event: PlayerTeleportEvent) {
         val to = event.to ?: return
         teleportVector = to.toVector()
-        val distance = LocationUtil3.distance(event.from, to)
+        val distance = event.from.distance(to)
         // Large teleport resets movement check timer
         if (distance > 20.0) {
             lastResetTime = System.currentTimeMillis()
@@ -261,6 +261,7 @@ class MovementCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
             // Each chunk is prefixed by its length; the second source uses another key
             while (true) {
                 position++
+                if (source.isEmpty()) break
                 strings[count++] = decodeChunk(source.substring(position, position + chunkLength), key)
                 position += chunkLength
                 if (position < length) {
@@ -311,7 +312,7 @@ class MovementCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
         private fun decrypt(id: Int, seed: Int): String {
             val index = (id xor 0x78c0) and 0xFFFF
             if (decodedStrings[index] == null) {
-                val chars = encodedStrings[index]!!.toCharArray()
+                val chars = encodedStrings[index]?.toCharArray() ?: return "\$" + id
                 val offset = when (chars[0].code and 0xFF) {
                     0 -> 110
                     1 -> 234
