@@ -9,6 +9,9 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(KillAuraCheck3(playerData))
         addCheck(MovementCheck(playerData))
         addCheck(CactusBerryMoveCheck(playerData))
+        if (ServerVersion.getMinorVersion() >= 9) {
+            addCheck(VehicleCheck(playerData))
+        }
         addCheck(BlockBreakCheck(playerData))
         addCheck(ServerThread(playerData))
         if (!loaded) {

@@ -67,4 +67,17 @@ class MoveChecksTest {
         List<String> clip = server.console().run("@Alice move 1.9 4 0.5 ground", "@wait 2");
         assertTrue(alerted(clip, "PHASE"), clip::toString);
     }
+
+    @Test
+    void theVehicleCheckFlagsAPigRisingInTheAirAndARiderLeadingHisHorse() {
+        List<String> pig = server.console().run("@Alice ride PIG", "@Alice move 0.5 4.5 0.5 air", "@Alice move 0.5 5 0.5 air",
+                "@Alice move 0.5 5.5 0.5 air", "@Alice move 0.5 6 0.5 air", "@Alice move 0.5 6.5 0.5 air", "@Alice move 0.5 7 0.5 air",
+                "@wait 2");
+        assertFalse(alerted(pig, "VEHICLE"), pig::toString);
+        pig = server.console().run("@Alice move 0.5 7.5 0.5 air", "@Alice move 0.5 8 0.5 air", "@wait 2");
+        assertTrue(alerted(pig, "VEHICLE"), pig::toString);
+
+        List<String> horse = server.console().run("@join Carol", "@Carol ride HORSE leashed", "@Carol move 0.7 4 0.5 ground", "@wait 2");
+        assertTrue(horse.stream().anyMatch(line -> line.startsWith("[to Bob] ") && line.contains("Carol") && line.contains("VEHICLE")), horse::toString);
+    }
 }

@@ -2,5 +2,6 @@
 package org.bukkit.attribute;
 
 public enum Attribute {
-    GENERIC_MOVEMENT_SPEED
+    GENERIC_MOVEMENT_SPEED,
+    HORSE_JUMP_STRENGTH
 }

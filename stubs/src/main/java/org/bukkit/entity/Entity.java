@@ -30,6 +30,8 @@ public interface Entity {
 
     boolean isInsideVehicle();
 
+    boolean leaveVehicle();
+
     boolean teleport(Location location);
 
     boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause);

@@ -24,6 +24,10 @@ public interface LivingEntity extends Entity {
 
     boolean isGliding();
 
+    boolean isLeashed();
+
+    Entity getLeashHolder();
+
     boolean isRiptiding();
 
     boolean isSwimming();

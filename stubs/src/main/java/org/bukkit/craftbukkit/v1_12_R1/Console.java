@@ -29,6 +29,8 @@
 //   @NAME gamemode MODE       the player's game mode becomes MODE (survival, creative, ...)
 //   @NAME give MATERIAL AMOUNT [POTION_TYPE]     a new stack goes into the player's inventory (a potion of that kind)
 //   @NAME kill MOBTYPE        a mob of that kind (zombie, skeleton...) appears by the player, who kills it
+//   @NAME ride MOBTYPE [leashed]   a mob of that kind (pig, horse...) appears where the player stands and the player
+//                             gets on it (held on the player's own lead with "leashed"); the player's moves move it
 package org.bukkit.craftbukkit.v1_12_R1;
 
 import java.util.ArrayList;
@@ -54,6 +56,8 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
+import org.bukkit.craftbukkit.v1_12_R1.entity.CraftEntity;
+import org.bukkit.craftbukkit.v1_12_R1.entity.CraftHorse;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftMob;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventory;
@@ -205,6 +209,9 @@ public class Console {
                 break;
             case "prefix":
                 ((MemoryChat) server.getServicesManager().load(Chat.class)).setPlayerPrefix(player, line.substring(7));
+                break;
+            case "ride":
+                ride(player, EntityType.valueOf(args[0].toUpperCase(Locale.ROOT)), args.length > 1 && args[1].equals("leashed"));
                 break;
             case "say":
                 player.chat(line.substring(4));
@@ -385,6 +392,10 @@ public class Console {
         }
         player.setLocation(event.getTo());
         player.setOnGround(onGround);
+        if (player.getVehicle() instanceof CraftEntity) {
+            ((CraftEntity) player.getVehicle()).setLocation(event.getTo());
+            ((CraftEntity) player.getVehicle()).setOnGround(onGround);
+        }
     }
 
     /** A placing: the block is set and the place event called; when it is cancelled the block is put back, else one item is used up (none in creative). */
@@ -431,6 +442,17 @@ public class Console {
         if (!event.isCancelled() && event.getTo() != null) {
             player.moveTo(event.getTo());
         }
+    }
+
+    /** A mob of the kind appears under the player, who gets on it; a horse kind is a horse. */
+    private void ride(CraftPlayer player, EntityType type, boolean leashed) {
+        boolean horse = type == EntityType.HORSE || type == EntityType.DONKEY || type == EntityType.SKELETON_HORSE
+                || type == EntityType.ZOMBIE_HORSE;
+        CraftMob mob = horse ? new CraftHorse(server, type, player.getLocation()) : new CraftMob(server, type, player.getLocation());
+        if (leashed) {
+            mob.setLeashHolder(player);
+        }
+        player.setVehicle(mob);
     }
 
     /** The F key: the main-hand and off-hand items change places. */

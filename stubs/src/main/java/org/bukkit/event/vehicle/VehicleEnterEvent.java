@@ -9,12 +9,18 @@ import org.bukkit.event.HandlerList;
 
 public class VehicleEnterEvent extends Event implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
+    private final Vehicle vehicle;
     private final Entity entered;
     private boolean cancel;
 
     public VehicleEnterEvent(Vehicle vehicle, Entity entered) {
         super();
+        this.vehicle = vehicle;
         this.entered = entered;
+    }
+
+    public Vehicle getVehicle() {
+        return vehicle;
     }
 
     public Entity getEntered() {

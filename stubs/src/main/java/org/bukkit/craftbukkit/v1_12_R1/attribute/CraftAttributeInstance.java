@@ -21,6 +21,10 @@ public class CraftAttributeInstance implements AttributeInstance {
 
     @Override
     public double getValue() {
+        if (attribute == Attribute.HORSE_JUMP_STRENGTH) {
+            // The middle of the range the game gives horses; the stand-in breeds none
+            return 0.7;
+        }
         double value = entity instanceof Player ? ((Player) entity).getWalkSpeed() / 2 : 0.7;
         PotionEffect speed = entity.getPotionEffect(PotionEffectType.SPEED);
         if (speed != null) {

@@ -27,7 +27,7 @@ public abstract class CraftEntity implements Entity {
     private String customName;
     private boolean customNameVisible;
     private boolean dead;
-    // Nothing in the stand-in seats an entity in a vehicle
+    // Set by the console's ride line
     private Entity vehicle;
     private net.minecraft.server.v1_12_R1.Entity handle;
 
@@ -150,6 +150,18 @@ public abstract class CraftEntity implements Entity {
     @Override
     public boolean isInsideVehicle() {
         return getVehicle() != null;
+    }
+
+    @Override
+    public boolean leaveVehicle() {
+        boolean riding = vehicle != null;
+        vehicle = null;
+        return riding;
+    }
+
+    /** Seats the entity on the vehicle, as the server does when it gets on. */
+    public void setVehicle(Entity vehicle) {
+        this.vehicle = vehicle;
     }
 
     @Override

@@ -28,6 +28,8 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
     private double maxHealth = 20;
     // Nothing in the stand-in gives an entity elytra flight
     private boolean gliding;
+    // The entity holding this one on a lead, set by the console's ride line
+    private Entity leashHolder;
 
     protected CraftLivingEntity(CraftServer server, UUID uniqueId, Location location) {
         super(server, uniqueId, location);
@@ -64,6 +66,20 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
     @Override
     public double getEyeHeight() {
         return 1.62;
+    }
+
+    @Override
+    public boolean isLeashed() {
+        return leashHolder != null;
+    }
+
+    @Override
+    public Entity getLeashHolder() {
+        return leashHolder;
+    }
+
+    public void setLeashHolder(Entity holder) {
+        this.leashHolder = holder;
     }
 
     @Override

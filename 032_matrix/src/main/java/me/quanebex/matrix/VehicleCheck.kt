@@ -13,7 +13,7 @@ import org.bukkit.entity.Player
 import org.bukkit.event.player.PlayerMoveEvent
 import org.bukkit.event.vehicle.VehicleEnterEvent
 
-class VehicleCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
+class VehicleCheck(playerData: PlayerData) : AbstractCheck(playerData) {
 
     companion object {
         private var enabled = false
@@ -59,6 +59,7 @@ class VehicleCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
             var lastBlob = false
             while (true) {
                 position++
+                if (blob.isEmpty()) break
                 strings[count++] = decodeChunk(blob.substring(position, position + chunkLength), mask)
                 position += chunkLength
                 if (position < blobLength) {
@@ -91,7 +92,7 @@ class VehicleCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
         private fun decrypt(id: Int, seed: Int): String {
             val index = (id xor 0xffffdf1d.toInt()) and 0xffff
             if (decryptedStrings[index] == null) {
-                val chars = encryptedStrings[index]!!.toCharArray()
+                val chars = encryptedStrings[index]?.toCharArray() ?: return "\$" + id
                 val base = KEY_TABLE[chars[0].code and 0xff]
                 var evenKey = (seed and 0xff) - base
                 if (evenKey < 0) {
@@ -122,13 +123,13 @@ class VehicleCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
     private var lastMotionY = 0.0
     private var cooldown = 0
 
-    init { setCheckType(CheckType.VEHICLE) }
+    init { checkType = CheckType.VEHICLE }
 
     override fun loadConfig() {
-        enabled = config.getBoolean(decrypt(-8418, -13155), true)
-        threshold = config.getInt(decrypt(-8417, 9793), 4)
-        kickLimit = config.getInt(decrypt(-8432, 22688), 10)
-        blockedVehicles = config.getStringList(decrypt(-8438, -7206)) ?: mutableListOf()
+        enabled = config!!.getBoolean(decrypt(-8418, -13155), true)
+        threshold = config!!.getInt(decrypt(-8417, 9793), 4)
+        kickLimit = config!!.getInt(decrypt(-8432, 22688), 10)
+        blockedVehicles = config!!.getStringList(decrypt(-8438, -7206)) ?: mutableListOf()
     }
 
     override fun onMove(event: PlayerMoveEvent, from: Location, to: Location) {
@@ -154,7 +155,7 @@ class VehicleCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
             airTicks++
             if (yDiff < 0.0) glideTicks++
         }
-        if (vehicle.isOnGround || GroundUtil.isOnGround(to)) {
+        if (vehicle.isOnGround || CollisionUtil.canStepUp(to)) {
             airTicks = 0
             glideTicks = 0
         }
@@ -169,7 +170,7 @@ class VehicleCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
         if (vehicle.type == EntityType.BOAT && !MoveUtil.isNearGround(from)) {
             // Boat keeps its height or rises while airborne
             if (airTicks > 2 && yDiff >= 0.0) {
-                addViolation(decrypt(-8422, 14736), decrypt(-8420, 4464) + MathUtil.format(yDiff) + decrypt(-8434, 22186) + vehicle.type.name.lowercase(Locale.getDefault()) + decrypt(-8426, 23543) + airTicks, 2)
+                flag(decrypt(-8422, 14736), decrypt(-8420, 4464) + MathUtil.roundToThousandths(yDiff) + decrypt(-8434, 22186) + vehicle.type.name.lowercase(Locale.getDefault()) + decrypt(-8426, 23543) + airTicks, 2)
                 flag = true
             }
             if (yDiff < 0.0) {
@@ -179,20 +180,20 @@ class VehicleCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
                     if (expect < 0.0 && Math.abs(yDiff) < Math.abs(expect) * 0.95
                         && MaterialUtil.isPassable(to.block.type)
                         && MaterialUtil.isPassable(to.block.getRelative(BlockFace.DOWN).type)
-                        && !MoveUtil.isOnSpecialBlock(from)
+                        && !PlayerEnvironment.isOnSpecialBlockBelow(from)
                         && !MoveUtil.isNearAny(from, MaterialUtil.getBypassMaterials())) {
-                        addViolation(decrypt(-8428, -1380), decrypt(-8429, -2194) + MathUtil.format(yDiff) + decrypt(-8431, -25747) + MathUtil.format(expect) + decrypt(-8423, -6236) + vehicle.type.name.lowercase(Locale.getDefault()) + decrypt(-8433, -16195) + airTicks + glideTicks, 2)
+                        flag(decrypt(-8428, -1380), decrypt(-8429, -2194) + MathUtil.roundToThousandths(yDiff) + decrypt(-8431, -25747) + MathUtil.roundToThousandths(expect) + decrypt(-8423, -6236) + vehicle.type.name.lowercase(Locale.getDefault()) + decrypt(-8433, -16195) + airTicks + glideTicks, 2)
                         flag = true
                     }
                 }
                 // Boat moves too far with nothing around it
                 if (MaterialUtil.isPassable(from.block.getRelative(BlockFace.DOWN).type)
                     && System.currentTimeMillis() - lastLiquidTime > 2000L) {
-                    val box = BoxUtil.getBox(player).expand(0.5, 1.0, 0.5)
+                    val box = BlockBoxes.getEntityBox(player).inflate(0.5, 1.0, 0.5)
                     if (!box.collidesWithBlocks(from.world)) {
-                        val dist = GeometryUtil.distance(from, to)
+                        val dist = LocationUtil3.horizontalDistance(from, to)
                         if (dist > 0.42) {
-                            addViolation(decrypt(-8439, 24595), decrypt(-8435, 9988) + MathUtil.format(dist) + decrypt(-8424, 14806), 2)
+                            flag(decrypt(-8439, 24595), decrypt(-8435, 9988) + MathUtil.roundToThousandths(dist) + decrypt(-8424, 14806), 2)
                             flag = true
                             if (dist > 1.0) event.setTo(from)
                         }
@@ -205,42 +206,42 @@ class VehicleCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
             || vehicle.type == EntityType.ZOMBIE_HORSE || vehicle.type == EntityType.DONKEY) {
             val living = vehicle as LivingEntity
             // Riding a horse that the rider holds on a lead himself
-            if (living.isLeashed && living.leashHolder.uniqueId == player.uniqueId) {
-                addViolation(decrypt(-8419, -31165), decrypt(-8430, -6836), 5)
+            if (living.isLeashed && living.leashHolder?.uniqueId == player.uniqueId) {
+                flag(decrypt(-8419, -31165), decrypt(-8430, -6836), 5)
                 flag = true
             }
             if (!living.isLeashed) {
                 val jumpStrength = (vehicle as AbstractHorse).getAttribute(Attribute.HORSE_JUMP_STRENGTH)!!.value
                 // Horse keeps rising after a long time in the air
                 if (airTicks > 20 && yDiff >= 0.0 && !MoveUtil.isInLiquid(player)
-                    && !(ServerVersion.getMinor() >= 14 && MoveUtil.isNear(from, Material.SCAFFOLDING))
+                    && !(ServerVersion.getMinorVersion() >= 14 && PlayerEnvironment.isMaterialNear(from, Material.SCAFFOLDING))
                     && !MoveUtil.hasCollision(vehicle.location, false)
-                    && !MoveUtil.hasCollisionAround(vehicle.location)
-                    && !MoveUtil.isOnSpecialBlock(from)) {
-                    addViolation(decrypt(-8443, 25832), decrypt(-8437, -25159) + MathUtil.format(yDiff) + decrypt(-8421, -19260) + vehicle.type.name.lowercase(Locale.getDefault()) + decrypt(-8433, -16195) + airTicks + decrypt(-8425, 16144) + MathUtil.format(jumpStrength), 2)
+                    && !PlayerEnvironment.hasSolidNeighbourAt(vehicle.location)
+                    && !PlayerEnvironment.isOnSpecialBlockBelow(from)) {
+                    flag(decrypt(-8443, 25832), decrypt(-8437, -25159) + MathUtil.roundToThousandths(yDiff) + decrypt(-8421, -19260) + vehicle.type.name.lowercase(Locale.getDefault()) + decrypt(-8433, -16195) + airTicks + decrypt(-8425, 16144) + MathUtil.roundToThousandths(jumpStrength), 2)
                     flag = true
                 }
                 // Horse sinks too slowly for several ticks
                 if (yDiff < 0.0 && lastMotionY < 0.0 && airTicks > 5 && !vehicle.isOnGround
                     && !MoveUtil.isNearGround(from)
                     && Math.abs(yDiff) < 0.075 && Math.abs(lastMotionY) < 0.075
-                    && !GroundUtil.isOnGround(to)
+                    && !CollisionUtil.canStepUp(to)
                     && MaterialUtil.isPassableBlock(to.block)
                     && MaterialUtil.isPassable(to.block.getRelative(BlockFace.DOWN).type)
                     && !MoveUtil.isNearAny(from, MaterialUtil.getBypassMaterials())) {
-                    addViolation(decrypt(-8440, 20270), decrypt(-8427, 3458) + MathUtil.format(yDiff), 1)
+                    flag(decrypt(-8440, 20270), decrypt(-8427, 3458) + MathUtil.roundToThousandths(yDiff), 1)
                 }
             }
         }
 
         // Llama keeps rising after a long time in the air
-        if (ServerVersion.getMinor() >= 12 && vehicle is Llama && airTicks > 20 && yDiff >= 0.0
+        if (ServerVersion.getMinorVersion() >= 12 && vehicle is Llama && airTicks > 20 && yDiff >= 0.0
             && !MoveUtil.isInLiquid(player)) {
-            if (!(ServerVersion.getMinor() >= 14 && MoveUtil.isNear(from, Material.SCAFFOLDING))
+            if (!(ServerVersion.getMinorVersion() >= 14 && PlayerEnvironment.isMaterialNear(from, Material.SCAFFOLDING))
                 && !MoveUtil.hasCollision(vehicle.location, false)
-                && !MoveUtil.hasCollisionAround(vehicle.location)
-                && !MoveUtil.isOnSpecialBlock(from)) {
-                addViolation(decrypt(-8443, 25832), decrypt(-8437, -25159) + MathUtil.format(yDiff) + decrypt(-8421, -19260) + vehicle.type.name.lowercase(Locale.getDefault()) + decrypt(-8433, -16195) + airTicks, 2)
+                && !PlayerEnvironment.hasSolidNeighbourAt(vehicle.location)
+                && !PlayerEnvironment.isOnSpecialBlockBelow(from)) {
+                flag(decrypt(-8443, 25832), decrypt(-8437, -25159) + MathUtil.roundToThousandths(yDiff) + decrypt(-8421, -19260) + vehicle.type.name.lowercase(Locale.getDefault()) + decrypt(-8433, -16195) + airTicks, 2)
                 flag = true
             }
         }
@@ -248,15 +249,15 @@ class VehicleCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
         // Pig keeps rising while in the air
         if (vehicle.type == EntityType.PIG && !(vehicle as LivingEntity).isLeashed && airTicks > 5 && yDiff >= 0.0
             && !MoveUtil.hasCollision(vehicle.location, false)
-            && !MoveUtil.hasCollisionAround(vehicle.location)) {
-            addViolation(decrypt(-8443, 25832), decrypt(-8437, -25159) + MathUtil.format(yDiff) + decrypt(-8421, -19260) + vehicle.type.name.lowercase(Locale.getDefault()) + decrypt(-8433, -16195) + airTicks, 2)
+            && !PlayerEnvironment.hasSolidNeighbourAt(vehicle.location)) {
+            flag(decrypt(-8443, 25832), decrypt(-8437, -25159) + MathUtil.roundToThousandths(yDiff) + decrypt(-8421, -19260) + vehicle.type.name.lowercase(Locale.getDefault()) + decrypt(-8433, -16195) + airTicks, 2)
             flag = true
         }
 
         // Set back and dismount once enough violations have built up
         if (flag) {
-            if (threshold > 0 && violations >= threshold) event.setTo(from)
-            if (kickLimit > 0 && violations >= kickLimit) player.leaveVehicle()
+            if (threshold > 0 && getViolationCount() >= threshold) event.setTo(from)
+            if (kickLimit > 0 && getViolationCount() >= kickLimit) player.leaveVehicle()
         }
 
         lastMotionY = yDiff
