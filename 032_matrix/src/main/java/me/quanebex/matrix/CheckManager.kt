@@ -14,6 +14,7 @@ class CheckManager(val playerData: PlayerData) {
         }
         addCheck(BlockBreakCheck(playerData))
         addCheck(ServerThread(playerData))
+        addCheck(InventoryGuard(playerData))
         if (!loaded) {
             try {
                 checks.forEach(AbstractCheck::loadConfig)
