@@ -24,9 +24,13 @@ public interface Entity {
 
     float getFallDistance();
 
+    Pose getPose();
+
     boolean hasGravity();
 
     boolean isInsideVehicle();
+
+    boolean leaveVehicle();
 
     boolean teleport(Location location);
 
