@@ -7,7 +7,11 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(BadPacketsMovementCheck(playerData))
         addCheck(KillAuraCheck(playerData))
         addCheck(KillAuraCheck3(playerData))
+        addCheck(MovementCheck(playerData))
         addCheck(CactusBerryMoveCheck(playerData))
+        if (ServerVersion.getMinorVersion() >= 9) {
+            addCheck(VehicleCheck(playerData))
+        }
         addCheck(BlockBreakCheck(playerData))
         addCheck(ServerThread(playerData))
         addCheck(InventoryGuard(playerData))

@@ -24,7 +24,13 @@ public interface LivingEntity extends Entity {
 
     boolean isGliding();
 
+    boolean isLeashed();
+
+    Entity getLeashHolder();
+
     boolean isRiptiding();
+
+    boolean isSwimming();
 
     void damage(double amount);
 

@@ -28,6 +28,8 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
     private double maxHealth = 20;
     // Nothing in the stand-in gives an entity elytra flight
     private boolean gliding;
+    // The entity holding this one on a lead, set by the console's ride line
+    private Entity leashHolder;
 
     protected CraftLivingEntity(CraftServer server, UUID uniqueId, Location location) {
         super(server, uniqueId, location);
@@ -67,6 +69,20 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
     }
 
     @Override
+    public boolean isLeashed() {
+        return leashHolder != null;
+    }
+
+    @Override
+    public Entity getLeashHolder() {
+        return leashHolder;
+    }
+
+    public void setLeashHolder(Entity holder) {
+        this.leashHolder = holder;
+    }
+
+    @Override
     public boolean isGliding() {
         return gliding;
     }
@@ -74,6 +90,12 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
     /** A trident's riptide throw, which this server's version (1.12) does not have. */
     @Override
     public boolean isRiptiding() {
+        return false;
+    }
+
+    /** Swimming (1.13) is not in this server's version either. */
+    @Override
+    public boolean isSwimming() {
         return false;
     }
 
