@@ -48,7 +48,7 @@ public class StringCache extends AbstractCheck {
     }
 
     @Override
-    public boolean onVelocityPacket(PacketType packetType, PacketContainer packetContainer, PacketEvent packetEvent) {
+    public boolean onPacketEvent(PacketType packetType, PacketContainer packetContainer, PacketEvent packetEvent) {
         if(packetType != PacketType.Play.Server.ENTITY_VELOCITY) return false;
         int entityId = packetContainer.getIntegers().read(0);
         Player player = packetEvent.getPlayer();
@@ -84,17 +84,17 @@ public class StringCache extends AbstractCheck {
     // Whether a velocity that was not taken may be flagged for the player
     private boolean canFlag(Location from, Player player) {
         if(player.isDead() || player.hasPotionEffect(PotionEffectType.JUMP) || player.getFallDistance() > 3.0F || player.isFlying() || player.isInsideVehicle() || player.isSleeping() || !Directions.isChunkLoaded(from) || Directions.isNearLiquid(player) || Directions.isOnClimbable(player) || Directions.isInWeb(player)) return false;
-        if(System.currentTimeMillis() - getPlayerData().lastMoveTime > 1000) return false;
+        if(System.currentTimeMillis() - getPlayerData().lastPacketTime > 1000) return false;
 
-        if(ServerVersion2.getMinorVersion() >= 9 && (player.isGliding() || player.hasPotionEffect(PotionEffectType.LEVITATION))) return false;
-        if(ServerVersion2.getMinorVersion() >= 13 && player.isSwimming()) return false;
-        if(ServerVersion2.getMinorVersion() >= 13 && player.isRiptiding()) return false;
+        if(ServerVersion.getMinorVersion() >= 9 && (player.isGliding() || player.hasPotionEffect(PotionEffectType.LEVITATION))) return false;
+        if(ServerVersion.getMinorVersion() >= 13 && player.isSwimming()) return false;
+        if(ServerVersion.getMinorVersion() >= 13 && player.isRiptiding()) return false;
         if(!isFreeOfCollisions(player.getLocation(), 1)) return false; // blocks around the player may stop the knockback
         if(Math.abs(player.getWalkSpeed() - 0.2f) > 0.02f) return false;
         if(player.getMaximumNoDamageTicks() < 10) return false;
         if(isNearWorldBorder(player.getWorld(), from)) return false;
 
-        if(ServerVersion2.getMinorVersion() < 9) return true;
+        if(ServerVersion.getMinorVersion() < 9) return true;
         double speed = 0.135;
         if(player.hasPotionEffect(PotionEffectType.SPEED)) {
             speed += 0.0265 * (player.getPotionEffect(PotionEffectType.SPEED).getAmplifier() + 1);
@@ -111,7 +111,7 @@ public class StringCache extends AbstractCheck {
     }
 
     private boolean isFreeOfCollisions(Location location, double offset) {
-        BoundingBox box = new BoundingBox(location.toVector(), offset + 0.5, 2.1);
+        BoundingBox2 box = new BoundingBox2(location.toVector(), offset + 0.5, 2.1);
         World world = location.getWorld();
 
         for (int x = (int) box.getMinX() - 2; x <= box.getMaxX() + 1; x++) {
@@ -119,9 +119,9 @@ public class StringCache extends AbstractCheck {
                 for (int z = (int) box.getMinZ() - 2; z <= box.getMaxZ() + 1; z++) {
 
                     Block block = world.getBlockAt(x, y, z);
-                    if(BlockUtil.isPassable(block.getType())) continue;
+                    if(MaterialTypes.isPassable(block.getType())) continue;
 
-                    for (BoundingBox cube : BlockShapes.getBoxes(block, BoxType.COLLISION)) {
+                    for (BoundingBox2 cube : BlockBoxes.getBlockBoxes(block, BoxType.COLLISION)) {
                         if(cube.intersects(box)) return false;
                     }
                 }
@@ -132,6 +132,7 @@ public class StringCache extends AbstractCheck {
     private static String decryptString(int callSiteKey, int encKey) {
         int idx = (callSiteKey ^ 0x67b5) & 0xFFFF;
         if(decryptCache[idx] == null) {
+            if (encryptedStrings[idx] == null) return "$" + callSiteKey;
             char[] raw = encryptedStrings[idx].toCharArray();
             int seed = 0;
 
@@ -430,6 +431,7 @@ public class StringCache extends AbstractCheck {
         // the packed text holds length-prefixed chunks, each masked per position
         while (true) {
             offset++;
+            if (packed.isEmpty()) break;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;
             do {

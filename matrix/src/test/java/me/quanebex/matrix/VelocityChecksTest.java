@@ -1,0 +1,53 @@
+package me.quanebex.matrix;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.List;
+
+import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The VELOCITY checks: knockbacks the server gives Alice, and whether she moves by them. Bob gets the alerts. */
+class VelocityChecksTest {
+    @TempDir
+    File folder;
+    CraftServer server;
+
+    @BeforeEach
+    void start() {
+        server = CraftServer.start(folder);
+        server.console().run("@join Alice", "@join Bob", "op Bob", "@Alice move 0.5 4 0.5 ground");
+        KillAuraChecksTest.useAdapter();
+    }
+
+    @AfterEach
+    void stop() {
+        server.stop();
+    }
+
+    private static boolean alerted(List<String> out, String component) {
+        return out.stream().anyMatch(line -> line.startsWith("[to Bob] ") && line.contains("§bVELOCITY §8(§7" + component));
+    }
+
+    /** Two knockbacks that lift Alice by 0.42 and a move a second later that never rose by it: StringCache flags. */
+    @Test
+    void knockbacksNotTakenWithinASecondAreFlagged() throws InterruptedException {
+        server.console().run("@Alice velocity 0.2 0.42 0", "@Alice velocity 0.2 0.42 0");
+        Thread.sleep(1100);
+        List<String> out = server.console().run("@Alice move 0.5 4 0.6 ground", "@wait 1");
+        assertTrue(alerted(out, "$26549"), out::toString);
+    }
+
+    @Test
+    void knockbacksTakenAreNotFlagged() throws InterruptedException {
+        server.console().run("@Alice velocity 0.2 0.42 0", "@Alice velocity 0.2 0.42 0", "@Alice move 0.5 4.42 0.5 air");
+        Thread.sleep(1100);
+        List<String> out = server.console().run("@Alice move 0.5 4.8 0.5 air", "@wait 1");
+        assertFalse(alerted(out, "$26549"), out::toString);
+    }
+}
