@@ -418,6 +418,7 @@ public class CheckListener implements Listener {
         if (!(e.getDamager() instanceof LivingEntity)) return;
         PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
         if (data == null) return;
+        data.lastHitTime = System.currentTimeMillis();
 
         //声明玩家是否被允许运行此作弊
         boolean playerAllowed;

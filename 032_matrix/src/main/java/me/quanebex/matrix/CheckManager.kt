@@ -12,6 +12,7 @@ class CheckManager(val playerData: PlayerData) {
         if (ServerVersion.getMinorVersion() >= 9) {
             addCheck(VehicleCheck(playerData))
         }
+        addCheck(VelocityCheck2(playerData))
         addCheck(StringCache(playerData))
         addCheck(BlockBreakCheck(playerData))
         addCheck(ServerThread(playerData))

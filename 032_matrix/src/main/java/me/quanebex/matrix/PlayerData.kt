@@ -29,6 +29,9 @@ class PlayerData(val uuid: UUID, val playerName: String) {
     var ignoreNextVelocity = false
     @JvmField
     var lastPacketTime = 0L
+    // When a living entity last hurt the player
+    @JvmField
+    var lastHitTime = 0L
     // The protocol number of the player's client, as ProtocolLib reads it at the start
     @JvmField
     var protocolVersion = ProtocolLibrary.getProtocolManager().getProtocolVersion(Bukkit.getPlayer(uuid))

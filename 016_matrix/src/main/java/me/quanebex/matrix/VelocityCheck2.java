@@ -40,6 +40,7 @@ public class VelocityCheck2 extends AbstractCheck{
 
         while(true) {
             ++pos;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;
 
@@ -109,8 +110,8 @@ public class VelocityCheck2 extends AbstractCheck{
     }
 
     @Override
-    public boolean onPacketSend(PacketType type, PacketContainer packet, PacketEvent event) {
-        String[] flags = StringCache.getStrings();
+    public boolean onPacketEvent(PacketType type, PacketContainer packet, PacketEvent event) {
+        String[] flags = StringCache.getDecodeArgs();
 
         try {
             if(type != PacketType.Play.Server.ENTITY_VELOCITY) {
@@ -163,7 +164,7 @@ public class VelocityCheck2 extends AbstractCheck{
 
     @Override
     public void onTick() {
-        String[] flags = StringCache.getStrings();
+        String[] flags = StringCache.getDecodeArgs();
 
         try {
             if(flags == null) {
@@ -179,7 +180,7 @@ public class VelocityCheck2 extends AbstractCheck{
                 if(!this.airborne && this.velocity != null) {
                     Player player = this.getPlayerData().getPlayer();
                     if(player != null && this.isExempt(player.getLocation(), player)) {
-                        this.flag(decode2(-10511, 6792), decode2(-10510, 30361) + LocationFormatter.format(this.velocity), 5);
+                        this.flag(decode2(-10511, 6792), decode2(-10510, 30361) + VectorFormat.format(this.velocity), 5);
                     }
                 }
             }
@@ -192,7 +193,7 @@ public class VelocityCheck2 extends AbstractCheck{
 
     @Override
     public void onMove(PlayerMoveEvent event, Location from, Location to) {
-        String[] flags = StringCache.getStrings();
+        String[] flags = StringCache.getDecodeArgs();
 
         try {
             if(flags != null) {
@@ -239,7 +240,7 @@ public class VelocityCheck2 extends AbstractCheck{
 
     // Returns true when the player's state allows a violation to be flagged.
     private boolean isExempt(Location location, Player player) {
-        String[] flags = StringCache.getStrings();
+        String[] flags = StringCache.getDecodeArgs();
 
         try {
             if(player.isDead()) {
@@ -278,13 +279,13 @@ public class VelocityCheck2 extends AbstractCheck{
                 return false;
             }
 
-            if(ServerVersion2.getMinorVersion() >= 9) {
+            if(ServerVersion.getMinorVersion() >= 9) {
                 if(player.isGliding() || player.hasPotionEffect(PotionEffectType.LEVITATION)) {
                     return false;
                 }
             }
 
-            if(ServerVersion2.getMinorVersion() >= 13) {
+            if(ServerVersion.getMinorVersion() >= 13) {
                 if(player.isSwimming() || player.isRiptiding()) {
                     return false;
                 }
@@ -302,7 +303,7 @@ public class VelocityCheck2 extends AbstractCheck{
                 return false;
             }
 
-            if(ServerVersion2.getMinorVersion() < 9) {
+            if(ServerVersion.getMinorVersion() < 9) {
                 return true;
             }
 
@@ -311,14 +312,14 @@ public class VelocityCheck2 extends AbstractCheck{
                 maxSpeed += 0.0265D * (player.getPotionEffect(PotionEffectType.SPEED).getAmplifier() + 1);
             }
 
-            return !(PlayerUtil.getHorizontalSpeed(player) > maxSpeed);
+            return !(PlayerUtil.getSpeed(player) > maxSpeed);
         } catch (RuntimeException e) {
             throw unwrap(e);
         }
     }
 
     private boolean isNearBorder(World world, Location location) {
-        String[] flags = StringCache.getStrings();
+        String[] flags = StringCache.getDecodeArgs();
         WorldBorder border = world.getWorldBorder();
         Location center = border.getCenter();
         double halfSize = border.getSize() / 2.0D;
@@ -352,6 +353,7 @@ public class VelocityCheck2 extends AbstractCheck{
         if(decodedStrings[x]!=null){
             return decodedStrings[x];
         }
+        if (encodedStrings[x] == null) return "$" + a;
         char[] text = encodedStrings[x].toCharArray();
         int k1 = 0;
         switch (text[0]&0xFF&0xFF) {
