@@ -13,6 +13,7 @@ class CheckManager(val playerData: PlayerData) {
             addCheck(VehicleCheck(playerData))
         }
         addCheck(VelocityCheck2(playerData))
+        addCheck(VelocityCheck3(playerData))
         addCheck(StringCache(playerData))
         addCheck(BlockBreakCheck(playerData))
         addCheck(ServerThread(playerData))

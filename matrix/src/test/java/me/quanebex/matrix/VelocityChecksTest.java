@@ -34,6 +34,19 @@ class VelocityChecksTest {
         return out.stream().anyMatch(line -> line.startsWith("[to Bob] ") && line.contains("§bVELOCITY §8(§7" + component));
     }
 
+    /** A knockback that lifts Alice by 0.42 and pushes her by 0.5: she rises by it but hardly moves sideways. */
+    @Test
+    void knockbackTakenOnlyUpwardsIsFlagged() {
+        List<String> out = server.console().run("@Alice velocity 0.5 0.42 0", "@Alice move 0.5 4.42 0.5 air", "@wait 1");
+        assertTrue(alerted(out, "$26609"), out::toString);
+    }
+
+    @Test
+    void knockbackTakenSidewaysTooIsNotFlagged() {
+        List<String> out = server.console().run("@Alice velocity 0.5 0.42 0", "@Alice move 0.9 4.42 0.5 air", "@wait 1");
+        assertFalse(alerted(out, "$26609"), out::toString);
+    }
+
     /** Two knockbacks that lift Alice by 0.42 and a move a second later that never rose by it: StringCache flags. */
     @Test
     void knockbacksNotTakenWithinASecondAreFlagged() throws InterruptedException {

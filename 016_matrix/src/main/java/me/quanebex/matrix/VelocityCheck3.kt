@@ -57,6 +57,7 @@ class VelocityCheck3(playerData: PlayerData) : AbstractCheck(playerData) {
             var lastBlob = false
             while (true) {
                 position++
+                if (source.isEmpty()) break
                 strings[count++] = unscramble(source.substring(position, position + chunkLength), key)
                 position += chunkLength
                 if (position < length) {
@@ -89,7 +90,7 @@ class VelocityCheck3(playerData: PlayerData) : AbstractCheck(playerData) {
         private fun decrypt(id: Int, key: Int): String {
             val index = (id xor 0x67f3) and 0xffff
             if (decryptedStrings[index] == null) {
-                val chars = encryptedStrings[index]!!.toCharArray()
+                val chars = encryptedStrings[index]?.toCharArray() ?: return "\$" + id
                 val seed = KEY_TABLE[chars[0].code and 0xff]
                 var evenKey = (key and 0xff) - seed
                 if (evenKey < 0) {
@@ -146,15 +147,15 @@ class VelocityCheck3(playerData: PlayerData) : AbstractCheck(playerData) {
         airTicks = 0
         predictedMotionX = 0.0
         predictedMotionZ = 0.0
-        flag(CheckType.VELOCITY)
+        checkType = CheckType.VELOCITY
     }
 
     override fun loadConfig() {
-        timeCheckEnabled = config.getBoolean(decrypt(26602, 10403), true)
-        violationAmount = config.getInt(decrypt(26600, 6128), 3)
+        timeCheckEnabled = config!!.getBoolean(decrypt(26602, 10403), true)
+        violationAmount = config!!.getInt(decrypt(26600, 6128), 3)
     }
 
-    override fun handleVelocityPacket(packetType: PacketType, packetContainer: PacketContainer, event: PacketEvent): Boolean {
+    override fun onPacketEvent(packetType: PacketType, packetContainer: PacketContainer, event: PacketEvent): Boolean {
         if (packetType != PacketType.Play.Server.ENTITY_VELOCITY) return false
         if (event.isCancelled) return false
         val id = packetContainer.integers.read(0)
@@ -203,22 +204,22 @@ class VelocityCheck3(playerData: PlayerData) : AbstractCheck(playerData) {
             ticks = 0
             appliedDistance = LocationUtil2.horizontalDistance(from, to)
             this.updateFriction(event, from, to)
-            log.append(decrypt(26605, 14042)).append(MathUtil.format(appliedDistance))
+            log.append(decrypt(26605, 14042)).append(Format.format(appliedDistance))
 
             if (appliedDistance < max(abs(velocityX), abs(velocityZ)) * 0.1) {
                 if (this.canCheck(player.location, player)) {
-                    flagIfAllowed(decrypt(26609, 17230), decrypt(26592, 28491) + MathUtil.format(velocityX) + decrypt(26618, -19679) + MathUtil.format(velocityZ) + decrypt(26616, 13499) + appliedDistance + "", violationAmount)
+                    flagIfAllowed(decrypt(26609, 17230), decrypt(26592, 28491) + Format.format(velocityX) + decrypt(26618, -19679) + Format.format(velocityZ) + decrypt(26616, 13499) + appliedDistance + "", violationAmount)
                 }
             }
-            if (DebugCommand.enabled) {
-                AlertLogger.debug(decrypt(26607, 32063) + player.name + decrypt(26597, 25845) + MathUtil.format(appliedDistance) + decrypt(26608, -5013) + MathUtil.format(velocityX) + "" + MathUtil.format(velocityZ))
+            if (DebugCommand.debugMode) {
+                Matrix.getInstance().matrixLogger.log(decrypt(26607, 32063) + player.name + decrypt(26597, 25845) + Format.format(appliedDistance) + decrypt(26608, -5013) + Format.format(velocityX) + "" + Format.format(velocityZ))
             }
             return
         }
         ticks++
-        if (!PlayerUtils.isOnGround(player)) airTicks++
+        if (!PlayerUtil.isOnGround(player)) airTicks++
 
-        val dist = LocationUtil2.vectorDistance(to.toVector(), vec)
+        val dist = to.toVector().distance(vec)
         val moveX = to.x - from.x
         val moveZ = to.z - from.z
         val headX = moveX - predictedMotionX
@@ -226,15 +227,15 @@ class VelocityCheck3(playerData: PlayerData) : AbstractCheck(playerData) {
         val headSpeed = sqrt(headX * headX + headZ * headZ)
         if (headSpeed > getExpectedSpeed()) {
             excessSpeed += headSpeed - getExpectedSpeed()
-            log.append(decrypt(26603, 3003)).append(MathUtil.format(headSpeed)).append("").append(MathUtil.format(getExpectedSpeed())).append("").append(MathUtil.format(Vector(moveX, 0.0, moveZ).length())).append("").append(MathUtil.format(headX)).append("").append(MathUtil.format(headZ))
-            if (DebugCommand.enabled) AlertLogger.debug(decrypt(26610, 5889) + player.name + decrypt(26615, -8317) + MathUtil.format(headSpeed) + decrypt(26599, -22632) + getExpectedSpeed())
+            log.append(decrypt(26603, 3003)).append(Format.format(headSpeed)).append("").append(Format.format(getExpectedSpeed())).append("").append(Format.format(Vector(moveX, 0.0, moveZ).length())).append("").append(Format.format(headX)).append("").append(Format.format(headZ))
+            if (DebugCommand.debugMode) Matrix.getInstance().matrixLogger.log(decrypt(26610, 5889) + player.name + decrypt(26615, -8317) + Format.format(headSpeed) + decrypt(26599, -22632) + getExpectedSpeed())
         }
 
         if (ticks == 1) {
             val motionY = to.y - from.y
             val prediction = (velocityY - 0.08) * 0.98
-            if (prediction > 0 && motionY < 0 && abs(prediction - motionY) > 0.43 && BlockSurroundings.isClear(to) && BlockUtils.isFreeAt(from)) {
-                flagIfAllowed(decrypt(26609, 17230), decrypt(26620, -32606) + MathUtil.format(motionY) + "" + MathUtil.format(prediction), violationAmount)
+            if (prediction > 0 && motionY < 0 && abs(prediction - motionY) > 0.43 && CollisionUtil.isSafeLocation(to) && CollisionUtil.isSafeLocation(from)) {
+                flagIfAllowed(decrypt(26609, 17230), decrypt(26620, -32606) + Format.format(motionY) + "" + Format.format(prediction), violationAmount)
             }
         }
 
@@ -251,13 +252,13 @@ class VelocityCheck3(playerData: PlayerData) : AbstractCheck(playerData) {
     private fun updateFriction(event: PlayerMoveEvent, from: Location, to: Location) {
         val player = event.player
         val world = from.world
-        val nmsVisitor: NMSVisitor = Matrix.getInstance().nmsManager.visitor
+        val nmsVisitor: NMSVisitor = Matrix.getInstance().nmsManager.visitor!!
 
         val ffBlock = world.getBlockAt(LocationUtil2.floor(from.x), LocationUtil2.floor(from.y) - 1, LocationUtil2.floor(from.z))
         val frictionFactor = nmsVisitor.getFrictionFactor(ffBlock)
 
         var friction = 0.91F
-        if (PlayerUtils.isOnGround(player)) {
+        if (PlayerUtil.isOnGround(player)) {
             friction = frictionFactor * 0.91F
         }
 
@@ -272,11 +273,11 @@ class VelocityCheck3(playerData: PlayerData) : AbstractCheck(playerData) {
         val velocityDistance = Vector(velocityX, 0.0, velocityZ).length()
         val percentMax = maxDistance / velocityDistance
         val percentFinal = finalDistance / velocityDistance
-        if (DebugCommand.enabled) AlertLogger.debug(decrypt(26622, -22962) + playerData().displayName() + decrypt(26606, -26639) + MathUtil.format(percentMax) + decrypt(26614, 19368) + MathUtil.format(percentFinal) + decrypt(26621, -28559) + MathUtil.format(maxDistance) + decrypt(26596, -24740) + MathUtil.format(finalDistance) + decrypt(26601, 32509) + airTicks + decrypt(26619, -20928) + excessSpeed + decrypt(26594, 24708) + velocityDistance)
+        if (DebugCommand.debugMode) Matrix.getInstance().matrixLogger.log(decrypt(26622, -22962) + playerData.playerName + decrypt(26606, -26639) + Format.format(percentMax) + decrypt(26614, 19368) + Format.format(percentFinal) + decrypt(26621, -28559) + Format.format(maxDistance) + decrypt(26596, -24740) + Format.format(finalDistance) + decrypt(26601, 32509) + airTicks + decrypt(26619, -20928) + excessSpeed + decrypt(26594, 24708) + velocityDistance)
         if ((percentMax < 1.53 && percentFinal < 1.53 && excessSpeed > 0) || excessSpeed > 0.5) {
             buffer += 1.0
-            if (buffer > 2 && canCheck(player().location, player())) {
-                flagIfAllowed(decrypt(26598, -16417), decrypt(26612, 4524) + MathUtil.format(velocityDistance) + decrypt(26611, -775) + MathUtil.format(maxDistance) + decrypt(26623, -4855) + MathUtil.format(finalDistance) + decrypt(26617, -8889) + MathUtil.format(percentMax) + decrypt(26593, -22273) + MathUtil.format(percentFinal) + decrypt(26595, 29452) + MathUtil.format(excessSpeed) + decrypt(26613, -11076) + log.toString() + "", violationAmount)
+            if (buffer > 2 && canCheck(player!!.location, player!!)) {
+                flagIfAllowed(decrypt(26598, -16417), decrypt(26612, 4524) + Format.format(velocityDistance) + decrypt(26611, -775) + Format.format(maxDistance) + decrypt(26623, -4855) + Format.format(finalDistance) + decrypt(26617, -8889) + Format.format(percentMax) + decrypt(26593, -22273) + Format.format(percentFinal) + decrypt(26595, 29452) + Format.format(excessSpeed) + decrypt(26613, -11076) + log.toString() + "", violationAmount)
             }
         } else buffer = max(buffer - 0.5, 0.0)
     }
@@ -288,7 +289,7 @@ class VelocityCheck3(playerData: PlayerData) : AbstractCheck(playerData) {
     }
 
     private fun getExpectedSpeed(): Double {
-        val speed = Matrix.getInstance().nmsManager.visitor.getMovementSpeedAttributeValue(player())
+        val speed = Matrix.getInstance().nmsManager.visitor!!.getMovementSpeedAttributeValue(player!!)
         return speed * 1.4
     }
 
@@ -313,22 +314,22 @@ class VelocityCheck3(playerData: PlayerData) : AbstractCheck(playerData) {
 
         if (player.isSleeping) return false
 
-        if (!BlockUtils.isFreeAt(location)) return false
+        if (!CollisionUtil.isSafeLocation(location)) return false
 
-        if (BlockUtils.isInLiquid(player)) return false
+        if (Directions.isInLiquid(player.location)) return false
 
-        if (BlockUtils.isOnClimbable(player)) return false
+        if (Directions.isOnClimbable(player)) return false
 
-        if (BlockUtils.isInWeb(player)) return false
+        if (Directions.isInWeb(player)) return false
 
-        if (timeCheckEnabled && System.currentTimeMillis() - playerData().timestamp > 1000L) return false
+        if (timeCheckEnabled && System.currentTimeMillis() - playerData.lastPacketTime > 1000L) return false
 
-        if (ServerVersion.minorVersion() >= 9) {
+        if (ServerVersion.getMinorVersion() >= 9) {
             if (player.isGliding) return false
             if (player.hasPotionEffect(PotionEffectType.LEVITATION)) return false
         }
 
-        if (ServerVersion.minorVersion() >= 13) {
+        if (ServerVersion.getMinorVersion() >= 13) {
             if (player.isSwimming) return false
             if (player.isRiptiding) return false
         }
@@ -341,30 +342,30 @@ class VelocityCheck3(playerData: PlayerData) : AbstractCheck(playerData) {
 
         if (isNearBorder(player.world, location)) return false
 
-        if (ServerVersion.minorVersion() < 9) return true
+        if (ServerVersion.getMinorVersion() < 9) return true
 
         // Walking speed limit, raised per level of the Speed effect
         var speed = 0.135
         if (player.hasPotionEffect(PotionEffectType.SPEED)) {
             speed += 0.0265 * (player.getPotionEffect(PotionEffectType.SPEED)!!.amplifier + 1)
         }
-        if (PlayerUtils.getSpeed(player) > speed) return false
+        if (PlayerUtil.getSpeed(player) > speed) return false
         return true
     }
 
     private fun isAreaClear(location: Location, distance: Double): Boolean {
-        val box = BoundingBox(location.toVector(), distance + 0.5, 2.1)
+        val box = BoundingBox2(location.toVector(), distance + 0.5, 2.1)
         val world = location.world!!
-        var x = box.minX().toInt() - 2
-        while (x <= box.maxX() + 1.0) {
-            var y = box.minY().toInt() - 2
-            while (y <= box.maxY() + 1.0) {
-                var z = box.minZ().toInt() - 2
-                while (z <= box.maxZ() + 1.0) {
+        var x = box.minX.toInt() - 2
+        while (x <= box.maxX + 1.0) {
+            var y = box.minY.toInt() - 2
+            while (y <= box.maxY + 1.0) {
+                var z = box.minZ.toInt() - 2
+                while (z <= box.maxZ + 1.0) {
                     val block = world.getBlockAt(x, y, z)
                     val type = block.type
-                    if (!BlockUtil.isPassable(type)) {
-                        for (cube in BlockShapes.getBoxes(block, BoxType.COLLISION)) {
+                    if (!MaterialTypes.isPassable(type)) {
+                        for (cube in BlockBoxes.getBlockBoxes(block, BoxType.COLLISION)) {
                             if (cube.intersects(box)) return false
                         }
                     }
