@@ -20,6 +20,7 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(InventoryGuard(playerData))
         addCheck(KillAuraRotationCheck(playerData))
         addCheck(KillAuraCheck2(playerData))
+        addCheck(KillAuraCheck4(playerData))
         if (!loaded) {
             try {
                 checks.forEach(AbstractCheck::loadConfig)

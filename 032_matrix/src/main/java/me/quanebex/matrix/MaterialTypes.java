@@ -230,6 +230,17 @@ public class MaterialTypes {
         return Optional.ofNullable(result);
     }
 
+    /** At a player's feet, a block that takes away a fall: a liquid, a ladder, a vine or a web. */
+    public static boolean isExcluded(Material type) {
+        return isLiquid(type) || isCobweb(type) || type == Material.LADDER || type == Material.VINE;
+    }
+
+    /** A block lower than a whole one that players stand on top of: a slab, stairs, a carpet or a snow layer. */
+    public static boolean isCheckedBlock(Material type) {
+        String name = type.name();
+        return name.endsWith("_SLAB") || name.endsWith("STEP") || isStair(type) || name.endsWith("CARPET") || type == Material.SNOW;
+    }
+
     /** A block of the material lets a player through: it is not solid (air, plants, liquids...). */
     public static boolean isPassable(Material type) {
         return !type.isSolid();

@@ -81,6 +81,30 @@ class KillAuraChecksTest {
         assertFalse(out.stream().anyMatch(line -> line.contains("$-5684")), out::toString);
     }
 
+    /**
+     * Alice hops by the given height and lands, then hits Bob while the server counts her falling (the stand-in does
+     * not count falls itself).
+     */
+    private List<String> hopAndHit(double height) {
+        useAdapter();
+        server.console().run("@Alice move 0.5 4 0.5 ground", "@Alice move 0.5 " + (4 + height) + " 0.5 air", "@Alice move 0.5 4 0.5 ground");
+        server.getPlayerExact("Alice").setFallDistance(0.1F);
+        return server.console().run("@Alice attack Bob", "@wait 1");
+    }
+
+    /** A hit on the ground after a hop lower than a jump is a made-up critical hit. */
+    @Test
+    void criticalsCheckFlagsAHitAfterAMiniHop() {
+        List<String> out = hopAndHit(0.1);
+        assertTrue(out.stream().anyMatch(line -> line.startsWith("[to Bob] ") && line.contains("§bKILLAURA §8(§7$-1474")), out::toString);
+    }
+
+    @Test
+    void criticalsCheckLetsAHitAfterAJumpPass() {
+        List<String> out = hopAndHit(0.42);
+        assertFalse(out.stream().anyMatch(line -> line.contains("$-1474")), out::toString);
+    }
+
     /** Alice attacks Bob three times while turning by the given yaw and pitch steps, then 100 ticks pass (the check looks at the turns of every 46 ticks). */
     private List<String> fightTurning(float yawStep, float pitchStep) {
         List<String> lines = new ArrayList<>();

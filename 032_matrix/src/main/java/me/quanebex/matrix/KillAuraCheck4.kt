@@ -12,7 +12,7 @@ import org.bukkit.event.player.PlayerMoveEvent
 import org.bukkit.event.player.PlayerVelocityEvent
 import org.bukkit.potion.PotionEffectType
 
-class KillAuraCheck4(playerData: PlayerData2?) : AbstractCheck(playerData) {
+class KillAuraCheck4(playerData: PlayerData) : AbstractCheck(playerData) {
     private var lastY = 0.0
     private var verticalSpeed = 0.0
     private var lastVelocityTime: Long = 0
@@ -23,23 +23,23 @@ class KillAuraCheck4(playerData: PlayerData2?) : AbstractCheck(playerData) {
     }
 
     override fun loadConfig() {
-        threshold = config.getInt(decodeString(-1478, -3098), 5)
-        cancelEnabled = config.getBoolean(decodeString(-1475, 1019), true)
+        threshold = config!!.getInt(decodeString(-1478, -3098), 5)
+        cancelEnabled = config!!.getBoolean(decodeString(-1475, 1019), true)
     }
 
     override fun onMove(event: PlayerMoveEvent, from: Location, to: Location) {
         val player = event.player
         player.velocity
-        if (PlayerLocator.shouldTrackVertical(player)) {
+        if (PlayerUtil.isOnGround(player)) {
             if (to.y > from.y) {
                 if (System.currentTimeMillis() - lastVelocityTime > 2000) { // Skip movement right after a velocity change
                     verticalSpeed = to.y - from.y
                 }
             }
         }
-        if (ServerVersion.minorVersion >= 9) {
+        if (ServerVersion.getMinorVersion() >= 9) {
             if (player.isGliding) {
-                lastGlideTime = TimeUtil.currentTime()
+                lastGlideTime = TimeUtil.now()
             }
         }
     }
@@ -48,30 +48,30 @@ class KillAuraCheck4(playerData: PlayerData2?) : AbstractCheck(playerData) {
         lastVelocityTime = System.currentTimeMillis()
     }
 
-    override fun onDamageByEntity(event: EntityDamageByEntityEvent) {
+    override fun onDamageDealt(event: EntityDamageByEntityEvent) {
         val player = event.damager as Player
         val gameMode = player.gameMode
         if (gameMode != GameMode.SURVIVAL && gameMode != GameMode.ADVENTURE) {
             return  // Only survival and adventure players are checked
         }
-        if (ServerVersion.minorVersion >= 9) {
+        if (ServerVersion.getMinorVersion() >= 9) {
             if (player.isGliding) {
                 return
             }
-            if (TimeUtil.currentTime() - lastGlideTime <= 1000) {
+            if (TimeUtil.now() - lastGlideTime <= 1000) {
                 return
             }
         }
-        if (ServerVersion.minorVersion >= 13) {
+        if (ServerVersion.getMinorVersion() >= 13) {
             if (player.isSwimming) {
                 return
             }
         }
         if (player.fallDistance > 0) {
-            if (!PlayerLocator.isExempt(player) && !player.isInsideVehicle && !player.hasPotionEffect(PotionEffectType.BLINDNESS)) {
-                if (!PlayerEnvironment.isAttackExempt(player)) {
-                    if (!PlayerEnvironment.isFallExempt(player)) {
-                        if (this.playerData.getStatus().counter == 0) {
+            if (!MoveUtil.isExempt(player) && !player.isInsideVehicle && !player.hasPotionEffect(PotionEffectType.BLINDNESS)) {
+                if (!MoveUtil.isInLiquid(player)) {
+                    if (!PlayerEnvironment.isSlimeBlock(player.location.subtract(0.0, 0.01, 0.0).block.type)) {
+                        if (!this.playerData.isExempt) {
                             checkFall(event, player)
                         }
                     }
@@ -92,7 +92,7 @@ class KillAuraCheck4(playerData: PlayerData2?) : AbstractCheck(playerData) {
         if (playerLoc.y == lastY) {
             val gab = playerLoc.y - playerLoc.block.y
             if (cancelEnabled && gab < 0.011) {
-                flag(decodeString(-1480, 26024), decodeString(-1479, -7626) + this.playerData.getStats().summary() + decodeString(-1477, -6062) + gab + "", threshold)
+                flag(decodeString(-1480, 26024), decodeString(-1479, -7626) + this.playerData.moveHistory.current + decodeString(-1477, -6062) + gab + "", threshold)
                 event.isCancelled = true
             }
         }
@@ -108,19 +108,19 @@ class KillAuraCheck4(playerData: PlayerData2?) : AbstractCheck(playerData) {
         }
         if (verticalSpeed > 0) {
             if (verticalSpeed < 0.41) {
-                if (!PlayerEnvironment.isJumpExempt(player)) {
-                    if (PlayerEnvironment.isJumpCheckable(player)) {
+                if (!PlayerEnvironment.isOnLadderOrVine(player)) {
+                    if (PlayerUtil.isOnGround(player)) {
                         var bypass = false
-                        if (ServerVersion.minorVersion >= 9) {
+                        if (ServerVersion.getMinorVersion() >= 9) {
                             if (player.isGliding) {
                                 bypass = true
                             }
                         }
-                        if (PlayerEnvironment.hasJumpBypass(player)) {
+                        if (PlayerEnvironment.isMaterialNear(playerLoc, MaterialTypes.getCobweb())) {
                             bypass = true
                         }
-                        if (ServerVersion.minorVersion >= 15) {
-                            if (PlayerEnvironment.isNearMaterial(playerLoc, Material.HONEY_BLOCK)) {
+                        if (ServerVersion.getMinorVersion() >= 15) {
+                            if (PlayerEnvironment.isMaterialNear(playerLoc, Material.HONEY_BLOCK)) {
                                 bypass = true
                             }
                         }
@@ -154,6 +154,7 @@ class KillAuraCheck4(playerData: PlayerData2?) : AbstractCheck(playerData) {
             var lastBlock = false
             while (true) {
                 position++
+                if (data.isEmpty()) break
                 val chars = data.substring(position, position + partLength).toCharArray()
                 var index = 0
                 do {
@@ -208,7 +209,7 @@ class KillAuraCheck4(playerData: PlayerData2?) : AbstractCheck(playerData) {
         private fun decodeString(id: Int, seed: Int): String {
             val index = (id xor 0xfffffa3e.toInt()) and 0xffff
             if (decodedStrings[index] == null) {
-                val chars = encodedStrings[index]!!.toCharArray()
+                val chars = encodedStrings[index]?.toCharArray() ?: return "\$" + id
                 // Per-string offset chosen by the first character
                 val offset = when (chars[0].code and 0xff) {
                     0 -> 65
