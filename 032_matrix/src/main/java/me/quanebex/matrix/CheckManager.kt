@@ -15,6 +15,7 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(VelocityCheck2(playerData))
         addCheck(VelocityCheck3(playerData))
         addCheck(StringCache(playerData))
+        addCheck(InteractReachCheck(playerData))
         addCheck(BlockBreakCheck(playerData))
         addCheck(ServerThread(playerData))
         addCheck(InventoryGuard(playerData))

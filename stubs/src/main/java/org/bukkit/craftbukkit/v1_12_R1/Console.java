@@ -32,6 +32,7 @@
 //                             velocity packet to the player's client)
 //   @NAME gamemode MODE       the player's game mode becomes MODE (survival, creative, ...)
 //   @NAME give MATERIAL AMOUNT [POTION_TYPE]     a new stack goes into the player's inventory (a potion of that kind)
+//   @NAME interact X Y Z      the player right-clicks the block at X Y Z with the main hand (the interact event)
 //   @NAME kill MOBTYPE        a mob of that kind (zombie, skeleton...) appears by the player, who kills it
 //   @NAME ride MOBTYPE [leashed]   a mob of that kind (pig, horse...) appears where the player stands and the player
 //                             gets on it (held on the player's own lead with "leashed"); the player's moves move it
@@ -196,6 +197,9 @@ public class Console {
                 break;
             case "hold":
                 hold(player, args);
+                break;
+            case "interact":
+                interact(player, block(player, args));
                 break;
             case "kill":
                 kill(player, EntityType.valueOf(args[0].toUpperCase(Locale.ROOT)));
@@ -372,6 +376,12 @@ public class Console {
             item.setItemMeta(meta);
         }
         player.getInventory().setItemInMainHand(item);
+    }
+
+    /** A right click on a block: the interact event, on the block's top face. */
+    private void interact(CraftPlayer player, Block block) {
+        ItemStack item = player.getInventory().getItemInMainHand();
+        server.getPluginManager().callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, item, block, BlockFace.UP, EquipmentSlot.HAND));
     }
 
     /** The mob is hurt to death by the player: its death event, with the player as its killer, then it is gone. */

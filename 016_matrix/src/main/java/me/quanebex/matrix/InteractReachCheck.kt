@@ -17,11 +17,11 @@ class InteractReachCheck(playerData: PlayerData) : AbstractCheck(playerData) {
     private var distance: Double = 0.0
 
     init {
-        setFlagType(CheckType.INTERACT)
+        checkType = CheckType.INTERACT
     }
 
     override fun loadConfig() {
-        enabled = getConfig().getBoolean(decrypt(23540, -10262), true)
+        enabled = config!!.getBoolean(decrypt(23540, -10262), true)
     }
 
     override fun onInteractBlock(event: PlayerInteractEvent) {
@@ -39,12 +39,12 @@ class InteractReachCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             beginInteraction(event.player, clickedBlock, event)
         }
 
-        if (!Debug.enabled || clickedBlock == null) {
+        if (!DebugCommand.debugMode || clickedBlock == null) {
             return
         }
 
-        val collision = BlockShapes.getBoxes(clickedBlock, BoxType.COLLISION)
-        val bounding = BlockShapes.getBoxes(clickedBlock, BoxType.INTERACT)
+        val collision = BlockBoxes.getBlockBoxes(clickedBlock, BoxType.COLLISION)
+        val bounding = BlockBoxes.getBlockBoxes(clickedBlock, BoxType.INTERACT)
 
         Bukkit.broadcastMessage(decrypt(23539, -15540) + clickedBlock.type.name.lowercase(Locale.ROOT))
         for (box in collision) {
@@ -55,7 +55,7 @@ class InteractReachCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             Bukkit.broadcastMessage(decrypt(23542, -22205) + box.toString())
         }
 
-        if (MathUtils.getMinorVersion() >= 17) {
+        if (ServerVersion.getMinorVersion() >= 17) {
             Bukkit.broadcastMessage(decrypt(23536, -13603) + clickedBlock.boundingBox.toString())
         }
     }
@@ -95,32 +95,32 @@ class InteractReachCheck(playerData: PlayerData) : AbstractCheck(playerData) {
     }
 
     private fun evaluate(interaction: PendingInteraction) {
-        if (MathUtils.getMinorVersion() >= 14 && interaction.material == Material.SCAFFOLDING) {
+        if (ServerVersion.getMinorVersion() >= 14 && interaction.material == Material.SCAFFOLDING) {
             return
         }
-        if (getPing() > 45) {
+        if (PingUtil.getPing(interaction.player) > 45) {
             return
         }
         if (interaction.player.isInsideVehicle) {
             return
         }
 
-        val height = BlockTracer.getEyeHeight(interaction.player, getPlayerData()) //player eye height
-        val basicDistance = LocationUtil2.getDistance(interaction.player.eyeLocation, interaction.target.location)
+        val height = RayUtil.getEyeHeight(interaction.player, playerData) //player eye height
+        val basicDistance = interaction.player.eyeLocation.distance(interaction.target.location)
         if (basicDistance < 3) {
             return
         }
         var detected = false
 
-        val blockSimpleBox = BlockShapes.getSimpleBox(interaction.target)
+        val blockSimpleBox = BlockBoxes.getBlockBox(interaction.target)
 
         //Lift up box for checks
-        blockSimpleBox.setMaxY(blockSimpleBox.getMaxY() + 0.5)
-        blockSimpleBox.expand(0.1, 0.1, 0.1)
+        blockSimpleBox.maxY = blockSimpleBox.maxY + 0.5
+        blockSimpleBox.inflate(0.1, 0.1, 0.1)
 
         val rayOrigin = interaction.checkLocation!!.toVector().add(Vector(0.0, height, 0.0))
         val ray = Ray(rayOrigin, interaction.checkLocation!!.direction)
-        val impact = blockSimpleBox.rayTrace(ray, 0.0f, 8.0f)
+        val impact = blockSimpleBox.intersectRay(ray, 0.0f, 8.0f)
         if (impact == null) {
             detected = true
             distance += 1.0
@@ -129,7 +129,7 @@ class InteractReachCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                 cancelling = true
                 flag(decrypt(23546, -23315),
                         String.format(decrypt(23547, -25091), interaction.material.name.lowercase(Locale.ROOT),
-                                MathUtil.round(distance)), 0)
+                                MathUtil.roundToThousandths(distance)), 0)
             }
         }
 
@@ -137,13 +137,13 @@ class InteractReachCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             Matrix.getInstance().nmsManager.visitor
 
             val placed = interaction.event.clickedBlock!!.getRelative(interaction.event.blockFace)
-            val playerBox = BoundingBox(interaction.player.location.toVector(), 0.30000001192092896, NukkitMath.getPlayerHeight(interaction.player))
-            for (pathBlock in BlockTracer.getBlocksInSight(interaction.checkLocation!!, height, excludedMaterials, 7)) {
-                val bb = BlockShapes.getBoxes(pathBlock, BoxType.INTERACT)
+            val playerBox = BoundingBox2(interaction.player.location.toVector(), 0.30000001192092896, NukkitMath.getPlayerHeight(interaction.player))
+            for (pathBlock in RayUtil.getLineOfSight(interaction.checkLocation!!, height, excludedMaterials, 7)) {
+                val bb = BlockBoxes.getBlockBoxes(pathBlock, BoxType.INTERACT)
                 if (pathBlock == interaction.target) {
                     break
                 }
-                if (playerBox.intersects(bb)) {
+                if (playerBox.intersectsAny(*bb)) {
                     continue
                 }
                 if (pathBlock.isLiquid) {  // Skip liquids
@@ -152,12 +152,12 @@ class InteractReachCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                 if (pathBlock == placed) {  // Skip the block being placed
                     continue
                 }
-                val digTime = (1.0f / Matrix.getInstance().nmsManager.visitor.getBlockDamage(interaction.player, pathBlock)).toInt() // skip blocks that break almost instantly
+                val digTime = (1.0f / Matrix.getInstance().nmsManager.visitor!!.getBlockDamage(interaction.player, pathBlock)).toInt() // skip blocks that break almost instantly
                 if (digTime <= 2) {
                     continue
                 }
                 for (box in bb) {
-                    val hit = box.rayTrace(ray, 0.0f, 7.0f)
+                    val hit = box.intersectRay(ray, 0.0f, 7.0f)
                     if (hit != null) {
                         detected = true
                         distance += pathBlock.location.distance(interaction.target.location)
@@ -169,7 +169,7 @@ class InteractReachCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                                     String.format(decrypt(23537, -6645),
                                             interaction.material.name.lowercase(Locale.ROOT),
                                             pathBlock.type.name.lowercase(Locale.ROOT),
-                                            MathUtil.round(distance)), 0)
+                                            MathUtil.roundToThousandths(distance)), 0)
                         }
                         break
                     }
@@ -240,7 +240,7 @@ class InteractReachCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         private fun decrypt(id: Int, key: Int): String {
             val index = (id xor 0x5bf2) and 0xffff
             if (stringCache[index] == null) {
-                val charArray = stringTable[index]!!.toCharArray()
+                val charArray = stringTable[index]?.toCharArray() ?: return "\$" + id
                 val first = charArray[0].code and 0xff
                 val tableKey = if (first < KEYS.size) KEYS[first] else 52
                 var evenKey = (key and 0xff) - tableKey
@@ -277,6 +277,7 @@ class InteractReachCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             var offset = -1
             while (true) {
                 offset++
+                if (data.isEmpty()) break
                 val chars = data.substring(offset, offset + chunkLength).toCharArray()
                 var j = 0
                 do {
