@@ -29,14 +29,14 @@ class BlockLocation private constructor(location: Location) {
     }
 
     fun getType(): Material {
-        return BlockUtil.getType(location)
+        return PlayerEnvironment.getLocationMaterial(location)
     }
 
     val isPassable: Boolean
         get() = MaterialUtil.isPassable(getType())
 
     val block: Block
-        get() = BlockUtil.getBlock(Objects.requireNonNull(location.world), location.blockX, location.blockY, location.blockZ)
+        get() = PlayerEnvironment.getBlockAt(Objects.requireNonNull(location.world), location.blockX, location.blockY, location.blockZ)
 
     companion object {
         @JvmStatic

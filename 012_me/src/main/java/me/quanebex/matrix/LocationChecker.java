@@ -25,12 +25,12 @@ public class LocationChecker {
     public static boolean isNearEdge(Location location) {
         BlockLocation block = BlockLocation.of(location);
         BlockLocation down = block.offset(BlockFace.DOWN);
-        if (!MaterialUtils.isAir(block.getType()) || !MaterialUtils.isAir(down.getType())) {
+        if (!MaterialTypes.isAir(block.getType()) || !MaterialTypes.isAir(down.getType())) {
             return true;
         }
         for (BlockFace face : BlockUtil.FACES) {
-            if (!MaterialUtils.isAir(block.offset(face).getType())) return true;
-            if (!MaterialUtils.isAir(down.offset(face).getType())) return true;
+            if (!MaterialTypes.isAir(block.offset(face).getType())) return true;
+            if (!MaterialTypes.isAir(down.offset(face).getType())) return true;
         }
         return false;
     }
@@ -41,19 +41,19 @@ public class LocationChecker {
 
         // The player box sits at the feet. The wider box starts one block lower and reaches 2.8
         // up, so it also holds the ground and the space above it.
-        AxisAlignedBox playerBox = new AxisAlignedBox(location.toVector(), 0.3f, 1.5d);
+        BoundingBox2 playerBox = new BoundingBox2(location.toVector(), 0.3f, 1.5d);
 
-        AxisAlignedBox boundingBox = new AxisAlignedBox(location.toVector().add(new Vector(0, -1, 0)), 0.3f, 2.8f);
+        BoundingBox2 boundingBox = new BoundingBox2(location.toVector().add(new Vector(0, -1, 0)), 0.3f, 2.8f);
 
         // The int cast truncates toward zero, so -0.3 becomes 0. The extra block on each side
         // keeps the block at -1 in the scan.
         for (int x = (int) boundingBox.getMinX() - 1; x <= (int) boundingBox.getMaxX() + 1; x++) {
             for (int y = (int) boundingBox.getMinY() - 1; y <= (int) boundingBox.getMaxY() + 1; y++) {
                 for (int z = (int) boundingBox.getMinZ() - 1; z <= (int) boundingBox.getMaxZ() + 1; z++) {
-                    final Block block = BlockUtil.getBlockAt(world, x, y, z);
-                    if (MaterialUtils.isAirBlock(block)) continue;
+                    final Block block = PlayerEnvironment.getBlockAt(world, x, y, z);
+                    if (MaterialTypes.isAir(block)) continue;
 
-                    for (AxisAlignedBox cube : BlockBoxes.getBoxes(block, ActionType.COLLISION)) {
+                    for (BoundingBox2 cube : BlockBoxes.getBlockBoxes(block, BoxType.COLLISION)) {
                         // Boxes already inside the player are not ground, so they are skipped.
                         if (cube.intersects(playerBox)) continue;
                         if (!cube.intersects(boundingBox)) continue;
@@ -62,7 +62,7 @@ public class LocationChecker {
                         // below them.
                         if (cube.getMaxY() <= playerBox.getMinY() && cube.getMaxY() >= playerBox.getMinY() - 1e-3) {
 
-                            AxisAlignedBox[] upBox = BlockBoxes.getBoxes(block.getRelative(BlockFace.UP), ActionType.COLLISION);
+                            BoundingBox2[] upBox = BlockBoxes.getBlockBoxes(block.getRelative(BlockFace.UP), BoxType.COLLISION);
 
                             // Nothing collidable above the ground box means the player can stand
                             // on it.
@@ -90,25 +90,25 @@ public class LocationChecker {
         final World world = location.getWorld();
         Objects.requireNonNull(world);
 
-        AxisAlignedBox playerBox = new AxisAlignedBox(location.toVector(), 0.3f, 1.5d);
+        BoundingBox2 playerBox = new BoundingBox2(location.toVector(), 0.3f, 1.5d);
 
-        AxisAlignedBox boundingBox = new AxisAlignedBox(location.toVector().add(new Vector(0, -1, 0)), 0.3f, 2.8f);
+        BoundingBox2 boundingBox = new BoundingBox2(location.toVector().add(new Vector(0, -1, 0)), 0.3f, 2.8f);
 
         for (int x = (int) boundingBox.getMinX() - 1; x <= (int) boundingBox.getMaxX() + 1; x++) {
             for (int y = (int) boundingBox.getMinY() - 1; y <= (int) boundingBox.getMaxY() + 1; y++) {
                 for (int z = (int) boundingBox.getMinZ() - 1; z <= (int) boundingBox.getMaxZ() + 1; z++) {
-                    final Block block = BlockUtil.getBlockAt(world, x, y, z);
-                    if (MaterialUtils.isAirBlock(block)) continue;
+                    final Block block = PlayerEnvironment.getBlockAt(world, x, y, z);
+                    if (MaterialTypes.isAir(block)) continue;
 
                     // This is the same test as isCollidingWithBlock, but the boxes under the feet
                     // come from the player's data. The box above still uses the plain block state.
-                    for (AxisAlignedBox cube : BlockBoxes.getBoxesWithData(block, ActionType.COLLISION, data)) {
+                    for (BoundingBox2 cube : BlockBoxes.getBlockBoxesForPlayer(block, BoxType.COLLISION, data)) {
                         if (cube.intersects(playerBox)) continue;
                         if (!cube.intersects(boundingBox)) continue;
 
                         if (cube.getMaxY() <= playerBox.getMinY() && cube.getMaxY() >= playerBox.getMinY() - 1e-3) {
 
-                            AxisAlignedBox[] upBox = BlockBoxes.getBoxes(block.getRelative(BlockFace.UP), ActionType.COLLISION);
+                            BoundingBox2[] upBox = BlockBoxes.getBlockBoxes(block.getRelative(BlockFace.UP), BoxType.COLLISION);
 
                             if (upBox.length == 0) return true;
 
@@ -132,7 +132,7 @@ public class LocationChecker {
     public static boolean canStandAt(Location location, double boxWidth) {
         // Fast path that only matches Material.AIR exactly. Every other material goes through the
         // box test.
-        if (BlockUtil.getType(location) == Material.AIR && BlockUtil.getType(location.clone().add(0, -1D, 0)) != Material.AIR) {
+        if (PlayerEnvironment.getLocationMaterial(location) == Material.AIR && PlayerEnvironment.getLocationMaterial(location.clone().add(0, -1D, 0)) != Material.AIR) {
             return true;
         }
         return hasSupportBlock(location, boxWidth);
@@ -143,19 +143,19 @@ public class LocationChecker {
         final World world = location.getWorld();
         Objects.requireNonNull(world);
 
-        AxisAlignedBox playerBox = new AxisAlignedBox(location.toVector(), boxWidth, 1.5d);
+        BoundingBox2 playerBox = new BoundingBox2(location.toVector(), boxWidth, 1.5d);
 
-        AxisAlignedBox boundingBox = new AxisAlignedBox(location.toVector().add(new Vector(0, -1, 0)), boxWidth, 2.8f);
+        BoundingBox2 boundingBox = new BoundingBox2(location.toVector().add(new Vector(0, -1, 0)), boxWidth, 2.8f);
 
         int standingAbleBlocks = 0;
 
         for (int x = (int) boundingBox.getMinX() - 1; x <= boundingBox.getMaxX() + 1; x++) {
             for (int y = (int) boundingBox.getMinY() - 1; y <= boundingBox.getMaxY() + 1; y++) {
                 for (int z = (int) boundingBox.getMinZ() - 1; z <= boundingBox.getMaxZ() + 1; z++) {
-                    final Block block = BlockUtil.getBlockAt(world, x, y, z);
-                    if (MaterialUtils.isAirBlock(block)) continue;
+                    final Block block = PlayerEnvironment.getBlockAt(world, x, y, z);
+                    if (MaterialTypes.isAir(block)) continue;
 
-                    for (AxisAlignedBox cube : BlockBoxes.getBoxes(block, ActionType.COLLISION)) {
+                    for (BoundingBox2 cube : BlockBoxes.getBlockBoxes(block, BoxType.COLLISION)) {
                         if (cube.intersects(playerBox)) continue;
                         if (!cube.intersects(boundingBox)) continue;
                         // The break counts each block at most once. Only whether the count is
@@ -194,10 +194,10 @@ public class LocationChecker {
 
             // Feet in the lower half of an air block over a fence mean the player stands on the
             // fence's raised top. The layer below is then sampled instead.
-            if (dist <= 0.5 && MaterialUtils.isAir(location.getBlock().getType())) {
+            if (dist <= 0.5 && MaterialTypes.isAir(location.getBlock().getType())) {
                 for (Vector offset : OFFSETS) {
                     Block block = getBlockAtOffset(location2, offset);
-                    if (MaterialUtils.isFence(block.getType())) {
+                    if (MaterialTypes.isFence(block.getType())) {
                         onHigherBlock = true;
                     }
                 }
