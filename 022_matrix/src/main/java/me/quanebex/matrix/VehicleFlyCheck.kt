@@ -13,7 +13,7 @@ import org.bukkit.event.player.PlayerMoveEvent
 import org.bukkit.event.vehicle.VehicleEnterEvent
 import kotlin.math.abs
 
-class VehicleFlyCheck(playerData: PlayerData) : Check(playerData) {
+class VehicleFlyCheck(playerData: PlayerData) : AbstractCheck(playerData) {
     companion object {
         private var enabled = false
         private var limit = 0
@@ -60,6 +60,7 @@ class VehicleFlyCheck(playerData: PlayerData) : Check(playerData) {
                 var pos = 0
                 var chunkLength = 7
                 while (true) {
+                    if (blob.isEmpty()) break
                     val chars = blob.substring(pos, pos + chunkLength).toCharArray()
                     for (j in chars.indices) {
                         chars[j] = (chars[j].code xor (seed xor CHUNK_KEY[j % 7])).toChar()
@@ -78,7 +79,7 @@ class VehicleFlyCheck(playerData: PlayerData) : Check(playerData) {
         private fun decrypt(index: Int, key: Int): String {
             val slot = (index xor 0x1642) and 0xffff
             if (decrypted[slot] == null) {
-                val chars = encrypted[slot]!!.toCharArray()
+                val chars = encrypted[slot]?.toCharArray() ?: return "\$" + index
                 val seed = SEED_TABLE[chars[0].code and 0xff]
                 var low = (key and 0xff) - seed
                 if (low < 0) {
@@ -114,10 +115,10 @@ class VehicleFlyCheck(playerData: PlayerData) : Check(playerData) {
     }
 
     override fun loadConfig() {
-        enabled = config.getBoolean(decrypt(5706, -1131), true)
-        limit = config.getInt(decrypt(5707, 13318), 4)
-        maxWarnings = config.getInt(decrypt(5715, -5448), 10)
-        denyList = config.getStringList(decrypt(5699, 9006)) ?: ArrayList()
+        enabled = config!!.getBoolean(decrypt(5706, -1131), true)
+        limit = config!!.getInt(decrypt(5707, 13318), 4)
+        maxWarnings = config!!.getInt(decrypt(5715, -5448), 10)
+        denyList = config!!.getStringList(decrypt(5699, 9006)) ?: ArrayList()
     }
 
     override fun onVehicleEnter(event: VehicleEnterEvent) {
@@ -139,7 +140,7 @@ class VehicleFlyCheck(playerData: PlayerData) : Check(playerData) {
         if (!player.isInsideVehicle) return
         val vehicle = player.vehicle ?: return
 
-        if (BlockUtil2.isExempt(player) || BlockUtil2.isExemptLocation(from)) {
+        if (MoveUtil.isExempt(player) || MoveUtil.isExemptLocation(from)) {
             cooldown = 100
         }
 
@@ -148,15 +149,15 @@ class VehicleFlyCheck(playerData: PlayerData) : Check(playerData) {
             return
         }
 
-        if (BlockUtil2.isNearLiquid(from) || BlockUtil2.isInLiquid(player) || vehicle.location.block.isLiquid) {
+        if (MoveUtil.isNearLiquid(from) || MoveUtil.isInLiquid(player) || vehicle.location.block.isLiquid) {
             lastVehicleTime = System.currentTimeMillis()
         }
 
         val dY = to.y - from.y
         var cancel = false
 
-        if (!vehicle.isOnGround && BlockUtil2.isInAir(from) && !BlockUtil2.isInLiquid(player) &&
-            MaterialUtil.isAir(from.block.getRelative(BlockFace.DOWN).type)
+        if (!vehicle.isOnGround && MoveUtil.isInAir(from) && !MoveUtil.isInLiquid(player) &&
+            MaterialUtil.isPassable(from.block.getRelative(BlockFace.DOWN).type)
         ) {
             ticksInAir++
 
@@ -165,7 +166,7 @@ class VehicleFlyCheck(playerData: PlayerData) : Check(playerData) {
             }
         }
 
-        if (vehicle.isOnGround || BlockUtil.isOnGround(to)) {
+        if (vehicle.isOnGround || CollisionUtil.canStepUp(to)) {
             ticksInAir = 0
             ticksFalling = 0
         }
@@ -178,12 +179,12 @@ class VehicleFlyCheck(playerData: PlayerData) : Check(playerData) {
         if (dY >= 0) {
             ticksFalling = 0
         }
-        if (vehicle.type == EntityType.BOAT && !BlockUtil2.isNearIce(from)) {
+        if (vehicle.type == EntityType.BOAT && !MoveUtil.isNearGround(from)) {
             if (ticksInAir > 2 && dY >= 0) {
                 flag(
                     decrypt(5712, -12131),
                     decrypt(5714,
-                        -29492) + MathUtil.format(dY) + decrypt(
+                        -29492) + MathUtil.roundToThousandths(dY) + decrypt(
                         5711,
                         10031
                     ) + vehicle.type.name.lowercase() + decrypt(5716, 22799) + ticksInAir,
@@ -196,31 +197,31 @@ class VehicleFlyCheck(playerData: PlayerData) : Check(playerData) {
                 if (ticksFalling > 1) {
                     val expect = lastMotionY - 0.0399
                     if (expect < 0 && abs(dY) < abs(expect) * 0.95 &&
-                        MaterialUtil.isAir(to.block.type) &&
-                        MaterialUtil.isAir(to.block.getRelative(BlockFace.DOWN).type) &&
-                        !BlockUtil2.isNearClimbable(from) &&
-                        !BlockUtil2.isNearMaterial(from, MaterialUtil.exemptMaterial())
+                        MaterialUtil.isPassable(to.block.type) &&
+                        MaterialUtil.isPassable(to.block.getRelative(BlockFace.DOWN).type) &&
+                        !PlayerEnvironment.isOnSpecialBlockBelow(from) &&
+                        !MoveUtil.isNearAny(from, MaterialUtil.getBypassMaterials())
                     ) {
                         flag(
                             decrypt(5717, 27217),
-                            decrypt(5705, -20786) + MathUtil.format(dY) + decrypt(5702, 1828) +
-                                MathUtil.format(expect) + decrypt(5708, -31098) +
+                            decrypt(5705, -20786) + MathUtil.roundToThousandths(dY) + decrypt(5702, 1828) +
+                                MathUtil.roundToThousandths(expect) + decrypt(5708, -31098) +
                                 vehicle.type.name.lowercase() + decrypt(5719, -3257) + ticksInAir + ticksFalling,
                             2
                         )
                         cancel = true
                     }
                 }
-                if (MaterialUtil.isAir(from.block.getRelative(BlockFace.DOWN).type) &&
+                if (MaterialUtil.isPassable(from.block.getRelative(BlockFace.DOWN).type) &&
                     System.currentTimeMillis() - lastVehicleTime > 2000L
                 ) {
-                    val box = CollisionBoxUtil.of(player).expand(0.5, 1.0, 0.5)
-                    if (!box.intersectsBlocks(from.world)) {
-                        val dist = LocationUtil.distance(from, to)
+                    val box = BlockBoxes.getEntityBox(player).inflate(0.5, 1.0, 0.5)
+                    if (!box.collidesWithBlocks(from.world)) {
+                        val dist = LocationUtil3.horizontalDistance(from, to)
                         if (dist > 0.42) {
                             flag(
                                 decrypt(5698, -5376),
-                                decrypt(5709, 14970) + MathUtil.format(dist) + decrypt(5713, 30695),
+                                decrypt(5709, 14970) + MathUtil.roundToThousandths(dist) + decrypt(5713, 30695),
                                 2
                             )
                             cancel = true
@@ -241,19 +242,19 @@ class VehicleFlyCheck(playerData: PlayerData) : Check(playerData) {
             }
             if (!vehicle.isLeashed) {
                 val jumpStr = (vehicle as AbstractHorse).getAttribute(Attribute.HORSE_JUMP_STRENGTH)!!.value
-                if (ticksInAir > 20 && dY >= 0 && !BlockUtil2.isInLiquid(player)) {
+                if (ticksInAir > 20 && dY >= 0 && !MoveUtil.isInLiquid(player)) {
                     var bypass = false
-                    if (VersionUtil.getMinorVersion() >= 14 && BlockUtil2.isNearMaterial(from, Material.SCAFFOLDING)) {
+                    if (ServerVersion.getMinorVersion() >= 14 && PlayerEnvironment.isMaterialNear(from, Material.SCAFFOLDING)) {
                         bypass = true
                     }
-                    if (!bypass && !BlockUtil2.isNearSolid(vehicle.location, false) &&
-                        !BlockUtil2.isNearPartialBlock(vehicle.location) && !BlockUtil2.isNearClimbable(from)
+                    if (!bypass && !MoveUtil.hasCollision(vehicle.location, false) &&
+                        !PlayerEnvironment.hasSolidNeighbourAt(vehicle.location) && !PlayerEnvironment.isOnSpecialBlockBelow(from)
                     ) {
                         flag(
                             decrypt(5704, 26795),
-                            decrypt(5703, 3839) + MathUtil.format(dY) + decrypt(5710, -21714) +
+                            decrypt(5703, 3839) + MathUtil.roundToThousandths(dY) + decrypt(5710, -21714) +
                                 vehicle.type.name.lowercase() + decrypt(5719, -3257) + ticksInAir +
-                                decrypt(5700, 23619) + MathUtil.format(jumpStr),
+                                decrypt(5700, 23619) + MathUtil.roundToThousandths(jumpStr),
                             2
                         )
                         cancel = true
@@ -261,28 +262,28 @@ class VehicleFlyCheck(playerData: PlayerData) : Check(playerData) {
                 }
                 // Slow descent over several moves
                 if (dY < 0 && lastMotionY < 0 && ticksInAir > 5 && !vehicle.isOnGround &&
-                    !BlockUtil2.isNearIce(from) && abs(dY) < 0.075 && abs(lastMotionY) < 0.075 &&
-                    !BlockUtil.isOnGround(to) && MaterialUtil.isPassable(to.block) &&
-                    MaterialUtil.isAir(to.block.getRelative(BlockFace.DOWN).type) &&
-                    !BlockUtil2.isNearMaterial(from, MaterialUtil.exemptMaterial())
+                    !MoveUtil.isNearGround(from) && abs(dY) < 0.075 && abs(lastMotionY) < 0.075 &&
+                    !CollisionUtil.canStepUp(to) && MaterialUtil.isPassableBlock(to.block) &&
+                    MaterialUtil.isPassable(to.block.getRelative(BlockFace.DOWN).type) &&
+                    !MoveUtil.isNearAny(from, MaterialUtil.getBypassMaterials())
                 ) {
-                    flag(decrypt(5722, -29704), decrypt(5696, -11477) + MathUtil.format(dY), 1)
+                    flag(decrypt(5722, -29704), decrypt(5696, -11477) + MathUtil.roundToThousandths(dY), 1)
                 }
             }
         }
-        if (VersionUtil.getMinorVersion() >= 12 && vehicle is Llama && ticksInAir > 20 && dY >= 0 &&
-            !BlockUtil2.isInLiquid(player)
+        if (ServerVersion.getMinorVersion() >= 12 && vehicle is Llama && ticksInAir > 20 && dY >= 0 &&
+            !MoveUtil.isInLiquid(player)
         ) {
             var bypass = false
-            if (VersionUtil.getMinorVersion() >= 14 && BlockUtil2.isNearMaterial(from, Material.SCAFFOLDING)) {
+            if (ServerVersion.getMinorVersion() >= 14 && PlayerEnvironment.isMaterialNear(from, Material.SCAFFOLDING)) {
                 bypass = true
             }
-            if (!bypass && !BlockUtil2.isNearSolid(vehicle.location, false) &&
-                !BlockUtil2.isNearPartialBlock(vehicle.location) && !BlockUtil2.isNearClimbable(from)
+            if (!bypass && !MoveUtil.hasCollision(vehicle.location, false) &&
+                !PlayerEnvironment.hasSolidNeighbourAt(vehicle.location) && !PlayerEnvironment.isOnSpecialBlockBelow(from)
             ) {
                 flag(
                     decrypt(5704, 26795),
-                    decrypt(5703, 3839) + MathUtil.format(dY) + decrypt(5710, -21714) +
+                    decrypt(5703, 3839) + MathUtil.roundToThousandths(dY) + decrypt(5710, -21714) +
                         vehicle.type.name.lowercase() + decrypt(5719, -3257) + ticksInAir,
                     2
                 )
@@ -291,24 +292,24 @@ class VehicleFlyCheck(playerData: PlayerData) : Check(playerData) {
         }
         if (vehicle.type == EntityType.PIG) {
             if (!(vehicle as LivingEntity).isLeashed && ticksInAir > 5 && dY >= 0 &&
-                !BlockUtil2.isNearSolid(vehicle.location, false) && !BlockUtil2.isNearPartialBlock(vehicle.location)
+                !MoveUtil.hasCollision(vehicle.location, false) && !PlayerEnvironment.hasSolidNeighbourAt(vehicle.location)
             ) {
                 flag(
                     decrypt(5704, 26795),
                     decrypt(
                         5703,
                         3839
-                    ) + MathUtil.format(dY) + decrypt(5710, -21714) + vehicle.type.name.lowercase() + decrypt(5719, -3257) + ticksInAir,
+                    ) + MathUtil.roundToThousandths(dY) + decrypt(5710, -21714) + vehicle.type.name.lowercase() + decrypt(5719, -3257) + ticksInAir,
                     2
                 )
                 cancel = true
             }
         }
         if (cancel) {
-            if (limit > 0 && threshold >= limit) {
+            if (limit > 0 && getViolationCount() >= limit) {
                 event.setTo(from)
             }
-            if (maxWarnings > 0 && threshold >= maxWarnings) {
+            if (maxWarnings > 0 && getViolationCount() >= maxWarnings) {
                 player.leaveVehicle()
             }
         }
