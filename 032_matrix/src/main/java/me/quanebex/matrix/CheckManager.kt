@@ -12,6 +12,7 @@ class CheckManager(val playerData: PlayerData) {
         if (ServerVersion.getMinorVersion() >= 9) {
             addCheck(VehicleCheck(playerData))
         }
+        addCheck(InteractCheck(playerData))
         addCheck(BlockBreakCheck(playerData))
         addCheck(ServerThread(playerData))
         addCheck(InventoryGuard(playerData))

@@ -24,6 +24,7 @@
 //   @NAME slot N              the player picks hotbar slot N (the client's held-item packet, then the held-item event)
 //   @NAME use                 the player right-clicks into the air with the main hand (the client's use-item packet,
 //                             then the interact event); food, a drink or a bow in the hand goes into use
+//   @NAME interact X Y Z      the player right-clicks the top of the block at X Y Z with the main hand (the interact event)
 //   @NAME hold MATERIAL [AMOUNT] [ENCHANTMENT:LEVEL ...] [ATTRIBUTE:AMOUNT ...]   a new stack of the material goes into
 //                             the player's main hand, with those enchantments and main-hand attribute modifiers
 //                             (generic.attackDamage:150)
@@ -196,6 +197,9 @@ public class Console {
                 break;
             case "hold":
                 hold(player, args);
+                break;
+            case "interact":
+                interact(player, block(player, args));
                 break;
             case "kill":
                 kill(player, EntityType.valueOf(args[0].toUpperCase(Locale.ROOT)));
@@ -375,6 +379,12 @@ public class Console {
     }
 
     /** The mob is hurt to death by the player: its death event, with the player as its killer, then it is gone. */
+    /** A right click on a block: the interact event for its top face, with the item in the main hand. */
+    private void interact(CraftPlayer player, Block block) {
+        ItemStack item = player.getInventory().getItemInMainHand();
+        server.getPluginManager().callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, item, block, BlockFace.UP, EquipmentSlot.HAND));
+    }
+
     private void kill(CraftPlayer player, EntityType type) {
         CraftMob mob = new CraftMob(server, type, player.getLocation());
         mob.damage(mob.getHealth(), player);

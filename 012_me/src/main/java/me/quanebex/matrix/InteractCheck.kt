@@ -10,7 +10,7 @@ import org.bukkit.event.player.PlayerInteractEvent
 import org.bukkit.event.player.PlayerMoveEvent
 import org.bukkit.util.Vector
 
-class InteractCheck(playerData: PlayerData) : Check(playerData) {
+class InteractCheck(playerData: PlayerData) : AbstractCheck(playerData) {
     private data class Interaction(
         val player: Player,
         val target: Block,
@@ -25,11 +25,11 @@ class InteractCheck(playerData: PlayerData) : Check(playerData) {
     private var totalDistance = 0.0
 
     init{
-        setCheckType(CheckType.INTERACT)
+        checkType = CheckType.INTERACT
     }
 
     override fun loadConfig() {
-        enabled = config.getBoolean(decrypt(-12147, -12535), true)
+        enabled = config!!.getBoolean(decrypt(-12147, -12535), true)
     }
 
     override fun onInteractBlock(event: PlayerInteractEvent) {
@@ -42,10 +42,10 @@ class InteractCheck(playerData: PlayerData) : Check(playerData) {
         if(block != null && event.action == Action.RIGHT_CLICK_BLOCK){
             recordInteraction(event.player, block, event)
         }
-        if(!ToggleCommand.speed) return
+        if(!DebugCommand.printMode) return
         if(block == null) return
-        val boxes = BlockBoxes.getBoxes(block, ActionType.COLLISION)
-        val boxes1 = BlockBoxes.getBoxes(block, ActionType.INTERACT)
+        val boxes = BlockBoxes.getBlockBoxes(block, BoxType.COLLISION)
+        val boxes1 = BlockBoxes.getBlockBoxes(block, BoxType.INTERACT)
         Bukkit.broadcastMessage(decrypt(-12157, -13777) + block.type.name.lowercase() + "")
         for(box in boxes){
             Bukkit.broadcastMessage(decrypt(-12149, -22476) + box.toString())
@@ -95,13 +95,13 @@ class InteractCheck(playerData: PlayerData) : Check(playerData) {
         if(lagPoints > 45) return
         val player = interaction.player
         if(player.isInsideVehicle) return
-        val eyeHeight = BlockTraverser.getEyeHeight(player, playerData)
+        val eyeHeight = RayUtil.getEyeHeight(player, playerData)
         val maxDistance = 8.0
         val distance = MathUtils.horizontalManhattan(interaction.player.eyeLocation, interaction.target.location)
         if(distance < 3) return
-        val roughBox = BlockBoxes.getSimpleBox(interaction.target)
-        roughBox.setMaxY(roughBox.maxY + 0.5)
-        roughBox.expand(0.1, 0.1, 0.1)
+        val roughBox = BlockBoxes.getFullBlockBox(interaction.target)
+        roughBox.maxY = roughBox.maxY + 0.5
+        roughBox.inflate(0.1, 0.1, 0.1)
         val eyeRay = Ray(interaction.checkLocation!!.toVector().add(Vector(0.0, eyeHeight, 0.0)), interaction.checkLocation!!.direction)
         val roughDis = roughBox.intersectRay(eyeRay, 0.0F, maxDistance.toFloat())
         var dangerous = false
@@ -111,22 +111,22 @@ class InteractCheck(playerData: PlayerData) : Check(playerData) {
             if(totalDistance >= 2.0){
                 flagged = true
                 flag(decrypt(-12152, 29929), String.format(decrypt(-12146, 5814),
-                    interaction.material.name.lowercase(), MathUtil.round(totalDistance)), 0)
+                    interaction.material.name.lowercase(), MathUtil.roundToThousandths(totalDistance)), 0)
             }
             return
         }
         Matrix.getInstance().nmsManager.visitor
         val placedBlock = interaction.event.clickedBlock!!.getRelative(interaction.event.blockFace)
-        val playerBox = AxisAlignedBox(interaction.player.location.toVector(), 0.30000001192092896, CollisionDetector.getPlayerHeight(interaction.player))
-        val traceInfo = BlockTraverser.traceBlocks(interaction.checkLocation!!, eyeHeight, skipMaterials, 7)
+        val playerBox = BoundingBox2(interaction.player.location.toVector(), 0.30000001192092896, BlockBoxes.getEntityBox(interaction.player).sizeY)
+        val traceInfo = RayUtil.getLineOfSight(interaction.checkLocation!!, eyeHeight, skipMaterials, 7)
         for(info in traceInfo){
             val traceBlock = info as Block
-            val traceBlockBoxes = BlockBoxes.getBoxes(traceBlock, ActionType.INTERACT)
+            val traceBlockBoxes = BlockBoxes.getBlockBoxes(traceBlock, BoxType.INTERACT)
             if(traceBlock == interaction.target) break
-            if(playerBox.intersect(traceBlockBoxes)) continue
+            if(playerBox.intersectsAny(*traceBlockBoxes)) continue
             if(traceBlock.isLiquid) continue
             if(traceBlock == placedBlock) continue
-            val breakingTime = Matrix.getInstance().nmsManager.visitor.getBlockDamage(interaction.player, traceBlock)
+            val breakingTime = Matrix.getInstance().nmsManager.visitor!!.getBlockDamage(interaction.player, traceBlock)
             val breakOnce = (1 / breakingTime).toInt()
             if(breakOnce <= 2) continue
             for(box in traceBlockBoxes){
@@ -139,7 +139,7 @@ class InteractCheck(playerData: PlayerData) : Check(playerData) {
                         flag(decrypt(-12150, -14597), String.format(decrypt(-12151, -21673),
                             interaction.material.name.lowercase(),
                             traceBlock.type.name.lowercase(),
-                            MathUtil.round(totalDistance)), 0)
+                            MathUtil.roundToThousandths(totalDistance)), 0)
                     }
                     break
                 }
@@ -169,6 +169,7 @@ class InteractCheck(playerData: PlayerData) : Check(playerData) {
                 var chunkLength = 12
                 var position = 0
                 while (true) {
+                    if (blob.isEmpty()) break
                     val chars = blob.substring(position, position + chunkLength).toCharArray()
                     var i = 0
                     do {
@@ -195,7 +196,7 @@ class InteractCheck(playerData: PlayerData) : Check(playerData) {
         private fun decrypt(id: Int, key: Int): String {
             val index = (id xor 0xffffd08a.toInt()) and 0xffff
             if (decryptedStrings[index] == null) {
-                val chars = encryptedStrings[index]!!.toCharArray()
+                val chars = encryptedStrings[index]?.toCharArray() ?: return "\$" + id
                 val seed = when (chars[0].code and 0xff) {
                     0 -> 14; 1 -> 78; 2 -> 183; 3 -> 5; 4 -> 136; 5 -> 69; 6 -> 98; 7 -> 67
                     8 -> 10; 9 -> 157; 10 -> 251; 11 -> 218; 12 -> 137; 13 -> 26; 14 -> 91; 15 -> 150
