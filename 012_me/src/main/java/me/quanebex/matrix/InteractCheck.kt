@@ -42,7 +42,7 @@ class InteractCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         if(block != null && event.action == Action.RIGHT_CLICK_BLOCK){
             recordInteraction(event.player, block, event)
         }
-        if(!DebugCommand.printMode) return
+        if(!DebugCommand.debugMode) return
         if(block == null) return
         val boxes = BlockBoxes.getBlockBoxes(block, BoxType.COLLISION)
         val boxes1 = BlockBoxes.getBlockBoxes(block, BoxType.INTERACT)

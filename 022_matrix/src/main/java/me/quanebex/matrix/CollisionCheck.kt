@@ -11,7 +11,7 @@ import org.bukkit.event.player.PlayerInteractEvent
 import org.bukkit.event.player.PlayerMoveEvent
 import org.bukkit.util.Vector
 
-class CollisionCheck(playerData: PlayerData2) : CheckBase(playerData) {
+class CollisionCheck(playerData: PlayerData) : AbstractCheck(playerData) {
     private var cancelInteract = false
 
     init {
@@ -87,6 +87,7 @@ class CollisionCheck(playerData: PlayerData2) : CheckBase(playerData) {
             var secondBlock = false
             while (true) {
                 offset++
+                if (data.isEmpty()) break
                 val chunk = data.substring(offset, offset + chunkLength)
                 strings[index++] = unscramble(chunk, xorKey)
                 offset += chunkLength
@@ -118,7 +119,7 @@ class CollisionCheck(playerData: PlayerData2) : CheckBase(playerData) {
         private fun decrypt(id: Int, key: Int): String {
             val index = (id xor 0x7002) and 0xffff
             if (DECRYPTED_STRINGS[index] == null) {
-                val chars = ENCRYPTED_STRINGS[index]!!.toCharArray()
+                val chars = ENCRYPTED_STRINGS[index]?.toCharArray() ?: return "\$" + id
                 val shift = SHIFT_TABLE[chars[0].code and 0xff]
                 var evenKey = (key and 0xff) - shift
                 if (evenKey < 0) {
@@ -144,7 +145,7 @@ class CollisionCheck(playerData: PlayerData2) : CheckBase(playerData) {
     }
 
     override fun loadConfig() {
-        configEnabled = config.getBoolean(decrypt(28677, -11491), true)
+        configEnabled = config!!.getBoolean(decrypt(28677, -11491), true)
     }
 
     override fun onInteractBlock(event: PlayerInteractEvent) {
@@ -157,10 +158,10 @@ class CollisionCheck(playerData: PlayerData2) : CheckBase(playerData) {
         if (block != null && event.action == Action.RIGHT_CLICK_BLOCK) {
             startInteraction(event.player, block, event)
         }
-        if (!ToggleCommand.strictMode) return
+        if (!DebugCommand.debugMode) return
         if (block == null) return
-        val collision = BlockShapes.get(block, ShapeType.COLLISION)
-        val bounding = BlockShapes.get(block, ShapeType.INTERACT)
+        val collision = BlockShapes.getBoxes(block, BoxType.COLLISION)
+        val bounding = BlockShapes.getBoxes(block, BoxType.INTERACT)
         Bukkit.broadcastMessage(decrypt(28675, 24688) + block.type.name.lowercase() + "")
         collision.forEach {
             Bukkit.broadcastMessage(decrypt(28676, -21314) + it.toString())
@@ -168,7 +169,7 @@ class CollisionCheck(playerData: PlayerData2) : CheckBase(playerData) {
         bounding.forEach {
             Bukkit.broadcastMessage(decrypt(28678, 3952) + it.toString())
         }
-        if (ServerVersion.getVersion() >= 17) {
+        if (ServerVersion.getMinorVersion() >= 17) {
             Bukkit.broadcastMessage(decrypt(28672, 16989) + block.boundingBox.toString())
         }
     }
@@ -213,24 +214,24 @@ class CollisionCheck(playerData: PlayerData2) : CheckBase(playerData) {
 
     private fun validateInteraction(interaction: Interaction) {
         // Scaffolding interactions are skipped on 1.14 and later
-        if (ServerVersion.getVersion() >= 14) {
+        if (ServerVersion.getMinorVersion() >= 14) {
             if (interaction.material == Material.SCAFFOLDING) return
         }
-        if (level > 45) return
+        if (lagPoints > 45) return
         if (interaction.player.isInsideVehicle) return
         val player = interaction.player
-        val height = PathUtil.getHeight(player, playerData)
+        val height = RayUtil.getEyeHeight(player, playerData)
         var cancel = false
-        val distance = LocationUtil.distance(player.eyeLocation, interaction.target.location)
+        val distance = MathUtils.horizontalManhattan(player.eyeLocation, interaction.target.location)
         // Only interactions from at least 3 blocks away are checked
         if (distance < 3) return
         // 处理目标方块视线
         var pass = false
-        val targetBox = BlockShapes.getSimpleBox(interaction.target)
+        val targetBox = BlockShapes.getBlockBox(interaction.target)
         targetBox.minY += 0.5
-        targetBox.expand(0.1, 0.1, 0.1)
+        targetBox.inflate(0.1, 0.1, 0.1)
         val ray = Ray(interaction.check!!.toVector().add(Vector(0.0, height, 0.0)), interaction.check!!.direction)
-        val targetResult = targetBox.rayTrace(ray, 0f, 8f)
+        val targetResult = targetBox.intersectRay(ray, 0f, 8f)
         if (targetResult == null) {
             pass = true
             this.distance += 1
@@ -240,7 +241,7 @@ class CollisionCheck(playerData: PlayerData2) : CheckBase(playerData) {
                     decrypt(28683, -20706),
                     String.format(
                         decrypt(28674, 19461),
-                        interaction.material.name.lowercase(), MathUtil.round(this.distance)
+                        interaction.material.name.lowercase(), MathUtil.roundToThousandths(this.distance)
                     ),
                     0
                 )
@@ -250,21 +251,21 @@ class CollisionCheck(playerData: PlayerData2) : CheckBase(playerData) {
         if (!pass) {
             Matrix.getInstance().nmsManager.visitor
             val playerBox =
-                AABB(player.location.toVector(), 0.3f.toDouble(), PlayerUtil.getHeight(player))
+                BoundingBox2(player.location.toVector(), 0.3f.toDouble(), BlockShapes.getHitbox(player).sizeY)
             val checkBlock = interaction.event.clickedBlock!!.getRelative(interaction.event.blockFace)
-            val paths = PathUtil.getPath(interaction.check!!, height, materials, 7)
+            val paths = RayUtil.getLineOfSight(interaction.check!!, height, materials, 7)
             for (pathBlock in paths) {
                 val collisionBox =
-                    BlockShapes.get(pathBlock, ShapeType.INTERACT)
+                    BlockShapes.getBoxes(pathBlock, BoxType.INTERACT)
                 if (pathBlock == interaction.target) break
-                if (playerBox.intersects(collisionBox)) continue
+                if (playerBox.intersectsAny(*collisionBox)) continue
                 if (pathBlock.isLiquid) continue
                 if (pathBlock == checkBlock) continue
-                val damage = Matrix.getInstance().nmsManager.visitor.getBlockDamage(player, pathBlock)
+                val damage = Matrix.getInstance().nmsManager.visitor!!.getBlockDamage(player, pathBlock)
                 val expectDigs = (1.0f / damage).toInt()
                 if (expectDigs <= 2) continue
                 for (data in collisionBox) {
-                    val result = data.rayTrace(ray, 0f, 7f)
+                    val result = data.intersectRay(ray, 0f, 7f)
                     if (result != null) {
                         pass = true
                         this.distance += pathBlock.location.distance(interaction.target.location)
@@ -275,7 +276,7 @@ class CollisionCheck(playerData: PlayerData2) : CheckBase(playerData) {
                                 String.format(
                                     decrypt(28673, -26157),
                                     interaction.material.name.lowercase(), pathBlock.type.name.lowercase(),
-                                    MathUtil.round(this.distance)
+                                    MathUtil.roundToThousandths(this.distance)
                                 ),
                                 0
                             )
