@@ -14,6 +14,7 @@ class CheckManager(val playerData: PlayerData) {
         }
         addCheck(BlockBreakCheck(playerData))
         addCheck(ServerThread(playerData))
+        addCheck(GroundSpoofCheck(playerData))
         addCheck(InventoryGuard(playerData))
         if (!loaded) {
             try {

@@ -22,6 +22,12 @@ public class ChunkManager {
         return time != null && TimeUtil.now() - time < window;
     }
 
+    /** The chunk was loaded less than the given milliseconds ago. */
+    public boolean isRecentlyLoaded(Chunk chunk, long window) {
+        Long time = loadTimes.get(key(chunk.getWorld().getName(), chunk.getX(), chunk.getZ()));
+        return time != null && TimeUtil.now() - time < window;
+    }
+
     private static String key(String world, int x, int z) {
         return world + ":" + x + ":" + z;
     }

@@ -5,6 +5,7 @@ import java.util.Locale;
 import java.util.StringJoiner;
 
 import org.bukkit.Location;
+import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.util.Vector;
 
 /**
@@ -28,6 +29,11 @@ public class VectorFormat {
     /** The vector to three decimals, "x, y, z". */
     public static String format(Vector vector) {
         return String.format(Locale.ROOT, "%.3f, %.3f, %.3f", vector.getX(), vector.getY(), vector.getZ());
+    }
+
+    /** Where a move went from and to. */
+    public static String formatEvent(PlayerMoveEvent event) {
+        return formatLocation(event.getFrom()) + " -> " + formatLocation(event.getTo());
     }
 
     public static String formatGround(boolean fromGround, boolean toGround) {

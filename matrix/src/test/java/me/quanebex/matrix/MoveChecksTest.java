@@ -57,8 +57,10 @@ class MoveChecksTest {
     @Test
     void thePhaseCheckFlagsAMoveIntoAWall() throws InterruptedException {
         server.console().run("@Bob hold STONE 2", "@Bob place 2 4 0", "@Bob place 2 5 0");
-        // The check leaves the first 4 s after joining alone
+        // The check leaves the first 4 s after joining alone, and blocks placed in the last 1.5 s count as the
+        // client's
         Thread.sleep(4100);
+        server.console().run("@wait 24");
         List<String> walk = server.console().run("@Alice move 0.7 4 0.5 ground", "@Alice move 0.9 4 0.5 ground",
                 "@Alice move 1.1 4 0.5 ground", "@Alice move 1.3 4 0.5 ground", "@Alice move 1.5 4 0.5 ground",
                 "@Alice move 1.7 4 0.5 ground", "@wait 2");
@@ -79,5 +81,15 @@ class MoveChecksTest {
 
         List<String> horse = server.console().run("@join Carol", "@Carol ride HORSE leashed", "@Carol move 0.7 4 0.5 ground", "@wait 2");
         assertTrue(horse.stream().anyMatch(line -> line.startsWith("[to Bob] ") && line.contains("Carol") && line.contains("VEHICLE")), horse::toString);
+    }
+
+    @Test
+    void theGroundSpoofCheckFlagsClaimingGroundInTheAir() {
+        List<String> walk = server.console().run("@Alice move 0.7 4 0.5 ground", "@Alice move 0.9 4 0.5 ground", "@wait 2");
+        assertFalse(walk.stream().anyMatch(line -> line.contains("move.gf")), walk::toString);
+
+        List<String> spoof = server.console().run("@Alice move 0.9 4.42 0.5 air", "@Alice move 0.9 4.7532 0.5 air",
+                "@Alice move 0.9 5.00133 0.5 air", "@Alice move 0.9 5.1661 0.5 ground", "@wait 2");
+        assertTrue(spoof.stream().anyMatch(line -> line.startsWith("[to Bob] ") && line.contains("move.gf")), spoof::toString);
     }
 }

@@ -389,6 +389,8 @@ public class Console {
         if (!ProtocolLibrary.receive(player, packet)) {
             return;
         }
+        // The server takes the client's ground state before it fires the move event
+        player.setOnGround(onGround);
         PlayerMoveEvent event = new PlayerMoveEvent(player, from, to);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
@@ -396,7 +398,6 @@ public class Console {
             return;
         }
         player.setLocation(event.getTo());
-        player.setOnGround(onGround);
         if (player.getVehicle() instanceof CraftEntity) {
             ((CraftEntity) player.getVehicle()).setLocation(event.getTo());
             ((CraftEntity) player.getVehicle()).setOnGround(onGround);

@@ -40,7 +40,7 @@ public final class GroundSpoofCheck extends AbstractCheck {
     private PlayerMoveEvent pendingMoveEvent = null;
     private long lastArmSwingTime;
 
-    public GroundSpoofCheck(PlayerData2 playerData) {
+    public GroundSpoofCheck(PlayerData playerData) {
         super(playerData);
         setCheckType(CheckType.MOVE);
     }
@@ -86,7 +86,7 @@ public final class GroundSpoofCheck extends AbstractCheck {
         }
 
 
-        final boolean toGround = PlayerLocator.isOnGround(player);
+        final boolean toGround = player.isOnGround();
 
         if (ServerVersion.getMinorVersion() == 8) {
             if (pendingMoveEvent != null) {
@@ -126,8 +126,8 @@ public final class GroundSpoofCheck extends AbstractCheck {
         }
 
         // Get player data
-        final PlayerData2 playerData = getPlayerData();
-        final PlayerData movementData = playerData.getMovementData();
+        final PlayerData playerData = getPlayerData();
+        final PlayerData movementData = playerData;
 
         // Get values
         final Vector m = moveEvent.getTo().toVector().subtract(moveEvent.getFrom().toVector());
@@ -202,9 +202,9 @@ public final class GroundSpoofCheck extends AbstractCheck {
                         (moveEvent.getTo() == moveEvent.getFrom()) +
                         ")", 5);
 
-                PlayerEnvironment.updateSurroundingBlocks(moveEvent.getTo());
+                PlayerEnvironment.updateBlocksAround(moveEvent.getTo());
 
-                movementData.flagged = true;
+                movementData.setFlagged(true);
 
             }
         }
@@ -227,7 +227,7 @@ public final class GroundSpoofCheck extends AbstractCheck {
 
 
     private boolean hasClientBlocksNearby(final Location location) {
-        BlockTrackerTask manager = Matrix.getInstance().getClientBlockManager();
+        ClientBlockManager manager = Matrix.getInstance().getClientBlockManager();
         Set<Block> clientBlocks = PlayerEnvironment.getBlocksAround(location)
                 .filter(manager::containsBlock)
                 .collect(Collectors.toSet());
@@ -249,7 +249,7 @@ public final class GroundSpoofCheck extends AbstractCheck {
     public boolean onPacketReceiving(PacketType packetType, PacketContainer packetContainer) {
 
         boolean isCancel = false;
-        if (PacketFilter.isMovementPacket(packetType)) {
+        if (PacketSender.isFlyingPacket(packetType)) {
 
             final boolean onGround = packetContainer.getBooleans().read(0);
 
@@ -277,7 +277,7 @@ public final class GroundSpoofCheck extends AbstractCheck {
             // 检测多发包
             Math.abs(y - lastY);
             if (onGround && !lastOnGround) {
-                if (PacketFilter.isPositionPacket(packetType)) {
+                if (PacketSender.isPositionPacket(packetType)) {
                     groundCheckPending = true;
                 }
             }
@@ -312,9 +312,9 @@ public final class GroundSpoofCheck extends AbstractCheck {
 
     @Override
     public void onRespawn(PlayerRespawnEvent event) {
-        final PlayerData2 playerData = getPlayerData();
-        final PlayerData movementData = playerData.getMovementData();
-        movementData.location = null;
+        final PlayerData playerData = getPlayerData();
+        final PlayerData movementData = playerData;
+        movementData.setLocation(null);
     }
 
     @Override
@@ -344,14 +344,14 @@ public final class GroundSpoofCheck extends AbstractCheck {
         }
 
         final Block block = event.getClickedBlock();
-        final BlockTrackerTask cacheBlockManager = Matrix.getInstance().getClientBlockManager();
+        final ClientBlockManager cacheBlockManager = Matrix.getInstance().getClientBlockManager();
         cacheBlockManager.addBlockAt(event.getPlayer().getWorld(), block.getX(), block.getY(), block.getZ());
     }
 
     @Override
     public void onBreak(final BlockBreakEvent event) {
         final Block block = event.getBlock();
-        final BlockTrackerTask cacheBlockManager = Matrix.getInstance().getClientBlockManager();
+        final ClientBlockManager cacheBlockManager = Matrix.getInstance().getClientBlockManager();
         cacheBlockManager.addBlockAt(event.getPlayer().getWorld(), block.getX(), block.getY(), block.getZ());
 
     }
@@ -374,7 +374,7 @@ public final class GroundSpoofCheck extends AbstractCheck {
             }
         }
 
-        final BlockTrackerTask cacheBlockManager = Matrix.getInstance().getClientBlockManager();
+        final ClientBlockManager cacheBlockManager = Matrix.getInstance().getClientBlockManager();
         cacheBlockManager.addBlockAt(event.getPlayer().getWorld(), b.getX(), b.getY(), b.getZ());
     }
 
