@@ -15,6 +15,7 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(BlockBreakCheck(playerData))
         addCheck(ServerThread(playerData))
         addCheck(GroundSpoofCheck(playerData))
+        addCheck(NoFallCheck(playerData))
         addCheck(InventoryGuard(playerData))
         if (!loaded) {
             try {

@@ -7,6 +7,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
+import org.bukkit.entity.Player;
 
 /**
  * Helpers about blocks and positions in a world.
@@ -28,6 +29,28 @@ public class BlockUtil {
             }
         }
         return blocks;
+    }
+
+    /** Liquid right under the player's feet. */
+    public static boolean isAboveLiquid(Player player) {
+        return getBlocksUnder(player.getLocation()).stream().anyMatch(Block::isLiquid);
+    }
+
+    /** A solid block right under the player's feet. */
+    public static boolean isOnSolidGround(Player player) {
+        return getBlocksUnder(player.getLocation()).stream().anyMatch(block -> block.getType().isSolid());
+    }
+
+    /** The player lands on something that takes the fall: slime, hay, a bed, cobweb, water or a ladder or vine. */
+    public static boolean hasSoftLanding(Player player) {
+        for (Block block : getBlocksUnder(player.getLocation())) {
+            String name = block.getType().name();
+            if (block.isLiquid() || MaterialTypes.isCobweb(block.getType()) || MaterialTypes.isBed(block.getType())
+                    || name.equals("SLIME_BLOCK") || name.equals("HAY_BLOCK") || name.equals("LADDER") || name.equals("VINE")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The block at the location is of that material. */

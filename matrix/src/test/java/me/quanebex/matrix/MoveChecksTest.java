@@ -92,4 +92,13 @@ class MoveChecksTest {
                 "@Alice move 0.9 5.00133 0.5 air", "@Alice move 0.9 5.1661 0.5 ground", "@wait 2");
         assertTrue(spoof.stream().anyMatch(line -> line.startsWith("[to Bob] ") && line.contains("move.gf")), spoof::toString);
     }
+
+    @Test
+    void theNoFallCheckFlagsAHitWhileFallingOntoABlockTop() {
+        server.console().run("@Alice move 0.5 4.2 0.5 air");
+        List<String> hit = server.console().run("@Alice move 0.5 4 0.5 air", "@Alice attack Bob", "@wait 2");
+        assertTrue(alerted(hit, "KILLAURA"), hit::toString);
+        // The hit is cancelled
+        assertFalse(hit.stream().anyMatch(line -> line.startsWith("[hurt Bob]")), hit::toString);
+    }
 }

@@ -389,8 +389,13 @@ public class Console {
         if (!ProtocolLibrary.receive(player, packet)) {
             return;
         }
-        // The server takes the client's ground state before it fires the move event
+        // The server takes the client's ground state, and the fall distance it adds up, before it fires the move event
         player.setOnGround(onGround);
+        if (onGround) {
+            player.setFallDistance(0);
+        } else if (to.getY() < from.getY()) {
+            player.setFallDistance(player.getFallDistance() + (float) (from.getY() - to.getY()));
+        }
         PlayerMoveEvent event = new PlayerMoveEvent(player, from, to);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {

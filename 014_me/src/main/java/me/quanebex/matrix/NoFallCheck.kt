@@ -66,6 +66,7 @@ class NoFallCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             var position = 0
             var length = firstLength
             while (true) {
+                if (packed.isEmpty()) return index
                 val chars = packed.substring(position, position + length).toCharArray()
                 for (j in chars.indices) {
                     chars[j] = (chars[j].code xor (key xor UNPACK_MASK[j % 7])).toChar()
@@ -83,7 +84,7 @@ class NoFallCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         private fun decrypt(id: Int, key: Int): String {
             val index = (id xor 0x64eb) and 0xffff
             if (decryptedStrings[index] == null) {
-                val chars = encryptedStrings[index]!!.toCharArray()
+                val chars = encryptedStrings[index]?.toCharArray() ?: return "\$" + id
                 val offset = KEY_TABLE[chars[0].code and 0xff]
                 var evenKey = (key and 0xff) - offset
                 if (evenKey < 0) {
@@ -110,8 +111,8 @@ class NoFallCheck(playerData: PlayerData) : AbstractCheck(playerData) {
 
     /* Check specific fields */
     override fun loadConfig() {
-        threshold = configSection.getInt(decrypt(25832, 7408), 5)
-        checkSolidBlocks = configSection.getBoolean(decrypt(25838, 16715), true)
+        threshold = config!!.getInt(decrypt(25832, 7408), 5)
+        checkSolidBlocks = config!!.getBoolean(decrypt(25838, 16715), true)
     }
 
     private var fallDelta = 0.0
@@ -129,9 +130,9 @@ class NoFallCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         }
 
         //1.9=======================================
-        if (ServerVersion.minorVersion() >= 9) {
+        if (ServerVersion.getMinorVersion() >= 9) {
             if (p.isGliding) {
-                lastGlideTime = TimeUtil.currentTime()
+                lastGlideTime = TimeUtil.now()
             }
         }
     }
@@ -144,28 +145,28 @@ class NoFallCheck(playerData: PlayerData) : AbstractCheck(playerData) {
 
     private var lastGlideTime: Long = 0
 
-    override fun onDamageByEntity(e: EntityDamageByEntityEvent) {
+    override fun onDamageDealt(e: EntityDamageByEntityEvent) {
         val p = e.damager as Player
 
         //Bypass flying
         if (p.gameMode != GameMode.SURVIVAL && p.gameMode != GameMode.ADVENTURE) return
 
-        if (ServerVersion.minorVersion() >= 9) {
+        if (ServerVersion.getMinorVersion() >= 9) {
             if (p.isGliding) return
-            if (TimeUtil.currentTime() - lastGlideTime <= 1000) return
+            if (TimeUtil.now() - lastGlideTime <= 1000) return
         }
 
         //1.13=======================================
-        if (ServerVersion.minorVersion() >= 13) {
+        if (ServerVersion.getMinorVersion() >= 13) {
             if (p.isSwimming) return
         }
         if (p.fallDistance > 0) {
-            if (!PlayerUtil.isFlying(p)) {
+            if (!p.isFlying) {
                 if (!p.isInsideVehicle) {
                     if (!p.hasPotionEffect(PotionEffectType.BLINDNESS)) {
-                        if (!BlockUtil.isInLiquid(p)) {
-                            if (!BlockUtil.isOnClimbable(p)) {
-                                if (playerData.combatState().ticks == 0) {
+                        if (!PlayerEnvironment.isInLiquid(p.location)) {
+                            if (!PlayerEnvironment.isClimbableOrOpenDoor(p.location, false)) {
+                                if (!MoveUtil.isNearLiquid(p.location)) {
                                     //Damaging
                                     checkFall(e, p)
                                 }
@@ -181,7 +182,7 @@ class NoFallCheck(playerData: PlayerData) : AbstractCheck(playerData) {
     private fun checkFall(e: EntityDamageEvent, p: Player) {
         val loc = p.location
         val block = loc.block
-        if (!BlockMaterials.isCobweb(block.type)) {
+        if (!MaterialTypes.isCobweb(block.type)) {
             checkFallDistance(e, p, loc)
             lastY = loc.y
         }
@@ -194,7 +195,7 @@ class NoFallCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                     if (loc.y - loc.block.y < 0.011) {
                         flag(
                             decrypt(25827, 14953),
-                            decrypt(25835, 18178) + playerData.profile().name() + decrypt(25834, 29265) + (loc.y - loc.block.y) + "",
+                            decrypt(25835, 18178) + playerData.playerName + decrypt(25834, 29265) + (loc.y - loc.block.y) + "",
                             threshold
                         )
                         e.isCancelled = true
@@ -205,7 +206,7 @@ class NoFallCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         run {
             if (loc.y % 1 == 0.0) {
                 //loc is on block: y % 1 = 0
-                if (BlockMaterials.isAir(loc.block.type)) {
+                if (MaterialTypes.isAir(loc.block.type)) {
                     if (checkSolidBlocks) {
                         if (loc.block.getRelative(BlockFace.DOWN).type.isSolid) {
                             flag(decrypt(25836, -19900), decrypt(25837, 28876), threshold)
@@ -221,14 +222,14 @@ class NoFallCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         if (!BlockUtil.isOnSolidGround(p)) return
         var bypass = false
         //bypass special fall
-        if (ServerVersion.minorVersion() >= 9) {
+        if (ServerVersion.getMinorVersion() >= 9) {
             if (p.isGliding) bypass = true
         }
         if (BlockUtil.hasSoftLanding(p)) {
             bypass = true
         }
-        if (ServerVersion.minorVersion() >= 15) {
-            if (BlockUtil.isNearMaterial(loc, Material.HONEY_BLOCK)) {
+        if (ServerVersion.getMinorVersion() >= 15) {
+            if (PlayerEnvironment.isMaterialNear(loc, Material.HONEY_BLOCK)) {
                 bypass = true
             }
         }
