@@ -16,6 +16,7 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(ServerThread(playerData))
         addCheck(GroundSpoofCheck(playerData))
         addCheck(NoFallCheck(playerData))
+        addCheck(VehicleMoveCheck(playerData))
         addCheck(InventoryGuard(playerData))
         if (!loaded) {
             try {

@@ -435,6 +435,51 @@ public final class PlayerEnvironment {
         return builder.build();
     }
 
+    // Ice of any kind right under the location
+    public static boolean isOnIce(Location location) {
+        Material below = location.getBlock().getRelative(BlockFace.DOWN).getType();
+        return isIce(below) || below.name().equals("BLUE_ICE");
+    }
+
+    // Blue ice (1.13) right under the player
+    public static boolean isOnBlueIce(Player player) {
+        return player.getLocation().getBlock().getRelative(BlockFace.DOWN).getType().name().equals("BLUE_ICE");
+    }
+
+    // Water at the location's level or the one below, under it or beside it
+    public static boolean isNearWater(Location location) {
+        Block block = location.getBlock();
+        for (int dy = -1; dy <= 0; dy++) {
+            for (int dx = -1; dx <= 1; dx++) {
+                for (int dz = -1; dz <= 1; dz++) {
+                    if (MaterialTypes.isWater(block.getRelative(dx, dy, dz))) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    // A solid block beside the location, from the level below the feet to the head
+    public static boolean isNearBlock(Location location) {
+        Block block = location.getBlock();
+        for (int dy = -1; dy <= 1; dy++) {
+            for (final BlockFace face : HORIZONTAL_FACES) {
+                if (block.getRelative(face).getRelative(0, dy, 0).getType().isSolid()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // Where a high jump is the game's own: slime or a bed underfoot, liquid or a climbable
+    public static boolean isJumpExempt(Location location) {
+        Material below = location.getBlock().getRelative(BlockFace.DOWN).getType();
+        return isSlimeBlock(below) || MaterialTypes.isBed(below) || isInLiquid(location) || isClimbableOrOpenDoor(location, false);
+    }
+
     // A solid block at feet level beside the player's 0.6 wide box: a step the player walks against
     public static boolean isNearStep(Location location) {
         for (double dx = -0.301; dx <= 0.301; dx += 0.602) {

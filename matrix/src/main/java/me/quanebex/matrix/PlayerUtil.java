@@ -13,6 +13,7 @@ import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Vehicle;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -103,6 +104,11 @@ public class PlayerUtil {
         if (damage && drop > 3) {
             player.damage(drop - 3);
         }
+    }
+
+    /** The player drives the vehicle (is its first passenger) and moves by the game's rules, not by flying. */
+    public static boolean shouldCheck(Player player, Vehicle vehicle) {
+        return player.equals(vehicle.getPassenger()) && !player.isFlying() && !player.getAllowFlight();
     }
 
     /** Stops what slows the player down: sneaking and the item in use. */

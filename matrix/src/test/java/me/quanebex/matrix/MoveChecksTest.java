@@ -101,4 +101,13 @@ class MoveChecksTest {
         // The hit is cancelled
         assertFalse(hit.stream().anyMatch(line -> line.startsWith("[hurt Bob]")), hit::toString);
     }
+
+    @Test
+    void theVehicleMoveCheckFlagsAnUnsaddledHorseRunning() {
+        List<String> ride = server.console().run("@Alice ride HORSE", "@Alice move 0.5 4 0.8 ground", "@Alice move 0.5 4 1.1 ground",
+                "@wait 2");
+        assertFalse(alerted(ride, "VEHICLE"), ride::toString);
+        ride = server.console().run("@Alice move 0.5 4 1.6 ground", "@wait 2");
+        assertTrue(alerted(ride, "VEHICLE"), ride::toString);
+    }
 }

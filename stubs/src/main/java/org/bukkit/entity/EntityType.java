@@ -4,8 +4,8 @@ package org.bukkit.entity;
 import java.util.Locale;
 
 public enum EntityType {
-    ARMOR_STAND, BOAT, DONKEY, DROPPED_ITEM, ENDER_CRYSTAL, HORSE, PIG, PLAYER, SHULKER, SKELETON, SKELETON_HORSE, SPIDER, UNKNOWN, ZOMBIE,
-    ZOMBIE_HORSE;
+    ARMOR_STAND, BOAT, DONKEY, DROPPED_ITEM, ENDER_CRYSTAL, HORSE, PIG, PLAYER, SHULKER, SKELETON, SKELETON_HORSE, SPIDER, STRIDER,
+    UNKNOWN, ZOMBIE, ZOMBIE_HORSE;
 
     /** The name the game saves the kind under ("zombie", "item"); none for players and unknown kinds. */
     @Deprecated

@@ -9,9 +9,15 @@ import org.bukkit.util.Vector;
 public class PlayerVelocityEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private boolean cancel;
+    private Vector velocity;
 
     public PlayerVelocityEvent(Player player, Vector velocity) {
         super(player);
+        this.velocity = velocity;
+    }
+
+    public Vector getVelocity() {
+        return velocity;
     }
 
     @Override

@@ -17,7 +17,7 @@ import org.bukkit.inventory.InventoryHolder
 import org.bukkit.potion.PotionEffectType
 import java.util.Locale
 
-class VehicleMoveCheck(playerData: PlayerData2?) : AbstractCheck(playerData) {
+class VehicleMoveCheck(playerData: PlayerData) : AbstractCheck(playerData) {
     private var tickCounter = 0
     private var lastHitTime: Long = 0
     private var lastBoostTime: Long = 0
@@ -30,8 +30,8 @@ class VehicleMoveCheck(playerData: PlayerData2?) : AbstractCheck(playerData) {
     }
 
     override fun loadConfig() {
-        enabled = plugin.configManager.mainConfig.getBoolean(encodeDecode(-8880, -18126), true)
-        maxViolations = config.getInt(encodeDecode(-8892, -8648), 3)
+        enabled = Config.getConfiguration().getBoolean(encodeDecode(-8880, -18126), true)
+        maxViolations = config!!.getInt(encodeDecode(-8892, -8648), 3)
     }
 
     override fun onMove(event: PlayerMoveEvent, from: Location, to: Location) {
@@ -46,7 +46,7 @@ class VehicleMoveCheck(playerData: PlayerData2?) : AbstractCheck(playerData) {
             return
         } else if (player.vehicle !is Vehicle) {
             return
-        } else if (!PlayerLocator.shouldCheck(player, player.vehicle as Vehicle)) return
+        } else if (!PlayerUtil.shouldCheck(player, player.vehicle as Vehicle)) return
 
         tickCounter++
         if (tickCounter > 20) tickCounter = 20
@@ -58,8 +58,8 @@ class VehicleMoveCheck(playerData: PlayerData2?) : AbstractCheck(playerData) {
         // 在船上则额外检测移动速度
         if (player.vehicle!!.type == EntityType.BOAT) {
             if (distance > lastDistance + 0.2) {
-                if (TimeUtil.now() - playerData.velocityData.lastVelocityTime > 1500) {
-                    flag(encodeDecode(-8895, -28797), encodeDecode(-8866, 17222) + MathUtil.format(distance - lastDistance), 2)
+                if (TimeUtil.now() - playerData.velocityTracker.lastVelocityTime > 1500) {
+                    flag(encodeDecode(-8895, -28797), encodeDecode(-8866, 17222) + MathUtil.roundToThousandths(distance - lastDistance), 2)
                     if (maxViolations > 0) {
                         event.setTo(from)
                     }
@@ -75,7 +75,7 @@ class VehicleMoveCheck(playerData: PlayerData2?) : AbstractCheck(playerData) {
             var flagged = false
 
             // velocity
-            var vX = playerData.velocityData.velocity
+            var vX = playerData.velocityTracker.horizontalVelocity
 
             var debugged = false
 
@@ -88,13 +88,13 @@ class VehicleMoveCheck(playerData: PlayerData2?) : AbstractCheck(playerData) {
                 // 一些冰修正
                 if (PlayerEnvironment.isOnIce(from)) {
                     var iceAdd = 0.0
-                    if (ServerVersion.minorVersion() >= 13) {
+                    if (ServerVersion.getMinorVersion() >= 13) {
                         if (PlayerEnvironment.isOnBlueIce(player)) iceAdd = 0.75
                     }
 
                     if (distance > 2.9 + iceAdd) {
                         flag(encodeDecode(-8878, 27330),
-                            encodeDecode(-8868, 15847) + MathUtil.format(distance) + encodeDecode(-8872, -31634) + MathUtil.format(iceAdd),
+                            encodeDecode(-8868, 15847) + MathUtil.roundToThousandths(distance) + encodeDecode(-8872, -31634) + MathUtil.roundToThousandths(iceAdd),
                             1)
                         flagged = true
                     }
@@ -104,7 +104,7 @@ class VehicleMoveCheck(playerData: PlayerData2?) : AbstractCheck(playerData) {
                     if (below.isLiquid && System.currentTimeMillis() - lastBoostTime > 1500) {
                         var max = 0.5
                         if (System.currentTimeMillis() - lastStepTime < 700) max += 0.5
-                        if (PlayerEnvironment.canStepUp(from)) {
+                        if (CollisionUtil.canStepUp(from)) {
                             max += 0.5
                             lastStepTime = System.currentTimeMillis()
                         }
@@ -118,7 +118,7 @@ class VehicleMoveCheck(playerData: PlayerData2?) : AbstractCheck(playerData) {
                         && below.type.isSolid && from.block.type == Material.AIR
                         && System.currentTimeMillis() - lastBoostTime > 1500) {
                         var pass = false
-                        for (face in PlayerEnvironment.NEIGHBOR_FACES) {
+                        for (face in PlayerEnvironment.HORIZONTAL_FACES) {
                             if (below.getRelative(face).isLiquid) pass = true
                         }
                         if (PlayerEnvironment.isNearWater(from)) pass = true
@@ -150,34 +150,34 @@ class VehicleMoveCheck(playerData: PlayerData2?) : AbstractCheck(playerData) {
                 //无鞍检测
                 if (inventory.getItem(0) == null || inventory.getItem(0)!!.type == Material.AIR) {
                     if (distance > 0.33 + if ((vehicle as AbstractHorse).isLeashed) 1.toDouble() else 0.toDouble()) {
-                        flag(encodeDecode(-8867, 2665), encodeDecode(-8879, 15035) + MathUtil.format(distance), 1)
+                        flag(encodeDecode(-8867, 2665), encodeDecode(-8879, 15035) + MathUtil.roundToThousandths(distance), 1)
                         flagged = true
                     }
                 }
 
                 var maxDist = 0.8 * speed +
                     (if (to.y > from.y + 0.25) 0.4 else 0.0) +
-                    (if (tickCounter > 10 || tickCounter == 1) playerData.velocityData.velocity else 0.0) +
-                    LocationUtil3.vectorLength(vehicle.velocity)
-                if (PlayerEnvironment.isInAir(from) && !PlayerEnvironment.isNearBlock(from) && !vehicle.isOnGround) {
+                    (if (tickCounter > 10 || tickCounter == 1) playerData.velocityTracker.horizontalVelocity else 0.0) +
+                    vehicle.velocity.length()
+                if (MoveUtil.isInAir(from) && !PlayerEnvironment.isNearBlock(from) && !vehicle.isOnGround) {
                     maxDist /= if (type == EntityType.HORSE) 3.0 else 2.3
                 }
 
                 if (distance > maxDist) {
-                    flag(encodeDecode(-8873, 5245), encodeDecode(-8874, 20349) + MathUtil.format(distance) + "" + MathUtil.format(maxDist), 1)
+                    flag(encodeDecode(-8873, 5245), encodeDecode(-8874, 20349) + MathUtil.roundToThousandths(distance) + "" + MathUtil.roundToThousandths(maxDist), 1)
                     flagged = true
                 }
             }
 
             // Donkey Modifier
-            if (ServerVersion.minorVersion() >= 12 && type == EntityType.DONKEY) {
+            if (ServerVersion.getMinorVersion() >= 12 && type == EntityType.DONKEY) {
                 debugged = true
 
                 val inventory = (vehicle as InventoryHolder).inventory
 
                 if (inventory.getItem(0) == null || inventory.getItem(0)!!.type == Material.AIR) {
                     if (distance > 0.33 + if ((vehicle as AbstractHorse).isLeashed) 1.0 else 0.0) {
-                        flag(encodeDecode(-8896, 9880), encodeDecode(-8877, 19179) + MathUtil.format(distance), 1)
+                        flag(encodeDecode(-8896, 9880), encodeDecode(-8877, 19179) + MathUtil.roundToThousandths(distance), 1)
                         flagged = true
                     }
                 }
@@ -195,9 +195,9 @@ class VehicleMoveCheck(playerData: PlayerData2?) : AbstractCheck(playerData) {
                 // 胡萝卜头修正
                 val inventory = player.inventory
 
-                if (inventory.itemInMainHand.type != MaterialCompat.CARROT_ON_A_STICK
-                    && inventory.itemInOffHand.type != MaterialCompat.CARROT_ON_A_STICK
-                    && MaterialCompat.CARROT_ON_A_STICK != null) {
+                if (inventory.itemInMainHand.type != MaterialTypes.carrotOnStick
+                    && inventory.itemInOffHand.type != MaterialTypes.carrotOnStick
+                    && MaterialTypes.carrotOnStick != null) {
                     if (distance > 0.30 && !(vehicle as LivingEntity).hasPotionEffect(PotionEffectType.SPEED)) {
                         flag(encodeDecode(-8873, 5245), encodeDecode(-8869, -6353) + distance, 1)
                         flagged = true
@@ -211,16 +211,16 @@ class VehicleMoveCheck(playerData: PlayerData2?) : AbstractCheck(playerData) {
             }
 
             // Strider
-            if (ServerVersion.minorVersion() >= 16 && type == EntityType.STRIDER) {
+            if (ServerVersion.getMinorVersion() >= 16 && type == EntityType.STRIDER) {
                 debugged = true
-                if (distance > 0.45 + playerData.velocityData.velocity) {
+                if (distance > 0.45 + playerData.velocityTracker.horizontalVelocity) {
                     flag(encodeDecode(-8873, 5245), encodeDecode(-8891, -2810) + distance, 1)
                     flagged = true
                 }
             }
 
             // Llama
-            if (ServerVersion.minorVersion() >= 12 && vehicle is Llama) {
+            if (ServerVersion.getMinorVersion() >= 12 && vehicle is Llama) {
                 debugged = true
                 if (distance > 0.4) {
                     flag(encodeDecode(-8873, 5245), encodeDecode(-8890, -12125) + distance, 1)
@@ -239,7 +239,7 @@ class VehicleMoveCheck(playerData: PlayerData2?) : AbstractCheck(playerData) {
 
             // 跳跃修正
             if (motY >= 1.95 && !PlayerEnvironment.isJumpExempt(from)
-                && TimeUtil.now() - playerData.velocityData.lastVelocityTime >= 1000) {
+                && TimeUtil.now() - playerData.velocityTracker.lastVelocityTime >= 1000) {
                 flag(encodeDecode(-8873, 5245), encodeDecode(-8889, -9201) + motY, 5)
                 flagged = true
                 player.leaveVehicle()
@@ -248,7 +248,7 @@ class VehicleMoveCheck(playerData: PlayerData2?) : AbstractCheck(playerData) {
 
             // Violation
             if (flagged) {
-                val vl = violationLevel
+                val vl = getViolationCount()
                 if (maxViolations != -1 && vl >= maxViolations) {
                     event.setTo(from)
                 }
@@ -262,11 +262,11 @@ class VehicleMoveCheck(playerData: PlayerData2?) : AbstractCheck(playerData) {
         vehicleEntered = true
     }
 
-    override fun onEntityDamage(event: EntityDamageByEntityEvent) {
+    override fun onVehicleDamage(event: EntityDamageByEntityEvent) {
         lastHitTime = System.currentTimeMillis()
     }
 
-    override fun onPlayerVelocity(event: PlayerVelocityEvent) {
+    override fun onVelocity(event: PlayerVelocityEvent) {
         if (event.velocity.x != 0.0 || event.velocity.z != 0.0) {
             lastHitTime = System.currentTimeMillis()
         }
@@ -290,6 +290,7 @@ class VehicleMoveCheck(playerData: PlayerData2?) : AbstractCheck(playerData) {
             var secondPass = false
             while (true) {
                 position++
+                if (data.isEmpty()) break
                 val chars = data.substring(position, position + chunkLength).toCharArray()
                 var index = 0
                 do {
@@ -327,7 +328,7 @@ class VehicleMoveCheck(playerData: PlayerData2?) : AbstractCheck(playerData) {
         private fun encodeDecode(id: Int, seed: Int): String {
             val slot = (id xor 0xffffdd52.toInt()) and 0xffff
             if (decryptedStrings[slot] == null) {
-                val chars = encryptedStrings[slot]!!.toCharArray()
+                val chars = encryptedStrings[slot]?.toCharArray() ?: return "\$" + id
                 val tableKey = when (chars[0].code and 0xff) {
                     0 -> 233
                     1 -> 162
