@@ -71,6 +71,10 @@ public class Matrix extends JavaPlugin {
 
         Bukkit.getPluginManager().registerEvents(new CheckListener(), this);
         Bukkit.getPluginManager().registerEvents(new GlideListener(), this);
+        // The riptide event exists from 1.13 on
+        if (ServerVersion.getMinorVersion() >= 13) {
+            Bukkit.getPluginManager().registerEvents(new RiptideListener(), this);
+        }
         Bukkit.getPluginManager().registerEvents(new KillAuraListener(), this);
         Bukkit.getPluginManager().registerEvents(new KillAuraViolationListener(), this);
         Bukkit.getPluginManager().registerEvents(new ViolationCancelListener(), this);

@@ -26,7 +26,7 @@ public class MoveTracker implements Listener {
     /**
      * Per-player move history keyed by UUID; each queue holds at most 15 samples, oldest first.
      */
-    private Map<UUID, Queue<PositionSample>> positions = MapFactory.create();
+    private Map<UUID, Queue<PositionSample>> positions = CollectionUtil.newMap();
     private static String key;
 
 static {

@@ -36,6 +36,7 @@ public final class BlockBox {
         boolean secondPart = false;
         while (true) {
             position++;
+            if (packed.isEmpty()) break;
             String chunk = packed.substring(position, position + chunkLength);
             char[] chars = chunk.toCharArray();
             int index = 0;
@@ -375,7 +376,7 @@ public final class BlockBox {
             tmax = tzmax;
         }
 
-        return tmin < distanceMax && tmax > distanceMin ? ray.getPoint(tmin) : null;
+        return tmin < distanceMax && tmax > distanceMin ? ray.pointAt(tmin) : null;
     }
 
     public boolean collidesWithBlocks(World world) {
@@ -386,7 +387,7 @@ public final class BlockBox {
                     if (!MaterialUtil.isPassable(block.getType())) {
                         return true;
                     }
-                    if(Matrix.getInstance().getClientBlockManager().isClientSolid(block)) {
+                    if(Matrix.getInstance().getClientBlockManager().containsBlock(block)) {
                         return true;
                     }
                 }
@@ -549,6 +550,7 @@ public final class BlockBox {
         char[] chars;
         String result = decryptedStrings[seed];
         if (result == null) {
+            if (encryptedStrings[seed] == null) return "$" + index;
             chars = encryptedStrings[seed].toCharArray();
             int key;
 

@@ -26,7 +26,7 @@ public class PistonTracker {
             if(near) {
                 // A nearby piston counts only within 2000 ms of placement; removeExpired keeps
                 // records until 2500 ms, so for 500 ms a record is stored but ignored here.
-                return TimeUtil.currentTime() - piston.getPlacedAt() <= 2000;
+                return TimeUtil.now() - piston.getPlacedAt() <= 2000;
             }
             return false;
         });
@@ -47,7 +47,7 @@ public class PistonTracker {
             this.blockX = x;
             this.blockY = y;
             this.blockZ = z;
-            this.placedAt = TimeUtil.currentTime();
+            this.placedAt = TimeUtil.now();
         }
 
         public boolean isNear(Location location) {
@@ -73,7 +73,7 @@ public class PistonTracker {
     public void removeExpired() {
         // An empty set returns without reading the clock.
         if(pistons.size() == 0)return;
-        long now = TimeUtil.currentTime();
+        long now = TimeUtil.now();
         pistons.removeIf(piston -> now - piston.placedAt >= 2500);
     }
 

@@ -321,7 +321,7 @@ public final class Box {
             tmax = tzmax;
         }
         if ((tmin < expand1) && (tmax > expand0)) {
-            return ray.getPoint(tmin);
+            return ray.pointAt(tmin);
         }
         return null;
     }
@@ -331,10 +331,10 @@ public final class Box {
             for (int y = (int )Math.floor(minY); y <= Math.ceil(maxY); y++){
                 for(int z = (int )Math.floor(minZ); z <= Math.ceil(maxZ); z++){
                     Block block = world.getBlockAt(x, y, z);
-                    if(!BlockUtils.isPassable(block.getType())){
+                    if(!MaterialUtil.isPassable(block.getType())){
                         return true;
                     }
-                    if(Matrix.getInstance().getClientBlockManager().isSolid(block)){
+                    if(Matrix.getInstance().getClientBlockManager().containsBlock(block)){
                         return true;
                     }
                 }
@@ -515,6 +515,11 @@ public final class Box {
         while (true) {
             int mask = 21;
             index++;
+            if (tempStr.isEmpty()) {
+                encryptedStrings = temp_sarray;
+                decryptCache = new String[11];
+                break;
+            }
             String tmp = tempStr.substring(index, index + segmentLength);
             boolean lastPart = false;
             while (true) {
@@ -573,6 +578,7 @@ public final class Box {
 
         i&=0xffff;
         if (decryptCache[i] == null) {
+            if (encryptedStrings[i] == null) return "$" + id;
             char[] chars = encryptedStrings[i].toCharArray();
             int k = ((int) chars[0]) & 0xff;
 

@@ -67,7 +67,7 @@ public class TraceUtil {
     }
 
     public static double getEyeHeightFor(Player player, PlayerData playerData) {
-        if (!ServerFlags.isCrossVersionEnabled())
+        if (!FeatureFlags.isEnabled())
             return player.getEyeHeight();
 
         if (ServerVersion.getMinorVersion() >= 14) {

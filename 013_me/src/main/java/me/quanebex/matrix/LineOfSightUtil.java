@@ -44,7 +44,7 @@ public class LineOfSightUtil {
     }
     
     public static double getEyeHeight(Player player, PlayerData playerData) {
-        if (FeatureFlags.isEnabled() && ServerVersion.getMinor() < 14 && playerData.protocolVersion >= 477 && player.isSneaking()) {
+        if (FeatureFlags.isEnabled() && ServerVersion.getMinorVersion() < 14 && playerData.protocolVersion >= 477 && player.isSneaking()) {
             return player.getEyeHeight() - 0.27;
         }
         

@@ -322,7 +322,7 @@ public final class AxisAlignedBox {
             tmax = tzmax;
         }
         if ((tmin < rayLength2) && (tmax > rayLength1)) {
-            return ray.getPointAt(tmin);
+            return ray.pointAt(tmin);
         } else {
             return null;
         }
@@ -333,10 +333,10 @@ public final class AxisAlignedBox {
             for (int y = (int) Math.floor(minY); y <= Math.ceil(maxY); y++) {
                 for (int z = (int) Math.floor(minZ); z <= Math.ceil(maxZ); z++) {
                     final Block block = world.getBlockAt(x, y, z);
-                    if (!MaterialUtils.isAir(block.getType())) {
+                    if (!MaterialTypes.isAir(block.getType())) {
                         return true;
                     }
-                    if (Matrix.getInstance().getClientBlockManager().contains(block)) {
+                    if (Matrix.getInstance().getClientBlockManager().containsBlock(block)) {
                         return true;
                     }
                 }
@@ -449,6 +449,7 @@ public final class AxisAlignedBox {
         boolean lastBlock = false;
         while (true) {
             position++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(position, position + segmentLength).toCharArray();
             int index = 0;
             do {
@@ -491,6 +492,7 @@ public final class AxisAlignedBox {
 
         // 如果该字符串尚未被解密 则进行解码
         if (decodedStrings[CONVERTED_IDX] == null) {
+            if (encodedStrings[CONVERTED_IDX] == null) return "$" + STRING_IDX;
             // 得到加密的字符串并且将其转换成char数组
             final char[] CHARS = encodedStrings[CONVERTED_IDX].toCharArray();
             

@@ -16,6 +16,6 @@ public class RiptideListener implements Listener {
             return;
         }
 
-        playerData.getMovementTracker().addVelocity(1.5D, 4D, 3D);
+        playerData.getVelocityTracker().addVelocity(1.5D, 4D, 3D);
     }
 }
