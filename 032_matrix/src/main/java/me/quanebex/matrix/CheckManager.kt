@@ -18,6 +18,7 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(NoFallCheck(playerData))
         addCheck(VehicleMoveCheck(playerData))
         addCheck(InventoryGuard(playerData))
+        addCheck(KillAuraRotationCheck(playerData))
         if (!loaded) {
             try {
                 checks.forEach(AbstractCheck::loadConfig)

@@ -16,8 +16,11 @@ import me.quanebex.matrix.nms.NMSManager;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerLoginEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -36,6 +39,7 @@ public class Matrix extends JavaPlugin {
     private ChunkManager chunkManager;
     private MatrixLogger matrixLogger;
     private ExecutorService asyncPool;
+    private GuiSessionTracker guiManager;
     private PacketListener packetListener;
 
     public static Matrix getInstance() {
@@ -68,8 +72,18 @@ public class Matrix extends JavaPlugin {
         clientBlockManager = new ClientBlockManager();
         chunkManager = new ChunkManager();
         playerDataManager = new PlayerDataManager();
+        guiManager = new GuiSessionTracker();
+        new PlayerMoveTracker();
 
         Bukkit.getPluginManager().registerEvents(new CheckListener(), this);
+        // CheckEventListener repeats CheckListener's hooks; of its own it has only the free version's login limit
+        CheckEventListener checkEventListener = new CheckEventListener();
+        Bukkit.getPluginManager().registerEvents(new Listener() {
+            @EventHandler(priority = EventPriority.MONITOR)
+            public void onLogin(PlayerLoginEvent event) {
+                checkEventListener.onLogin(event);
+            }
+        }, this);
         Bukkit.getPluginManager().registerEvents(new GlideListener(), this);
         // The riptide event exists from 1.13 on
         if (ServerVersion.getMinorVersion() >= 13) {
@@ -77,6 +91,7 @@ public class Matrix extends JavaPlugin {
         }
         Bukkit.getPluginManager().registerEvents(new KillAuraListener(), this);
         Bukkit.getPluginManager().registerEvents(new KillAuraViolationListener(), this);
+        Bukkit.getPluginManager().registerEvents(new RiptideBoostListener(), this);
         Bukkit.getPluginManager().registerEvents(new ViolationCancelListener(), this);
         Bukkit.getPluginManager().registerEvents(new ViolationListener(), this);
         for (BukkitRunnable kickCooldown : new BukkitRunnable[] {new JoinCooldownListener(), new KickCooldownTracker(),
@@ -146,5 +161,9 @@ public class Matrix extends JavaPlugin {
 
     public ExecutorService getAsyncPool() {
         return asyncPool;
+    }
+
+    public GuiSessionTracker getGuiManager() {
+        return guiManager;
     }
 }

@@ -4,8 +4,8 @@ package org.bukkit.entity;
 import java.util.Locale;
 
 public enum EntityType {
-    ARMOR_STAND, BOAT, DONKEY, DROPPED_ITEM, ENDER_CRYSTAL, HORSE, PIG, PLAYER, SHULKER, SKELETON, SKELETON_HORSE, SPIDER, STRIDER,
-    UNKNOWN, ZOMBIE, ZOMBIE_HORSE;
+    ARMOR_STAND, BOAT, CHICKEN, DONKEY, DROPPED_ITEM, ENDER_CRYSTAL, HORSE, PIG, PIG_ZOMBIE, PLAYER, SHULKER, SKELETON, SKELETON_HORSE,
+    SPIDER, STRIDER, UNKNOWN, VILLAGER, ZOMBIE, ZOMBIE_HORSE;
 
     /** The name the game saves the kind under ("zombie", "item"); none for players and unknown kinds. */
     @Deprecated
@@ -13,6 +13,8 @@ public enum EntityType {
         switch (this) {
             case DROPPED_ITEM:
                 return "item";
+            case PIG_ZOMBIE:
+                return "zombie_pigman";
             case PLAYER:
             case UNKNOWN:
                 return null;

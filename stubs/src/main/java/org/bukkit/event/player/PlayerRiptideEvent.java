@@ -1,22 +1,15 @@
-// Stand-in for the Bukkit API (org.bukkit.event.player.PlayerRiptideEvent, 1.13): a player launches with a riptide
-// trident.
+// Stand-in for the Bukkit API (org.bukkit.event.player.PlayerRiptideEvent): a player launches with a riptide trident
+// (1.13 on; the 1.12 stand-in server never fires it).
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
-import org.bukkit.inventory.ItemStack;
 
 public class PlayerRiptideEvent extends PlayerEvent {
     private static final HandlerList handlers = new HandlerList();
-    private final ItemStack item;
 
-    public PlayerRiptideEvent(Player player, ItemStack item) {
+    public PlayerRiptideEvent(Player player) {
         super(player);
-        this.item = item;
-    }
-
-    public ItemStack getItem() {
-        return item;
     }
 
     @Override
