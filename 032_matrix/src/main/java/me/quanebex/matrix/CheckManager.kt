@@ -15,6 +15,9 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(InteractCheck(playerData))
         addCheck(BlockBreakCheck(playerData))
         addCheck(ServerThread(playerData))
+        addCheck(GroundSpoofCheck(playerData))
+        addCheck(NoFallCheck(playerData))
+        addCheck(VehicleMoveCheck(playerData))
         addCheck(InventoryGuard(playerData))
         addCheck(KillAuraRotationCheck(playerData))
         if (!loaded) {

@@ -85,6 +85,10 @@ public class Matrix extends JavaPlugin {
             }
         }, this);
         Bukkit.getPluginManager().registerEvents(new GlideListener(), this);
+        // The riptide event exists from 1.13 on
+        if (ServerVersion.getMinorVersion() >= 13) {
+            Bukkit.getPluginManager().registerEvents(new RiptideListener(), this);
+        }
         Bukkit.getPluginManager().registerEvents(new KillAuraListener(), this);
         Bukkit.getPluginManager().registerEvents(new KillAuraViolationListener(), this);
         Bukkit.getPluginManager().registerEvents(new RiptideBoostListener(), this);
