@@ -12,7 +12,13 @@ class CheckManager(val playerData: PlayerData) {
         if (ServerVersion.getMinorVersion() >= 9) {
             addCheck(VehicleCheck(playerData))
         }
+<<<<<<< HEAD
         addCheck(InteractCheck(playerData))
+=======
+        addCheck(VelocityCheck2(playerData))
+        addCheck(VelocityCheck3(playerData))
+        addCheck(StringCache(playerData))
+>>>>>>> matrix-combat
         addCheck(BlockBreakCheck(playerData))
         addCheck(ServerThread(playerData))
         addCheck(GroundSpoofCheck(playerData))
@@ -20,6 +26,8 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(VehicleMoveCheck(playerData))
         addCheck(InventoryGuard(playerData))
         addCheck(KillAuraRotationCheck(playerData))
+        addCheck(KillAuraCheck2(playerData))
+        addCheck(KillAuraCheck4(playerData))
         if (!loaded) {
             try {
                 checks.forEach(AbstractCheck::loadConfig)
