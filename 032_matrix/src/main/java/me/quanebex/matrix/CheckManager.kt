@@ -12,13 +12,10 @@ class CheckManager(val playerData: PlayerData) {
         if (ServerVersion.getMinorVersion() >= 9) {
             addCheck(VehicleCheck(playerData))
         }
-<<<<<<< HEAD
-        addCheck(InteractCheck(playerData))
-=======
         addCheck(VelocityCheck2(playerData))
         addCheck(VelocityCheck3(playerData))
         addCheck(StringCache(playerData))
->>>>>>> matrix-combat
+        addCheck(InteractCheck(playerData))
         addCheck(BlockBreakCheck(playerData))
         addCheck(ServerThread(playerData))
         addCheck(GroundSpoofCheck(playerData))
