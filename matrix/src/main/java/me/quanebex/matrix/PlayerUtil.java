@@ -14,6 +14,7 @@ import org.bukkit.attribute.Attribute;
 import org.bukkit.block.Block;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Vehicle;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -104,6 +105,11 @@ public class PlayerUtil {
         if (damage && drop > 3) {
             player.damage(drop - 3);
         }
+    }
+
+    /** The player drives the vehicle (is its first passenger) and moves by the game's rules, not by flying. */
+    public static boolean shouldCheck(Player player, Vehicle vehicle) {
+        return player.equals(vehicle.getPassenger()) && !player.isFlying() && !player.getAllowFlight();
     }
 
     /** Stops what slows the player down: sneaking and the item in use. */

@@ -24,6 +24,7 @@
 //   @NAME slot N              the player picks hotbar slot N (the client's held-item packet, then the held-item event)
 //   @NAME use                 the player right-clicks into the air with the main hand (the client's use-item packet,
 //                             then the interact event); food, a drink or a bow in the hand goes into use
+//   @NAME interact X Y Z      the player right-clicks the top of the block at X Y Z with the main hand (the interact event)
 //   @NAME hold MATERIAL [AMOUNT] [ENCHANTMENT:LEVEL ...] [ATTRIBUTE:AMOUNT ...]   a new stack of the material goes into
 //                             the player's main hand, with those enchantments and main-hand attribute modifiers
 //                             (generic.attackDamage:150)
@@ -32,7 +33,6 @@
 //                             velocity packet to the player's client)
 //   @NAME gamemode MODE       the player's game mode becomes MODE (survival, creative, ...)
 //   @NAME give MATERIAL AMOUNT [POTION_TYPE]     a new stack goes into the player's inventory (a potion of that kind)
-//   @NAME interact X Y Z      the player right-clicks the block at X Y Z with the main hand (the interact event)
 //   @NAME kill MOBTYPE        a mob of that kind (zombie, skeleton...) appears by the player, who kills it
 //   @NAME ride MOBTYPE [leashed]   a mob of that kind (pig, horse...) appears where the player stands and the player
 //                             gets on it (held on the player's own lead with "leashed"); the player's moves move it
@@ -378,13 +378,13 @@ public class Console {
         player.getInventory().setItemInMainHand(item);
     }
 
-    /** A right click on a block: the interact event, on the block's top face. */
+    /** The mob is hurt to death by the player: its death event, with the player as its killer, then it is gone. */
+    /** A right click on a block: the interact event for its top face, with the item in the main hand. */
     private void interact(CraftPlayer player, Block block) {
         ItemStack item = player.getInventory().getItemInMainHand();
         server.getPluginManager().callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, item, block, BlockFace.UP, EquipmentSlot.HAND));
     }
 
-    /** The mob is hurt to death by the player: its death event, with the player as its killer, then it is gone. */
     private void kill(CraftPlayer player, EntityType type) {
         CraftMob mob = new CraftMob(server, type, player.getLocation());
         mob.damage(mob.getHealth(), player);
@@ -415,6 +415,13 @@ public class Console {
         if (!ProtocolLibrary.receive(player, packet)) {
             return;
         }
+        // The server takes the client's ground state, and the fall distance it adds up, before it fires the move event
+        player.setOnGround(onGround);
+        if (onGround) {
+            player.setFallDistance(0);
+        } else if (to.getY() < from.getY()) {
+            player.setFallDistance(player.getFallDistance() + (float) (from.getY() - to.getY()));
+        }
         PlayerMoveEvent event = new PlayerMoveEvent(player, from, to);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
@@ -422,7 +429,6 @@ public class Console {
             return;
         }
         player.setLocation(event.getTo());
-        player.setOnGround(onGround);
         if (player.getVehicle() instanceof CraftEntity) {
             ((CraftEntity) player.getVehicle()).setLocation(event.getTo());
             ((CraftEntity) player.getVehicle()).setOnGround(onGround);
