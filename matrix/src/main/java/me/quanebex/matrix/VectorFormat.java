@@ -12,6 +12,9 @@ import org.bukkit.util.Vector;
  * Positions and vectors as the checks' messages show them.
  */
 public class VectorFormat {
+    // A flow flag its readers test: null on a normal run
+    private static String flag;
+
     /** The two ground states of a move, "from/to". */
     public static String format(boolean fromGround, boolean toGround) {
         return fromGround + "/" + toGround;
@@ -52,5 +55,9 @@ public class VectorFormat {
     /** The coordinates to three decimals, "x, y, z". */
     public static String formatLocation(Location location) {
         return String.format(Locale.ROOT, "%.3f, %.3f, %.3f", location.getX(), location.getY(), location.getZ());
+    }
+
+    public static String getFlag() {
+        return flag;
     }
 }
