@@ -25,6 +25,7 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(KillAuraRotationCheck(playerData))
         addCheck(KillAuraCheck2(playerData))
         addCheck(KillAuraCheck4(playerData))
+        addCheck(ScaffoldCheck2(playerData))
         if (!loaded) {
             try {
                 checks.forEach(AbstractCheck::loadConfig)

@@ -30,6 +30,14 @@ class VelocityChecksTest {
         server.stop();
     }
 
+    /** The server ticks at its pace, 20 a second (the TPS the checks see stays 20). */
+    private void runFor(int ticks) throws InterruptedException {
+        for (int i = 0; i < ticks; i++) {
+            server.console().run("@wait 1", "@wait 0");
+            Thread.sleep(50);
+        }
+    }
+
     private static boolean alerted(List<String> out, String component) {
         return out.stream().anyMatch(line -> line.startsWith("[to Bob] ") && line.contains("§bVELOCITY §8(§7" + component));
     }
@@ -51,7 +59,7 @@ class VelocityChecksTest {
     @Test
     void knockbacksNotTakenWithinASecondAreFlagged() throws InterruptedException {
         server.console().run("@Alice velocity 0.2 0.42 0", "@Alice velocity 0.2 0.42 0");
-        Thread.sleep(1100);
+        runFor(22);
         List<String> out = server.console().run("@Alice move 0.5 4 0.6 ground", "@wait 1");
         assertTrue(alerted(out, "$26549"), out::toString);
     }
@@ -59,7 +67,7 @@ class VelocityChecksTest {
     @Test
     void knockbacksTakenAreNotFlagged() throws InterruptedException {
         server.console().run("@Alice velocity 0.2 0.42 0", "@Alice velocity 0.2 0.42 0", "@Alice move 0.5 4.42 0.5 air");
-        Thread.sleep(1100);
+        runFor(22);
         List<String> out = server.console().run("@Alice move 0.5 4.8 0.5 air", "@wait 1");
         assertFalse(alerted(out, "$26549"), out::toString);
     }

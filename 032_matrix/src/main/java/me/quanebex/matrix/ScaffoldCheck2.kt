@@ -14,7 +14,7 @@ import org.bukkit.potion.PotionEffectType
  * 延迟
  * 比较一般化的
  */
-class ScaffoldCheck2(playerData: PlayerData2):AbstractCheck(playerData) {
+class ScaffoldCheck2(playerData: PlayerData):AbstractCheck(playerData) {
     companion object {
         // 样本大小(放太大误判率越大)
         private const val sampleSize = 5
@@ -322,6 +322,7 @@ class ScaffoldCheck2(playerData: PlayerData2):AbstractCheck(playerData) {
             var secondPart = false
             while (true) {
                 pos++
+                if (data.isEmpty()) break
                 val chars = data.substring(pos, pos + chunkLength).toCharArray()
                 for (k in chars.indices) {
                     chars[k] = (chars[k].code xor (key xor chunkMask[k % 7])).toChar()
@@ -346,7 +347,7 @@ class ScaffoldCheck2(playerData: PlayerData2):AbstractCheck(playerData) {
         private fun decode(id: Int, seed: Int): String {
             val index = (id xor 0xffff906a.toInt()) and 0xffff
             if (decodedStrings[index] == null) {
-                val chars = encodedStrings[index]!!.toCharArray()
+                val chars = encodedStrings[index]?.toCharArray() ?: return "\$" + id
                 val shift = keyTable[chars[0].code and 0xff]
                 var evenKey = (seed and 0xff) - shift
                 if (evenKey < 0) evenKey += 256
@@ -381,7 +382,7 @@ class ScaffoldCheck2(playerData: PlayerData2):AbstractCheck(playerData) {
     private val delays: Queue<Long> = ArrayDeque()
 
     init {
-        this.setCheckType(CheckType.SCAFFOLD)
+        this.checkType = CheckType.SCAFFOLD
         if (Intrinsics.b() != null) {
             setCheckFlag(getCheckFlag() + 1)
         }
@@ -432,19 +433,19 @@ class ScaffoldCheck2(playerData: PlayerData2):AbstractCheck(playerData) {
         }
         // 不合法
         if (averageDelay < expected) {
-            if (getPlayerData().getPing() < 160) {
+            if (PingUtil.getPing(event.player) < 160) {
                 // 服务器没卡
                 if (TpsMonitor.getTps() > 19) {
                     this.flag(
                         decode(-28568, 22058),
                         decode(-28566, -12121) + delay + expected +
-                                decode(-28562, 28621) + MathUtil.format(distance.valueB) +
-                                decode(-28565, 20941) + MathUtil.format(distance.valueA) +
+                                decode(-28562, 28621) + Format.format(distance.valueB) +
+                                decode(-28565, 20941) + Format.format(distance.valueA) +
                                 decode(-28574, 32386) + averageDelay +
                                 decode(-28563, 24540) + placed.type.isBlock + "", alertLevel
                     )
-                    if (violationLevel >= buildThreshold) {
-                        event.build = false
+                    if (getViolationCount() >= buildThreshold) {
+                        event.setBuild(false)
                         event.isCancelled = true
                     }
                 }
@@ -456,12 +457,12 @@ class ScaffoldCheck2(playerData: PlayerData2):AbstractCheck(playerData) {
 
     override fun loadConfig() {
         buildThreshold =
-            getConfig().getInt(decode(-28561, 17372), 10)
+            config!!.getInt(decode(-28561, 17372), 10)
         val alertOffset = getAlertOffset()
         enabled =
-            getConfig().getBoolean(decode(-28564, -5126), true)
+            config!!.getBoolean(decode(-28564, -5126), true)
         alertLevel =
-            getConfig().getInt(decode(-28567, 9235))
+            config!!.getInt(decode(-28567, 9235))
         if (alertOffset == 0) {
             Intrinsics.b("")
         }
