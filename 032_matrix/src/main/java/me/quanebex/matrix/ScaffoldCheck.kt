@@ -11,7 +11,7 @@ import org.bukkit.event.player.PlayerMoveEvent
 import org.bukkit.util.Vector
 import kotlin.math.max
 
-class ScaffoldCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
+class ScaffoldCheck(playerData: PlayerData) : AbstractCheck(playerData) {
     private var cancelInteract = false
     private var interaction: Interaction? = null
     private var distance = 0.0
@@ -21,7 +21,7 @@ class ScaffoldCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
     }
 
     override fun loadConfig() {
-        enabled = config.getBoolean(decryptString2(19273, 17807), true)
+        enabled = config!!.getBoolean(decryptString2(19273, 17807), true)
     }
 
     override fun onInteractBlock(event: PlayerInteractEvent) {
@@ -96,7 +96,7 @@ class ScaffoldCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
         // Scaffolding placements are skipped on 1.14+
         if (ServerVersion.getMinorVersion() >= 14 && interaction.material == Material.SCAFFOLDING) return
 
-        val ping = this.ping
+        val ping = PingUtil.getPing(interaction.player)
 
         // Skip players with high ping
         if (ping > 45) return
@@ -105,25 +105,22 @@ class ScaffoldCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
         var hit = false
 
         val height = RayUtil.getEyeHeight(interaction.player, playerData)
-        val exact = LocationUtil3.distance(
-            interaction.player.eyeLocation,
-            interaction.block.location
-        )
+        val exact = interaction.player.eyeLocation.distance(interaction.block.location)
 
         if (exact < 3) return
 
         // The look ray must hit the clicked block's box, slightly enlarged.
         val aabb = BlockBoxes.getFullBlockBox(interaction.block)
 
-        aabb.setMaxY(aabb.maxY + 0.5)
+        aabb.maxY = aabb.maxY + 0.5
 
-        aabb.expand(0.1, 0.1, 0.1)
+        aabb.inflate(0.1, 0.1, 0.1)
 
         val location = interaction.check
         val vector = location!!.toVector().add(Vector(0.0, height, 0.0))
         val ray = Ray(vector, location.direction)
 
-        if (aabb.rayIntersect(ray, 0.0f, 8.0f) == null) {
+        if (aabb.intersectRay(ray, 0.0f, 8.0f) == null) {
             distance++
 
             hit = true
@@ -134,7 +131,7 @@ class ScaffoldCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
                     String.format(
                         decryptString2(19277,1856),
                         interaction.material.name
-                            .lowercase(), MathUtil.round(distance)
+                            .lowercase(), MathUtil.roundToThousandths(distance)
                     ),
                     0
                 )
@@ -147,27 +144,27 @@ class ScaffoldCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
             val bb = BoundingBox2(
                 interaction.player.location.toVector(),
                 0.3f.toDouble(),
-                CollisionTrace.getWidth(interaction.player)
+                NukkitMath.getPlayerHeight(interaction.player)
             )
 
-            label@ for (block in RayUtil.traverse(location, height.toDouble(), blockTypes, 7)) {
+            label@ for (block in RayUtil.getLineOfSight(location, height.toDouble(), blockTypes, 7)) {
                 val boxes = BlockBoxes.getBlockBoxes(block, BoxType.INTERACT)
                 // If block is actually the block we intend to interact with
                 if (block == interaction.block) break
                 // Skip blocks the player's own box overlaps
-                if (bb.intersects(boxes)) continue
+                if (bb.intersectsAny(*boxes)) continue
 
                 // Skip liquids
                 if (block.isLiquid) continue
 
                 // Check if block being hit is the block player intended to place
                 if (block == placed) continue
-                val progress = visitor.getBlockDamage(interaction.player, block)
+                val progress = visitor!!.getBlockDamage(interaction.player, block)
                 val ticks = (1.0f / progress).toInt()
                 if (ticks <= 2) continue
 
                 for (box in boxes) {
-                    if (box.rayIntersect(ray, 0.0f, 7.0f) != null) {
+                    if (box.intersectRay(ray, 0.0f, 7.0f) != null) {
                         hit = true
                         distance += block.location.distance(
                             interaction!!.block.location
@@ -180,7 +177,7 @@ class ScaffoldCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
                                 String.format(
                                     decryptString2(19278,4195),
                                     interaction.material.name
-                                        .lowercase(), block.type.name.lowercase(), MathUtil.round(distance)
+                                        .lowercase(), block.type.name.lowercase(), MathUtil.roundToThousandths(distance)
                                 ),
                                 0
                             )
@@ -230,6 +227,7 @@ class ScaffoldCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
                 var pos = 0
                 var length = firstLength
                 while (true) {
+                    if (packed.isEmpty()) break
                     val chars = packed.substring(pos, pos + length).toCharArray()
                     for (j in chars.indices) {
                         val mask = when (j % 7) {
@@ -256,7 +254,7 @@ class ScaffoldCheck(playerData: PlayerData2) : AbstractCheck(playerData) {
         private fun decryptString2(i: Int, i1: Int): String {
             val i11 = (i xor 0x4b4a) and 0xffff
             if (stringCache[i11] == null) {
-                val cs: CharArray = strings[i11]!!.toCharArray()
+                val cs: CharArray = strings[i11]?.toCharArray() ?: return "\$" + i
                 val i2 = when (cs[0].code and 0xff) {
                 0-> 250
                 1-> 140
