@@ -13,13 +13,13 @@ import org.bukkit.util.Vector
 class ScaffoldingCheck(playerData: PlayerData) : AbstractCheck(playerData) {
 
     init {
-        setCheckType(CheckType.INTERACT)
+        checkType = CheckType.INTERACT
     }
 
     private var setback = false
 
     override fun loadConfig() {
-        enabled = getConfig().getBoolean(decodeString(21339, 2084), true)
+        enabled = config!!.getBoolean(decodeString(21339, 2084), true)
     }
 
     override fun onInteractBlock(event: PlayerInteractEvent) {
@@ -34,10 +34,10 @@ class ScaffoldingCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         if (block != null && event.action == Action.RIGHT_CLICK_BLOCK)
             startInteraction(event.player, block, event)
 
-        if (Settings.debug) {
+        if (DebugCommand.debugMode) {
             if (block == null) return
-            val b1 = BlockBoxes.getBoxes(block, BoxType.COLLISION)
-            val b2 = BlockBoxes.getBoxes(block, BoxType.INTERACT)
+            val b1 = BlockBoxes.getBlockBoxes(block, BoxType.COLLISION)
+            val b2 = BlockBoxes.getBlockBoxes(block, BoxType.INTERACT)
             Bukkit.broadcastMessage(decodeString(21337, 3417) + "${block.type.name.lowercase()}")
             b1.forEach {
                 Bukkit.broadcastMessage(decodeString(21343, 18701) + "$it")
@@ -45,7 +45,7 @@ class ScaffoldingCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             b2.forEach {
                 Bukkit.broadcastMessage(decodeString(21341, -6153) + "$it")
             }
-            if (ActionCounter.getServerVersion() >= 17) {
+            if (ServerVersion.getMinorVersion() >= 17) {
                 Bukkit.broadcastMessage(decodeString(21338, -12772) + "${block.boundingBox}")
             }
         }
@@ -102,28 +102,28 @@ class ScaffoldingCheck(playerData: PlayerData) : AbstractCheck(playerData) {
     private var distance = 0.0
 
     private fun evaluateInteraction(it: Interaction) {
-        if (ActionCounter.getServerVersion() >= 14 && it.material == Material.SCAFFOLDING) return
+        if (ServerVersion.getMinorVersion() >= 14 && it.material == Material.SCAFFOLDING) return
 
-        if (getPing() > 45) return
+        if (PingUtil.getPing(it.player) > 45) return
 
         if (it.player.isInsideVehicle) return
 
-        val eyeHeight = PlayerGeometry.getEyeHeight(it.player, playerData)
+        val eyeHeight = RayUtil.getEyeHeight(it.player, playerData)
 
-        val distance = MathUtil.distance(it.player.eyeLocation, it.target.location)
+        val distance = it.player.eyeLocation.distance(it.target.location)
 
         if (distance < 3) return
 
         var flagged = false
 
-        val box = BlockBoxes.getSimpleBox(it.target)
-        box.setMaxY(box.getMaxY() + 0.5)
-        box.expand(0.1, 0.1, 0.1)
+        val box = BlockBoxes.getBlockBox(it.target)
+        box.maxY = box.maxY + 0.5
+        box.inflate(0.1, 0.1, 0.1)
         // calculate ray: player eye at check location, along its direction
         val ray = Ray(it.checkLocation!!.toVector().add(Vector(0.0, eyeHeight, 0.0)), it.checkLocation!!.direction)
 
         // ray trace
-        val hit = box.rayTrace(ray, 0f, 8f)
+        val hit = box.intersectRay(ray, 0f, 8f)
         if (hit == null) {
             flagged = true
             this.distance++
@@ -135,24 +135,24 @@ class ScaffoldingCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         }
 
         if (!flagged) {
-            Matrix.getInstance().getNmsManager().getVisitor()
+            Matrix.getInstance().getNmsManager().visitor
             val placed = it.event.clickedBlock!!.getRelative(it.event.blockFace)
-            val playerBox = Box(it.player.location.toVector(), 0.30000001192092896, PlayerSize.getHeight(it.player))
+            val playerBox = BoundingBox2(it.player.location.toVector(), 0.30000001192092896, NukkitMath.getPlayerHeight(it.player))
             // look for solid blocks between the eye and the target that the ray passes through
-            for (pathBlock in PlayerGeometry.getBlocksInSight(it.checkLocation!!, eyeHeight, matchingMaterials, 7)) {
-                val boxOfPath = BlockBoxes.getBoxes(pathBlock, BoxType.INTERACT)
+            for (pathBlock in RayUtil.getLineOfSight(it.checkLocation!!, eyeHeight, matchingMaterials, 7)) {
+                val boxOfPath = BlockBoxes.getBlockBoxes(pathBlock, BoxType.INTERACT)
                 if (pathBlock == it.target) break
-                if (playerBox.intersectsAny(boxOfPath)) continue
+                if (playerBox.intersectsAny(*boxOfPath)) continue
                 if (pathBlock.isLiquid) continue
                 if (pathBlock == placed) continue
 
-                val damage = Matrix.getInstance().getNmsManager().getVisitor()
+                val damage = Matrix.getInstance().getNmsManager().visitor!!
                     .getBlockDamage(it.player, pathBlock)
                 val expectDigs = (1.0f / damage).toInt()
                 if (expectDigs <= 2) continue
 
                 for (pathBox in boxOfPath) {
-                    if (pathBox.rayTrace(ray, 0f, 7f) != null) {
+                    if (pathBox.intersectRay(ray, 0f, 7f) != null) {
                         flagged = true
                         this.distance += pathBlock.location.distance(it.target.location)
                         if (this.distance >= 2) {
@@ -163,7 +163,7 @@ class ScaffoldingCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                                     decodeString(21329, -31941),
                                     it.material.name.lowercase(),
                                     pathBlock.type.name.lowercase(),
-                                    DoubleFormatter.format(this.distance)
+                                    Format.format(this.distance)
                                 ),
                                 0
                             )
@@ -187,7 +187,7 @@ class ScaffoldingCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             String.format(
                 decodeString(21328, 14067),
                 it.material.name.lowercase(),
-                DoubleFormatter.format(distance)
+                Format.format(distance)
             ),
             0
         )
@@ -238,6 +238,7 @@ class ScaffoldingCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             setTag("")
             while (true) {
                 index++
+                if (source.isEmpty()) break
                 val chars = source.substring(index, index + segmentLength).toCharArray()
                 for (pos in chars.indices) {
                     chars[pos] = (chars[pos].code xor (key xor UNPACK_KEYS[pos % 7])).toChar()
@@ -265,7 +266,7 @@ class ScaffoldingCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         private fun decodeString(id: Int, seed: Int): String {
             val slot = (id xor 0x5358) and 0xffff
             decodedCache[slot]?.let { return it }
-            val cs = encodedStrings[slot]!!.toCharArray()
+            val cs = encodedStrings[slot]?.toCharArray() ?: return "\$" + id
             var key1 = (seed and 0xff) - SHIFT[cs[0].code and 0xff]
             if (key1 < 0) key1 += 256
             var key2 = ((seed and 0xffff) ushr 8) - SHIFT[cs[0].code and 0xff]
