@@ -13,7 +13,7 @@ import java.util.Locale
 import java.util.stream.Collectors
 import java.util.stream.Stream
 
-class BlockInteractCheck(playerData: PlayerData) : BaseCheck(playerData) {
+class BlockInteractCheck(playerData: PlayerData) : AbstractCheck(playerData) {
     // 冲突标记
     private var warned = false
 
@@ -40,6 +40,7 @@ class BlockInteractCheck(playerData: PlayerData) : BaseCheck(playerData) {
             var lastSource = false
             while (true) {
                 offset++
+                if (source.isEmpty()) break
                 val chars = source.substring(offset, offset + segmentLength).toCharArray()
                 for (i in chars.indices) {
                     val key = when (i % 7) {
@@ -74,7 +75,7 @@ class BlockInteractCheck(playerData: PlayerData) : BaseCheck(playerData) {
         private fun decryptString(id: Int, seed: Int): String {
             val slot = (id xor 0xffffd21b.toInt()) and 0xffff
             if (decryptedStrings[slot] == null) {
-                val chars = encryptedStrings[slot]!!.toCharArray()
+                val chars = encryptedStrings[slot]?.toCharArray() ?: return "\$" + id
                 val base = when (chars[0].code and 0xff) {
                     0 -> 234; 1 -> 196; 2 -> 23; 3 -> 46; 4 -> 214; 5 -> 169; 6 -> 183; 7 -> 203
                     8 -> 137; 9 -> 223; 10 -> 70; 11 -> 81; 12 -> 216; 13 -> 43; 14 -> 118; 15 -> 79
@@ -151,16 +152,16 @@ class BlockInteractCheck(playerData: PlayerData) : BaseCheck(playerData) {
         if (block != null && event.action == Action.RIGHT_CLICK_BLOCK) {
             recordInteraction(event.player, block, event)
         }
-        if (!ToggleCommand.freeze) {
+        if (!ToggleCommand.strictMode) {
             return
         }
         if (block == null) {
             return
         }
-        var collision = BlockShapes.getBoxes(
-                block, ShapeType.COLLISION)
-        var interactShape = BlockShapes.getBoxes(
-                block, ShapeType.INTERACT)
+        var collision = BlockBoxes.getBlockBoxes(
+                block, BoxType.COLLISION)
+        var interactShape = BlockBoxes.getBlockBoxes(
+                block, BoxType.INTERACT)
         Bukkit.broadcastMessage(decryptString(-11757, 4375) + block.type.name.lowercase(Locale.ROOT))
         for (simpleBox in collision) {
             Bukkit.broadcastMessage(decryptString(-11758, 11195) + simpleBox.toString())
@@ -202,13 +203,13 @@ class BlockInteractCheck(playerData: PlayerData) : BaseCheck(playerData) {
         if (ServerVersion.getMinorVersion() >= 14 && interaction.material == Material.SCAFFOLDING) {
             return
         }
-        if (ping > 45) {
+        if (PingUtil.getPing(player) > 45) {
             return
         }
         if (player.isInsideVehicle) {
             return
         }
-        val height = TraceUtil.getEyeHeight(player, playerData)
+        val height = TraceUtil.getEyeHeightFor(player, playerData)
         val basicDistance = MathUtil2.manhattanHorizontalDistance(interaction.player.eyeLocation, interaction.target.location)
 
         if (basicDistance < 3.0) {
@@ -217,15 +218,15 @@ class BlockInteractCheck(playerData: PlayerData) : BaseCheck(playerData) {
         // Set once the ray misses the target or passes through another block
         var suspicious = false
         // 创建目标方块的边界
-        val blockSimpleBox = BlockShapes.getSimpleBox(interaction.target)
-        blockSimpleBox.setMaxY(blockSimpleBox.getMaxY() + 0.5)
-        blockSimpleBox.expand(0.1, 0.1, 0.1) // adjust the size of the target block
+        val blockSimpleBox = BlockBoxes.getBlockBox(interaction.target)
+        blockSimpleBox.maxY = blockSimpleBox.maxY + 0.5
+        blockSimpleBox.inflate(0.1, 0.1, 0.1) // adjust the size of the target block
 
         // 创建射线
         val ray = Ray(interaction.checkLocation!!.toVector().add(Vector(0.0, height, 0.0)),
                 interaction.checkLocation!!.direction)
 
-        val point = blockSimpleBox.rayTrace(ray, 0.0f, 8.0f)
+        val point = blockSimpleBox.intersectRay(ray, 0.0f, 8.0f)
         if (point == null) {
             // 射线未击中
             suspicious = true
@@ -243,25 +244,25 @@ class BlockInteractCheck(playerData: PlayerData) : BaseCheck(playerData) {
 
         if (!suspicious) {
             // 从目标方块到射线起点的所有方块
-            Matrix.getInstance().getVersionSupport().getVisitor()
+            Matrix.getInstance().getNmsManager().visitor
             val placed = interaction.event.clickedBlock!!.getRelative(interaction.event.blockFace)
 
             // 玩家的边界
             val playerBox = BoundingBox2(interaction.player.location.toVector(),
                     0.3f.toDouble(),
-                    PlayerUtil.getHeight(interaction.player).toDouble())
+                    NukkitMath.getPlayerHeight(interaction.player))
 
             for (x in TraceUtil.traceBlocks(interaction.checkLocation!!,
                     height, matchingMaterials, 7)) {
                 val pathBlock = x as Block
-                val boxOfPath = BlockShapes.getBoxes(pathBlock, ShapeType.INTERACT)
+                val boxOfPath = BlockBoxes.getBlockBoxes(pathBlock, BoxType.INTERACT)
 
                 // stop at the target block
                 if (pathBlock == interaction.target) {
                     break
                 }
                 // continue when block intersects player
-                if (playerBox.intersectsAny(boxOfPath)) {
+                if (playerBox.intersectsAny(*boxOfPath)) {
                     continue
                 }
                 // 玩家下半身可能会进入方块，把液体也排除吧
@@ -274,7 +275,7 @@ class BlockInteractCheck(playerData: PlayerData) : BaseCheck(playerData) {
                 }
 
                 // 最大方块伤害大于0.5会消耗两次交互，忽略这些方块
-                val damage = Matrix.getInstance().getVersionSupport().getVisitor().getBlockDamage(interaction.player, pathBlock)
+                val damage = Matrix.getInstance().getNmsManager().visitor!!.getBlockDamage(interaction.player, pathBlock)
 
                 val expectDigs = (1 / damage).toInt()
 
@@ -283,7 +284,7 @@ class BlockInteractCheck(playerData: PlayerData) : BaseCheck(playerData) {
                 }
                 for (simpleBox in boxOfPath) {
                     // 检查起点到目标方块之间是否有方块
-                    val hit = simpleBox.rayTrace(ray, 0.0f, 7.0f)
+                    val hit = simpleBox.intersectRay(ray, 0.0f, 7.0f)
 
                     if (hit != null) {
                         // 检查目标方块和玩家之间是否有方块
@@ -318,7 +319,7 @@ class BlockInteractCheck(playerData: PlayerData) : BaseCheck(playerData) {
     }
 
     override fun loadConfig() {
-        enabled = configSection.getBoolean(decryptString(-11751, 23050), true)
+        enabled = config!!.getBoolean(decryptString(-11751, 23050), true)
     }
 
     open class PendingInteraction(
