@@ -13,7 +13,7 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.sqrt
 
-class VelocityCheck4(playerData: PlayerData) : BaseCheck(playerData) {
+class VelocityCheck4(playerData: PlayerData) : AbstractCheck(playerData) {
 
     private var ticksSinceVelocity = 0
     private var velocityPending = false
@@ -41,11 +41,11 @@ class VelocityCheck4(playerData: PlayerData) : BaseCheck(playerData) {
     }
 
     override fun loadConfig() {
-        alertsEnabled = configSection.getBoolean(decryptString(-15943, -23578), true)
-        alertLevel = configSection.getInt(decryptString(-15953, -14395), 3)
+        alertsEnabled = config!!.getBoolean(decryptString(-15943, -23578), true)
+        alertLevel = config!!.getInt(decryptString(-15953, -14395), 3)
     }
 
-    override fun onPacketSending(packetType: PacketType, packetContainer: PacketContainer, event: PacketEvent): Boolean {
+    override fun onPacketEvent(packetType: PacketType, packetContainer: PacketContainer, event: PacketEvent): Boolean {
 
         if (packetType !== PacketType.Play.Server.ENTITY_VELOCITY) {
             return false
@@ -130,8 +130,8 @@ class VelocityCheck4(playerData: PlayerData) : BaseCheck(playerData) {
                 }
             }
 
-            if (ToggleCommand.enabled) {
-                Logger.debug(
+            if (ToggleCommand.strictMode) {
+                Matrix.getInstance().matrixLogger.log(
                     decryptString(-15945, -18896) + player.name + decryptString(-15950, 2677) +
                             NumberUtils.roundDoubleToThousandths(lastDistance) + decryptString(-15957, -8587) +
                             NumberUtils.roundDoubleToThousandths(velocityX) + "" +
@@ -142,7 +142,7 @@ class VelocityCheck4(playerData: PlayerData) : BaseCheck(playerData) {
         }
 
         ticksSinceVelocity++
-        if (!PlayerUtil2.isOnGround(player)) {
+        if (!PlayerUtil.isOnGround(player)) {
             airTicks++
         }
 
@@ -169,8 +169,8 @@ class VelocityCheck4(playerData: PlayerData) : BaseCheck(playerData) {
                 .append("")
                 .append(NumberUtils.roundDoubleToThousandths(headZ))
 
-            if (ToggleCommand.enabled) {
-                Logger.debug(
+            if (ToggleCommand.strictMode) {
+                Matrix.getInstance().matrixLogger.log(
                     decryptString(-15963, 20692) + player.name + decryptString(-15938, -13445) +
                             NumberUtils.roundDoubleToThousandths(headSpeed) + decryptString(-15968, 26527) +
                             getExpectedSpeed()
@@ -183,7 +183,7 @@ class VelocityCheck4(playerData: PlayerData) : BaseCheck(playerData) {
             val prediction = (velocityY - 0.08) * 0.98
 
             if (prediction > 0.0 && motionY < 0.0 && abs(prediction - motionY) > 0.43) {
-                if (PlayerGroundUtils.collidesAtLocation(to) && BlockUtil.isValidLocation(from)) {
+                if (CollisionUtil.isSafeLocation(to) && CollisionUtil.isSafeLocation(from)) {
                     flag(
                         decryptString(-15941, -20289),
                         decryptString(-15947, 29313) + NumberUtils.roundDoubleToThousandths(motionY) + "" +
@@ -210,23 +210,23 @@ class VelocityCheck4(playerData: PlayerData) : BaseCheck(playerData) {
     private fun updateFriction(event: PlayerMoveEvent, from: Location, to: Location) {
         val player = event.player
         val world = from.world
-        val nmsVisitor = Matrix.getInstance().nmsManager.visitor
+        val nmsVisitor = Matrix.getInstance().nmsManager.visitor!!
         var friction = 0.91f
         val frictionFactor: Float = nmsVisitor.getFrictionFactor(
             world.getBlockAt(
-                MathUtil2.floor(
+                MathUtil2.floorToInt(
                     from.x
                 ),
-                MathUtil2.floor(
+                MathUtil2.floorToInt(
                     from.y
                 ) - 1,
-                MathUtil2.floor(
+                MathUtil2.floorToInt(
                     from.z
                 ),
             )
         )
 
-        if (PlayerUtil2.isOnGround(player)) {
+        if (PlayerUtil.isOnGround(player)) {
             friction = 0.91f * frictionFactor
         }
 
@@ -243,9 +243,9 @@ class VelocityCheck4(playerData: PlayerData) : BaseCheck(playerData) {
         val percentMax = maxHorizontalDistance / velocityDistance
         val percentFinal = finalDistance / velocityDistance
 
-        if (ToggleCommand.enabled) {
-            Logger.debug(
-                decryptString(-15958, 25503) + playerData.name + decryptString(-15960, -17765) +
+        if (ToggleCommand.strictMode) {
+            Matrix.getInstance().matrixLogger.log(
+                decryptString(-15958, 25503) + playerData.playerName + decryptString(-15960, -17765) +
                         NumberUtils.roundDoubleToThousandths(percentMax) + decryptString(-15944, 19431) +
                         NumberUtils.roundDoubleToThousandths(percentFinal) + decryptString(-15967, -26142) +
                         NumberUtils.roundDoubleToThousandths(maxHorizontalDistance) + decryptString(-15964, -21725) +
@@ -255,7 +255,7 @@ class VelocityCheck4(playerData: PlayerData) : BaseCheck(playerData) {
             )
         }
 
-        val player = player
+        val player = player!!
         val flagVelocity =
             (percentMax < 1.53 && percentFinal < 1.53 && excessSpeed > 0.0) || excessSpeed > 0.5
 
@@ -292,8 +292,8 @@ class VelocityCheck4(playerData: PlayerData) : BaseCheck(playerData) {
     }
 
     private fun getExpectedSpeed(): Double {
-        val speed = Matrix.getInstance().nmsManager.visitor.getMovementSpeedAttributeValue(
-            player
+        val speed = Matrix.getInstance().nmsManager.visitor!!.getMovementSpeedAttributeValue(
+            player!!
         )
 
         var base = 1.4
@@ -341,24 +341,24 @@ class VelocityCheck4(playerData: PlayerData) : BaseCheck(playerData) {
             return false
         }
 
-        if (!BlockUtil.isValidLocation(location)) {
+        if (!CollisionUtil.isSafeLocation(location)) {
             return false
         }
 
-        if (BlockUtil.isInLiquid(player)) {
+        if (Directions.isInLiquid(player.location)) {
             return false
         }
 
-        if (BlockUtil.isOnClimbable(player)) {
+        if (Directions.isOnClimbable(player)) {
             return false
         }
 
-        if (BlockUtil.isInCobweb(player)) {
+        if (Directions.isInWeb(player)) {
             return false
         }
 
         if (alertsEnabled) {
-            val sinceVelocity = System.currentTimeMillis() - playerData.lastDamageTime
+            val sinceVelocity = System.currentTimeMillis() - playerData.lastHitTime
             if (sinceVelocity > 1000L) {
                 return false
             }
@@ -407,7 +407,7 @@ class VelocityCheck4(playerData: PlayerData) : BaseCheck(playerData) {
                 estimatedMovementSpeed += 0.0265 * (player.getPotionEffect(PotionEffectType.SPEED)!!
                     .amplifier + 1)
             }
-            val d = PlayerUtil2.getMovementSpeed(player)
+            val d = PlayerUtil.getSpeed(player)
             d <= estimatedMovementSpeed
         }
     }
@@ -424,10 +424,10 @@ class VelocityCheck4(playerData: PlayerData) : BaseCheck(playerData) {
                 while (z.toDouble() <= box.maxZ + 1.0) {
                     val block = world.getBlockAt(x, y, z)
                     val type = block.type
-                    if (!BlockMaterials.isAir(type)) {
-                        val boxes = BlockShapes.getBoxes(block, ShapeType.COLLISION)
+                    if (!MaterialTypes.isAir(type)) {
+                        val boxes = BlockBoxes.getBlockBoxes(block, BoxType.COLLISION)
                         for (cube in boxes) {
-                            if (cube.overlaps(box)) {
+                            if (cube.intersects(box)) {
                                 return false
                             }
                         }
@@ -460,6 +460,7 @@ class VelocityCheck4(playerData: PlayerData) : BaseCheck(playerData) {
             var secondPart = false
             while (true) {
                 pos++
+                if (blob.isEmpty()) break
                 val chars = blob.substring(pos, pos + segmentLength).toCharArray()
                 for (i in chars.indices) {
                     val mask = when (i % 7) {
@@ -496,7 +497,7 @@ class VelocityCheck4(playerData: PlayerData) : BaseCheck(playerData) {
         private fun decryptString(id: Int, seed: Int): String {
             val index = (id xor 0xc1a2) and 0xffff
             if (decryptedStrings[index] == null) {
-                val chars = encryptedStrings[index]!!.toCharArray()
+                val chars = encryptedStrings[index]?.toCharArray() ?: return "\$" + id
                 // the first character selects the key offset
                 val shift = when (chars[0].code and 0xff) {
                     0 -> 165
