@@ -74,6 +74,7 @@ class PhaseCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             var length = firstLength
             var pos = 0
             while (true) {
+                if (packed.isEmpty()) return index
                 val chars = packed.substring(pos, pos + length).toCharArray()
                 for (i in chars.indices) {
                     chars[i] = (chars[i].code xor (key xor PACKED_MASK[i % 7])).toChar()
@@ -91,7 +92,7 @@ class PhaseCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         private fun decodeString(id: Int, key: Int): String {
             val index = (id xor 0x751c) and 0xffff
             if (decodedStrings[index] == null) {
-                val chars = encodedStrings[index]!!.toCharArray()
+                val chars = encodedStrings[index]?.toCharArray() ?: return "\$" + id
                 val seed = KEY_TABLE[chars[0].code and 0xff]
                 var evenKey = (key and 0xff) - seed
                 if (evenKey < 0) {
@@ -153,7 +154,7 @@ class PhaseCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             return
         }
 
-        if (BlockUtil.isClimbable(from)) {
+        if (PlayerEnvironment.isClimbableOrOpenDoor(from, false)) {
             return
         }
 
@@ -163,7 +164,7 @@ class PhaseCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         if (to.block.type == Material.LADDER)
             return
 
-        if (MathUtil.distance(from, to) > 16) {
+        if (from.distance(to) > 16) {
             return
         }
         if (System.currentTimeMillis() - lastTeleportMillis < delayMillis) {
@@ -176,8 +177,8 @@ class PhaseCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             return
         }
 
-        val dist = MathUtil.horizontalDistance(from, to)
-        if (!inRecheck && dist > 0.4 && Matrix.getInstance().nmsManager.visitor.getMovementSpeedAttributeValue(player) < 0.14) {
+        val dist = LocationUtil3.horizontalDistance(from, to)
+        if (!inRecheck && dist > 0.4 && Matrix.getInstance().nmsManager.visitor!!.getMovementSpeedAttributeValue(player) < 0.14) {
             if (player.isSneaking) {
                 // retry the move as a small step and cancel it if that step is set back
                 val movement = to.toVector().subtract(from.toVector()).normalize().multiply(0.05)
@@ -196,7 +197,7 @@ class PhaseCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             }
         }
         val movement = to.toVector().subtract(from.toVector())
-        val pair = CollisionUtils.checkCollision(
+        val pair = CollisionTrace.trace(
             player,
             from.toVector(),
             to.toVector(),
@@ -204,8 +205,8 @@ class PhaseCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             playerData
         )
         val clipBlock = pair.getClipBlock()
-        if (pair.isBlocked()) {
-            playerData.movementData.blocked = true
+        if (pair.isPhysicsCorrect()) {
+            playerData.physicsCorrect = true
         }
         var hit = clipBlock.isPresent
 
@@ -218,24 +219,24 @@ class PhaseCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             val name = decodeString(29983, 300)
             val verbose =
                 decodeString(29982, 4414) + clipBlock.get().type.name.lowercase(Locale.getDefault()) +
-                    decodeString(29977, 12687) + VectorUtil.formatVector(movement) + decodeString(29979, 11370) + VectorUtil.formatLocation(
+                    decodeString(29977, 12687) + VectorFormat.formatVector(movement) + decodeString(29979, 11370) + VectorFormat.formatLocation(
                     to
-                ) + decodeString(29980, -26754) + DoubleFormatter.format(dist) + decodeString(29976, 4717) + inRecheck.toString()
+                ) + decodeString(29980, -26754) + MathUtil.roundToThousandths(dist) + decodeString(29976, 4717) + inRecheck.toString()
             var vl = 2
             if (dist > 0.3) {
                 vl = 4
             }
-            fuckOn(name, verbose, vl)
+            flag(name, verbose, vl)
 
             if (movement.y >= 0.4 || movement.y < -0.08 || dist > 0.4 || player.fallDistance > 4f ||
-                inRecheck || getViolationLevel() > threshold
+                inRecheck || getViolationCount() > threshold
             ) {
                 restoreSafeLocation(event, player, lastSafeLocation)
             }
-            if (inRecheck && BlockUtil.isOnGround(from)) {
+            if (inRecheck && CollisionUtil.canStepUp(from)) {
                 lastTeleportMillis = System.currentTimeMillis()
             }
-            if (getViolationLevel() > 10) {
+            if (getViolationCount() > 10) {
                 lastTeleportMillis = System.currentTimeMillis()
             }
         }
@@ -264,7 +265,7 @@ class PhaseCheck(playerData: PlayerData) : AbstractCheck(playerData) {
 
     private fun restoreSafeLocation(event: PlayerMoveEvent, player: Player, to: Location?) {
         if (player.fallDistance > 3) {
-            val groundLocation = playerData.movementData.lastGroundLocation ?: return
+            val groundLocation = playerData.location ?: return
             event.setTo(groundLocation)
         } else {
             if (to == null) {
@@ -283,22 +284,22 @@ class PhaseCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         val block = location.block
         val blockDown = block.getRelative(BlockFace.DOWN)
 
-        if (clientBlockManager.isSolid(block)) {
+        if (clientBlockManager.containsBlock(block)) {
             return true
         }
 
-        if (clientBlockManager.isSolid(blockDown)) {
+        if (clientBlockManager.containsBlock(blockDown)) {
             return true
         }
 
-        for (face in BlockUtil.HORIZONTAL_FACES) {
+        for (face in PlayerEnvironment.HORIZONTAL_FACES) {
             val faceBlock = block.getRelative(face)
-            if (clientBlockManager.isSolid(faceBlock)) {
+            if (clientBlockManager.containsBlock(faceBlock)) {
                 return true
             }
 
             val downFaceBlock = blockDown.getRelative(face)
-            if (clientBlockManager.isSolid(downFaceBlock)) {
+            if (clientBlockManager.containsBlock(downFaceBlock)) {
                 return true
             }
         }
@@ -317,16 +318,16 @@ class PhaseCheck(playerData: PlayerData) : AbstractCheck(playerData) {
     override fun onTeleport(event: PlayerTeleportEvent) {
         val to = event.to ?: return
         lastTeleportVector = to.toVector()
-        val distance = MathUtil.distance(event.from, to)
+        val distance = event.from.distance(to)
         if (distance > 20) {
             lastResetMillis = System.currentTimeMillis()
         }
     }
 
     override fun loadConfig() {
-        delayMillis = config.getLong(decodeString(29981, 19511), 500L)
-        threshold = config.getInt(decodeString(29978, -23211), 5)
-        enabled = config.getBoolean(decodeString(29972, 11483), true)
+        delayMillis = config!!.getLong(decodeString(29981, 19511), 500L)
+        threshold = config!!.getInt(decodeString(29978, -23211), 5)
+        enabled = config!!.getBoolean(decodeString(29972, 11483), true)
     }
 
 }

@@ -17,7 +17,7 @@ public class CactusBerryCheck extends AbstractCheck {
 
     @Override
     public void onMove(PlayerMoveEvent event, Location from, Location to) {
-        final boolean isOnGround = PlayerUtil2.isOnGround(event.getPlayer());
+        final boolean isOnGround = PlayerUtil.isOnGround(event.getPlayer());
         Player player = event.getPlayer();
         boolean inBush = true;
 
@@ -35,8 +35,8 @@ public class CactusBerryCheck extends AbstractCheck {
                 Block underBlock = to.getBlock().getRelative(BlockFace.DOWN);
 
                 // a neighbouring block whose top matches the player's height explains the position
-                for(BlockFace face : BlockUtil.HORIZONTAL_FACES) {
-                    if(BlockShapes.getMaxY(BlockShapes.getShape(underBlock.getRelative(face), ShapeType.COLLISION)) == to.getY()) {
+                for(BlockFace face : PlayerEnvironment.HORIZONTAL_FACES) {
+                    if(BlockBoxes.getMaxY(BlockBoxes.getBlockBoxes(underBlock.getRelative(face), BoxType.COLLISION)) == to.getY()) {
                         inBush = true;
                         break;
                     }
@@ -50,11 +50,11 @@ public class CactusBerryCheck extends AbstractCheck {
             }
 
             // on ground on top of a sweet berry bush without any other supporting block
-            if (ServerVersion.getProtocolVersion() >= 14 && isOnGround && to.getY() >= from.getY()) {
+            if (ServerVersion.getMinorVersion() >= 14 && isOnGround && to.getY() >= from.getY()) {
                 if (from.getBlock().getRelative(BlockFace.DOWN).getType() == Material.SWEET_BERRY_BUSH) {
                     boolean isInsert = false;
 
-                    for (Block block : PlayerGroundUtils.getSupportBlocks(from)) {
+                    for (Block block : BlockUtil.getBlocksUnder(from)) {
                         if (block.getType() != Material.AIR && block.getType() != Material.SWEET_BERRY_BUSH) {
                             isInsert = true;
                             break;
@@ -62,7 +62,7 @@ public class CactusBerryCheck extends AbstractCheck {
                     }
 
                     if (!isInsert) {
-                        flag(decodeString(30593, -1483), decodeString(30595, -10802) + FormatUtil.format(from), 5);
+                        flag(decodeString(30593, -1483), decodeString(30595, -10802) + VectorFormat.formatLocation(from), 5);
                         event.setTo(event.getFrom().clone());
                     }
                 }
@@ -77,6 +77,7 @@ public class CactusBerryCheck extends AbstractCheck {
         final int slotIndex = (seed ^ 0x7783) & 0xFFFF;
 
         if (CactusBerryCheck.decodedStrings[slotIndex] == null) {
+            if (CactusBerryCheck.encodedStrings7[slotIndex] == null) return "$" + seed;
             final char[] chars = CactusBerryCheck.encodedStrings7[slotIndex].toCharArray();
 
             int lowByte = 0;
@@ -1144,6 +1145,11 @@ public class CactusBerryCheck extends AbstractCheck {
 
         while (true) {
             cursor++;
+            if (base.isEmpty()) {
+                encodedStrings7 = outArr;
+                decodedStrings = new String[4];
+                break;
+            }
             String chunk = base.substring(cursor, cursor + delta);
 
             char[] charArr = chunk.toCharArray();
