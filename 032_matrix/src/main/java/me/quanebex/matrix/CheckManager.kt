@@ -17,6 +17,7 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(GroundSpoofCheck(playerData))
         addCheck(NoFallCheck(playerData))
         addCheck(VehicleMoveCheck(playerData))
+        addCheck(FlyingMovementCheck(playerData))
         addCheck(InventoryGuard(playerData))
         addCheck(KillAuraRotationCheck(playerData))
         if (!loaded) {

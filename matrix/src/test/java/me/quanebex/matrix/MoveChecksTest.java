@@ -110,4 +110,15 @@ class MoveChecksTest {
         ride = server.console().run("@Alice move 0.5 4 1.6 ground", "@wait 2");
         assertTrue(alerted(ride, "VEHICLE"), ride::toString);
     }
+
+    @Test
+    void theCobwebCheckFlagsRunningThroughAWeb() {
+        server.console().run("@Bob hold WEB", "@Bob place 1 4 0", "@Alice move 0.7 4 0.5 ground", "@Alice move 0.9 4 0.5 ground",
+                "@Alice move 1.05 4 0.5 ground");
+        // $19624 is the check's hidden component name
+        List<String> slow = server.console().run("@Alice move 1.1 4 0.5 ground", "@wait 2");
+        assertFalse(slow.stream().anyMatch(line -> line.contains("$19624")), slow::toString);
+        List<String> fast = server.console().run("@Alice move 1.5 4 0.5 ground", "@wait 2");
+        assertTrue(fast.stream().anyMatch(line -> line.startsWith("[to Bob] ") && line.contains("$19624")), fast::toString);
+    }
 }

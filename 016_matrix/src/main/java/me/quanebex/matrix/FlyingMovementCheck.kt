@@ -52,6 +52,7 @@ open class FlyingMovementCheck(data: PlayerData) : AbstractCheck(data) {
             var secondBlock = false
             while (true) {
                 position++
+                if (data.isEmpty()) break
                 table[count++] = decodeTablePart(data.substring(position, position + partLength), partKey)
                 position += partLength
                 if (position < length) {
@@ -69,7 +70,7 @@ open class FlyingMovementCheck(data: PlayerData) : AbstractCheck(data) {
             encryptedStrings = table
             decryptedStrings = arrayOfNulls(12)
             threshold = 30
-            cobwebMaterial = if (ServerVersion2.getVersion() >= 13) Material.COBWEB else Material.valueOf(decryptString(19621, -2861))
+            cobwebMaterial = MaterialTypes.getCobweb()
         }
 
         private fun decodeTablePart(part: String, partKey: Int): String {
@@ -94,7 +95,7 @@ open class FlyingMovementCheck(data: PlayerData) : AbstractCheck(data) {
         private fun decryptString(id: Int, key: Int): String {
             val index = (id xor 0x4ca2) and 0xffff
             if (decryptedStrings[index] == null) {
-                val chars = encryptedStrings[index]!!.toCharArray()
+                val chars = encryptedStrings[index]?.toCharArray() ?: return "\$" + id
                 val seed = SUBSTITUTION[chars[0].code and 0xff]
                 var evenKey = (key and 0xff) - seed
                 if (evenKey < 0) evenKey += 256
@@ -123,12 +124,12 @@ open class FlyingMovementCheck(data: PlayerData) : AbstractCheck(data) {
     }
 
     override fun loadConfig() {
-        threshold = checkType.settings.section.getInt(decryptString(19623, 30158), 30)
+        threshold = config!!.getInt(decryptString(19623, 30158), 30)
     }
 
     override fun onMove(event: PlayerMoveEvent, from: Location, to: Location) {
         val player = event.player
-        val isGliding = if (ServerVersion2.getVersion() >= 9) player.isGliding else false
+        val isGliding = if (ServerVersion.getMinorVersion() >= 9) player.isGliding else false
 
         //Do not check while flying
         if (player.isFlying || player.allowFlight) return
@@ -152,7 +153,7 @@ open class FlyingMovementCheck(data: PlayerData) : AbstractCheck(data) {
 
                 //Check the horizontal blocks
                 var nearAir = false
-                for (face in Directions.horizontalFaces) {
+                for (face in PlayerEnvironment.HORIZONTAL_FACES) {
                     val relative = lastBlock.getRelative(face)
                     if (relative.type != Material.AIR && relative.type != cobwebMaterial)
                         nearAir = true
@@ -177,10 +178,10 @@ open class FlyingMovementCheck(data: PlayerData) : AbstractCheck(data) {
             val motionY = to.y - from.y
             if (motionY != 0.0) {
                 //Vertical allowance is only granted shortly after taking damage
-                val infiniteJump = TimeUtil.currentTime() - lastDamageTime > 1200L
-                val jumpPower = if (infiniteJump) 0.0 else data.velocityData.vertical
-                if (abs(motionY) > 0.1 + jumpPower && abs(motionY) >= abs(lastMotionY) && !Directions.hasIgnoredBlock(to) && !Directions.isTouching(from, Material.SOUL_SAND)) {
-                    flag(decryptString(19624, 4224), decryptString(19618, -27891) + MathUtil.format(motionY) + decryptString(19625, -22724), 2)
+                val infiniteJump = TimeUtil.now() - lastDamageTime > 1200L
+                val jumpPower = if (infiniteJump) 0.0 else playerData.velocityTracker.verticalVelocity
+                if (abs(motionY) > 0.1 + jumpPower && abs(motionY) >= abs(lastMotionY) && !MoveUtil.isExemptLocation(to) && !PlayerEnvironment.isMaterialNear(from, Material.SOUL_SAND)) {
+                    flag(decryptString(19624, 4224), decryptString(19618, -27891) + MathUtil.roundToThousandths(motionY) + decryptString(19625, -22724), 2)
 
                     val random = Math.random()
                     if (random < 0.5 || motionY > 0.5) event.to = from
@@ -199,20 +200,20 @@ open class FlyingMovementCheck(data: PlayerData) : AbstractCheck(data) {
             if (player.hasPotionEffect(PotionEffectType.SPEED)) limit += (0.005 * PlayerUtil.getPotionLevel(player, PotionEffectType.SPEED))
 
             //Allow recent velocity
-            if (System.currentTimeMillis() - data.velocityData.lastVelocityTime <= 1500L)
-                limit += data.velocityData.horizontal
+            if (System.currentTimeMillis() - playerData.velocityTracker.lastVelocityTime <= 1500L)
+                limit += playerData.velocityTracker.horizontalVelocity
 
             //Sneaking on the ground lowers the limit by 0.06
             if (player.isSneaking && onGround) limit -= 0.06
 
-            if (ServerVersion2.getVersion() >= 9) {
+            if (ServerVersion.getMinorVersion() >= 9) {
                 //Gliding players get a bit more room
                 if (isGliding) limit += 0.2
             }
 
             val nmsManager = Matrix.getInstance().nmsManager
 
-            var speedAttributeValue = nmsManager.getVisitor().getMovementSpeedAttributeValue(player)
+            var speedAttributeValue = nmsManager.visitor!!.getMovementSpeedAttributeValue(player)
 
             //Not sprinting scales the speed attribute by 1.3
             if (!player.isSprinting) speedAttributeValue *= 1.3f
@@ -221,10 +222,10 @@ open class FlyingMovementCheck(data: PlayerData) : AbstractCheck(data) {
             //Actual check
             if (to.block.type == cobwebMaterial) {
                 if (xZDiff > limit) {
-                    flag(decryptString(19624, 4224), decryptString(19620, 25171) + MathUtil.format(xZDiff) + decryptString(19622, 23173), 2)
+                    flag(decryptString(19624, 4224), decryptString(19620, 25171) + MathUtil.roundToThousandths(xZDiff) + decryptString(19622, 23173), 2)
 
                     //Set back only once the violation level reaches the threshold
-                    var rate = data.violations.getLevel(checkType)
+                    var rate = getViolationCount()
                     if (rate >= threshold) {
                         rate = threshold
                         if (rate != -1) { //-1 disables the set back
@@ -239,11 +240,11 @@ open class FlyingMovementCheck(data: PlayerData) : AbstractCheck(data) {
                 if (!onGround && to.y < from.y) {
                     limit = 0.075
                     if (System.currentTimeMillis() - lastDamageTime < 1500) limit += 0.9
-                    if (ServerVersion2.getVersion() >= 9) limit += 0.01
+                    if (ServerVersion.getMinorVersion() >= 9) limit += 0.01
                     if (xZDiff > limit) {
-                        flag(decryptString(19624, 4224), decryptString(19627, -16367) + MathUtil.format(xZDiff) + decryptString(19619, 14078), 4)
+                        flag(decryptString(19624, 4224), decryptString(19627, -16367) + MathUtil.roundToThousandths(xZDiff) + decryptString(19619, 14078), 4)
 
-                        val rate = data.violations.getLevel(checkType)
+                        val rate = getViolationCount()
                         if (rate >= threshold && threshold != -1) {
                             val vector = from.clone()
                             vector.y = to.y //Keep the vertical position
@@ -254,7 +255,7 @@ open class FlyingMovementCheck(data: PlayerData) : AbstractCheck(data) {
             } else {
                 //Outside the cobweb allow 0.2 more
                 if (xZDiff > limit + 0.2) {
-                    flag(decryptString(19624, 4224), decryptString(19627, -16367) + MathUtil.format(xZDiff) + decryptString(19626, 21704), 4)
+                    flag(decryptString(19624, 4224), decryptString(19627, -16367) + MathUtil.roundToThousandths(xZDiff) + decryptString(19626, 21704), 4)
                     event.to = from
                 }
             }
