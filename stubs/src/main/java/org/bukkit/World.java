@@ -1,6 +1,7 @@
 // Stand-in for the Bukkit API (org.bukkit.World); implemented by the stand-in server's CraftWorld.
 package org.bukkit;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 
@@ -21,6 +22,8 @@ public interface World {
 
     List<Entity> getEntities();
 
+    Collection<Entity> getNearbyEntities(Location location, double x, double y, double z);
+
     Item dropItem(Location location, ItemStack item);
 
     <T extends Entity> T spawn(Location location, Class<T> clazz);
@@ -28,6 +31,8 @@ public interface World {
     Location getSpawnLocation();
 
     Block getBlockAt(int x, int y, int z);
+
+    WorldBorder getWorldBorder();
 
     Block getBlockAt(Location location);
 

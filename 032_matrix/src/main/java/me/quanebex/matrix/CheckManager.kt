@@ -12,6 +12,10 @@ class CheckManager(val playerData: PlayerData) {
         if (ServerVersion.getMinorVersion() >= 9) {
             addCheck(VehicleCheck(playerData))
         }
+        addCheck(VelocityCheck2(playerData))
+        addCheck(VelocityCheck3(playerData))
+        addCheck(StringCache(playerData))
+        addCheck(InteractCheck(playerData))
         addCheck(BlockBreakCheck(playerData))
         addCheck(ServerThread(playerData))
         addCheck(GroundSpoofCheck(playerData))
@@ -20,6 +24,8 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(FlyingMovementCheck(playerData))
         addCheck(InventoryGuard(playerData))
         addCheck(KillAuraRotationCheck(playerData))
+        addCheck(KillAuraCheck2(playerData))
+        addCheck(KillAuraCheck4(playerData))
         if (!loaded) {
             try {
                 checks.forEach(AbstractCheck::loadConfig)

@@ -4,6 +4,7 @@
 package org.bukkit.craftbukkit.v1_12_R1;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +20,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.World;
+import org.bukkit.WorldBorder;
 import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_12_R1.block.CraftBlock;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftArmorStand;
@@ -43,6 +45,7 @@ public class CraftWorld implements World {
     private final Map<String, String> gameRules = new ConcurrentHashMap<>();
     /** The game's side of the world; plug-ins reach it by reflection under this name, as in CraftBukkit. */
     private final WorldServer world = new WorldServer(this);
+    private final CraftWorldBorder border = new CraftWorldBorder(this);
     private boolean autoSave = true;
     private long time;
 
@@ -114,6 +117,11 @@ public class CraftWorld implements World {
     }
 
     @Override
+    public WorldBorder getWorldBorder() {
+        return border;
+    }
+
+    @Override
     public Environment getEnvironment() {
         return environment;
     }
@@ -143,6 +151,20 @@ public class CraftWorld implements World {
             }
         }
         return entities;
+    }
+
+    /** The entities of the world whose position lies within x, y and z of the location on each axis. */
+    @Override
+    public Collection<Entity> getNearbyEntities(Location location, double x, double y, double z) {
+        List<Entity> nearby = new ArrayList<>();
+        for (Entity entity : getEntities()) {
+            Location at = entity.getLocation();
+            if (Math.abs(at.getX() - location.getX()) <= x && Math.abs(at.getY() - location.getY()) <= y
+                    && Math.abs(at.getZ() - location.getZ()) <= z) {
+                nearby.add(entity);
+            }
+        }
+        return nearby;
     }
 
     @Override
