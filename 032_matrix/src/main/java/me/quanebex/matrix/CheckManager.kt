@@ -22,6 +22,7 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(NoFallCheck(playerData))
         addCheck(VehicleMoveCheck(playerData))
         addCheck(FlyingMovementCheck(playerData))
+        addCheck(ElytraCheck(playerData))
         addCheck(InventoryGuard(playerData))
         addCheck(KillAuraRotationCheck(playerData))
         addCheck(KillAuraCheck2(playerData))

@@ -1,5 +1,6 @@
 package me.quanebex.matrix;
 
+import org.bukkit.Location;
 import org.bukkit.util.Vector;
 
 /**
@@ -8,6 +9,11 @@ import org.bukkit.util.Vector;
 public class ClientPositionTracker {
     private Vector position;
     private boolean onGround;
+
+    /** The client last reported this very position. */
+    public synchronized boolean matches(Location location) {
+        return position != null && position.equals(location.toVector());
+    }
 
     /** Forgets the last reported position (a world change). */
     public synchronized void reset() {

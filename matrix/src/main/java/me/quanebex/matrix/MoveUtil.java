@@ -54,6 +54,20 @@ public class MoveUtil {
         return hasSolidBelow(location, 2);
     }
 
+    /** Nothing but air within a block of the location, from below the feet to the head. */
+    public static boolean isClear(Location location) {
+        for (int dy = -1; dy <= 1; dy++) {
+            for (int dx = -1; dx <= 1; dx++) {
+                for (int dz = -1; dz <= 1; dz++) {
+                    if (!MaterialTypes.isAir(location.getBlock().getRelative(dx, dy, dz).getType())) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
     /** A block of one of the kinds within a block of the location, from below the feet to the head. */
     public static boolean isNearAny(Location location, Collection<Material> types) {
         for (int dy = -1; dy <= 1; dy++) {

@@ -121,4 +121,13 @@ class MoveChecksTest {
         List<String> fast = server.console().run("@Alice move 1.5 4 0.5 ground", "@wait 2");
         assertTrue(fast.stream().anyMatch(line -> line.startsWith("[to Bob] ") && line.contains("$19624")), fast::toString);
     }
+
+    @Test
+    void theElytraCheckFlagsGlidePacketsSentTooFast() {
+        List<String> once = server.console().run("@Alice glide", "@wait 2");
+        assertFalse(alerted(once, "ELYTRA"), once::toString);
+        List<String> spam = server.console().run("@Alice glide", "@Alice glide", "@Alice glide", "@Alice glide", "@Alice glide",
+                "@wait 2");
+        assertTrue(alerted(spam, "ELYTRA"), spam::toString);
+    }
 }

@@ -4,7 +4,7 @@ package org.bukkit.entity;
 import java.util.Locale;
 
 public enum EntityType {
-    ARMOR_STAND, BOAT, CHICKEN, DONKEY, DROPPED_ITEM, ENDER_CRYSTAL, HORSE, PIG, PIG_ZOMBIE, PLAYER, SHULKER, SKELETON, SKELETON_HORSE,
+    ARMOR_STAND, BOAT, CHICKEN, DONKEY, DROPPED_ITEM, ENDER_CRYSTAL, FIREWORK, HORSE, PIG, PIG_ZOMBIE, PLAYER, SHULKER, SKELETON, SKELETON_HORSE,
     SPIDER, STRIDER, UNKNOWN, VILLAGER, ZOMBIE, ZOMBIE_HORSE;
 
     /** The name the game saves the kind under ("zombie", "item"); none for players and unknown kinds. */

@@ -30,6 +30,8 @@ public interface LivingEntity extends Entity {
 
     boolean isRiptiding();
 
+    void setGliding(boolean gliding);
+
     boolean isSwimming();
 
     void damage(double amount);

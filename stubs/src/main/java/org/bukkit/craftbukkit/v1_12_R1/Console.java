@@ -34,6 +34,8 @@
 //   @NAME gamemode MODE       the player's game mode becomes MODE (survival, creative, ...)
 //   @NAME give MATERIAL AMOUNT [POTION_TYPE]     a new stack goes into the player's inventory (a potion of that kind)
 //   @NAME kill MOBTYPE        a mob of that kind (zombie, skeleton...) appears by the player, who kills it
+//   @NAME glide               the player presses the elytra key: the client's start-fall-flying packet, then, wearing an
+//                             elytra, the toggle-glide event; unless either cancels it, the player glides
 //   @NAME ride MOBTYPE [leashed]   a mob of that kind (pig, horse...) appears where the player stands and the player
 //                             gets on it (held on the player's own lead with "leashed"); the player's moves move it
 package org.bukkit.craftbukkit.v1_12_R1;
@@ -81,6 +83,7 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
+import org.bukkit.event.entity.EntityToggleGlideEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -191,6 +194,9 @@ public class Console {
                 break;
             case "give":
                 give(player, args);
+                break;
+            case "glide":
+                glide(player);
                 break;
             case "groups":
                 ((MemoryChat) server.getServicesManager().load(Chat.class)).setPlayerGroups(player, args);
@@ -478,6 +484,24 @@ public class Console {
         server.getPluginManager().callEvent(event);
         if (!event.isCancelled() && event.getTo() != null) {
             player.moveTo(event.getTo());
+        }
+    }
+
+    /** The elytra key: the start-fall-flying packet, then with an elytra worn the toggle-glide event and the glide. */
+    private void glide(CraftPlayer player) {
+        PacketContainer packet = new PacketContainer(PacketType.Play.Client.ENTITY_ACTION);
+        packet.getPlayerActions().write(0, EnumWrappers.PlayerAction.START_FALL_FLYING);
+        if (!ProtocolLibrary.receive(player, packet)) {
+            return;
+        }
+        ItemStack chest = player.getInventory().getChestplate();
+        if (chest == null || chest.getType() != Material.ELYTRA) {
+            return;
+        }
+        EntityToggleGlideEvent event = new EntityToggleGlideEvent(player, true);
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) {
+            player.setGliding(true);
         }
     }
 

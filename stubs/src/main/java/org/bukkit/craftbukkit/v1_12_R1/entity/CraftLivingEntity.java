@@ -87,6 +87,11 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
         return gliding;
     }
 
+    @Override
+    public void setGliding(boolean gliding) {
+        this.gliding = gliding;
+    }
+
     /** A trident's riptide throw, which this server's version (1.12) does not have. */
     @Override
     public boolean isRiptiding() {

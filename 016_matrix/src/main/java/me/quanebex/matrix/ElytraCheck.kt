@@ -48,7 +48,7 @@ class ElytraCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         if (packetType == PacketType.Play.Client.ENTITY_ACTION) {
             // Timer check
             if (PacketSender.firstAction(packetContainer.playerActions) == EnumWrappers.PlayerAction.START_FALL_FLYING) {
-                val deltaTime = (TimeUtil.currentTime() - lastFallTime)
+                val deltaTime = (TimeUtil.now() - lastFallTime)
                 if (deltaTime < 75) {
                     // Too fast!!!
                     violations++
@@ -68,9 +68,9 @@ class ElytraCheck(playerData: PlayerData) : AbstractCheck(playerData) {
     }
 
     override fun loadConfig() {
-        warnLevel = config.getInt(decrypt(-30064, 17020), 5)
-        maxLevel = config.getInt(decrypt(-30033, -13742), 20)
-        setbackEnabled = config.getBoolean(decrypt(-30048, 13785), true)
+        warnLevel = config!!.getInt(decrypt(-30064, 17020), 5)
+        maxLevel = config!!.getInt(decrypt(-30033, -13742), 20)
+        setbackEnabled = config!!.getBoolean(decrypt(-30048, 13785), true)
     }
 
     override fun onMove(event: PlayerMoveEvent, from: Location, to: Location) {
@@ -82,23 +82,23 @@ class ElytraCheck(playerData: PlayerData) : AbstractCheck(playerData) {
 
         if (player.isGliding) {
             // Fly check
-            if (playerData.positionTracker().matches(to) && Directions.isInAir(to) && !LocationUtil.isExempt(to)
+            if (playerData.positionTracker.matches(to) && MoveUtil.isInAir(to) && !MoveUtil.isExemptLocation(to)
                 && to.block.getRelative(BlockFace.DOWN).type == Material.AIR && airTicks == 0
             ) {
                 event.setTo(from)
                 flag(
                     decrypt(-30035, -16530),
-                    decrypt(-30032, 5560) + LocationFormatter.format(to.toVector().subtract(from.toVector())),
+                    decrypt(-30032, 5560) + VectorFormat.format(to.toVector().subtract(from.toVector())),
                     1
                 )
             }
         }
 
-        val now = TimeUtil.currentTime()
+        val now = TimeUtil.now()
 
         // Riptide
         var isRiptiding = false
-        if (ServerVersion2.minorVersion() >= 13) {
+        if (ServerVersion.getMinorVersion() >= 13) {
             isRiptiding = player.isRiptiding
             if (isRiptiding) {
                 lastRiptideTime = now
@@ -118,7 +118,7 @@ class ElytraCheck(playerData: PlayerData) : AbstractCheck(playerData) {
 
         // Setback cooldown
         if (lastSetbackTime > 0) {
-            if (TimeUtil.currentTime() - lastSetbackTime > 500) {
+            if (TimeUtil.now() - lastSetbackTime > 500) {
                 lastSetbackTime = -1
                 return
             } else {
@@ -128,7 +128,7 @@ class ElytraCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         }
 
         // Reset strikes
-        if (!player.isGliding || PlayerUtil.isSupported(player)) {
+        if (!player.isGliding || PlayerUtil.isOnGround(player)) {
             strikes = 0
         }
 
@@ -154,7 +154,7 @@ class ElytraCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                         willSetback = true
                         flag(
                             decrypt(-30041, -10934),
-                            decrypt(-30017, 17825) + MathUtil.format(flyDist) + decrypt(-30034, 18752) + MathUtil.format(energyGain) + decrypt(
+                            decrypt(-30017, 17825) + MathUtil.roundToThousandths(flyDist) + decrypt(-30034, 18752) + MathUtil.roundToThousandths(energyGain) + decrypt(
                                 -30026,
                                 23188
                             ) + airTicks,
@@ -167,7 +167,7 @@ class ElytraCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                         willSetback = true
                         flag(
                             decrypt(-30062, -26082),
-                            decrypt(-30039, -2730) + MathUtil.format(flyDist) + decrypt(-30020, -25169) + MathUtil.format(energyGain) + decrypt(
+                            decrypt(-30039, -2730) + MathUtil.roundToThousandths(flyDist) + decrypt(-30020, -25169) + MathUtil.roundToThousandths(energyGain) + decrypt(
                                 -30024,
                                 27119
                             ),
@@ -178,25 +178,24 @@ class ElytraCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             }
 
             // Small elytra fly
-            if (airTicks > 5 && speed > 0.5 && (Directions.isInLiquid(player) || (to.block.isLiquid && from.block.isLiquid))
-                && !boost && now - lastBoostTime > 500 && now - playerData.lagTracker()
-                    .lastLagTime() >= 1000 && now - lastRiptideTime > 9000
+            if (airTicks > 5 && speed > 0.5 && (Directions.isInLiquid(player.location) || (to.block.isLiquid && from.block.isLiquid))
+                && !boost && now - lastBoostTime > 500 && now - CheckTimer.lastLagCheckTime >= 1000 && now - lastRiptideTime > 9000
             ) {
                 if (energyGain < 0) {
                     suspiciousCount = 0
                 } else {
                     val isDolphinsGrace =
-                        (ServerVersion2.minorVersion() >= 13 && player.hasPotionEffect(PotionEffectType.DOLPHINS_GRACE))
+                        (ServerVersion.getMinorVersion() >= 13 && player.hasPotionEffect(PotionEffectType.DOLPHINS_GRACE))
                     if (!isDolphinsGrace) {
                         suspiciousCount++
                         if (suspiciousCount > 2 || energyGain > 0.6) {
                             ignoreVl = true
                             flag(
                                 decrypt(-30028, -15758),
-                                decrypt(-30061, 27815) + MathUtil.format(kineticEnergy) + decrypt(
+                                decrypt(-30061, 27815) + MathUtil.roundToThousandths(kineticEnergy) + decrypt(
                                     -30022,
                                     13910
-                                ) + MathUtil.format(energyGain) + decrypt(-30052, 4013),
+                                ) + MathUtil.roundToThousandths(energyGain) + decrypt(-30052, 4013),
                                 2
                             )
                         }
@@ -208,7 +207,7 @@ class ElytraCheck(playerData: PlayerData) : AbstractCheck(playerData) {
 
 
             // Toggle glide
-            if (airTicks > 5 && !boost && now - playerData.lagTracker().lastLagTime() >= 1500
+            if (airTicks > 5 && !boost && now - CheckTimer.lastLagCheckTime >= 1500
                 && now - lastRiptideTime > 1000
             ) {
                 val horizontalDist = LocationUtil2.horizontalDistance(from, to)
@@ -216,7 +215,7 @@ class ElytraCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                     ignoreVl = true
                     flag(
                         decrypt(-30025, 16325),
-                        decrypt(-30063, -8075) + LocationFormatter.format(to.toVector().subtract(from.toVector())) + decrypt(
+                        decrypt(-30063, -8075) + VectorFormat.format(to.toVector().subtract(from.toVector())) + decrypt(
                             -30045,
                             17400
                         ) + yDiff,
@@ -225,13 +224,13 @@ class ElytraCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                 }
 
                 // No vertical movement while the velocity says falling fast
-                if (yDiff == 0.0 && player.velocity.y < -1.0 && horizontalDist > 0.2 && BlockUtil.isWater(from.block.type)) {
+                if (yDiff == 0.0 && player.velocity.y < -1.0 && horizontalDist > 0.2 && MaterialTypes.isWater(from.block)) {
                     flag(
                         decrypt(-30046, -9909),
-                        decrypt(-30040, 23281) + LocationFormatter.format(to.toVector().subtract(from.toVector())) + decrypt(
+                        decrypt(-30040, 23281) + VectorFormat.format(to.toVector().subtract(from.toVector())) + decrypt(
                             -30030,
                             14207
-                        ) + MathUtil.format(yDiff),
+                        ) + MathUtil.roundToThousandths(yDiff),
                         2
                     )
                 }
@@ -242,7 +241,7 @@ class ElytraCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                 val dis = LocationUtil2.horizontalDistance(from, to)
                 if (dis > 2) {
                     ignoreVl = true
-                    flag(decrypt(-30029, -31790), decrypt(-30019, -14425) + MathUtil.format(dis), 3)
+                    flag(decrypt(-30029, -31790), decrypt(-30019, -14425) + MathUtil.roundToThousandths(dis), 3)
                     if (dis > 3) {
                         willSetback = true
                     }
@@ -250,18 +249,18 @@ class ElytraCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             }
 
             // New flight check
-            if (!PlayerUtil.isSupported(player)) {
-                if (yDiff == 0.0 && (Directions.isInAir(from)
-                            && Directions.isClear(from) && !Directions.isNear(
+            if (!PlayerUtil.isOnGround(player)) {
+                if (yDiff == 0.0 && (MoveUtil.isInAir(from)
+                            && MoveUtil.isClear(from) && !MoveUtil.isNearAny(
                         from,
-                        BlockUtil.exemptBlocks()
+                        MaterialUtil.getBypassMaterials()
                     ))
                 ) {
                     strikes++
                     if (strikes > 2) {
                         var ignore = false
                         // Ignore because the sweet berry damage delay
-                        if (ServerVersion2.minorVersion() >= 14 && Directions.isNear(
+                        if (ServerVersion.getMinorVersion() >= 14 && PlayerEnvironment.isMaterialNear(
                                 from,
                                 Material.SWEET_BERRY_BUSH
                             )
@@ -282,9 +281,9 @@ class ElytraCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                 if (now - lastRiptideTime > 9000
                     && !boost
                     && now - lastBoostTime > 1000
-                    && now - playerData.lagTracker().lastLagTime() >= 1000
+                    && now - CheckTimer.lastLagCheckTime >= 1000
                 ) {
-                    if (Directions.isExempt(player)) {
+                    if (MoveUtil.isExempt(player)) {
                         // Ignored!!!
                     } else {
                         val thisSpeed = LocationUtil2.horizontalDistance(from, to)
@@ -293,14 +292,14 @@ class ElytraCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                             ignoreVl = true
                             flag(
                                 decrypt(-30042, 6007),
-                                decrypt(-30047, -8611) + MathUtil.format(thisSpeed) + decrypt(-30018, 30892) + airTicks + decrypt(
+                                decrypt(-30047, -8611) + MathUtil.roundToThousandths(thisSpeed) + decrypt(-30018, 30892) + airTicks + decrypt(
                                     -30021,
                                     -23906
-                                ) + MathUtil.format(yDiff),
+                                ) + MathUtil.roundToThousandths(yDiff),
                                 2
                             )
                             willSetback = true
-                            lastSetbackTime = TimeUtil.currentTime()
+                            lastSetbackTime = TimeUtil.now()
                         }
 
                         // Detect y diff checking
@@ -312,15 +311,15 @@ class ElytraCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                             ) {
 
                                 // Ignore the sweet berry damage delay
-                                if (ServerVersion2.minorVersion() >= 14 && Directions.isNear(
+                                if (ServerVersion.getMinorVersion() >= 14 && PlayerEnvironment.isMaterialNear(
                                         from,
                                         Material.SWEET_BERRY_BUSH
                                     )
                                 ) {
                                     // Ignore
-                                } else if ((Math.abs(yDiff + 0.033) <= 0.01 && BlockUtil.isPowderSnow(to.block.type))) {
+                                } else if ((Math.abs(yDiff + 0.033) <= 0.01 && to.block.type == Material.POWDER_SNOW)) {
                                     // Ignore Powder Snow
-                                } else if ((ServerVersion2.minorVersion() >= 15 && yDiff < -0.09 && Directions.isNear(
+                                } else if ((ServerVersion.getMinorVersion() >= 15 && yDiff < -0.09 && PlayerEnvironment.isMaterialNear(
                                         from,
                                         Material.HONEY_BLOCK
                                     ))
@@ -329,14 +328,14 @@ class ElytraCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                                 } else {
                                     flag(
                                         decrypt(-30059, -20906),
-                                        decrypt(-30058, 3723) + MathUtil.format(kineticEnergy) + decrypt(-30057, -2004) + MathUtil.format(
+                                        decrypt(-30058, 3723) + MathUtil.roundToThousandths(kineticEnergy) + decrypt(-30057, -2004) + MathUtil.roundToThousandths(
                                             energyGain
-                                        ) + decrypt(-30027, -12761) + MathUtil.format(yDiff) + decrypt(-30038, -14866) + MathUtil.format(vl),
+                                        ) + decrypt(-30027, -12761) + MathUtil.roundToThousandths(yDiff) + decrypt(-30038, -14866) + MathUtil.roundToThousandths(vl),
                                         if (vl > 1) 3 else 1
                                     )
                                     ignoreVl = true
 
-                                    if (vl > 1 && TimeUtil.currentTime() - lastBoostTime >= 4000) {
+                                    if (vl > 1 && TimeUtil.now() - lastBoostTime >= 4000) {
                                         willSetback = true
                                     }
                                 }
@@ -344,20 +343,20 @@ class ElytraCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                         } else {
                             // Y diff >= 0
                             if (airTicks >= 3
-                                && (!Directions.isNearSolid(from)
-                                        && ((!Directions.isClear(from)
+                                && (!PlayerEnvironment.isNearBlock(from)
+                                        && ((!MoveUtil.isClear(from)
                                         || ((thisSpeed < 0.25 && yDiff > 0.421)
-                                        || player.velocity.y < -1)) && !Directions.isNear(
+                                        || player.velocity.y < -1)) && !MoveUtil.isNearAny(
                                     from,
-                                    BlockUtil.exemptBlocks()
+                                    MaterialUtil.getBypassMaterials()
                                 )))
                             ) {
                                 ignoreVl = true
                                 flag(
                                     decrypt(-30036, -8928),
-                                    decrypt(-30037, -21708) + MathUtil.format(kineticEnergy) + decrypt(-30057, -2004) + MathUtil.format(
+                                    decrypt(-30037, -21708) + MathUtil.roundToThousandths(kineticEnergy) + decrypt(-30057, -2004) + MathUtil.roundToThousandths(
                                         energyGain
-                                    ) + decrypt(-30023, 1383) + MathUtil.format(yDiff) + decrypt(-30051, -6915) + airTicks,
+                                    ) + decrypt(-30023, 1383) + MathUtil.roundToThousandths(yDiff) + decrypt(-30051, -6915) + airTicks,
                                     2
                                 )
                                 willSetback = true
@@ -373,7 +372,7 @@ class ElytraCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             return
         }
         // Setback
-        val vl = violationCount
+        val vl = getViolationCount()
         if (warnLevel != -1 && vl >= warnLevel) {
             event.setTo(from)
         }
@@ -422,6 +421,7 @@ class ElytraCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             var lastPart = false
             while (true) {
                 position++
+                if (data.isEmpty()) break
                 val chunk = data.substring(position, position + chunkLength).toCharArray()
                 var index = 0
                 do {
@@ -456,7 +456,7 @@ class ElytraCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             val encryptionKey = seed xor -30028
             val targetIndex = encryptionKey and 65535
             if (decryptedStrings[targetIndex] == null) {
-                val ciphertext = encryptedStrings[targetIndex]!!.toCharArray()
+                val ciphertext = encryptedStrings[targetIndex]?.toCharArray() ?: return "\$" + seed
                 val hashedKey0 = when (ciphertext[0].code.toInt() and 255) {
                     0 -> 182; 1 -> 63; 2 -> 53; 3 -> 76; 4 -> 97; 5 -> 239; 6 -> 69
                     7 -> 194; 8 -> 112; 9 -> 183; 10 -> 232; 11 -> 252; 12 -> 86; 13 -> 2
