@@ -15,7 +15,7 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(VelocityCheck2(playerData))
         addCheck(VelocityCheck3(playerData))
         addCheck(StringCache(playerData))
-        addCheck(InteractCheck(playerData))
+        addCheck(InteractReachCheck(playerData))
         addCheck(BlockBreakCheck(playerData))
         addCheck(ServerThread(playerData))
         addCheck(GroundSpoofCheck(playerData))
@@ -27,6 +27,7 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(KillAuraRotationCheck(playerData))
         addCheck(KillAuraCheck2(playerData))
         addCheck(KillAuraCheck4(playerData))
+        addCheck(ScaffoldCheck2(playerData))
         if (!loaded) {
             try {
                 checks.forEach(AbstractCheck::loadConfig)

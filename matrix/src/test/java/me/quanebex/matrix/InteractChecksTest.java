@@ -4,11 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
-
-import me.quanebex.matrix.nms.NMSManager;
-import me.quanebex.matrix.nms.versions.v1_12_r1.NMS_V1_12_R1;
 
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.junit.jupiter.api.AfterEach;
@@ -16,23 +12,18 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/**
- * The INTERACT check on the 012 base (InteractCheck, in the check list where the 016 list has InteractReachCheck): a
- * right click on a block the player does not look at, or looks at through another block, is flagged once the misses
- * add up to 2. The click is judged on the player's next move.
- */
+/** The INTERACT checks: Alice right-clicks ground blocks a few blocks away. Bob gets the alerts. */
 class InteractChecksTest {
     @TempDir
     File folder;
     CraftServer server;
 
     @BeforeEach
-    void start() throws ReflectiveOperationException {
+    void start() {
         server = CraftServer.start(folder);
-        // The version adapter, as NMSManager would install it for a 1.12 server (its names are hidden in the stand-in)
-        Field visitor = NMSManager.class.getDeclaredField("visitor");
-        visitor.setAccessible(true);
-        visitor.set(Matrix.getInstance().getNmsManager(), new NMS_V1_12_R1());
+        // The checks' tick task starts a second after the plug-in
+        server.console().run("@join Alice", "@join Bob", "op Bob", "@wait 20");
+        KillAuraChecksTest.useAdapter();
     }
 
     @AfterEach
@@ -40,17 +31,22 @@ class InteractChecksTest {
         server.stop();
     }
 
+    /** Alice, looking with the given yaw and pitch, right-clicks the grass at 0 3 4 twice. */
+    private List<String> clickTwice(float yaw, float pitch) {
+        return server.console().run("@Alice move 0.5 4 0.5 " + yaw + " " + pitch + " ground", "@Alice interact 0 3 4", "@wait 3",
+                "@Alice interact 0 3 4", "@wait 4");
+    }
+
+    /** A block clicked out of the line of sight, more than three blocks from the eyes: flagged the second time. */
     @Test
-    void clickingABlockOutOfSightIsFlagged() {
-        List<String> out = server.console().run("@join Alice", "@join Bob", "op Bob", "@Alice move 0.5 4 0.5 0 0 ground",
-                "@Alice interact 10 3 0", "@Alice move 0.5 4 0.5 0 0 ground", "@Alice interact 10 3 0", "@Alice move 0.5 4 0.5 0 0 ground", "@wait 2");
-        assertTrue(out.stream().anyMatch(line -> line.startsWith("[to Bob] ") && line.contains("INTERACT")), out::toString);
+    void reachCheckFlagsClicksOnBlocksNotLookedAt() {
+        List<String> out = clickTwice(90, 0);
+        assertTrue(out.stream().anyMatch(line -> line.startsWith("[to Bob] ") && line.contains("§bINTERACT §8(§7$23546")), out::toString);
     }
 
     @Test
-    void clickingTheBlockLookedAtIsNot() {
-        List<String> out = server.console().run("@join Alice", "@join Bob", "op Bob", "@Alice move 0.5 4 0.5 0 18 ground",
-                "@Alice interact 0 3 5", "@Alice move 0.5 4 0.5 0 18 ground", "@Alice interact 0 3 5", "@Alice move 0.5 4 0.5 0 18 ground", "@wait 2");
-        assertFalse(out.stream().anyMatch(line -> line.contains("INTERACT")), out::toString);
+    void reachCheckLetsClicksOnTheBlockLookedAtPass() {
+        List<String> out = clickTwice(0, 22);
+        assertFalse(out.stream().anyMatch(line -> line.contains("§bINTERACT")), out::toString);
     }
 }
