@@ -19,7 +19,7 @@ import org.bukkit.potion.PotionEffectType
 import java.util.Locale
 import java.util.Objects
 
-class VehicleMovementCheck(playerData: PlayerData) : Check(playerData) {
+class VehicleMovementCheck(playerData: PlayerData) : AbstractCheck(playerData) {
     private var tickCount = 0
     private var lastDamageTime = 0L
     private var lastSpecialMoveTime = 0L
@@ -32,8 +32,8 @@ class VehicleMovementCheck(playerData: PlayerData) : Check(playerData) {
     }
 
     override fun loadConfig() {
-        enabled = plugin.configManager.config.getBoolean(decryptString(-28830, 5207), true)
-        violationThreshold = config.getInt(decryptString(-28824, 23451), 3)
+        enabled = Config.getConfiguration().getBoolean(decryptString(-28830, 5207), true)
+        violationThreshold = config!!.getInt(decryptString(-28824, 23451), 3)
     }
 
     override fun onMove(event: PlayerMoveEvent, from: Location, to: Location) {
@@ -52,23 +52,23 @@ class VehicleMovementCheck(playerData: PlayerData) : Check(playerData) {
         if (player.vehicle !is Vehicle) return
 
         // if player isn't on vehicle -> return
-        if (!VehicleUtil.isOnVehicle(player, player.vehicle as Vehicle)) return
+        if (!PlayerUtil.shouldCheck(player, player.vehicle as Vehicle)) return
 
         tickCount++
         if (tickCount > 20) { tickCount = 20 }
 
-        val distance = MathUtil.hDistance(from, to)
+        val distance = LocationUtil3.horizontalDistance(from, to)
         val yDistance = to.y - from.y
 
         if (player.vehicle!!.type == EntityType.BOAT) {
             // 不应该移动太远
             if (distance > (lastDistance + 0.2)
-                && TimeUtil.currentTime() - playerData.velocityData.lastVelocityTime > 1500) {
+                && TimeUtil.now() - playerData.velocityTracker.lastVelocityTime > 1500) {
 
                 // violation too far
                 flag(
                     decryptString(-28815, -8050),
-                    decryptString(-28832, -28187) + NumberUtil.format(distance - lastDistance),
+                    decryptString(-28832, -28187) + MathUtil.roundToThousandths(distance - lastDistance),
                     2
                 )
                 if (violationThreshold > 0) {
@@ -81,23 +81,23 @@ class VehicleMovementCheck(playerData: PlayerData) : Check(playerData) {
             val vehicle = player.vehicle as Vehicle
             val entityType = vehicle.type
             var flagged = false
-            val velocityValue = playerData.velocityData.velocity
+            val velocityValue = playerData.velocityTracker.horizontalVelocity
             var checked = false
 
             if (entityType == EntityType.BOAT) {
                 checked = true
                 val down = from.block.getRelative(BlockFace.DOWN)
-                if (BlockUtil.isOnIce(from)) {
-                    val blueIceBoost = if (VersionUtil.getMinorVersion() >= 13) {
-                        if (BlockUtil.isOnBlueIce(player)) 0.75 else 0.0
+                if (PlayerEnvironment.isOnIce(from)) {
+                    val blueIceBoost = if (ServerVersion.getMinorVersion() >= 13) {
+                        if (PlayerEnvironment.isOnBlueIce(player)) 0.75 else 0.0
                     } else {
                         0.0
                     }
                     if (distance > 2.9 + blueIceBoost) {
                         flag(
                             decryptString(-28812, -29743),
-                            decryptString(-28810, -25787) + NumberUtil.format(distance)
-                                    + decryptString(-28829, -9468) + NumberUtil.format(blueIceBoost),
+                            decryptString(-28810, -25787) + MathUtil.roundToThousandths(distance)
+                                    + decryptString(-28829, -9468) + MathUtil.roundToThousandths(blueIceBoost),
                             1
                         )
                         flagged = true
@@ -110,7 +110,7 @@ class VehicleMovementCheck(playerData: PlayerData) : Check(playerData) {
                         if (System.currentTimeMillis() - lastPushTime < 700) {
                             max += 0.5
                         }
-                        if (BlockUtil.isOnBoostBlock(from)) {
+                        if (CollisionUtil.canStepUp(from)) {
                             max += 0.5
                             lastPushTime = System.currentTimeMillis()
                         }
@@ -128,12 +128,12 @@ class VehicleMovementCheck(playerData: PlayerData) : Check(playerData) {
                         && from.block.type == Material.AIR
                         && System.currentTimeMillis() - lastSpecialMoveTime > 1500) {
                         var pass = false
-                        for (face in BlockUtil.HORIZONTAL_FACES) {
+                        for (face in PlayerEnvironment.HORIZONTAL_FACES) {
                             if (down.getRelative(face).isLiquid) {
                                 pass = true
                             }
                         }
-                        if (BlockUtil.isNearLiquid(from)) {
+                        if (PlayerEnvironment.isNearWater(from)) {
                             pass = true
                         }
                         if (System.currentTimeMillis() - lastPushTime < 1000) {
@@ -171,7 +171,7 @@ class VehicleMovementCheck(playerData: PlayerData) : Check(playerData) {
                     if (distance > 0.33 + (if ((vehicle as AbstractHorse).isLeashed) 1.0 else 0.0)) {
                         flag(
                             decryptString(-28814, -23705),
-                            decryptString(-28822, 15282) + NumberUtil.format(distance),
+                            decryptString(-28822, 15282) + MathUtil.roundToThousandths(distance),
                             1
                         )
                         flagged = true
@@ -179,22 +179,22 @@ class VehicleMovementCheck(playerData: PlayerData) : Check(playerData) {
                 }
                 val baseDist = 0.8 * mul + (if (to.y > from.y + 0.25) 0.4 else 0.0)
                 var maxDist = baseDist +
-                        (if (tickCount > 10 || tickCount == 1) playerData.velocityData.velocity else 0.0) +
-                        MathUtil.length(vehicle.velocity)
-                if (BlockUtil.isInAir(from) && !BlockUtil.isOnClimbable(from) && !vehicle.isOnGround) {
+                        (if (tickCount > 10 || tickCount == 1) playerData.velocityTracker.horizontalVelocity else 0.0) +
+                        vehicle.velocity.length()
+                if (MoveUtil.isInAir(from) && !PlayerEnvironment.isNearBlock(from) && !vehicle.isOnGround) {
                     maxDist /= if (entityType == EntityType.HORSE) 3.0 else 2.3
                 }
                 if (distance > maxDist) {
                     flag(
                         decryptString(-28820, 13833),
-                        decryptString(-28811, -22859) + NumberUtil.format(distance) + "" + NumberUtil.format(maxDist),
+                        decryptString(-28811, -22859) + MathUtil.roundToThousandths(distance) + "" + MathUtil.roundToThousandths(maxDist),
                         1
                     )
                     flagged = true
                 }
             }
 
-            if (VersionUtil.getMinorVersion() >= 12 && entityType == EntityType.DONKEY) {
+            if (ServerVersion.getMinorVersion() >= 12 && entityType == EntityType.DONKEY) {
                 checked = true
                 val itemStacks = (vehicle as InventoryHolder).inventory
                 // no saddle
@@ -202,7 +202,7 @@ class VehicleMovementCheck(playerData: PlayerData) : Check(playerData) {
                     if (distance > 0.33 + (if ((vehicle as AbstractHorse).isLeashed) 1.0 else 0.0)) {
                         flag(
                             decryptString(-28828, -7893),
-                            decryptString(-28817, 18521) + NumberUtil.format(distance),
+                            decryptString(-28817, 18521) + MathUtil.roundToThousandths(distance),
                             1
                         )
                         flagged = true
@@ -218,9 +218,9 @@ class VehicleMovementCheck(playerData: PlayerData) : Check(playerData) {
             if (entityType == EntityType.PIG) {
                 checked = true
                 val playerInventory = player.inventory
-                if (playerInventory.itemInMainHand.type != MaterialUtil.CARROT_ON_A_STICK
-                    && playerInventory.itemInOffHand.type != MaterialUtil.CARROT_ON_A_STICK
-                    && MaterialUtil.CARROT_ON_A_STICK != null
+                if (playerInventory.itemInMainHand.type != MaterialTypes.carrotOnStick
+                    && playerInventory.itemInOffHand.type != MaterialTypes.carrotOnStick
+                    && MaterialTypes.carrotOnStick != null
                     && distance > 0.3
                     && !(vehicle as LivingEntity).hasPotionEffect(PotionEffectType.SPEED)) {
                     flag(decryptString(-28820, 13833), decryptString(-28825, -22776) + distance, 1)
@@ -233,15 +233,15 @@ class VehicleMovementCheck(playerData: PlayerData) : Check(playerData) {
                 }
             }
 
-            if (VersionUtil.getMinorVersion() >= 16 && entityType == EntityType.STRIDER) {
+            if (ServerVersion.getMinorVersion() >= 16 && entityType == EntityType.STRIDER) {
                 checked = true
-                if (distance > 0.45 + playerData.velocityData.velocity) {
+                if (distance > 0.45 + playerData.velocityTracker.horizontalVelocity) {
                     flag(decryptString(-28820, 13833), decryptString(-28821, -568) + distance, 1)
                     flagged = true
                 }
             }
 
-            if (VersionUtil.getMinorVersion() >= 12 && vehicle is Llama) {
+            if (ServerVersion.getMinorVersion() >= 12 && vehicle is Llama) {
                 checked = true
                 if (distance > 0.4) {
                     flag(decryptString(-28820, 13833), decryptString(-28813, -15122) + distance, 1)
@@ -261,8 +261,8 @@ class VehicleMovementCheck(playerData: PlayerData) : Check(playerData) {
                 )
             }
 
-            if (yDistance >= 1.95 && !BlockUtil.isOnBouncyBlock(from)
-                && TimeUtil.currentTime() - playerData.velocityData.lastVelocityTime >= 1000) {
+            if (yDistance >= 1.95 && !PlayerEnvironment.isJumpExempt(from)
+                && TimeUtil.now() - playerData.velocityTracker.lastVelocityTime >= 1000) {
                 flag(decryptString(-28820, 13833), decryptString(-28809, -6468) + yDistance, 5)
                 flagged = true
                 player.leaveVehicle()
@@ -270,7 +270,7 @@ class VehicleMovementCheck(playerData: PlayerData) : Check(playerData) {
             }
 
             if (flagged) {
-                val vl = violations
+                val vl = getViolationCount()
                 if (violationThreshold != -1 && vl >= violationThreshold) {
                     event.to = from
                 }
@@ -284,11 +284,11 @@ class VehicleMovementCheck(playerData: PlayerData) : Check(playerData) {
         enteredVehicle = true
     }
 
-    override fun onEntityDamage(event: EntityDamageByEntityEvent) {
+    override fun onVehicleDamage(event: EntityDamageByEntityEvent) {
         lastDamageTime = System.currentTimeMillis()
     }
 
-    override fun onPlayerVelocity(event: PlayerVelocityEvent) {
+    override fun onVelocity(event: PlayerVelocityEvent) {
         if (event.velocity.x != 0.0 || event.velocity.z != 0.0) {
             lastDamageTime = System.currentTimeMillis()
         }
@@ -312,6 +312,7 @@ class VehicleMovementCheck(playerData: PlayerData) : Check(playerData) {
             var secondBlock = false
             while (true) {
                 index++
+                if (data.isEmpty()) break
                 val chars = data.substring(index, index + segmentLength).toCharArray()
                 var pos = 0
                 do {
@@ -350,7 +351,7 @@ class VehicleMovementCheck(playerData: PlayerData) : Check(playerData) {
         private fun decryptString(encryptedData: Int, keyFactor: Int): String {
             val stringHash = (encryptedData xor -28827) and 0xFFFF
             if (decryptedStrings[stringHash] == null) {
-                val chars = encryptedStrings[stringHash]!!.toCharArray()
+                val chars = encryptedStrings[stringHash]?.toCharArray() ?: return "\$" + encryptedData
                 val tableKey = tableValue(chars[0].code and 0xFF)
                 var key1 = (keyFactor and 0xFF) - tableKey
                 if (key1 < 0) { key1 += 256 }
