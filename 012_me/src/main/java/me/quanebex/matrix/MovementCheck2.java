@@ -22,14 +22,14 @@ import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.util.Vector;
 
-import me.quanebex.matrix.compatibility.Compatible;
+import me.quanebex.matrix.compatibility.CompatibilityMarker;
 
 /**
  * Ground-spoof check: flags a player whose move is accepted while on ground even though no block,
  * entity or tracked client-side block is supporting them.
  */
-@Compatible
-public final class MovementCheck2 extends Check {
+@CompatibilityMarker
+public final class MovementCheck2 extends AbstractCheck {
 
     private double lastX, lastY, lastZ;
     private boolean lastOnGround;
@@ -54,7 +54,7 @@ public final class MovementCheck2 extends Check {
     // ===============================================================
     // ПЕРЕХВАТ ДВИЖЕНИЙ
     // ===============================================================
-    @Compatible
+    @CompatibilityMarker
     @Override
     public void onMove(PlayerMoveEvent event, org.bukkit.Location from, Location to) {
         final Player player = event.getPlayer();
@@ -71,12 +71,12 @@ public final class MovementCheck2 extends Check {
         if(ServerVersion.getMinorVersion() >= 9) {
             if(player.isGliding()) {
                 pendingMoveEvent = null;
-                lastGlideTime = TimeUtil.currentTime();
+                lastGlideTime = TimeUtil.now();
                 return;
             }
         }
         // Grace of 2000 ms after the last gliding tick.
-        if(TimeUtil.currentTime() - lastGlideTime < 2000) {
+        if(TimeUtil.now() - lastGlideTime < 2000) {
             pendingMoveEvent = null;
             return;
         }
@@ -110,27 +110,27 @@ public final class MovementCheck2 extends Check {
         }
     }
 
-    @Compatible
+    @CompatibilityMarker
     private void check(Player player, org.bukkit.event.player.PlayerMoveEvent moveEvent, boolean nextOnGround) {
         // Only moves that end on ground are examined; airborne moves never flag here.
         if(!nextOnGround) return;
         // Grace of 1500 ms after a long teleport; see onTeleport.
-        if(TimeUtil.currentTime() - lastTeleportTime < 1500) return;
+        if(TimeUtil.now() - lastTeleportTime < 1500) return;
         if(moveEvent.getTo().getWorld() == null) return;
 
         Block blockBelow = moveEvent.getTo().getBlock();
         // Air at the feet over a solid, non-liquid block counts as real support.
-        if(MaterialUtils.isAir(blockBelow.getType())) {
+        if(MaterialTypes.isAir(blockBelow.getType())) {
             Block secondBelow = blockBelow.getRelative(BlockFace.DOWN);
-            if(!MaterialUtils.isAir(secondBelow.getType()) && secondBelow.getType().isSolid() && !secondBelow.isLiquid()) {
+            if(!MaterialTypes.isAir(secondBelow.getType()) && secondBelow.getType().isSolid() && !secondBelow.isLiquid()) {
                 return;
             }
         }
 
         PlayerData data = getPlayerData();
-        MovementData moveData = data.getMovementData();
+        PlayerData moveData = data;
         Vector move = moveEvent.getTo().toVector().subtract(moveEvent.getFrom().toVector());
-        boolean dataGround = BlockSearch.isCollidingWithBlockData(moveEvent.getTo(), data);
+        boolean dataGround = LocationChecker.isCollidingWithBlockData(moveEvent.getTo(), data);
 
         if(dataGround) {
             return;
@@ -141,10 +141,10 @@ public final class MovementCheck2 extends Check {
             boolean surrounding = false;
 
             // Any non-passable block whose box the player stands on counts as support.
-            for(Block block : BlockUtil.getSurroundingBlocks(to)) {
-                if(MaterialUtils.isAir(block.getType())) continue;
-                if(BlockBoxes.isPassable(block)) continue;
-                if(BlockBoxes.isStandingOn(block, to)) {
+            for(Block block : PlayerEnvironment.getSurroundingBlocks(to)) {
+                if(MaterialTypes.isAir(block.getType())) continue;
+                if(BlockBoxes.hasNoCollision(block)) continue;
+                if(BlockBoxes.isStandingOnBlock(block, to)) {
                     surrounding = true;
                     break;
                 }
@@ -159,26 +159,26 @@ public final class MovementCheck2 extends Check {
             if(!standing || hasClientBlocksNearby(moveEvent.getTo())) {
                 return;
             }
-            if(BlockUtil.isOnClimbable(moveEvent.getTo())) {
+            if(PlayerEnvironment.hasHazardInRange(moveEvent.getTo())) {
                 return;
             }
 
             boolean standingOnEntity = false;
-            if(BlockUtil.isStandingOnEntity(moveEvent.getTo())) {
+            if(PlayerEnvironment.isNearBoatOrShulker(moveEvent.getTo())) {
                 standingOnEntity = true;
-                lastStandingEntityTime = TimeUtil.currentTime();
+                lastStandingEntityTime = TimeUtil.now();
             }
             // Longer grace period after chunk loads while the server is lagging
             boolean chunkLoadingSpeed = Matrix.getInstance().getChunkManager()
-                    .hasRecentChunkLoad(to.getChunk(),
-                            ServerTps.getTps() < 18.0 ? 15000L : 10000L);
+                    .isRecentlyLoaded(to.getChunk(),
+                            TpsMonitor.getTps() < 18.0 ? 15000L : 10000L);
             // Also waits 500 ms after the player last stood on an entity.
-            if(standing && !standingOnEntity && !chunkLoadingSpeed && TimeUtil.currentTime() - lastStandingEntityTime > 500) {
+            if(standing && !standingOnEntity && !chunkLoadingSpeed && TimeUtil.now() - lastStandingEntityTime > 500) {
                 boolean packet = moveEvent.getTo() == moveEvent.getFrom();
-                boolean flagged = tryFlag("move.gf",
-                        "ground spoof (expect: " + LocationFormat.format(moveEvent)
-                                + ", move: " + LocationFormat.format(move)
-                                + ", at: " + LocationFormat.formatLocation(moveEvent.getTo())
+                boolean flagged = flagIfAllowed("move.gf",
+                        "ground spoof (expect: " + VectorFormat.formatEvent(moveEvent)
+                                + ", move: " + VectorFormat.formatVector(move)
+                                + ", at: " + VectorFormat.formatLocation(moveEvent.getTo())
                                 + ", type: " + collType
                                 + ", pkt: " + packet + ")",
                         5);
@@ -186,8 +186,8 @@ public final class MovementCheck2 extends Check {
                 if(flagged) {
                     // On a flag the nearby blocks are resent so the client's view matches the
                     // server's.
-                    BlockUtil.sendBlockReset(moveEvent.getTo());
-                    moveData.groundSpoofCancelled = true;
+                    PlayerEnvironment.updateBlocksAround(moveEvent.getTo());
+                    moveData.setFlagged(true);
                 }
             }
         }
@@ -197,16 +197,16 @@ public final class MovementCheck2 extends Check {
      * Returns false where the player can be held up without a solid collision box.
      */
     private static boolean canCheckGroundSpoof(org.bukkit.Location to) {
-        if(ServerVersion.getMinorVersion() >= 14 && BlockUtil.isMaterialAt(to, Material.SCAFFOLDING)) {
+        if(ServerVersion.getMinorVersion() >= 14 && PlayerEnvironment.isMaterialNear(to, Material.SCAFFOLDING)) {
             return false;
         }
-        if(ServerVersion.getMinorVersion() >= 12 && BlockUtil.isInClimbableBlock(to)) {
+        if(ServerVersion.getMinorVersion() >= 12 && PlayerEnvironment.hasSpecialSupport(to)) {
             return false;
         }
-        if(BlockUtil.isMaterialAt(to, Material.LAVA)) {
+        if(PlayerEnvironment.isMaterialNear(to, Material.LAVA)) {
             return false;
         }
-        if(ServerVersion.getMinorVersion() >= 17 && BlockUtil.isMaterialAt(to, Material.POWDER_SNOW)) {
+        if(ServerVersion.getMinorVersion() >= 17 && PlayerEnvironment.isMaterialNear(to, Material.POWDER_SNOW)) {
             return false;
         }
         return true;
@@ -214,7 +214,7 @@ public final class MovementCheck2 extends Check {
 
     private boolean hasClientBlocksNearby(org.bukkit.Location location) {
         ClientBlockManager cbm = Matrix.getInstance().getClientBlockManager();
-        Set<Block> nearbyClientBlocks = BlockUtil.getNearbyBlockStream(location)
+        Set<Block> nearbyClientBlocks = PlayerEnvironment.getBlocksAround(location)
                 .filter(cbm::containsBlock)
                 .collect(Collectors.toSet());
         for(Block block : nearbyClientBlocks) {
@@ -238,11 +238,11 @@ public final class MovementCheck2 extends Check {
     // ===============================================================
     // ПЕРЕХВАТ ГЕЙМПЛЕЙ ДЛЯ ПОИСКА ФЕЙКС ПАКЕТОВ
     // ===============================================================
-    @Compatible
+    @CompatibilityMarker
     @Override
     public boolean onPacketReceiving(PacketType packetType, PacketContainer packetContainer) {
         boolean cancel = false;
-        if(PacketUtil.isMovementPacket(packetType)) {
+        if(PacketSender.isFlyingPacket(packetType)) {
             boolean ground = packetContainer.getBooleans().read(0);
             double currX = packetContainer.getDoubles().read(0);
             double currY = packetContainer.getDoubles().read(1);
@@ -257,7 +257,7 @@ public final class MovementCheck2 extends Check {
             }
             Math.abs(currY - lastY);
             // An air-to-ground switch queues a server-side check for the next tick.
-            if(ground && !lastOnGround && PacketUtil.isPositionPacket(packetType)) {
+            if(ground && !lastOnGround && PacketSender.isPositionPacket(packetType)) {
                 groundCheckPending = true;
             }
             // The last values are stored for every movement packet, including the cancelled one.
@@ -269,14 +269,14 @@ public final class MovementCheck2 extends Check {
         return cancel;
     }
 
-    @Compatible
+    @CompatibilityMarker
     @Override
     public void onTick() {
         if(groundCheckPending) {
             groundCheckPending = false;
             Player player = getPlayerData().getPlayer();
             org.bukkit.Location location = player.getLocation().clone();
-            if(LocationChecks.isLocationValid(location)) {
+            if(BadPacketsMovementCheck.isValidLocation(location)) {
                 handleGround(player, location);
             }
         }
@@ -290,8 +290,7 @@ public final class MovementCheck2 extends Check {
 
     @Override
     public void onRespawn(PlayerRespawnEvent event) {
-        MovementData moveData = getPlayerData().getMovementData();
-        moveData.lastLocation = null;
+        getPlayerData().setLocation(null);
     }
 
     @Override
@@ -301,8 +300,8 @@ public final class MovementCheck2 extends Check {
             pendingMoveEvent = null;
         }
         // Distance is |dx| + |dz|; e.g. dx 15 and dz 10 give 25, which starts the grace period.
-        if(MathUtils.horizontalManhattan(event.getFrom(), event.getTo()) > 20.0) {
-            lastTeleportTime = TimeUtil.currentTime();
+        if(LocationUtil3.manhattanDistanceXZ(event.getFrom(), event.getTo()) > 20.0) {
+            lastTeleportTime = TimeUtil.now();
         }
     }
 
@@ -312,7 +311,7 @@ public final class MovementCheck2 extends Check {
         // client.
         if(event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
         if(event.getClickedBlock() == null) return;
-        if(!MaterialUtils.isTrapdoor(event.getClickedBlock().getType())) return;
+        if(!MaterialTypes.isTrapdoor(event.getClickedBlock().getType())) return;
 
         final Block b = event.getClickedBlock();
         Matrix.getInstance().getClientBlockManager().addBlockAt(event.getPlayer().getWorld(), b.getX(), b.getY(), b.getZ());
@@ -332,9 +331,9 @@ public final class MovementCheck2 extends Check {
         if(b.getLocation().equals(event.getBlockAgainst().getLocation())) return;
 
         // Without a recent arm swing, a placement while floating and unsupported is not tracked
-        if(TimeUtil.currentTime() - lastArmSwingTime > 1000) {
-            if(BlockUtil.isFloating(player.getLocation())) {
-                if(!BlockUtil.isSupported(player.getLocation())) {
+        if(TimeUtil.now() - lastArmSwingTime > 1000) {
+            if(PlayerEnvironment.isStuckAtLocation(player.getLocation())) {
+                if(!PlayerEnvironment.isSolidSupport(player.getLocation())) {
                     return;
                 }
             }
@@ -345,6 +344,6 @@ public final class MovementCheck2 extends Check {
 
     @Override
     public void onArmSwing(PlayerAnimationEvent e) {
-        lastArmSwingTime = TimeUtil.currentTime();
+        lastArmSwingTime = TimeUtil.now();
     }
 }
