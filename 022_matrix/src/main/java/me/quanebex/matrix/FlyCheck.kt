@@ -11,7 +11,7 @@ import org.bukkit.event.player.PlayerMoveEvent
 import org.bukkit.event.player.PlayerVelocityEvent
 import org.bukkit.potion.PotionEffectType
 
-public class FlyCheck(playerData: PlayerData2) : CheckBase(playerData) {
+public class FlyCheck(playerData: PlayerData) : AbstractCheck(playerData) {
 
     companion object {
         private var keys: IntArray? = null
@@ -45,6 +45,7 @@ public class FlyCheck(playerData: PlayerData2) : CheckBase(playerData) {
             var position = -1
             while (true) {
                 position++
+                if (packed.isEmpty()) return count
                 val chars = packed.substring(position, position + size).toCharArray()
                 var index = 0
                 do {
@@ -72,7 +73,7 @@ public class FlyCheck(playerData: PlayerData2) : CheckBase(playerData) {
         private fun decrypt(id: Int, key: Int): String {
             val index = (id xor 0xffffe97f.toInt()) and 0xFFFF
             if (decodedStrings[index] == null) {
-                val chars: CharArray = encodedStrings[index]!!.toCharArray()
+                val chars: CharArray = encodedStrings[index]?.toCharArray() ?: return "\$" + id
                 val seed = when (chars[0].code and 0xFF) {
                     0 -> 163; 1 -> 229; 2 -> 236; 3 -> 212; 4 -> 169; 5 -> 195; 6 -> 190; 7 -> 170
                     8 -> 74; 9 -> 53; 10 -> 63; 11 -> 25; 12 -> 141; 13 -> 112; 14 -> 115; 15 -> 52
@@ -132,12 +133,12 @@ public class FlyCheck(playerData: PlayerData2) : CheckBase(playerData) {
     }
 
     override fun loadConfig() {
-        alertThreshold = getConfig().getInt(decrypt(-5769, -12014), 5)
-        cancelOnViolation = getConfig().getBoolean(decrypt(-5761, 14896), true)
+        alertThreshold = config!!.getInt(decrypt(-5769, -12014), 5)
+        cancelOnViolation = config!!.getBoolean(decrypt(-5761, 14896), true)
     }
 
     init {
-        setCheckType(CheckType.KILLAURA)
+        checkType = CheckType.KILLAURA
     }
 
     override fun onMove(event: PlayerMoveEvent, from: Location, to: Location) {
@@ -151,8 +152,8 @@ public class FlyCheck(playerData: PlayerData2) : CheckBase(playerData) {
             }
         }
 
-        if (JavaUtil.getVersion() >= 9 && player.isGliding) {
-            this.lastGlideTime = TimeUtil.currentTime()
+        if (ServerVersion.getMinorVersion() >= 9 && player.isGliding) {
+            this.lastGlideTime = TimeUtil.now()
         }
     }
 
@@ -164,32 +165,32 @@ public class FlyCheck(playerData: PlayerData2) : CheckBase(playerData) {
     }
 
     private var lastGlideTime: Long = 0
-    override fun onDamageByEntity(event: EntityDamageByEntityEvent) {
+    override fun onDamageDealt(event: EntityDamageByEntityEvent) {
         val player = event.damager as Player
         val gameMode = player.gameMode
         if (gameMode != GameMode.SURVIVAL && gameMode != GameMode.ADVENTURE) {
             return
         }
-        if (JavaUtil.getVersion() >= 9) {
+        if (ServerVersion.getMinorVersion() >= 9) {
             if (player.isGliding) {
                 return
             }
-            if (TimeUtil.currentTime() - this.lastGlideTime <= 1000) {
+            if (TimeUtil.now() - this.lastGlideTime <= 1000) {
                 return
             }
         }
-        if (JavaUtil.getVersion() >= 13 && player.isSwimming) {
+        if (ServerVersion.getMinorVersion() >= 13 && player.isSwimming) {
             return
         }
         val f: Float = player.fallDistance
         if (f > 0.0f
-            && !PlayerUtil.isExempt(player)
+            && !player.isFlying
             && !player.isInsideVehicle
             && !player.hasPotionEffect(PotionEffectType.BLINDNESS)
-            && !BlockUtil2.isInLiquid(player)
-            && !BlockUtil2.isInWeb(player)
+            && !PlayerEnvironment.isInLiquid(player.location)
+            && !PlayerEnvironment.isClimbableOrOpenDoor(player.location, false)
         ) {
-            if (this.getPlayerData().getBypassData().count == 0) {
+            if (!MoveUtil.isNearLiquid(player.location)) {
                 this.checkFlight(event, player)
             }
         }
@@ -199,7 +200,7 @@ public class FlyCheck(playerData: PlayerData2) : CheckBase(playerData) {
 
     private fun checkFlight(event: EntityDamageEvent, player: Player) {
         val location = player.location
-        if (MaterialUtil.isIgnored(location.block.type)) {
+        if (MaterialTypes.isCobweb(location.block.type)) {
             return
         }
         if (location.y == this.lastGroundY) {
@@ -208,7 +209,7 @@ public class FlyCheck(playerData: PlayerData2) : CheckBase(playerData) {
                 if (offset < 0.011) {
                     flag(
                         decrypt(-5766, -12542),
-                        decrypt(-5765, -28498) + getPlayerData().getInfo().describe() + decrypt(
+                        decrypt(-5765, -28498) + playerData.playerName + decrypt(
                             -5767,
                             -5226
                         ) + offset + "",
@@ -220,7 +221,7 @@ public class FlyCheck(playerData: PlayerData2) : CheckBase(playerData) {
         }
         val deltaRemainer = location.y % 1
         if (deltaRemainer == 0.0) {
-            if (MaterialUtil.isPassable(location.block.type)) {
+            if (MaterialTypes.isAir(location.block.type)) {
                 if (cancelOnViolation) {
                     if (location.block.getRelative(BlockFace.DOWN).type.isSolid) {
                         flag(
@@ -235,18 +236,18 @@ public class FlyCheck(playerData: PlayerData2) : CheckBase(playerData) {
         }
         if (this.yDelta > 0.0) {
             // delta hacks
-            if (this.yDelta < 0.41 && !BlockUtil2.isUnderBlock(player) && BlockUtil2.isOnGround(player)
+            if (this.yDelta < 0.41 && !BlockUtil.isAboveLiquid(player) && BlockUtil.isOnSolidGround(player)
             ) {
 
                 // Exception
                 var allow = false
-                if (JavaUtil.getVersion() >= 9 && player.isGliding) {
+                if (ServerVersion.getMinorVersion() >= 9 && player.isGliding) {
                     allow = true
                 }
-                if (BlockUtil2.isOnLadder(player)) {
+                if (BlockUtil.hasSoftLanding(player)) {
                     allow = true
                 }
-                if (JavaUtil.getVersion() >= 15 && BlockUtil2.isNear(location, Material.HONEY_BLOCK)) {
+                if (ServerVersion.getMinorVersion() >= 15 && PlayerEnvironment.isMaterialNear(location, Material.HONEY_BLOCK)) {
                     allow = true
                 }
 
