@@ -12,6 +12,9 @@ class CheckManager(val playerData: PlayerData) {
         if (ServerVersion.getMinorVersion() >= 9) {
             addCheck(VehicleCheck(playerData))
         }
+        addCheck(VelocityCheck2(playerData))
+        addCheck(VelocityCheck3(playerData))
+        addCheck(StringCache(playerData))
         addCheck(InteractCheck(playerData))
         addCheck(BlockBreakCheck(playerData))
         addCheck(ServerThread(playerData))
@@ -20,6 +23,8 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(VehicleMoveCheck(playerData))
         addCheck(InventoryGuard(playerData))
         addCheck(KillAuraRotationCheck(playerData))
+        addCheck(KillAuraCheck2(playerData))
+        addCheck(KillAuraCheck4(playerData))
         if (!loaded) {
             try {
                 checks.forEach(AbstractCheck::loadConfig)
