@@ -17,7 +17,7 @@ import org.bukkit.util.Vector;
  * change of direction is off the 45 degree steps while no other entity and no
  * block is close enough to explain it.
  */
-public class KillAura extends FlagCheck {
+public class KillAura extends AbstractCheck {
 
     private static boolean checkEnabled;
     private static int hitLimit;
@@ -42,6 +42,7 @@ public class KillAura extends FlagCheck {
         boolean lastPart = false;
         while (true) {
             index++;
+            if (packed.isEmpty()) break;
             char[] chars = packed.substring(index, index + chunkLength).toCharArray();
             int pos = 0;
             do {
@@ -106,7 +107,7 @@ public class KillAura extends FlagCheck {
     }
 
     @Override
-    public void onDamage(EntityDamageByEntityEvent event) {
+    public void onDamageDealt(EntityDamageByEntityEvent event) {
         if (!checkEnabled) {
             return;
         }
@@ -136,19 +137,19 @@ public class KillAura extends FlagCheck {
         Player player = event.getPlayer();
         if (player.isFlying()) return;
 
-        if (ServerVersion.getVersion() >= 9 && player.isGliding()) return;
+        if (ServerVersion.getMinorVersion() >= 9 && player.isGliding()) return;
 
         NMSVisitor nmsVisitor = Matrix.getInstance().getNmsManager().getVisitor();
         Block under = from.getWorld().getBlockAt(
-            MathUtil.floorInt(from.getX()),
-            MathUtil.floorInt(from.getY()) - 1,
-            MathUtil.floorInt(from.getZ())
+            LocationUtil3.floorToInt(from.getX()),
+            LocationUtil3.floorToInt(from.getY()) - 1,
+            LocationUtil3.floorToInt(from.getZ())
         );
 
         float friction = nmsVisitor.getFrictionFactor(under);
         to.getYaw();
         float slipperiness = 0.91F;
-        if (NearbyPlayers.isOnGround(player))
+        if (PlayerUtil.isOnGround(player))
             slipperiness = friction * 0.91F;
 
         double actMotX = to.getX() - from.getX();
@@ -163,18 +164,18 @@ public class KillAura extends FlagCheck {
         double motX = actMotX - lastMotion.getX();
         double motZ = actMotZ - lastMotion.getZ();
         Vector motionVector = new Vector(motX, 0, motZ);
-        if (NearbyPlayers.isOnGround(player) && to.getY() == from.getY()
+        if (PlayerUtil.isOnGround(player) && to.getY() == from.getY()
                 && motionVector.length() > 0 && motionVector.dot(lastMotion) > 0
                 && to.getY() % 1.0 == 0) {
 
             double angle = Math.toDegrees(motionVector.angle(to.getDirection().setY(0))) % 45.0;
-            if (angle > 5.0 && Math.abs(angle - 45.0) > 5.0 && PositionUtil.isValidPosition(from)
+            if (angle > 5.0 && Math.abs(angle - 45.0) > 5.0 && PlayerEnvironment.isApplicable(from)
                     && !hasOtherEntityNearby(player, from) && isFreeOfBlocks(from, 0.1)) {
                 flagCounter++;
                 if (flagCounter >= 10) {
                     flag(decodeString(32223, 11400), decodeString(32220, 22619), hitLimit);
                     flagCounter = 10;
-                    if (checkBlockEdges && LocationUtil.isSafeLocation(from)) {
+                    if (checkBlockEdges && CollisionUtil.isSafeLocation(from)) {
                         event.setTo(from);
                     }
                 }
@@ -197,7 +198,7 @@ public class KillAura extends FlagCheck {
     }
 
     private boolean isFreeOfBlocks(Location loc, double extraWidth) {
-        BoundingBox boundingBox = new BoundingBox(loc.toVector(), extraWidth + 0.4F, 1.81F);
+        BoundingBox2 boundingBox = new BoundingBox2(loc.toVector(), extraWidth + 0.4F, 1.81F);
         World world = loc.getWorld();
 
         for (int x = (int) boundingBox.getMinX() - 2; x <= boundingBox.getMaxX() + 1; x++) {
@@ -205,8 +206,8 @@ public class KillAura extends FlagCheck {
                 for (int z = (int) boundingBox.getMinZ() - 2; z <= boundingBox.getMaxZ() + 1; z++) {
                     Block block = world.getBlockAt(x, y, z);
                     Material material = block.getType();
-                    if (MaterialUtil.isPassable(material)) continue;
-                    for (BoundingBox box : BlockShapes.getBoxes(block, CollisionType.COLLISION)) {
+                    if (MaterialTypes.isPassable(material)) continue;
+                    for (BoundingBox2 box : BlockBoxes.getBlockBoxes(block, BoxType.COLLISION)) {
                         if (box.intersects(boundingBox)) return false;
                     }
                 }
@@ -217,6 +218,7 @@ public class KillAura extends FlagCheck {
 
     private static String decodeString(int id, int key) {
         int index = (id ^ 0x7ddd) & 0xffff;
+        if (encodedStrings[index] == null) return "$" + id;
         if (decodedStrings[index] == null) {
             char[] chars = encodedStrings[index].toCharArray();
             int seed;
