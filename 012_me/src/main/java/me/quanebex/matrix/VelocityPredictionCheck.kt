@@ -16,7 +16,7 @@ import kotlin.math.sqrt
 /**
  * 速度预测检测
  */
-class VelocityPredictionCheck(playerData: PlayerData) : Check(playerData) {
+class VelocityPredictionCheck(playerData: PlayerData) : AbstractCheck(playerData) {
 
     companion object {
         /* config */
@@ -39,6 +39,7 @@ class VelocityPredictionCheck(playerData: PlayerData) : Check(playerData) {
             // Each part is prefixed by the length of the following part
             while (true) {
                 position++
+                if (blob.isEmpty()) break
                 parts[count++] = decodePart(blob.substring(position, position + partLength), key)
                 position += partLength
                 if (position < blobLength) {
@@ -80,7 +81,7 @@ class VelocityPredictionCheck(playerData: PlayerData) : Check(playerData) {
         private fun decodeString(id: Int, key: Int): String {
             val index = (id xor 0xfffff673.toInt()) and 0xffff
             if (decodedStrings[index] == null) {
-                val chars = encodedStrings[index]!!.toCharArray()
+                val chars = encodedStrings[index]?.toCharArray() ?: return "\$" + id
                 val seed = when (chars[0].code and 0xff) {
                     0 -> 46
                     1 -> 174
@@ -369,8 +370,8 @@ class VelocityPredictionCheck(playerData: PlayerData) : Check(playerData) {
     }
 
     override fun loadConfig() {
-        enabled = config.getBoolean(decodeString(-2447, 21799), true)
-        alertThreshold = config.getInt(decodeString(-2435, -23374), 3)
+        enabled = config!!.getBoolean(decodeString(-2447, 21799), true)
+        alertThreshold = config!!.getInt(decodeString(-2435, -23374), 3)
     }
 
 
@@ -409,7 +410,7 @@ class VelocityPredictionCheck(playerData: PlayerData) : Check(playerData) {
     private var predictedX = 0.0
     private var predictedZ = 0.0
 
-    override fun onVelocityPacket(
+    override fun onPacketEvent(
         packetType: PacketType,
         packetContainer: PacketContainer,
         event: PacketEvent
@@ -484,8 +485,8 @@ class VelocityPredictionCheck(playerData: PlayerData) : Check(playerData) {
                     alertThreshold
                 )
 
-            if (ToggleCommand.alerts)
-                CommandDispatcher.debug(
+            if (DebugCommand.debugMode)
+                Matrix.getInstance().matrixLogger.log(
                     decodeString(-2453, 2733) + player.name + decodeString(-2441, 3252) +
                             MathUtil.roundToThousandths(moveDistance) + decodeString(-2442, -14573) +
                             MathUtil.roundToThousandths(velocityX) + "" + MathUtil.roundToThousandths(velocityZ)
@@ -498,7 +499,7 @@ class VelocityPredictionCheck(playerData: PlayerData) : Check(playerData) {
         val stateFlag = PlayerUtil.isOnGround(player)
         if (!stateFlag) airTicks++
 
-        val dist = MathUtils.vectorDistance(to.toVector(), lastVector)
+        val dist = to.toVector().distance(lastVector)
         val moveX = to.x - from.x
         val moveZ = to.z - from.z
         val headX = moveX - predictedX
@@ -514,8 +515,8 @@ class VelocityPredictionCheck(playerData: PlayerData) : Check(playerData) {
                 .append(MathUtil.roundToThousandths(Vector(moveX, 0.0, moveZ).length())).append("")
                 .append(MathUtil.roundToThousandths(headX)).append("").append(MathUtil.roundToThousandths(headZ))
 
-            if (ToggleCommand.alerts)
-                CommandDispatcher.debug(
+            if (DebugCommand.debugMode)
+                Matrix.getInstance().matrixLogger.log(
                     decodeString(-2444, -3533) + player.name + decodeString(-2454, -30734) +
                             MathUtil.roundToThousandths(headSpeed) + decodeString(-2437, -20145) + getMovementSpeed()
                 )
@@ -527,7 +528,7 @@ class VelocityPredictionCheck(playerData: PlayerData) : Check(playerData) {
             val prediction = (lastMotionY - 0.08) * 0.98
             if (prediction > 0 && motionY < 0
                 && abs(prediction - motionY) > 0.43
-                && BlockSearch.hasGroundBelow(to) && BlockUtil.isClear(from)
+                && CollisionUtil.isSafeLocation(to) && CollisionUtil.isSafeLocation(from)
             )
                 flag(
                     decodeString(-2458, 3899),
@@ -565,7 +566,7 @@ class VelocityPredictionCheck(playerData: PlayerData) : Check(playerData) {
             MathUtils.floor(from.y) - 1,
             MathUtils.floor(from.z)
         )
-        val frictionFactor = nmsVisitor.getFrictionFactor(ffBlock)
+        val frictionFactor = nmsVisitor!!.getFrictionFactor(ffBlock)
 
         var friction = 0.91f
 
@@ -585,9 +586,9 @@ class VelocityPredictionCheck(playerData: PlayerData) : Check(playerData) {
         val percentMax = lastDistance / velocityDistance
         val percentFinal = (currentDistance / velocityDistance)
 
-        if (ToggleCommand.alerts)
-            CommandDispatcher.debug(
-                decodeString(-2451, 315) + playerData.playerName() + decodeString(-2457, 31605) +
+        if (DebugCommand.debugMode)
+            Matrix.getInstance().matrixLogger.log(
+                decodeString(-2451, 315) + playerData.playerName + decodeString(-2457, 31605) +
                         MathUtil.roundToThousandths(percentMax) + decodeString(-2436, -17860) +
                         MathUtil.roundToThousandths(percentFinal) + decodeString(-2462, 7923) +
                         MathUtil.roundToThousandths(lastDistance) + decodeString(-2463, -10552) +
@@ -601,7 +602,7 @@ class VelocityPredictionCheck(playerData: PlayerData) : Check(playerData) {
         if (condition2) {
             violationBuffer += 1.0
             if (violationBuffer <= 2.0) return
-            if (!isExempt(player.location, player)) return
+            if (!isExempt(player!!.location, player!!)) return
             // Collect parameters and flag
             flag(
                 decodeString(-2458, 3899),
@@ -626,13 +627,13 @@ class VelocityPredictionCheck(playerData: PlayerData) : Check(playerData) {
     }
 
     private fun getMovementSpeed(): Double {
-        val attributeValue = Matrix.getInstance().nmsManager.visitor.getMovementSpeedAttributeValue(player)
+        val attributeValue = Matrix.getInstance().nmsManager.visitor!!.getMovementSpeedAttributeValue(player!!)
         val efficientSpeed = attributeValue
         return efficientSpeed * 1.4
     }
 
     private fun isCollidingWithBlocks(location: Location, distance: Double): Boolean {
-        val box = AxisAlignedBox(location.toVector(), distance + 0.5, 2.1)
+        val box = BoundingBox2(location.toVector(), distance + 0.5, 2.1)
         val world = location.world
 
         run {
@@ -644,8 +645,8 @@ class VelocityPredictionCheck(playerData: PlayerData) : Check(playerData) {
                     while (z <= box.maxZ + 1.0) {
                         val block = world.getBlockAt(x, y, z)
                         val type = block.type
-                        if (!MaterialUtils.isAir(type)) {
-                            val boxes = BlockBoxes.getBoxes(block, ActionType.COLLISION)
+                        if (!MaterialTypes.isAir(type)) {
+                            val boxes = BlockBoxes.getBlockBoxes(block, BoxType.COLLISION)
                             for (cube in boxes) {
                                 if (cube.intersects(box)) return false
                             }
@@ -667,11 +668,11 @@ class VelocityPredictionCheck(playerData: PlayerData) : Check(playerData) {
         if (player.isFlying) return false
         if (player.isInsideVehicle) return false
         if (player.isSleeping) return false
-        if (!BlockUtil.isClear(location)) return false
-        if (BlockUtil.isInLiquid(player)) return false
-        if (BlockUtil.isOnClimbable(player)) return false
-        if (BlockUtil.isInWeb(player)) return false
-        if (enabled && System.currentTimeMillis() - playerData.lastResponseTime > 1000) return false
+        if (!CollisionUtil.isSafeLocation(location)) return false
+        if (Directions.isInLiquid(player.location)) return false
+        if (Directions.isOnClimbable(player)) return false
+        if (Directions.isInWeb(player)) return false
+        if (enabled && System.currentTimeMillis() - playerData.lastPacketTime > 1000) return false
         if (ServerVersion.getMinorVersion() >= 9) {
             if (player.isGliding) return false
             if (player.hasPotionEffect(PotionEffectType.LEVITATION)) return false
@@ -690,7 +691,7 @@ class VelocityPredictionCheck(playerData: PlayerData) : Check(playerData) {
             val potionEffect = player.getPotionEffect(PotionEffectType.SPEED)
             speed += (.0265 * (potionEffect.amplifier + 1))
         }
-        return PlayerUtil.getHorizontalSpeed(player) <= speed
+        return PlayerUtil.getSpeed(player) <= speed
     }
 
     private fun isNearWorldBorder(world: World, location: Location): Boolean {
