@@ -21,6 +21,8 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(GroundSpoofCheck(playerData))
         addCheck(NoFallCheck(playerData))
         addCheck(VehicleMoveCheck(playerData))
+        addCheck(FlyingMovementCheck(playerData))
+        addCheck(ElytraCheck(playerData))
         addCheck(InventoryGuard(playerData))
         addCheck(KillAuraRotationCheck(playerData))
         addCheck(KillAuraCheck2(playerData))
