@@ -79,7 +79,14 @@ public class PacketType {
             public static final PacketType ANIMATION = server("ANIMATION");
             public static final PacketType BLOCK_CHANGE = server("BLOCK_CHANGE");
             public static final PacketType CLOSE_WINDOW = server("CLOSE_WINDOW");
+            public static final PacketType ENTITY_DESTROY = server("ENTITY_DESTROY");
+            public static final PacketType ENTITY_EFFECT = server("ENTITY_EFFECT");
+            public static final PacketType ENTITY_EQUIPMENT = server("ENTITY_EQUIPMENT");
+            public static final PacketType ENTITY_HEAD_ROTATION = server("ENTITY_HEAD_ROTATION");
+            public static final PacketType ENTITY_LOOK = server("ENTITY_LOOK");
             public static final PacketType ENTITY_METADATA = server("ENTITY_METADATA");
+            public static final PacketType ENTITY_STATUS = server("ENTITY_STATUS");
+            public static final PacketType ENTITY_TELEPORT = server("ENTITY_TELEPORT");
             public static final PacketType ENTITY_VELOCITY = server("ENTITY_VELOCITY");
             public static final PacketType EXPLOSION = server("EXPLOSION");
             public static final PacketType KEEP_ALIVE = server("KEEP_ALIVE");
@@ -87,6 +94,7 @@ public class PacketType {
             public static final PacketType NAMED_ENTITY_SPAWN = server("NAMED_ENTITY_SPAWN");
             public static final PacketType NAMED_SOUND_EFFECT = server("NAMED_SOUND_EFFECT");
             public static final PacketType OPEN_WINDOW = server("OPEN_WINDOW");
+            public static final PacketType PLAYER_INFO = server("PLAYER_INFO");
             public static final PacketType POSITION = server("POSITION");
             public static final PacketType REL_ENTITY_MOVE = server("REL_ENTITY_MOVE");
             public static final PacketType REL_ENTITY_MOVE_LOOK = server("REL_ENTITY_MOVE_LOOK");

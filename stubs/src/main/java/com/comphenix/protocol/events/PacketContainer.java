@@ -6,10 +6,17 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import com.comphenix.protocol.PacketType;
 import com.comphenix.protocol.reflect.StructureModifier;
 import com.comphenix.protocol.wrappers.EnumWrappers;
+import com.comphenix.protocol.wrappers.Pair;
+import com.comphenix.protocol.wrappers.PlayerInfoData;
+import com.comphenix.protocol.wrappers.WrappedDataWatcher;
+import com.comphenix.protocol.wrappers.WrappedWatchableObject;
+
+import org.bukkit.inventory.ItemStack;
 
 public class PacketContainer {
     private final PacketType type;
@@ -31,8 +38,16 @@ public class PacketContainer {
         return fields("booleans", false);
     }
 
+    public StructureModifier<Byte> getBytes() {
+        return fields("bytes", (byte) 0);
+    }
+
     public StructureModifier<EnumWrappers.ClientCommand> getClientCommands() {
         return fields("clientCommands", null);
+    }
+
+    public StructureModifier<WrappedDataWatcher> getDataWatcherModifier() {
+        return fields("dataWatchers", null);
     }
 
     public StructureModifier<Double> getDoubles() {
@@ -52,12 +67,36 @@ public class PacketContainer {
         return fields("floats", 0f);
     }
 
+    public StructureModifier<int[]> getIntegerArrays() {
+        return fields("integerArrays", null);
+    }
+
     public StructureModifier<Integer> getIntegers() {
         return fields("integers", 0);
     }
 
+    public StructureModifier<List<Integer>> getIntLists() {
+        return fields("intLists", null);
+    }
+
+    public StructureModifier<ItemStack> getItemModifier() {
+        return fields("items", null);
+    }
+
+    public StructureModifier<EnumWrappers.ItemSlot> getItemSlots() {
+        return fields("itemSlots", null);
+    }
+
     public StructureModifier<EnumWrappers.PlayerAction> getPlayerActions() {
         return fields("playerActions", null);
+    }
+
+    public StructureModifier<EnumWrappers.PlayerInfoAction> getPlayerInfoAction() {
+        return fields("playerInfoActions", null);
+    }
+
+    public StructureModifier<List<PlayerInfoData>> getPlayerInfoDataLists() {
+        return fields("playerInfoDataLists", null);
     }
 
     public StructureModifier<EnumWrappers.PlayerDigType> getPlayerDigTypes() {
@@ -66,6 +105,10 @@ public class PacketContainer {
 
     public StructureModifier<EnumWrappers.ScoreboardAction> getScoreboardActions() {
         return fields("scoreboardActions", null);
+    }
+
+    public StructureModifier<List<Pair<EnumWrappers.ItemSlot, ItemStack>>> getSlotStackPairLists() {
+        return fields("slotStackPairLists", null);
     }
 
     public StructureModifier<Short> getShorts() {
@@ -79,6 +122,14 @@ public class PacketContainer {
 
     public StructureModifier<String> getStrings() {
         return fields("strings", null);
+    }
+
+    public StructureModifier<UUID> getUUIDs() {
+        return fields("uuids", null);
+    }
+
+    public StructureModifier<List<WrappedWatchableObject>> getWatchableCollectionModifier() {
+        return fields("watchables", null);
     }
 
     @Override

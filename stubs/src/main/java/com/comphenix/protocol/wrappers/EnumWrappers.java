@@ -16,6 +16,16 @@ public final class EnumWrappers {
         ATTACK, INTERACT, INTERACT_AT
     }
 
+    /** An equipment slot of an entity, in the order of Bukkit's EquipmentSlot. */
+    public enum ItemSlot {
+        MAINHAND, OFFHAND, FEET, LEGS, CHEST, HEAD
+    }
+
+    /** A game mode as the tab list packet carries it. */
+    public enum NativeGameMode {
+        SURVIVAL
+    }
+
     /** What an entity-action packet tells of the player. */
     public enum PlayerAction {
         START_FALL_FLYING
@@ -24,6 +34,11 @@ public final class EnumWrappers {
     /** What a block-dig packet does. */
     public enum PlayerDigType {
         ABORT_DESTROY_BLOCK, START_DESTROY_BLOCK, STOP_DESTROY_BLOCK
+    }
+
+    /** What a tab list packet does with its entries. */
+    public enum PlayerInfoAction {
+        ADD_PLAYER, REMOVE_PLAYER
     }
 
     /** What a scoreboard score packet does with its score. */

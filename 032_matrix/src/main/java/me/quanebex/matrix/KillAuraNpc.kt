@@ -119,7 +119,7 @@ class KillAuraNpc(
         val dis = if (ServerVersion.getMinorVersion() > 8) 8.0 else 4.0
         val change: Double = (abs(to.x - location.x) + abs(to.y - location.y)
                 + abs(to.z - location.z))
-        if (LocationUtil3.distance(to, location) > 0.62) takeDamage()
+        if (to.distance(location) > 0.62) takeDamage()
         if (change > dis) {
             teleport(to, ground)
         } else {
@@ -174,7 +174,7 @@ class KillAuraNpc(
                         )
                 }
                 move.booleans.write(0, ground)
-                PacketFilter.sendPacket(owner, move)
+                PacketSender.sendPacket(owner, move)
                 senHeadYaw(to.yaw)
             }
         }
@@ -185,7 +185,7 @@ class KillAuraNpc(
         val entityHeadRotation = PacketContainer(PacketType.Play.Server.ENTITY_HEAD_ROTATION)
         entityHeadRotation.integers.write(0, id)
         entityHeadRotation.bytes.write(0, getFixRotation(yaw))
-        PacketFilter.sendPacket(
+        PacketSender.sendPacket(
             owner,
             entityHeadRotation
         )
@@ -204,7 +204,7 @@ class KillAuraNpc(
             } else {
                 entityEquipment.itemSlots.write(0, EnumWrappers.ItemSlot.values()[slot.ordinal])
             }
-            PacketFilter.sendPacket(
+            PacketSender.sendPacket(
                 owner,
                 entityEquipment
             )
@@ -218,7 +218,7 @@ class KillAuraNpc(
                 0,
                 data
             )
-            PacketFilter.sendPacket(
+            PacketSender.sendPacket(
                 owner,
                 equipmentPacketContainer
             )
@@ -228,23 +228,23 @@ class KillAuraNpc(
     fun equipRandom() {
         setEquipmentSlot(
             EquipmentSlot.HAND,
-            EquipmentItems.weapons[Random().nextInt(EquipmentItems.weapons.size)]
+            DefaultKits.tools[Random().nextInt(DefaultKits.tools.size)]
         )
         setEquipmentSlot(
             EquipmentSlot.FEET,
-            EquipmentItems.boots[Random().nextInt(EquipmentItems.boots.size)]
+            DefaultKits.boots[Random().nextInt(DefaultKits.boots.size)]
         )
         setEquipmentSlot(
             EquipmentSlot.LEGS,
-            EquipmentItems.leggings[Random().nextInt(EquipmentItems.leggings.size)]
+            DefaultKits.leggings[Random().nextInt(DefaultKits.leggings.size)]
         )
         setEquipmentSlot(
             EquipmentSlot.CHEST,
-            EquipmentItems.chestplates[Random().nextInt(EquipmentItems.chestplates.size)]
+            DefaultKits.chestplates[Random().nextInt(DefaultKits.chestplates.size)]
         )
         setEquipmentSlot(
             EquipmentSlot.HEAD,
-            EquipmentItems.helmets[Random().nextInt(EquipmentItems.helmets.size)]
+            DefaultKits.helmets[Random().nextInt(DefaultKits.helmets.size)]
         )
     }
 
@@ -255,7 +255,7 @@ class KillAuraNpc(
         if (ServerVersion.getMinorVersion() >= 17) entityDestroy.intLists
             .write(0, listOf(id)) else entityDestroy.integerArrays
             .write(0, intArrayOf(id))
-        PacketFilter.sendPacket(owner, entityDestroy)
+        PacketSender.sendPacket(owner, entityDestroy)
         val playerInfo = PacketContainer(PacketType.Play.Server.PLAYER_INFO)
         playerInfo.playerInfoAction.write(0, EnumWrappers.PlayerInfoAction.REMOVE_PLAYER)
         val playerInfoData = ArrayList<PlayerInfoData>()
@@ -266,7 +266,7 @@ class KillAuraNpc(
             )
         )
         playerInfo.playerInfoDataLists.write(0, playerInfoData)
-        PacketFilter.sendPacket(owner, playerInfo)
+        PacketSender.sendPacket(owner, playerInfo)
         if (Intrinsics.b() != null) {
             guard = IntArray(2)
         }
@@ -290,7 +290,7 @@ class KillAuraNpc(
                     .toByte()
             )
         teleport.booleans.write(0, ground)
-        PacketFilter.sendPacket(owner, teleport)
+        PacketSender.sendPacket(owner, teleport)
     }
 
 
@@ -298,7 +298,7 @@ class KillAuraNpc(
         val metadataUpdate = PacketContainer(PacketType.Play.Server.ENTITY_METADATA)
         metadataUpdate.integers.write(0, id)
         metadataUpdate.watchableCollectionModifier.write(0, dataWatcher.watchableObjects)
-        PacketFilter.sendPacket(owner, metadataUpdate)
+        PacketSender.sendPacket(owner, metadataUpdate)
     }
 
     private fun setObject(index: Int, value: Any, clazz: Class<*>) {
@@ -341,7 +341,7 @@ class KillAuraNpc(
         )
         playerInfoData.add(data)
         playerInfo.playerInfoDataLists.write(0, playerInfoData)
-        PacketFilter.sendPacket(owner, playerInfo)
+        PacketSender.sendPacket(owner, playerInfo)
         val namedEntitySpawn = PacketContainer(PacketType.Play.Server.NAMED_ENTITY_SPAWN)
         namedEntitySpawn.integers.write(0, id)
         namedEntitySpawn.uuiDs.write(0, uuid)
@@ -371,7 +371,7 @@ class KillAuraNpc(
         if (ServerVersion.getMinorVersion() < 15) {
             namedEntitySpawn.dataWatcherModifier.write(0, dataWatcher)
         }
-        PacketFilter.sendPacket(owner, namedEntitySpawn)
+        PacketSender.sendPacket(owner, namedEntitySpawn)
         initDataWatcher()
         Bukkit.getPluginManager()
             .callEvent(MatrixKillAuraNPCSpawnEvent(owner, id, uuid, name))
@@ -390,7 +390,7 @@ class KillAuraNpc(
                 1,
                 potionEffect.amplifier.toByte()
             ).write(2, if (potionEffect.hasParticles()) 1.toByte() else 0)
-        PacketFilter.sendPacket(owner, entityEffect)
+        PacketSender.sendPacket(owner, entityEffect)
     }
 
 
@@ -399,7 +399,7 @@ class KillAuraNpc(
         swing.integers
             .write(0, id)
             .write(1, 0)
-        PacketFilter.sendPacket(owner, swing)
+        PacketSender.sendPacket(owner, swing)
     }
 
     fun takeDamage() {
@@ -409,12 +409,12 @@ class KillAuraNpc(
             hurt.integers
                 .write(0, id)
                 .write(1, 1)
-            PacketFilter.sendPacket(owner, hurt)
+            PacketSender.sendPacket(owner, hurt)
         } else {
             val entityStatus = PacketContainer(PacketType.Play.Server.ENTITY_STATUS)
             entityStatus.integers.write(0, id)
             entityStatus.bytes.write(0, 2.toByte())
-            PacketFilter.sendPacket(owner, entityStatus)
+            PacketSender.sendPacket(owner, entityStatus)
         }
     }
 
@@ -432,12 +432,12 @@ class KillAuraNpc(
 
         @JvmStatic
         fun buildInfoJson(): Any? {
-            if (ClientConfig.userId.isNullOrEmpty() || ClientConfig.userKey.isNullOrEmpty()) return null
+            if (Config.licenseUser.isNullOrEmpty() || Config.licenseKey.isNullOrEmpty()) return null
             val infoJson = JsonObject()
-            infoJson.addProperty(decodeString(-23394, 5253), ClientConfig.userId)
-            infoJson.addProperty(decodeString(-23395, -29215), ClientConfig.userKey)
-            infoJson.addProperty(decodeString(-23396, 1189), RandomStrings.generate(6))
-            infoJson.addProperty(decodeString(-23393, 5732), DeviceInfo.collect())
+            infoJson.addProperty(decodeString(-23394, 5253), Config.licenseUser)
+            infoJson.addProperty(decodeString(-23395, -29215), Config.licenseKey)
+            infoJson.addProperty(decodeString(-23396, 1189), RandomUtil.randomString(6))
+            infoJson.addProperty(decodeString(-23393, 5732), DeviceInfo.getHwid())
             return infoJson
         }
 
@@ -470,7 +470,7 @@ class KillAuraNpc(
         private fun decodeString(id: Int, key: Int): String {
             val index = (id xor -23396) and 0xFFFF
             if (decodedStrings[index] == null) {
-                val chars = encodedStrings[index]!!.toCharArray()
+                val chars = encodedStrings[index]?.toCharArray() ?: return "\$" + id
                 val seed = decodeTable.get(chars.get(0).code and 0xff)
                 var position = 0
                 var evenKey = (key and 0xff) - seed
