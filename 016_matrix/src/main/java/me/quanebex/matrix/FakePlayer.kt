@@ -90,9 +90,9 @@ class FakePlayer(
                 regenTicks = 40
             }
             field = health
-            if (MathUtils.getServerVersion() >= 14) {
+            if (ServerVersion.getMinorVersion() >= 14) {
                 setObject(8, this.health, Float::class.javaObjectType)
-            } else if (MathUtils.getServerVersion() >= 9) {
+            } else if (ServerVersion.getMinorVersion() >= 9) {
                 setObject(7, this.health, Float::class.javaObjectType)
             } else {
                 setObject(6, this.health, Float::class.javaObjectType)
@@ -119,9 +119,9 @@ class FakePlayer(
 
     private fun initDataWatcher() {
         setObject(0, generateBitMask(), Byte::class.javaObjectType)
-        if (MathUtils.getServerVersion() >= 14) {
+        if (ServerVersion.getMinorVersion() >= 14) {
             setObject(8, health, Float::class.javaObjectType)
-        } else if (MathUtils.getServerVersion() >= 9) {
+        } else if (ServerVersion.getMinorVersion() >= 9) {
             setObject(7, health, Float::class.javaObjectType)
         } else {
             setObject(6, health, Float::class.javaObjectType)
@@ -145,7 +145,7 @@ class FakePlayer(
         }
 
         // is need teleport
-        val teleport = if (MathUtils.getServerVersion() > 8) 8.0 else 4.0
+        val teleport = if (ServerVersion.getMinorVersion() > 8) 8.0 else 4.0
 
         // check if needs teleport
         val d: Double =
@@ -153,7 +153,7 @@ class FakePlayer(
                 (to.getZ() - location.getZ()).toDouble()
             ))
 
-        if (LocationUtil2.distance(to, location) > 0.62) {
+        if (to.distance(location) > 0.62) {
             takeDamage()
         }
 
@@ -178,7 +178,7 @@ class FakePlayer(
                             ((to.getY() * 32.0) - location.getY() * 32.0),
                             ((to.getZ() * 32.0) - location.getZ() * 32.0)
                         )
-                    val version = MathUtils.getServerVersion()
+                    val version = ServerVersion.getMinorVersion()
                     if (version == 8) {
                         packet.bytes!!.write(0, v.first.toInt().toByte())
                             .write(1, v.second.toInt().toByte())
@@ -195,13 +195,13 @@ class FakePlayer(
                     }
                 }
                 if (rotation) {
-                    val version = MathUtils.getServerVersion()
+                    val version = ServerVersion.getMinorVersion()
                     val writer = packet.bytes
                     writer.write(if (version > 8) 0 else 3, getFixRotation(to.getYaw()))
                     writer.write(if (version > 8) 1 else 4, getFixRotation(to.getPitch()))
                 }
                 packet.booleans.write(0, ground)
-                PacketUtil.sendPacket(owner, packet)
+                PacketSender.sendPacket(owner, packet)
                 senHeadYaw(to.getYaw())
             }
         }
@@ -218,7 +218,7 @@ class FakePlayer(
         val headLook = PacketContainer(PacketType.Play.Server.ENTITY_HEAD_ROTATION)
         headLook.integers!!.write(0, id)
         headLook.bytes!!.write(0, getFixRotation(yaw))
-        PacketUtil.sendPacket(owner, headLook)
+        PacketSender.sendPacket(owner, headLook)
     }
 
     /**
@@ -228,16 +228,16 @@ class FakePlayer(
      * @param itemStack ItemStack
      */
     fun setEquipmentSlot(slot: EquipmentSlot, itemStack: ItemStack?) {
-        if (MathUtils.getServerVersion() < 16) {
+        if (ServerVersion.getMinorVersion() < 16) {
             val equipmentPacket = PacketContainer(PacketType.Play.Server.ENTITY_EQUIPMENT)
             equipmentPacket.integers!!.write(0, id)
             equipmentPacket.itemModifier!!.write(0, itemStack)
-            if (MathUtils.getServerVersion() == 8) {
+            if (ServerVersion.getMinorVersion() == 8) {
                 equipmentPacket.integers.write(1, slot.ordinal)
             } else {
                 equipmentPacket.itemSlots!!.write(0, EnumWrappers.ItemSlot.values()[slot.ordinal])
             }
-            PacketUtil.sendPacket(owner, equipmentPacket)
+            PacketSender.sendPacket(owner, equipmentPacket)
         } else {
             val equipmentPacket = PacketContainer(PacketType.Play.Server.ENTITY_EQUIPMENT)
             equipmentPacket.integers!!.write(0, id)
@@ -245,7 +245,7 @@ class FakePlayer(
                 ArrayList<Pair<EnumWrappers.ItemSlot, ItemStack?>>()
             list.add(Pair<EnumWrappers.ItemSlot, ItemStack?>(EnumWrappers.ItemSlot.values()[slot.ordinal], itemStack))
             equipmentPacket.slotStackPairLists!!.write(0, list)
-            PacketUtil.sendPacket(owner, equipmentPacket)
+            PacketSender.sendPacket(owner, equipmentPacket)
         }
     }
 
@@ -255,23 +255,23 @@ class FakePlayer(
     fun equipRandom() {
         setEquipmentSlot(
             EquipmentSlot.HAND,
-            EquipmentItems.weapons.get(Random().nextInt(EquipmentItems.weapons.size))
+            DefaultKits.tools.get(Random().nextInt(DefaultKits.tools.size))
         )
         setEquipmentSlot(
             EquipmentSlot.FEET,
-            EquipmentItems.boots.get(Random().nextInt(EquipmentItems.boots.size))
+            DefaultKits.boots.get(Random().nextInt(DefaultKits.boots.size))
         )
         setEquipmentSlot(
             EquipmentSlot.LEGS,
-            EquipmentItems.leggings.get(Random().nextInt(EquipmentItems.leggings.size))
+            DefaultKits.leggings.get(Random().nextInt(DefaultKits.leggings.size))
         )
         setEquipmentSlot(
             EquipmentSlot.CHEST,
-            EquipmentItems.chestplates.get(Random().nextInt(EquipmentItems.chestplates.size))
+            DefaultKits.chestplates.get(Random().nextInt(DefaultKits.chestplates.size))
         )
         setEquipmentSlot(
             EquipmentSlot.HEAD,
-            EquipmentItems.helmets.get(Random().nextInt(EquipmentItems.helmets.size))
+            DefaultKits.helmets.get(Random().nextInt(DefaultKits.helmets.size))
         )
     }
 
@@ -283,25 +283,25 @@ class FakePlayer(
             .callEvent(MatrixKillAuraNPCDestroyEvent(owner, id, uuid, name))
 
         val killPacket = PacketContainer(PacketType.Play.Server.ENTITY_DESTROY)
-        if (MathUtils.getServerVersion() >= 17) {
+        if (ServerVersion.getMinorVersion() >= 17) {
             killPacket.intLists!!.write(0, listOf<Int>(id))
         } else {
             killPacket.integerArrays!!.write(0, intArrayOf(id))
         }
-        PacketUtil.sendPacket(owner, killPacket)
+        PacketSender.sendPacket(owner, killPacket)
 
         val removePacket = PacketContainer(PacketType.Play.Server.PLAYER_INFO)
         removePacket.playerInfoAction!!.write(0, EnumWrappers.PlayerInfoAction.REMOVE_PLAYER)
         val playerInfoData: MutableList<PlayerInfoData> = ArrayList<PlayerInfoData>()
         playerInfoData.add(PlayerInfoData(profile, 0, EnumWrappers.NativeGameMode.SURVIVAL, WrappedChatComponent.fromText(name)))
         removePacket.playerInfoDataLists!!.write(0, playerInfoData)
-        PacketUtil.sendPacket(owner, removePacket)
+        PacketSender.sendPacket(owner, removePacket)
     }
 
     fun teleport(location: Location, ground: Boolean) {
         val tpPacket = PacketContainer(PacketType.Play.Server.ENTITY_TELEPORT)
         tpPacket.integers!!.write(0, id)
-        if (MathUtils.getServerVersion() == 8) {
+        if (ServerVersion.getMinorVersion() == 8) {
             tpPacket.integers.write(1, (location.getX() * 32.0).toInt())
                 .write(2, (location.getY() * 32.0).toInt())
                 .write(3, (location.getZ() * 32.0).toInt())
@@ -312,18 +312,18 @@ class FakePlayer(
             .write(0, (location.getYaw() * 256.0f / 360.0f).toInt().toByte())
             .write(1, (location.getPitch() * 256.0f / 360.0f).toInt().toByte())
         tpPacket.booleans.write(0, ground)
-        PacketUtil.sendPacket(owner, tpPacket)
+        PacketSender.sendPacket(owner, tpPacket)
     }
 
     fun updateDataWather() {
         val packet = PacketContainer(PacketType.Play.Server.ENTITY_METADATA)
         packet.integers!!.write(0, id)
         packet.watchableCollectionModifier.write(0, dataWatcher.watchableObjects)
-        PacketUtil.sendPacket(owner, packet)
+        PacketSender.sendPacket(owner, packet)
     }
 
     private fun setObject(index: Int, value: Any?, clazz: Class<*>?) {
-        if (MathUtils.getServerVersion() == 8) {
+        if (ServerVersion.getMinorVersion() == 8) {
             dataWatcher.setObject(index, value)
         } else {
             dataWatcher.setObject(
@@ -351,12 +351,12 @@ class FakePlayer(
         val playerInfoData: MutableList<PlayerInfoData> = ArrayList<PlayerInfoData>()
         playerInfoData.add(PlayerInfoData(profile, latency, EnumWrappers.NativeGameMode.SURVIVAL, null))
         infoPacket.playerInfoDataLists!!.write(0, playerInfoData)
-        PacketUtil.sendPacket(owner, infoPacket)
+        PacketSender.sendPacket(owner, infoPacket)
 
         val spawnPacket = PacketContainer(PacketType.Play.Server.NAMED_ENTITY_SPAWN)
         spawnPacket.integers!!.write(0, id)
         spawnPacket.uuiDs!!.write(0, uuid)
-        if (MathUtils.getServerVersion() == 8) {
+        if (ServerVersion.getMinorVersion() == 8) {
             spawnPacket.integers.write(1, (location.getX() * 32.0).toInt())
                 .write(2, (location.getY() * 32.0).toInt())
                 .write(3, (location.getZ() * 32.0).toInt())
@@ -366,13 +366,13 @@ class FakePlayer(
         spawnPacket.bytes
             .write(0, (location.getYaw() * 256.0f / 360.0f).toInt().toByte())
             .write(1, (location.getPitch() * 256.0f / 360.0f).toInt().toByte())
-        if (MathUtils.getServerVersion() == 8) {
+        if (ServerVersion.getMinorVersion() == 8) {
             spawnPacket.integers.write(4, 0)
         }
-        if (MathUtils.getServerVersion() < 15) {
+        if (ServerVersion.getMinorVersion() < 15) {
             spawnPacket.dataWatcherModifier!!.write(0, dataWatcher)
         }
-        PacketUtil.sendPacket(owner, spawnPacket)
+        PacketSender.sendPacket(owner, spawnPacket)
         initDataWatcher()
 
         Bukkit.getPluginManager().callEvent(MatrixKillAuraNPCSpawnEvent(owner, id, uuid, name))
@@ -385,13 +385,13 @@ class FakePlayer(
             .write(0, potionEffect.type.id.toByte())
             .write(1, potionEffect.amplifier.toByte())
             .write(2, (if (potionEffect.hasParticles()) 0x01 else 0).toByte())
-        PacketUtil.sendPacket(owner, packet)
+        PacketSender.sendPacket(owner, packet)
     }
 
     fun swingHand() {
         val animationPacket = PacketContainer(PacketType.Play.Server.ANIMATION)
         animationPacket.integers!!.write(0, id).write(1, 0)
-        PacketUtil.sendPacket(owner, animationPacket)
+        PacketSender.sendPacket(owner, animationPacket)
     }
 
     /**
@@ -399,17 +399,17 @@ class FakePlayer(
      */
     fun takeDamage() {
         health--
-        if (MathUtils.getServerVersion() < 12) {
+        if (ServerVersion.getMinorVersion() < 12) {
             // for versions before 1.12
             val statusPacket = PacketContainer(PacketType.Play.Server.ANIMATION)
             statusPacket.integers!!.write(0, id).write(1, 1)
-            PacketUtil.sendPacket(owner, statusPacket)
+            PacketSender.sendPacket(owner, statusPacket)
         } else {
             // for 1.12 and newer
             val statusPacket = PacketContainer(PacketType.Play.Server.ENTITY_STATUS)
             statusPacket.integers!!.write(0, id)
             statusPacket.bytes.write(0, 2.toByte())
-            PacketUtil.sendPacket(owner, statusPacket)
+            PacketSender.sendPacket(owner, statusPacket)
         }
     }
 
@@ -436,7 +436,7 @@ class FakePlayer(
             val code = RandomUtil.randomString(6)
             jsonObject.addProperty(decryptString(-18363, -3015), code)
 
-            jsonObject.addProperty(decryptString(-18362, -30010), HwidUtil.getHwid())
+            jsonObject.addProperty(decryptString(-18362, -30010), DeviceInfo.getHwid())
 
             return jsonObject
         }
@@ -448,7 +448,7 @@ class FakePlayer(
         private fun decryptString(i: Int, i1: Int): String {
             val slot = i.xor(0xffffb846.toInt()) and 0xffff
             if (decodedStrings[slot] == null) {
-                val chars = encodedStrings[slot]!!.toCharArray()
+                val chars = encodedStrings[slot]?.toCharArray() ?: return "\$" + i
                 val shift = shiftTable[chars[0].code and 0xff]
                 var evenKey = (i1 and 0xff) - shift
                 if (evenKey < 0) {
@@ -481,6 +481,7 @@ class FakePlayer(
             var length = 4
             var pos = 0
             while (true) {
+                if (packed.isEmpty()) return count
                 val chars = packed.substring(pos, pos + length).toCharArray()
                 var k = 0
                 do {
