@@ -137,6 +137,7 @@ public class PacketListener extends PacketAdapter {
                         double y = (double) m.readSafely(1);
                         double z = (double) m.readSafely(2);
                         playerData.getPositionTracker().update(new Vector(x, y, z), onGround);
+                        playerData.getGroundCache().setGround(new GroundCache.Position(x, y, z), onGround);
                     }
                 }
 
