@@ -8,7 +8,7 @@ public class VersionNumber {
    }
 
    static {
-      String version = VersionUtil.getVersionString();
+      String version = VersionDetector.getNmsVersion();
       String[] parts = version.split("_");
       // Uses the second "_"-separated field; a string with fewer fields or a non-numeric field
       // throws during class initialisation.

@@ -9,7 +9,7 @@ public class VersionUtil {
     private static int version;
 
     static {
-        version = Integer.parseInt(ServerInfo.getVersionString().split(StringDecoder.decode(""))[1]);
+        version = Integer.parseInt(VersionDetector.getNmsVersion().split(StringDecoder.decode(""))[1]);
     }
 
 }

@@ -8,6 +8,6 @@ public class VersionHolder {
     }
 
     static {
-        version = Integer.parseInt(ServerInfo.getVersionString().split(StringUtil.decode(""))[1]);
+        version = Integer.parseInt(VersionDetector.getNmsVersion().split(StringUtil.xorDecode(""))[1]);
     }
 }
