@@ -80,7 +80,7 @@ public class BlockAreaUtil {
                   Block block = getRelativeBlock(below, vector);
                   // A single tall block anywhere under the footprint switches all nine samples to
                   // the lower layer.
-                  if (MaterialUtil.isTallBlock(block.getType())) {
+                  if (MaterialTypes.isFence(block.getType())) {
                      useLower = true;
                   }
                }
@@ -152,7 +152,7 @@ public class BlockAreaUtil {
                for(int i = 0; i < length; ++i) {
                   Vector vector = checkVectors[i];
                   Block block = getRelativeBlock(below, vector);
-                  if (MaterialUtil.isTallBlock(block.getType())) {
+                  if (MaterialTypes.isFence(block.getType())) {
                      useLower = true;
                   }
                }

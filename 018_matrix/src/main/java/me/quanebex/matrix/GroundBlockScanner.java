@@ -135,7 +135,7 @@ public class GroundBlockScanner {
             Block block = getRelativeBlock(below, vector);
             // One tall block among the nine below switches the whole scan down a layer; y=64.3 in
             // air above a tall block at y=63 scans y=63.
-            if (MaterialUtil.isTall(block.getType())) {
+            if (MaterialTypes.isFence(block.getType())) {
                useBelow = true;
             }
          }
@@ -178,7 +178,7 @@ public class GroundBlockScanner {
       if (current.getY() - current.getBlockY() <= 0.5D && current.getBlock().getType() == Material.AIR) {
          for (Vector vector : OFFSETS) {
             Block block = getRelativeBlock(below, vector);
-            if (MaterialUtil.isTall(block.getType())) {
+            if (MaterialTypes.isFence(block.getType())) {
                useBelow = true;
             }
          }
