@@ -19,6 +19,11 @@ public class MaterialUtil {
         return isPassable(block.getType());
     }
 
+    /** A block of the kind has collision: stone, planks, glass... */
+    public static boolean isSolid(Material type) {
+        return type.isSolid();
+    }
+
     /** Cobweb, climbables, liquids, slime, honey and scaffolding, of those this server's version has. */
     public static Set<Material> getBypassMaterials() {
         Set<Material> materials = EnumSet.noneOf(Material.class);
