@@ -21,8 +21,8 @@ public class RegionChecker {
         // 17 to chunk 1.
         int chunkX = floorCoord(locX) >> 4;
         int chunkZ = floorCoord(locZ) >> 4;
-        return Matrix.getInstance().getWorldManager()
-                .getChunkTracker().isChunkLoaded(world, chunkX, chunkZ);
+        return Matrix.getInstance().getNmsManager()
+                .getVisitor().isChunkLoaded(world, chunkX, chunkZ);
     }
 
     /**

@@ -21,7 +21,7 @@ public class PositionCache {
 	}
 	
 	public void removeExpired() {
-		long now = Clock.currentMillis();
+		long now = Clock.now();
 		// removes every entry whose timestamp is not older than 10 seconds
 		positions.keySet().stream().filter(e -> e.getTimestamp() >= now - 1000 * 10).collect(Collectors.toList()).forEach(positions::remove);
 	}
@@ -29,7 +29,7 @@ public class PositionCache {
 	public boolean isPositionFlagged(Location loc) {
 		Boolean cachedValue = positions.get(new Pos(loc));
 		// On a miss the full check runs every time, because its result is not stored here.
-		return cachedValue != null ? cachedValue : PositionCheck.check(loc);
+		return cachedValue != null ? cachedValue : PositionCheck.isValidLocation(loc);
 	}
 	
 	@Getter
@@ -50,7 +50,7 @@ public class PositionCache {
 			this.x = x;
 			this.y = y;
 			this.z = z;
-			this.timestamp = Clock.currentMillis();
+			this.timestamp = Clock.now();
 		}
 		
 		/**
