@@ -17,12 +17,12 @@ public class PropertyBag implements DataSink {
     private byte[] data;
 
     @Override
-    public byte[] readBytes() {
+    public byte[] toBytes() {
         return data;
     }
 
     @Override
-    public Iterator<String> lines() {
+    public Iterator<String> entries() {
         Set<String> keys = this.entries.keySet();
         // The wrapper makes remove() on the returned iterator throw, so callers can't delete
         // entries through it.
@@ -30,7 +30,7 @@ public class PropertyBag implements DataSink {
     }
 
     @Override
-    public String convert(String id) {
+    public String transform(String id) {
         // Any key casing matches here, because of the map's comparator.
         String value = this.entries.get(id);
         if (value != null) {
@@ -48,7 +48,7 @@ public class PropertyBag implements DataSink {
     }
 
     @Override
-    public boolean contains(String str) {
+    public boolean accepts(String str) {
         return entries.containsKey(str);
     }
 

@@ -12,10 +12,11 @@ public class KeyValuePair<K, V> {
    private V value;
 
    /**
-    * Returns a view backed by this pair; setValue on the view changes nothing and returns null.
+    * Returns a view of this pair's key and value (neither ever changes); setValue on the view
+    * changes nothing and returns null.
     */
    public Map.Entry<K, V> toEntry() {
-      return new EntryView(this);
+      return new EntryView(new Node<>(key, value));
    }
 
    public KeyValuePair(final K key, final V value) {

@@ -14,7 +14,7 @@ public class HeaderedMessage implements WritableStore {
 	}
 
 	@Override
-	public byte[] getBody() {
+	public byte[] getBytes() {
 		return body;
 	}
 
@@ -24,17 +24,17 @@ public class HeaderedMessage implements WritableStore {
 	}
 
 	@Override
-	public boolean hasHeader(String key) {
+	public boolean contains(String key) {
 		return headers.containsKey(key);
 	}
 
 	@Override
-	public Iterator<String> headerNames() {
+	public Iterator<String> keys() {
 		return Collections.unmodifiableSet(headers.keySet()).iterator();
 	}
 
 	@Override
-	public String getHeader(String key) {
+	public String get(String key) {
 		String v = headers.get(key);
 		return v != null ? v : "";
 	}
