@@ -13,6 +13,7 @@ import net.minecraft.server.v1_8_R3.BlockPosition;
 import net.minecraft.server.v1_8_R3.EntityHuman;
 import net.minecraft.server.v1_8_R3.EnumAnimation;
 import net.minecraft.server.v1_8_R3.IBlockData;
+import net.minecraft.server.v1_8_R3.WorldServer;
 
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -156,6 +157,29 @@ public class NMS_V1_8_R3 implements NMSVisitor {
     @Override
     public boolean isChunkLoaded(World world, int chunkX, int chunkZ) {
         return ((CraftWorld) world).getHandle().chunkProviderServer.isChunkLoaded(chunkX, chunkZ);
+    }
+
+    /**
+     * The moving entity of one world: the fake players built on it keep to its world before each move.
+     */
+    public static class ME_1_8_R3 {
+        private final WorldServer world;
+
+        public ME_1_8_R3(WorldServer world) {
+            this.world = world;
+        }
+
+        public static WorldServer getWorld(ME_1_8_R3 movingEntity) {
+            return movingEntity.world;
+        }
+
+        public static WorldServer getWorldServer(ME_1_8_R3 movingEntity) {
+            return movingEntity.world;
+        }
+
+        public static WorldServer worldOf(ME_1_8_R3 movingEntity) {
+            return movingEntity.world;
+        }
     }
 
     private static Intrinsics[] holders;

@@ -16,6 +16,7 @@ import net.minecraft.server.v1_12_R1.BlockPosition
 import net.minecraft.server.v1_12_R1.EnumAnimation
 import net.minecraft.server.v1_12_R1.IBlockAccess
 import net.minecraft.server.v1_12_R1.MobEffectList
+import net.minecraft.server.v1_12_R1.WorldServer
 
 import org.bukkit.Material
 import org.bukkit.attribute.Attribute
@@ -192,6 +193,19 @@ class NMS_V1_12_R1 : NMSVisitor {
     val nmsStack = CraftItemStack.asNMSCopy(itemStack)
     val nmsItem = nmsStack.item
     return nmsItem.e(nmsStack)
+  }
+
+  /**
+   * The moving entity of one world: the fake players built on it keep to its world before each move.
+   */
+  class ME_12(private val world: WorldServer) {
+    companion object {
+      @JvmStatic
+      fun getWorld(movingEntity: ME_12): WorldServer = movingEntity.world
+
+      @JvmStatic
+      fun worldOf(movingEntity: ME_12): WorldServer = movingEntity.world
+    }
   }
 
   companion object {

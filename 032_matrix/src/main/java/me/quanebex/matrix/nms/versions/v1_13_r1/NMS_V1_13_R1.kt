@@ -7,6 +7,7 @@ import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics
 import net.minecraft.server.v1_13_R1.BlockPosition
 import net.minecraft.server.v1_13_R1.EnumAnimation
 import net.minecraft.server.v1_13_R1.VoxelShape
+import net.minecraft.server.v1_13_R1.WorldServer
 import org.bukkit.World
 import org.bukkit.attribute.Attribute
 import org.bukkit.block.Block
@@ -163,6 +164,19 @@ class NMS_V1_13_R1 : NMSVisitor {
     override fun getMovementSpeedAttributeValue(entity: LivingEntity): Float {
         // !! throws when the entity has no movement speed attribute.
         return entity.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED)!!.value.toFloat()
+    }
+
+    /**
+     * The moving entity of one world: the fake players built on it keep to its world before each move.
+     */
+    class ME_13_1(private val world: WorldServer) {
+        companion object {
+            @JvmStatic
+            fun getWorld(movingEntity: ME_13_1): WorldServer = movingEntity.world
+
+            @JvmStatic
+            fun worldOf(movingEntity: ME_13_1): WorldServer = movingEntity.world
+        }
     }
 
     /**

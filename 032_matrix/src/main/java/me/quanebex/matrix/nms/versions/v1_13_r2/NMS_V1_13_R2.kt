@@ -9,6 +9,7 @@ import net.minecraft.server.v1_13_R2.EnumAnimation
 import net.minecraft.server.v1_13_R2.IBlockAccess
 import net.minecraft.server.v1_13_R2.VoxelShape
 import net.minecraft.server.v1_13_R2.World
+import net.minecraft.server.v1_13_R2.WorldServer
 import org.bukkit.attribute.Attribute
 import org.bukkit.block.Block
 import org.bukkit.craftbukkit.v1_13_R2.CraftWorld
@@ -134,6 +135,19 @@ class NMS_V1_13_R2 : NMSVisitor {
     override fun getMovementSpeedAttributeValue(entity: LivingEntity): Float {
         // !! throws when the entity lacks the movement speed attribute.
         return entity.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED)!!.value.toFloat()
+    }
+
+    /**
+     * The moving entity of one world: the fake players built on it keep to its world before each move.
+     */
+    class ME_13_2(private val world: WorldServer) {
+        companion object {
+            @JvmStatic
+            fun getWorld(movingEntity: ME_13_2): WorldServer = movingEntity.world
+
+            @JvmStatic
+            fun worldOf(movingEntity: ME_13_2): WorldServer = movingEntity.world
+        }
     }
 
     companion object {
