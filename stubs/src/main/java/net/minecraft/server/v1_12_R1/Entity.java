@@ -10,6 +10,8 @@ public class Entity {
     private final CraftEntity bukkitEntity;
     private boolean noAI;
     public boolean onGround = true;
+    /** The world of an entity the game makes itself (a fake player); the others keep theirs in their CraftEntity. */
+    public World world;
 
     public Entity(CraftEntity bukkitEntity) {
         this.bukkitEntity = bukkitEntity;
@@ -58,6 +60,16 @@ public class Entity {
     /** The tag kept beside the entity; the stand-in keeps none. */
     public NBTTagCompound getNBTTag() {
         return null;
+    }
+
+    /**
+     * Moves the entity by the distances; the stand-in world has no collisions, so it goes the whole way. An entity
+     * without a Bukkit side (a fake player) has no place in the stand-in to move.
+     */
+    public void move(EnumMoveType type, double dx, double dy, double dz) {
+        if (bukkitEntity != null) {
+            bukkitEntity.setLocation(bukkitEntity.getLocation().add(dx, dy, dz));
+        }
     }
 
     /** Saves the entity into the tag. */

@@ -4,8 +4,13 @@ package net.minecraft.server.v1_13_R2;
 
 public class Entity {
     public boolean onGround;
+    public World world;
 
     public AxisAlignedBB getBoundingBox() {
+        throw new UnsupportedOperationException("only the 1.12 server runs here");
+    }
+
+    public void move(EnumMoveType type, double dx, double dy, double dz) {
         throw new UnsupportedOperationException("only the 1.12 server runs here");
     }
 }

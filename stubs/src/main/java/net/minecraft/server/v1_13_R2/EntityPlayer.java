@@ -2,6 +2,14 @@
 // 1.13.2 adapter; only the stand-in 1.12 server runs, so nothing here is called.
 package net.minecraft.server.v1_13_R2;
 
-public class EntityPlayer extends EntityHuman {
+import com.mojang.authlib.GameProfile;
 
+public class EntityPlayer extends EntityHuman {
+    public EntityPlayer(MinecraftServer server, WorldServer world, GameProfile profile, PlayerInteractManager interactManager) {
+        throw new UnsupportedOperationException("only the 1.12 server runs here");
+    }
+
+    public WorldServer getWorldServer() {
+        throw new UnsupportedOperationException("only the 1.12 server runs here");
+    }
 }

@@ -4,8 +4,13 @@ package net.minecraft.server.v1_8_R3;
 
 public class Entity {
     public boolean onGround;
+    public World world;
 
     public AxisAlignedBB getBoundingBox() {
+        throw new UnsupportedOperationException("only the 1.12 server runs here");
+    }
+
+    public void move(double dx, double dy, double dz) {
         throw new UnsupportedOperationException("only the 1.12 server runs here");
     }
 }

@@ -28,8 +28,8 @@ extends EntityPlayer {
     }
 
     public NMS_V1_13_R1$ME_13_1$1(NMS_V1_13_R1.ME_13_1 owner, MinecraftServer minecraftServer, WorldServer worldServer, GameProfile gameProfile, PlayerInteractManager playerInteractManager) {
-        this.this$0 = owner;
         super(minecraftServer, worldServer, gameProfile, playerInteractManager);
+        this.this$0 = owner;
     }
 
     public void a(SoundEffect soundEffect, float f, float f2) {
@@ -40,11 +40,11 @@ extends EntityPlayer {
 
     @Override
     public void move(EnumMoveType enumMoveType, double dx, double dy, double dz) {
-        // The world is rebound only when this array is non-null.
-        String[] names = NMS_V1_13_R1.getNames();
+        // The world is rebound only when the adapter is ready.
+        boolean ready = NMS_V1_13_R1.isReady();
         try {
             // keep the entity bound to its owner's world before moving
-            if (names != null && this.world != NMS_V1_13_R1.ME_13_1.getWorld(this$0)) {
+            if (ready && this.world != NMS_V1_13_R1.ME_13_1.getWorld(this$0)) {
                 this.world = NMS_V1_13_R1.ME_13_1.getWorld(this$0);
             }
         }

@@ -37,11 +37,11 @@ extends EntityPlayer {
 
     @Override
     public void move(EnumMoveType enumMoveType, double dx, double dy, double dz) {
-        // Unlike the neighbouring versions, the world is rebound here only when the flag is zero.
-        int state = NMS_V1_13_R2.getFlag();
+        // Unlike the neighbouring versions, the world is rebound here only when the adapter is not ready.
+        boolean state = NMS_V1_13_R2.isNotReady();
         try {
             // keep the entity bound to its owner's world before moving
-            if (state == 0 && this.getWorldServer() != NMS_V1_13_R2.ME_13_2.getWorld(this$0)) {
+            if (state && this.getWorldServer() != NMS_V1_13_R2.ME_13_2.getWorld(this$0)) {
                 this.world = NMS_V1_13_R2.ME_13_2.getWorld(this$0);
             }
         }
@@ -53,8 +53,8 @@ extends EntityPlayer {
     }
 
     public NMS_V1_13_R2$ME_13_2$1(NMS_V1_13_R2.ME_13_2 owner, MinecraftServer minecraftServer, WorldServer worldServer, GameProfile gameProfile, PlayerInteractManager playerInteractManager) {
-        this.this$0 = owner;
         super(minecraftServer, worldServer, gameProfile, playerInteractManager);
+        this.this$0 = owner;
     }
 
     @Nullable

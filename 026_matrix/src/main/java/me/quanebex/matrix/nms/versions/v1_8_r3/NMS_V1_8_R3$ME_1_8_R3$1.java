@@ -25,14 +25,14 @@ extends EntityPlayer {
     }
 
     public NMS_V1_8_R3$ME_1_8_R3$1(NMS_V1_8_R3.ME_1_8_R3 owner, MinecraftServer minecraftServer, WorldServer worldServer, GameProfile gameProfile, PlayerInteractManager playerInteractManager) {
-        this.this$0 = owner;
         super(minecraftServer, worldServer, gameProfile, playerInteractManager);
+        this.this$0 = owner;
     }
 
     @Override
     public void move(double dx, double dy, double dz) {
         // The world is rebound only when this array is null.
-        int[] ids = NMS_V1_8_R3.getIds();
+        Object[] ids = NMS_V1_8_R3.getHolders();
         try {
             // keep the entity bound to its owner's world before moving
             if (ids == null && this.world != NMS_V1_8_R3.ME_1_8_R3.getWorld(this$0)) {

@@ -33,10 +33,10 @@ extends EntityPlayer {
     @Override
     public void move(EnumMoveType enumMoveType, double dx, double dy, double dz) {
         // The flag is read before the try so only the world check can be rethrown.
-        int state = NMS_V1_12_R1.getFlag();
+        Object[] state = NMS_V1_12_R1.getGuards();
         try {
             // keep the entity bound to its owner's world before moving
-            if (state != 0 && this.world != NMS_V1_12_R1.ME_12.getWorld(this$0)) {
+            if (state != null && this.world != NMS_V1_12_R1.ME_12.getWorld(this$0)) {
                 this.world = NMS_V1_12_R1.ME_12.getWorld(this$0);
             }
         }
@@ -67,11 +67,11 @@ extends EntityPlayer {
     }
 
     /**
-     * The owner is stored first so move can read its world.
+     * The owner is stored once super(...) returns; move reads its world.
      */
     public NMS_V1_12_R1$ME_12$1(NMS_V1_12_R1.ME_12 owner, MinecraftServer minecraftServer, WorldServer worldServer, GameProfile gameProfile, PlayerInteractManager playerInteractManager) {
-        this.this$0 = owner;
         super(minecraftServer, worldServer, gameProfile, playerInteractManager);
+        this.this$0 = owner;
     }
 
     private static RuntimeException rethrow(RuntimeException e) {

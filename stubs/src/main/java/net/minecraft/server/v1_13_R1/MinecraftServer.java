@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.13's server (net.minecraft.server.v1_13_R1.MinecraftServer): declared for the anti-cheat's
+// 1.13 fake players; only the stand-in 1.12 server runs, so nothing here is called.
+package net.minecraft.server.v1_13_R1;
+
+public class MinecraftServer {
+}
