@@ -23,9 +23,9 @@ public class InvulnerableFakePlayer1_13R1 extends EntityPlayer {
    // Keeps the fake player in its owner's world before moving
    @Override
    public void move(EnumMoveType moveType, double dx, double dy, double dz) {
-      // Same world resync as the other versions. It runs only when getFlags() is non-null and the
+      // Same world resync as the other versions. It runs only when isReady() is true and the
       // holder's world differs from the current one.
-      if (NMS_V1_13_R1.getFlags() != null && this.world != NMS_V1_13_R1.ME_13_1.getWorld(this.holder)) {
+      if (NMS_V1_13_R1.isReady() && this.world != NMS_V1_13_R1.ME_13_1.getWorld(this.holder)) {
          this.world = NMS_V1_13_R1.ME_13_1.getWorld(this.holder);
       }
 

@@ -44,9 +44,9 @@ public class InvulnerableFakePlayer1_12R1 extends EntityPlayer {
    // Keeps the fake player in its owner's world before moving
    @Override
    public void move(EnumMoveType moveType, double dx, double dy, double dz) {
-      // The world is reassigned only when getFlags() is non-null and the holder's world differs.
+      // The world is reassigned only when getGuards() is non-null and the holder's world differs.
       // The move below then runs against the updated world.
-      if (NMS_V1_12_R1.getFlags() != null && this.world != NMS_V1_12_R1.ME_12.getWorld(this.holder)) {
+      if (NMS_V1_12_R1.getGuards() != null && this.world != NMS_V1_12_R1.ME_12.getWorld(this.holder)) {
          this.world = NMS_V1_12_R1.ME_12.getWorld(this.holder);
       }
 

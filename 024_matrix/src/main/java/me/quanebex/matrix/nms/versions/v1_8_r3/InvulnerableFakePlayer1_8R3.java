@@ -36,8 +36,8 @@ public class InvulnerableFakePlayer1_8R3 extends EntityPlayer {
    // Keeps the fake player in its owner's world before moving
    @Override
    public void move(double dx, double dy, double dz) {
-      // Unlike the 1.12 and 1.13 R1 forms, this resync runs when getFlags() is null.
-      if (NMS_V1_8_R3.getFlags() == null && this.world != NMS_V1_8_R3.ME_1_8_R3.getWorld(this.holder)) {
+      // Unlike the 1.12 and 1.13 R1 forms, this resync runs when getHolders() is null.
+      if (NMS_V1_8_R3.getHolders() == null && this.world != NMS_V1_8_R3.ME_1_8_R3.getWorld(this.holder)) {
          this.world = NMS_V1_8_R3.ME_1_8_R3.getWorld(this.holder);
       }
 

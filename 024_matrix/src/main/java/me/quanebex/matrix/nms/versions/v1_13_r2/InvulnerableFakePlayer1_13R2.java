@@ -37,9 +37,9 @@ public class InvulnerableFakePlayer1_13R2 extends EntityPlayer {
    // Keeps the fake player in its owner's world before moving
    @Override
    public void move(EnumMoveType moveType, double dx, double dy, double dz) {
-      // Resyncs the world only while getFlag() is false. The comparison uses getWorldServer()
+      // Resyncs the world only while isReady() is false. The comparison uses getWorldServer()
       // rather than the world field.
-      if (!NMS_V1_13_R2.getFlag() && this.getWorldServer() != NMS_V1_13_R2.ME_13_2.getWorld(this.holder)) {
+      if (!NMS_V1_13_R2.isReady() && this.getWorldServer() != NMS_V1_13_R2.ME_13_2.getWorld(this.holder)) {
          this.world = NMS_V1_13_R2.ME_13_2.getWorld(this.holder);
       }
 
