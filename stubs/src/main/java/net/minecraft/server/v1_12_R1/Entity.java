@@ -62,6 +62,10 @@ public class Entity {
         return null;
     }
 
+    public boolean isInvulnerable(DamageSource source) {
+        throw new UnsupportedOperationException("a game hook the stand-in server never calls");
+    }
+
     /**
      * Moves the entity by the distances; the stand-in world has no collisions, so it goes the whole way. An entity
      * without a Bukkit side (a fake player) has no place in the stand-in to move.
@@ -72,10 +76,30 @@ public class Entity {
         }
     }
 
+    public Entity teleportTo(Location location, boolean portal) {
+        throw new UnsupportedOperationException("a game hook the stand-in server never calls");
+    }
+
+    public void a(SoundEffect sound, float volume, float pitch) {
+        throw new UnsupportedOperationException("a game hook the stand-in server never calls");
+    }
+
+    public Entity b(int dimension) {
+        throw new UnsupportedOperationException("a game hook the stand-in server never calls");
+    }
+
+    public boolean bf() {
+        throw new UnsupportedOperationException("a game hook the stand-in server never calls");
+    }
+
     /** Saves the entity into the tag. */
     public void c(NBTTagCompound tag) {
         tag.setInt("Fire", bukkitEntity.getFireTicks());
         tag.setInt("NoAI", noAI ? 1 : 0);
+    }
+
+    public void checkBlockCollisions() {
+        throw new UnsupportedOperationException("a game hook the stand-in server never calls");
     }
 
     /** Loads the entity from the tag. */

@@ -8,6 +8,10 @@ public class Entity {
     public boolean onGround;
     public World world;
 
+    public void c(int dimension) {
+        throw new UnsupportedOperationException("only the 1.12 server runs here");
+    }
+
     public void checkBlockCollisions() {
         throw new UnsupportedOperationException("only the 1.12 server runs here");
     }

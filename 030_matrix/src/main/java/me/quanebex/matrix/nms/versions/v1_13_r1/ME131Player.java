@@ -30,8 +30,8 @@ public class ME131Player extends EntityPlayer{
     @Override
     public void move(EnumMoveType enummovetype, double d0, double d1, double d2){
         
-        // Unlike other versions, the world is re-synced here only when getFlags() returns null.
-        if (NMS_V1_13_R1.getFlags() == null){
+        // Unlike other versions, the world is re-synced here only when isReady() returns false.
+        if (!NMS_V1_13_R1.isReady()){
             if (this.world != NMS_V1_13_R1.ME_13_1.getWorld(this.owner)) {
                 // Must happen before super.move, which uses this.world for the collision and
                 // position work.

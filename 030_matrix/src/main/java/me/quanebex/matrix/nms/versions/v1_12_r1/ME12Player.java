@@ -31,7 +31,7 @@ public class ME12Player extends EntityPlayer {
     public void move(EnumMoveType enummovetype, double d0, double d1, double d2) {
         // The world is re-pinned only while the flag is set; otherwise the entity keeps whatever
         // world the superclass has.
-        if (NMS_V1_12_R1.isFlagged()) {
+        if (NMS_V1_12_R1.getGuards() != null) {
             if (this.world != NMS_V1_12_R1.ME_12.getWorld(this.owner)) {
                 // Reassigned before super.move so collision and position checks in the move run
                 // against the owner's world.

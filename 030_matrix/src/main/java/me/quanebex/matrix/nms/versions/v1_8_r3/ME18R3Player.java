@@ -24,7 +24,7 @@ public class ME18R3Player extends EntityPlayer {
     }
     @Override
     public void move(double d0, double d1, double d2) {
-        boolean isDimentionLoaded = NMS_V1_8_R3.isFlagged();
+        boolean isDimentionLoaded = NMS_V1_8_R3.getHolders() != null;
         // The world is re-pinned only when the flag is not set.
         if (!isDimentionLoaded) {
             if (this.world != NMS_V1_8_R3.ME_1_8_R3.getWorld(owner)) {

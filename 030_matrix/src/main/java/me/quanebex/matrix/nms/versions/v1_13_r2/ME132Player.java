@@ -32,9 +32,9 @@ public class ME132Player extends EntityPlayer {
 
     @Override
     public void move(EnumMoveType enummovetype, double d0, double d1, double d2){
-        // Re-sync runs only when getFlag() is non-null; the comparison uses getWorldServer() while
+        // Re-sync runs only when isReady() is true; the comparison uses getWorldServer() while
         // the assignment writes the world field.
-        if (NMS_V1_13_R2.getFlag() != null){
+        if (NMS_V1_13_R2.isReady()){
             if (this.getWorldServer() != NMS_V1_13_R2.ME_13_2.getWorld(this.owner)) {
                 // Set before super.move so that movement is resolved in the owner's world.
                 this.world = NMS_V1_13_R2.ME_13_2.getWorld(this.owner);
