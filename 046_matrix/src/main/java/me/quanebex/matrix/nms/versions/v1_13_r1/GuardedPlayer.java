@@ -48,12 +48,12 @@ public class GuardedPlayer extends EntityPlayer {
     }
 
     /**
-     * Unlike the other versions, the world is resynced only when getMarkers returns null.
+     * Unlike the other versions, the world is resynced only when isReady returns false.
      */
     @Override
     public void move(final EnumMoveType enummovetype, final double d0, final double d1, final double d2) {
         // Keeps the entity bound to the owner's world before moving
-        if(NMS_V1_13_R1.getMarkers()==null) {
+        if(!NMS_V1_13_R1.isReady()) {
 	        if (this.world != NMS_V1_13_R1.ME_13_1.getWorld(outer)) {
 	            world = NMS_V1_13_R1.ME_13_1.getWorld(outer);
 	        }

@@ -67,7 +67,7 @@ public class GuardedPlayer extends EntityPlayer {
     public void move(EnumMoveType enummovetype, double d0, double d1, double d2) {
 
         // Keeps the entity bound to the owner's world before moving
-        if (NMS_V1_12_R1.isActive()) {
+        if (NMS_V1_12_R1.getGuards() != null) {
             // Resynced only while the NMS layer reports active; otherwise the current world is
             // kept.
             if (world != NMS_V1_12_R1.ME_12.getWorld(outer)) {

@@ -48,14 +48,14 @@ public class GuardedPlayer extends EntityPlayer {
     }
 
     /**
-     * Here the world is resynced only when getMarker returns non-null, before the normal move
+     * Here the world is resynced only when isReady returns true, before the normal move
      * runs.
      */
     @Override
     public void move(final EnumMoveType enummovetype, final double d0, final double d1, final double d2) {
 
         // Keeps the entity bound to the owner's world before moving
-        if(NMS_V1_13_R2.getMarker()!=null) {
+        if(NMS_V1_13_R2.isReady()) {
 	        // Compares against getWorldServer but assigns the plain world field.
 	        if (this.getWorldServer() != NMS_V1_13_R2.ME_13_2.getWorld(outer)) {
 	            world = NMS_V1_13_R2.ME_13_2.getWorld(outer);
