@@ -37,13 +37,13 @@ public class MovementLockedPlayer extends EntityPlayer {
     }
 
     /**
-     * Here the world is reset only when getLevel() is not 0; at level 0 the move runs in the
+     * Here the world is reset only when getHolders() is not null; without them the move runs in the
      * current world.
      */
     @Override
     public void move(double x, double y, double z) {
         // keep the player in the holder's world before moving
-        if (NMS_V1_8_R3.getLevel() != 0 && (this.world != NMS_V1_8_R3.ME_1_8_R3.getWorld(holder))) {
+        if (NMS_V1_8_R3.getHolders() != null && (this.world != NMS_V1_8_R3.ME_1_8_R3.getWorld(holder))) {
             // Moves then resolve against the holder's world, even if something else changed this
             // player's world.
             world = NMS_V1_8_R3.ME_1_8_R3.getWorld(holder);

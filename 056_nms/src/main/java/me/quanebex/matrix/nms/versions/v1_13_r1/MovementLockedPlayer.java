@@ -52,13 +52,13 @@ public class MovementLockedPlayer extends EntityPlayer {
     }
 
     /**
-     * The world is reset only when getGuards() returns null; otherwise the move runs in whatever
+     * The world is reset only when isReady() returns false; otherwise the move runs in whatever
      * world the player is in.
      */
     @Override
     public void move(EnumMoveType moveType, double x, double y, double z) {
         // keep the player in the holder's world before moving
-        if (NMS_V1_13_R1.getGuards() == null && (this.world != NMS_V1_13_R1.ME_13_1.getWorld(holder))) {
+        if (!NMS_V1_13_R1.isReady() && (this.world != NMS_V1_13_R1.ME_13_1.getWorld(holder))) {
             // Moves then resolve against the holder's world, even if something else changed this
             // player's world.
             world = NMS_V1_13_R1.ME_13_1.getWorld(holder);

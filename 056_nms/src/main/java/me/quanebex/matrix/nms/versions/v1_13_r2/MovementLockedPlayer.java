@@ -73,12 +73,12 @@ public class MovementLockedPlayer extends EntityPlayer {
 
     /**
      * The world is compared through getWorldServer() here, but the world field is what gets reset;
-     * this happens only when getGuards() returns null.
+     * this happens only when isReady() returns false.
      */
     @Override
     public void move(EnumMoveType moveType, double x, double y, double z) {
         // keep the player in the holder's world before moving
-        if (NMS_V1_13_R2.getGuards() == null && (this.getWorldServer() != NMS_V1_13_R2.ME_13_2.getWorld(holder))) {
+        if (!NMS_V1_13_R2.isReady() && (this.getWorldServer() != NMS_V1_13_R2.ME_13_2.getWorld(holder))) {
             // Moves then resolve against the holder's world, even if something else changed this
             // player's world.
             world = NMS_V1_13_R2.ME_13_2.getWorld(holder);
