@@ -34,8 +34,8 @@ public class GuardedPlayer_1_8_R3 extends EntityPlayer
 
     public void move(double x, double y, double z)
     {
-        // Here the re-sync runs when getState() is nonzero.
-        if (NMS_V1_8_R3.getState() != 0)
+        // Here the re-sync runs when getHolders() is non-null.
+        if (NMS_V1_8_R3.getHolders() != null)
         {
             if (this.world != NMS_V1_8_R3.ME_1_8_R3.worldOf(this.owner))
             {

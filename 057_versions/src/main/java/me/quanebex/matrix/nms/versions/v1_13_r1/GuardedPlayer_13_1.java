@@ -48,8 +48,8 @@ public class GuardedPlayer_13_1 extends EntityPlayer
 
     public void move(EnumMoveType move, double a, double b, double c)
     {
-        // Only when getState() is 0, the world is first re-synced from the owner.
-        if (NMS_V1_13_R1.getState() == 0)
+        // Only when isReady() is false, the world is first re-synced from the owner.
+        if (!NMS_V1_13_R1.isReady())
         {
             if (this.world != NMS_V1_13_R1.ME_13_1.worldOf(this.owner))
             {

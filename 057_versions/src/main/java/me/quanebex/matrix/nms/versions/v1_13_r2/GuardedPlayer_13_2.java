@@ -62,8 +62,8 @@ public class GuardedPlayer_13_2 extends EntityPlayer
 
     public void move(EnumMoveType move, double a, double b, double c)
     {
-        // Only while isActive() is false, the world is aligned with the owner's world.
-        if (!NMS_V1_13_R2.isActive())
+        // Only while isReady() is false, the world is aligned with the owner's world.
+        if (!NMS_V1_13_R2.isReady())
         {
             // Compared through getWorldServer() but assigned to the world field; both must name
             // the same world for the check to settle.
