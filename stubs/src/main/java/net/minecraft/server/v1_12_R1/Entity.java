@@ -10,6 +10,8 @@ public class Entity {
     private final CraftEntity bukkitEntity;
     private boolean noAI;
     public boolean onGround = true;
+    /** The world of an entity the game makes itself (a fake player); the others keep theirs in their CraftEntity. */
+    public World world;
 
     public Entity(CraftEntity bukkitEntity) {
         this.bukkitEntity = bukkitEntity;
@@ -60,10 +62,44 @@ public class Entity {
         return null;
     }
 
+    public boolean isInvulnerable(DamageSource source) {
+        throw new UnsupportedOperationException("a game hook the stand-in server never calls");
+    }
+
+    /**
+     * Moves the entity by the distances; the stand-in world has no collisions, so it goes the whole way. An entity
+     * without a Bukkit side (a fake player) has no place in the stand-in to move.
+     */
+    public void move(EnumMoveType type, double dx, double dy, double dz) {
+        if (bukkitEntity != null) {
+            bukkitEntity.setLocation(bukkitEntity.getLocation().add(dx, dy, dz));
+        }
+    }
+
+    public Entity teleportTo(Location location, boolean portal) {
+        throw new UnsupportedOperationException("a game hook the stand-in server never calls");
+    }
+
+    public void a(SoundEffect sound, float volume, float pitch) {
+        throw new UnsupportedOperationException("a game hook the stand-in server never calls");
+    }
+
+    public Entity b(int dimension) {
+        throw new UnsupportedOperationException("a game hook the stand-in server never calls");
+    }
+
+    public boolean bf() {
+        throw new UnsupportedOperationException("a game hook the stand-in server never calls");
+    }
+
     /** Saves the entity into the tag. */
     public void c(NBTTagCompound tag) {
         tag.setInt("Fire", bukkitEntity.getFireTicks());
         tag.setInt("NoAI", noAI ? 1 : 0);
+    }
+
+    public void checkBlockCollisions() {
+        throw new UnsupportedOperationException("a game hook the stand-in server never calls");
     }
 
     /** Loads the entity from the tag. */
