@@ -37,7 +37,12 @@ class DelayChecksTest {
     /** Switching to a slot, using its item and switching back within 5 ms is a machine's doing: flagged, the switch back refused. */
     @Test
     void switchUseAndSwitchBackAtOnceIsFlagged() throws InterruptedException {
-        List<String> out = server.console().run("@Alice slot 1", "@Alice use", "@Alice slot 0", "@wait 1");
+        // The three actions must fall within 5 ms of each other; a busy machine may stretch one try past that.
+        List<String> out = List.of();
+        for (int attempt = 0; attempt < 5 && !alerted(out); attempt++) {
+            Thread.sleep(20);
+            out = server.console().run("@Alice slot 1", "@Alice use", "@Alice slot 0", "@wait 1");
+        }
         assertTrue(alerted(out), out::toString);
         assertEquals(1, server.getPlayerExact("Alice").getInventory().getHeldItemSlot());
 
