@@ -40,6 +40,7 @@ public class Matrix extends JavaPlugin {
     private MatrixLogger matrixLogger;
     private ExecutorService asyncPool;
     private GuiSessionTracker guiManager;
+    private PermissionManager permissionCache;
     private PacketListener packetListener;
 
     public static Matrix getInstance() {
@@ -73,6 +74,7 @@ public class Matrix extends JavaPlugin {
         chunkManager = new ChunkManager();
         playerDataManager = new PlayerDataManager();
         guiManager = new GuiSessionTracker();
+        permissionCache = new PermissionManager();
         new PlayerMoveTracker();
 
         Bukkit.getPluginManager().registerEvents(new CheckListener(), this);
@@ -165,5 +167,9 @@ public class Matrix extends JavaPlugin {
 
     public GuiSessionTracker getGuiManager() {
         return guiManager;
+    }
+
+    public PermissionManager getPermissionCache() {
+        return permissionCache;
     }
 }

@@ -43,6 +43,7 @@ public class MatrixAPIBack implements MatrixAPI {
 
     @Override
     public void reloadPermissionCache(Player player) {
+        Matrix.getInstance().getPermissionCache().reload(player);
     }
 
     /**
