@@ -90,6 +90,11 @@ class FastBreakCheck(playerData: PlayerData) : AbstractCheck(playerData) {
 
         if (liquidCheck) {
             if (digCount < expectDigs) {
+                if (Toggles.isPaused()) {
+                    digCount = 0
+                    movingUp = false
+                    return
+                }
                 if (flagIfAllowed(
                         decryptString(-21491, -31591), decryptString(-21500, -14227) + digCount
                                 + expectDigs + decryptString(-21503, -14527)

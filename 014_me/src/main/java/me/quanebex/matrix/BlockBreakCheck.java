@@ -162,7 +162,7 @@ public class BlockBreakCheck extends AbstractCheck {
             expectDigs = 2;
         }
 
-        if (checkEnabled && digCount < expectDigs) {
+        if (checkEnabled && digCount < expectDigs && !Toggles.isPaused()) {
             boolean cancel = flagIfAllowed(decrypt(5394, -19567),
                     decrypt(5400, 29763) + digCount + "" + expectDigs + decrypt(5401, 8339) + block.getType().name().toLowerCase()
                             + decrypt(5395, 1776) + movedUp + "", alertLevel);
