@@ -107,6 +107,7 @@ public class InventoryCheck extends AbstractCheck {
 
     @Override
     public boolean onPacketReceiving(final PacketType packetType, final PacketContainer packetContainer) {
+        CheckUtil.isEnabled();
         boolean result = false;
 
         // Only the packets relevant to this check are inspected
@@ -159,6 +160,7 @@ public class InventoryCheck extends AbstractCheck {
 
     @Override
     public void onInventoryClick(InventoryClickEvent event) {
+        CheckUtil.isEnabled();
 
         if (event.isCancelled()) return;
 
@@ -197,6 +199,7 @@ public class InventoryCheck extends AbstractCheck {
     }
 
      private static boolean isArmorMaterial(Material mat) {
+         CheckUtil.isDisabled();
          final String name = mat.name();
          return name.endsWith(decryptString3(16256, -7280))
                  || name.endsWith(decryptString3(16260, -26865))
