@@ -121,8 +121,8 @@ class CoreTest {
     @Test
     void hideStreamClearsJoinQuitKickAndDeathMessages() throws IOException {
         start("hidestream: true");
-        List<String> out = run("@join Alice", "@join Bob", "@Bob die", "@quit Bob");
-        assertTrue(out.contains("[kick Bob] Disconnected"), out::toString);
+        List<String> out = run("@join Alice", "@join Bob", "@join Carol", "@Bob die", "@quit Bob", "kick Carol");
+        assertTrue(out.contains("[kick Carol] Kicked by an operator"), out::toString);
         assertFalse(out.stream().anyMatch(l -> l.contains("joined the game") || l.contains("died") || l.contains("left the game")), out::toString);
 
         stop();

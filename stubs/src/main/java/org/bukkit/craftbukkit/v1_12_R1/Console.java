@@ -143,7 +143,7 @@ public class Console {
                 piston(rest.split(" "));
                 return;
             case "quit":
-                player(rest).kickPlayer("Disconnected");
+                server.disconnect(player(rest), "\u00A7e" + player(rest).getName() + " left the game");
                 return;
             case "wait":
                 for (int i = Integer.parseInt(rest); i > 0; i--) {
