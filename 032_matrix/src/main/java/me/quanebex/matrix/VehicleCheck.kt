@@ -191,7 +191,7 @@ class VehicleCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                     && System.currentTimeMillis() - lastLiquidTime > 2000L) {
                     val box = BlockBoxes.getEntityBox(player).inflate(0.5, 1.0, 0.5)
                     if (!box.collidesWithBlocks(from.world)) {
-                        val dist = LocationUtil3.horizontalDistance(from, to)
+                        val dist = GeometryUtil.distance2D(from, to)
                         if (dist > 0.42) {
                             flag(decrypt(-8439, 24595), decrypt(-8435, 9988) + MathUtil.roundToThousandths(dist) + decrypt(-8424, 14806), 2)
                             flag = true

@@ -51,7 +51,7 @@ public class SampleWindow {
     }
 
     public void addSample(double x, double y, double z) {
-        samples.add(new Data(x, y, z, TimeSource.now()));
+        samples.add(new Data(x, y, z, TimeUtil.now()));
 
         // Expired samples are purged at most once per 1500 ms
         if (System.currentTimeMillis() - lastCleanupTime > 1500) {
@@ -89,7 +89,7 @@ public class SampleWindow {
 
         Set<Data> result = new HashSet<>();
         for (Data c : samples) {
-            if ((TimeSource.now() - c.timestamp < 1500) && Math.abs(y - c.y) <= 0.001) {
+            if ((TimeUtil.now() - c.timestamp < 1500) && Math.abs(y - c.y) <= 0.001) {
                 result.add(c);
             }
         }
@@ -106,7 +106,7 @@ public class SampleWindow {
 
         return samples.stream()
                 .filter(Objects::nonNull)
-                .filter(data -> (TimeSource.now() - data.timestamp <= 1500))
+                .filter(data -> (TimeUtil.now() - data.timestamp <= 1500))
                 .mapToDouble(Data::getHorizontalDistance)
                 .sum();
     }

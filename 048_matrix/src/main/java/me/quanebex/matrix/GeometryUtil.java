@@ -15,7 +15,7 @@ public class GeometryUtil {
     * 2.0. A null element throws NullPointerException on unboxing.
     */
    public static float averageFloat(List<Float> values) {
-      String[] flags = CheckType.flags();
+      String[] flags = StringCache.getDecodeArgs();
 
       try {
     	  if (values.size() == 0) {
@@ -45,7 +45,7 @@ public class GeometryUtil {
     * flags is null.
     */
    public static int averageInteger(List<Integer> values) {
-      String[] flags = CheckType.flags();
+      String[] flags = StringCache.getDecodeArgs();
       // sum first holds the size so the empty check can reuse it, then it is reset to 0 before
       // summing.
       int sum = values.size();
@@ -70,7 +70,7 @@ public class GeometryUtil {
    }
 
    public static double averageDouble(List<Double> values) {
-      String[] flags = CheckType.flags();
+      String[] flags = StringCache.getDecodeArgs();
 
       try {
     	  if (values.size() == 0) {
@@ -99,7 +99,7 @@ public class GeometryUtil {
     * silently.
     */
    public static long averageLong(List<Long> values) {
-      String[] flags = CheckType.flags();
+      String[] flags = StringCache.getDecodeArgs();
 
       try {
     	  if (values.size() == 0) {
@@ -132,7 +132,7 @@ public class GeometryUtil {
       sorted.sort(new Comparator<Double>() {
          @Override
          public int compare(Double first, Double second) {
-            String[] flags = CheckType.flags();
+            String[] flags = StringCache.getDecodeArgs();
 
             try {
                double left = first;
@@ -197,7 +197,7 @@ public class GeometryUtil {
    }
 
    public static int sumIntegers(Queue<Integer> queue) {
-      String[] flags = CheckType.flags();
+      String[] flags = StringCache.getDecodeArgs();
       int sum = 0;
 
       for(Iterator iterator = queue.iterator(); iterator.hasNext(); ) {
@@ -236,7 +236,7 @@ public class GeometryUtil {
     * result gives the floor: -1.5 gives -1 then -2, and 2.7 gives 2.
     */
    public static int floorToInt(double value) {
-      String[] flags = CheckType.flags();
+      String[] flags = StringCache.getDecodeArgs();
 
       try {
     	  int floored = (int)value;

@@ -82,7 +82,7 @@ public class NearbyBlockUtils {
             	Block blockBelow;
 	            for (Vector neighborOffset : NEIGHBOR_OFFSETS) {
                     blockBelow = getBlockAtOffset(feet, neighborOffset);
-                    if (MaterialUtils.isSolid(blockBelow.getType())) 
+                    if (MaterialUtil.isSolid(blockBelow.getType())) 
                     	foundSolidBlock = true;
                 }
 	            if(foundSolidBlock)
@@ -188,7 +188,7 @@ public class NearbyBlockUtils {
         if (line.getY() - line.getBlockY() <= .5) {
             if(line.getBlock().getType() == org.bukkit.Material.AIR){
 	            for(Vector neighborOffset : neighborOffsets) {
-	            	if(MaterialUtils.isSolid(getBlockAtOffset(feet, neighborOffset).getType())) {
+	            	if(MaterialUtil.isSolid(getBlockAtOffset(feet, neighborOffset).getType())) {
 	            		needsMoreColliders = true;
 	            	}
 	            }
