@@ -30,11 +30,11 @@ public class BlockCollision {
             for (int j = (int) searchBox.getMinY() - 1; j <= searchBox.getMaxY() + 1.0; ++j) {
                 for (int k = (int) searchBox.getMinZ() - 1; k <= searchBox.getMaxZ() + 1.0; ++k) {
                     final Block block = world.getBlockAt(i, j, k);
-                    if (!BlockTypes.isPassable(block)) {
+                    if (!BlockTypes.isAirBlock(block)) {
                         BoundingBox2[] boxes;
                         // One matching shape per block is enough, since only count > 0 is
                         // returned.
-                        for (int length = (boxes = BlockShapes.getBoxes(block, BlockFilters.DEFAULT)).length, l = 0; l < length; ++l) {
+                        for (int length = (boxes = BlockShapes.getBoxes(block, BoxType.COLLISION)).length, l = 0; l < length; ++l) {
                             final BoundingBox2 box = boxes[l];
                             // a shape whose top lies just at the feet without overlapping the body
                             if (!box.intersects(bodyBox) && box.intersects(searchBox) && box.getMaxY() <= bodyBox.getMinY() && box.getMaxY() >= bodyBox.getMinY() - 0.001) {
@@ -67,17 +67,17 @@ public class BlockCollision {
             for (int j = (int) searchBox.getMinY() - 1; j <= (int) searchBox.getMaxY() + 1; ++j) {
                 for (int k = (int) searchBox.getMinZ() - 1; k <= (int) searchBox.getMaxZ() + 1; ++k) {
                     final Block block = world.getBlockAt(i, j, k);
-                    if (!BlockTypes.isPassable(block)) {
+                    if (!BlockTypes.isAirBlock(block)) {
                         BoundingBox2[] boxes;
-                        for (int length = (boxes = BlockShapes.getBoxes(block, BlockFilters.DEFAULT)).length, l = 0; l < length; ++l) {
+                        for (int length = (boxes = BlockShapes.getBoxes(block, BoxType.COLLISION)).length, l = 0; l < length; ++l) {
                             final BoundingBox2 box = boxes[l];
                             if (!box.intersects(bodyBox) && box.intersects(searchBox) && box.getMaxY() <= bodyBox.getMinY() && box.getMaxY() >= bodyBox.getMinY() - 0.001) {
                                 // aboveBoxes[0] in the next condition is read only once the empty
                                 // and multi-box cases have short-circuited, so it is reached only
                                 // with exactly one box.
-                                final BoundingBox2[] aboveBoxes = BlockShapes.getBoxes(block.getRelative(BlockFace.UP), BlockFilters.DEFAULT);
+                                final BoundingBox2[] aboveBoxes = BlockShapes.getBoxes(block.getRelative(BlockFace.UP), BoxType.COLLISION);
                                 // the block above leaves room over this shape
-                                if (aboveBoxes.length == 0 || bodyBox.intersectsAny(aboveBoxes) || (aboveBoxes.length == 1 && (aboveBoxes[0].getWidthX() < box.getWidthX() || aboveBoxes[0].getWidthZ() < box.getWidthZ())) || aboveBoxes.length > 1 || aboveBoxes[0].getMinY() - box.getMaxY() >= 1.5) {
+                                if (aboveBoxes.length == 0 || bodyBox.intersectsAny(aboveBoxes) || (aboveBoxes.length == 1 && (aboveBoxes[0].getSizeX() < box.getSizeX() || aboveBoxes[0].getSizeZ() < box.getSizeZ())) || aboveBoxes.length > 1 || aboveBoxes[0].getMinY() - box.getMaxY() >= 1.5) {
                                     ++count;
                                     break;
                                 }
@@ -119,10 +119,10 @@ public class BlockCollision {
         final Location below = location.clone().add(0.0, -1.0, 0.0);
         boolean useBelow = false;
         // in the lower half of a partial block, look below when a tall block is underneath
-        if (location.getY() - location.getBlockY() <= 0.5 && BlockTypes.isPartialBlock(location.getBlock().getType())) {
+        if (location.getY() - location.getBlockY() <= 0.5 && BlockTypes.isAir(location.getBlock().getType())) {
             // Any tall block in the nine columns below switches every sample to the lower layer.
             for (final Vector vector : offsets) {
-                if (BlockTypes.isTallBlock(getBlockAt2(below, vector).getType())) {
+                if (BlockTypes.isFence(getBlockAt2(below, vector).getType())) {
                     useBelow = true;
                 }
             }

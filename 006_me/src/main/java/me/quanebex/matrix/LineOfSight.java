@@ -15,7 +15,7 @@ import org.bukkit.util.BlockIterator;
 public class LineOfSight {
 
 	public static double eyeHeightOf(Player player, PlayerData data) {
-		if (ProtocolHook.isEnabled() && SplitConfig.getParsedValue() < 14) {
+		if (FeatureFlags.isEnabled() && SplitConfig.getParsedValue() < 14) {
 			boolean sneaking = false;
 
 			// Sneaking offset for clients at protocol 477 or newer on servers below version 14

@@ -8,6 +8,6 @@ public class VersionInfo {
    }
 
    static {
-      version = Integer.parseInt(ServerInfo.getVersionString().split(StringDecoder.decode(""))[1]);
+      version = Integer.parseInt(VersionDetector.getNmsVersion().split(StringDecoder.decode(""))[1]);
    }
 }
