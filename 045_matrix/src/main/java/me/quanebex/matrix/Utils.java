@@ -4,6 +4,8 @@ import java.util.Base64;
 import java.util.Objects;
 import java.util.UUID;
 
+import me.quanebex.matrix.api.events.PlayerViolationEvent;
+
 public class Utils {
 
     /**
@@ -96,7 +98,7 @@ public class Utils {
         String result = new String(decodedText);
         System.out.println(result);
         // Only seeds a one-element flags array when none exist, so existing flags are kept.
-        if (AbstractPacketListener.getFlags() == null) Config.setFlags(new String[1]);
+        if (PlayerViolationEvent.getFlowState() == null) PlayerViolationEvent.setFlowState(new String[1]);
     }
 
     /**

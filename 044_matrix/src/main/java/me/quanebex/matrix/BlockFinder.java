@@ -26,12 +26,12 @@ public class BlockFinder {
       }
 
       Vector diff = to.clone().subtract(from);
-      CollisionBox movingBoundingBox = new CollisionBox(from, 0.30000001192, height);
+      BoundingBox2 movingBoundingBox = new BoundingBox2(from, 0.30000001192, height);
       // Stretching by the movement delta makes this box cover the whole path from origin to
       // destination.
-      movingBoundingBox.expand(diff.getX(), diff.getY(), diff.getZ());
-      CollisionBox fromBoundingBox = new CollisionBox(from, 0.30000001192, height);
-      CollisionBox toBoundingBox = new CollisionBox(to, 0.30000001192, height);
+      movingBoundingBox.expandTowards(diff.getX(), diff.getY(), diff.getZ());
+      BoundingBox2 fromBoundingBox = new BoundingBox2(from, 0.30000001192, height);
+      BoundingBox2 toBoundingBox = new BoundingBox2(to, 0.30000001192, height);
 
       // The int cast truncates toward zero, so on negative coordinates it rounds up; the margin of
       // two still reaches the first block below.
@@ -41,11 +41,11 @@ public class BlockFinder {
                Block block = world.getBlockAt(x, y, z);
                // Air blocks are skipped without asking for their shapes.
                if (block.getType() != Material.AIR) {
-                  CollisionBox[] shapes;
-                  int shapeCount = (shapes = ShapeResolver.getShapes(block, ShapeContext.DEFAULT)).length;
+                  BoundingBox2[] shapes;
+                  int shapeCount = (shapes = BlockShapes.getBoxes(block, BoxType.COLLISION)).length;
 
                   for(int i = 0; i < shapeCount; ++i) {
-                     CollisionBox box = shapes[i];
+                     BoundingBox2 box = shapes[i];
                      // a shape on the path that the destination box touches but the origin box does not
                      if (box.intersects(movingBoundingBox) && box.intersects(toBoundingBox) && !box.intersects(fromBoundingBox)) {
                         return Optional.of(block);
@@ -63,19 +63,19 @@ public class BlockFinder {
     * Returns every shape that touches the box, looking one block past each side; the result is
     * empty if nothing touches it.
     */
-   public static Set<CollisionBox> collectOverlappingShapes(World world, CollisionBox entityBoundingBox) {
-      Stream.Builder<CollisionBox> blockBuilder = Stream.builder();
+   public static Set<BoundingBox2> collectOverlappingShapes(World world, BoundingBox2 entityBoundingBox) {
+      Stream.Builder<BoundingBox2> blockBuilder = Stream.builder();
       int x = (int)entityBoundingBox.getMinX() - 1;
 
       while((double)x <= entityBoundingBox.getMaxX() + 1.0) {
          for(int y = (int)entityBoundingBox.getMinY() - 1; (double)y <= entityBoundingBox.getMaxY() + 1.0; ++y) {
             for(int z = (int)entityBoundingBox.getMinZ() - 1; (double)z <= entityBoundingBox.getMaxZ() + 1.0; ++z) {
                Block block = world.getBlockAt(x, y, z);
-               CollisionBox[] shapes;
-               int shapeCount = (shapes = ShapeResolver.getShapes(block, ShapeContext.DEFAULT)).length;
+               BoundingBox2[] shapes;
+               int shapeCount = (shapes = BlockShapes.getBoxes(block, BoxType.COLLISION)).length;
 
                for(int i = 0; i < shapeCount; ++i) {
-                  CollisionBox shape = shapes[i];
+                  BoundingBox2 shape = shapes[i];
                   if (shape.intersects(entityBoundingBox)) {
                      blockBuilder.accept(shape);
                   }
@@ -87,7 +87,7 @@ public class BlockFinder {
       }
 
       // Shapes that are equal are stored only once in the set.
-      Set<CollisionBox> blockShapes = (Set)blockBuilder.build().collect(Collectors.toSet());
+      Set<BoundingBox2> blockShapes = (Set)blockBuilder.build().collect(Collectors.toSet());
       return blockShapes;
    }
 }

@@ -4,6 +4,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.TreeMap;
 
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
+
 /**
  * Keys are matched without regard to case, so "Host" and "host" name the same entry.
  */
@@ -14,14 +16,14 @@ public class MemoryConfigStore
   private byte[] data;
   
   @Override
-  public Iterator<String> iterateKeys()
+  public Iterator<String> keys()
   {
     // Callers can iterate the keys but cannot remove them through this iterator.
     return Collections.unmodifiableSet(this.entries.keySet()).iterator();
   }
   
   @Override
-  public boolean containsKey(String key)
+  public boolean hasKey(String key)
   {
     return this.entries.containsKey(key);
   }
@@ -49,9 +51,9 @@ public class MemoryConfigStore
    * A missing key gives an empty string while no execution flags are set, and null when they are.
    */
   @Override
-  public String get(String key)
+  public String lookup(String key)
   {
-    boolean bool = ExecutionFlags.getFlags() != null;
+    boolean bool = Intrinsics.b() != null;
     
     String v = (String)this.entries.get(key);
     if ((bool) || (v != null)) {

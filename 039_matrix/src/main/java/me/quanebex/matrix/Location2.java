@@ -3,6 +3,8 @@ package me.quanebex.matrix;
 import java.io.Serializable;
 import java.util.Iterator;
 
+import org.bukkit.World;
+
 public abstract class Location2 implements Serializable {
 
     public static final String WILDCARD = "*";

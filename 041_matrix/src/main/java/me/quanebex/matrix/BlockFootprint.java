@@ -66,7 +66,7 @@ public class BlockFootprint {
                     for (Vector footOffset : footOffsets) {
                         // A single solid sample is enough to switch all nine lookups to the layer
                         // below.
-                        if(MaterialChecks.isSolid(getBlockAtOffset(centerBelow,footOffset).getType())){
+                        if(MaterialUtil.isSolid(getBlockAtOffset(centerBelow,footOffset).getType())){
                             centerBelowSolid = true;
                         }
                     }
@@ -167,7 +167,7 @@ public class BlockFootprint {
                 if (location.getBlock().getType() == Material.AIR) {
                     // Not being above soul-sand
                     for (Vector footOffset : footOffsets) {
-                        if(MaterialChecks.isSolid(getBlockAtOffset(centerBelow,footOffset).getType())){
+                        if(MaterialUtil.isSolid(getBlockAtOffset(centerBelow,footOffset).getType())){
                             centerBelowSolid = true;
                         }
                     }

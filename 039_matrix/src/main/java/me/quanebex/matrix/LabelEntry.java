@@ -1,26 +1,26 @@
 package me.quanebex.matrix;
 
-public class LabelEntry extends BaseEntry implements Leveled {
+public class LabelEntry extends MemoryConfigStore implements ConfigSink {
    private String label;
    private short level;
 
    @Override
-   public String getLabel() {
+   public String getText() {
       return this.label;
    }
 
    @Override
-   public short getLevel() {
+   public short getNumber() {
       return this.level;
    }
 
    @Override
-   public void setLabel(String label) {
+   public void setHost(String label) {
       this.label = label;
    }
 
    @Override
-   public void setLevel(short level) {
+   public void setPort(short level) {
       this.level = level;
    }
 

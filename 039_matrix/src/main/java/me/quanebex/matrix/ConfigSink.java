@@ -1,7 +1,7 @@
 package me.quanebex.matrix;
 
 public abstract interface ConfigSink
-  extends ConfigStore, LabeledLevel
+  extends ConfigStore, NumberedTextView
 {
   /**
    * The port is taken as a short, so values above 32767 cannot be passed as positive numbers.

@@ -29,7 +29,7 @@ public class BlockTrackingTask extends BukkitRunnable {
 
     @Override
     public void run() {
-        int[] c = Guard.getFlowKeys();
+        int[] c = PlayerCheckListener.getCheckState();
         Iterator<Map.Entry<Block, Long>> iterator = blockTimes.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Block, Long> entry = iterator.next();
