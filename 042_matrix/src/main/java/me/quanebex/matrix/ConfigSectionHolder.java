@@ -11,6 +11,6 @@ import org.bukkit.configuration.ConfigurationSection;
 @EqualsAndHashCode
 @AllArgsConstructor
 public class ConfigSectionHolder {
-    private FlowGuard state;
+    private CheckType state;
     private ConfigurationSection section;
 }

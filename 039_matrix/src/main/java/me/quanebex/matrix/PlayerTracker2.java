@@ -2,19 +2,21 @@ package me.quanebex.matrix;
 
 import java.util.UUID;
 
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
+
 /**
  * Per-UUID counter with a tick value and an owner.
  */
 public class PlayerTracker2 {
     private int tick = 0;
-    private Owner owner = null;
+    private CheckType owner = null;
     private UUID uuid = null;
     /**
      * Boxed so equals and hashCode can treat a null count.
      */
     private Integer count = 0;
 
-    public PlayerTracker2(UUID uuid, Owner owner) {
+    public PlayerTracker2(UUID uuid, CheckType owner) {
         this.uuid = uuid;
         this.owner = owner;
     }
@@ -42,7 +44,7 @@ public class PlayerTracker2 {
         this.tick = tick;
     }
 
-    public Owner getOwner() {
+    public CheckType getOwner() {
         return owner;
     }
 
@@ -50,7 +52,7 @@ public class PlayerTracker2 {
      * A negative result is clamped to 0, so the count never drops below zero through this method.
      */
     public void addCount(int count){
-        int[] flags = FlowState.current();
+        int[] flags = Intrinsics.b();
         this.count += count;
         if(flags != null || this.count < 0){
             this.count = 0;
@@ -61,7 +63,7 @@ public class PlayerTracker2 {
      * Removing more than the current count leaves 0, e.g. 3 minus 5 gives 0.
      */
     public void removeCount(int count){
-        int[] flags = FlowState.current();
+        int[] flags = Intrinsics.b();
         this.count -= count;
         if(flags != null || this.count < 0){
             this.count = 0;
@@ -70,7 +72,7 @@ public class PlayerTracker2 {
 
     @Override
     public int hashCode() {
-        int[] flags = FlowState.current();
+        int[] flags = Intrinsics.b();
         // with the guard set, fields are hashed without null checks
         int result = uuid != null || flags != null ? uuid.hashCode() : 0;
         result = 31 * result + (owner != null || flags != null ? owner.hashCode() : 0);
@@ -82,7 +84,7 @@ public class PlayerTracker2 {
      * Same scheme as XorStringPacket.xorReverse with a different pair of keys.
      */
     public static String xorReverse(String data) {
-        int[] flags = FlowState.current();
+        int[] flags = Intrinsics.b();
 
         int length = data.length();
         final char[] cs = new char[length];
@@ -109,7 +111,7 @@ public class PlayerTracker2 {
 
     @Override
     public boolean equals(Object o) {
-        int[] flags = FlowState.current();
+        int[] flags = Intrinsics.b();
 
         if (flags == null) {
             if (this == o) return true;
@@ -119,7 +121,7 @@ public class PlayerTracker2 {
         // with the guard set, the class object itself is cast, which always fails
         final PlayerTracker2 other = (PlayerTracker2) (flags != null ? getClass() : o);
         if (uuid != null ? !uuid.equals(other.uuid) : other.uuid != null) return false;
-        // Owner is compared by reference, not by equals.
+        // The owner is compared by reference, not by equals.
         if (owner != other.owner) return false;
         return count != null ? count.equals(other.count) : other.count == null;
     }
