@@ -6,9 +6,9 @@ public class ConditionalCheck {
 
     private boolean condition = false;
     private boolean latched = false;
-    private MoveCheck check;
+    private AbstractCheck check;
 
-    public static ConditionalCheck of(MoveCheck check) {
+    public static ConditionalCheck of(AbstractCheck check) {
         return new ConditionalCheck(check);
     }
 
@@ -19,7 +19,7 @@ public class ConditionalCheck {
         return this;
     }
 
-    private ConditionalCheck(MoveCheck check) {
+    private ConditionalCheck(AbstractCheck check) {
         this.check = check;
     }
 

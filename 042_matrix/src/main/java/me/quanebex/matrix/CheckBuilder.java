@@ -3,11 +3,11 @@ package me.quanebex.matrix;
 import java.util.function.Supplier;
 
 public class CheckBuilder {
-    private BaseCheck check;
+    private AbstractCheck check;
     private boolean condition = false;
     private boolean applied = false;
 
-    private CheckBuilder(BaseCheck check) {
+    private CheckBuilder(AbstractCheck check) {
         this.check = check;
     }
 
@@ -24,7 +24,7 @@ public class CheckBuilder {
         if (!condition) return this;
         if (applied) return this;
 
-        check.addEntry(name, description, max);
+        check.flag(name, description, max);
         return this;
     }
 
@@ -36,7 +36,7 @@ public class CheckBuilder {
         return this;
     }
 
-    public static CheckBuilder create(BaseCheck check) {
+    public static CheckBuilder create(AbstractCheck check) {
         return new CheckBuilder(check);
     }
 }
