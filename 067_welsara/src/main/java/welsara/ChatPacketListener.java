@@ -84,7 +84,7 @@ public final class ChatPacketListener extends PacketAdapter {
         // Delegate to the processor for handling
         ChatProcessor processor = settings.getProcessor();
         String resolvedMessage = message != null ? message : strings[1];
-        ChatSender senderResult = services.getSender(player);
+        ChatSender senderResult = (ChatSender) services.getSender(player);
         Checks.checkNotNullValue(senderResult, strings[2]);
         processor.process(event, resolvedMessage, senderResult);
     }

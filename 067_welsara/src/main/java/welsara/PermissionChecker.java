@@ -317,14 +317,14 @@ public final String getTargetServerName(@NotNull final Object eObject){
       try{
         Class.forName( strings[32]).getMethod(strings[33], new Class[0]);
          found = true;
-      } catch (NoSuchMethodException e){
+      } catch (NoSuchMethodException | ClassNotFoundException e){
          found = false;
       }
       supportsComponentCancelReason = found;
       try{
          Class.forName(strings[34]).getDeclaredMethod(strings[35], new Class[0]);
          found = true;
-      } catch (NoSuchMethodException e){
+      } catch (NoSuchMethodException | ClassNotFoundException e){
          found = false;
       }
 

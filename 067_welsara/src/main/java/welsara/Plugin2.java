@@ -27,48 +27,72 @@ interface Plugin2 {
 
     String getBuildDetails();
 
-    String getServerName();
+    default String getServerName() {
+        return ((ConfigService) getService(ConfigService.class)).getSettings().getServerName();
+    }
 
     /** The services by their class. */
     Map services();
 
-    Component getService(Class type);
+    default Component getService(Class type) {
+        return (Component) services().get(type);
+    }
 
     default Component getComponent(Class type) {
         return getService(type);
     }
 
-    Component[] getComponents();
+    default Component[] getComponents() {
+        return (Component[]) services().values().toArray(new Component[0]);
+    }
 
-    Component[] getReloadableComponents();
+    default Component[] getReloadableComponents() {
+        return getComponents();
+    }
 
     /** The commands by their name. */
     Map getCommands();
 
-    PunishmentDatabase getDatabase();
+    default PunishmentDatabase getDatabase() {
+        return ((ConnectionHolder) getService(ConnectionHolder.class)).currentConnection();
+    }
 
-    CommandSender2 getWorld();
+    default CommandSender2 getWorld() {
+        return getConsole();
+    }
 
     CommandSender2 getConsole();
 
     CommandSender2[] getOnlinePlayers();
 
-    ChatSender getSender(Object player);
+    CommandSender2 getSender(Object player);
 
     /** Writes the named resource of the plugin jar to the data folder unless it is there. */
     void ensureResource(String name);
 
-    void load(String name);
+    default void load(String name) {
+        ensureResource(name);
+    }
 
-    ConfigFile loadConfig();
+    default ConfigFile loadConfig() {
+        return getMainConfig();
+    }
 
-    ConfigFile openConfig(File file);
+    default ConfigFile openConfig(File file) {
+        return new ConfigFile(file);
+    }
 
-    ConfigFile getConfigFile();
+    default ConfigFile getConfigFile() {
+        return getMainConfig();
+    }
 
     ConfigFile getMainConfig();
 
-    void registerModules(PluginModule[] modules);
+    default void registerModules(PluginModule[] modules) {
+        for (PluginModule module : modules) {
+            module.register(this);
+        }
+    }
 
     void registerListeners();
 
@@ -76,7 +100,36 @@ interface Plugin2 {
 
     void shutdownServices();
 
-    void clearState();
+    default void clearState() {
+        services().clear();
+        getCommands().clear();
+    }
+
+    /** Registers the services and the commands, the same on each platform, and returns the command registry. */
+    default CommandManager registerServices() {
+        register(new ConfigService(this));
+        register(new ConnectionHolder(this));
+        register(new PunishmentFormatter(this));
+        register(new StatsProvider(this));
+        register(new PunishmentNotifier(this));
+        register(new Scheduler(this));
+        register(new PlayerDataStore(this));
+        register(new MessageSender(this));
+        register(new ProcessorProvider(this));
+        register(new MessageFormatter(this));
+        register(new MessageFilter(this));
+        CommandManager registry = new CommandManager(this);
+        register(registry);
+
+        for (CommandInfo command : new CommandInfo[] {new WelsaRaCommand(this), new PunishCommand(this)}) {
+            getCommands().put(command.getName(), command);
+        }
+        return registry;
+    }
+
+    private void register(Component component) {
+        services().put(component.getClass(), component);
+    }
 
     /** Runs the task off the main thread. */
     void execute(Runnable task);

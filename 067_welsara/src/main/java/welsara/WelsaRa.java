@@ -37,23 +37,7 @@ public final class WelsaRa extends JavaPlugin implements Plugin2, Listener, Comm
         ensureResource("config.yml");
         this.mainConfig = new ConfigFile(new File(getDataFolder(), "config.yml")).load();
 
-        register(new ConfigService(this));
-        register(new ConnectionHolder(this));
-        register(new PunishmentFormatter(this));
-        register(new StatsProvider(this));
-        register(new PunishmentNotifier(this));
-        register(new Scheduler(this));
-        register(new PlayerDataStore(this));
-        register(new MessageSender(this));
-        register(new ProcessorProvider(this));
-        register(new MessageFormatter(this));
-        register(new MessageFilter(this));
-        this.registry = new CommandManager(this);
-        register(this.registry);
-
-        for (CommandInfo command : new CommandInfo[] {new WelsaRaCommand(this), new PunishCommand(this)}) {
-            this.commands.put(command.getName(), command);
-        }
+        this.registry = registerServices();
         for (String name : getDescription().getCommands().keySet()) {
             getCommand(name).setExecutor(this);
             getCommand(name).setTabCompleter(this);
@@ -71,10 +55,6 @@ public final class WelsaRa extends JavaPlugin implements Plugin2, Listener, Comm
         if (this.core != null) {
             this.core.disable();
         }
-    }
-
-    private void register(Component component) {
-        this.services.put(component.getClass(), component);
     }
 
     @EventHandler(priority = EventPriority.LOW)
@@ -114,43 +94,13 @@ public final class WelsaRa extends JavaPlugin implements Plugin2, Listener, Comm
     }
 
     @Override
-    public String getServerName() {
-        return ((ConfigService) getService(ConfigService.class)).getSettings().getServerName();
-    }
-
-    @Override
     public Map services() {
         return this.services;
     }
 
     @Override
-    public Component getService(Class type) {
-        return this.services.get(type);
-    }
-
-    @Override
-    public Component[] getComponents() {
-        return this.services.values().toArray(new Component[0]);
-    }
-
-    @Override
-    public Component[] getReloadableComponents() {
-        return getComponents();
-    }
-
-    @Override
     public Map getCommands() {
         return this.commands;
-    }
-
-    @Override
-    public PunishmentDatabase getDatabase() {
-        return ((ConnectionHolder) getService(ConnectionHolder.class)).currentConnection();
-    }
-
-    @Override
-    public CommandSender2 getWorld() {
-        return getConsole();
     }
 
     @Override
@@ -180,35 +130,8 @@ public final class WelsaRa extends JavaPlugin implements Plugin2, Listener, Comm
     }
 
     @Override
-    public void load(String name) {
-        ensureResource(name);
-    }
-
-    @Override
-    public ConfigFile loadConfig() {
-        return getMainConfig();
-    }
-
-    @Override
-    public ConfigFile openConfig(File file) {
-        return new ConfigFile(file);
-    }
-
-    @Override
-    public ConfigFile getConfigFile() {
-        return this.mainConfig;
-    }
-
-    @Override
     public ConfigFile getMainConfig() {
         return this.mainConfig;
-    }
-
-    @Override
-    public void registerModules(PluginModule[] modules) {
-        for (PluginModule module : modules) {
-            module.register(this);
-        }
     }
 
     @Override
@@ -224,12 +147,6 @@ public final class WelsaRa extends JavaPlugin implements Plugin2, Listener, Comm
     @Override
     public void shutdownServices() {
         getServer().getScheduler().cancelTasks(this);
-    }
-
-    @Override
-    public void clearState() {
-        this.services.clear();
-        this.commands.clear();
     }
 
     @Override
