@@ -1,6 +1,7 @@
 package welsara;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -32,9 +33,12 @@ class BungeePluginTest {
         plugin = (BungeePlugin) Plugins.instance.getPlugin();
     }
 
+    // The console's "stop" ends the class: the proxy disables the plugin, which logs its version
     @AfterAll
-    static void stop() {
-        proxy.stop();
+    static void stopDisablesThePlugin() {
+        List<String> out = run("stop");
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("[INFO] [WelsaRa] v1.0.0")), out::toString);
+        assertFalse(plugin.isEnabled() || proxy.isRunning());
     }
 
     private static List<String> run(String... lines) {
@@ -46,7 +50,7 @@ class BungeePluginTest {
     }
 
     @Test
-    void startsWithItsDatabaseAndStops() {
+    void startsWithItsDatabase() {
         assertTrue(plugin.isEnabled() && plugin.isReady());
         assertEquals(1, plugin.getPlatform());
         assertTrue(new File(folder, "plugins/WelsaRa/punishments.mv.db").isFile());
