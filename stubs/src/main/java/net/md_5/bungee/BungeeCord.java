@@ -1,8 +1,8 @@
 // Stand-in proxy (BungeeCord's ProxyServer, net.md_5.bungee.BungeeCord): loads the plug-ins of plugins/*.jar by their
 // bungee.yml with the API's own PluginManager, and a plug-in whose bungee.yml is on the class path (as in the tests)
-// through the API's initialization constructor, then given its proxy and description as the plugin class loader
-// gives them; one server, "lobby", stands behind it. It ticks 20 times a second for
-// its scheduler and writes what happens to its output (standard output, and a list that tests read).
+// through the API's initialization constructor, then given its proxy and description as the plugin class loader gives
+// them; one server, "lobby", stands behind it. It ticks 20 times a second for its scheduler and writes what happens to
+// its output (standard output, and a list that tests read).
 package net.md_5.bungee;
 
 import java.io.File;
@@ -147,8 +147,8 @@ public final class BungeeCord extends ProxyServer {
                     continue;
                 }
                 try {
-                    java.lang.reflect.Constructor<?> constructor = Class.forName(description.getMain(), true, Thread.currentThread().getContextClassLoader())
-                            .getDeclaredConstructor(ProxyServer.class, PluginDescription.class);
+                    Class<?> main = Class.forName(description.getMain(), true, Thread.currentThread().getContextClassLoader());
+                    java.lang.reflect.Constructor<?> constructor = main.getDeclaredConstructor(ProxyServer.class, PluginDescription.class);
                     constructor.setAccessible(true);
                     Plugin plugin = (Plugin) constructor.newInstance(this, description);
                     // what the plugin class loader does for a plug-in of a jar
@@ -157,8 +157,8 @@ public final class BungeeCord extends ProxyServer {
                     init.invoke(plugin, this, description);
                     classPathPlugins.add(plugin);
                     plugin.onLoad();
-                    logger.log(Level.INFO, "Loaded plugin {0} version {1} by {2}", new Object[] {description.getName(), description.getVersion(),
-                            description.getAuthor()});
+                    logger.log(Level.INFO, "Loaded plugin {0} version {1} by {2}",
+                            new Object[] {description.getName(), description.getVersion(), description.getAuthor()});
                 } catch (Throwable e) {
                     logger.log(Level.WARNING, "Error loading plugin " + description.getName(), e);
                 }
