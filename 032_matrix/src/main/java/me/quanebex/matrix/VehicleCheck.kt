@@ -155,7 +155,7 @@ class VehicleCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             airTicks++
             if (yDiff < 0.0) glideTicks++
         }
-        if (vehicle.isOnGround || CollisionUtil.canStepUp(to)) {
+        if (vehicle.isOnGround || GroundUtil.isOnGround(to)) {
             airTicks = 0
             glideTicks = 0
         }
@@ -225,7 +225,7 @@ class VehicleCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                 if (yDiff < 0.0 && lastMotionY < 0.0 && airTicks > 5 && !vehicle.isOnGround
                     && !MoveUtil.isNearGround(from)
                     && Math.abs(yDiff) < 0.075 && Math.abs(lastMotionY) < 0.075
-                    && !CollisionUtil.canStepUp(to)
+                    && !GroundUtil.isOnGround(to)
                     && MaterialUtil.isPassableBlock(to.block)
                     && MaterialUtil.isPassable(to.block.getRelative(BlockFace.DOWN).type)
                     && !MoveUtil.isNearAny(from, MaterialUtil.getBypassMaterials())) {

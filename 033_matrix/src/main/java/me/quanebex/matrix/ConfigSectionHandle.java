@@ -31,6 +31,6 @@ public class ConfigSectionHandle {
 	/**
 	 * Binds a check to the configuration section it reads.
 	 */
-	private Check state;
+	private AbstractCheck state;
 	private ConfigurationSection section;
 }

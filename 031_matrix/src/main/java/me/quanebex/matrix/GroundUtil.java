@@ -3,6 +3,8 @@ package me.quanebex.matrix;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
+
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -26,7 +28,7 @@ public class GroundUtil {
    public static boolean isOverLiquid(Location location) {
       // With a null guard state, only the block directly below is checked and its result is
       // returned.
-      int[] guard = Guard.state();
+      int[] guard = Intrinsics.b();
       location.getY();
       Block below = location.getBlock().getRelative(BlockFace.DOWN);
       boolean liquid = below.isLiquid();
@@ -71,7 +73,7 @@ public class GroundUtil {
    public static boolean isOnGround(Location location, double radius) {
       // With a null guard state, the result is whether the first sampled block is liquid, whatever
       // its type.
-      int[] guard = Guard.state();
+      int[] guard = Intrinsics.b();
       for (Block block : getBlocksBelow(location, radius)) {
          if (guard == null || block.getType() != Material.AIR) {
             boolean liquid = block.isLiquid();
@@ -93,7 +95,7 @@ public class GroundUtil {
     * guard state is null.
     */
    public static List<Block> getBlocksBelow(Location location) {
-      int[] guard = Guard.state();
+      int[] guard = Intrinsics.b();
       List<Block> list = new ArrayList<>();
       double y = location.getY();
       location.getWorld();
@@ -168,7 +170,7 @@ public class GroundUtil {
     * A radius of 0 makes all nine samples the same block.
     */
    public static List<Block> getBlocksBelow(Location location, double radius) {
-      int[] guard = Guard.state();
+      int[] guard = Intrinsics.b();
       Vector[] radiusOffsets = new Vector[]{new Vector(0, 0, 0), new Vector(radius, 0.0D, radius), new Vector(radius, 0.0D, -radius), new Vector(-radius, 0.0D, radius), new Vector(-radius, 0.0D, -radius), new Vector(radius, 0.0D, 0.0D), new Vector(0.0D, 0.0D, radius), new Vector(-radius, 0.0D, 0.0D), new Vector(0.0D, 0.0D, -radius)};
       List<Block> list = new ArrayList<>();
       double y = location.getY();
@@ -222,7 +224,7 @@ public class GroundUtil {
    public static boolean isOnGround(Location location) {
       // Same rule as the radius overload, using the fixed 0.45 footprint.
       List<Block> blocks = getBlocksBelow(location);
-      int[] guard = Guard.state();
+      int[] guard = Intrinsics.b();
       for (Block block : blocks) {
          if (guard == null || block.getType() != Material.AIR) {
             boolean liquid = block.isLiquid();
@@ -243,7 +245,7 @@ public class GroundUtil {
     * gives false.
     */
    public static boolean isNearBoat(Location location) {
-      int[] guard = Guard.state();
+      int[] guard = Intrinsics.b();
       World world = location.getWorld();
       if (guard != null) {
          if (world == null) {

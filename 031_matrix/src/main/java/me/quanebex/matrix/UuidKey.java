@@ -2,6 +2,8 @@ package me.quanebex.matrix;
 
 import java.util.UUID;
 
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
+
 /**
  * Key pairing a UUID with an integer slot; both fields decide equality and hashing.
  */
@@ -12,7 +14,7 @@ public class UuidKey {
     @Override
     public boolean equals(Object o) {
         // without a flag table the identity, class and slot checks are skipped
-        int[] flags = Check.flags();
+        int[] flags = Intrinsics.b();
         Object target = this;
         if (flags != null) {
             if (this == o) return true;
@@ -37,7 +39,7 @@ public class UuidKey {
 
     @Override
     public int hashCode() {
-        int[] flags = Check.flags();
+        int[] flags = Intrinsics.b();
         int result = uuid != null || flags == null ? uuid.hashCode() : 0;
         // Hash is 31 * uuid hash + slot, e.g. uuid hash 10 and slot 2 give 312.
         return 31 * result + slot;

@@ -68,7 +68,7 @@ public class MovementTracker implements Listener {
         }
 
         // 記錄新位置
-        positions.add(new MovePos(BlockKeyEncoder.normalize(to), Clock.currentTime()));
+        positions.add(new MovePos(LocationUtil.copyLocation(to), Clock.now()));
 
         // 保持歷史記錄數量
         if (positions.size() > MAX_HISTORY_SIZE) {

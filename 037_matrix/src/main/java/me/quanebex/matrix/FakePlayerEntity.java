@@ -46,9 +46,9 @@ public class FakePlayerEntity {
     public void randomizeEquipment() {
         // Each item array must be non-empty, or nextInt throws IllegalArgumentException.
         this.sendEquipment(EquipmentSlot.HAND, DefaultItems.tools[new Random().nextInt(DefaultItems.tools.length)]);
-        this.sendEquipment(EquipmentSlot.FEET,  DefaultItems.boots[new Random().nextInt(DefaultItems.boots.length)]);
-        this.sendEquipment(EquipmentSlot.LEGS,  DefaultItems.leggings[new Random().nextInt(DefaultItems.leggings.length)]);
-        this.sendEquipment(EquipmentSlot.CHEST,  DefaultItems.chestplates[new Random().nextInt(DefaultItems.chestplates.length)]);
+        this.sendEquipment(EquipmentSlot.FEET,  DefaultItems.bootArmor[new Random().nextInt(DefaultItems.bootArmor.length)]);
+        this.sendEquipment(EquipmentSlot.LEGS,  DefaultItems.legArmor[new Random().nextInt(DefaultItems.legArmor.length)]);
+        this.sendEquipment(EquipmentSlot.CHEST,  DefaultItems.chestArmor[new Random().nextInt(DefaultItems.chestArmor.length)]);
         this.sendEquipment(EquipmentSlot.HEAD,  DefaultItems.helmets[new Random().nextInt(DefaultItems.helmets.length)]);
     }
 

@@ -1,5 +1,6 @@
 package me.quanebex.matrix;
 
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
 import org.bukkit.configuration.ConfigurationSection;
 
 /**
@@ -7,25 +8,25 @@ import org.bukkit.configuration.ConfigurationSection;
  * with equals.
  */
 public class ConfigEntry {
-    private Check key;
+    private AbstractCheck key;
     private ConfigurationSection section;
 
     @Override
     public int hashCode() {
-        int[] flags = Check.flags();
+        int[] flags = Intrinsics.b();
         int result = key != null || flags == null ? key.hashCode() : 0;
         // Hash is 31 * key hash + section hash; with a flag table a null field adds 0.
         return 31 * result + (section != null || flags == null ? ((Object) section).hashCode() : 0);
     }
 
-    public Check getKey() {
+    public AbstractCheck getKey() {
         return key;
     }
 
     @Override
     public boolean equals(Object o) {
         // without a flag table the identity, class and key checks are skipped
-        int[] flags = Check.flags();
+        int[] flags = Intrinsics.b();
         Object target = this;
         if (flags != null) {
             if (this == o) return true;
@@ -53,7 +54,7 @@ public class ConfigEntry {
         return section;
     }
 
-    public ConfigEntry(Check key, ConfigurationSection section) {
+    public ConfigEntry(AbstractCheck key, ConfigurationSection section) {
         this.key = key;
         this.section = section;
     }
