@@ -62,15 +62,15 @@ public class RaycastUtils {
     }
 
     public static double getAdjustedEyeHeight(Player player, PlayerData data) {
-        boolean privacymode = SneakConfig.isEnabled();
+        boolean privacymode = FeatureFlags.isEyeHeightFixEnabled();
         if (privacymode) {
-            int privacylevel = HeightConfig.threshold();
+            int privacylevel = ServerVersion.getMinorVersion();
             // At a threshold of 14 or more, the sneak adjustment is skipped entirely.
             if (privacylevel >= 14) {
                 return player.getEyeHeight();
             }
             // The lowered height applies only when both the limit and sneaking conditions hold.
-            if (data.limit >= 477 && player.isSneaking()) return player.getEyeHeight() - 0.27;
+            if (data.protocolVersion >= 477 && player.isSneaking()) return player.getEyeHeight() - 0.27;
         }
         return player.getEyeHeight();
     }
