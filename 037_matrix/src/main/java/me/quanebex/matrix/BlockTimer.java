@@ -4,6 +4,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
+
 import org.bukkit.block.Block;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -22,7 +24,7 @@ public class BlockTimer extends BukkitRunnable {
 	}
 
 	public void run() {
-		int[] flags = Flags.get();
+		int[] flags = Intrinsics.b();
 		Iterator<Map.Entry<Block, Long>> iterator = this.blockTimes.entrySet().iterator(); 
 		while (iterator.hasNext()) {
 			Map.Entry<Block, Long> entry = iterator.next();

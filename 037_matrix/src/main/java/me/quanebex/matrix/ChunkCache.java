@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
+
 import org.bukkit.Chunk;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -18,7 +20,7 @@ public class ChunkCache extends BukkitRunnable {
 	}
 	
 	public boolean isRecent(Chunk chunk, long expiration) {
-		int[] flags = Flags.get();
+		int[] flags = Intrinsics.b();
 		try {
 			if (flags == null)
 				return this.chunkTimes.containsKey(chunk);
@@ -29,7 +31,7 @@ public class ChunkCache extends BukkitRunnable {
 	}
 
 	public void run() {
-		int[] flags = Flags.get();
+		int[] flags = Intrinsics.b();
 		List<Chunk> chunksToRemove = new ArrayList<>(); 
 		for (Iterator<Map.Entry<Chunk, Long>> iterator = this.chunkTimes.entrySet().iterator(); iterator.hasNext(); ) {
 			Map.Entry<Chunk, Long> entry = iterator.next();

@@ -3,6 +3,8 @@ package me.quanebex.matrix;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics;
+
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -20,7 +22,7 @@ public class LiquidUtil {
    public static boolean isStandingOnLiquid(Location location) {
       location.getY();
       Block block = location.getBlock();
-      int[] flags = Flags.getFlags();
+      int[] flags = Intrinsics.b();
       boolean liquid = block.getRelative(BlockFace.DOWN).isLiquid();
       if(flags == null) {
          return liquid;
@@ -40,7 +42,7 @@ public class LiquidUtil {
    }
 
    public static boolean isBoatNearby(Location location) {
-      int[] flags = Flags.getFlags();
+      int[] flags = Intrinsics.b();
       World world = location.getWorld();
       if(flags != null) {
          if(world == null) {
@@ -65,7 +67,7 @@ public class LiquidUtil {
    }
 
    public static List<Block> getBlocksAround(Location location, double distance) {
-      int[] flags = Flags.getFlags();
+      int[] flags = Intrinsics.b();
       Vector[] offsets = new Vector[]{new Vector(0, 0, 0), new Vector(distance, 0.0D, distance), new Vector(distance, 0.0D, -distance), new Vector(-distance, 0.0D, distance), new Vector(-distance, 0.0D, -distance), new Vector(distance, 0.0D, 0.0D), new Vector(0.0D, 0.0D, distance), new Vector(-distance, 0.0D, 0.0D), new Vector(0.0D, 0.0D, -distance)};
       List<Block> blocks = new ArrayList<>();
       double y = location.getY();
@@ -94,7 +96,7 @@ public class LiquidUtil {
                break;
             }
 
-            if(MaterialUtil.isLiquidMaterial(block.getType())) {
+            if(MaterialTypes.isLiquid(block.getType())) {
                liquidBelow = true;
             }
          }
@@ -112,7 +114,7 @@ public class LiquidUtil {
    }
 
    public static List<Block> getFootBlocks(Location location) {
-      int[] flags = Flags.getFlags();
+      int[] flags = Intrinsics.b();
       List<Block> blocks = new ArrayList<>();
       double y = location.getY();
       location.getWorld();
@@ -140,7 +142,7 @@ public class LiquidUtil {
                break;
             }
 
-            if(MaterialUtil.isLiquidMaterial(block.getType())) {
+            if(MaterialTypes.isLiquid(block.getType())) {
                liquidBelow = true;
             }
          }
@@ -163,7 +165,7 @@ public class LiquidUtil {
 
    // true as soon as one non-air block around the feet is not a liquid
    public static boolean hasLiquidAround(Location location) {
-      int[] flags = Flags.getFlags();
+      int[] flags = Intrinsics.b();
 
       for(Block block : getFootBlocks(location)) {
          if(flags == null || block.getType() != Material.AIR) {
@@ -187,7 +189,7 @@ public class LiquidUtil {
 
    // true as soon as one non-air block in range is not a liquid
    public static boolean hasLiquidNear(Location location, double distance) {
-      int[] flags = Flags.getFlags();
+      int[] flags = Intrinsics.b();
       List<Block> blocks = getBlocksAround(location, distance);
 
       for(Block block : blocks) {

@@ -2,6 +2,8 @@ package me.quanebex.matrix;
 
 import java.util.List;
 
+import com.comphenix.protocol.wrappers.EnumWrappers.PlayerAction;
+
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 import org.bukkit.Location;
