@@ -1,10 +1,12 @@
 package me.quanebex.matrix;
 
+import matrix.Flags;
+
 /**
  * The name is exposed through getLabel. The code is held as a short, so values outside -32768 to
  * 32767 must be cast by the caller.
  */
-public class NamedShortEntry extends MessageBase implements ShortNamedTarget {
+public class NamedShortEntry extends CaseInsensitiveAttributes implements ShortNamedTarget {
     private String name;
 
     @Override
@@ -17,7 +19,7 @@ public class NamedShortEntry extends MessageBase implements ShortNamedTarget {
      * key2 from the last character.
      */
     public static String decode(String text){
-        int b = FlowKeys.primary();
+        int b = Flags.getFlags();
 
         int length = text.length();
         char[] chars = new char[length];
@@ -55,7 +57,7 @@ public class NamedShortEntry extends MessageBase implements ShortNamedTarget {
     }
 
     @Override
-    public short getCode() {
+    public short getLevel() {
         return this.code;
     }
 

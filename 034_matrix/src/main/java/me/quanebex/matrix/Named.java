@@ -1,5 +1,5 @@
 package me.quanebex.matrix;
 
-public interface Named extends StringTable {
+public interface Named extends KeyValueStore {
     String getName();
 }

@@ -4,6 +4,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.TreeMap;
 
+import matrix.Flags;
+
 public class CaseInsensitiveAttributes implements Attributes {
    /**
     * Keys compare with String.CASE_INSENSITIVE_ORDER, so "Host" and "host" are one entry and a
@@ -23,13 +25,13 @@ public class CaseInsensitiveAttributes implements Attributes {
    }
 
    @Override
-   public boolean containsKey(String key) {
+   public boolean contains(String key) {
       return this.entries.containsKey(key);
    }
 
    @Override
-   public String lookup(String key) {
-      int mode = ControlFlags.mode();
+   public String get(String key) {
+      int mode = Flags.getFlags();
       String value = (String)this.entries.get(key);
       // With mode 0 a missing key gives null; otherwise it gives an empty string.
       return mode == 0 || value != null ? value : "";
