@@ -1,7 +1,7 @@
 package me.quanebex.matrix;
 
 public class BuildNumber {
-    private static int buildNumber = Integer.parseInt(VersionInfo.getVersionString().split(StringDecoder.decode(""))[1]);
+    private static int buildNumber = Integer.parseInt(VersionDetector.getNmsVersion().split(StringDecoder.decode(""))[1]);
 
     public static int getBuildNumber() {
         return buildNumber;
