@@ -46,7 +46,7 @@ public class BlockSampler {
 		// block, sample that lower layer, since the tall block reaches into the foot level.
 		if (clientLocation.getY() - clientLocation.getBlockY() <= 0.5 && clientLocation.getBlock().getType() == Material.AIR) {
 			for (final Vector vec2 : offsets) {
-				if (MaterialChecks.isTallBlock((getBlockOffset(spreadLoc2, vec2)).getType())) {
+				if (MaterialTypes.isFence((getBlockOffset(spreadLoc2, vec2)).getType())) {
 					airBlow = true;
 				}
 			}
@@ -132,7 +132,7 @@ public class BlockSampler {
 		final Location spreadLoc2 = clientLocation.clone().add(0, -1, 0);
 		if (clientLocation.getY() - clientLocation.getBlockY() <= 0.5 && clientLocation.getBlock().getType() == Material.AIR) {
 			for (final Vector vec2 : offsets) {
-				if (MaterialChecks.isTallBlock((getBlockOffset(spreadLoc2, vec2)).getType())) {
+				if (MaterialTypes.isFence((getBlockOffset(spreadLoc2, vec2)).getType())) {
 					airBlow = true;
 				}
 			}

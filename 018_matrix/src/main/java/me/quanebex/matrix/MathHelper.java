@@ -5,6 +5,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Queue;
 
+import matrix.Flags;
+
 import org.bukkit.Location;
 import org.bukkit.util.Vector;
 
@@ -24,7 +26,7 @@ public class MathHelper {
    }
 
    public static int averageInt(List<Integer> values) {
-      int guard = FlowGuard.off();
+      int guard = Flags.getMask();
       int sum = values.size();
       if (guard == 0) {
          if (sum == 0) {
@@ -47,7 +49,7 @@ public class MathHelper {
    }
 
    public static float averageFloat(List<Float> values) {
-      int guard = FlowGuard.off();
+      int guard = Flags.getMask();
       if (values.size() == 0) {
          return 0.0F;
       }
@@ -73,7 +75,7 @@ public class MathHelper {
    }
 
    public static double averageDouble(List<Double> values) {
-      int guard = FlowGuard.on();
+      int guard = Flags.getFlags();
       if (values.size() == 0) {
          return 0.0D;
       }
@@ -93,7 +95,7 @@ public class MathHelper {
    }
 
    public static long averageLong(List<Long> values) {
-      int guard = FlowGuard.on();
+      int guard = Flags.getFlags();
       if (values.size() == 0) {
          return 0L;
       }
@@ -113,7 +115,7 @@ public class MathHelper {
    }
 
    public static int sumQueue(Queue<Integer> values) {
-      int guard = FlowGuard.on();
+      int guard = Flags.getFlags();
       int sum = 0;
 
       for (Integer value : values) {
@@ -133,7 +135,7 @@ public class MathHelper {
       sorted.sort(new Comparator<Double>() {
          @Override
          public int compare(Double first, Double second) {
-            int guard = FlowGuard.on();
+            int guard = Flags.getFlags();
             double left = first;
             double right = second;
             int result = left > right ? 1 : left == right ? 0 : -1;
@@ -156,7 +158,7 @@ public class MathHelper {
    }
 
    public static int floor(double value) {
-      int guard = FlowGuard.on();
+      int guard = Flags.getFlags();
       int truncated = (int)value;
       int result = value < truncated ? -1 : value == truncated ? 0 : 1;
       if (guard != 0) {

@@ -1,5 +1,7 @@
 package me.quanebex.matrix;
 
+import matrix.CheckException;
+
 /**
  * A named, hierarchical check that can be saved to and loaded from a Packet.
  */

@@ -3,6 +3,8 @@ package me.quanebex.matrix;
 import java.util.ArrayList;
 import java.util.List;
 
+import matrix.Flags;
+
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -22,7 +24,7 @@ public class LocationBlocks {
     private static double edgeOffset;
     
     public static List<Block> getSupportBlocks(final Location loc, final double edgeOffset) {
-        final int flag = ControlFlags.flagB();
+        final int flag = Flags.getFlags();
         // Same nine-point pattern as the static table, built from the caller's edgeOffset. For
         // example, 0.3 samples points 0.3 blocks out from the centre on x and z.
         final Vector[] offsets = { new Vector(0, 0, 0), new Vector(edgeOffset, 0.0, edgeOffset), new Vector(edgeOffset, 0.0, -edgeOffset), new Vector(-edgeOffset, 0.0, edgeOffset), new Vector(-edgeOffset, 0.0, -edgeOffset), new Vector(edgeOffset, 0.0, 0.0), new Vector(0.0, 0.0, edgeOffset), new Vector(-edgeOffset, 0.0, 0.0), new Vector(0.0, 0.0, -edgeOffset) };
@@ -99,7 +101,7 @@ public class LocationBlocks {
      * null world gives false in the branch that checks it.
      */
     public static boolean hasBoatNearby(final Location loc) {
-        final int flag = ControlFlags.flagA();
+        final int flag = Flags.getMask();
         World world = loc.getWorld();
         if (flag == 0) {
             if (world == null) {
@@ -121,7 +123,7 @@ public class LocationBlocks {
     
     // True when one of the blocks below is neither air nor liquid
     public static boolean hasLiquidBelow(final Location loc) {
-        final int flag = ControlFlags.flagB();
+        final int flag = Flags.getFlags();
         for (final Block block : getBlocksBelow(loc)) {
             if (flag == 0) {
                 return block.isLiquid();
@@ -139,7 +141,7 @@ public class LocationBlocks {
      */
     public static boolean isOnLiquid(final Location loc) {
         loc.getY();
-        final int flag = ControlFlags.flagB();
+        final int flag = Flags.getFlags();
         final Block block = loc.getBlock().getRelative(BlockFace.DOWN);
         boolean liquid = block.isLiquid();
         if (flag == 0) {
@@ -182,7 +184,7 @@ public class LocationBlocks {
     // True when one of the support blocks is neither air nor liquid
     public static boolean touchesLiquid(final Location loc, final double edgeOffset) {
         final List<Block> blocks = getSupportBlocks(loc, edgeOffset);
-        final int flag = ControlFlags.flagB();
+        final int flag = Flags.getFlags();
         for (final Block block : blocks) {
             if (flag == 0) {
                 return block.isLiquid();
@@ -199,7 +201,7 @@ public class LocationBlocks {
      */
     public static List<Block> getBlocksBelow(final Location loc) {
         final List<Block> blocks = new ArrayList<Block>();
-        final int flag = ControlFlags.flagA();
+        final int flag = Flags.getMask();
         int hasMoreBlocks;
         final double y = loc.getY();
         loc.getWorld();
