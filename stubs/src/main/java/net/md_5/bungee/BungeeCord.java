@@ -131,7 +131,6 @@ public final class BungeeCord extends ProxyServer {
                 proxy.logger.log(Level.WARNING, "Exception encountered when loading plugin: " + plugin.getDescription().getName(), e);
             }
         }
-        proxy.getLogger().info("Listening on /0.0.0.0:25577");
         return proxy;
     }
 
