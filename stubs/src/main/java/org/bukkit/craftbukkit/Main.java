@@ -10,6 +10,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.logging.Logger;
 
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 
@@ -20,6 +23,14 @@ public final class Main {
     }
 
     public static void main(String[] args) throws InterruptedException {
+        CraftServer server = CraftServer.start(new File("."));
+        server.setRealTime(true);
+        run(server::isRunning, server.console()::run, server::tick, server::stop, server.getLogger());
+    }
+
+    /** Reads console lines from standard input on a thread of their own and runs each; ticks while none waits. */
+    public static void run(BooleanSupplier running, Consumer<String> console, Runnable tick, Runnable stop, Logger logger)
+            throws InterruptedException {
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
@@ -32,24 +43,21 @@ public final class Main {
             lines.add(END);
         }, "Server console handler");
         reader.setDaemon(true);
-
-        CraftServer server = CraftServer.start(new File("."));
-        server.setRealTime(true);
         reader.start();
-        while (server.isRunning()) {
+        while (running.getAsBoolean()) {
             String line = lines.poll(0, TimeUnit.MILLISECONDS);
             if (END.equals(line)) {
-                server.stop();
+                stop.run();
                 break;
             }
             if (line != null) {
                 try {
-                    server.console().run(line);
+                    console.accept(line);
                 } catch (RuntimeException e) {
-                    server.getLogger().log(java.util.logging.Level.WARNING, "Console line failed: " + line, e);
+                    logger.log(java.util.logging.Level.WARNING, "Console line failed: " + line, e);
                 }
             } else {
-                server.tick();
+                tick.run();
             }
         }
         System.exit(0);
