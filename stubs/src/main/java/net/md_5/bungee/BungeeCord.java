@@ -8,8 +8,6 @@ package net.md_5.bungee;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
@@ -24,12 +22,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
 import java.util.logging.Level;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.ProxyConfig;
 import net.md_5.bungee.api.ProxyServer;
@@ -53,6 +48,7 @@ import net.md_5.bungee.conf.YamlConfig;
 import net.md_5.bungee.event.EventBus;
 import net.md_5.bungee.scheduler.BungeeScheduler;
 
+import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.Constructor;
@@ -78,31 +74,7 @@ public final class BungeeCord extends ProxyServer {
     private BungeeCord(File folder) {
         this.folder = folder;
         logger.setUseParentHandlers(false);
-        logger.addHandler(new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                StringBuilder line = new StringBuilder("[" + record.getLevel().getName() + "] ");
-                String message = record.getMessage();
-                if (message != null && record.getParameters() != null) {
-                    message = java.text.MessageFormat.format(message, record.getParameters());
-                }
-                line.append(message == null ? "" : ChatColor.stripColor(message));
-                if (record.getThrown() != null) {
-                    StringWriter trace = new StringWriter();
-                    record.getThrown().printStackTrace(new PrintWriter(trace));
-                    line.append('\n').append(trace.toString().trim());
-                }
-                out(line.toString());
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        });
+        logger.addHandler(CraftServer.consoleHandler(this::out));
         // the API's PluginManager reads bungee.yml so; no library loader, as no plug-in here names libraries
         Constructor constructor = new Constructor(new LoaderOptions());
         PropertyUtils properties = constructor.getPropertyUtils();

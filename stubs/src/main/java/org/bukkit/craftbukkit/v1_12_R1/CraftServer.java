@@ -103,7 +103,19 @@ public final class CraftServer implements Server {
     private CraftServer(File folder) {
         this.folder = folder;
         logger.setUseParentHandlers(false);
-        logger.addHandler(new Handler() {
+        logger.addHandler(consoleHandler(this::out));
+        permissionDefaults.put("bukkit.broadcast.user", "true");
+        servicesManager.register(Chat.class, new MemoryChat(), null, ServicePriority.Normal);
+        servicesManager.register(Economy.class, new MemoryEconomy(), null, ServicePriority.Normal);
+        commandMap.register("minecraft", new OpCommand(true));
+        commandMap.register("minecraft", new OpCommand(false));
+        commandMap.register("minecraft", new KickCommand());
+        commandMap.register("minecraft", new StopCommand());
+    }
+
+    /** The console's log lines: "[LEVEL] message", colours stripped, with the stack trace of a thrown exception. */
+    public static Handler consoleHandler(java.util.function.Consumer<String> out) {
+        return new Handler() {
             @Override
             public void publish(LogRecord record) {
                 StringBuilder line = new StringBuilder("[" + record.getLevel().getName() + "] ");
@@ -117,7 +129,7 @@ public final class CraftServer implements Server {
                     record.getThrown().printStackTrace(new PrintWriter(trace));
                     line.append('\n').append(trace.toString().trim());
                 }
-                out(line.toString());
+                out.accept(line.toString());
             }
 
             @Override
@@ -127,14 +139,7 @@ public final class CraftServer implements Server {
             @Override
             public void close() {
             }
-        });
-        permissionDefaults.put("bukkit.broadcast.user", "true");
-        servicesManager.register(Chat.class, new MemoryChat(), null, ServicePriority.Normal);
-        servicesManager.register(Economy.class, new MemoryEconomy(), null, ServicePriority.Normal);
-        commandMap.register("minecraft", new OpCommand(true));
-        commandMap.register("minecraft", new OpCommand(false));
-        commandMap.register("minecraft", new KickCommand());
-        commandMap.register("minecraft", new StopCommand());
+        };
     }
 
     /**
