@@ -2,6 +2,7 @@ package me.quanebex.matrix;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
 import com.comphenix.protocol.ProtocolLibrary;
@@ -133,7 +134,13 @@ public class Matrix extends JavaPlugin {
         HandlerList.unregisterAll(this);
         Bukkit.getScheduler().cancelTasks(this);
         if (asyncPool != null) {
+            // the alert lines still queued are written before the log closes
             asyncPool.shutdown();
+            try {
+                asyncPool.awaitTermination(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         if (matrixLogger != null) {
             matrixLogger.close();
