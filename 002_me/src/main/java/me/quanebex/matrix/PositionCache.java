@@ -22,8 +22,8 @@ public class PositionCache {
 	
 	public void removeExpired() {
 		long now = Clock.now();
-		// removes every entry whose timestamp is not older than 10 seconds
-		positions.keySet().stream().filter(e -> e.getTimestamp() >= now - 1000 * 10).collect(Collectors.toList()).forEach(positions::remove);
+		// removes every entry whose timestamp is older than 10 seconds
+		positions.keySet().stream().filter(e -> e.getTimestamp() < now - 1000 * 10).collect(Collectors.toList()).forEach(positions::remove);
 	}
 	
 	public boolean isPositionFlagged(Location loc) {

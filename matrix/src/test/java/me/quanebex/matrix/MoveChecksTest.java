@@ -130,4 +130,12 @@ class MoveChecksTest {
                 "@wait 2");
         assertTrue(alerted(spam, "ELYTRA"), spam::toString);
     }
+
+    @Test
+    void aFreshPositionFlagOutlivesTheCleanup() {
+        PositionCache cache = new PositionCache();
+        cache.setPositionFlag(new PositionCache.Pos(1, 2, 3), false);
+        cache.removeExpired();
+        assertFalse(cache.isPositionFlagged(new Location(null, 1, 2, 3)));
+    }
 }
