@@ -26,7 +26,7 @@ public class EntityTrail {
         moveCount++;
         // The location is cloned so that later movement of the entity cannot change positions
         // already stored.
-        moves.add(new Movement.MovePos(current.getLocation().clone(), Clock.now()));
+        moves.add(new Movement.MovePos(current.getLocation().clone(), Clock.currentMillis()));
         // When flagB is nonzero, the oldest entry is dropped so the queue holds at most 20 moves.
         // Otherwise it keeps growing.
         if (flag != 0 && moves.size() > 20) moves.poll();
