@@ -49,12 +49,12 @@ public class ItemUtil {
      */
     public static String getItemName(ItemStack item) {
         final boolean guarded = GuardRegistry.getGuards() != null;
-        // Without guards the meta checks are skipped and the display name is read directly.
-        if (guarded && !item.hasItemMeta())
+        // The meta checks run whether or not guards are registered.
+        if (!item.hasItemMeta())
             return item.getType().name();
 
         ItemMeta meta = item.getItemMeta();
-        if (guarded && !meta.hasDisplayName())
+        if (!meta.hasDisplayName())
             return item.getType().name();
 
         return meta.getDisplayName();
