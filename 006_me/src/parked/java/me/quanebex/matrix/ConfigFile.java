@@ -23,7 +23,7 @@ public class ConfigFile {
 
         //Loading config
         if (!file.exists()) Matrix.getInstance().saveResource(resourceName, false);
-        config = ConfigLoader.load(file);
+        config = ConfigLoader.loadConfig(file);
     }
 
     //Save config
@@ -38,7 +38,7 @@ public class ConfigFile {
     // Reloads the config, copying the bundled resource first if the file is missing
     public void load() {
         if (!file.exists()) Matrix.getInstance().saveResource(resourceName, false);
-        config = ConfigLoader.load(file);
+        config = ConfigLoader.loadConfig(file);
     }
 
     // XORs the characters from the last one backwards, alternating between the keys 6 and 15
