@@ -130,10 +130,10 @@ public class LocationChecker {
     }
 
     public static boolean canStandAt(Location location, double boxWidth) {
-        // Fast path that only matches Material.AIR exactly. Every other material goes through the
-        // box test.
+        // Air over a non-air block only matches Material.AIR exactly, and it still goes through
+        // the box test, as does every other material.
         if (PlayerEnvironment.getLocationMaterial(location) == Material.AIR && PlayerEnvironment.getLocationMaterial(location.clone().add(0, -1D, 0)) != Material.AIR) {
-            return true;
+            return hasSupportBlock(location, boxWidth);
         }
         return hasSupportBlock(location, boxWidth);
     }

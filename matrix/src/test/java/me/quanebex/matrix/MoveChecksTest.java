@@ -10,6 +10,8 @@ import java.util.List;
 import me.quanebex.matrix.nms.NMSManager;
 import me.quanebex.matrix.nms.versions.v1_12_r1.NMS_V1_12_R1;
 
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -137,5 +139,11 @@ class MoveChecksTest {
         cache.setPositionFlag(new PositionCache.Pos(1, 2, 3), false);
         cache.removeExpired();
         assertFalse(cache.isPositionFlagged(new Location(null, 1, 2, 3)));
+    }
+
+    @Test
+    void standingNeedsABlockTopAtTheFeet() {
+        assertTrue(LocationChecker.canStandAt(new Location(Bukkit.getWorld("world"), 0.5, 4, 0.5), 0.3));
+        assertFalse(LocationChecker.canStandAt(new Location(Bukkit.getWorld("world"), 0.5, 4.5, 0.5), 0.3));
     }
 }
