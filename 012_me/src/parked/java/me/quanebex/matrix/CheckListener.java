@@ -86,6 +86,9 @@ public class CheckListener implements Listener {
                 continue;
             }
             EventHandler annotation = method.getAnnotation(EventHandler.class);
+            if (annotation == null) {
+                continue;
+            }
             InvocationHandler invocationHandler = Proxy.getInvocationHandler(annotation);
             try {
                 Field field = invocationHandler.getClass().getDeclaredField(MemberNameResolver.mapField(invocationHandler.getClass(), "memberValues"));
