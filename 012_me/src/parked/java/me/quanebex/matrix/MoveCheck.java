@@ -50,6 +50,7 @@ public class MoveCheck extends Check{
                 final long time = System.currentTimeMillis() - lastBlockDigTime;
                 if(time < 50 && getPlayerData().getPlayer().getItemInHand().getType().name().endsWith("SWORD")){
                     flag("move.blk.pkt", "(blocking) send release use item packet frequently: " + time, 2);
+                    violationCount++;
 
                     // One-shot request handled by the next onMove, which sets the player back to
                     // the previous location.
