@@ -84,6 +84,7 @@ class NMS_V1_12_R1 : NMSVisitor {
         // shr 4 floors to the chunk coordinate, negatives included: x = 17 gives 1, x = -1 gives
         // -1.
         val chunk = nmsWorld.chunkProviderServer.getChunkIfLoaded(block.x shr 4, block.z shr 4)
+            ?: return arrayOf()
         val pos = BlockPosition(block.x, block.y, block.z)
         val data = chunk.getBlockData(pos)
         val nmsBlock = data.block
@@ -167,7 +168,8 @@ class NMS_V1_12_R1 : NMSVisitor {
     }
 
     override fun getFrictionFactor(block: Block): Float {
-        return (getNMSBlock(block) as net.minecraft.server.v1_12_R1.Block).frictionFactor
+        return ((getNMSBlock(block) as? net.minecraft.server.v1_12_R1.Block)
+            ?: net.minecraft.server.v1_12_R1.Blocks.AIR).frictionFactor
     }
 
     override fun getMovementSpeedAttributeValue(entity: LivingEntity): Float {
