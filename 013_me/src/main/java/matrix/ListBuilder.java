@@ -82,7 +82,7 @@ public class ListBuilder {
             // chaining.
             if (item == null) return this;
             {
-                getItems().append(item);
+                getItems().removeAll(new Filter[] { item });
                 return this;
             }
         }catch(MatrixException exception) {
@@ -201,7 +201,7 @@ public class ListBuilder {
             if(mask != 0) return this;
             if(sortKey == null) return this;
             {
-                getTags().insert(sortKey);
+                getTags().removeAll(new SortKey[] { sortKey });
                 return this;
             }
         } catch(MatrixException exception) {
