@@ -10,6 +10,7 @@ import me.quanebex.matrix.nms.NMSVisitor
 import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics
 import net.minecraft.server.v1_12_R1.AxisAlignedBB
 import net.minecraft.server.v1_12_R1.BlockPosition
+import net.minecraft.server.v1_12_R1.Blocks
 import net.minecraft.server.v1_12_R1.Chunk
 import net.minecraft.server.v1_12_R1.ChunkProviderServer
 import net.minecraft.server.v1_12_R1.EntityLiving
@@ -220,7 +221,7 @@ class NMS_V1_12_R1 : NMSVisitor {
     }
 
     override fun getFrictionFactor(block: Block): Float {
-        return (getNMSBlock(block) as net.minecraft.server.v1_12_R1.Block).frictionFactor
+        return (getNMSBlock(block) as? net.minecraft.server.v1_12_R1.Block ?: Blocks.AIR).frictionFactor
     }
 
     override fun getMovementSpeedAttributeValue(entity: LivingEntity): Float {
