@@ -225,6 +225,6 @@ public class BlockShapes {
         if(boxes.length == 0)
             return 0;
 
-        return boxes[0].getSize(BoundingBox2.Axis.Y);
+        return boxes[0].getMinX();
     }
 }
