@@ -255,17 +255,17 @@ public class BlockTypes {
     }
 
     public static boolean containsWater(Block block) {
-        // Before 1.13 there is no block data, so only the liquid materials count as water.
+        // Before 1.13 there is no block data, so only the water materials count as water.
         if (ServerVersion.getMinorVersion() < 13) {
-            return isLiquidBlock(block);
+            return isLiquidBlock(block) && PlayerEnvironment.getBlockMaterial(block).name().endsWith("WATER");
         } else {
             BlockData blockData = PlayerEnvironment.getBlockDataChecked(block);
             Material type = PlayerEnvironment.getBlockMaterial(block);
-            if (isLiquidBlock(block)) {
+            if (isLiquidBlock(block) && type == Material.WATER) {
                 return true;
             } else if (blockData instanceof Waterlogged && ((Waterlogged) blockData).isWaterlogged()) {
                 return true;
-            } else if (blockData instanceof Levelled) {
+            } else if (blockData instanceof Levelled && type == Material.WATER) {
                 return true;
             } else if (type == Material.SEAGRASS) {
                 return true;

@@ -12,6 +12,8 @@ import me.quanebex.matrix.nms.versions.v1_12_r1.NMS_V1_12_R1;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -145,5 +147,14 @@ class MoveChecksTest {
     void standingNeedsABlockTopAtTheFeet() {
         assertTrue(LocationChecker.canStandAt(new Location(Bukkit.getWorld("world"), 0.5, 4, 0.5), 0.3));
         assertFalse(LocationChecker.canStandAt(new Location(Bukkit.getWorld("world"), 0.5, 4.5, 0.5), 0.3));
+    }
+
+    @Test
+    void lavaHoldsNoWater() {
+        Block block = Bukkit.getWorld("world").getBlockAt(3, 4, 3);
+        block.setType(Material.WATER);
+        assertTrue(BlockTypes.containsWater(block));
+        block.setType(Material.LAVA);
+        assertFalse(BlockTypes.containsWater(block));
     }
 }
