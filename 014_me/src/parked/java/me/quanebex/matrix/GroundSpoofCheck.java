@@ -341,6 +341,7 @@ public final class GroundSpoofCheck extends AbstractCheck {
 
         // A respawn discards any queued position in the movement data.
         movementData.pendingPosition = null;
+        pendingMoveEvent = null;
     }
 
     @Override
