@@ -150,7 +150,9 @@ open class NMS_V1_12_R1 : NMSVisitor {
     }
 
     override fun getFrictionFactor(block: Block): Float {
-        return (getNMSBlock(block) as net.minecraft.server.v1_12_R1.Block).frictionFactor
+        val nmsBlock = getNMSBlock(block) as? net.minecraft.server.v1_12_R1.Block
+            ?: net.minecraft.server.v1_12_R1.Blocks.AIR
+        return nmsBlock.frictionFactor
     }
 
     override fun getMovementSpeedAttributeValue(entity: LivingEntity): Float {
