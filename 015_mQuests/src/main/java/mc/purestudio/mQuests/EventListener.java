@@ -328,9 +328,9 @@ public class EventListener implements Listener {
                                                     .replace("[title]", "");
                                             // "[title] Top%nlBottom" splits into a title and a
                                             // subtitle. An entry without "%nl" gives only one
-                                            // part, so t[1] is out of range.
+                                            // part, so the subtitle is left empty.
                                             String[] t = value.split("%nl");
-                                            p.sendTitle(t[0].replace("&", "§"), t[1].replace("&", "§"));
+                                            p.sendTitle(t[0].replace("&", "§"), t.length > 1 ? t[1].replace("&", "§") : "");
                                         }
                                         if (prize.startsWith("[level]")) {
                                             String value = prize

@@ -112,6 +112,21 @@ class QuestsTest {
     }
 
     @Test
+    void shopTitleWithoutASubtitleStillRunsTheNextGiveEvents() {
+        String events = "farmer_shop.shop-items.reward.item.give-events";
+        List<String> before = Quests.TypeGUI.FARMER.get().getStringList(events);
+        Quests.TypeGUI.FARMER.get().set(events, List.of("[title] &eThanks", "[money] 50"));
+        try {
+            run("@join Gina", "@Gina money 1000", "@Gina hold WHEAT 16", "@Gina /fermer", "@Gina click 20", "@Gina click 20");
+            List<String> bought = run("@Gina /fermer", "@Gina click 24", "@Gina click 22");
+            assertTrue(bought.stream().anyMatch(l -> l.startsWith("[title Gina] §eThanks")), bought::toString);
+            assertEquals(1000 + 100 - 300 + 50, balance("Gina"));
+        } finally {
+            Quests.TypeGUI.FARMER.get().set(events, before);
+        }
+    }
+
+    @Test
     void apiReportsTheRunningAndTheFinishedQuests() {
         run("@join Finn", "@Finn hold WHEAT 16", "@Finn /fermer", "@Finn click 20", "@Finn click 20");
         API api = new API(server.getPlayerExact("Finn"));
