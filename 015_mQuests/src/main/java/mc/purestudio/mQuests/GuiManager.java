@@ -118,9 +118,9 @@ public class GuiManager
 		    meta.setDisplayName(Quests.getMessageGui(gui,k+".items."+s+".name"));
 		    if (gui.get().contains(k+".items."+s+".lore")) {
 			    ArrayList<String> lore = new ArrayList<>();
-			    // The quest name for %level% is taken from the GUI title with "_main" removed, so
-			    // lore levels depend on how the title is written.
-			    String quest = Quests.getMessageGui(gui,k+".title").replace("_main", "");
+			    // The quest name for %level% is taken from the config key prefix with "_main"
+			    // removed, so lore levels do not depend on how the title is written.
+			    String quest = k.replace("_main", "");
 			    for (String key : gui.get().getStringList(k+".items."+s+".lore")){
 			   	 key = key.replace("&","§");
 			   	 key = key.replace("%level%", Quests.data.getInt("levels."+player.getName()+"."+quest) + "");
