@@ -72,6 +72,8 @@ public class CheckEventListener implements Listener {
             if (m.getParameterCount() != 1 || !Config.eventPriorities.containsKey(m.getParameterTypes()[0].getSimpleName()))
                 continue; // 不在优先级列表
             final EventHandler eventHandler = m.getAnnotation(EventHandler.class);
+            if (eventHandler == null)
+                continue;
             final InvocationHandler invocationHandler = Proxy.getInvocationHandler(eventHandler);
             try {
                 final Class objClass = invocationHandler.getClass();

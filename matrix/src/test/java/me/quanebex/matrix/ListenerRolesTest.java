@@ -46,4 +46,12 @@ class ListenerRolesTest {
         assertTrue(out.stream().anyMatch(line -> line.startsWith("[to P1] ") && line.contains("reached 75 people online")), out::toString);
         assertFalse(out.stream().anyMatch(line -> line.startsWith("[to P2] ") && line.contains("reached 75 people online")), out::toString);
     }
+
+    /** The same for CheckEventListener. */
+    @Test
+    void checkEventListenerTakesAPriorityForAMethodThatIsNoHandler() {
+        Config.eventPriorities = new HashMap<>();
+        Config.eventPriorities.put("VehicleExitEvent", EventPriority.HIGH);
+        assertDoesNotThrow(() -> new CheckEventListener());
+    }
 }
