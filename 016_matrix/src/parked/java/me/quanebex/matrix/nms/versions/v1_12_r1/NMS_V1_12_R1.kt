@@ -94,7 +94,7 @@ class NMS_V1_12_R1 : NMSVisitor {
         val nmsWorld = (block.world as CraftWorld).handle
         // Shifting right by 4 turns block coordinates into chunk coordinates, so x = 37 lands in
         // chunk 2 and x = -1 in chunk -1.
-        val nmsChunk = nmsWorld.chunkProviderServer.getChunkIfLoaded(block.x shr 4, block.z shr 4)
+        val nmsChunk = nmsWorld.chunkProviderServer.getChunkIfLoaded(block.x shr 4, block.z shr 4) ?: return emptyArray()
         val blockPosition = BlockPosition(block.x, block.y, block.z)
         val blockData = nmsChunk.getBlockData(blockPosition)
         val nmsBlock = blockData.block
