@@ -65,7 +65,7 @@ public class InventoryGuardManager extends BukkitRunnable implements Listener {
             // adds a guard once even if several conditions match.
             Set<InventoryMenu> guards = new HashSet<>();
             for (InventoryMenu holder : holders) {
-                if(holder.getOwner() == null) guards.add(holder);
+                if(holder.getOwner() == null) { guards.add(holder); continue; }
                 if(!holder.getOwner().isOnline()) guards.add(holder);
                 // A guard is dropped once its player's top inventory is a different one.
                 if(!holder.getOwner().getOpenInventory().getTopInventory().equals(holder.getInventory())) {
