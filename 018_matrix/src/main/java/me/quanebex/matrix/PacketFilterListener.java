@@ -99,6 +99,7 @@ public class PacketFilterListener extends PacketAdapter {
 
         PlayerData arena = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if(arena == null) return;
+        if(arena.getCheckManager() == null) return;
 
         //Filter
         for(AbstractCheck checkModule : arena.getCheckManager().getChecks()){
