@@ -231,22 +231,22 @@ public class FakePlayer {
             // MC 1.8
             if(ServerVersion.getVersion() == 8) {
                 // X Rel
-                move.getBytes().write(0, (byte) ((target.getX() * 32d - this.location.getX() * 32d) * 1D));
+                move.getBytes().write(0, (byte) ((int) (target.getX() * 32d) - (int) (this.location.getX() * 32d)));
                 // Y Rel
-                move.getBytes().write(1, (byte) ((target.getY() * 32d - this.location.getY() * 32d) * 1D));
+                move.getBytes().write(1, (byte) ((int) (target.getY() * 32d) - (int) (this.location.getY() * 32d)));
                 // Z Rel
-                move.getBytes().write(2, (byte) ((target.getZ() * 32d - this.location.getZ() * 32d) * 1D));
+                move.getBytes().write(2, (byte) ((int) (target.getZ() * 32d) - (int) (this.location.getZ() * 32d)));
             }else if(ServerVersion.getVersion() > 8 && ServerVersion.getVersion() <= 13) {
                 // On versions 9 to 13 the delta is in 1/4096 block, so 1 block is 4096.
-                move.getIntegers().write(1, (int) ((target.getX() * 32d - this.location.getX() * 32d) * 128d))
-                        .write(2, (int) ((target.getY() * 32d - this.location.getY() * 32d) * 128d))
-                        .write(3, (int) ((target.getZ() * 32d - this.location.getZ() * 32d) * 128d));
+                move.getIntegers().write(1, (int) (Math.floor(target.getX() * 32d * 128d) - Math.floor(this.location.getX() * 32d * 128d)))
+                        .write(2, (int) (Math.floor(target.getY() * 32d * 128d) - Math.floor(this.location.getY() * 32d * 128d)))
+                        .write(3, (int) (Math.floor(target.getZ() * 32d * 128d) - Math.floor(this.location.getZ() * 32d * 128d)));
             }else if(ServerVersion.getVersion() >= 14){
                 // From version 14 the same 1/4096 block delta is written as a short, whose range
                 // allows just under 8 blocks per axis.
-                move.getShorts().write(0, (short) ((target.getX() * 32d - this.location.getX() * 32d) * 128d))
-                        .write(1, (short) ((target.getY() * 32d - this.location.getY() * 32d) * 128d))
-                        .write(2, (short) ((target.getZ() * 32d - this.location.getZ() * 32d) * 128d));
+                move.getShorts().write(0, (short) (Math.floor(target.getX() * 32d * 128d) - Math.floor(this.location.getX() * 32d * 128d)))
+                        .write(1, (short) (Math.floor(target.getY() * 32d * 128d) - Math.floor(this.location.getY() * 32d * 128d)))
+                        .write(2, (short) (Math.floor(target.getZ() * 32d * 128d) - Math.floor(this.location.getZ() * 32d * 128d)));
             }
         }
 
@@ -327,11 +327,11 @@ public class FakePlayer {
     private void sendMetadata() {
         // Set metadata
         setMetadata(0, buildFlags(), Byte.class);
-        // The health metadata index moves with the version: 6 on version 8, 7 on versions 9 to 13,
-        // and 8 from version 14.
+        // The health metadata index moves with the version: 6 on versions 8 and 9, 7 on versions 10
+        // to 13, and 8 from version 14.
         if(ServerVersion.getVersion() >= 14) {
             setMetadata(8, health, Float.class);
-        }else if(ServerVersion.getVersion() >= 9) {
+        }else if(ServerVersion.getVersion() >= 10) {
             setMetadata(7, health, Float.class);
         }else{
             setMetadata(6, health, Float.class);
