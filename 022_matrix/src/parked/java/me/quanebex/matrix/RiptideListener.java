@@ -11,7 +11,7 @@ public class RiptideListener implements Listener {
         Player player = event.getPlayer();
         int[] slots = SlotUtil.getSlots();
         PlayerData playerData = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
-        if (slots == null && playerData == null)
+        if (playerData == null)
             return;
         // These velocity components are added to the player's stored motion data on each riptide.
         playerData.getMotion().addVelocity(1.5, 4, 3);
