@@ -152,8 +152,8 @@ public class GeoMath {
                 if (flag == 0) {
                     return result;
                 }
-                // Equal values are ordered as greater
-                return result < 0 ? -1 : 1;
+                // Equal values compare as equal
+                return result;
             }
         });
         // Even sizes take the upper middle, so [1, 2, 3, 4] gives 3. An empty list throws
