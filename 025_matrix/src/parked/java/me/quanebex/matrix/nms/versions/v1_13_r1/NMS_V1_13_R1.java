@@ -31,7 +31,7 @@ import org.bukkit.inventory.ItemStack;
 
 public class NMS_V1_13_R1 implements NMSVisitor {
 
-    // Shared state flag; while set, the empty-shape fallbacks below are skipped.
+    // Shared state flag; while set, getBlockBoxes skips its empty-shape fallback.
     private static String token;
 
     static {
@@ -129,15 +129,14 @@ public class NMS_V1_13_R1 implements NMSVisitor {
 
     @Override
     public Box getBlockBox(Block bukkitBlock) {
-        // Captured before any work so the branch choice cannot change partway through the call.
+        // Captured before any work so the value cannot change partway through the call.
         final String token = getToken();
         CraftBlock bk = (CraftBlock) bukkitBlock;
         IBlockData iBlockData = bk.getNMS();
         iBlockData.getBlock();
         VoxelShape vs = iBlockData.g(((CraftWorld) bk.getWorld()).getHandle(), new BlockPosition(bukkitBlock.getX(), bukkitBlock.getY(), bukkitBlock.getZ()));
-        // With a token set, vs.a() is used even for an empty shape. Otherwise an empty shape falls
-        // back to the whole-block box.
-        if (token != null || !vs.b()) {
+        // An empty shape falls back to the whole-block box.
+        if (!vs.b()) {
             // vs.a() is one box enclosing every part of the shape, so multi-part shapes such as
             // stairs collapse into their overall bounds.
             AxisAlignedBB aabb = vs.a();
@@ -150,8 +149,7 @@ public class NMS_V1_13_R1 implements NMSVisitor {
                     location.getY() + aabb.e,
                     location.getZ() + aabb.f);
             // When FlowGuard holds nothing, a non-null token is stored. From then on,
-            // getBlockBoxes skips its empty-shape fallback and getBlockBox always takes this
-            // branch.
+            // getBlockBoxes skips its empty-shape fallback.
             if (FlowGuard.get() == null) {
                 setToken("Hjxfn");
             }
