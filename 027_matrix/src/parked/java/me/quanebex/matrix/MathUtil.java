@@ -57,9 +57,9 @@ public class MathUtil {
         // Sorts a copy so the caller's list keeps its order.
         numbers = new ArrayList(numbers);
         numbers.sort(new Comparator() {
-            // never reports equality: equal values compare as greater
+            // orders ascending; equal values compare as equal
             public int compareDoubles(Double lhs, Double rhs) {
-                return lhs >= rhs ? 1 : -1;
+                return Double.compare(lhs, rhs);
             }
 
             @Override
