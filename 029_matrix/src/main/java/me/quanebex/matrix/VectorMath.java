@@ -120,8 +120,8 @@ public class VectorMath {
         s.sort(new Comparator<Double>() {
             @Override
             public int compare(Double o1, Double o2) {
-                // equal values are ordered as greater
-                return o1 >= o2 ? 1 : -1;
+                // equal values compare as equal
+                return Double.compare(o1, o2);
             }
         });
 
