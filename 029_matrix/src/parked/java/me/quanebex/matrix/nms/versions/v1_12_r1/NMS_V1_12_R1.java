@@ -36,13 +36,14 @@ public class NMS_V1_12_R1 implements NMSVisitor {
         IBlockData data = handle.getType(position);
         // The collision box is taken from the block data and shifted by the block position, so its
         // corners are already in world coordinates and need no further offset.
-        AxisAlignedBB bb = data.e(handle, position).a(position);
+        AxisAlignedBB bb = data.e(handle, position);
 
         // Some blocks have no collision box, for example air. When that happens, bounds built from
         // the block's location are returned instead.
         if (bb == null) {
             return BlockBounds.fromLocation(basicBlock.getLocation());
         }
+        bb = bb.a(position);
 
         return new BlockBounds(
                 bb.a,
