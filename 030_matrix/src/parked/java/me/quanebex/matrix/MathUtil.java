@@ -68,10 +68,7 @@ public class MathUtil {
 		newList.sort(new Comparator<Double>() {
 			@Override
 			public int compare(Double o1 , Double o2) {
-				if (o1 >= o2) {
-					return 1;
-				}
-				return -1;
+				return Double.compare(o1, o2);
 			}
 		});
 		// Index size / 2 picks the later middle for even sizes: with 4 items it returns index 2.
