@@ -125,11 +125,10 @@ public class BlockBoxes {
             return box;
          } else {
             BoundingBox2 fixedBox;
-            // Newer clients get a box starting 0.9375 above the block base: for a block at y=64 it
-            // spans 64.9375 to 65. Clients at or below 1.8 get a full cube.
+            // Newer clients get a box from the block base up to 0.9375 above it: for a block at y=64 it
+            // spans 64 to 64.9375. Clients at or below 1.8 get a full cube.
             if (data.protocolVersion > ProtocolVersion.V1_8_X.getProtocolId()) {
-               fixedBox = getFullBlockBox(block);
-               fixedBox.setMinY(fixedBox.getMinY() + 0.9375D);
+               fixedBox = new BoundingBox2(block.getX(), block.getY(), block.getZ(), block.getX() + 1.0D, block.getY() + 0.9375D, block.getZ() + 1.0D);
                return new BoundingBox2[]{fixedBox};
             } else {
                return new BoundingBox2[]{getFullBlockBox(block)};
@@ -142,7 +141,11 @@ public class BlockBoxes {
 
    public static boolean hasNoCollision(Block block) {
       // Air is checked first so no box lookup happens for it.
-      return MaterialTypes.isAir(block.getType()) ? true : getBlockBoxes(block, BoxType.COLLISION).length == 0;
+      if (MaterialTypes.isAir(block.getType())) {
+         return true;
+      }
+      BoundingBox2[] boxes = getBlockBoxes(block, BoxType.COLLISION);
+      return boxes == null || boxes.length == 0;
    }
 
    public static boolean isFullCube(BoundingBox2[] boxes) {
@@ -168,22 +171,22 @@ public class BlockBoxes {
    public static boolean isStandingOnBlock(Block block, Location location) {
       BoundingBox2[] boxes = getBlockBoxes(block, BoxType.COLLISION);
       // With no collision boxes there is nothing to stand on.
-      if (boxes.length == 0) {
+      if (boxes == null || boxes.length == 0) {
          return false;
       } else if (location.getY() < getMinY(boxes)) {
          return false;
       } else {
          Block up = PlayerEnvironment.getBlockAt(block.getWorld(), block.getX(), block.getY() + 1, block.getZ());
          BoundingBox2[] upBoxs = getBlockBoxes(up, BoxType.COLLISION);
-         // The block above passes when it has no collision, or its first box stops short of 1.0 on
-         // X or Y. Only the first box of the block above is inspected.
-         return hasNoCollision(up) || (upBoxs.length >= 1 && (upBoxs[0].getMaxX() < 1.0D || upBoxs[0].getMaxY() < 1.0D));
+         // The block above passes when it has no collision, or its first box stops short of that
+         // block's far edge on X or Y. Only the first box of the block above is inspected.
+         return hasNoCollision(up) || (upBoxs.length >= 1 && (upBoxs[0].getMaxX() < up.getX() + 1.0D || upBoxs[0].getMaxY() < up.getY() + 1.0D));
       }
    }
 
    public static double getMaxY(BoundingBox2[] boxes) {
-      // Both this and getMinY map with the boxes' minimum Y, and an empty array gives 0.0.
-      return Stream.of(boxes).mapToDouble(BoundingBox2::getMinY).max().orElse(0.0D);
+      // This maps with the boxes' maximum Y and getMinY with the minimum Y; an empty array gives 0.0.
+      return Stream.of(boxes).mapToDouble(BoundingBox2::getMaxY).max().orElse(0.0D);
    }
 
    public static double getMinY(BoundingBox2[] boxes) {

@@ -1,5 +1,6 @@
 package me.quanebex.matrix;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -124,6 +125,15 @@ class MoveChecksTest {
         assertFalse(slow.stream().anyMatch(line -> line.contains("$19624")), slow::toString);
         List<String> fast = server.console().run("@Alice move 1.5 4 0.5 ground", "@wait 2");
         assertTrue(fast.stream().anyMatch(line -> line.startsWith("[to Bob] ") && line.contains("$19624")), fast::toString);
+    }
+
+    @Test
+    void theCactusCheckLeavesAPlayerWalkingOverACactusSetInTheFloor() {
+        server.console().run("@Bob hold CACTUS", "@Bob place 1 3 0", "@Alice velocity 0 -0.0784 0");
+        server.console().run("@Alice move 0.7 4 0.5 ground", "@Alice move 0.9 4 0.5 ground", "@Alice move 1.1 4 0.5 ground",
+                "@Alice move 1.3 4 0.5 ground", "@wait 2");
+        // The grass beside the cactus is as high as her feet: she stands on it and is not hurt
+        assertEquals(20.0, server.getPlayer("Alice").getHealth());
     }
 
     @Test
