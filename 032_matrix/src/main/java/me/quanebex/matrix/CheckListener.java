@@ -82,6 +82,7 @@ public class CheckListener implements Listener {
 
             // Set priority
             EventHandler eventHandler = method.getAnnotation(EventHandler.class);
+            if (eventHandler == null) continue;
             InvocationHandler h = Proxy.getInvocationHandler(eventHandler);
 
             // 获取注解代理的 memberValues 字段

@@ -1,13 +1,16 @@
 package me.quanebex.matrix;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
+import org.bukkit.event.EventPriority;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -53,5 +56,13 @@ class ListenerRolesTest {
         Config.eventPriorities = new HashMap<>();
         Config.eventPriorities.put("VehicleExitEvent", EventPriority.HIGH);
         assertDoesNotThrow(() -> new CheckEventListener());
+    }
+
+    /** A priority set for the vehicle exit, whose method in CheckListener is no handler, leaves it to be built. */
+    @Test
+    void checkListenerTakesAPriorityForAMethodThatIsNoHandler() {
+        Config.eventPriorities = new HashMap<>();
+        Config.eventPriorities.put("VehicleExitEvent", EventPriority.HIGH);
+        assertDoesNotThrow(() -> new CheckListener());
     }
 }
