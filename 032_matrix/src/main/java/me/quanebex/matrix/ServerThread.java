@@ -348,6 +348,8 @@ public class ServerThread extends AbstractCheck {
 
         if (info.isFromGround() || motionV > 0)
             fallFixCount = 0;
+        if (info.isFromGround())
+            waterFixCount = 0;
 
         // 上一步不做预测：只放宽水平限制
         if (lastInfo.isIgnoreMoveCheck() && !lastInfo.getTags().contains("vehicle")) {
