@@ -36,8 +36,8 @@ public class ViolationCommandTask extends BukkitRunnable {
                         hasCommand = true;
                     }
                 }
-                // A VL below every threshold, or a check with no commands, is reset to zero.
-                if (!hasCommand) {
+                // A check with no commands is reset to zero; a VL below every threshold keeps accumulating.
+                if (!hasCommand && entry.getKey().getCommands().isEmpty()) {
                     violation.setVl(0);
                 }
             }
