@@ -89,6 +89,11 @@ class NmsAdapterTest {
     }
 
     @Test
+    void blockInAnUnloadedChunkHasNoShape() {
+        assertEquals(0, visitor.getBlockShape(world.getBlockAt(60 * 16, 3, 60 * 16), BoxType.COLLISION).length);
+    }
+
+    @Test
     void speedFollowsWalkSpeedAndEffects() {
         assertEquals(0.1F, visitor.getMovementSpeedAttributeValue(alice), 1e-6);
         alice.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 600, 1));

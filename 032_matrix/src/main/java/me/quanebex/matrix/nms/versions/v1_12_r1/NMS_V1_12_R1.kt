@@ -79,6 +79,7 @@ class NMS_V1_12_R1 : NMSVisitor {
     val nmsWorld = (block.world as CraftWorld).handle
     val guards = getGuards()
     val chunk = nmsWorld.chunkProviderServer.getChunkIfLoaded(block.x shr 4, block.z shr 4)
+      ?: return emptyArray()
     val blockPos = BlockPosition(block.x, block.y, block.z)
     val blockData = chunk.getBlockData(blockPos)
     val nmsBlock = blockData.block
