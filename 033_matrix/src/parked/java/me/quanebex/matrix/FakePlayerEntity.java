@@ -265,21 +265,21 @@ public class FakePlayerEntity {
 				// On 1.8 the delta is in 1/32-block units stored in a byte. For example, moving
 				// 0.5 blocks gives 16.
 				packet.getBytes()
-						.write(0, (byte)(((to.getX() * 32.0D) - (location.getX() * 32.0D)) * 1D))
-						.write(1, (byte)(((to.getY() * 32.0D) - (location.getY() * 32.0D)) * 1D))
-						.write(2, (byte)(((to.getZ() * 32.0D) - (location.getZ() * 32.0D)) * 1D));
+						.write(0, (byte)((int)(to.getX() * 32.0D) - (int)(location.getX() * 32.0D)))
+						.write(1, (byte)((int)(to.getY() * 32.0D) - (int)(location.getY() * 32.0D)))
+						.write(2, (byte)((int)(to.getZ() * 32.0D) - (int)(location.getZ() * 32.0D)));
 			}else if(ServerVersion.getVersion() > 8 && ServerVersion.getVersion() <= 13){
 				// From 1.9 the delta is in 1/4096-block units (32 * 128). For example, moving 0.5
 				// blocks gives 2048.
 				packet.getIntegers()
-						.write(1, (int) (((to.getX() * 32.0D) - (location.getX() * 32.0D)) * 128D))
-						.write(2, (int) (((to.getY() * 32.0D) - (location.getY() * 32.0D)) * 128D))
-						.write(3, (int) (((to.getZ() * 32.0D) - (location.getZ() * 32.0D)) * 128D));
+						.write(1, (int) (Math.floor(to.getX() * 32.0D * 128D) - Math.floor(location.getX() * 32.0D * 128D)))
+						.write(2, (int) (Math.floor(to.getY() * 32.0D * 128D) - Math.floor(location.getY() * 32.0D * 128D)))
+						.write(3, (int) (Math.floor(to.getZ() * 32.0D * 128D) - Math.floor(location.getZ() * 32.0D * 128D)));
 			}else if(ServerVersion.getVersion() >= 14){
 				packet.getShorts()
-						.write(0, (short) (((to.getX() * 32.0D) - (location.getX() * 32.0D)) * 128D))
-						.write(1, (short) (((to.getY() * 32.0D) - (location.getY() * 32.0D)) * 128D))
-						.write(2, (short) (((to.getZ() * 32.0D) - (location.getZ() * 32.0D)) * 128D));
+						.write(0, (short) (Math.floor(to.getX() * 32.0D * 128D) - Math.floor(location.getX() * 32.0D * 128D)))
+						.write(1, (short) (Math.floor(to.getY() * 32.0D * 128D) - Math.floor(location.getY() * 32.0D * 128D)))
+						.write(2, (short) (Math.floor(to.getZ() * 32.0D * 128D) - Math.floor(location.getZ() * 32.0D * 128D)));
 			}
 			
 			packet.getBooleans().write(0, onground);
@@ -294,19 +294,19 @@ public class FakePlayerEntity {
 			packet.getIntegers().write(0, entityId);
 			if(ServerVersion.getVersion() == 8) {
 				packet.getBytes()
-						.write(0, (byte)(((to.getX() * 32.0D) - (location.getX() * 32.0D)) * 1D))
-						.write(1, (byte)(((to.getY() * 32.0D) - (location.getY() * 32.0D)) * 1D))
-						.write(2, (byte)(((to.getZ() * 32.0D) - (location.getZ() * 32.0D)) * 1D));
+						.write(0, (byte)((int)(to.getX() * 32.0D) - (int)(location.getX() * 32.0D)))
+						.write(1, (byte)((int)(to.getY() * 32.0D) - (int)(location.getY() * 32.0D)))
+						.write(2, (byte)((int)(to.getZ() * 32.0D) - (int)(location.getZ() * 32.0D)));
 			}else if(ServerVersion.getVersion() > 8 && ServerVersion.getVersion() <= 13){
 				packet.getIntegers()
-						.write(1, (int) (((to.getX() * 32.0D) - (location.getX() * 32.0D)) * 128D))
-						.write(2, (int) (((to.getY() * 32.0D) - (location.getY() * 32.0D)) * 128D))
-						.write(3, (int) (((to.getZ() * 32.0D) - (location.getZ() * 32.0D)) * 128D));
+						.write(1, (int) (Math.floor(to.getX() * 32.0D * 128D) - Math.floor(location.getX() * 32.0D * 128D)))
+						.write(2, (int) (Math.floor(to.getY() * 32.0D * 128D) - Math.floor(location.getY() * 32.0D * 128D)))
+						.write(3, (int) (Math.floor(to.getZ() * 32.0D * 128D) - Math.floor(location.getZ() * 32.0D * 128D)));
 			}else if(ServerVersion.getVersion() >= 14){
 				packet.getShorts()
-						.write(0, (short) (((to.getX() * 32.0D) - (location.getX() * 32.0D)) * 128D))
-						.write(1, (short) (((to.getY() * 32.0D) - (location.getY() * 32.0D)) * 128D))
-						.write(2, (short) (((to.getZ() * 32.0D) - (location.getZ() * 32.0D)) * 128D));
+						.write(0, (short) (Math.floor(to.getX() * 32.0D * 128D) - Math.floor(location.getX() * 32.0D * 128D)))
+						.write(1, (short) (Math.floor(to.getY() * 32.0D * 128D) - Math.floor(location.getY() * 32.0D * 128D)))
+						.write(2, (short) (Math.floor(to.getZ() * 32.0D * 128D) - Math.floor(location.getZ() * 32.0D * 128D)));
 			}
 			
 			// This check is always true in this branch, because updateRotation was already
