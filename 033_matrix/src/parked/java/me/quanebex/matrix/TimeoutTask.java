@@ -15,7 +15,7 @@ public class TimeoutTask extends BukkitRunnable {
     public void run() {
         // For each player and check, lets the counter decay by the check's timeout, then
         // recomputes the threshold reached.
-        for(PlayerData data : source.getPlayerDataMap().values()) {
+        for(PlayerData data : source.getPlayerMap().values()) {
             for (Map.Entry<Check, Counter> entry : data.getViolations().getCounters().entrySet()) {
                 entry.getValue().refresh(entry.getKey().getTimeout());
 
