@@ -28,9 +28,10 @@ public class PlayerPermissions {
    }
 
    public boolean hasPermission(String permission) {
-      // The fallback is computed on every call, even when an entry exists, so the player must be
-      // online whenever this is called.
-      return this.permissions.getOrDefault(permission, Bukkit.getPlayer(this.playerId).hasPermission(permission));
+      // The fallback is computed only when no entry exists, so the player must be online unless
+      // an entry is present.
+      Boolean value = this.permissions.get(permission);
+      return value != null ? value : Bukkit.getPlayer(this.playerId).hasPermission(permission);
    }
 
    @Override

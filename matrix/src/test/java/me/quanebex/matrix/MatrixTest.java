@@ -78,4 +78,12 @@ class MatrixTest {
         assertFalse(server.getPluginManager().getPlugin("Matrix").isEnabled());
         assertFalse(out.stream().anyMatch(line -> line.contains("Exception")), out::toString);
     }
+
+    /** A permission set for a player is answered from that entry, also once he has left. */
+    @Test
+    void aSetPermissionIsAnsweredForAPlayerWhoLeft() {
+        PlayerPermissions permissions = new PlayerPermissions(CraftPlayer.offlineId("Alice"));
+        permissions.setPermission("matrix.bypass", true);
+        assertTrue(permissions.hasPermission("matrix.bypass"));
+    }
 }
