@@ -92,8 +92,8 @@ public class MathUtil {
                 if (level != 0) {
                     return result;
                 }
-                // When level is 0, equal values compare as 1 and never as 0.
-                return result < 0 ? -1 : 1;
+                // When level is 0, equal values still compare as 0.
+                return result < 0 ? -1 : result;
             }
         });
         // Takes the element at size / 2, so an even count gives the upper middle: [1, 2, 3, 4]
