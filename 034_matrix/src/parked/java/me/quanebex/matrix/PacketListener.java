@@ -73,10 +73,10 @@ public class PacketListener extends PacketAdapter {
         PacketType packetType = packetEvent.getPacketType();
         PacketContainer packet = packetEvent.getPacket();
         PlayerSession playerSession = Matrix.getInstance().getSessionManager().getSession(player.getUniqueId());
-        if (mode != 0 && playerSession == null) {
+        if (mode != 0 && (playerSession == null || playerSession.getHandler() == null)) {
             return;
         }
-        // Unlike the receiving path, a session with no handler is not filtered out here.
+        // As on the receiving path, a session with no handler is filtered out here.
         for (ControlFlags controlFlags : playerSession.getHandler().getChecks()) {
             if (mode == 0) {
                 boolean enabled = controlFlags.getConfig().isEnabled();
