@@ -37,8 +37,10 @@ public class ByteUtils {
             destination.put(source);
         } else if (source.remaining() > destination.remaining()) {
             byteCount = Math.min(source.remaining(), destination.remaining());
-            source.limit(byteCount);
+            int oldLimit = source.limit();
+            source.limit(source.position() + byteCount);
             destination.put(source);
+            source.limit(oldLimit);
         }
 
         return byteCount;
