@@ -283,9 +283,9 @@ public class FakePlayerEntity {
                 if (ServerVersion.getMinorVersion() == 8) {
                     int i = 0;
                     packet.getBytes().
-                            write(i, (byte) (((loc.getX() * 32D) - (location.getX() * 32D)) * 1D)).
-                            write(i + 1, (byte) (((loc.getY() * 32D) - (location.getY() * 32D)) * 1D)).
-                            write(i + 2, (byte) (((loc.getZ() * 32D) - (location.getZ() * 32D)) * 1D));
+                            write(i, (byte) ((int) (loc.getX() * 32D) - (int) (location.getX() * 32D))).
+                            write(i + 1, (byte) ((int) (loc.getY() * 32D) - (int) (location.getY() * 32D))).
+                            write(i + 2, (byte) ((int) (loc.getZ() * 32D) - (int) (location.getZ() * 32D)));
 
                 } else {
                     int i = 0;
@@ -294,16 +294,16 @@ public class FakePlayerEntity {
                     if (ServerVersion.getMinorVersion() > 8 && ServerVersion.getMinorVersion() <= 13) {
                         i = 1;
                         packet.getIntegers().
-                                write(i, (int) (((loc.getX() * 32D) - (location.getX() * 32D)) * 128D)).
-                                write(i + 1, (int) (((loc.getY() * 32D) - (location.getY() * 32D)) * 128D)).
-                                write(i + 2, (int) (((loc.getZ() * 32D) - (location.getZ() * 32D)) * 128D));
+                                write(i, (int) (Math.floor(loc.getX() * 32D * 128D) - Math.floor(location.getX() * 32D * 128D))).
+                                write(i + 1, (int) (Math.floor(loc.getY() * 32D * 128D) - Math.floor(location.getY() * 32D * 128D))).
+                                write(i + 2, (int) (Math.floor(loc.getZ() * 32D * 128D) - Math.floor(location.getZ() * 32D * 128D)));
                     } else {
                         // From 1.14 the deltas are shorts starting at field 0.
                         if (ServerVersion.getMinorVersion() >= 14)
                             packet.getShorts().
-                                    write(i, (short) (((loc.getX() * 32D) - (location.getX() * 32D)) * 128D)).
-                                    write(i + 1, (short) (((loc.getY() * 32D) - (location.getY() * 32D)) * 128D)).
-                                    write(i + 2, (short) (((loc.getZ() * 32D) - (location.getZ() * 32D)) * 128D));
+                                    write(i, (short) (Math.floor(loc.getX() * 32D * 128D) - Math.floor(location.getX() * 32D * 128D))).
+                                    write(i + 1, (short) (Math.floor(loc.getY() * 32D * 128D) - Math.floor(location.getY() * 32D * 128D))).
+                                    write(i + 2, (short) (Math.floor(loc.getZ() * 32D * 128D) - Math.floor(location.getZ() * 32D * 128D)));
                     }
                 }
             }
