@@ -75,8 +75,8 @@ public class GeometryUtils
         copy.sort(new Comparator<Double>() {
             @Override
             public int compare(final Double a, final Double b) {
-                // equal values are ordered as greater
-                return (a >= b) ? 1 : -1;
+                // equal values compare as equal
+                return Double.compare(a, b);
             }
         });
         // Sorts a copy so the caller's list keeps its order. An even size gives the upper middle:
