@@ -32,7 +32,6 @@ public class ExpiryTask extends BukkitRunnable {
             boolean reached = false;
             Iterator thresholds = ((Check) entry.getKey()).getThresholds().entrySet().iterator();
             if (!flag) {
-               entries = thresholds;
                continue;
             }
 
