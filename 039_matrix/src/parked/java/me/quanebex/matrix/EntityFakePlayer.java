@@ -270,23 +270,23 @@ public class EntityFakePlayer {
                     // block sends 16; anything beyond about 3.97 blocks overflows the byte, which
                     // is why moveTo teleports past 4 blocks on 1.8.
                     packet.getBytes()
-                            .write(0, (byte) (((to.getX() * 32) - (this.location.getX() * 32)) * 1))
-                            .write(1, (byte) (((to.getY() * 32) - (this.location.getY() * 32)) * 1))
-                            .write(2, (byte) (((to.getZ() * 32) - (this.location.getZ() * 32)) * 1));
+                            .write(0, (byte) ((int) (to.getX() * 32) - (int) (this.location.getX() * 32)))
+                            .write(1, (byte) ((int) (to.getY() * 32) - (int) (this.location.getY() * 32)))
+                            .write(2, (byte) ((int) (to.getZ() * 32) - (int) (this.location.getZ() * 32)));
                 } else if (VersionUtil.getVersion() > 8 && VersionUtil.getVersion() <= 13) {
                     // From 1.9 to 1.13 the delta is in 1/4096-block units (32 * 128), e.g. 0.5
                     // block becomes 2048, written to integer fields.
                     packet.getIntegers()
-                            .write(1, (int) (((to.getX() * 32) - (this.location.getX() * 32)) * 128))
-                            .write(2, (int) (((to.getY() * 32) - (this.location.getY() * 32)) * 128))
-                            .write(3, (int) (((to.getZ() * 32) - (this.location.getZ() * 32)) * 128));
+                            .write(1, (int) ((long) (to.getX() * 4096) - (long) (this.location.getX() * 4096)))
+                            .write(2, (int) ((long) (to.getY() * 4096) - (long) (this.location.getY() * 4096)))
+                            .write(3, (int) ((long) (to.getZ() * 4096) - (long) (this.location.getZ() * 4096)));
                 } else if (VersionUtil.getVersion() >= 14) {
                     // From 1.14 the same 1/4096-block delta goes into shorts, which cover roughly
                     // plus or minus 8 blocks; the 8-block limit in moveTo keeps within that range.
                     packet.getShorts()
-                            .write(0, (short) (((to.getX() * 32) - (this.location.getX() * 32)) * 128))
-                            .write(1, (short) (((to.getY() * 32) - (this.location.getY() * 32)) * 128))
-                            .write(2, (short) (((to.getZ() * 32) - (this.location.getZ() * 32)) * 128));
+                            .write(0, (short) ((long) (to.getX() * 4096) - (long) (this.location.getX() * 4096)))
+                            .write(1, (short) ((long) (to.getY() * 4096) - (long) (this.location.getY() * 4096)))
+                            .write(2, (short) ((long) (to.getZ() * 4096) - (long) (this.location.getZ() * 4096)));
                 }
             }
             if (rotation) {
