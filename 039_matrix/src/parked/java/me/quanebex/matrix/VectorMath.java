@@ -66,8 +66,8 @@ public class VectorMath {
             if (flags != null) {
                 return cmp;
             }
-            // equal values are ordered as greater
-            return cmp < 0 ? -1 : 1;
+            // equal values compare as equal
+            return cmp;
         });
         // For an even count this takes the upper middle element, e.g. [1, 2, 3, 4] gives 3; an
         // empty list throws.
