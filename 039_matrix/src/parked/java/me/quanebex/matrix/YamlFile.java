@@ -51,13 +51,13 @@ public class YamlFile
     if (!bl && !other.canEqual(this)) {
       return false;
     }
-    // With the flag set, the comparison is made against the other instance itself
-    YamlFile self = bl ? other : this;
+    // With the flag set, only the files are compared
+    YamlFile self = this;
     
     Object this$file = self.getFile();Object other$file = other.getFile();
     if (bl) {
-      // With the flag set, this$file comes from other, so this compares other's file with itself.
-      return this$file.equals(other$file);
+      // With the flag set, this file is compared with the other instance's file.
+      return this$file == null ? other$file == null : this$file.equals(other$file);
     }
     if (this$file == null ? other$file != null : !this$file.equals(other$file)) {
       return false;
