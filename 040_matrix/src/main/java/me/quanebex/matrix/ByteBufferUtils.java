@@ -36,7 +36,7 @@ public class ByteBufferUtils {
             if (limitB > limitA) {
                 int length = Math.min(limitB, limitA);
 
-                buffer.limit(length);
+                buffer.limit(buffer.position() + length);
                 next.put(buffer);
 
                 return length;
