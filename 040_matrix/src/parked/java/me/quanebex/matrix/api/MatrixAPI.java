@@ -49,6 +49,9 @@ public class MatrixAPI {
 			}
 			return false;
 		}
+		if (session == null) {
+			return false;
+		}
 		return session.isBypass();
 	}
 	
@@ -69,8 +72,8 @@ public class MatrixAPI {
 	public static void setBypass(Player player, boolean value) {
 		String flag = HackType.getFlag();
 		PlayerSession session = Matrix.getInstance().getPlayerManager().getSession(player.getUniqueId());
-		// With neither a flag nor a session, nothing is changed.
-		if (flag == null && session == null) {
+		// Without a session, nothing is changed.
+		if (session == null) {
 			return;
 		}
 		session.setBypass(value);
