@@ -33,7 +33,7 @@ import org.bukkit.inventory.ItemStack;
  * so only CraftBukkit objects are accepted.
  */
 public class NMS_V1_13_R1 implements NMSVisitor {
-    // Shared state; while set, empty shapes are not replaced by a box at the block's location
+    // Shared state; while set, getBlockBoxes does not replace empty shapes by a box at the block's location
     private static String[] flags;
 
     static {
@@ -151,7 +151,7 @@ public class NMS_V1_13_R1 implements NMSVisitor {
         blockData.getBlock();
         // Always the g shape, whatever shape type getBlockBoxes would use.
         VoxelShape voxelShape = blockData.g(world.getHandle(), blockPosition);
-        if (currentFlags == null && voxelShape.b()) {
+        if (voxelShape.b()) {
             return SimpleBox.fromLocation(block.getLocation());
         }
 
@@ -160,7 +160,7 @@ public class NMS_V1_13_R1 implements NMSVisitor {
 
         SimpleBox box = new SimpleBox(location.getX() + aabb.a, location.getY() + aabb.b, location.getZ() + aabb.c,
                 location.getX() + aabb.d, location.getY() + aabb.e, location.getZ() + aabb.f);
-        // Stores a new three-element array, so later calls here and in getBlockBoxes skip the
+        // Stores a new three-element array, so later calls to getBlockBoxes skip the
         // empty-shape fallback.
         if (AbstractPacketListener.getState() == null) {
             setFlags(new String[3]);
