@@ -69,9 +69,13 @@ public class NMS_V1_16_R1 implements NMSVisitor {
 
     @Override
     public float getAbsorptionAmount(LivingEntity entity) {
-        // The handle is cast to EntityHuman, so a non-human LivingEntity fails with
-        // ClassCastException.
-        return ((EntityHuman) (Object) ((CraftLivingEntity)entity).getHandle()).dM();
+        // A human handle is read through EntityHuman; any other LivingEntity is read through its
+        // own handle.
+        Object handle = ((CraftLivingEntity)entity).getHandle();
+        if (handle instanceof EntityHuman) {
+            return ((EntityHuman) handle).dM();
+        }
+        return ((CraftLivingEntity)entity).getHandle().getAbsorptionHearts();
     }
 
     @Override
