@@ -37,9 +37,13 @@ public class NMS_V1_16_R2 implements NMSVisitor {
 
     @Override
     public float getAbsorptionAmount(LivingEntity entity) {
-        // This fails with ClassCastException for any LivingEntity whose handle is not an
-        // EntityHuman.
-        return ((EntityHuman) (Object) ((CraftLivingEntity)entity).getHandle()).dM();
+        // A human handle is read through EntityHuman; any other LivingEntity is read through its
+        // own handle.
+        Object handle = ((CraftLivingEntity)entity).getHandle();
+        if (handle instanceof EntityHuman) {
+            return ((EntityHuman) handle).dM();
+        }
+        return ((CraftLivingEntity)entity).getHandle().getAbsorptionHearts();
     }
 
     @Override
