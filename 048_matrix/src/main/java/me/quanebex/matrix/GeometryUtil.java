@@ -142,14 +142,13 @@ public class GeometryUtil {
                   return result;
                }
 
-               // equal values are ordered as greater
+               // equal values compare as 0
                if (result < 0) {
                   return -1;
                }
 
-               // Never returning 0 breaks the Comparator contract for equal values, and the sort
-               // may then throw IllegalArgumentException.
-               return 1;
+               // Returning 0 for equal values keeps the Comparator contract.
+               return result;
             } catch (RuntimeException e) {
                throw rethrow(e);
             }
