@@ -34,8 +34,10 @@ public class ByteBufferUtil
       int count = Math.min(sourceRemaining, targetRemaining);
       // put copies only up to the source limit, so lowering the limit keeps target from
       // overflowing.
-      source.limit(count);
+      int originalLimit = source.limit();
+      source.limit(source.position() + count);
       target.put(source);
+      source.limit(originalLimit);
       return count;
     }
     throw new IllegalArgumentException();
