@@ -41,14 +41,14 @@ public class NearbyBlockUtils {
 
     public static boolean hasLiquidWithin(Location location, double radius) {
         for (Block block : getBlocksWithin(location, radius)) {
-            if (block.getType() != Material.AIR && !block.isLiquid()) return true;
+            if (block.isLiquid()) return true;
         }
         return false;
     }
 
     public static boolean hasLiquidAround(Location location) {
         for (Block b : getAdjacentBlocks(location)) {
-            if (b.getType() != Material.AIR && !b.isLiquid()) return true;
+            if (b.isLiquid()) return true;
         }
         return false;
     }
