@@ -85,7 +85,9 @@ public class FakePlayer {
         if (ServerVersion.getVersion() == 8) {
             spawn.getIntegers().write(4, 0);
         }
-        spawn.getDataWatcherModifier().write(0, dataWatcher);
+        if (ServerVersion.getVersion() < 15) {
+            spawn.getDataWatcherModifier().write(0, dataWatcher);
+        }
 
         PacketUtil.sendPacket(player, spawn);
 
@@ -360,9 +362,11 @@ public class FakePlayer {
         // Index 0 is the entity status byte. Health is sent from the stored field, which starts at
         // 20.
         setMetadata(0, getStatusFlags(), Byte.class);
-        if (ServerVersion.getVersion() >= 14) {
+        if (ServerVersion.getVersion() >= 17) {
+            setMetadata(9, health, Float.class);
+        } else if (ServerVersion.getVersion() >= 14) {
             setMetadata(8, health, Float.class);
-        } else if (ServerVersion.getVersion() >= 9) {
+        } else if (ServerVersion.getVersion() >= 10) {
             setMetadata(7, health, Float.class);
         } else {
             setMetadata(6, health, Float.class);
