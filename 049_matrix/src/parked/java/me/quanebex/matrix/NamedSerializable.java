@@ -14,6 +14,10 @@ public abstract class NamedSerializable implements Resource, Serializable {
 		return ResourceResolver.resolve(this.getName());
 	}
 	
+	protected Object readResolve() throws ObjectStreamException {
+		return replacement();
+	}
+	
 	public String getName() {
 		return name;
 	}
