@@ -20,11 +20,13 @@ public class PermissionCache {
     }
 
     /**
-     * The default argument is evaluated before the map lookup, so the player must be online even
-     * when an override exists.
+     * A stored override is returned without a live check, so the player must be online only when
+     * no override exists.
      */
     public boolean hasPermission2(String permission){
-        return overrides.getOrDefault(permission, Bukkit.getPlayer(player).hasPermission(permission));
+        Boolean override = overrides.get(permission);
+        if (override != null) return override;
+        return Bukkit.getPlayer(player).hasPermission(permission);
     }
 
     public PermissionCache(UUID player){
