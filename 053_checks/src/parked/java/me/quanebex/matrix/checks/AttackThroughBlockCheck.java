@@ -54,7 +54,8 @@ public class AttackThroughBlockCheck extends Check {
         LivingEntity attacked = (LivingEntity) e.getEntity();
 
         // eye block shouldn't be in block
-        if (attacker.getEyeLocation().getBlock().getType() != Material.AIR) return;
+        Material eyeType = attacker.getEyeLocation().getBlock().getType();
+        if (!eyeType.name().endsWith("AIR")) return;
 
         // The same ray is used for the victim and the blocks, so the two distances measure along
         // one line from the eyes.
@@ -74,7 +75,7 @@ public class AttackThroughBlockCheck extends Check {
         Material material = Material.AIR;
         // ray trace block
         for (Block block : BlockTraverser.traverse(
-                attacker.getLocation(),
+                attacker.getEyeLocation(),
                 BlockTraverser.getTarget(attacker, getReach()),
                 nonLegacyMaterials,
                 7
