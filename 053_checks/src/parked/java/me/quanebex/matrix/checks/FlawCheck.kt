@@ -182,16 +182,16 @@ class FlawCheck(data: CheckData): Check(data, Category.KILL_AURA) {
 
         // E
         if(PacketUtil.isFlying(packetType)) {
-            // Every flying packet is cast to the position-and-rotation wrapper, so a flying packet
-            // without that wrapper throws here instead of being skipped.
-            val flyingPacket = packet as? WrapperPlayClientPlayerPositionAndRotation
-                ?: throw ClassCastException("Cannot cast ${packet.javaClass} to ${WrapperPlayClientPlayerPositionAndRotation::class}")
+            // Every flying packet is read through the common flying wrapper, which covers
+            // position-only, rotation-only and plain flying packets alike.
+            val flyingPacket = packet as? WrapperPlayClientPlayerFlying
+                ?: throw ClassCastException("Cannot cast ${packet.javaClass} to ${WrapperPlayClientPlayerFlying::class}")
             val hasPos = flyingPacket.hasPositionChanged()
             // Packets without a position reuse the last known coordinates, which makes their
             // movement delta zero.
-            val x = if(hasPos) flyingPacket.position.x else lastX
-            val y = if(hasPos) flyingPacket.position.y else lastY
-            val z = if(hasPos) flyingPacket.position.z else lastZ
+            val x = if(hasPos) flyingPacket.location.x else lastX
+            val y = if(hasPos) flyingPacket.location.y else lastY
+            val z = if(hasPos) flyingPacket.location.z else lastZ
             val deltaX = x - lastX
             val deltaY = y - lastY
             val deltaZ = z - lastZ
