@@ -153,6 +153,18 @@ class CustomItemsTest {
     }
 
     @Test
+    void setAndRunePutOnTogetherGiveBothEffects() {
+        run("@join Paladin");
+        for (String piece : new String[] {"helmet", "chestplate", "leggings", "boots"}) {
+            run("customitems give Paladin knight-" + piece, "@Paladin use");
+        }
+        run("customitems give Paladin rune", "@Paladin swap", "@wait 2");
+        Player paladin = server.getPlayerExact("Paladin");
+        assertEquals(1, effect(paladin, PotionEffectType.SPEED).getAmplifier());
+        assertTrue(effect(paladin, PotionEffectType.JUMP).getDuration() > 1000000);
+    }
+
+    @Test
     void creativeUseIsRefusedWithoutBypass() {
         run("@join Builder", "@Builder gamemode creative", "customitems give Builder enderchest");
         List<String> refused = run("@Builder use");

@@ -120,30 +120,40 @@ public class ComplectChecker extends BukkitRunnable {
                     ) s = "NEW_RUNE";
 
                     // Effects over 1000000 ticks that neither the rune nor any piece grants are
-                    // removed here. Nothing is added and neither map is updated in this branch.
+                    // removed here. Then the rune's and all four pieces' effects are added and both maps are updated.
                     if (s.equalsIgnoreCase("RUNE_AND_COMPLECT_NEW")) {
                         for (PotionEffect effect : player.getActivePotionEffects()) if (!rune.getEffects().contains(effect) && !helmet.getEffects().contains(effect) &&
                                     !chestplate.getEffects().contains(effect) && !leggins.getEffects().contains(effect) &&
                                         !boots.getEffects().contains(effect) && effect.getDuration() > 1000000)
                             player.removePotionEffect(effect.getType());
+                        player.addPotionEffects(rune.getEffects());
+                        ImmutableList.of(helmet, chestplate, leggins, boots).stream()
+                                .map(CustomItems::getEffects).forEach(player::addPotionEffects);
+                        runes.put(player.getName(), rune.getName());
+                        items.put(player.getName(), ImmutableList.of(helmet.getName(), chestplate.getName(), leggins.getName(), boots.getName()));
                     }
 
                     // When the set changes, effects outside all four pieces are removed, and then
-                    // only the rune's effects are added back.
+                    // the rune's and all four pieces' effects are added and the set is remembered.
                     if (s.equalsIgnoreCase("NEW_COMPLECT")) {
                         for (PotionEffect effect : player.getActivePotionEffects()) if (!helmet.getEffects().contains(effect) && !chestplate.getEffects().contains(effect) &&
                                 !leggins.getEffects().contains(effect) && !boots.getEffects().contains(effect) && effect.getDuration() > 1000000)
                             player.removePotionEffect(effect.getType());
                         player.addPotionEffects(rune.getEffects());
+                        ImmutableList.of(helmet, chestplate, leggins, boots).stream()
+                                .map(CustomItems::getEffects).forEach(player::addPotionEffects);
+                        items.put(player.getName(), ImmutableList.of(helmet.getName(), chestplate.getName(), leggins.getName(), boots.getName()));
                     }
 
                     // When the rune changes, effects outside the rune are removed, and then the
-                    // effects of all four pieces are added.
+                    // effects of the rune and all four pieces are added and the rune is remembered.
                     if (s.equalsIgnoreCase("NEW_RUNE")) {
                         for (PotionEffect effect : player.getActivePotionEffects()) if (!rune.getEffects().contains(effect) && (effect.getDuration() > 1000000))
                             player.removePotionEffect(effect.getType());
+                        player.addPotionEffects(rune.getEffects());
                         ImmutableList.of(helmet, chestplate, leggins, boots).stream()
                                 .map(CustomItems::getEffects).forEach(player::addPotionEffects);
+                        runes.put(player.getName(), rune.getName());
                     }
                 }
             } else
