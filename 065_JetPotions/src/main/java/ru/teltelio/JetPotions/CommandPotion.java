@@ -172,7 +172,7 @@ public class CommandPotion
       }
     }
     // Without custom effects, turn the base potion data into an explicit effect with vanilla durations
-    if ((!pm2.hasCustomEffects()) && (pm2.getBasePotionData() != null))
+    if ((!pm2.hasCustomEffects()) && (pm2.getBasePotionData() != null) && (pm2.getBasePotionData().getType().getEffectType() != null))
     {
       PotionData pd = pm2.getBasePotionData();
       Potion add1 = new Potion(pd.getType());
@@ -256,7 +256,8 @@ public class CommandPotion
       }
     }
     potion2.setItemMeta(pm);
-    inv.setItem(49, (ItemStack)map1.get(p));
+    map2.put(p, potion2);
+    inv.setItem(49, potion2);
     p.openInventory(inv);
   }
   
