@@ -90,7 +90,7 @@ if (e.getView().getTitle().equals(Main.getInstance().getConfig().getString("gui_
 
        Potion basePotion = new Potion(pd.getType());
        
-       if (basePotion != null || basePotion.getEffects() != null && basePotion.hasExtendedDuration()) {
+       if (basePotion != null && pd.getType().getEffectType() != null) {
        int potionLevel = basePotion.getLevel();
        List<PotionType> upgradable = new ArrayList<PotionType>();
        
@@ -127,7 +127,7 @@ if (e.getView().getTitle().equals(Main.getInstance().getConfig().getString("gui_
     	   if (pd.getType().equals(PotionType.POISON) || pd.getType().equals(PotionType.REGEN)) {
     		   PotionEffect pe = new PotionEffect(PotionEffectType.getByName(pd.getType().getEffectType().getName()), 1800, 0);
       	        pm.addCustomEffect(pe, true);
-    	   } else {
+    	   } else if (!ot.contains(pd.getType())) {
     		   PotionEffect pe = new PotionEffect(PotionEffectType.getByName(pd.getType().getEffectType().getName()), 9600, 0);
       	        pm.addCustomEffect(pe, true);
     	   }
@@ -141,7 +141,7 @@ if (e.getView().getTitle().equals(Main.getInstance().getConfig().getString("gui_
     	   if (pd.getType().equals(PotionType.POISON) || pd.getType().equals(PotionType.REGEN)) {
     		   PotionEffect pe = new PotionEffect(PotionEffectType.getByName(pd.getType().getEffectType().getName()), 900, 0);
       	        pm.addCustomEffect(pe, true);
-    	   } else {
+    	   } else if (!ot.contains(pd.getType())) {
     		   PotionEffect pe = new PotionEffect(PotionEffectType.getByName(pd.getType().getEffectType().getName()), 3600, 0);
       	        pm.addCustomEffect(pe, true);
     	   }
@@ -167,7 +167,7 @@ if (e.getView().getTitle().equals(Main.getInstance().getConfig().getString("gui_
 
        Potion basePotion = new Potion(pd.getType());
        
-       if (basePotion != null || basePotion.getEffects() != null && basePotion.hasExtendedDuration()) {
+       if (basePotion != null && pd.getType().getEffectType() != null) {
        int potionLevel = basePotion.getLevel();
        List<PotionType> upgradable = new ArrayList<PotionType>();
        
@@ -315,6 +315,9 @@ if (e.getView().getTitle().equals(Main.getInstance().getConfig().getString("gui_
 			p.sendMessage(Main.inst.getConfig().getString("messages.noMoney").replace("%mon%", price+"").replace("&", "§"));
 			return;
 		}
+		if (!p.getInventory().contains(CommandPotion.map1.get(p)) || !p.getInventory().contains(CommandPotion.map3.get(p))) {
+			return;
+		}
 		HashMap<Player, Integer> count1 = new HashMap<Player, Integer>();
 		HashMap<Player, Integer> count2 = new HashMap<Player, Integer>();
 		for (ItemStack content : p.getInventory().getContents()) {
@@ -325,8 +328,7 @@ if (e.getView().getTitle().equals(Main.getInstance().getConfig().getString("gui_
 				} else {
 					count1.put(p, 1);
 				}
-			}
-			if (content != null && content.equals(CommandPotion.map3.get(p))) {
+			} else if (content != null && content.equals(CommandPotion.map3.get(p))) {
 				p.getInventory().remove(content);
 				if (count2.containsKey(p)){
 					count2.put(p, count2.get(p) + 1);
@@ -338,13 +340,16 @@ if (e.getView().getTitle().equals(Main.getInstance().getConfig().getString("gui_
 		// remove() takes every matching stack, so give back all but one of each
 		if (count1.get(p) > 1) {
 			int j = count1.get(p) - 1;
+			if (CommandPotion.map1.get(p).equals(CommandPotion.map3.get(p))) {
+				j--;
+			}
 			while (j > 0) {
 				p.getInventory().addItem(CommandPotion.map1.get(p));
 				j--;
 			}
 		}
 		
-		if (count2.get(p)> 1) {
+		if (count2.getOrDefault(p, 0)> 1) {
 			int j = count2.get(p) - 1;
 			while (j > 0) {
 				p.getInventory().addItem(CommandPotion.map3.get(p));

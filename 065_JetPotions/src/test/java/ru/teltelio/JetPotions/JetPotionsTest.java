@@ -97,6 +97,16 @@ class JetPotionsTest {
     }
 
     @Test
+    void confirmingWithoutTheSecondPotionKeepsTheFirstAndTheMoney() {
+        mixUpToConfirm("Erin", 1000);
+        Player erin = server.getPlayerExact("Erin");
+        erin.getInventory().setItem(1, null);
+        run("@Erin click 12");
+        assertEquals(1000, server.getServicesManager().load(Economy.class).getBalance(erin));
+        assertEquals(1, potions(erin).size());
+    }
+
+    @Test
     void closingTheMenusClearsThePrice() {
         mixUpToConfirm("Dave", 1000);
         Player dave = server.getPlayerExact("Dave");
