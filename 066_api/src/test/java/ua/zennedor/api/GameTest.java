@@ -148,6 +148,13 @@ class GameTest {
     }
 
     @Test
+    void resetLeavesThePlayersInTheWorld() {
+        run("@join Erin");
+        game.reset();
+        assertFalse(server.getPlayerExact("Erin").isDead());
+    }
+
+    @Test
     void listenersBlockPlayersOutsideTheGameAndSpectatorsInIt() {
         run("@join Carol", "@join Dave");
         Player carol = server.getPlayerExact("Carol");

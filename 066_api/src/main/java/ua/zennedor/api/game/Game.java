@@ -98,7 +98,7 @@ public abstract class Game<G extends GamePlayer> {
 
     public void reset() {
         long timestamp0 = System.currentTimeMillis();
-        // Despawns all entities and unloads the loaded chunks without saving, so blocks reload as
+        // Despawns all non-player entities and unloads the loaded chunks without saving, so blocks reload as
         // they are on disk. This runs before onRestore so that subclasses rebuild on a clean
         // world.
         resetWorld(Bukkit.getWorlds().get(0));
@@ -158,7 +158,7 @@ public abstract class Game<G extends GamePlayer> {
     }
 
     private void resetWorld(World world) {
-        world.getEntities().forEach(Entity::remove);
+        world.getEntities().stream().filter(entity -> !(entity instanceof Player)).forEach(Entity::remove);
         for (Chunk chunk : world.getLoadedChunks()) {
             ChunkUtils.unloadChunkWithoutSave(chunk);
         }
