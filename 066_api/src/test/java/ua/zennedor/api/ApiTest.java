@@ -132,6 +132,19 @@ class ApiTest {
     }
 
     @Test
+    void hologramLineAddedAfterARemovalGoesBelowTheOthers() {
+        World world = server.getWorld("world");
+        Hologram hologram = BukkitHologram.create(new Location(world, 30, 8, 30));
+        hologram.addTextLine("one");
+        hologram.addTextLine("two");
+        hologram.removeLine(0);
+        hologram.addTextLine("three");
+        assertEquals(2, world.getEntities().stream().filter(e -> e instanceof ArmorStand && e.getLocation().getX() == 30)
+                .map(e -> e.getLocation().getY()).distinct().count());
+        hologram.delete();
+    }
+
+    @Test
     void titleApiSendsTitleSubtitleAndActionBar() {
         assertEquals(List.of(
                 "[packet Bob] PacketPlayOutTitle TITLE Round 2",

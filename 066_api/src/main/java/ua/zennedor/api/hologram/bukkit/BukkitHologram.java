@@ -91,6 +91,7 @@ public class BukkitHologram implements Hologram {
         // Dropped from the list first, then its entity is despawned.
         this.lines.remove(line);
         line.removeLine();
+        this.setLocation(this.location);
     }
 
     @Override
