@@ -16,9 +16,10 @@ public class BukkitItemLine implements ItemLine, BukkitHologramLine {
         this.parent = parent;
         // The item entity spawns right away in the location's world.
         this.item = location.getWorld().dropItem(location, itemStack);
-        // Zero velocity and a maximum pickup delay keep the item at its spot and stop players
+        // Zero velocity, no gravity and a maximum pickup delay keep the item at its spot and stop players
         // picking it up.
         item.setVelocity(new Vector(0, 0, 0));
+        item.setGravity(false);
         item.setPickupDelay(Integer.MAX_VALUE);
     }
 
