@@ -94,6 +94,11 @@ class NmsAdapterTest {
     }
 
     @Test
+    void blockInAnUnloadedChunkHasTheDefaultFriction() {
+        assertEquals(0.6F, visitor.getFrictionFactor(world.getBlockAt(61 * 16, 3, 61 * 16)));
+    }
+
+    @Test
     void speedFollowsWalkSpeedAndEffects() {
         assertEquals(0.1F, visitor.getMovementSpeedAttributeValue(alice), 1e-6);
         alice.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 600, 1));

@@ -165,7 +165,8 @@ class NMS_V1_12_R1 : NMSVisitor {
   }
 
   override fun getFrictionFactor(block: Block): Float {
-    val nmsBlock = getNMSBlock(block) as net.minecraft.server.v1_12_R1.Block
+    val nmsBlock = getNMSBlock(block) as? net.minecraft.server.v1_12_R1.Block
+      ?: net.minecraft.server.v1_12_R1.Block.getById(0)
     return nmsBlock.frictionFactor
   }
 
