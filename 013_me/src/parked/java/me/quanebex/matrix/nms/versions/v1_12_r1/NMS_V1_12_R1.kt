@@ -93,7 +93,7 @@ class NMS_V1_12_R1 : NMSVisitor {
 
     /**
      * Chunk coordinates are block coordinates shifted right by 4: x = -1 gives chunk -1, x = 17
-     * gives chunk 1. The chunk must be loaded, because it is used without a null check.
+     * gives chunk 1. A block in an unloaded chunk has no shape.
      */
     override fun getBlockShape(block: Block, boxType: CollisionType): Array<BoundingBox> {
         val nmsWorld: WorldServer = (block.world as CraftWorld).handle
@@ -103,6 +103,7 @@ class NMS_V1_12_R1 : NMSVisitor {
 
         // Find the Chunk by location
         val chunk: Chunk = chunkProviderServer.getChunkIfLoaded(block.x shr 4, block.z shr 4)
+            ?: return arrayOf()
 
         // Find the BlockPos of the block
         val blockPos = BlockPosition(block.x, block.y, block.z)
