@@ -69,6 +69,7 @@ open class NMS_V1_12_R1 : NMSVisitor {
         // Shifting block coordinates right by 4 gives chunk coordinates. x = 37 gives chunk 2, and
         // x = -17 gives chunk -2.
         val chunkNMS = worldNMS.chunkProviderServer.getChunkIfLoaded(block.x shr 4, block.z shr 4)
+            ?: return emptyArray()
         val blockPosition = BlockPosition(block.x, block.y, block.z)
         val iBlockData = chunkNMS.getBlockData(blockPosition)
         val block1 = iBlockData.block
