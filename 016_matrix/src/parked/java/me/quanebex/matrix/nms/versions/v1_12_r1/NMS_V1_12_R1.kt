@@ -172,10 +172,11 @@ class NMS_V1_12_R1 : NMSVisitor {
     }
 
     /**
-     * Only works for loaded chunks; otherwise the AIR material returned by the lookup fails this
-     * cast.
+     * A block in an unloaded chunk, for which the lookup returns the AIR material, has the friction
+     * of air.
      */
-    override fun getFrictionFactor(block: Block): Float = (getNMSBlock(block) as net.minecraft.server.v1_12_R1.Block).frictionFactor
+    override fun getFrictionFactor(block: Block): Float = ((getNMSBlock(block) as? net.minecraft.server.v1_12_R1.Block)
+        ?: net.minecraft.server.v1_12_R1.Blocks.AIR).frictionFactor
 
     override fun getMovementSpeedAttributeValue(entity: LivingEntity): Float = entity.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED)!!.value.toFloat()
 
