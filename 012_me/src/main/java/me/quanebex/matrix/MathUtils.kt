@@ -173,7 +173,7 @@ object MathUtils {
 
     fun median(list: List<Double>): Double {
         val sorted = ArrayList(list)
-        sorted.sortWith { o1: Double, o2: Double -> if (o1 >= o2) 1 else -1 }
+        sorted.sortWith { o1: Double, o2: Double -> o1.compareTo(o2) }
 
         return sorted[sorted.size / 2]
     }
