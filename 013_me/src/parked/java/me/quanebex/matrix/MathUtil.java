@@ -218,11 +218,7 @@ public class MathUtil {
         copy.sort(new Comparator<Double>() {
             @Override
             public int compare(Double arg0, Double arg1) {
-                if (!(arg0 >= arg1)) {
-                    return -1;
-                } else {
-                    return 1;
-                }
+                return Double.compare(arg0, arg1);
             }
         });
         int position = copy.size() / 2;
