@@ -187,7 +187,7 @@ public class MathUtil2 {
       temp.sort(new Comparator<Double>() {
          @Override
          public int compare(Double o1, Double o2) {
-            return o1 >= o2 ? 1 : -1;
+            return Double.compare(o1, o2);
          }
       });
       int middle = (int)((double)temp.size() / 2.0D);
