@@ -252,7 +252,7 @@ public class LocationUtil2 {
                return -1;
             }
 
-            return 1;
+            return result;
          }
       });
       int slot = numList.size() / 2;
