@@ -147,7 +147,7 @@ public class MathHelper {
                return -1;
             }
 
-            return 1;
+            return result;
          }
       });
       return sorted.get(sorted.size() / 2);
