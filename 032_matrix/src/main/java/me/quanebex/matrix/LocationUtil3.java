@@ -276,7 +276,7 @@ public class LocationUtil3 {
             public int compare(Double o1, Double o2) {
                 return flag != null
                         ? (o1.doubleValue() > o2.doubleValue() ? 1 : o1.doubleValue() == o2.doubleValue() ? 0 : -1)
-                        : (o1.doubleValue() >= o2.doubleValue() ? 1 : -1);
+                        : Double.compare(o1, o2);
             }
         });
 
