@@ -19,8 +19,8 @@ public class MathUtils {
         List<Double> sorted = new ArrayList(values);
         sorted.sort(new Comparator<Double>() {
             public int compare(Double first, Double second) {
-                // Equal values are ordered as greater, never as 0
-                return first >= second ? 1 : -1;
+                // Equal values compare as 0
+                return Double.compare(first, second);
             }
         });
         return sorted.get(sorted.size() / 2);
