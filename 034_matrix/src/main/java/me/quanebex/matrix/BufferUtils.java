@@ -14,8 +14,10 @@ public class BufferUtils {
         int rt = dest.remaining();
         if (rs > rt) {
             int size = Math.min(rs, rt);
-            source.limit(size);
+            int limit = source.limit();
+            source.limit(source.position() + size);
             dest.put(source);
+            source.limit(limit);
             return size;
         } else {
             dest.put(source);
