@@ -19,8 +19,10 @@ public class BufferUtils {
       
     } else {
       int bytesTransferred = Math.min(buf1BytesRemaining, buf2BytesRemaining);
-      buf1.limit(bytesTransferred);
+      int buf1Limit = buf1.limit();
+      buf1.limit(buf1.position() + bytesTransferred);
       buf2.put(buf1);
+      buf1.limit(buf1Limit);
       return bytesTransferred;
     }
     
