@@ -31,13 +31,15 @@ public class ByteBufferUtils {
             int limitB = buffer.remaining();
             int limitA = next.remaining();
 
-            // With position 0, 10 bytes remaining into 4 free copies 4. The source keeps the
-            // reduced limit afterwards.
+            // With position 0, 10 bytes remaining into 4 free copies 4. The source gets its
+            // limit back afterwards, so the other 6 bytes stay to be read.
             if (limitB > limitA) {
                 int length = Math.min(limitB, limitA);
 
+                int oldLimit = buffer.limit();
                 buffer.limit(buffer.position() + length);
                 next.put(buffer);
+                buffer.limit(oldLimit);
 
                 return length;
             } else {
