@@ -158,7 +158,8 @@ public class BlockShapes {
         if (BlockTypes.isAir(block.getType()))
             return true;
 
-        return getBoxes(block, BoxType.COLLISION).length == 0;
+        BoundingBox2[] boxes = getBoxes(block, BoxType.COLLISION);
+        return boxes == null || boxes.length == 0;
     }
 
     /**
@@ -194,7 +195,7 @@ public class BlockShapes {
      */
     public static boolean isOnSurface(Block block, Location location) {
         BoundingBox2[] boxes = getBoxes(block, BoxType.COLLISION);
-        if (boxes.length == 0)
+        if (boxes == null || boxes.length == 0)
             return false;
 
         if (location.getY() >= getMinY(boxes)) {
