@@ -153,7 +153,7 @@ public class BlockBoxes {
             return true;
         }
         AxisAlignedBox[] aabb = getBoxes(b, ActionType.COLLISION);
-        return aabb.length == 0;
+        return aabb == null || aabb.length == 0;
     }
 
     public static boolean isFullCube(AxisAlignedBox[] aabbs) {
@@ -182,7 +182,7 @@ public class BlockBoxes {
      */
     public static boolean isStandingOn(Block block, Location location) {
         AxisAlignedBox[] aabb = getBoxes(block, ActionType.COLLISION);
-        if (aabb.length == 0) {
+        if (aabb == null || aabb.length == 0) {
             return false;
         }
         if (location.getY() >= getMinY(aabb)) {
