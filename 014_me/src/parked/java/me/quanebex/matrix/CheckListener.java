@@ -92,6 +92,7 @@ public class CheckListener implements Listener {
         for (Method method : getClass().getDeclaredMethods()) {
             if (method.getParameterCount() == 1 && Settings.eventPriorities.containsKey(method.getParameterTypes()[0].getSimpleName())) {
                 EventHandler eventHandler = method.getAnnotation(EventHandler.class);
+                if (eventHandler == null) continue;
                 /* Replace the annotation's priority with the configured one */
                 try {
                     InvocationHandler ih = Proxy.getInvocationHandler(eventHandler);
