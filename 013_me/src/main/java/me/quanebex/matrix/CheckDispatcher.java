@@ -92,6 +92,7 @@ public class CheckDispatcher implements Listener{
 			{
 				// Replace the priority stored in the @EventHandler annotation with the configured one
 				EventHandler eventHandler = i.getAnnotation(EventHandler.class);
+				if(eventHandler == null)continue;
 				InvocationHandler invocationHandler = Proxy.getInvocationHandler(eventHandler);
 				try {
 					Class invocationHandlerClass = invocationHandler.getClass();
