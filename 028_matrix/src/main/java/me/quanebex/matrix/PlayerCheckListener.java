@@ -88,6 +88,9 @@ public class PlayerCheckListener implements Listener {
         for (final Method method : getClass().getDeclaredMethods()) {
             if (method.getParameterCount() == 1 && Config.eventPriorities.containsKey(method.getParameterTypes()[0].getSimpleName())) {
                 final EventHandler event = method.getAnnotation(EventHandler.class);
+                if (event == null) {
+                    continue;
+                }
                 final InvocationHandler handler = Proxy.getInvocationHandler(event);
                 try {
                     final Class<?> clz = handler.getClass();
