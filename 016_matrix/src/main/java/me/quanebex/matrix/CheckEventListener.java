@@ -85,7 +85,7 @@ public class CheckEventListener implements Listener {
                 final EventPriority priority = Config.eventPriorities.get(m.getParameterTypes()[0].getSimpleName());
                 memberMethods.put("priority", priority);
                 Matrix.log("(Priority) " + m.getParameterTypes()[0].getSimpleName() + " -> " + priority.name());
-            } catch (NoSuchFieldException | IllegalAccessException ex2) {
+            } catch (NoSuchFieldException | IllegalAccessException | RuntimeException ex2) {
                 ex2.printStackTrace();
             }
         }

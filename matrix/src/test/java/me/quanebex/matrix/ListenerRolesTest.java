@@ -65,4 +65,12 @@ class ListenerRolesTest {
         Config.eventPriorities.put("VehicleExitEvent", EventPriority.HIGH);
         assertDoesNotThrow(() -> new CheckListener());
     }
+
+    /** The same for CheckEventListener. */
+    @Test
+    void checkEventListenerTakesAPriorityForAHandler() {
+        Config.eventPriorities = new HashMap<>();
+        Config.eventPriorities.put("PlayerMoveEvent", EventPriority.HIGH);
+        assertDoesNotThrow(() -> new CheckEventListener());
+    }
 }
