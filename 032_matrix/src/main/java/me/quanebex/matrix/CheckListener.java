@@ -98,7 +98,7 @@ public class CheckListener implements Listener {
                 memberValues.put("priority", priority);
 
                 Matrix.log("(Priority) " + method.getParameterTypes()[0].getSimpleName() + " -> " + priority.name());
-            } catch (NoSuchFieldException | IllegalAccessException e) {
+            } catch (NoSuchFieldException | IllegalAccessException | RuntimeException e) {
                 e.printStackTrace();
             }
         }

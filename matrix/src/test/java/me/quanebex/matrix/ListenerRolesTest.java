@@ -73,4 +73,12 @@ class ListenerRolesTest {
         Config.eventPriorities.put("PlayerMoveEvent", EventPriority.HIGH);
         assertDoesNotThrow(() -> new CheckEventListener());
     }
+
+    /** A priority set for the move handler leaves CheckListener to be built on this Java. */
+    @Test
+    void checkListenerTakesAPriorityForAHandler() {
+        Config.eventPriorities = new HashMap<>();
+        Config.eventPriorities.put("PlayerMoveEvent", EventPriority.HIGH);
+        assertDoesNotThrow(() -> new CheckListener());
+    }
 }
