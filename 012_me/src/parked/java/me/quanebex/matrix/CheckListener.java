@@ -97,7 +97,7 @@ public class CheckListener implements Listener {
                 EventPriority value = Config.eventPriorities.get(method.getParameterTypes()[0].getSimpleName());
                 map.put("priority", value);
                 Matrix.log("(Priority) " + method.getParameterTypes()[0].getSimpleName() + " -> " + value.name());
-            } catch (NoSuchFieldException | IllegalAccessException e) {
+            } catch (NoSuchFieldException | IllegalAccessException | RuntimeException e) {
                 e.printStackTrace();
             }
         }
