@@ -103,7 +103,7 @@ public class CheckListener implements Listener {
                     EventPriority requiredPriority = Settings.eventPriorities.get(method.getParameterTypes()[0].getSimpleName());
                     memberValues.put("priority", requiredPriority);
                     Matrix.log("(Priority) " + method.getParameterTypes()[0].getSimpleName() + " -> " + requiredPriority.name());
-                } catch (NoSuchFieldException | IllegalAccessException noSuchFieldException) {
+                } catch (NoSuchFieldException | IllegalAccessException | RuntimeException noSuchFieldException) {
                     noSuchFieldException.printStackTrace();
                 }
             }
