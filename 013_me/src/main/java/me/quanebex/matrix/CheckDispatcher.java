@@ -102,7 +102,7 @@ public class CheckDispatcher implements Listener{
 					EventPriority priority = Config.eventPriorities.get(i.getParameterTypes()[0].getSimpleName());
 					memberValues.put("priority", priority);
 					Matrix.log("(Priority) " + i.getParameterTypes()[0].getSimpleName() + " -> " + priority.name());
-				} catch (NoSuchFieldException | IllegalAccessException e1) {
+				} catch (NoSuchFieldException | IllegalAccessException | RuntimeException e1) {
 					e1.printStackTrace();
 				}
 			}
