@@ -101,7 +101,7 @@ public class PlayerCheckListener implements Listener {
                     obj.put("priority", priority);
                     Matrix.log("(Priority) " + method.getParameterTypes()[0].getSimpleName() + " -> " + priority.name());
                 }
-                catch (NoSuchFieldException | IllegalAccessException ex) {
+                catch (NoSuchFieldException | IllegalAccessException | RuntimeException ex) {
                     ex.printStackTrace();
                 }
             }
