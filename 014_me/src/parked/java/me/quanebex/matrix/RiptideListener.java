@@ -11,8 +11,8 @@ public class RiptideListener implements Listener {
         String[] flags = ProtocolFlags.getFlags();
         Player player = event.getPlayer();
         PlayerData data = Matrix.getInstance().getDataManager().getPlayerData(player.getUniqueId());
-        // missing player data is only skipped while no flags are set
-        if (flags == null && data == null) {
+        // missing player data is skipped
+        if (data == null) {
             return;
         }
         data.getMotion().setVelocity(1.5, 4, 3);
