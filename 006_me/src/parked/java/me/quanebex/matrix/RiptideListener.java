@@ -13,7 +13,7 @@ public class RiptideListener implements Listener {
         Player player = event.getPlayer();
         PlayerData data = Matrix.getInstance().getPlayerDataManager().getData(player.getUniqueId());
         // Adds the riptide's velocity only to players that already have tracked data.
-        if (alternate || data != null) {
+        if (data != null) {
             // The three numbers are the amounts passed to addVelocity for one riptide.
             data.getVelocityData().addVelocity(1.5D, 4.0D, 3.0D);
         }
