@@ -13,7 +13,7 @@ public class RiptideBoostListener implements Listener {
         int[] pool = Intrinsics.b();
         final Player player = event.getPlayer();
         final PlayerData main = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
-        if (pool == null && main == null) {
+        if (main == null) {
             return;
         }
         // A riptide launch records a fixed velocity of (1.5, 4.0, 3.0) in the player's tracker.
