@@ -47,7 +47,7 @@ public class PacketListener extends PacketAdapter {
 	            PacketType type = event.getPacketType();
 	            PacketContainer con = event.getPacket();
 	            PlayerSession ps = Matrix.getInstance().getSessionManager().findSession(player.getUniqueId());
-	            if (flags == null || ps != null) {
+	            if (flags == null || ps != null && ps.getStats() != null) {
 	                for (Flags p : ps.getStats().getRules()) {
 	                    boolean cancel = p.getSettings().isMonitored();
 	                    if (flags != null) {
