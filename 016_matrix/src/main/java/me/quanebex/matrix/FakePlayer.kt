@@ -90,9 +90,11 @@ class FakePlayer(
                 regenTicks = 40
             }
             field = health
-            if (ServerVersion.getMinorVersion() >= 14) {
+            if (ServerVersion.getMinorVersion() >= 17) {
+                setObject(9, this.health, Float::class.javaObjectType)
+            } else if (ServerVersion.getMinorVersion() >= 14) {
                 setObject(8, this.health, Float::class.javaObjectType)
-            } else if (ServerVersion.getMinorVersion() >= 9) {
+            } else if (ServerVersion.getMinorVersion() >= 10) {
                 setObject(7, this.health, Float::class.javaObjectType)
             } else {
                 setObject(6, this.health, Float::class.javaObjectType)
@@ -119,9 +121,11 @@ class FakePlayer(
 
     private fun initDataWatcher() {
         setObject(0, generateBitMask(), Byte::class.javaObjectType)
-        if (ServerVersion.getMinorVersion() >= 14) {
+        if (ServerVersion.getMinorVersion() >= 17) {
+            setObject(9, health, Float::class.javaObjectType)
+        } else if (ServerVersion.getMinorVersion() >= 14) {
             setObject(8, health, Float::class.javaObjectType)
-        } else if (ServerVersion.getMinorVersion() >= 9) {
+        } else if (ServerVersion.getMinorVersion() >= 10) {
             setObject(7, health, Float::class.javaObjectType)
         } else {
             setObject(6, health, Float::class.javaObjectType)
