@@ -176,26 +176,20 @@ class FakePlayer(
                 )
                 packet.integers!!.write(0, id)
                 if (moved) {
-                    val v: Triple<Double, Double, Double> =
-                        Triple<Double, Double, Double>(
-                            ((to.getX() * 32.0) - location.getX() * 32.0),
-                            ((to.getY() * 32.0) - location.getY() * 32.0),
-                            ((to.getZ() * 32.0) - location.getZ() * 32.0)
-                        )
                     val version = ServerVersion.getMinorVersion()
                     if (version == 8) {
-                        packet.bytes!!.write(0, v.first.toInt().toByte())
-                            .write(1, v.second.toInt().toByte())
-                            .write(2, v.third.toInt().toByte())
+                        packet.bytes!!.write(0, ((to.getX() * 32.0).toInt() - (location.getX() * 32.0).toInt()).toByte())
+                            .write(1, ((to.getY() * 32.0).toInt() - (location.getY() * 32.0).toInt()).toByte())
+                            .write(2, ((to.getZ() * 32.0).toInt() - (location.getZ() * 32.0).toInt()).toByte())
                     } else if (version > 8 && version <= 13) {
                         packet.integers
-                            .write(1, (v.first * 128.0).toInt())
-                            .write(2, (v.second * 128.0).toInt())
-                            .write(3, (v.third * 128.0).toInt())
+                            .write(1, (Math.floor(to.getX() * 32.0 * 128.0) - Math.floor(location.getX() * 32.0 * 128.0)).toInt())
+                            .write(2, (Math.floor(to.getY() * 32.0 * 128.0) - Math.floor(location.getY() * 32.0 * 128.0)).toInt())
+                            .write(3, (Math.floor(to.getZ() * 32.0 * 128.0) - Math.floor(location.getZ() * 32.0 * 128.0)).toInt())
                     } else if (version >= 14) {
-                        packet.shorts!!.write(0, (v.first * 128.0).toInt().toShort())
-                            .write(1, (v.second * 128.0).toInt().toShort())
-                            .write(2, (v.third * 128.0).toInt().toShort())
+                        packet.shorts!!.write(0, (Math.floor(to.getX() * 32.0 * 128.0) - Math.floor(location.getX() * 32.0 * 128.0)).toInt().toShort())
+                            .write(1, (Math.floor(to.getY() * 32.0 * 128.0) - Math.floor(location.getY() * 32.0 * 128.0)).toInt().toShort())
+                            .write(2, (Math.floor(to.getZ() * 32.0 * 128.0) - Math.floor(location.getZ() * 32.0 * 128.0)).toInt().toShort())
                     }
                 }
                 if (rotation) {
