@@ -99,11 +99,13 @@ public class FakePlayerEntity {
 
     private void sendFullMetadata() {
         setMetadata(0, computeFlags(), Byte.class);
-        // The health entry is index 8 from 1.14, 7 on 1.9 to 1.13 and 6 on 1.8.
-        if(ServerVersion.getMinorVersion() >= 14) {
+        // The health entry is index 9 from 1.17, 8 from 1.14, 7 on 1.10 to 1.13 and 6 on 1.8 and 1.9.
+        if(ServerVersion.getMinorVersion() >= 17) {
+            setMetadata(9, health, Float.class);
+        } else if(ServerVersion.getMinorVersion() >= 14) {
             setMetadata(8, health, Float.class);
         } else {
-            if(ServerVersion.getMinorVersion() >= 9) {
+            if(ServerVersion.getMinorVersion() >= 10) {
                 setMetadata(7, health, Float.class);
             } else {
                 setMetadata(6, health, Float.class);
