@@ -155,7 +155,9 @@ public class FakePlayerEntity {
             spawnEntity.getIntegers().write(4, 0);
         }
 
-        spawnEntity.getDataWatcherModifier().write(0, dataWatcher);
+        if(ServerVersion.getMinorVersion() < 15) {
+            spawnEntity.getDataWatcherModifier().write(0, dataWatcher);
+        }
 
         PacketSender.sendPacket(this.getPlayer(), spawnEntity);
 
