@@ -328,8 +328,10 @@ public class FakePlayer {
         // Set metadata
         setMetadata(0, buildFlags(), Byte.class);
         // The health metadata index moves with the version: 6 on versions 8 and 9, 7 on versions 10
-        // to 13, and 8 from version 14.
-        if(ServerVersion.getVersion() >= 14) {
+        // to 13, 8 on versions 14 to 16, and 9 from version 17.
+        if(ServerVersion.getVersion() >= 17) {
+            setMetadata(9, health, Float.class);
+        }else if(ServerVersion.getVersion() >= 14) {
             setMetadata(8, health, Float.class);
         }else if(ServerVersion.getVersion() >= 10) {
             setMetadata(7, health, Float.class);
