@@ -97,7 +97,9 @@ public class FakePlayer {
             // Only version 8 has this extra integer field, written as 0.
             spawnNamedEntity.getIntegers().write(4, 0); //1.8
         }
-        spawnNamedEntity.getDataWatcherModifier().write(0, this.dataWatcher);
+        if(ServerVersion.getVersion() < 15) {
+            spawnNamedEntity.getDataWatcherModifier().write(0, this.dataWatcher);
+        }
         PacketSender.send(this.player, spawnNamedEntity);
 
         // Follows the spawn so the flags and health reach the client after the entity exists.
