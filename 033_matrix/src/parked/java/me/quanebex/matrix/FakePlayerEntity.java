@@ -446,11 +446,13 @@ public class FakePlayerEntity {
 	private void initMetadata() {
 		setMetadata(0, buildFlags(), Byte.class);
 		
-		// The health index shifts between protocol versions: 6 on 1.8, 7 on 1.9 to 1.13, and 8
-		// from 1.14.
-		if(ServerVersion.getVersion() >= 14) {//1.14+
+		// The health index shifts between protocol versions: 6 on 1.8 and 1.9, 7 on 1.10 to 1.13,
+		// 8 on 1.14 to 1.16, and 9 from 1.17.
+		if(ServerVersion.getVersion() >= 17) {//1.17+
+			setMetadata(9, health, Float.class);
+		}else if(ServerVersion.getVersion() >= 14) {//1.14-1.16
 			setMetadata(8, health, Float.class);
-		}else if(ServerVersion.getVersion() >= 9){//1.9-1.13
+		}else if(ServerVersion.getVersion() >= 10){//1.10-1.13
 			setMetadata(7, health, Float.class);
 		}else {
 			setMetadata(6, health, Float.class);
