@@ -150,11 +150,13 @@ public class EntityFakePlayer {
 	private void sendVitals() {
         // Vitals
         this.setMetadata(0, (byte) this.computeMetadataFlags(), Byte.class);
-        // The health metadata index moved between versions: 6 on 1.8, 7 from 1.9 to 1.13, and 8
-        // from 1.14.
-        if (VersionUtil.getVersion() >= 14) {
+        // The health metadata index moved between versions: 6 on 1.8 and 1.9, 7 from 1.10 to 1.13,
+        // 8 from 1.14 to 1.16, and 9 from 1.17.
+        if (VersionUtil.getVersion() >= 17) {
+            this.setMetadata(9, this.health, Float.class);
+        } else if (VersionUtil.getVersion() >= 14) {
             this.setMetadata(8, this.health, Float.class);
-        } else if (VersionUtil.getVersion() >= 9) {
+        } else if (VersionUtil.getVersion() >= 10) {
             this.setMetadata(7, this.health, Float.class);
         } else {
             this.setMetadata(6, this.health, Float.class);
