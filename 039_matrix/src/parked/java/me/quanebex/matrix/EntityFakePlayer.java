@@ -104,7 +104,9 @@ public class EntityFakePlayer {
             packet2.getIntegers().write(4, 0);
         }
         
-        packet2.getDataWatcherModifier().write(0, this.dataWatcher);
+        if (VersionUtil.getVersion() < 15) {
+            packet2.getDataWatcherModifier().write(0, this.dataWatcher);
+        }
         
         PacketSender.send(player, packet2);
         
