@@ -235,21 +235,21 @@ public class FakePlayer {
                     // On 1.8 the delta is in 1/32 blocks. For example, moving 0.5 blocks on X
                     // writes 16.
                     packetContainer.getBytes().
-                            write(0, (byte) ((int) ((to.getX() * 32.0D - location.getX() * 32.0D) * 1.0D))).
-                            write(1, (byte) ((int) ((to.getY() * 32.0D - location.getY() * 32.0D) * 1.0D))).
-                            write(2, (byte) ((int) ((to.getZ() * 32.0D - location.getZ() * 32.0D) * 1.0D)));
+                            write(0, (byte) ((int) (to.getX() * 32.0D) - (int) (location.getX() * 32.0D))).
+                            write(1, (byte) ((int) (to.getY() * 32.0D) - (int) (location.getY() * 32.0D))).
+                            write(2, (byte) ((int) (to.getZ() * 32.0D) - (int) (location.getZ() * 32.0D)));
                 } else if (ServerVersion.getVersion() > 8 && ServerVersion.getVersion() <= 13) {
                     // Here the delta is in 1/4096 blocks (32 * 128). For example, moving 0.5
                     // blocks writes 2048.
                     packetContainer.getIntegers().
-                            write(1, (int) ((to.getX() * 32.0D - location.getX() * 32.0D) * 128.0d)).
-                            write(2, (int) ((to.getY() * 32.0D - location.getY() * 32.0D) * 128.0d)).
-                            write(3, (int) ((to.getZ() * 32.0D - location.getZ() * 32.0D) * 128.0d));
+                            write(1, (int) (Math.floor(to.getX() * 32.0D * 128.0d) - Math.floor(location.getX() * 32.0D * 128.0d))).
+                            write(2, (int) (Math.floor(to.getY() * 32.0D * 128.0d) - Math.floor(location.getY() * 32.0D * 128.0d))).
+                            write(3, (int) (Math.floor(to.getZ() * 32.0D * 128.0d) - Math.floor(location.getZ() * 32.0D * 128.0d)));
                 } else if (ServerVersion.getVersion() >= 14) {
                     packetContainer.getShorts().
-                            write(0, (short) ((int) ((to.getX() * 32.0D - location.getX() * 32.0D) * 128.0d))).
-                            write(1, (short) ((int) ((to.getY() * 32.0D - location.getY() * 32.0D) * 128.0d))).
-                            write(2, (short) ((int) ((to.getZ() * 32.0D - location.getZ() * 32.0D) * 128.0d)));
+                            write(0, (short) ((int) (Math.floor(to.getX() * 32.0D * 128.0d) - Math.floor(location.getX() * 32.0D * 128.0d)))).
+                            write(1, (short) ((int) (Math.floor(to.getY() * 32.0D * 128.0d) - Math.floor(location.getY() * 32.0D * 128.0d)))).
+                            write(2, (short) ((int) (Math.floor(to.getZ() * 32.0D * 128.0d) - Math.floor(location.getZ() * 32.0D * 128.0d))));
                 }
             }
             if (rotation) {
