@@ -122,23 +122,23 @@ public class FakePlayer {
                     // +3.97 blocks per axis; a 2.5 block step becomes 80.
                     if (ProtocolVersion.getVersion() == 8) {
                         move_look.getBytes()
-                                .write(0, (byte) (((to.getX() * 32.0f) - (location.getX() * 32.0f)) * 1.0f))
-                                .write(1, (byte) (((to.getY() * 32.0f) - (location.getY() * 32.0f)) * 1.0f))
-                                .write(2, (byte) (((to.getZ() * 32.0f) - (location.getZ() * 32.0f)) * 1.0f));
+                                .write(0, (byte) ((int) (to.getX() * 32.0f) - (int) (location.getX() * 32.0f)))
+                                .write(1, (byte) ((int) (to.getY() * 32.0f) - (int) (location.getY() * 32.0f)))
+                                .write(2, (byte) ((int) (to.getZ() * 32.0f) - (int) (location.getZ() * 32.0f)));
                     } else if (ProtocolVersion.getVersion() > 8 && ProtocolVersion.getVersion() <= 13) {
                         // These versions write 1/4096 block units into int fields: a 0.5 block
                         // step gives 0.5 * 32 * 128 = 2048.
                         move_look.getIntegers()
-                                .write(1, (int) (((to.getX() * 32.0f) - (location.getX() * 32.0f)) * 128.0f))
-                                .write(2, (int) (((to.getY() * 32.0f) - (location.getY() * 32.0f)) * 128.0f))
-                                .write(3, (int) (((to.getZ() * 32.0f) - (location.getZ() * 32.0f)) * 128.0f));
+                                .write(1, (int) (Math.floor(to.getX() * 32.0f * 128.0f) - Math.floor(location.getX() * 32.0f * 128.0f)))
+                                .write(2, (int) (Math.floor(to.getY() * 32.0f * 128.0f) - Math.floor(location.getY() * 32.0f * 128.0f)))
+                                .write(3, (int) (Math.floor(to.getZ() * 32.0f * 128.0f) - Math.floor(location.getZ() * 32.0f * 128.0f)));
                     } else if (ProtocolVersion.getVersion() >= 14) {
                         // Same 1/4096 block units as shorts, so each axis fits about -8 to +8
                         // blocks; larger values wrap when cast.
                         move_look.getShorts()
-                                .write(0, (short) (((to.getX() * 32.0f) - (location.getX() * 32.0f)) * 128.0f))
-                                .write(1, (short) (((to.getY() * 32.0f) - (location.getY() * 32.0f)) * 128.0f))
-                                .write(2, (short) (((to.getZ() * 32.0f) - (location.getZ() * 32.0f)) * 128.0f));
+                                .write(0, (short) (Math.floor(to.getX() * 32.0f * 128.0f) - Math.floor(location.getX() * 32.0f * 128.0f)))
+                                .write(1, (short) (Math.floor(to.getY() * 32.0f * 128.0f) - Math.floor(location.getY() * 32.0f * 128.0f)))
+                                .write(2, (short) (Math.floor(to.getZ() * 32.0f * 128.0f) - Math.floor(location.getZ() * 32.0f * 128.0f)));
                     }
                 }
                 // rotation
