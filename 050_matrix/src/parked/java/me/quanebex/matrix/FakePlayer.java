@@ -339,10 +339,11 @@ public class FakePlayer {
 
     private void refreshMetadata() {
         setWatcherObject(0, this.getEntityFlags(), Byte.class);
-        // The health metadata index moved between versions: 8 from version 14, 7 from 9, and 6
-        // before that.
-        if (ProtocolVersion.getVersion() >= 14) this.setWatcherObject(8, this.health, (Class<?>) Float.class);
-        else if (ProtocolVersion.getVersion() >= 9) this.setWatcherObject(7, this.health, (Class<?>) Float.class);
+        // The health metadata index moved between versions: 9 from version 17, 8 from 14, 7 from
+        // 10, and 6 before that.
+        if (ProtocolVersion.getVersion() >= 17) this.setWatcherObject(9, this.health, (Class<?>) Float.class);
+        else if (ProtocolVersion.getVersion() >= 14) this.setWatcherObject(8, this.health, (Class<?>) Float.class);
+        else if (ProtocolVersion.getVersion() >= 10) this.setWatcherObject(7, this.health, (Class<?>) Float.class);
         else this.setWatcherObject(6, this.health, (Class<?>) Float.class);
         this.sendMetadata();
     }
