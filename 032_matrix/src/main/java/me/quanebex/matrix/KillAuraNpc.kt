@@ -54,13 +54,19 @@ class KillAuraNpc(
             if (health <= 0f) health = 1.0f
             if (this.health > health) regenTicks = 40
             field = health
-            if (ServerVersion.getMinorVersion() >= 14) {
+            if (ServerVersion.getMinorVersion() >= 17) {
+                setObject(
+                    9,
+                    this.health,
+                    java.lang.Float::class.java
+                )
+            } else if (ServerVersion.getMinorVersion() >= 14) {
                 setObject(
                     8,
                     this.health,
                     java.lang.Float::class.java
                 )
-            } else if (ServerVersion.getMinorVersion() >= 9) {
+            } else if (ServerVersion.getMinorVersion() >= 10) {
                 setObject(
                     7,
                     this.health,
@@ -87,13 +93,19 @@ class KillAuraNpc(
             generateBitMask(),
             java.lang.Byte::class.java
         )
-        if (ServerVersion.getMinorVersion() >= 14) {
+        if (ServerVersion.getMinorVersion() >= 17) {
+            setObject(
+                9,
+                health,
+                java.lang.Float::class.java
+            )
+        } else if (ServerVersion.getMinorVersion() >= 14) {
             setObject(
                 8,
                 health,
                 java.lang.Float::class.java
             )
-        } else if (ServerVersion.getMinorVersion() >= 9) {
+        } else if (ServerVersion.getMinorVersion() >= 10) {
             setObject(
                 7,
                 health,
