@@ -154,27 +154,27 @@ class KillAuraNpc(
                 move.integers.write(0, id)
                 if (positionChange) {
                     if (ServerVersion.getMinorVersion() == 8) move.bytes
-                        .write(0, (to.x * 32.0 - location.x * 32.0).toInt().toByte())
-                        .write(1, (to.y * 32.0 - location.y * 32.0).toInt().toByte())
-                        .write(2, (to.z * 32.0 - location.z * 32.0).toInt().toByte())
+                        .write(0, ((to.x * 32.0).toInt() - (location.x * 32.0).toInt()).toByte())
+                        .write(1, ((to.y * 32.0).toInt() - (location.y * 32.0).toInt()).toByte())
+                        .write(2, ((to.z * 32.0).toInt() - (location.z * 32.0).toInt()).toByte())
                     else if (ServerVersion.getMinorVersion() > 8 && ServerVersion.getMinorVersion() <= 13) move.integers
-                        .write(1, ((to.x * 32.0 - location.x * 32.0) * 128.0).toInt())
-                        .write(2, ((to.y * 32.0 - location.y * 32.0) * 128.0).toInt())
-                        .write(3, ((to.z * 32.0 - location.z * 32.0) * 128.0).toInt())
+                        .write(1, (Math.floor(to.x * 32.0 * 128.0) - Math.floor(location.x * 32.0 * 128.0)).toInt())
+                        .write(2, (Math.floor(to.y * 32.0 * 128.0) - Math.floor(location.y * 32.0 * 128.0)).toInt())
+                        .write(3, (Math.floor(to.z * 32.0 * 128.0) - Math.floor(location.z * 32.0 * 128.0)).toInt())
                     else if (ServerVersion.getMinorVersion() >= 14) move.shorts
                         .write(
                             0,
-                            ((to.x * 32.0 - location.x * 32.0) * 128.0)
+                            (Math.floor(to.x * 32.0 * 128.0) - Math.floor(location.x * 32.0 * 128.0))
                                 .toInt().toShort()
                         )
                         .write(
                             1,
-                            ((to.y * 32.0 - location.y * 32.0) * 128.0)
+                            (Math.floor(to.y * 32.0 * 128.0) - Math.floor(location.y * 32.0 * 128.0))
                                 .toInt().toShort()
                         )
                         .write(
                             2,
-                            ((to.z * 32.0 - location.z * 32.0) * 128.0)
+                            (Math.floor(to.z * 32.0 * 128.0) - Math.floor(location.z * 32.0 * 128.0))
                                 .toInt().toShort()
                         )
                 }
