@@ -68,10 +68,13 @@ class KillAuraNpc(val owner: Player, val name: String, val uuid: UUID, val id: I
 
     private fun setHealthMetadata() {
         when {
+            ServerVersion.minor() >= 17 -> {
+                setObject(9, health, Float::class.javaObjectType)
+            }
             ServerVersion.minor() >= 14 -> {
                 setObject(8, health, Float::class.javaObjectType)
             }
-            ServerVersion.minor() >= 9 -> {
+            ServerVersion.minor() >= 10 -> {
                 setObject(7, health, Float::class.javaObjectType)
             }
             else -> {
