@@ -120,21 +120,21 @@ class KillAuraNpc(val owner: Player, val name: String, val uuid: UUID, val id: I
             when {
                 ServerVersion.minor() == 8 -> {
                     packet.bytes
-                        .write(0, (to.x * 32.0 - location.x * 32.0).toInt().toByte())
-                        .write(1, (to.y * 32.0 - location.y * 32.0).toInt().toByte())
-                        .write(2, (to.z * 32.0 - location.z * 32.0).toInt().toByte())
+                        .write(0, ((to.x * 32.0).toInt() - (location.x * 32.0).toInt()).toByte())
+                        .write(1, ((to.y * 32.0).toInt() - (location.y * 32.0).toInt()).toByte())
+                        .write(2, ((to.z * 32.0).toInt() - (location.z * 32.0).toInt()).toByte())
                 }
                 ServerVersion.minor() in 9..13 -> {
                     packet.integers
-                        .write(1, ((to.x * 32.0 - location.x * 32.0) * 128.0).toInt())
-                        .write(2, ((to.y * 32.0 - location.y * 32.0) * 128.0).toInt())
-                        .write(3, ((to.z * 32.0 - location.z * 32.0) * 128.0).toInt())
+                        .write(1, (Math.floor(to.x * 32.0 * 128.0) - Math.floor(location.x * 32.0 * 128.0)).toInt())
+                        .write(2, (Math.floor(to.y * 32.0 * 128.0) - Math.floor(location.y * 32.0 * 128.0)).toInt())
+                        .write(3, (Math.floor(to.z * 32.0 * 128.0) - Math.floor(location.z * 32.0 * 128.0)).toInt())
                 }
                 ServerVersion.minor() >= 14 -> {
                     packet.shorts
-                        .write(0, ((to.x * 32.0 - location.x * 32.0) * 128.0).toInt().toShort())
-                        .write(1, ((to.y * 32.0 - location.y * 32.0) * 128.0).toInt().toShort())
-                        .write(2, ((to.z * 32.0 - location.z * 32.0) * 128.0).toInt().toShort())
+                        .write(0, (Math.floor(to.x * 32.0 * 128.0) - Math.floor(location.x * 32.0 * 128.0)).toInt().toShort())
+                        .write(1, (Math.floor(to.y * 32.0 * 128.0) - Math.floor(location.y * 32.0 * 128.0)).toInt().toShort())
+                        .write(2, (Math.floor(to.z * 32.0 * 128.0) - Math.floor(location.z * 32.0 * 128.0)).toInt().toShort())
                 }
             }
         }
