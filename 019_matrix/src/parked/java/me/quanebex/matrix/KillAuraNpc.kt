@@ -45,9 +45,11 @@ class KillAuraNpc(private val owner: Player,val name: String, val uuid: UUID, pr
 
     private fun initDataWatcher() {
         setObject(0, generateBitMask(), Byte::class.javaObjectType)
-        if (VersionUtil.minorVersion() >= 14) {
+        if (VersionUtil.minorVersion() >= 17) {
+            setObject(9, healthValue, Float::class.javaObjectType)
+        } else if (VersionUtil.minorVersion() >= 14) {
             setObject(8, healthValue, Float::class.javaObjectType)
-        } else if (VersionUtil.minorVersion() >= 9) {
+        } else if (VersionUtil.minorVersion() >= 10) {
             setObject(7, healthValue, Float::class.javaObjectType)
         } else {
             setObject(6, healthValue, Float::class.javaObjectType)
@@ -70,9 +72,11 @@ class KillAuraNpc(private val owner: Player,val name: String, val uuid: UUID, pr
             this.regenTicksValue = 40
         }
         this.healthValue = health
-        if (VersionUtil.minorVersion() >= 14) {
+        if (VersionUtil.minorVersion() >= 17) {
+            setObject(9, healthValue, Float::class.javaObjectType)
+        } else if (VersionUtil.minorVersion() >= 14) {
             setObject(8, healthValue, Float::class.javaObjectType)
-        } else if (VersionUtil.minorVersion() >= 9) {
+        } else if (VersionUtil.minorVersion() >= 10) {
             setObject(7, healthValue, Float::class.javaObjectType)
         } else {
             setObject(6, healthValue, Float::class.javaObjectType)
