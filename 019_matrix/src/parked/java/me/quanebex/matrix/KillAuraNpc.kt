@@ -125,11 +125,11 @@ class KillAuraNpc(private val owner: Player,val name: String, val uuid: UUID, pr
 
                 if (moved) {
                     if (VersionUtil.minorVersion() == 8) {
-                        relEntityMove.bytes.write(0, (loc.x * 32.0 - this.location.x * 32.0).toInt().toByte()).write(1, (loc.y * 32.0 - this.location.y * 32.0).toInt().toByte()).write(2, (loc.z * 32.0 - this.location.z * 32.0).toInt().toByte())
+                        relEntityMove.bytes.write(0, ((loc.x * 32.0).toInt() - (this.location.x * 32.0).toInt()).toByte()).write(1, ((loc.y * 32.0).toInt() - (this.location.y * 32.0).toInt()).toByte()).write(2, ((loc.z * 32.0).toInt() - (this.location.z * 32.0).toInt()).toByte())
                     } else if (VersionUtil.minorVersion() > 8 && VersionUtil.minorVersion() <= 13) {
-                        relEntityMove.integers.write(1, ((loc.x * 32.0 - this.location.x * 32.0) * 128.0).toInt()).write(2, ((loc.y * 32.0 - this.location.y * 32.0) * 128.0).toInt()).write(3, ((loc.z * 32.0 - this.location.z * 32.0) * 128.0).toInt())
+                        relEntityMove.integers.write(1, (Math.floor(loc.x * 32.0 * 128.0) - Math.floor(this.location.x * 32.0 * 128.0)).toInt()).write(2, (Math.floor(loc.y * 32.0 * 128.0) - Math.floor(this.location.y * 32.0 * 128.0)).toInt()).write(3, (Math.floor(loc.z * 32.0 * 128.0) - Math.floor(this.location.z * 32.0 * 128.0)).toInt())
                     } else if (VersionUtil.minorVersion() >= 14) {
-                        relEntityMove.shorts.write(0, ((loc.x * 32.0 - this.location.x * 32.0) * 128.0).toInt().toShort()).write(1, ((loc.y * 32.0 - this.location.y * 32.0) * 128.0).toInt().toShort()).write(2, ((loc.z * 32.0 - this.location.z * 32.0) * 128.0).toInt().toShort())
+                        relEntityMove.shorts.write(0, (Math.floor(loc.x * 32.0 * 128.0) - Math.floor(this.location.x * 32.0 * 128.0)).toInt().toShort()).write(1, (Math.floor(loc.y * 32.0 * 128.0) - Math.floor(this.location.y * 32.0 * 128.0)).toInt().toShort()).write(2, (Math.floor(loc.z * 32.0 * 128.0) - Math.floor(this.location.z * 32.0 * 128.0)).toInt().toShort())
                     }
                 }
 
