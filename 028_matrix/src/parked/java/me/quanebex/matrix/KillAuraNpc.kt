@@ -169,8 +169,9 @@ class KillAuraNpc(
             }
             field = vv
             when {
+                ServerVersion.minor() >= 17 -> setObject(9, field, java.lang.Float::class.java)
                 ServerVersion.minor() >= 14 -> setObject(8, field, java.lang.Float::class.java)
-                ServerVersion.minor() >= 9 -> setObject(7, field, java.lang.Float::class.java)
+                ServerVersion.minor() >= 10 -> setObject(7, field, java.lang.Float::class.java)
                 else -> setObject(6, field, java.lang.Float::class.java)
             }
             updateDataWather()
@@ -180,9 +181,11 @@ class KillAuraNpc(
 
     private fun initDataWatcher() {
         setObject(0, generateBitMask(), java.lang.Byte::class.java)
-        if (ServerVersion.minor() >= 14) {
+        if (ServerVersion.minor() >= 17) {
+            setObject(9, health, java.lang.Float::class.java)
+        } else if (ServerVersion.minor() >= 14) {
             setObject(8, health, java.lang.Float::class.java)
-        } else if (ServerVersion.minor() >= 9){
+        } else if (ServerVersion.minor() >= 10){
             setObject(7, health, java.lang.Float::class.java)
         }else{
             setObject(6, health, java.lang.Float::class.java)
