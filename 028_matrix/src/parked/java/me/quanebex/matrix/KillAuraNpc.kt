@@ -227,13 +227,16 @@ class KillAuraNpc(
                 )
                 packetContainer.integers.write(0, id)
                 if (moved) {
-                    val deltaX = to.x * 32.0 - location.x * 32.0
-                    val deltaY = to.y * 32.0 - location.y * 32.0
-                    val deltaZ = to.z * 32.0 - location.z * 32.0
+                    val deltaX = (to.x * 32.0).toInt() - (location.x * 32.0).toInt()
+                    val deltaY = (to.y * 32.0).toInt() - (location.y * 32.0).toInt()
+                    val deltaZ = (to.z * 32.0).toInt() - (location.z * 32.0).toInt()
+                    val fineX = (Math.floor(to.x * 32.0 * 128.0) - Math.floor(location.x * 32.0 * 128.0)).toInt()
+                    val fineY = (Math.floor(to.y * 32.0 * 128.0) - Math.floor(location.y * 32.0 * 128.0)).toInt()
+                    val fineZ = (Math.floor(to.z * 32.0 * 128.0) - Math.floor(location.z * 32.0 * 128.0)).toInt()
                     when {
-                        version == 8 -> packetContainer.bytes.write(0, deltaX.toInt().toByte()).write(1, deltaY.toInt().toByte()).write(2, deltaZ.toInt().toByte())
-                        version in 9..13 -> packetContainer.integers.write(1, (deltaX * 128.0).toInt()).write(2, (deltaY * 128.0).toInt()).write(3, (deltaZ * 128.0).toInt())
-                        version >= 14 -> packetContainer.shorts.write(0, (deltaX * 128.0).toInt().toShort()).write(1, (deltaY * 128.0).toInt().toShort()).write(2, (deltaZ * 128.0).toInt().toShort())
+                        version == 8 -> packetContainer.bytes.write(0, deltaX.toByte()).write(1, deltaY.toByte()).write(2, deltaZ.toByte())
+                        version in 9..13 -> packetContainer.integers.write(1, fineX).write(2, fineY).write(3, fineZ)
+                        version >= 14 -> packetContainer.shorts.write(0, fineX.toShort()).write(1, fineY.toShort()).write(2, fineZ.toShort())
                     }
                 }
                 if (rotated) {
