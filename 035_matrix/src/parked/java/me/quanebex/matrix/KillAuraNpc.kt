@@ -371,9 +371,11 @@ class KillAuraNpc(val owner: Player, val name: String, val uuid: UUID, val id: I
     private fun initDataWatcher() {
         setObject(0, generateBitMask(), java.lang.Byte::class.java)
 
-        if (ServerVersion2.minor() >= 14) {
+        if (ServerVersion2.minor() >= 17) {
+            setObject(9, health, java.lang.Float::class.java)
+        } else if (ServerVersion2.minor() >= 14) {
             setObject(8, health, java.lang.Float::class.java)
-        } else if (ServerVersion2.minor() >= 9) {
+        } else if (ServerVersion2.minor() >= 10) {
             setObject(7, health, java.lang.Float::class.java)
         } else {
             setObject(6, health, java.lang.Float::class.java)
@@ -395,9 +397,11 @@ class KillAuraNpc(val owner: Player, val name: String, val uuid: UUID, val id: I
             regenTicks = 40
         }
         currentHealth = health
-        if (ServerVersion2.minor() >= 14) {
+        if (ServerVersion2.minor() >= 17) {
+            setObject(9, this.health, java.lang.Float::class.java)
+        } else if (ServerVersion2.minor() >= 14) {
             setObject(8, this.health, java.lang.Float::class.java)
-        } else if (ServerVersion2.minor() >= 9) {
+        } else if (ServerVersion2.minor() >= 10) {
             setObject(7, this.health, java.lang.Float::class.java)
         } else {
             setObject(6, this.health, java.lang.Float::class.java)
