@@ -447,27 +447,27 @@ class KillAuraNpc(val owner: Player, val name: String, val uuid: UUID, val id: I
                 if (locationChanged) {
                     if (ServerVersion2.minor() == 8) {
                         packet.bytes.write(
-                            0, (to.x * 32 - location.x * 32).toInt().toByte()
+                            0, ((to.x * 32).toInt() - (location.x * 32).toInt()).toByte()
                         ).write(
-                            1, (to.y * 32 - location.y * 32).toInt().toByte()
+                            1, ((to.y * 32).toInt() - (location.y * 32).toInt()).toByte()
                         ).write(
-                            2, (to.z * 32 - location.z * 32).toInt().toByte()
+                            2, ((to.z * 32).toInt() - (location.z * 32).toInt()).toByte()
                         )
                     } else if (ServerVersion2.minor() > 8 && ServerVersion2.minor() <= 13) {
                         packet.integers.write(
-                            1, ((to.x * 32 - location.x * 32) * 128).toInt()
+                            1, (Math.floor(to.x * 32 * 128) - Math.floor(location.x * 32 * 128)).toInt()
                         ).write(
-                            2, ((to.y * 32 - location.y * 32) * 128).toInt()
+                            2, (Math.floor(to.y * 32 * 128) - Math.floor(location.y * 32 * 128)).toInt()
                         ).write(
-                            3, ((to.z * 32 - location.z * 32) * 128).toInt()
+                            3, (Math.floor(to.z * 32 * 128) - Math.floor(location.z * 32 * 128)).toInt()
                         )
                     } else if (ServerVersion2.minor() >= 14) {
                         packet.shorts.write(
-                            0, ((to.x * 32 - location.x * 32) * 128).toInt().toShort()
+                            0, (Math.floor(to.x * 32 * 128) - Math.floor(location.x * 32 * 128)).toInt().toShort()
                         ).write(
-                            1, ((to.y * 32 - location.y * 32) * 128).toInt().toShort()
+                            1, (Math.floor(to.y * 32 * 128) - Math.floor(location.y * 32 * 128)).toInt().toShort()
                         ).write(
-                            2, ((to.z * 32 - location.z * 32) * 128).toInt().toShort()
+                            2, (Math.floor(to.z * 32 * 128) - Math.floor(location.z * 32 * 128)).toInt().toShort()
                         )
                     }
 
