@@ -8,7 +8,7 @@ import me.quanebex.matrix.thirdparty.com.github.retrooper.packetevents.protocol.
 import me.quanebex.matrix.thirdparty.com.github.retrooper.packetevents.wrapper.PacketWrapper
 import me.quanebex.matrix.thirdparty.com.github.retrooper.packetevents.wrapper.play.client.WrapperPlayClientPlayerBlockPlacement
 import me.quanebex.matrix.thirdparty.com.github.retrooper.packetevents.wrapper.play.client.WrapperPlayClientPlayerDigging
-import me.quanebex.matrix.thirdparty.com.github.retrooper.packetevents.wrapper.play.client.WrapperPlayClientPlayerPositionAndRotation
+import me.quanebex.matrix.thirdparty.com.github.retrooper.packetevents.wrapper.play.client.WrapperPlayClientPlayerFlying
 import org.bukkit.Material
 import org.bukkit.block.BlockFace
 import org.bukkit.event.block.BlockBreakEvent
@@ -203,17 +203,17 @@ class BlockRaytraceCheck(data: CheckData) : Check(data) {
             records.add(InteractRecord(nextSequence++, RecordSource.DIGGING, position.x, position.y, position.z,
                 BlockFace.valueOf(blockFace.name), PositionRotation(lastX, lastY, lastZ, lastYaw, lastPitch)))
         } else if (isMovement(packetTypeCommon)) {
-            val wrapper = packet as? WrapperPlayClientPlayerPositionAndRotation ?: castPacket(packet)
+            val wrapper = packet as? WrapperPlayClientPlayerFlying ?: castPacket(packet)
 
             val hasPos = wrapper.hasPositionChanged()
             val hasRot = wrapper.hasRotationChanged()
             // A movement packet may carry only position or only rotation; the missing half keeps
             // its last known value.
-            val tempX = if (hasPos) wrapper.position.x else lastX
-            val tempY = if (hasPos) wrapper.position.y else lastY
-            val tempZ = if (hasPos) wrapper.position.z else lastZ
-            val tempYaw = if (hasRot) wrapper.yaw else lastYaw
-            val tempPitch = if (hasRot) wrapper.pitch else lastPitch
+            val tempX = if (hasPos) wrapper.location.x else lastX
+            val tempY = if (hasPos) wrapper.location.y else lastY
+            val tempZ = if (hasPos) wrapper.location.z else lastZ
+            val tempYaw = if (hasRot) wrapper.location.yaw else lastYaw
+            val tempPitch = if (hasRot) wrapper.location.pitch else lastPitch
 
             if (records.isNotEmpty()) {
                 records.forEachRecord {
