@@ -166,10 +166,9 @@ public class CollisionUtil {
 
     public static boolean isStandingAt(Location location, double expand) {
         Location l = location;
-        // Air at the location with a non-air block below is accepted at once; otherwise the box
-        // search decides.
+        // Air at the location with a non-air block below goes through the box search as well.
         if(PlayerEnvironment.getLocationMaterial(l) == Material.AIR && PlayerEnvironment.getLocationMaterial(l.clone().add(0, -1, 0)) != Material.AIR) {
-            return true;
+            return hasStandingBlock(location, expand);
         }
         return hasStandingBlock(location, expand);
     }

@@ -167,4 +167,10 @@ class MoveChecksTest {
         block.setType(Material.LAVA);
         assertFalse(BlockTypes.containsWater(block));
     }
+
+    @Test
+    void theMovePredictionTakesNoGroundHalfABlockAboveIt() {
+        assertTrue(CollisionUtil.isStandingAt(new Location(Bukkit.getWorld("world"), 0.5, 4, 0.5), 0.3));
+        assertFalse(CollisionUtil.isStandingAt(new Location(Bukkit.getWorld("world"), 0.5, 4.5, 0.5), 0.3));
+    }
 }
