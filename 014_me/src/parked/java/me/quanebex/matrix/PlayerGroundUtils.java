@@ -146,15 +146,14 @@ public class PlayerGroundUtils {
     }
     
     /**
-     * A non-air block at the location or air below triggers the full box test; air at the location
-     * with a non-air block below is accepted straight away.
+     * Every location goes through the full box test, air over a non-air block included.
      */
     public static boolean canStandWithWidth(Location location, double boxWidth) {
         if(BlockUtil.getMaterial(location) != Material.AIR 
                 || BlockUtil.getMaterial(location.clone().add(0, -1, 0)) == Material.AIR) {
             return canStandAt(location, boxWidth);
         }
-        return true;
+        return canStandAt(location, boxWidth);
     }
 
     public static boolean canStandAt(Location location, double boxWidth) {
