@@ -315,6 +315,7 @@ public final class GroundSpoofCheck extends AbstractCheck {
         final PlayerData playerData = getPlayerData();
         final PlayerData movementData = playerData;
         movementData.setLocation(null);
+        pendingMoveEvent = null;
     }
 
     @Override
