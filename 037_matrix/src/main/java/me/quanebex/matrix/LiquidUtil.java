@@ -163,7 +163,7 @@ public class LiquidUtil {
       return NumberConversions.floor(value);
    }
 
-   // true as soon as one non-air block around the feet is not a liquid
+   // true as soon as one block around the feet is a liquid
    public static boolean hasLiquidAround(Location location) {
       int[] flags = Intrinsics.b();
 
@@ -174,7 +174,7 @@ public class LiquidUtil {
                return liquid;
             }
 
-            if(!liquid) {
+            if(liquid) {
                return true;
             }
          }
@@ -187,7 +187,7 @@ public class LiquidUtil {
       return location.getWorld().getBlockAt(toBlockCoord(location.getX() + offset.getX()), toBlockCoord(location.getY() + offset.getY()), toBlockCoord(location.getZ() + offset.getZ()));
    }
 
-   // true as soon as one non-air block in range is not a liquid
+   // true as soon as one block in range is a liquid
    public static boolean hasLiquidNear(Location location, double distance) {
       int[] flags = Intrinsics.b();
       List<Block> blocks = getBlocksAround(location, distance);
@@ -199,7 +199,7 @@ public class LiquidUtil {
                return liquid;
             }
 
-            if(!liquid) {
+            if(liquid) {
                return true;
             }
          }
