@@ -4,6 +4,7 @@ import java.util.HashMap
 
 import org.bukkit.entity.Player
 import org.bukkit.event.EventHandler
+import org.bukkit.event.EventPriority
 import org.bukkit.event.Listener
 import org.bukkit.event.player.PlayerJoinEvent
 import org.bukkit.event.player.PlayerKickEvent
@@ -40,7 +41,7 @@ class PlaceholderTimeOnline : AbstractStandardPlaceholder("time_online"), Listen
         joinTimes.remove(event.player)
     }
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     fun onPlayerKick(event: PlayerKickEvent) {
         joinTimes.remove(event.player)
     }
