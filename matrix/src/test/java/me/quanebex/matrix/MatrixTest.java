@@ -11,11 +11,17 @@ import java.util.List;
 
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerKickEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import me.quanebex.matrix.condition.Placeholders;
+import me.quanebex.matrix.condition.placeholders.PlaceholderTimeOnline;
 /** The anti-cheat in the stand-in server: it starts, takes players in, checks their moves and stops. */
 class MatrixTest {
     @TempDir
@@ -85,5 +91,21 @@ class MatrixTest {
         PlayerPermissions permissions = new PlayerPermissions(CraftPlayer.offlineId("Alice"));
         permissions.setPermission("matrix.bypass", true);
         assertTrue(permissions.hasPermission("matrix.bypass"));
+    }
+
+    /** A kick another plug-in cancels leaves the player online, and his time online still reads. */
+    @Test
+    void aCancelledKickKeepsTheTimeOnline() {
+        server.console().run("@join Alice");
+        Player alice = server.getPlayerExact("Alice");
+        server.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void onKick(PlayerKickEvent event) {
+                event.setCancelled(true);
+            }
+        }, Matrix.getInstance());
+        alice.kickPlayer("bye");
+        assertTrue(alice.isOnline());
+        assertTrue(((PlaceholderTimeOnline) Placeholders.TIME_ONLINE.getPlaceholder()).getStat(alice) >= 0);
     }
 }

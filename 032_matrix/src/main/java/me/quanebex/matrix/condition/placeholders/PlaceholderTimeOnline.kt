@@ -6,6 +6,7 @@ import me.quanebex.matrix.thirdparty.kotlin.jvm.internal.Intrinsics
 
 import org.bukkit.entity.Player
 import org.bukkit.event.EventHandler
+import org.bukkit.event.EventPriority
 import org.bukkit.event.Listener
 import org.bukkit.event.player.PlayerJoinEvent
 import org.bukkit.event.player.PlayerKickEvent
@@ -49,7 +50,7 @@ class PlaceholderTimeOnline : AbstractStandardPlaceholder("time_online"), Listen
     joinTimes.remove(evt.player)
   }
 
-  @EventHandler
+  @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
   fun onPlayerKick(evt: PlayerKickEvent) {
     joinTimes.remove(evt.player)
   }
