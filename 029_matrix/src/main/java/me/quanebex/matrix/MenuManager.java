@@ -54,6 +54,7 @@ public class MenuManager extends BukkitRunnable implements Listener {
 
             if (session.getOwner() == null || !session.getOwner().isOnline()) {
                closed.add(session);
+               continue;
             }
 
             // the menu is closed once the player looks at another inventory
