@@ -527,6 +527,8 @@ public class CheckFlags extends Check {
         VelocityTracker velocityData = getPlayerData().getVelocityTracker();
         if (currentMove.isOnGround() || vertical > 0.0D)
             this.fallFixCount = 0;
+        if (currentMove.isOnGround())
+            this.waterFixCount = 0;
         if (pastMove.isExempt() && !pastMove.getTags().contains("vehicle")) {
             if (currentMove.getHorizontalDist() > 0.7D && !pastMove.getTags().contains("elytra") &&
                     !pastMove.getTags().contains("riptide")) {
