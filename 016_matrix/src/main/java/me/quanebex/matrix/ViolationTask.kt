@@ -9,7 +9,7 @@ class ViolationTask(private val playerDataManager: PlayerDataManager) : BukkitRu
             for ((type, violation) in violationManager.violations) {
                 violation.decay(type.decayAmount)
                 val currentVL: Int = violation.vl
-                // Record the last command threshold the current level reaches, or 0 if none
+                // Record the last command threshold the current level reaches, or 0 if the check has no commands
                 var matched = 0
                 for (command in type.commands) {
                     if (currentVL >= command.key) {
@@ -17,7 +17,7 @@ class ViolationTask(private val playerDataManager: PlayerDataManager) : BukkitRu
                         violation.setVl(command.key)
                     }
                 }
-                if (matched == 0) violation.setVl(0)
+                if (matched == 0 && type.commands.isEmpty()) violation.setVl(0)
             }
         }
     }
