@@ -24,15 +24,14 @@ public class ViolationDecayTask extends BukkitRunnable {
                 int level = violation.getLevel();
 
                 boolean needToReduce = false;
-                // 未达到任何阈值时等级归零
                 for (Map.Entry<Integer, Integer> integerEntry : entry.getKey().getLevelThresholds().entrySet()) {
                     if(level >= integerEntry.getKey()) {
                         violation.setLevel(integerEntry.getKey());
                         needToReduce = true;
                     }
                 }
-                // Level below every threshold, or no thresholds at all, resets to 0.
-                if(!needToReduce){
+                // No thresholds at all resets to 0; a level below every threshold keeps accumulating.
+                if(!needToReduce && entry.getKey().getLevelThresholds().isEmpty()){
                     violation.setLevel(0);
                 }
             }
