@@ -13,7 +13,8 @@ public class PermissionCache {
    private Map<String, Boolean> permissions;
 
    public boolean hasPermission2(String permission) {
-      return this.permissions.getOrDefault(permission, Bukkit.getPlayer(this.playerId).hasPermission(permission));
+      Boolean value = this.permissions.get(permission);
+      return value != null ? value : Bukkit.getPlayer(this.playerId).hasPermission(permission);
    }
 
    public void setPermission(String permission, boolean value) {
