@@ -26,7 +26,8 @@ public class PlayerPermissions {
 	}
 
 	public boolean hasPermission2(String id) {
-		return permissionCache.getOrDefault(id, Bukkit.getPlayer(this.playerId).hasPermission(id));
+		Boolean value = permissionCache.get(id);
+		return value != null ? value : Bukkit.getPlayer(this.playerId).hasPermission(id);
 	}
 
 	@Override
