@@ -20,7 +20,8 @@ public class PlayerPermissions {
     }
 
     public boolean hasPermission2(String permission) {
-        return this.permissions.getOrDefault(permission, Bukkit.getPlayer(this.uuid).hasPermission(permission));
+        Boolean value = this.permissions.get(permission);
+        return value != null ? value : Bukkit.getPlayer(this.uuid).hasPermission(permission);
     }
 
     public void setPermission(String permission, boolean which) {
