@@ -13,4 +13,8 @@ public abstract class NamedSerializable implements Named, Serializable {
    public Object getReplacement() throws ObjectStreamException {
       return ReplacementResolver.resolve(this.getName());
    }
+
+   protected Object readResolve() throws ObjectStreamException {
+      return this.getReplacement();
+   }
 }
