@@ -18,4 +18,8 @@ public abstract class NamedSerializable implements LogSink, Serializable {
     public Object resolve() throws ObjectStreamException {
         return SessionFactory.getSession(getName2());
     }
+
+    protected Object readResolve() throws ObjectStreamException {
+        return resolve();
+    }
 }
