@@ -13,7 +13,7 @@ import java.util.logging.Logger;
  * Base of the importers that read punishments from another plugin's database.
  */
 abstract class AbstractImporter {
-    private final Plugin2 plugin;
+    private final Platform plugin;
     private final String name;
     private final AtomicInteger importedCounter = new AtomicInteger();
     private final AtomicInteger flaggedCounter = new AtomicInteger();
@@ -26,19 +26,19 @@ abstract class AbstractImporter {
         Date parse(ResultSet result, String column) throws SQLException;
     }
 
-    protected AbstractImporter(Plugin2 plugin, String name) {
+    protected AbstractImporter(Platform plugin, String name) {
         this.plugin = plugin;
         this.name = name;
     }
 
-    public abstract void importData(String table, CommandSender2 sender, PunishmentDatabase database, Connection connection, boolean silent) throws SQLException;
+    public abstract void importData(String table, PlatformSender sender, PunishmentDatabase database, Connection connection, boolean silent) throws SQLException;
 
     public boolean accepts(String argument) {
         return StringUtils.equals(argument, this.name, true);
     }
 
     // Imports from the table of the source database and reports the counts
-    public void run(String table, CommandSender2 sender, Connection source) throws SQLException {
+    public void run(String table, PlatformSender sender, Connection source) throws SQLException {
         PunishmentDatabase database = ((ConnectionHolder) this.plugin.getService(ConnectionHolder.class)).openDatabase();
         try {
             importData(table, sender, database, source, false);
@@ -48,7 +48,7 @@ abstract class AbstractImporter {
         CommandInfo.sendMessage(sender, ServerConstants.PRIMARY + this.importedCounter.get() + " / " + this.flaggedCounter.get());
     }
 
-    public Plugin2 getPlugin() {
+    public Platform getPlugin() {
         return this.plugin;
     }
 

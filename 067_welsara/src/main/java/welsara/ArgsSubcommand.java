@@ -8,7 +8,7 @@ import java.util.Arrays;
 final class ArgsSubcommand extends BaseCommand2 {
     private final String[] args;
 
-    ArgsSubcommand(String[] args, Plugin2 plugin) {
+    ArgsSubcommand(String[] args, Platform plugin) {
         super(plugin);
         this.args = args;
     }

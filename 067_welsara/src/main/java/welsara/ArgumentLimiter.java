@@ -10,7 +10,7 @@ import java.util.List;
 interface ArgumentLimiter {
     CharSequence getHeader();
 
-    default int resolveLimit(Plugin2 plugin, String[] args, Collection list, int count) {
+    default int resolveLimit(Platform plugin, String[] args, Collection list, int count) {
         return PunishmentListPrinter.limitedCount(this, plugin, args, list, count);
     }
 

@@ -6,19 +6,19 @@ package welsara;
 abstract class BaseCommand2 {
     static final CommandFeedback logger = CommandFeedback.INSTANCE;
 
-    private final Plugin2 plugin;
+    private final Platform plugin;
 
-    protected BaseCommand2(Plugin2 plugin) {
+    protected BaseCommand2(Platform plugin) {
         this.plugin = plugin;
     }
 
     public abstract void run();
 
-    public Plugin2 getPlugin() {
+    public Platform getPlugin() {
         return this.plugin;
     }
 
-    public Plugin2 getServer() {
+    public Platform getServer() {
         return this.plugin;
     }
 

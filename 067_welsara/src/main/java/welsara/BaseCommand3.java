@@ -11,15 +11,15 @@ import java.util.Locale;
 abstract class BaseCommand3 extends Component implements Controller {
     private final List<CommandSender3> commands = new ArrayList<>();
 
-    protected BaseCommand3(Plugin2 plugin) {
+    protected BaseCommand3(Platform plugin) {
         super(plugin);
     }
 
-    public abstract List tabComplete(CommandSender3 command, String label, CommandSender2 sender, String[] args);
+    public abstract List tabComplete(CommandSender3 command, String label, PlatformSender sender, String[] args);
 
-    public abstract void execute(CommandSender3 command, CommandSender2 sender, String[] args);
+    public abstract void execute(CommandSender3 command, PlatformSender sender, String[] args);
 
-    public abstract void dispatch(CommandSender2 sender, String label, String[] args);
+    public abstract void dispatch(PlatformSender sender, String label, String[] args);
 
     @Override
     public void onEnable() {

@@ -18,7 +18,7 @@ final class BroadcastAction implements Action {
 
     @Override
     public void run() {
-        Plugin2 plugin = Plugins.instance.getPlugin();
+        Platform plugin = Plugins.instance.getPlugin();
         PunishmentNotifier notifier = (PunishmentNotifier) plugin.getService(PunishmentNotifier.class);
         String text = PlaceholderFormatter.format(MessageTemplates.BROADCAST, this.punishment);
         notifier.broadcastMessage(null, notifier.formatPlayerPlaceholders(text, this.name, this.name), this.punishment.getType().getKey(), true);

@@ -7,7 +7,7 @@ package welsara;
 final class BroadcastRunnable implements Runnable {
     private final CommandInfo command;
     private final Task task;
-    private final Plugin2 plugin;
+    private final Platform plugin;
     private final String type;
     private final CharSequence template;
     private final boolean silent;
@@ -21,7 +21,7 @@ final class BroadcastRunnable implements Runnable {
         this.silent = false;
     }
 
-    BroadcastRunnable(Plugin2 plugin, String type, CharSequence template, boolean silent) {
+    BroadcastRunnable(Platform plugin, String type, CharSequence template, boolean silent) {
         this.command = null;
         this.task = null;
         this.plugin = plugin;

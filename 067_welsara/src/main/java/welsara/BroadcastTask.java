@@ -6,13 +6,13 @@ package welsara;
 final class BroadcastTask implements Runnable {
     private static final long PERIOD = 20L * 60L * 5L;
 
-    private final Plugin2 plugin;
+    private final Platform plugin;
     private final CharSequence template;
     private final String type;
     private final boolean silent;
     private volatile boolean cancelled;
 
-    BroadcastTask(Plugin2 plugin, CharSequence template, String type, boolean silent) {
+    BroadcastTask(Platform plugin, CharSequence template, String type, boolean silent) {
         this.plugin = plugin;
         this.template = template;
         this.type = type;

@@ -27,7 +27,7 @@ import org.yaml.snakeyaml.Yaml;
 /**
  * The plugin as BungeeCord starts it: registers the services and commands, and checks every player who connects to a server.
  */
-public final class BungeePlugin extends Plugin implements Plugin2, Listener {
+public final class BungeePlugin extends Plugin implements Platform, Listener {
     private final Map<Class, Component> services = new LinkedHashMap<>();
     private final Map<String, CommandInfo> commands = new LinkedHashMap<>();
     private PluginCore core;
@@ -130,17 +130,17 @@ public final class BungeePlugin extends Plugin implements Plugin2, Listener {
     }
 
     @Override
-    public CommandSender2 getConsole() {
+    public PlatformSender getConsole() {
         return new SenderWrapper(this, getProxy().getConsole());
     }
 
     @Override
-    public CommandSender2[] getOnlinePlayers() {
-        List<CommandSender2> players = new ArrayList<>();
+    public PlatformSender[] getOnlinePlayers() {
+        List<PlatformSender> players = new ArrayList<>();
         for (ProxiedPlayer player : getProxy().getPlayers()) {
             players.add(new SenderWrapper(this, player));
         }
-        return players.toArray(CommandSender2.NONE);
+        return players.toArray(PlatformSender.NONE);
     }
 
     @Override

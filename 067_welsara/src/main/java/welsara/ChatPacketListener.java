@@ -14,7 +14,7 @@ public final class ChatPacketListener extends PacketAdapter {
     private final MessageFormatter formatter;
     private final MessageFilter filter;
     private final MessageSender sender;
-    private final Plugin2 services;
+    private final Platform services;
     private static final Registry registry;
     protected static final PacketTypeHolder packetTypeHolder;
     private static String[] strings;
@@ -44,7 +44,7 @@ public final class ChatPacketListener extends PacketAdapter {
         strings = arr;
     }
 
-    public ChatPacketListener(@NotNull Plugin2 services) {
+    public ChatPacketListener(@NotNull Platform services) {
         super(params(WelsaRaCore.instance.asPlugin(services), packetType()).optionAsync());
         this.services = services;
         this.settings = (ProcessorProvider) services.getService(ProcessorProvider.class);

@@ -10,7 +10,7 @@ import org.bukkit.plugin.Plugin;
 /**
  * A Bukkit player or the console as the rest of the plugin sees it.
  */
-final class ChatSender implements CommandSender2 {
+final class ChatSender implements PlatformSender {
     private final Plugin plugin;
     private final CommandSender sender;
 

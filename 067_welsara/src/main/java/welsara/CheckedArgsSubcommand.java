@@ -8,7 +8,7 @@ import java.util.Arrays;
 final class CheckedArgsSubcommand extends BaseCommand2 {
     private final String[] args;
 
-    CheckedArgsSubcommand(String[] args, Plugin2 plugin) {
+    CheckedArgsSubcommand(String[] args, Platform plugin) {
         super(plugin);
         this.args = args;
     }

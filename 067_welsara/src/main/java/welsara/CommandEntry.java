@@ -7,11 +7,11 @@ import java.util.Locale;
  */
 final class CommandEntry implements CommandSender3 {
     private final CommandSender3 command;
-    private final Plugin2 plugin;
+    private final Platform plugin;
     private final String permission;
     private final String[] aliases;
 
-    CommandEntry(CommandSender3 command, Plugin2 plugin, String permission, String[] aliases) {
+    CommandEntry(CommandSender3 command, Platform plugin, String permission, String[] aliases) {
         this.command = command;
         this.plugin = plugin;
         this.permission = permission;
@@ -19,7 +19,7 @@ final class CommandEntry implements CommandSender3 {
     }
 
     // Bit 4 of the mask: the permission is the command's own
-    CommandEntry(CommandSender3 command, Plugin2 plugin, String permission, String[] aliases, int mask, ConstructorMarker marker) {
+    CommandEntry(CommandSender3 command, Platform plugin, String permission, String[] aliases, int mask, ConstructorMarker marker) {
         this(command, plugin, (mask & 4) != 0 ? command.getPermission() : permission, aliases);
     }
 

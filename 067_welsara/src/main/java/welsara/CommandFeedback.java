@@ -7,13 +7,13 @@ package welsara;
 final class CommandFeedback {
     static final CommandFeedback INSTANCE = new CommandFeedback();
 
-    private final ThreadLocal<CommandSender2> console = new ThreadLocal<>();
+    private final ThreadLocal<PlatformSender> console = new ThreadLocal<>();
 
     private CommandFeedback() {
     }
 
     /** The sender of the command running on this thread. */
-    public ThreadLocal<CommandSender2> getConsole() {
+    public ThreadLocal<PlatformSender> getConsole() {
         return this.console;
     }
 
@@ -26,7 +26,7 @@ final class CommandFeedback {
         return new CommandException(MessageTemplates.playerNotFound);
     }
 
-    public void send(CommandSender2 sender, CharSequence message) {
+    public void send(PlatformSender sender, CharSequence message) {
         CommandInfo.sendMessage(sender, message);
     }
 }

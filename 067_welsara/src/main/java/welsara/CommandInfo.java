@@ -8,12 +8,12 @@ abstract class CommandInfo extends BaseCommand2 implements CommandSender3 {
 
     private final String name;
 
-    protected CommandInfo(String name, Plugin2 plugin) {
+    protected CommandInfo(String name, Platform plugin) {
         super(plugin);
         this.name = name;
     }
 
-    public abstract void execute(CommandSender2 sender, String[] args);
+    public abstract void execute(PlatformSender sender, String[] args);
 
     @Override
     public void run() {
@@ -39,11 +39,11 @@ abstract class CommandInfo extends BaseCommand2 implements CommandSender3 {
     }
 
     /** The sender of the command running on this thread. */
-    public CommandSender2 getSender() {
+    public PlatformSender getSender() {
         return logger.getConsole().get();
     }
 
-    public static void sendMessage(CommandSender2 sender, CharSequence message) {
+    public static void sendMessage(PlatformSender sender, CharSequence message) {
         sender.sendMessage(MessageTemplates.format(message.toString()));
     }
 

@@ -13,17 +13,17 @@ import org.jetbrains.annotations.Nullable;
 final class CommandManager extends BaseCommand3 {
 
 	@Override
-	public List tabComplete(@Nullable CommandSender3 command, @NotNull String label, @NotNull CommandSender2 sender, @NotNull String[] args) {
+	public List tabComplete(@Nullable CommandSender3 command, @NotNull String label, @NotNull PlatformSender sender, @NotNull String[] args) {
         return args.length != 0 && sender.hasPermission(strings[153]) ? CommandInfo.tabCompleter.complete(command, label, sender, this.plugin, args) : CollectionUtils.emptyList();
     }
 
 	@Override
-	public void execute(@NotNull CommandSender3 command, @NotNull CommandSender2 sender, @NotNull String[] args) {
+	public void execute(@NotNull CommandSender3 command, @NotNull PlatformSender sender, @NotNull String[] args) {
         this.dispatch(sender, command.getName(), args);
     }
 
 	@Override
-	public void dispatch(@NotNull CommandSender2 sender, @NotNull String label, @NotNull String[] args) {
+	public void dispatch(@NotNull PlatformSender sender, @NotNull String label, @NotNull String[] args) {
         // blank arguments are dropped; the original array is reused when there are none
         boolean noneBlank = true;
         for (String arg : args) {
@@ -67,7 +67,7 @@ final class CommandManager extends BaseCommand3 {
         throw null;
     }
 
-    public CommandManager(@NotNull Plugin2 plugin) {
+    public CommandManager(@NotNull Platform plugin) {
         super(plugin);
     }
 
@@ -79,7 +79,7 @@ final class CommandManager extends BaseCommand3 {
         Collection subcommands = this.getSubcommands();
         Collection entries = new ArrayList(CollectionUtils.collectionSizeOrDefault(subcommands, 10));
         for (CommandSender3 subcmd : (Iterable<CommandSender3>)subcommands) {
-            Plugin2 plugin = this.plugin;
+            Platform plugin = this.plugin;
             String string = subcmd.getName();
             String[] stringArray = null;
             switch (string.hashCode()) {
@@ -157,7 +157,7 @@ final class CommandManager extends BaseCommand3 {
                 }
             }
             CommandSender3 fcs = new FakeCommandSender(string, stringBuilder.append(string2).toString(), this);
-            Plugin2 plugin = this.plugin;
+            Platform plugin = this.plugin;
             String name = fcs.getName();
             String[] aliases = null;
             switch (name.hashCode()) {

@@ -115,9 +115,9 @@ final class CommandResolver {
             StringDecoder.decode("", -44715081)};
    }
 
-   public static final CommandSender2 findPlayer(@NotNull BaseCommand2 command, @NotNull String playerName) {
+   public static final PlatformSender findPlayer(@NotNull BaseCommand2 command, @NotNull String playerName) {
       if (NameUtils.INSTANCE.getType(playerName).getId() == 1) {
-         for (CommandSender2 player : command.getServer().getOnlinePlayers()) {
+         for (PlatformSender player : command.getServer().getOnlinePlayers()) {
             if (Checks.areEqual((Object) player.getUuid(), (Object) playerName)) {
                return player;
             }
@@ -132,8 +132,8 @@ final class CommandResolver {
       }
 
       // With partial matching, a prefix match is remembered while an exact match still wins
-      CommandSender2 match = null;
-      for (CommandSender2 player : command.getServer().getOnlinePlayers()) {
+      PlatformSender match = null;
+      for (PlatformSender player : command.getServer().getOnlinePlayers()) {
          String pname = player.getName();
          if (forceCaseSensitive) {
             String lowerName = pname.toLowerCase(Locale.ENGLISH);
@@ -150,7 +150,7 @@ final class CommandResolver {
       return match;
    }
 
-   public static final void requireAnyPermission(@NotNull BaseCommand2 sender, @NotNull CommandSender2 commandSender, @NotNull String[] permissions) {
+   public static final void requireAnyPermission(@NotNull BaseCommand2 sender, @NotNull PlatformSender commandSender, @NotNull String[] permissions) {
       if (!Arrays.asList(permissions).stream().anyMatch((permission) -> {
          return commandSender.hasPermission(permission);
       })) {
@@ -159,14 +159,14 @@ final class CommandResolver {
       }
    }
 
-   public static final void requirePermission(@NotNull BaseCommand2 command, @NotNull CommandSender2 commandSender, @NotNull String permission) {
+   public static final void requirePermission(@NotNull BaseCommand2 command, @NotNull PlatformSender commandSender, @NotNull String permission) {
       if (!commandSender.hasPermission(permission)) {
          BaseCommand2.logger.abort((Object) MessageTemplates.NO_PERMISSION);
          throw new UnreachableException();
       }
    }
 
-   public static String resolveMessage(BaseCommand2 command, CommandSender2 commandSender, String[] permission, String fallback, int flags, Object marker) {
+   public static String resolveMessage(BaseCommand2 command, PlatformSender commandSender, String[] permission, String fallback, int flags, Object marker) {
       if ((flags & 4) != 0) {
          fallback = command.getConfigService().getSettings().getDefaultScope();
       }
@@ -196,7 +196,7 @@ final class CommandResolver {
             ConfigService debugService = cmd.getConfigService();
             if (debugService.isDebug()) {
                StringBuilder builder = new StringBuilder().append(messages[0]).append(it.getPermission()).append(' ');
-               CommandSender2 sender = cmd.getSender();
+               PlatformSender sender = cmd.getSender();
                String permission = it.getPermission();
                debugService.debug((Object) builder.append(sender.hasPermission(permission)).toString());
             }
@@ -218,7 +218,7 @@ final class CommandResolver {
             }
 
             if (cooldown > 0L) {
-               CommandSender2 sender = cmd.getSender();
+               PlatformSender sender = cmd.getSender();
                String[] bypassPermissions = new String[]{messages[7],
                      messages[8] + punishment.getType().toString().toLowerCase(Locale.ENGLISH)};
                boolean bypassed = false;
@@ -264,7 +264,7 @@ final class CommandResolver {
       }
    }
 
-   public static final String resolveMessage(@NotNull BaseCommand2 command, @NotNull CommandSender2 commandSender, @NotNull String[] permission, @NotNull String fallback) {
+   public static final String resolveMessage(@NotNull BaseCommand2 command, @NotNull PlatformSender commandSender, @NotNull String[] permission, @NotNull String fallback) {
       PlaceholderFormatterHolder holder = Placeholders.FACTORY;
       String serverName = command.getPlugin().getServerName();
       Placeholders placeholders = holder.create(commandSender, CollectionUtils.listOf((String[]) Arrays.copyOf(permission, permission.length)), false, serverName);
@@ -383,7 +383,7 @@ final class CommandResolver {
    }
 
    public static final void sendConsole(@NotNull BaseCommand2 command, @NotNull CharSequence message) {
-      CommandSender2 console = (CommandSender2) BaseCommand2.logger.getConsole().get();
+      PlatformSender console = (PlatformSender) BaseCommand2.logger.getConsole().get();
       if (console != null) {
          BaseCommand2.logger.send(console, message);
       }

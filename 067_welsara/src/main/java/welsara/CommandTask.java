@@ -6,12 +6,12 @@ import java.util.logging.Level;
  * Runs a command for its sender; a reply that ends the command is sent to the sender.
  */
 final class CommandTask implements Runnable {
-    private final CommandSender2 sender;
+    private final PlatformSender sender;
     private final String[] args;
     private final CommandInfo command;
     private final String label;
 
-    CommandTask(CommandSender2 sender, String[] args, CommandInfo command, String label) {
+    CommandTask(PlatformSender sender, String[] args, CommandInfo command, String label) {
         this.sender = sender;
         this.args = args;
         this.command = command;
@@ -20,7 +20,7 @@ final class CommandTask implements Runnable {
 
     @Override
     public void run() {
-        ThreadLocal<CommandSender2> current = BaseCommand2.logger.getConsole();
+        ThreadLocal<PlatformSender> current = BaseCommand2.logger.getConsole();
         current.set(this.sender);
         try {
             if (this.command.isConsoleOnly() && !this.sender.isConsole()) {

@@ -4,9 +4,9 @@ package welsara;
  * A service of the plugin, started on enable and stopped on disable.
  */
 abstract class Component {
-    protected final Plugin2 plugin;
+    protected final Platform plugin;
 
-    protected Component(Plugin2 plugin) {
+    protected Component(Platform plugin) {
         this.plugin = plugin;
     }
 

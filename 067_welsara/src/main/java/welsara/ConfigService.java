@@ -18,7 +18,7 @@ class ConfigService extends Component {
     private String warningDetail;
     private final ThreadLocal dateFormats = ThreadLocal.withInitial(() -> new DateFormatHolder(MessageTemplates.DATE_PATTERN.toString()));
 
-    ConfigService(Plugin2 plugin) {
+    ConfigService(Platform plugin) {
         super(plugin);
     }
 

@@ -11,11 +11,11 @@ import java.util.Set;
  * The settings of the plugin, read from its main config file; missing entries take their defaults.
  */
 final class ConfigSettings {
-    private final Plugin2 plugin;
+    private final Platform plugin;
     private final ConfigFile file;
     private byte fixLevel;
 
-    ConfigSettings(Plugin2 plugin, ConfigFile file) {
+    ConfigSettings(Platform plugin, ConfigFile file) {
         this.plugin = plugin;
         this.file = file;
         this.fixLevel = (byte) integer("fix-level", 0);

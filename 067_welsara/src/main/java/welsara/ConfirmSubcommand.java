@@ -8,7 +8,7 @@ import java.util.Arrays;
 final class ConfirmSubcommand extends BaseCommand2 {
     private final String[] args;
 
-    ConfirmSubcommand(String[] args, Plugin2 plugin) {
+    ConfirmSubcommand(String[] args, Platform plugin) {
         super(plugin);
         this.args = args;
     }

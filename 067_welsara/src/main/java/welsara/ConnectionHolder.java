@@ -30,7 +30,7 @@ class ConnectionHolder extends Component {
         }
     }
 
-    ConnectionHolder(Plugin2 plugin) {
+    ConnectionHolder(Platform plugin) {
         super(plugin);
     }
 
@@ -177,7 +177,7 @@ class ConnectionHolder extends Component {
         return ((ConfigService) this.plugin.getService(ConfigService.class)).getSettings().getServerName();
     }
 
-    public String getServerName(CommandSender2 sender) {
+    public String getServerName(PlatformSender sender) {
         return sender.getServerName();
     }
 

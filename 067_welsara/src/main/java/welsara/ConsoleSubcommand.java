@@ -5,7 +5,7 @@ package welsara;
  */
 final class ConsoleSubcommand extends BaseCommand2 {
 
-    ConsoleSubcommand(Plugin2 plugin) {
+    ConsoleSubcommand(Platform plugin) {
         super(plugin);
     }
 

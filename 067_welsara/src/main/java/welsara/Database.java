@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 
 final class Database {
     private ConfigFile handler;
-    private final Plugin2 plugin;
+    private final Platform plugin;
     private final ArrayList entries;
     private final File file;
     private final boolean rethrowErrors;
@@ -153,7 +153,7 @@ final class Database {
         return entries;
     }
 
-    public final Plugin2 getPlugin() {
+    public final Platform getPlugin() {
         return plugin;
     }
 
@@ -204,19 +204,19 @@ final class Database {
         return this.file;
     }
 
-    public Database(@NotNull Plugin2 plugin, @NotNull File file, boolean rethrowErrors) {
+    public Database(@NotNull Platform plugin, @NotNull File file, boolean rethrowErrors) {
         this.plugin = plugin;
         this.file = file;
         this.rethrowErrors = rethrowErrors;
         this.entries = new ArrayList();
     }
 
-    public Database(Plugin2 plugin, File file, boolean rethrowErrors, int flags, ConstructorMarker defaultConstructorMarker) {
+    public Database(Platform plugin, File file, boolean rethrowErrors, int flags, ConstructorMarker defaultConstructorMarker) {
         this(plugin, (flags & 2) != 0 ? defaultFile(plugin) : file, (flags & 4) == 0 && rethrowErrors);
     }
 
     // Default file inside the plugin's data folder
-    private static File defaultFile(Plugin2 plugin) {
+    private static File defaultFile(Platform plugin) {
         File dataFolder = plugin.getDataFolder();
         Checks.checkExpressionValueIsNotNull(dataFolder, strings[105]);
         return new File(dataFolder, strings[106]);

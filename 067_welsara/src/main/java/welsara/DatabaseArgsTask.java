@@ -10,12 +10,12 @@ import java.sql.SQLException;
  */
 final class DatabaseArgsTask implements Runnable {
     private final WelsaRaCommand command;
-    private final Plugin2 plugin;
+    private final Platform plugin;
     private final ConnectionHolder holder;
-    private final CommandSender2 sender;
+    private final PlatformSender sender;
     private final String[] args;
 
-    DatabaseArgsTask(WelsaRaCommand command, Plugin2 plugin, ConnectionHolder holder, CommandSender2 sender, String[] args) {
+    DatabaseArgsTask(WelsaRaCommand command, Platform plugin, ConnectionHolder holder, PlatformSender sender, String[] args) {
         this.command = command;
         this.plugin = plugin;
         this.holder = holder;

@@ -18,14 +18,14 @@ public final class DatabaseImporter extends AbstractImporter {
 	 * Database importer
 	 * @param controller - the Plugin instance
 	 */
-	public DatabaseImporter(@NotNull final Plugin2 controller) {
+	public DatabaseImporter(@NotNull final Platform controller) {
 		super(controller, strings[22]);
 	}
 
 	@Override
 	public void importData(
 			@NotNull final String table_name,
-			@NotNull final CommandSender2 command_sender_2,
+			@NotNull final PlatformSender command_sender_2,
 			@NotNull final PunishmentDatabase database_instance,
 			@NotNull final Connection connection,
 			final boolean silent) throws SQLException {

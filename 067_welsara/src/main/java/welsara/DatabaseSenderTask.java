@@ -6,9 +6,9 @@ package welsara;
 final class DatabaseSenderTask implements Runnable {
     private final WelsaRaCommand command;
     private final ConnectionHolder holder;
-    private final CommandSender2 sender;
+    private final PlatformSender sender;
 
-    DatabaseSenderTask(WelsaRaCommand command, ConnectionHolder holder, CommandSender2 sender) {
+    DatabaseSenderTask(WelsaRaCommand command, ConnectionHolder holder, PlatformSender sender) {
         this.command = command;
         this.holder = holder;
         this.sender = sender;

@@ -8,7 +8,7 @@ import java.util.Arrays;
 final class DebugSubcommand extends BaseCommand2 {
     private final String[] args;
 
-    DebugSubcommand(String[] args, Plugin2 plugin) {
+    DebugSubcommand(String[] args, Platform plugin) {
         super(plugin);
         this.args = args;
     }

@@ -8,7 +8,7 @@ import java.util.Arrays;
 final class DebugToolSubcommand extends BaseCommand2 {
     private final String[] args;
 
-    DebugToolSubcommand(String[] args, Plugin2 plugin) {
+    DebugToolSubcommand(String[] args, Platform plugin) {
         super(plugin);
         this.args = args;
     }

@@ -9,15 +9,15 @@ final class EventDispatcher {
     private EventDispatcher() {
     }
 
-    public void dispatch(Plugin2 plugin, Punishment punishment) {
+    public void dispatch(Platform plugin, Punishment punishment) {
         send(plugin, SyncChannel.BROADCAST, String.valueOf(punishment.getId()));
     }
 
-    public void dispatchMessage(Plugin2 plugin, String message, String permission) {
+    public void dispatchMessage(Platform plugin, String message, String permission) {
         send(plugin, SyncChannel.BROADCAST, (permission == null ? "" : permission) + ':' + message);
     }
 
-    private void send(Plugin2 plugin, SyncChannel channel, String message) {
+    private void send(Platform plugin, SyncChannel channel, String message) {
         ConnectionHolder holder = (ConnectionHolder) plugin.getService(ConnectionHolder.class);
         if (!holder.isConnected()) {
             return;

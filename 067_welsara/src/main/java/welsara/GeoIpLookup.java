@@ -18,7 +18,7 @@ final class GeoIpLookup {
 	private Method lookupMethod;
 	private Method getHostMethod;
 	private Method getAddressMethod;
-	private final Plugin2 services;
+	private final Platform services;
 	protected static final String PLACEHOLDER;
 	protected static final String DEFAULT_VALUE;
 	protected static final NoopHolder fallbackHolder;
@@ -123,7 +123,7 @@ final class GeoIpLookup {
 		return null;
 	}
 
-	public GeoIpLookup(@NotNull final Plugin2 services, @NotNull final File file, @NotNull final File file2) {
+	public GeoIpLookup(@NotNull final Platform services, @NotNull final File file, @NotNull final File file2) {
 		this.services = services;
 		try {
 			final File[] listFiles = file.listFiles((FilenameFilter) FileFilters.INSTANCE);

@@ -20,7 +20,7 @@ extends BaseCommand2 {
     private static final String BLANK_LINE_8 = "";
     private static final String BOTTOM_BORDER = "###########################################################";
 
-    public HelpCommand(@NotNull Plugin2 plugin) {
+    public HelpCommand(@NotNull Platform plugin) {
         super(plugin);
     }
 

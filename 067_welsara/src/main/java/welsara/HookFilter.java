@@ -9,7 +9,7 @@ final class HookFilter {
     }
 
     // The components the plugin has running
-    public static Component[] filter(Plugin2 plugin) {
+    public static Component[] filter(Platform plugin) {
         List<Component> components = new ArrayList<>();
         for (Component component : plugin.getComponents()) {
             if (component != null) {

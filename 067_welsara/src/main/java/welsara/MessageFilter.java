@@ -4,7 +4,7 @@ package welsara;
  * Filters chat messages for the chat listener.
  */
 class MessageFilter extends Component {
-    MessageFilter(Plugin2 plugin) {
+    MessageFilter(Platform plugin) {
         super(plugin);
     }
 }

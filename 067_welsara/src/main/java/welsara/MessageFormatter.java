@@ -4,7 +4,7 @@ package welsara;
  * Formats chat messages for the chat listener.
  */
 class MessageFormatter extends Component {
-    MessageFormatter(Plugin2 plugin) {
+    MessageFormatter(Platform plugin) {
         super(plugin);
     }
 }

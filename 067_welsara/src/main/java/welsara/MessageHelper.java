@@ -8,7 +8,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 public final class MessageHelper extends BaseCommand2 {
-    public MessageHelper(@NotNull Plugin2 plugin) {
+    public MessageHelper(@NotNull Platform plugin) {
         super(plugin);
     }
 
@@ -170,7 +170,7 @@ public final class MessageHelper extends BaseCommand2 {
         } catch (ConfigException e) {
             ConfigService.logError$default(getConfigService(), e, 0, 2, (Object) null);
         } catch (NullPointerException e) {
-            Plugin2 plugin = getPlugin();
+            Platform plugin = getPlugin();
             if (plugin.isEnabled() && !plugin.isReady()) {
                 throw e;
             }

@@ -6,12 +6,12 @@ package welsara;
 class MessageSender extends Component {
     static MessageSender instance;
 
-    MessageSender(Plugin2 plugin) {
+    MessageSender(Platform plugin) {
         super(plugin);
         instance = this;
     }
 
-    public void send(CommandSender2 sender, CharSequence message) {
+    public void send(PlatformSender sender, CharSequence message) {
         CommandInfo.sendMessage(sender, message);
     }
 

@@ -4,12 +4,12 @@ package welsara;
  * Records that a player was seen under a name, with his uuid.
  */
 final class NotifyRunnable implements Runnable {
-    private final Plugin2 plugin;
+    private final Platform plugin;
     private final String name;
     private final String uuid;
     private final String address;
 
-    NotifyRunnable(Plugin2 plugin, String name, String uuid, String address) {
+    NotifyRunnable(Platform plugin, String name, String uuid, String address) {
         this.plugin = plugin;
         this.name = name;
         this.uuid = uuid;

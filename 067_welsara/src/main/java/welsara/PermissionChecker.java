@@ -119,7 +119,7 @@ final class PermissionChecker
 
 	}
 	
-	public final ThreadFactory getThreadFactory(@NotNull final Plugin2 plugin){
+	public final ThreadFactory getThreadFactory(@NotNull final Platform plugin){
 		 final BungeePlugin sBungeePlugin = this.asBungeePlugin(plugin);
 		 final ProxyServer proxyServer = sBungeePlugin.getProxy();
         Checks.checkNotNull(proxyServer, strings[3]);
@@ -197,7 +197,7 @@ final class PermissionChecker
 		}
 	}
 	
-	public final void disconnectWithMessage(@NotNull final CommandSender2 sender, @NotNull final String message){
+	public final void disconnectWithMessage(@NotNull final PlatformSender sender, @NotNull final String message){
 		final Object sender2 = sender.getSender();
 		if(sender2 == null){
 			throw new NullPointerException(strings[19]);
@@ -297,7 +297,7 @@ public final String getTargetServerName(@NotNull final Object eObject){
 	}
 }
 	
-   public final BungeePlugin asBungeePlugin(@NotNull final Plugin2 plugin)
+   public final BungeePlugin asBungeePlugin(@NotNull final Platform plugin)
    {
       if (plugin == null)
          throw new NullPointerException(strings[0]);

@@ -8,7 +8,7 @@ import java.util.Arrays;
 final class PermittedArgsSubcommand extends BaseCommand2 {
     private final String[] args;
 
-    PermittedArgsSubcommand(String[] args, Plugin2 plugin) {
+    PermittedArgsSubcommand(String[] args, Platform plugin) {
         super(plugin);
         this.args = args;
     }

@@ -20,7 +20,7 @@ final class PlaceholderFormatter {
         return notifier().formatPlayerPlaceholders(text.toString(), record.getName(), record.getUuid());
     }
 
-    public static String applySource(CharSequence text, CommandSender2 sender) {
+    public static String applySource(CharSequence text, PlatformSender sender) {
         return notifier().formatWithPlayer(text, sender);
     }
 
@@ -37,7 +37,7 @@ final class PlaceholderFormatter {
         return text;
     }
 
-    public static String format(CommandSender2 sender, CharSequence text, PunishmentDatabase database) {
+    public static String format(PlatformSender sender, CharSequence text, PunishmentDatabase database) {
         return format(notifier().formatWithPlayer(text, sender), database);
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
 final class PlaceholderFormatterHolder {
 
     // The first of the named scopes whose permission the sender holds
-    public Placeholders create(CommandSender2 sender, List names, boolean all, String serverName) {
+    public Placeholders create(PlatformSender sender, List names, boolean all, String serverName) {
         for (Object name : names) {
             if (sender.hasPermission(String.valueOf(name))) {
                 return new Placeholders(String.valueOf(name));
@@ -17,7 +17,7 @@ final class PlaceholderFormatterHolder {
         return new Placeholders(all ? serverName : "");
     }
 
-    public String resolve(CommandSender2 sender, String fallback, String serverName) {
+    public String resolve(PlatformSender sender, String fallback, String serverName) {
         return fallback != null ? fallback : serverName;
     }
 }

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 class PlayerDataStore extends Component {
     private final Map<String, String> hosts = new ConcurrentHashMap<>();
 
-    PlayerDataStore(Plugin2 plugin) {
+    PlayerDataStore(Platform plugin) {
         super(plugin);
     }
 

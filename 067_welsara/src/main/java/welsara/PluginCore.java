@@ -30,8 +30,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 	/**
 	 * @return the senders of the hook storage, or the default array without one
 	 */
-	public CommandSender2[] getWorlds() {
-		return hooks != null ? hooks.getSenders() : CommandSender2.NONE;
+	public PlatformSender[] getWorlds() {
+		return hooks != null ? hooks.getSenders() : PlatformSender.NONE;
 	}
 
 	/**
@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 	/**
 	 * Sender obtained from the plugin on enable
 	 */
-	protected CommandSender2 world;
+	protected PlatformSender world;
 	/**
 	 * Listener repository
 	 */
@@ -63,7 +63,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 	/**
 	 * Modules of the plugin
 	 */
-	protected Component[] modules = Plugin2.DEFAULT_COMPONENTS;
+	protected Component[] modules = Platform.DEFAULT_COMPONENTS;
 	/**
 	 * A ConcurrentHashMap cache
 	 */
@@ -88,7 +88,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 	/**
 	 * @param plugin - your plugin instance
 	 */
-	public PluginCore(Plugin2 plugin) {
+	public PluginCore(Platform plugin) {
 		this.plugin = plugin;
 		this.listeners = new Repository(plugin);
 	}
@@ -128,7 +128,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 		return HookFilter.filter(plugin);
 	}
 	
-	private final Plugin2 plugin;
+	private final Platform plugin;
 	
 	public void disable() {
 		if (enabling.get()) {

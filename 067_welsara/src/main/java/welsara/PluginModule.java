@@ -4,5 +4,5 @@ package welsara;
  * A part of the plugin that needs another plugin, set up once that one is found.
  */
 interface PluginModule {
-    void register(Plugin2 plugin);
+    void register(Platform plugin);
 }

@@ -6,16 +6,16 @@ package welsara;
 final class Plugins {
     protected static final Plugins instance = new Plugins();
 
-    private Plugin2 plugin;
+    private Platform plugin;
 
     private Plugins() {
     }
 
-    public Plugin2 getPlugin() {
+    public Platform getPlugin() {
         return this.plugin;
     }
 
-    public void setPlugin(Plugin2 plugin) {
+    public void setPlugin(Platform plugin) {
         this.plugin = plugin;
     }
 }

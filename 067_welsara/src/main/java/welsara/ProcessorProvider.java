@@ -7,7 +7,7 @@ package welsara;
 class ProcessorProvider extends Component {
     private final ChatProcessor processor;
 
-    ProcessorProvider(Plugin2 plugin) {
+    ProcessorProvider(Platform plugin) {
         super(plugin);
         this.processor = (event, message, sender) -> ((ConfigService) plugin.getService(ConfigService.class)).log((byte) 10, sender.getName() + ": " + message);
     }

@@ -7,7 +7,7 @@ final class ProxyLocator {
     private ProxyLocator() {
     }
 
-    public static ProxyServer getProxy(Plugin2 plugin) {
+    public static ProxyServer getProxy(Platform plugin) {
         return ((BungeePlugin) plugin).getProxy();
     }
 }

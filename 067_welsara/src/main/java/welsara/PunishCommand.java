@@ -19,7 +19,7 @@ public final class PunishCommand extends CommandInfo {
       initStrings();
    }
 
-   public final void announcePunishment(@NotNull Punishment pun, boolean silent, @NotNull CommandSender2 source, int index, @Nullable PunishmentHistory hist) throws IOException, SQLException {
+   public final void announcePunishment(@NotNull Punishment pun, boolean silent, @NotNull PlatformSender source, int index, @Nullable PunishmentHistory hist) throws IOException, SQLException {
       PunishmentDatabase connection = this.getConnectionHolder().currentConnection();
       pun.setId(connection.getLastId(PunishmentType.GENERIC) + 1L);
       CharSequence customReason = PunishmentFormatter.formatTemplate(this.getFormatter(), pun, connection, index, 0, 8, null);
@@ -30,7 +30,7 @@ public final class PunishCommand extends CommandInfo {
       CharSequence reason = customReason;
       if (source.isOnline()) {
          this.getNotifier().sendMessageAsync(source, reason);
-         CommandSender2 listener = (CommandSender2)BaseCommand2.logger.getConsole().get();
+         PlatformSender listener = (PlatformSender)BaseCommand2.logger.getConsole().get();
          if (listener != null) {
             BaseCommand2.logger.send(listener, PlaceholderFormatter.applySource(PlaceholderFormatter.format((CharSequence)MessageTemplates.staffNotice, pun), source));
          }
@@ -42,12 +42,12 @@ public final class PunishCommand extends CommandInfo {
       this.saveHistory(pun, new PunishmentRecord(source.getName(), source.getUuid(), source.getIp(), new Date()), hist, index);
    }
 
-   public PunishCommand(@NotNull Plugin2 plugin) {
+   public PunishCommand(@NotNull Platform plugin) {
       super(PunishCommand.strings[68], plugin);
    }
 
    @Override
-   public void execute(@NotNull CommandSender2 source, @NotNull String[] args) {
+   public void execute(@NotNull PlatformSender source, @NotNull String[] args) {
       try {
          ConnectionHolder database = this.getConnectionHolder();
          try {
@@ -190,7 +190,7 @@ public final class PunishCommand extends CommandInfo {
                   }
 
                   String targetInput = CommandResolver.resolvePlayerName(this, (String)CollectionUtils.firstElement(words));
-                  CommandSender2 target = CommandResolver.findPlayer(this, targetInput);
+                  PlatformSender target = CommandResolver.findPlayer(this, targetInput);
                   String targetName = target != null ? target.getName() : null;
                   String targetUuid = target != null ? target.getUuid() : null;
                   if (targetUuid == null) {

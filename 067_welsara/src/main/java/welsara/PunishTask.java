@@ -8,11 +8,11 @@ final class PunishTask implements Task {
     private final Scheduler scheduler;
     private final ValueRef server;
     private final PunishCommand command;
-    private final CommandSender2 source;
+    private final PlatformSender source;
     private final String[] args;
     private volatile boolean done;
 
-    PunishTask(String target, Scheduler scheduler, ValueRef server, PunishCommand command, CommandSender2 source, String[] args) {
+    PunishTask(String target, Scheduler scheduler, ValueRef server, PunishCommand command, PlatformSender source, String[] args) {
         this.target = target;
         this.scheduler = scheduler;
         this.server = server;

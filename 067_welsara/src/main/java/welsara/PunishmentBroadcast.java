@@ -6,15 +6,15 @@ package welsara;
 final class PunishmentBroadcast implements Runnable {
     private final Punishment punishment;
     private final boolean silent;
-    private final CommandSender2 target;
-    private final CommandSender2 executor;
+    private final PlatformSender target;
+    private final PlatformSender executor;
     private final CharSequence template;
-    private final Plugin2 plugin;
+    private final Platform plugin;
     private final String permission;
     private final int position;
 
-    PunishmentBroadcast(Punishment punishment, boolean silent, CommandSender2 target, CommandSender2 executor, CharSequence template,
-            Plugin2 plugin, String permission, boolean console, boolean local, int position, int mask, ConstructorMarker marker) {
+    PunishmentBroadcast(Punishment punishment, boolean silent, PlatformSender target, PlatformSender executor, CharSequence template,
+            Platform plugin, String permission, boolean console, boolean local, int position, int mask, ConstructorMarker marker) {
         this.punishment = punishment;
         this.silent = silent;
         this.target = target;

@@ -189,7 +189,7 @@ final class PunishmentDatabase implements Closeable {
     }
 
     // Punishments of the kind on other accounts that used the player's address
-    public List listPunishments(CommandSender2 player, PunishmentType type, boolean activeOnly, int limit) {
+    public List listPunishments(PlatformSender player, PunishmentType type, boolean activeOnly, int limit) {
         try (PreparedStatement statement = this.connection.prepareStatement(
                 "SELECT * FROM punishments WHERE ip = ? AND uuid <> ? AND type = ?" + (activeOnly ? " AND active" : "")
                         + " ORDER BY start_time DESC LIMIT ?")) {

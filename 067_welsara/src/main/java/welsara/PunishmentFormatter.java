@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 class PunishmentFormatter extends Component {
     private final Map<UUID, Punishment> pending = new ConcurrentHashMap<>();
 
-    PunishmentFormatter(Plugin2 plugin) {
+    PunishmentFormatter(Platform plugin) {
         super(plugin);
     }
 

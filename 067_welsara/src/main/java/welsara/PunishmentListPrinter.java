@@ -9,7 +9,7 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 
 final class PunishmentListPrinter {
-   public static int limitedCount(@NotNull ArgumentLimiter limiter, @NotNull Plugin2 plugin, @NotNull String[] args, @NotNull Collection collection, int count) {
+   public static int limitedCount(@NotNull ArgumentLimiter limiter, @NotNull Platform plugin, @NotNull String[] args, @NotNull Collection collection, int count) {
       int limit = ArgumentParser.parseLimit(args, 1, count);
       if (!collection.isEmpty()) {
          int size = collection.size();
@@ -19,7 +19,7 @@ final class PunishmentListPrinter {
       return limit;
    }
 
-   public static int limitedCount(ArgumentLimiter limiter, Plugin2 plugin, String[] args, Collection c, int count, int mask, Object marker) {
+   public static int limitedCount(ArgumentLimiter limiter, Platform plugin, String[] args, Collection c, int count, int mask, Object marker) {
       if (marker != null) {
          throw new UnsupportedOperationException(strings[0]);
       } else {

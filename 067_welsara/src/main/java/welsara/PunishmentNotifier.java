@@ -114,7 +114,7 @@ class PunishmentNotifier extends Component {
         return MessageTemplates.format(Placeholders.replace(msg, decodedStrings[116], punish.getReason()));
     }
 
-    public void sendMessage(CommandSender2 sender, String text) {
+    public void sendMessage(PlatformSender sender, String text) {
         if (this.plugin.getPlatform() == 0 && this.core.getSettings().isUsePluginMessages()) {
             WelsaRaCore.instance.sendPluginMessage(sender, text);
         } else {
@@ -152,7 +152,7 @@ class PunishmentNotifier extends Component {
         return formatMessage(punish, template, db.getTime(), db);
     }
 
-    public void sendMessageAsync(CommandSender2 sender, CharSequence message) {
+    public void sendMessageAsync(PlatformSender sender, CharSequence message) {
         this.plugin.runSync(() -> this.sendMessage(sender, message.toString()));
     }
 
@@ -194,7 +194,7 @@ class PunishmentNotifier extends Component {
         }
     }
 
-    public boolean hasPunishPermission(CommandSender2 sender, PunishmentType type) {
+    public boolean hasPunishPermission(PlatformSender sender, PunishmentType type) {
         if (sender.isBypassing()) {
             return true;
         }
@@ -223,7 +223,7 @@ class PunishmentNotifier extends Component {
     @Nullable
     private final String resolveDisplayName(@Nullable String storedName, @Nullable String uuid) {
         if (this.core.getSettings().isUuidLookup() && uuid != null) {
-            CommandSender2 online = this.findOnlinePlayer(uuid);
+            PlatformSender online = this.findOnlinePlayer(uuid);
             if (online != null) {
                 return online.getNickname();
             }
@@ -231,7 +231,7 @@ class PunishmentNotifier extends Component {
         return storedName;
     }
 
-    public boolean hasNotifyPermission(CommandSender2 sender, String category) {
+    public boolean hasNotifyPermission(PlatformSender sender, String category) {
         boolean hasAll = sender.hasPermission(decodedStrings[13]) || sender.hasPermission(decodedStrings[14] + category);
         if (!hasAll) {
             if (category.equals(decodedStrings[15])) {
@@ -244,18 +244,18 @@ class PunishmentNotifier extends Component {
     }
 
     @Nullable
-    public CommandSender2 findOnlinePlayer(@NonNull String name) {
+    public PlatformSender findOnlinePlayer(@NonNull String name) {
         if (name == null) {
             throw new NullPointerException(decodedStrings[34]);
         }
-        for (CommandSender2 player : this.plugin.getOnlinePlayers()) {
+        for (PlatformSender player : this.plugin.getOnlinePlayers()) {
             if (!player.getName().equals(name)) continue;
             return player;
         }
         return null;
     }
 
-    public void sendPunishmentInfo(CommandSender2 sender, Punishment punishment, PunishmentDatabase db, int position) {
+    public void sendPunishmentInfo(PlatformSender sender, Punishment punishment, PunishmentDatabase db, int position) {
         if (!this.core.getSettings().isNotifyEnabled()) {
             return;
         }
@@ -269,7 +269,7 @@ class PunishmentNotifier extends Component {
         }
     }
 
-    public String formatWithPlayer(CharSequence template, CommandSender2 sender) {
+    public String formatWithPlayer(CharSequence template, PlatformSender sender) {
         return this.formatPlayerPlaceholders(template.toString(), SenderHelper.getDisplayId(sender), sender.getName());
     }
 
@@ -333,7 +333,7 @@ class PunishmentNotifier extends Component {
             }
             case 1:
             case 2: {
-                CommandSender2 p = this.findOnlinePlayer(playerName);
+                PlatformSender p = this.findOnlinePlayer(playerName);
                 if (p != null) {
                     result = p.hasPermission(decodedStrings[56]) || p.hasPermission(decodedStrings[57] + typeKey.toLowerCase(Locale.ENGLISH));
                     break;
@@ -359,7 +359,7 @@ class PunishmentNotifier extends Component {
         return result;
     }
 
-    public void broadcastMessage(@Nullable CommandSender2 sender, @NonNull CharSequence template, @Nullable String permission, boolean global) {
+    public void broadcastMessage(@Nullable PlatformSender sender, @NonNull CharSequence template, @Nullable String permission, boolean global) {
         if (template == null) {
             throw new NullPointerException(decodedStrings[0]);
         }
@@ -383,13 +383,13 @@ class PunishmentNotifier extends Component {
             return;
         }
         boolean includeSender = sender != null;
-        CommandSender2[] players = this.plugin.getOnlinePlayers();
+        PlatformSender[] players = this.plugin.getOnlinePlayers();
         if (permission == null) {
-            for (CommandSender2 player : players) {
+            for (PlatformSender player : players) {
                 CommandInfo.sendMessage(player, outcome);
             }
         } else {
-            for (CommandSender2 player : players) {
+            for (PlatformSender player : players) {
                 if (!this.hasNotifyPermission(player, permission) && (!includeSender || player != sender)) continue;
                 CommandInfo.sendMessage(player, outcome);
             }
@@ -475,7 +475,7 @@ class PunishmentNotifier extends Component {
         return false;
     }
 
-    public @NonNull CharSequence buildWithDefault(@NonNull Punishment punishment, CommandSender2 sender, PunishmentDatabase db) {
+    public @NonNull CharSequence buildWithDefault(@NonNull Punishment punishment, PlatformSender sender, PunishmentDatabase db) {
         if (punishment == null) {
             throw new NullPointerException(decodedStrings[35]);
         }
@@ -515,7 +515,7 @@ class PunishmentNotifier extends Component {
         return value;
     }
 
-    public boolean isBypassed(@NonNull CommandSender2 sender, @NonNull PunishmentType type) {
+    public boolean isBypassed(@NonNull PlatformSender sender, @NonNull PunishmentType type) {
         if (sender == null) {
             throw new NullPointerException(decodedStrings[49]);
         }
@@ -525,7 +525,7 @@ class PunishmentNotifier extends Component {
         return this.matchesPunishment(sender.getDisplayName(), sender.getName(), type);
     }
 
-    public String formatReason(Punishment punishment, CommandSender2 sender, PunishmentDatabase db) {
+    public String formatReason(Punishment punishment, PlatformSender sender, PunishmentDatabase db) {
         String reason = punishment.getReason().toString();
         String message = Placeholders.replace((reason.isEmpty() ? MessageTemplates.NO_REASON_TEXT : MessageTemplates.REASON_TEXT).toString(), decodedStrings[39], reason);
         return this.formatWithSender(punishment, sender, message, db.getTime(), db);
@@ -572,7 +572,7 @@ class PunishmentNotifier extends Component {
         String messageName = decodedStrings[73];
         String messageIpAddress = decodedStrings[74];
         if (this.plugin.getPlatform() == 0 && playerName != null && (message.contains(decodedStrings[75]) || message.contains(decodedStrings[76]))) {
-            CommandSender2 player = this.findOnlinePlayer(playerName);
+            PlatformSender player = this.findOnlinePlayer(playerName);
             if (player != null) {
                 messageName = UuidCache.instance.getCachedName(player.getUuid());
                 messageIpAddress = UuidCache.instance.getCachedHost(player.getUuid());
@@ -598,7 +598,7 @@ class PunishmentNotifier extends Component {
         return message;
     }
 
-    public @NonNull String formatWithSender(@NonNull Punishment punish, @NonNull CommandSender2 sender, @NonNull CharSequence template, long now, @Nullable PunishmentDatabase db) {
+    public @NonNull String formatWithSender(@NonNull Punishment punish, @NonNull PlatformSender sender, @NonNull CharSequence template, long now, @Nullable PunishmentDatabase db) {
         if (punish == null) {
             throw new NullPointerException(decodedStrings[84]);
         }
@@ -625,7 +625,7 @@ class PunishmentNotifier extends Component {
         tracker.recordNotify(type, name, displayName, senderId);
         this.plugin.runLater(() -> {
             try {
-                CommandSender2 player = this.findOnlinePlayer(name);
+                PlatformSender player = this.findOnlinePlayer(name);
                 if (player == null) {
                     return;
                 }
@@ -697,7 +697,7 @@ class PunishmentNotifier extends Component {
 
     public boolean consumePendingName(PunishmentDatabase db, Punishment punish, String name) {
         if (!this.pendingNames.isEmpty() && this.pendingNames.remove(name.toLowerCase(Locale.ENGLISH))) {
-            CommandSender2 console = this.plugin.getConsole();
+            PlatformSender console = this.plugin.getConsole();
             db.addPunishment(console.getName(), console.getDisplayName(), decodedStrings[19], punish, true);
             this.plugin.getLogger().info(decodedStrings[20] + name + decodedStrings[21]);
             return true;
@@ -725,7 +725,7 @@ class PunishmentNotifier extends Component {
         this.broadcastMessage(null, message, permission, true);
     }
 
-    public PunishmentNotifier(Plugin2 plugin) {
+    public PunishmentNotifier(Platform plugin) {
         super(plugin);
         this.pendingUuids = Collections.emptySet();
         this.recentKeys = Collections.newSetFromMap(new ConcurrentHashMap());

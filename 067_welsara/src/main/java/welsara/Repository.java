@@ -4,10 +4,10 @@ package welsara;
  * The event listeners of the plugin.
  */
 final class Repository {
-    private final Plugin2 plugin;
+    private final Platform plugin;
     private boolean registered;
 
-    Repository(Plugin2 plugin) {
+    Repository(Platform plugin) {
         this.plugin = plugin;
     }
 

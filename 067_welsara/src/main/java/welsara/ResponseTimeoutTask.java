@@ -10,9 +10,9 @@ final class ResponseTimeoutTask implements Runnable {
     private final StatsProvider stats;
     private final ResponseListener listener;
     private final List<KeyedRecord> result;
-    private final CommandSender2 sender;
+    private final PlatformSender sender;
 
-    ResponseTimeoutTask(WelsaRaCommand command, StatsProvider stats, ResponseListener listener, List<KeyedRecord> result, CommandSender2 sender) {
+    ResponseTimeoutTask(WelsaRaCommand command, StatsProvider stats, ResponseListener listener, List<KeyedRecord> result, PlatformSender sender) {
         this.command = command;
         this.stats = stats;
         this.listener = listener;

@@ -10,7 +10,7 @@ class Scheduler extends Component {
     private final List<Task> tasks = new CopyOnWriteArrayList<>();
     private boolean running;
 
-    Scheduler(Plugin2 plugin) {
+    Scheduler(Platform plugin) {
         super(plugin);
     }
 

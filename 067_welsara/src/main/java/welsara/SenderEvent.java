@@ -4,9 +4,9 @@ package welsara;
  * A player is about to be punished.
  */
 final class SenderEvent extends Event {
-    private final CommandSender2 sender;
+    private final PlatformSender sender;
 
-    SenderEvent(CommandSender2 sender) {
+    SenderEvent(PlatformSender sender) {
         this.sender = sender;
     }
 

@@ -6,7 +6,7 @@ final class SenderHelper {
     }
 
     // Players by their uuid, the console by its name
-    public static String getDisplayId(CommandSender2 sender) {
+    public static String getDisplayId(PlatformSender sender) {
         return sender.isPlayer() ? sender.getUuid() : sender.getName();
     }
 }

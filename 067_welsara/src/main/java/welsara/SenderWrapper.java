@@ -16,7 +16,7 @@ import net.md_5.bungee.chat.ComponentSerializer;
 import org.jetbrains.annotations.Nullable;
 
 @Revision(value = 1)
-class SenderWrapper implements CommandSender2 {
+class SenderWrapper implements PlatformSender {
 
 	private final BungeePlugin plugin;
 	private final WeakReference senderRef;

@@ -6,7 +6,7 @@ final class ServerNames {
     }
 
     // The server the sender is on; the default scope where it has none
-    public static String of(CommandSender2 sender) {
+    public static String of(PlatformSender sender) {
         String server = sender.getServerName();
         if (server != null) {
             return server;

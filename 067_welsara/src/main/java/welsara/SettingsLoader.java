@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 final class SettingsLoader {
 
     @NotNull
-    private final Plugin2 plugin;
+    private final Platform plugin;
     @NotNull
     private final File dataFile;
 
@@ -22,7 +22,7 @@ final class SettingsLoader {
     @Nullable
     private ConfigFile config;
 
-    public SettingsLoader(@NotNull Plugin2 plugin, @NotNull File dataFile) {
+    public SettingsLoader(@NotNull Platform plugin, @NotNull File dataFile) {
         this.plugin = plugin;
         this.dataFile = dataFile;
         this.errorLogger = (ConfigService) this.plugin.getService(ConfigService.class);
@@ -30,7 +30,7 @@ final class SettingsLoader {
     }
 
     // Default-argument constructor: bit 2 of the mask means no data file was given
-    public SettingsLoader(Plugin2 plugin, File dataFile, int extraArgs, ConstructorMarker extraArgs2) {
+    public SettingsLoader(Platform plugin, File dataFile, int extraArgs, ConstructorMarker extraArgs2) {
         this(plugin, (extraArgs & 2) != 0 ? new File(plugin.getDataFolder(), stringTable[27]) : dataFile);
     }
 
@@ -153,7 +153,7 @@ final class SettingsLoader {
     }
 
     @NotNull
-    public final Plugin2 getPlugin() {
+    public final Platform getPlugin() {
         return plugin;
     }
 

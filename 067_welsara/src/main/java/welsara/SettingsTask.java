@@ -7,11 +7,11 @@ final class SettingsTask implements Runnable {
     private final WelsaRaCommand command;
     private final ConfigSettings settings;
     private final ConnectionHolder holder;
-    private final CommandSender2 sender;
-    private final Plugin2 plugin;
+    private final PlatformSender sender;
+    private final Platform plugin;
     private final ConfigService config;
 
-    SettingsTask(WelsaRaCommand command, ConfigSettings settings, ConnectionHolder holder, CommandSender2 sender, Plugin2 plugin, ConfigService config) {
+    SettingsTask(WelsaRaCommand command, ConfigSettings settings, ConnectionHolder holder, PlatformSender sender, Platform plugin, ConfigService config) {
         this.command = command;
         this.settings = settings;
         this.holder = holder;

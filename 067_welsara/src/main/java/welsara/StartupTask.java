@@ -4,9 +4,9 @@ package welsara;
  * Logs, once the notifier starts, what it will do.
  */
 final class StartupTask implements Runnable {
-    private final Plugin2 plugin;
+    private final Platform plugin;
 
-    StartupTask(Plugin2 plugin) {
+    StartupTask(Platform plugin) {
         this.plugin = plugin;
     }
 

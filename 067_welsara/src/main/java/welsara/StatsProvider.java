@@ -10,7 +10,7 @@ class StatsProvider extends Component {
     private final StatementCounters counters = new StatementCounters();
     private final List<ResponseListener> listeners = new CopyOnWriteArrayList<>();
 
-    StatsProvider(Plugin2 plugin) {
+    StatsProvider(Platform plugin) {
         super(plugin);
     }
 

@@ -4,13 +4,13 @@ package welsara;
  * The senders the hooks of other plugins brought.
  */
 final class Storage {
-    private final CommandSender2[] senders;
+    private final PlatformSender[] senders;
 
-    Storage(CommandSender2[] senders) {
+    Storage(PlatformSender[] senders) {
         this.senders = senders;
     }
 
-    public CommandSender2[] getSenders() {
+    public PlatformSender[] getSenders() {
         return this.senders;
     }
 

@@ -30,7 +30,7 @@ final class TabCompleter {
       messages = new String[]{StringDecoder.decode("", -1114807946), StringDecoder.decode("", -788200319), StringDecoder.decode("", -1533311699), StringDecoder.decode("", 1772478473), StringDecoder.decode("", -977176662), StringDecoder.decode("", 273972228), StringDecoder.decode("", 1182507353), StringDecoder.decode("", -1472590664), StringDecoder.decode("", -475695705), StringDecoder.decode("", 1531899332), StringDecoder.decode("", 2111822656), StringDecoder.decode("", -1717711789), StringDecoder.decode("", -1934484208), StringDecoder.decode("", 649646715), StringDecoder.decode("", -247553550), StringDecoder.decode("", -1359941272), StringDecoder.decode("", 1940112436), StringDecoder.decode("", -1361529472), StringDecoder.decode("", -700620490), StringDecoder.decode("", 1298296556), StringDecoder.decode("", -1610129852), StringDecoder.decode("", -1437701173), StringDecoder.decode("", -1848819961), StringDecoder.decode("", -448202774), StringDecoder.decode("", -429294686), StringDecoder.decode("", -1861125441), StringDecoder.decode("", 881637160), StringDecoder.decode("", 2125900149), StringDecoder.decode("", 1751200396), StringDecoder.decode("", -2141599043), StringDecoder.decode("", -1689740879), StringDecoder.decode("", 219503005), StringDecoder.decode("", 1849620589), StringDecoder.decode("", 1256408085), StringDecoder.decode("", -2064988986), StringDecoder.decode("", -1965536003), StringDecoder.decode("", 259710767), StringDecoder.decode("", 186976745), StringDecoder.decode("", -1125952948), StringDecoder.decode("", 1860135277), StringDecoder.decode("", 305065305), StringDecoder.decode("", 1335962104), StringDecoder.decode("", 528455058), StringDecoder.decode("", -609053450), StringDecoder.decode("", 590717230), StringDecoder.decode("", -1079960302), StringDecoder.decode("", -449191802), StringDecoder.decode("", 41253669), StringDecoder.decode("", -2063454293), StringDecoder.decode("", 697778121), StringDecoder.decode("", -62546277), StringDecoder.decode("", -1896544580), StringDecoder.decode("", 629702001), StringDecoder.decode("", -600165099), StringDecoder.decode("", 2128090235), StringDecoder.decode("", 771821125), StringDecoder.decode("", -1500094674), StringDecoder.decode("", -2066525610), StringDecoder.decode("", -1046146748), StringDecoder.decode("", 1558981426)};
    }
 
-   public final List complete(@Nullable CommandSender3 source, @NotNull String input, @NotNull CommandSender2 sender, @NotNull Plugin2 plugin, @NotNull String[] args) {
+   public final List complete(@Nullable CommandSender3 source, @NotNull String input, @NotNull PlatformSender sender, @NotNull Platform plugin, @NotNull String[] args) {
       try {
          ConfigService service = (ConfigService) plugin.getService(ConfigService.class);
          int completionGlobalLimit = service.getSettings().getTabCompleteLimit();
@@ -55,7 +55,7 @@ final class TabCompleter {
 
          int positionalCount = args.length - flagCount;
          if (positionalCount == 1) {
-            for (CommandSender2 player : plugin.getOnlinePlayers()) {
+            for (PlatformSender player : plugin.getOnlinePlayers()) {
                Checks.notNull(player, messages[47]);
                String name = player.getName();
                Checks.notNull(name, messages[48]);

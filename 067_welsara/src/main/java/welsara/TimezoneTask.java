@@ -12,10 +12,10 @@ final class TimezoneTask implements Runnable {
     private final ConnectionHolder holder;
     private final String timezone;
     private final Calendar calendar;
-    private final CommandSender2 sender;
+    private final PlatformSender sender;
     private final SimpleDateFormat format;
 
-    TimezoneTask(WelsaRaCommand command, ConnectionHolder holder, String timezone, Calendar calendar, CommandSender2 sender, SimpleDateFormat format) {
+    TimezoneTask(WelsaRaCommand command, ConnectionHolder holder, String timezone, Calendar calendar, PlatformSender sender, SimpleDateFormat format) {
         this.command = command;
         this.holder = holder;
         this.timezone = timezone;

@@ -20,7 +20,7 @@ final class UuidCache {
     }
 
     // Whether the player holds the exempt permission of the kind; only known while he is online
-    public boolean checkCached(Plugin2 plugin, String name, UUID uuid, String typeKey, Object host, ConfigService config) {
+    public boolean checkCached(Platform plugin, String name, UUID uuid, String typeKey, Object host, ConfigService config) {
         Object player = WelsaRaCore.instance.getPlayer(uuid);
         boolean exempt = player != null && ((Player) player).hasPermission("welsara.exempt." + typeKey);
         config.log((byte) 5, name + " exempt from " + typeKey + ": " + exempt);

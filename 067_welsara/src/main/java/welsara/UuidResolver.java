@@ -15,8 +15,8 @@ final class UuidResolver {
 
     // Whether a player of that name is online
     public String getStatus(String name) {
-        Plugin2 plugin = Plugins.instance.getPlugin();
-        for (CommandSender2 player : plugin.getOnlinePlayers()) {
+        Platform plugin = Plugins.instance.getPlugin();
+        for (PlatformSender player : plugin.getOnlinePlayers()) {
             if (player.getName().equalsIgnoreCase(name)) {
                 return "online";
             }

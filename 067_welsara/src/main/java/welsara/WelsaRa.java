@@ -22,7 +22,7 @@ import com.comphenix.protocol.ProtocolLibrary;
 /**
  * The plugin as Bukkit starts it: registers the services and commands, and checks every login.
  */
-public final class WelsaRa extends JavaPlugin implements Plugin2, Listener, CommandExecutor, org.bukkit.command.TabCompleter {
+public final class WelsaRa extends JavaPlugin implements Platform, Listener, CommandExecutor, org.bukkit.command.TabCompleter {
     private final Map<Class, Component> services = new LinkedHashMap<>();
     private final Map<String, CommandInfo> commands = new LinkedHashMap<>();
     private PluginCore core;
@@ -104,17 +104,17 @@ public final class WelsaRa extends JavaPlugin implements Plugin2, Listener, Comm
     }
 
     @Override
-    public CommandSender2 getConsole() {
+    public PlatformSender getConsole() {
         return new ChatSender(this, getServer().getConsoleSender());
     }
 
     @Override
-    public CommandSender2[] getOnlinePlayers() {
-        List<CommandSender2> players = new ArrayList<>();
+    public PlatformSender[] getOnlinePlayers() {
+        List<PlatformSender> players = new ArrayList<>();
         for (Player player : getServer().getOnlinePlayers()) {
             players.add(new ChatSender(this, player));
         }
-        return players.toArray(CommandSender2.NONE);
+        return players.toArray(PlatformSender.NONE);
     }
 
     @Override

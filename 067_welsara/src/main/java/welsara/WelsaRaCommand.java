@@ -206,14 +206,14 @@ public class WelsaRaCommand extends CommandInfo {
 		};
 	}
 
-	public WelsaRaCommand(Plugin2 plugin) {
+	public WelsaRaCommand(Platform plugin) {
 		super(messages[0], plugin);
 	}
 
 	@Override
-	public void execute(@NotNull CommandSender2 sender, String[] args) {
+	public void execute(@NotNull PlatformSender sender, String[] args) {
 		if (!(args.length == 0 || args[0].equalsIgnoreCase(messages[1]))) {
-			Plugin2 plugin = getPlugin();
+			Platform plugin = getPlugin();
 			StatsProvider statsProvider = (StatsProvider) plugin.getService(StatsProvider.class);
 			PunishmentNotifier notifier = getNotifier();
 			ConnectionHolder connectionHolder = getConnectionHolder();
@@ -615,7 +615,7 @@ public class WelsaRaCommand extends CommandInfo {
 							if (configService.isDebug())
 								configService.debug((Object) (messages[71] + player + messages[72] + msg));
 
-							CommandSender2 senderPlr = CommandResolver.findPlayer(this, player);
+							PlatformSender senderPlr = CommandResolver.findPlayer(this, player);
 							if (senderPlr != null) {
 								switch (plugin.getPlatform()) {
 								case 0:
@@ -660,7 +660,7 @@ public class WelsaRaCommand extends CommandInfo {
 							if (args.length >= 3)
 								defaultReason = args[2];
 
-							CommandSender2 source = notifier.findOnlinePlayer(username);
+							PlatformSender source = notifier.findOnlinePlayer(username);
 							String serverOrig = configService.getSettings().getServerName();
 							if (source != null) {
 								String tmpServerOrig = source.getServer();
@@ -708,7 +708,7 @@ public class WelsaRaCommand extends CommandInfo {
 		}
 	}
 
-	public void refreshDatabase(CommandSender2 sender) {
+	public void refreshDatabase(PlatformSender sender) {
 		ConnectionHolder connectionHolder = (ConnectionHolder) getPlugin().getService(ConnectionHolder.class);
 		ConfigService configService = (ConfigService) getPlugin().getService(ConfigService.class);
 		getPlugin().execute(new Runnable() {
@@ -734,7 +734,7 @@ public class WelsaRaCommand extends CommandInfo {
 		});
 	}
 
-	static void syncUuids(ConnectionHolder connectionHolder, CommandSender2 sender) {
+	static void syncUuids(ConnectionHolder connectionHolder, PlatformSender sender) {
 		try {
 			PunishmentDatabase database = connectionHolder.openDatabase();
 			try {
@@ -809,7 +809,7 @@ public class WelsaRaCommand extends CommandInfo {
 		}
 	}
 
-	void sendDiagnostics(CommandSender2 sender) {
+	void sendDiagnostics(PlatformSender sender) {
 		ConfigService configService = (ConfigService) getPlugin().getService(ConfigService.class);
 		if (configService.getWarning() != null) {
 			this.sendMessage(

@@ -166,7 +166,7 @@ final class WelsaRaCore {
     }
 
     @NotNull
-    public final Plugin asPlugin(@NotNull Plugin2 plugin2) {
+    public final Plugin asPlugin(@NotNull Platform plugin2) {
         if (plugin2 == null) {
             throw new NullPointerException(strings[0]);
         }
@@ -258,7 +258,7 @@ final class WelsaRaCore {
         return string;
     }
 
-    public final void sendPluginMessage(@NotNull CommandSender2 commandSender2, @NotNull String string) {
+    public final void sendPluginMessage(@NotNull PlatformSender commandSender2, @NotNull String string) {
         if (!this.hasOutgoingChannel(strings[1])) {
             this.registerOutgoingChannel(strings[2]);
         }

@@ -1,7 +1,7 @@
 package welsara;
 
 final class WelsaRaHolder {
-    static Plugin2 plugin;
+    static Platform plugin;
 
     private WelsaRaHolder() {
     }

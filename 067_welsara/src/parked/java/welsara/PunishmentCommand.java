@@ -37,7 +37,7 @@ final class PunishmentCommand extends BaseCommand {
     }
 
     @Override
-    public void onSubcommand(@NotNull CommandSender3 subcommand, @NotNull CommandSender2 sender, @NotNull String[] args) {
+    public void onSubcommand(@NotNull CommandSender3 subcommand, @NotNull PlatformSender sender, @NotNull String[] args) {
         String key = subcommand.getName();
         executeCommand(sender, key, args);
     }
@@ -195,7 +195,7 @@ final class PunishmentCommand extends BaseCommand {
     }
 
     @Override
-    public void executeCommand(@NotNull CommandSender2 sender, @NotNull String label, @NotNull String[] args) {
+    public void executeCommand(@NotNull PlatformSender sender, @NotNull String label, @NotNull String[] args) {
         boolean noneBlank = true;
         for (String element : args) {
             if (StringUtils.isBlank((CharSequence) element)) {
@@ -242,12 +242,12 @@ final class PunishmentCommand extends BaseCommand {
     }
 
     @Override
-    public List tabComplete(@Nullable CommandSender3 subcommand, @NotNull String label, @NotNull CommandSender2 sender, @NotNull String[] args) {
+    public List tabComplete(@Nullable CommandSender3 subcommand, @NotNull String label, @NotNull PlatformSender sender, @NotNull String[] args) {
         boolean noArgs = args.length == 0;
         return (!noArgs && sender.hasPermission(lookups[124])) ? CommandInfo.tabCompleter.complete(subcommand, label, sender, this.plugin, args) : CollectionUtils.empty();
     }
 
-    public PunishmentCommand(@NotNull Plugin2 plugin) {
+    public PunishmentCommand(@NotNull Platform plugin) {
         super(plugin);
     }
 

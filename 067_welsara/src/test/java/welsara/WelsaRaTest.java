@@ -56,7 +56,7 @@ class WelsaRaTest {
 
     /** A command that prints a list of punishments, as the list printer needs; the files hold none. */
     static final class ListCommand extends CommandInfo implements ArgumentLimiter {
-        ListCommand(Plugin2 plugin) {
+        ListCommand(Platform plugin) {
             super("list", plugin);
         }
 
@@ -66,7 +66,7 @@ class WelsaRaTest {
         }
 
         @Override
-        public void execute(CommandSender2 sender, String[] args) {
+        public void execute(PlatformSender sender, String[] args) {
         }
     }
 
@@ -111,8 +111,8 @@ class WelsaRaTest {
     void punishStoresAndTellsAnOnlinePlayerAndFindsNoOfflineOne() throws Exception {
         PunishCommand command = (PunishCommand) plugin.getCommands().get(PUNISH_NAME);
         ConnectionHolder holder = command.getConnectionHolder();
-        CommandSender2 console = plugin.getConsole();
-        CommandSender2 bob = CommandResolver.findPlayer(command, CommandResolver.resolvePlayerName(command, "Bob"));
+        PlatformSender console = plugin.getConsole();
+        PlatformSender bob = CommandResolver.findPlayer(command, CommandResolver.resolvePlayerName(command, "Bob"));
         try (PunishmentDatabase database = openDatabase()) {
             Punishment punishment = new Punishment(PunishmentType.GENERIC, bob.getUuid(), bob.getIp(), "spam", console.getName(), ServerNames.of(console),
                     null, holder.getDefaultServerName(), database.currentTime(), 0L, (byte) -1, false, false, true, 0L);

@@ -8,7 +8,7 @@ import java.util.logging.Logger;
  * What the platform plugin (Bukkit or BungeeCord) gives the rest of the code:
  * its services, scheduler, players, files and settings.
  */
-interface Plugin2 {
+interface Platform {
     Component[] DEFAULT_COMPONENTS = new Component[0];
 
     /** 0 on Bukkit, 1 on BungeeCord, 2 on another proxy. */
@@ -57,15 +57,15 @@ interface Plugin2 {
         return ((ConnectionHolder) getService(ConnectionHolder.class)).currentConnection();
     }
 
-    default CommandSender2 getWorld() {
+    default PlatformSender getWorld() {
         return getConsole();
     }
 
-    CommandSender2 getConsole();
+    PlatformSender getConsole();
 
-    CommandSender2[] getOnlinePlayers();
+    PlatformSender[] getOnlinePlayers();
 
-    CommandSender2 getSender(Object player);
+    PlatformSender getSender(Object player);
 
     /** Writes the named resource of the plugin jar to the data folder unless it is there. */
     void ensureResource(String name);

@@ -5,8 +5,8 @@ import java.util.UUID;
 /**
  * A player or the console, on whichever platform the plugin runs.
  */
-interface CommandSender2 {
-    CommandSender2[] NONE = new CommandSender2[0];
+interface PlatformSender {
+    PlatformSender[] NONE = new PlatformSender[0];
     UUID DEFAULT_UUID = new UUID(0L, 0L);
 
     String getName2();
