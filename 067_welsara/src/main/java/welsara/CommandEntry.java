@@ -5,13 +5,13 @@ import java.util.Locale;
 /**
  * A registered command with its permission and aliases.
  */
-final class CommandEntry implements CommandSender3 {
-    private final CommandSender3 command;
+final class CommandEntry implements RegisteredCommand {
+    private final RegisteredCommand command;
     private final Platform plugin;
     private final String permission;
     private final String[] aliases;
 
-    CommandEntry(CommandSender3 command, Platform plugin, String permission, String[] aliases) {
+    CommandEntry(RegisteredCommand command, Platform plugin, String permission, String[] aliases) {
         this.command = command;
         this.plugin = plugin;
         this.permission = permission;
@@ -19,11 +19,11 @@ final class CommandEntry implements CommandSender3 {
     }
 
     // Bit 4 of the mask: the permission is the command's own
-    CommandEntry(CommandSender3 command, Platform plugin, String permission, String[] aliases, int mask, ConstructorMarker marker) {
+    CommandEntry(RegisteredCommand command, Platform plugin, String permission, String[] aliases, int mask, ConstructorMarker marker) {
         this(command, plugin, (mask & 4) != 0 ? command.getPermission() : permission, aliases);
     }
 
-    public CommandSender3 getCommand() {
+    public RegisteredCommand getCommand() {
         return this.command;
     }
 

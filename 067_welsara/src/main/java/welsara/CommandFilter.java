@@ -4,7 +4,7 @@ import java.util.function.Predicate;
 
 final class CommandFilter {
     // Entries without a name are not listed
-    static final Predicate<CommandSender3> predicate = command -> command.getName() == null || command.getName().isEmpty();
+    static final Predicate<RegisteredCommand> predicate = command -> command.getName() == null || command.getName().isEmpty();
 
     private CommandFilter() {
     }

@@ -10,15 +10,15 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @Version(version = 2)
-final class CommandManager extends BaseCommand3 {
+final class CommandManager extends CommandRegistry {
 
 	@Override
-	public List tabComplete(@Nullable CommandSender3 command, @NotNull String label, @NotNull PlatformSender sender, @NotNull String[] args) {
+	public List tabComplete(@Nullable RegisteredCommand command, @NotNull String label, @NotNull PlatformSender sender, @NotNull String[] args) {
         return args.length != 0 && sender.hasPermission(strings[153]) ? CommandInfo.tabCompleter.complete(command, label, sender, this.plugin, args) : CollectionUtils.emptyList();
     }
 
 	@Override
-	public void execute(@NotNull CommandSender3 command, @NotNull PlatformSender sender, @NotNull String[] args) {
+	public void execute(@NotNull RegisteredCommand command, @NotNull PlatformSender sender, @NotNull String[] args) {
         this.dispatch(sender, command.getName(), args);
     }
 
@@ -78,7 +78,7 @@ final class CommandManager extends BaseCommand3 {
         this.plugin.registerController(this);
         Collection subcommands = this.getSubcommands();
         Collection entries = new ArrayList(CollectionUtils.collectionSizeOrDefault(subcommands, 10));
-        for (CommandSender3 subcmd : (Iterable<CommandSender3>)subcommands) {
+        for (RegisteredCommand subcmd : (Iterable<RegisteredCommand>)subcommands) {
             Platform plugin = this.plugin;
             String string = subcmd.getName();
             String[] stringArray = null;
@@ -108,7 +108,7 @@ final class CommandManager extends BaseCommand3 {
             CommandEntry commandEntry = new CommandEntry(subcmd, plugin, null, Arrays.copyOf(stringArray, stringArray.length), 4, null);
             entries.add(commandEntry);
         }
-        for (CommandSender3 entry : (Iterable<CommandSender3>)entries) {
+        for (RegisteredCommand entry : (Iterable<RegisteredCommand>)entries) {
             this.addCommand(entry);
         }
         String[] stringArray = new String[]{strings[23], strings[24], strings[25], strings[26], strings[27], strings[28], strings[29], strings[30], strings[31], strings[32], strings[33], strings[34], strings[35], strings[36]};
@@ -156,7 +156,7 @@ final class CommandManager extends BaseCommand3 {
                     string2 = strings[50];
                 }
             }
-            CommandSender3 fcs = new FakeCommandSender(string, stringBuilder.append(string2).toString(), this);
+            RegisteredCommand fcs = new FallbackCommand(string, stringBuilder.append(string2).toString(), this);
             Platform plugin = this.plugin;
             String name = fcs.getName();
             String[] aliases = null;
@@ -183,7 +183,7 @@ final class CommandManager extends BaseCommand3 {
             if (aliases == null) {
                 aliases = new String[]{strings[65] + name};
             }
-            this.addCommand((CommandSender3)new CommandEntry(fcs, plugin, null, Arrays.copyOf(aliases, aliases.length), 4, null));
+            this.addCommand((RegisteredCommand)new CommandEntry(fcs, plugin, null, Arrays.copyOf(aliases, aliases.length), 4, null));
         }
     }
 
@@ -199,7 +199,7 @@ final class CommandManager extends BaseCommand3 {
     }
 
     @Override
-    public void addCommand(@Nullable CommandSender3 command) {
+    public void addCommand(@Nullable RegisteredCommand command) {
         if (command instanceof CommandEntry) {
             super.addCommand(command);
         }

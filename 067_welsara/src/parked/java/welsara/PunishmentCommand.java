@@ -30,14 +30,14 @@ final class PunishmentCommand extends BaseCommand {
     }
 
     @Override
-    public void dispatch(@Nullable CommandSender3 subcommand) {
+    public void dispatch(@Nullable RegisteredCommand subcommand) {
         if (subcommand instanceof PunishmentSubcommand) {
             super.dispatch(subcommand);
         }
     }
 
     @Override
-    public void onSubcommand(@NotNull CommandSender3 subcommand, @NotNull PlatformSender sender, @NotNull String[] args) {
+    public void onSubcommand(@NotNull RegisteredCommand subcommand, @NotNull PlatformSender sender, @NotNull String[] args) {
         String key = subcommand.getName();
         executeCommand(sender, key, args);
     }
@@ -58,7 +58,7 @@ final class PunishmentCommand extends BaseCommand {
         // Wrap every existing subcommand, with aliases depending on its name
         Collection existing = getAllSubcommands();
         Collection wrapped = new ArrayList<>(CollectionUtils.sizeOrDefault(existing, 10));
-        for (CommandSender3 it : (Iterable<CommandSender3>) existing) {
+        for (RegisteredCommand it : (Iterable<RegisteredCommand>) existing) {
             String permission = it.getPermission();
             String name = it.getName();
             String[] aliases;
@@ -90,7 +90,7 @@ final class PunishmentCommand extends BaseCommand {
             wrapped.add(new PunishmentSubcommand(it, this.plugin, permission, Arrays.copyOf(aliases, aliases.length)));
         }
 
-        for (CommandSender3 it : (Iterable<CommandSender3>) wrapped) {
+        for (RegisteredCommand it : (Iterable<RegisteredCommand>) wrapped) {
             dispatch(it);
         }
 
@@ -161,7 +161,7 @@ final class PunishmentCommand extends BaseCommand {
                     break;
             }
             String description = builder.append(suffix).toString();
-            CommandSender3 subcommand = (CommandSender3) new SubcommandEntry(entryName, description, this);
+            RegisteredCommand subcommand = (RegisteredCommand) new SubcommandEntry(entryName, description, this);
             String permission = subcommand.getPermission();
             String name = subcommand.getName();
             String[] aliases;
@@ -190,7 +190,7 @@ final class PunishmentCommand extends BaseCommand {
                 }
                 aliases = new String[]{lookups[65] + name};
             }
-            dispatch((CommandSender3) new PunishmentSubcommand(subcommand, this.plugin, permission, Arrays.copyOf(aliases, aliases.length)));
+            dispatch((RegisteredCommand) new PunishmentSubcommand(subcommand, this.plugin, permission, Arrays.copyOf(aliases, aliases.length)));
         }
     }
 
@@ -242,7 +242,7 @@ final class PunishmentCommand extends BaseCommand {
     }
 
     @Override
-    public List tabComplete(@Nullable CommandSender3 subcommand, @NotNull String label, @NotNull PlatformSender sender, @NotNull String[] args) {
+    public List tabComplete(@Nullable RegisteredCommand subcommand, @NotNull String label, @NotNull PlatformSender sender, @NotNull String[] args) {
         boolean noArgs = args.length == 0;
         return (!noArgs && sender.hasPermission(lookups[124])) ? CommandInfo.tabCompleter.complete(subcommand, label, sender, this.plugin, args) : CollectionUtils.empty();
     }

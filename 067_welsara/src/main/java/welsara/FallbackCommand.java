@@ -3,12 +3,12 @@ package welsara;
 /**
  * A command name that has no command of its own: the registry hands it to its fallback command.
  */
-final class FakeCommandSender implements CommandSender3 {
+final class FallbackCommand implements RegisteredCommand {
     private final String name;
     private final String description;
     private final CommandManager manager;
 
-    FakeCommandSender(String name, String description, CommandManager manager) {
+    FallbackCommand(String name, String description, CommandManager manager) {
         this.name = name;
         this.description = description;
         this.manager = manager;

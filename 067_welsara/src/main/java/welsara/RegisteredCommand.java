@@ -3,7 +3,7 @@ package welsara;
 /**
  * A command as the command registry holds it.
  */
-interface CommandSender3 {
+interface RegisteredCommand {
     String getName();
 
     String getPermission();

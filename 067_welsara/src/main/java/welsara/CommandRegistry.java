@@ -8,16 +8,16 @@ import java.util.Locale;
 /**
  * Registry of the commands by name and alias.
  */
-abstract class BaseCommand3 extends Component implements Controller {
-    private final List<CommandSender3> commands = new ArrayList<>();
+abstract class CommandRegistry extends Component implements Controller {
+    private final List<RegisteredCommand> commands = new ArrayList<>();
 
-    protected BaseCommand3(Platform plugin) {
+    protected CommandRegistry(Platform plugin) {
         super(plugin);
     }
 
-    public abstract List tabComplete(CommandSender3 command, String label, PlatformSender sender, String[] args);
+    public abstract List tabComplete(RegisteredCommand command, String label, PlatformSender sender, String[] args);
 
-    public abstract void execute(CommandSender3 command, PlatformSender sender, String[] args);
+    public abstract void execute(RegisteredCommand command, PlatformSender sender, String[] args);
 
     public abstract void dispatch(PlatformSender sender, String label, String[] args);
 
@@ -31,7 +31,7 @@ abstract class BaseCommand3 extends Component implements Controller {
         return new ArrayList(this.plugin.getCommands().values());
     }
 
-    public void addCommand(CommandSender3 command) {
+    public void addCommand(RegisteredCommand command) {
         this.commands.add(command);
     }
 
@@ -42,9 +42,9 @@ abstract class BaseCommand3 extends Component implements Controller {
     // The command registered under this name or alias, when it is one that can be run
     public Object getCommand(String label) {
         String key = label.toLowerCase(Locale.ENGLISH);
-        for (CommandSender3 command : this.commands) {
+        for (RegisteredCommand command : this.commands) {
             if (command instanceof CommandEntry && ((CommandEntry) command).matches(key)) {
-                CommandSender3 target = ((CommandEntry) command).getCommand();
+                RegisteredCommand target = ((CommandEntry) command).getCommand();
                 return target instanceof CommandInfo ? target : null;
             }
         }
