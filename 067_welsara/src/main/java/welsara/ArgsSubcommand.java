@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * An admin subcommand whose work is not part of these files: it logs that it was asked for.
  */
-final class ArgsSubcommand extends BaseCommand2 {
+final class ArgsSubcommand extends BaseCommand {
     private final String[] args;
 
     ArgsSubcommand(String[] args, Platform plugin) {

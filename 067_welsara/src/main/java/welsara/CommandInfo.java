@@ -3,7 +3,7 @@ package welsara;
 /**
  * A command of the plugin with its name; the registry runs it for a sender with arguments.
  */
-abstract class CommandInfo extends BaseCommand2 implements RegisteredCommand {
+abstract class CommandInfo extends BaseCommand implements RegisteredCommand {
     static final TabCompleter tabCompleter = new TabCompleter((ConstructorMarker) null);
 
     private final String name;

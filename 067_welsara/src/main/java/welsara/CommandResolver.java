@@ -20,7 +20,7 @@ final class CommandResolver {
       initMessages();
    }
 
-   public static final PunishmentRecord findPunishment(@NotNull BaseCommand2 command, @NotNull String name, boolean ignoreAlts) {
+   public static final PunishmentRecord findPunishment(@NotNull BaseCommand command, @NotNull String name, boolean ignoreAlts) {
       PunishmentRecord record = getPunishment(command, name);
       if (ignoreAlts) {
          String uuid = record.getUuid();
@@ -36,7 +36,7 @@ final class CommandResolver {
       return record;
    }
 
-   public static final String resolvePlayerName(@NotNull BaseCommand2 command, @NotNull String playerName) {
+   public static final String resolvePlayerName(@NotNull BaseCommand command, @NotNull String playerName) {
       String resolved;
       switch (NameUtils.INSTANCE.getType(playerName).getId()) {
       case 0:
@@ -49,7 +49,7 @@ final class CommandResolver {
       return resolved;
    }
 
-   public static PunishmentRecord findPunishment(BaseCommand2 command, String name, boolean ignoreAlts, int flags, Object marker) {
+   public static PunishmentRecord findPunishment(BaseCommand command, String name, boolean ignoreAlts, int flags, Object marker) {
       if ((flags & 2) != 0) {
          ignoreAlts = true;
       }
@@ -57,7 +57,7 @@ final class CommandResolver {
       return findPunishment(command, name, ignoreAlts);
    }
 
-   public static final void saveRecord(@NotNull BaseCommand2 command, @NotNull Punishment punishment) throws IOException, SQLException {
+   public static final void saveRecord(@NotNull BaseCommand command, @NotNull Punishment punishment) throws IOException, SQLException {
       command.getPlugin().getDatabase().save(punishment);
       EventDispatcher.instance.dispatch(command.getServer(), punishment);
    }
@@ -115,7 +115,7 @@ final class CommandResolver {
             StringDecoder.decode("", -44715081)};
    }
 
-   public static final PlatformSender findPlayer(@NotNull BaseCommand2 command, @NotNull String playerName) {
+   public static final PlatformSender findPlayer(@NotNull BaseCommand command, @NotNull String playerName) {
       if (NameUtils.INSTANCE.getType(playerName).getId() == 1) {
          for (PlatformSender player : command.getServer().getOnlinePlayers()) {
             if (Checks.areEqual((Object) player.getUuid(), (Object) playerName)) {
@@ -150,23 +150,23 @@ final class CommandResolver {
       return match;
    }
 
-   public static final void requireAnyPermission(@NotNull BaseCommand2 sender, @NotNull PlatformSender commandSender, @NotNull String[] permissions) {
+   public static final void requireAnyPermission(@NotNull BaseCommand sender, @NotNull PlatformSender commandSender, @NotNull String[] permissions) {
       if (!Arrays.asList(permissions).stream().anyMatch((permission) -> {
          return commandSender.hasPermission(permission);
       })) {
-         BaseCommand2.logger.abort((Object) MessageTemplates.NO_PERMISSION);
+         BaseCommand.logger.abort((Object) MessageTemplates.NO_PERMISSION);
          throw new UnreachableException();
       }
    }
 
-   public static final void requirePermission(@NotNull BaseCommand2 command, @NotNull PlatformSender commandSender, @NotNull String permission) {
+   public static final void requirePermission(@NotNull BaseCommand command, @NotNull PlatformSender commandSender, @NotNull String permission) {
       if (!commandSender.hasPermission(permission)) {
-         BaseCommand2.logger.abort((Object) MessageTemplates.NO_PERMISSION);
+         BaseCommand.logger.abort((Object) MessageTemplates.NO_PERMISSION);
          throw new UnreachableException();
       }
    }
 
-   public static String resolveMessage(BaseCommand2 command, PlatformSender commandSender, String[] permission, String fallback, int flags, Object marker) {
+   public static String resolveMessage(BaseCommand command, PlatformSender commandSender, String[] permission, String fallback, int flags, Object marker) {
       if ((flags & 4) != 0) {
          fallback = command.getConfigService().getSettings().getDefaultScope();
       }
@@ -234,7 +234,7 @@ final class CommandResolver {
                   if (previous != null && previous.isActive() && current > previous.getDate() && current - previous.getDate() <= cooldown) {
                      String template = MessageTemplates.COOLDOWN.format(messages[12], reason);
                      long remaining = current - previous.getDate() - (cooldown + 1000);
-                     BaseCommand2.logger.abort((Object) PlaceholderFormatter.format(
+                     BaseCommand.logger.abort((Object) PlaceholderFormatter.format(
                            (CharSequence) PlaceholderFormatter.replace(template, messages[14], Long.valueOf(Math.abs(remaining) / 1000)),
                            previous));
                      throw new UnreachableException();
@@ -244,7 +244,7 @@ final class CommandResolver {
                   if (previous != null && previous.isActive() && current > previous.getDate() && current - previous.getDate() <= cooldown) {
                      String template = MessageTemplates.COOLDOWN.format(messages[15], reason);
                      long remaining = current - previous.getDate() - (cooldown + 1000);
-                     BaseCommand2.logger.abort((Object) PlaceholderFormatter.format(
+                     BaseCommand.logger.abort((Object) PlaceholderFormatter.format(
                            (CharSequence) PlaceholderFormatter.replace(template, messages[17], Long.valueOf(Math.abs(remaining) / 1000)),
                            previous));
                      throw new UnreachableException();
@@ -259,12 +259,12 @@ final class CommandResolver {
 
    public static final void sendMessage(@NotNull CommandInfo cmd, @NotNull String[] args, @NotNull CharSequence message) {
       if (args.length == 0) {
-         BaseCommand2.logger.abort((Object) message);
+         BaseCommand.logger.abort((Object) message);
          throw new UnreachableException();
       }
    }
 
-   public static final String resolveMessage(@NotNull BaseCommand2 command, @NotNull PlatformSender commandSender, @NotNull String[] permission, @NotNull String fallback) {
+   public static final String resolveMessage(@NotNull BaseCommand command, @NotNull PlatformSender commandSender, @NotNull String[] permission, @NotNull String fallback) {
       PlaceholderFormatterHolder holder = Placeholders.FACTORY;
       String serverName = command.getPlugin().getServerName();
       Placeholders placeholders = holder.create(commandSender, CollectionUtils.listOf((String[]) Arrays.copyOf(permission, permission.length)), false, serverName);
@@ -273,7 +273,7 @@ final class CommandResolver {
    }
 
    public static final void requireCommandPermission(@NotNull CommandInfo cmd, @NotNull String validNode) {
-      requirePermission((BaseCommand2) cmd, cmd.getSender(), validNode);
+      requirePermission((BaseCommand) cmd, cmd.getSender(), validNode);
    }
 
    public static final String[] normalizeArgs(@NotNull TabCompleter completer, @NotNull String message, @NotNull String[] rawArgs) {
@@ -370,26 +370,26 @@ final class CommandResolver {
       return normalizedArgs;
    }
 
-   private static final PunishmentRecord getPunishment(BaseCommand2 command, String name) {
+   private static final PunishmentRecord getPunishment(BaseCommand command, String name) {
       try {
          PunishmentRecord record = command.getPlugin().getDatabase().findRecord(name);
          if (record != null) {
             return record;
          }
-         throw (Throwable) BaseCommand2.logger.playerNotFound();
+         throw (Throwable) BaseCommand.logger.playerNotFound();
       } catch (Throwable thrown) {
          throw rethrow(thrown);
       }
    }
 
-   public static final void sendConsole(@NotNull BaseCommand2 command, @NotNull CharSequence message) {
-      PlatformSender console = (PlatformSender) BaseCommand2.logger.getConsole().get();
+   public static final void sendConsole(@NotNull BaseCommand command, @NotNull CharSequence message) {
+      PlatformSender console = (PlatformSender) BaseCommand.logger.getConsole().get();
       if (console != null) {
-         BaseCommand2.logger.send(console, message);
+         BaseCommand.logger.send(console, message);
       }
    }
 
-   public static final void sendToScope(@NotNull BaseCommand2 command, @NotNull Target target, @NotNull CharSequence message) {
+   public static final void sendToScope(@NotNull BaseCommand command, @NotNull Target target, @NotNull CharSequence message) {
       PunishmentDatabase.broadcast(command.getPlugin().getDatabase(), target, message, 0L, 4, null);
    }
 

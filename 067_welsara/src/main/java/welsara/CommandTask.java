@@ -20,11 +20,11 @@ final class CommandTask implements Runnable {
 
     @Override
     public void run() {
-        ThreadLocal<PlatformSender> current = BaseCommand2.logger.getConsole();
+        ThreadLocal<PlatformSender> current = BaseCommand.logger.getConsole();
         current.set(this.sender);
         try {
             if (this.command.isConsoleOnly() && !this.sender.isConsole()) {
-                BaseCommand2.logger.abort(MessageTemplates.CONSOLE_ONLY);
+                BaseCommand.logger.abort(MessageTemplates.CONSOLE_ONLY);
             }
             this.command.execute(this.sender, this.args);
         } catch (CommandException e) {

@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * An admin subcommand whose work is not part of these files: it logs that it was asked for.
  */
-final class DebugSubcommand extends BaseCommand2 {
+final class DebugSubcommand extends BaseCommand {
     private final String[] args;
 
     DebugSubcommand(String[] args, Platform plugin) {

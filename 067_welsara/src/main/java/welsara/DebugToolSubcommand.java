@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * An admin subcommand whose work is not part of these files: it logs that it was asked for.
  */
-final class DebugToolSubcommand extends BaseCommand2 {
+final class DebugToolSubcommand extends BaseCommand {
     private final String[] args;
 
     DebugToolSubcommand(String[] args, Platform plugin) {

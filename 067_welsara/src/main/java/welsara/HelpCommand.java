@@ -6,7 +6,7 @@ import java.util.Collection;
 import org.jetbrains.annotations.NotNull;
 
 public final class HelpCommand
-extends BaseCommand2 {
+extends BaseCommand {
     private static String[] messages;
     private static final String LEADING_BLANK = "";
     private static final String TOP_BORDER = "###########################################################";

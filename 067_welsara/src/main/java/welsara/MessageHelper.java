@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class MessageHelper extends BaseCommand2 {
+public final class MessageHelper extends BaseCommand {
     public MessageHelper(@NotNull Platform plugin) {
         super(plugin);
     }

@@ -16,7 +16,7 @@ class MessageSender extends Component {
     }
 
     // To the sender of the command running on this thread
-    public static void send(BaseCommand2 command, CharSequence message) {
+    public static void send(BaseCommand command, CharSequence message) {
         CommandResolver.sendConsole(command, message);
     }
 }

@@ -30,9 +30,9 @@ public final class PunishCommand extends CommandInfo {
       CharSequence reason = customReason;
       if (source.isOnline()) {
          this.getNotifier().sendMessageAsync(source, reason);
-         PlatformSender listener = (PlatformSender)BaseCommand2.logger.getConsole().get();
+         PlatformSender listener = (PlatformSender)BaseCommand.logger.getConsole().get();
          if (listener != null) {
-            BaseCommand2.logger.send(listener, PlaceholderFormatter.applySource(PlaceholderFormatter.format((CharSequence)MessageTemplates.staffNotice, pun), source));
+            BaseCommand.logger.send(listener, PlaceholderFormatter.applySource(PlaceholderFormatter.format((CharSequence)MessageTemplates.staffNotice, pun), source));
          }
       }
 
@@ -228,13 +228,13 @@ public final class PunishCommand extends CommandInfo {
                   }
 
                   if (this.getConfigService().getSettings().requireReason() && StringUtils.isBlank((CharSequence)reason)) {
-                     BaseCommand2.logger.abort((Object)(CharSequence)MessageTemplates.reasonRequired);
+                     BaseCommand.logger.abort((Object)(CharSequence)MessageTemplates.reasonRequired);
                      throw new UnreachableException();
                   }
 
                   if (StringUtils.containsText((CharSequence)reason, (CharSequence)PunishCommand.strings[47], false, 2, null)) {
                      if (!source.hasPermission(PunishCommand.strings[48])) {
-                        BaseCommand2.logger.abort((Object)(CharSequence)MessageTemplates.reasonNotAllowed);
+                        BaseCommand.logger.abort((Object)(CharSequence)MessageTemplates.reasonNotAllowed);
                         throw new UnreachableException();
                      }
                   }
@@ -245,7 +245,7 @@ public final class PunishCommand extends CommandInfo {
                         if (service.matchesPunishment(targetName, targetUuid, PunishmentType.GENERIC)) {
                            if (!this.getNotifier().hasPunishPermission(source, PunishmentType.GENERIC)) {
                               String message = MessageTemplates.targetExempt.replace(PunishCommand.strings[49], targetName);
-                              BaseCommand2.logger.abort((Object)(CharSequence)message);
+                              BaseCommand.logger.abort((Object)(CharSequence)message);
                               throw new UnreachableException();
                            }
                         }
@@ -269,11 +269,11 @@ public final class PunishCommand extends CommandInfo {
                         }
 
                         this.getPlugin().runLater((Runnable)new BroadcastRunnable(this, (Task)task), 400L);
-                        BaseCommand2.logger.abort((Object)(CharSequence)MessageTemplates.punishmentQueued.replace(PunishCommand.strings[57], targetInput));
+                        BaseCommand.logger.abort((Object)(CharSequence)MessageTemplates.punishmentQueued.replace(PunishCommand.strings[57], targetInput));
                         throw new UnreachableException();
                      }
 
-                     BaseCommand2.logger.abort((Object)MessageTemplates.targetNotOnline);
+                     BaseCommand.logger.abort((Object)MessageTemplates.targetNotOnline);
                      throw new UnreachableException();
                   }
 
@@ -295,7 +295,7 @@ public final class PunishCommand extends CommandInfo {
 
                   if (checkBypass && !this.getNotifier().hasPunishPermission(source, PunishmentType.GENERIC)) {
                      String message = MessageTemplates.targetExempt.replace(PunishCommand.strings[60], target.getName());
-                     BaseCommand2.logger.abort((Object)(CharSequence)message);
+                     BaseCommand.logger.abort((Object)(CharSequence)message);
                      throw new UnreachableException();
                   }
 
@@ -324,7 +324,7 @@ public final class PunishCommand extends CommandInfo {
                         core.log((Object)(PunishCommand.strings[66] + reason + '"'));
                      }
 
-                     BaseCommand2.logger.abort((Object)PunishCommand.strings[67]);
+                     BaseCommand.logger.abort((Object)PunishCommand.strings[67]);
                      throw new UnreachableException();
                   }
                }

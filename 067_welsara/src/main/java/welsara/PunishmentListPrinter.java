@@ -39,7 +39,7 @@ final class PunishmentListPrinter {
       PunishmentNotifier notifier = (PunishmentNotifier) cmd.getPlugin().getService(PunishmentNotifier.class);
       PunishmentDatabase database = ((ConnectionHolder) cmd.getPlugin().getService(ConnectionHolder.class)).openDatabase();
       int count = limitedCount(limiter, cmd.getPlugin(), args, (Collection) list, 0, 8, null);
-      MessageSender.send((BaseCommand2) cmd,
+      MessageSender.send((BaseCommand) cmd,
             (CharSequence) PlaceholderFormatter.format((CharSequence) PlaceholderFormatter.format(PlaceholderFormatter.format(limiter.getHeader(), record), (CharSequence) strings[1], Integer.valueOf(count)),
                   (CharSequence) strings[2], Integer.valueOf(list.size())));
       long now = database.currentTime();
@@ -115,9 +115,9 @@ final class PunishmentListPrinter {
                   }
                }
 
-               MessageSender.send((BaseCommand2) cmd, line);
+               MessageSender.send((BaseCommand) cmd, line);
                if (str != null) {
-                  MessageSender.send((BaseCommand2) cmd, str);
+                  MessageSender.send((BaseCommand) cmd, str);
                }
                continue;
             }

@@ -258,7 +258,7 @@ public class WelsaRaCommand extends CommandInfo {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					BaseCommand2.logger.abort(ServerConstants.TITLE
+					BaseCommand.logger.abort(ServerConstants.TITLE
 						+ messages[15]
 						+ ServerConstants.PRIMARY
 						+ hashId);
@@ -524,7 +524,7 @@ public class WelsaRaCommand extends CommandInfo {
 						Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(connectionHolder.getTimeZoneId()));
 						dateFormat.setCalendar(calendar);
 						if (args.length <= 1) {
-							BaseCommand2.logger.abort(ServerConstants.PRIMARY
+							BaseCommand.logger.abort(ServerConstants.PRIMARY
 								+ messages[41]
 								+ ServerConstants.HIGHLIGHT
 								+ connectionHolder.getTimeZoneId()
@@ -535,7 +535,7 @@ public class WelsaRaCommand extends CommandInfo {
 								+ dateFormat.format(calendar.getTime())
 							);
 						} else if (!connectionHolder.isConnected()) {
-							BaseCommand2.logger.abort((Object) (ServerConstants.ERROR
+							BaseCommand.logger.abort((Object) (ServerConstants.ERROR
 								+ messages[44]));
 						}
 						String timezone = args[1];
@@ -548,14 +548,14 @@ public class WelsaRaCommand extends CommandInfo {
 								UUID uuid = UUID.fromString(args[1]);
 								Punishment removed = (Punishment) formatter.getPending().remove(uuid);
 								if (removed != null) {
-									BaseCommand2.logger.abort(ServerConstants.PRIMARY + messages[48] + removed + messages[49]);
+									BaseCommand.logger.abort(ServerConstants.PRIMARY + messages[48] + removed + messages[49]);
 								} else {
-									BaseCommand2.logger.abort((Object) (ServerConstants.ERROR + messages[50] + uuid));
+									BaseCommand.logger.abort((Object) (ServerConstants.ERROR + messages[50] + uuid));
 								}
 								return;
 							}
 							formatter.getPending().clear();
-							BaseCommand2.logger.abort(ServerConstants.PRIMARY + messages[51]);
+							BaseCommand.logger.abort(ServerConstants.PRIMARY + messages[51]);
 						}
 						if (sub.equals(messages[52]) && sender.isConsole()) {
 							this.sendMessage(sender, Arrays.toString(formatter.getPending().entrySet().toArray()));
@@ -563,7 +563,7 @@ public class WelsaRaCommand extends CommandInfo {
 						}
 						if (sub.equals(messages[53])) {
 							if (args.length == 1) {
-								BaseCommand2.logger.abort((Object) MessageTemplates.MISSING_OPTION);
+								BaseCommand.logger.abort((Object) MessageTemplates.MISSING_OPTION);
 							}
 							if (args[1].toLowerCase(Locale.ENGLISH).equals(messages[54])) {
 								plugin.execute(new SettingsTask(this, settings, connectionHolder, sender, plugin, configService));
@@ -572,12 +572,12 @@ public class WelsaRaCommand extends CommandInfo {
 						}
 						if (sub.equals(messages[55])) {
 							if (!sender.isConsole()) {
-								BaseCommand2.logger.abort((Object) MessageTemplates.CONSOLE_ONLY);
+								BaseCommand.logger.abort((Object) MessageTemplates.CONSOLE_ONLY);
 							}
 							if (args.length != 3 || !args[1].equalsIgnoreCase(messages[56])) {
 								this.sendMessage(sender, ServerConstants.ERROR + messages[57] + ServerConstants.NOTICE + messages[58]);
 								this.sendMessage(sender, ServerConstants.ERROR + messages[59] + ServerConstants.STYLE + messages[60]);
-								BaseCommand2.logger.abort((Object) (ServerConstants.NOTICE + messages[61]
+								BaseCommand.logger.abort((Object) (ServerConstants.NOTICE + messages[61]
 										+ ServerConstants.ERROR + messages[62]
 										+ ServerConstants.NOTICE + messages[63]));
 							}
@@ -586,7 +586,7 @@ public class WelsaRaCommand extends CommandInfo {
 						}
 						if (sub.equals(messages[64])) {
 							if (!sender.isConsole()) {
-								BaseCommand2.logger.abort((Object) MessageTemplates.CONSOLE_ONLY);
+								BaseCommand.logger.abort((Object) MessageTemplates.CONSOLE_ONLY);
 							}
 							new ConsoleSubcommand(plugin).run();
 							return;
@@ -595,7 +595,7 @@ public class WelsaRaCommand extends CommandInfo {
 								|| sub.equals(messages[66])
 								|| sub.equals(messages[67])) {
 							if (args.length < 4) {
-								BaseCommand2.logger.abort((Object) (ServerConstants.ERROR
+								BaseCommand.logger.abort((Object) (ServerConstants.ERROR
 									+ messages[68]));
 							}
 							plugin.submit(() -> {
@@ -652,7 +652,7 @@ public class WelsaRaCommand extends CommandInfo {
 								});
 								return;
 							} else {
-								BaseCommand2.logger.abort((Object) messages[74]);
+								BaseCommand.logger.abort((Object) messages[74]);
 							}
 						} else if (sub.equals(messages[75]) && args.length >= 2) {
 							String username = UuidResolver.INSTANCE.resolveName(args[1]);
@@ -672,7 +672,7 @@ public class WelsaRaCommand extends CommandInfo {
 							if (source != null)
 								serverOrigFinal = source.getAddress();
 							formatter.addPending(serverOrigFinal, username, defaultReason, serverOrig);
-							BaseCommand2.logger.abort(ServerConstants.PRIMARY + messages[76]
+							BaseCommand.logger.abort(ServerConstants.PRIMARY + messages[76]
 									+ username + messages[77]
 									+ serverOrig);
 						}
@@ -685,7 +685,7 @@ public class WelsaRaCommand extends CommandInfo {
 									if (database != null) database.close();
 								}
 							});
-							BaseCommand2.logger.abort(ServerConstants.PRIMARY + messages[79]);
+							BaseCommand.logger.abort(ServerConstants.PRIMARY + messages[79]);
 						}
 						if (sub.equals(messages[80])) {
 							this.refreshDatabase(sender);

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @ClassMetadata(kind = 1)
-final class PunishmentCommand extends BaseCommand {
+final class PunishmentCommand extends CommandRegistry {
 
     private static String[] lookups;
 

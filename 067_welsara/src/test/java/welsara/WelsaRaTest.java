@@ -155,11 +155,11 @@ class WelsaRaTest {
             stored.forEach(database::add);
             int before = server.output().size();
             // the sender of the running command, as the command task sets it
-            BaseCommand2.logger.getConsole().set(CommandResolver.findPlayer(command, "Alice"));
+            BaseCommand.logger.getConsole().set(CommandResolver.findPlayer(command, "Alice"));
             try {
                 PunishmentListPrinter.sendPunishmentList(command, database.getRecord(erin), new String[] {"Erin"}, stored, command);
             } finally {
-                BaseCommand2.logger.getConsole().remove();
+                BaseCommand.logger.getConsole().remove();
             }
             List<String> out = server.output().subList(before, server.output().size()).stream().filter(l -> l.startsWith("[to Alice] ")).toList();
             assertEquals(List.of("[to Alice] punishments", "[to Alice] $DEFAULT_LIST_ITEM$temporarySuffix", "[to Alice] $DEFAULT_LIST_ITEM$temporarySuffix"), out);

@@ -3,12 +3,12 @@ package welsara;
 /**
  * Base of the commands and of the other actions that work with the plugin's services.
  */
-abstract class BaseCommand2 {
+abstract class BaseCommand {
     static final CommandFeedback logger = CommandFeedback.INSTANCE;
 
     private final Platform plugin;
 
-    protected BaseCommand2(Platform plugin) {
+    protected BaseCommand(Platform plugin) {
         this.plugin = plugin;
     }
 
