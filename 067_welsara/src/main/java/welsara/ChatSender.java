@@ -30,13 +30,13 @@ final class ChatSender implements PlatformSender {
     }
 
     @Override
-    public UUID getUniqueId2() {
+    public UUID getUniqueId() {
         return this.sender instanceof Player ? ((Player) this.sender).getUniqueId() : DEFAULT_UUID;
     }
 
     @Override
     public String getUuidString() {
-        return getUniqueId2().toString();
+        return getUniqueId().toString();
     }
 
     @Override
@@ -89,7 +89,7 @@ final class ChatSender implements PlatformSender {
     }
 
     @Override
-    public void sendData2(String channel, byte[] data) {
+    public void sendData(String channel, byte[] data) {
         if (this.sender instanceof Player) {
             ((Player) this.sender).sendPluginMessage(this.plugin, channel, data);
         }

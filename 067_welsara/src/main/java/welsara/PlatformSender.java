@@ -13,7 +13,7 @@ interface PlatformSender {
 
     String getDisplayName2();
 
-    UUID getUniqueId2();
+    UUID getUniqueId();
 
     String getUuidString();
 
@@ -35,7 +35,7 @@ interface PlatformSender {
 
     void sendJson(String json);
 
-    void sendData2(String channel, byte[] data);
+    void sendData(String channel, byte[] data);
 
     void runCommand(String command);
 
@@ -91,6 +91,6 @@ interface PlatformSender {
     }
 
     default void sendPluginMessage(String channel, byte[] data) {
-        sendData2(channel, data);
+        sendData(channel, data);
     }
 }

@@ -28,7 +28,7 @@ class SenderWrapper implements PlatformSender {
 	private String ip = null;
 
 	@Override
-	public void sendData2(final String s, final byte[] bytes) {
+	public void sendData(final String s, final byte[] bytes) {
 		final CommandSender sender = (CommandSender) this.senderRef.get();
 		if (sender == null) {
 			return;
@@ -113,7 +113,7 @@ class SenderWrapper implements PlatformSender {
 
 	@NonNull
 	@Override
-	public UUID getUniqueId2() {
+	public UUID getUniqueId() {
 		UUID uuid = this.uuid;
 		if (uuid.equals(DEFAULT_UUID) && this.isPlayer) {
 			final CommandSender sender = (CommandSender) this.senderRef.get();
@@ -132,7 +132,7 @@ class SenderWrapper implements PlatformSender {
 	public String getUuidString() {
 		final String uuidString = this.uuidString;
 		if (uuidString == null || uuidString.equals(SenderWrapper.stringTable[0])) {
-			return this.uuidString = this.getUniqueId2().toString();
+			return this.uuidString = this.getUniqueId().toString();
 		}
 		return uuidString;
 	}
