@@ -26,7 +26,7 @@ extends BaseCommand {
 
     @Override
     public void run() {
-        String v = PluginInfo.c();
+        String v = PluginInfo.version();
         Checks.b(v, messages[0]);
         String string = v;
         boolean bl = false;

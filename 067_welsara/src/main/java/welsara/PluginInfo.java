@@ -6,7 +6,7 @@ final class PluginInfo {
     }
 
     /** The version of the running plugin. */
-    public static String c() {
+    public static String version() {
         return Plugins.instance.getPlugin().getPluginVersion();
     }
 }

@@ -847,7 +847,7 @@ public class WelsaRaCommand extends CommandInfo {
 				ServerConstants.PRIMARY
 						+ messages[99]
 						+ ServerConstants.HIGHLIGHT
-						+ PluginInfo.c()
+						+ PluginInfo.version()
 						+ ServerConstants.PRIMARY
 						+ messages[100]
 						+ ServerConstants.HIGHLIGHT
