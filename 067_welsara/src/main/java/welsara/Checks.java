@@ -48,10 +48,6 @@ final class Checks {
         checkNotNullValue(value, expression);
     }
 
-    public static void b(Object value, String expression) {
-        checkNotNullValue(value, expression);
-    }
-
     public static void assertNotNull(Object value) {
         if (value == null) {
             throw new AssertionError();

@@ -27,7 +27,7 @@ extends BaseCommand {
     @Override
     public void run() {
         String v = PluginInfo.version();
-        Checks.b(v, messages[0]);
+        Checks.notNull(v, messages[0]);
         String string = v;
         boolean bl = false;
         boolean bl2 = false;
@@ -38,7 +38,7 @@ extends BaseCommand {
         }
         // Only the first four characters of the version are shown
         v = string2.substring(bl2 ? 1 : 0, n);
-        Checks.b(v, messages[2]);
+        Checks.notNull(v, messages[2]);
         CommandResolver.sendConsole(this, (CharSequence)(messages[3] + v + messages[4]));
         CommandResolver.sendConsole(this, (CharSequence)messages[5]);
         CommandResolver.sendConsole(this, (CharSequence)messages[6]);
