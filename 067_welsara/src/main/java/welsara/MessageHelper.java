@@ -212,7 +212,7 @@ public final class MessageHelper extends BaseCommand {
             switch (getPlugin().getPlatform()) {
 
                 case 0:
-                    WelsaRaCore.disallow2Defaults(WelsaRaCore.instance, sender, msg, null, false, spamRecord, 12, (Object) null);
+                    WelsaRaCore.denyWithDefaults(WelsaRaCore.instance, sender, msg, null, false, spamRecord, 12, (Object) null);
                     break;
 
 

@@ -29,7 +29,7 @@ final class UuidCache {
 
     public String getCachedName(Object uuid) {
         UUID id = uuid instanceof UUID ? (UUID) uuid : UUID.fromString(String.valueOf(uuid));
-        return ((OfflinePlayer) WelsaRaCore.instance.getOfflinePlayer2(id)).getName();
+        return ((OfflinePlayer) WelsaRaCore.instance.getOfflinePlayer(id)).getName();
     }
 
     public String getCachedHost(Object uuid) {

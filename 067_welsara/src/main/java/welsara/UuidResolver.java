@@ -42,6 +42,6 @@ final class UuidResolver {
         if (Plugins.instance.getPlugin().getPlatform() != 0) {
             return null;
         }
-        return ((OfflinePlayer) WelsaRaCore.instance.getOfflinePlayer2(UUID.fromString(uuid))).getName();
+        return ((OfflinePlayer) WelsaRaCore.instance.getOfflinePlayer(UUID.fromString(uuid))).getName();
     }
 }

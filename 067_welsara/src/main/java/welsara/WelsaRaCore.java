@@ -118,7 +118,7 @@ final class WelsaRaCore {
         return server.isPrimaryThread();
     }
 
-    public static void disallow2Defaults(WelsaRaCore core, Object obj, CharSequence reason, String prefix, boolean cancel, String result, int mask, Object marker) {
+    public static void denyWithDefaults(WelsaRaCore core, Object event, CharSequence reason, String prefix, boolean cancel, String result, int mask, Object marker) {
         if ((mask & 2) != 0) {
             reason = strings[32];
         }
@@ -131,26 +131,26 @@ final class WelsaRaCore {
         if ((mask & 0x10) != 0) {
             result = strings[34];
         }
-        core.disallow2(obj, reason, prefix, cancel, result);
+        core.deny(event, reason, prefix, cancel, result);
     }
 
-    public final void disallow2(@NotNull Object obj, @NotNull CharSequence obj2, @NotNull String message, boolean bl, @NotNull String string) {
-        if (obj instanceof AsyncPlayerPreLoginEvent) {
-            ((AsyncPlayerPreLoginEvent)obj).disallow(AsyncPlayerPreLoginEvent.Result.valueOf(string), obj2.toString());
-        } else if (obj instanceof PlayerLoginEvent) {
-            ((PlayerLoginEvent)obj).disallow(PlayerLoginEvent.Result.valueOf(string), obj2.toString());
-        } else if (obj instanceof Cancellable) {
-            if (bl) {
-                ((Cancellable)obj).setCancelled(true);
+    public final void deny(@NotNull Object event, @NotNull CharSequence reason, @NotNull String prefix, boolean cancel, @NotNull String result) {
+        if (event instanceof AsyncPlayerPreLoginEvent) {
+            ((AsyncPlayerPreLoginEvent)event).disallow(AsyncPlayerPreLoginEvent.Result.valueOf(result), reason.toString());
+        } else if (event instanceof PlayerLoginEvent) {
+            ((PlayerLoginEvent)event).disallow(PlayerLoginEvent.Result.valueOf(result), reason.toString());
+        } else if (event instanceof Cancellable) {
+            if (cancel) {
+                ((Cancellable)event).setCancelled(true);
             }
-            if (obj instanceof AsyncPlayerChatEvent) {
-                this.clearRecipients((AsyncPlayerChatEvent)obj);
-                ((AsyncPlayerChatEvent)obj).setMessage(message + ((AsyncPlayerChatEvent)obj).getMessage());
-            } else if (obj instanceof PlayerCommandPreprocessEvent) {
-                ((PlayerCommandPreprocessEvent)obj).setMessage('/' + message + ((PlayerCommandPreprocessEvent)obj).getMessage());
+            if (event instanceof AsyncPlayerChatEvent) {
+                this.clearRecipients((AsyncPlayerChatEvent)event);
+                ((AsyncPlayerChatEvent)event).setMessage(prefix + ((AsyncPlayerChatEvent)event).getMessage());
+            } else if (event instanceof PlayerCommandPreprocessEvent) {
+                ((PlayerCommandPreprocessEvent)event).setMessage('/' + prefix + ((PlayerCommandPreprocessEvent)event).getMessage());
             }
         } else {
-            throwUnsupported(obj);
+            throwUnsupported(event);
             throw new UnsupportedEventException();
         }
     }
@@ -189,7 +189,7 @@ final class WelsaRaCore {
         return server.getPluginManager().getPlugin(str);
     }
 
-    public final Object getOfflinePlayer2(@NotNull UUID uuid) {
+    public final Object getOfflinePlayer(@NotNull UUID uuid) {
         return asPlugin(Plugins.instance.getPlugin()).getServer().getOfflinePlayer(uuid);
     }
 
