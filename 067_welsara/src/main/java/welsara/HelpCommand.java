@@ -28,43 +28,28 @@ extends BaseCommand {
     public void run() {
         String v = PluginInfo.version();
         Checks.notNull(v, messages[0]);
-        String string = v;
-        boolean bl = false;
-        boolean bl2 = false;
-        int n = 4;
-        String string2 = string;
-        if (string2 == null) {
+        if (v == null) {
             throw new NullPointerException(messages[1]);
         }
         // Only the first four characters of the version are shown
-        v = string2.substring(bl2 ? 1 : 0, n);
+        v = v.substring(0, 4);
         Checks.notNull(v, messages[2]);
-        CommandResolver.sendConsole(this, (CharSequence)(messages[3] + v + messages[4]));
-        CommandResolver.sendConsole(this, (CharSequence)messages[5]);
-        CommandResolver.sendConsole(this, (CharSequence)messages[6]);
-        HelpCommand helpCommand = this;
-        HelpCommand helpCommand2 = this;
-        boolean bl3 = false;
+        CommandResolver.sendConsole(this, messages[3] + v + messages[4]);
+        CommandResolver.sendConsole(this, messages[5]);
+        CommandResolver.sendConsole(this, messages[6]);
         String[] stringArray = new String[]{messages[7], messages[8], messages[9], messages[10]};
         Collection collection = new ArrayList(stringArray.length);
-        boolean bl4 = false;
         for (String entry : stringArray) {
-            boolean bl5 = false;
             collection.add(messages[11] + entry);
         }
-        CommandResolver.sendConsole(helpCommand2, CollectionUtils.joinToString((Iterable)collection, (CharSequence)messages[12], null, null, 0, null, null, 62, null));
-        CommandResolver.sendConsole(this, (CharSequence)messages[13]);
-        HelpCommand helpCommand3 = this;
-        HelpCommand helpCommand4 = this;
-        boolean bl6 = false;
+        CommandResolver.sendConsole(this, CollectionUtils.joinToString(collection, messages[12], null, null, 0, null, null, 62, null));
+        CommandResolver.sendConsole(this, messages[13]);
         String[] stringArray2 = new String[]{messages[14], messages[15], messages[16], messages[17], messages[18], messages[19], messages[20], messages[21], messages[22], messages[23], messages[24], messages[25], messages[26], messages[27], messages[28], messages[29], messages[30], messages[31], messages[32], messages[33], messages[34], messages[35], messages[36]};
         Collection collection2 = new ArrayList(stringArray2.length);
-        boolean bl7 = false;
         for (String entry : stringArray2) {
-            boolean bl8 = false;
             collection2.add(messages[37] + entry);
         }
-        CommandResolver.sendConsole(helpCommand4, CollectionUtils.joinToString((Iterable)collection2, (CharSequence)messages[38], null, null, 0, null, null, 62, null));
+        CommandResolver.sendConsole(this, CollectionUtils.joinToString(collection2, messages[38], null, null, 0, null, null, 62, null));
     }
 
     // Decodes the message table used by run()
