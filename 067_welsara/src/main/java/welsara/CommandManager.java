@@ -79,7 +79,6 @@ final class CommandManager extends CommandRegistry {
         Collection subcommands = this.getSubcommands();
         Collection entries = new ArrayList(CollectionUtils.collectionSizeOrDefault(subcommands, 10));
         for (RegisteredCommand subcmd : (Iterable<RegisteredCommand>)subcommands) {
-            Platform plugin = this.plugin;
             String string = subcmd.getName();
             String[] stringArray = null;
             switch (string.hashCode()) {
@@ -105,7 +104,7 @@ final class CommandManager extends CommandRegistry {
             if (stringArray == null) {
                 stringArray = new String[]{strings[22] + string};
             }
-            CommandEntry commandEntry = new CommandEntry(subcmd, plugin, null, Arrays.copyOf(stringArray, stringArray.length), 4, null);
+            CommandEntry commandEntry = new CommandEntry(subcmd, this.plugin, null, Arrays.copyOf(stringArray, stringArray.length), 4, null);
             entries.add(commandEntry);
         }
         for (RegisteredCommand entry : (Iterable<RegisteredCommand>)entries) {
@@ -157,7 +156,6 @@ final class CommandManager extends CommandRegistry {
                 }
             }
             RegisteredCommand fcs = new FallbackCommand(string, stringBuilder.append(string2).toString(), this);
-            Platform plugin = this.plugin;
             String name = fcs.getName();
             String[] aliases = null;
             switch (name.hashCode()) {
@@ -183,7 +181,7 @@ final class CommandManager extends CommandRegistry {
             if (aliases == null) {
                 aliases = new String[]{strings[65] + name};
             }
-            this.addCommand((RegisteredCommand)new CommandEntry(fcs, plugin, null, Arrays.copyOf(aliases, aliases.length), 4, null));
+            this.addCommand(new CommandEntry(fcs, this.plugin, null, Arrays.copyOf(aliases, aliases.length), 4, null));
         }
     }
 
