@@ -649,7 +649,7 @@ class PunishmentNotifier extends Component {
                 if (player.hasPermission(decodedStrings[131])) {
                     PunishmentDatabase databaseInstance = this.errorReporter.openDatabase();
                     try {
-                        List punishments = databaseInstance.listPunishments(player, PunishmentType.BAN, true, 512);
+                        List punishments = databaseInstance.listPunishments(player, PunishmentType.BAN, true, MAX_LIST_SIZE);
                         if (punishments.isEmpty()) {
                             return;
                         }
