@@ -104,9 +104,9 @@ public class VelocityCheck2 extends AbstractCheck{
 
     @Override
     public void loadConfig() {
-        resetTicks = getConfig().getInt(decode2(-10505, -15322), 20);
-        enabled = getConfig().getBoolean(decode2(-10509, -4983), true);
-        threshold = getConfig().getInt(decode2(-10512, 11197), 5);
+        resetTicks = getConfig().getInt(decodeString(-10505, -15322), 20);
+        enabled = getConfig().getBoolean(decodeString(-10509, -4983), true);
+        threshold = getConfig().getInt(decodeString(-10512, 11197), 5);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class VelocityCheck2 extends AbstractCheck{
                 if(!this.airborne && this.velocity != null) {
                     Player player = this.getPlayerData().getPlayer();
                     if(player != null && this.isExempt(player.getLocation(), player)) {
-                        this.flag(decode2(-10511, 6792), decode2(-10510, 30361) + VectorFormat.format(this.velocity), 5);
+                        this.flag(decodeString(-10511, 6792), decodeString(-10510, 30361) + VectorFormat.format(this.velocity), 5);
                     }
                 }
             }
@@ -348,7 +348,7 @@ public class VelocityCheck2 extends AbstractCheck{
         return e;
     }
 
-    private static String decode2(int a,int b){
+    private static String decodeString(int a,int b){
         int x = (a ^ 0xFFFFD6F3) & 0xFFFF;
         if(decodedStrings[x]!=null){
             return decodedStrings[x];

@@ -58,10 +58,10 @@ public class BadPacketsMovementCheck extends AbstractCheck {
 
             if (!isValidPosition(doubles)) {
                 if (System.currentTimeMillis() - lastWarnTime > 1000) {
-                    System.out.println(decryptString5(-3655, -4608));
+                    System.out.println(decodeString(-3655, -4608));
                     lastWarnTime = System.currentTimeMillis();
                 }
-                flag(decryptString5(-3652, -13369), decryptString5(-3649, -24764)
+                flag(decodeString(-3652, -13369), decodeString(-3649, -24764)
                         + doubles.read(0) + "" + doubles.read(1) + "" + doubles.read(2), 1000);
                 scheduleKick();
                 return true;
@@ -71,10 +71,10 @@ public class BadPacketsMovementCheck extends AbstractCheck {
                 container.getFloat().write(0, 0.0f);
                 container.getFloat().write(1, 0.0f);
                 if (System.currentTimeMillis() - lastWarnTime > 1000) {
-                    System.out.println(decryptString5(-3654, 20407));
+                    System.out.println(decodeString(-3654, 20407));
                     lastWarnTime = System.currentTimeMillis();
                 }
-                flag(decryptString5(-3659, 147), decryptString5(-3651, 18363), 1000);
+                flag(decodeString(-3659, 147), decodeString(-3651, 18363), 1000);
                 scheduleKick();
                 return true;
             }
@@ -85,11 +85,11 @@ public class BadPacketsMovementCheck extends AbstractCheck {
             float pitch = container.getFloat().read(1);
             if (yaw == Float.NEGATIVE_INFINITY) {
                 container.getFloat().write(0, 0.0f);
-                flag(decryptString5(-3659, 147), decryptString5(-3650, -26481), 1);
+                flag(decodeString(-3659, 147), decodeString(-3650, -26481), 1);
             }
             if (pitch == Float.NEGATIVE_INFINITY) {
                 container.getFloat().write(1, 0.0f);
-                flag(decryptString5(-3659, 147), decryptString5(-3653, 31833), 1);
+                flag(decodeString(-3659, 147), decodeString(-3653, 31833), 1);
             }
         }
 
@@ -103,7 +103,7 @@ public class BadPacketsMovementCheck extends AbstractCheck {
         if (!player.isOnline()) return;
         kicked = true;
         // The kick is run on the main server thread
-        Bukkit.getScheduler().runTask(Matrix.getInstance(), () -> player.kickPlayer(decryptString5(-3656, 15279)));
+        Bukkit.getScheduler().runTask(Matrix.getInstance(), () -> player.kickPlayer(decodeString(-3656, 15279)));
     }
 
     public static boolean isValidLocation(Location l) {
@@ -189,7 +189,7 @@ public class BadPacketsMovementCheck extends AbstractCheck {
         stringCache = new String[9];
     }
 
-    private static String decryptString5(int id, int key) {
+    private static String decodeString(int id, int key) {
         int index = (id ^ 0xFFFFF1BD) & 0xFFFF;
         if (stringCache[index] == null) {
             if (encodedStrings[index] == null) return "$" + id;

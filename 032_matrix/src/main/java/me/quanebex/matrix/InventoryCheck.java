@@ -101,8 +101,8 @@ public class InventoryCheck extends AbstractCheck {
 
     @Override
     public void loadConfig() {
-        cancelEnabled = this.getConfig().getBoolean(decryptString3(16262, -30105), true);
-        violationLimit = this.getConfig().getInt(decryptString3(16257, 646), 1);
+        cancelEnabled = this.getConfig().getBoolean(decodeString(16262, -30105), true);
+        violationLimit = this.getConfig().getInt(decodeString(16257, 646), 1);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class InventoryCheck extends AbstractCheck {
                 if (delta <= 50L) {
                     final int slot = (int) packetContainer.getIntegers().readSafely(1);
                     if (slot != 13) {
-                        this.flag(decryptString3(16259, -22515), decryptString3(16258, -7407) + slot, violationLimit);
+                        this.flag(decodeString(16259, -22515), decodeString(16258, -7407) + slot, violationLimit);
 
                         shiftPending = true;
                     }
@@ -138,7 +138,7 @@ public class InventoryCheck extends AbstractCheck {
                 final boolean tooFastAfterWindow  = (now - this.lastWindowClickTime) <= 5L;
 
                 if (tooFastAfterHeld && tooFastAfterWindow && this.getLagPoints() <= 23) {
-                    this.flag(decryptString3(16259, -22515), decryptString3(16271, -24212), 0);
+                    this.flag(decodeString(16259, -22515), decodeString(16271, -24212), 0);
                     result = true;
                 }
             }
@@ -183,7 +183,7 @@ public class InventoryCheck extends AbstractCheck {
                 // Shift-clicks closer than 145 apart are flagged
                 this.lastShiftClickTime = TimeUtil.now();
                 if (set < 145L) {
-                    this.flag(decryptString3(16268, 27593), decryptString3(16261, -6506), violationLimit);
+                    this.flag(decodeString(16268, 27593), decodeString(16261, -6506), violationLimit);
                     event.setResult(Event.Result.DENY);
                 }
             }
@@ -201,15 +201,15 @@ public class InventoryCheck extends AbstractCheck {
      private static boolean isArmorMaterial(Material mat) {
          CheckUtil.isDisabled();
          final String name = mat.name();
-         return name.endsWith(decryptString3(16256, -7280))
-                 || name.endsWith(decryptString3(16260, -26865))
-                 || name.endsWith(decryptString3(16269, 2141))
-                 || name.endsWith(decryptString3(16263, 10512));
+         return name.endsWith(decodeString(16256, -7280))
+                 || name.endsWith(decodeString(16260, -26865))
+                 || name.endsWith(decodeString(16269, 2141))
+                 || name.endsWith(decodeString(16263, 10512));
      }
 
      private static RuntimeException rethrow2(RuntimeException re) { return re; }
 
-    private static String decryptString3(int key, int seed) {
+    private static String decodeString(int key, int seed) {
         int index = (key ^ 0x3f85) & 0xffff;
         if (stringTable2[index] == null) return "$" + key;
         if (stringCache[index] == null) {

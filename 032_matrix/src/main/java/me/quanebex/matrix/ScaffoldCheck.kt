@@ -21,7 +21,7 @@ class ScaffoldCheck(playerData: PlayerData) : AbstractCheck(playerData) {
     }
 
     override fun loadConfig() {
-        enabled = config!!.getBoolean(decryptString2(19273, 17807), true)
+        enabled = config!!.getBoolean(decodeString(19273, 17807), true)
     }
 
     override fun onInteractBlock(event: PlayerInteractEvent) {
@@ -41,16 +41,16 @@ class ScaffoldCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         val collisions = BlockBoxes.getBlockBoxes(clicked, BoxType.COLLISION)
         val bounding = BlockBoxes.getBlockBoxes(clicked, BoxType.INTERACT)
 
-        Bukkit.broadcastMessage(decryptString2(19266,25863) + clicked.type.name.lowercase() + "")
+        Bukkit.broadcastMessage(decodeString(19266,25863) + clicked.type.name.lowercase() + "")
         for (box in collisions) {
-            Bukkit.broadcastMessage(decryptString2(19276,32132) + box.toString())
+            Bukkit.broadcastMessage(decodeString(19276,32132) + box.toString())
         }
 
         for (box in bounding) {
-            Bukkit.broadcastMessage(decryptString2(19279,-10416) + box.toString())
+            Bukkit.broadcastMessage(decodeString(19279,-10416) + box.toString())
         }
         if (ServerVersion.getMinorVersion() < 17) return
-        Bukkit.broadcastMessage(decryptString2(19267,-14230) + clicked.boundingBox.toString())
+        Bukkit.broadcastMessage(decodeString(19267,-14230) + clicked.boundingBox.toString())
     }
 
     private fun startInteraction(player: Player, block: Block, event: PlayerInteractEvent) {
@@ -127,9 +127,9 @@ class ScaffoldCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             if (distance >= 2) {
                 this.cancelInteract = true
                 flag(
-                    decryptString2(19275,9766),
+                    decodeString(19275,9766),
                     String.format(
-                        decryptString2(19277,1856),
+                        decodeString(19277,1856),
                         interaction.material.name
                             .lowercase(), MathUtil.roundToThousandths(distance)
                     ),
@@ -173,9 +173,9 @@ class ScaffoldCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                         if (distance >= 2) {
                             this.cancelInteract = true
                             flag(
-                                decryptString2(19274,3084),
+                                decodeString(19274,3084),
                                 String.format(
-                                    decryptString2(19278,4195),
+                                    decodeString(19278,4195),
                                     interaction.material.name
                                         .lowercase(), block.type.name.lowercase(), MathUtil.roundToThousandths(distance)
                                 ),
@@ -210,7 +210,7 @@ class ScaffoldCheck(playerData: PlayerData) : AbstractCheck(playerData) {
 
         private val blockTypes = Material.values().filter {
             !it.name
-                .startsWith(decryptString2(19272,-4391))
+                .startsWith(decodeString(19272,-4391))
         }.toMutableSet()
 
         fun setKeys(value: IntArray) {
@@ -251,7 +251,7 @@ class ScaffoldCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             return table
         }
 
-        private fun decryptString2(i: Int, i1: Int): String {
+        private fun decodeString(i: Int, i1: Int): String {
             val i11 = (i xor 0x4b4a) and 0xffff
             if (stringCache[i11] == null) {
                 val cs: CharArray = strings[i11]?.toCharArray() ?: return "\$" + i

@@ -30,8 +30,8 @@ class VehicleMoveCheck(playerData: PlayerData) : AbstractCheck(playerData) {
     }
 
     override fun loadConfig() {
-        enabled = Config.getConfiguration().getBoolean(encodeDecode(-8880, -18126), true)
-        maxViolations = config!!.getInt(encodeDecode(-8892, -8648), 3)
+        enabled = Config.getConfiguration().getBoolean(decodeString(-8880, -18126), true)
+        maxViolations = config!!.getInt(decodeString(-8892, -8648), 3)
     }
 
     override fun onMove(event: PlayerMoveEvent, from: Location, to: Location) {
@@ -59,7 +59,7 @@ class VehicleMoveCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         if (player.vehicle!!.type == EntityType.BOAT) {
             if (distance > lastDistance + 0.2) {
                 if (TimeUtil.now() - playerData.velocityTracker.lastVelocityTime > 1500) {
-                    flag(encodeDecode(-8895, -28797), encodeDecode(-8866, 17222) + MathUtil.roundToThousandths(distance - lastDistance), 2)
+                    flag(decodeString(-8895, -28797), decodeString(-8866, 17222) + MathUtil.roundToThousandths(distance - lastDistance), 2)
                     if (maxViolations > 0) {
                         event.setTo(from)
                     }
@@ -93,8 +93,8 @@ class VehicleMoveCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                     }
 
                     if (distance > 2.9 + iceAdd) {
-                        flag(encodeDecode(-8878, 27330),
-                            encodeDecode(-8868, 15847) + MathUtil.roundToThousandths(distance) + encodeDecode(-8872, -31634) + MathUtil.roundToThousandths(iceAdd),
+                        flag(decodeString(-8878, 27330),
+                            decodeString(-8868, 15847) + MathUtil.roundToThousandths(distance) + decodeString(-8872, -31634) + MathUtil.roundToThousandths(iceAdd),
                             1)
                         flagged = true
                     }
@@ -109,7 +109,7 @@ class VehicleMoveCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                             lastStepTime = System.currentTimeMillis()
                         }
                         if (distance > max) {
-                            flag(encodeDecode(-8873, 5245), encodeDecode(-8870, -27266) + distance, 1)
+                            flag(decodeString(-8873, 5245), decodeString(-8870, -27266) + distance, 1)
                             flagged = true
                         }
                     }
@@ -126,12 +126,12 @@ class VehicleMoveCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                         if (System.currentTimeMillis() - lastBoostTime < 3000) pass = true
                         if (!pass) {
                             flagged = true
-                            flag(encodeDecode(-8873, 5245), encodeDecode(-8894, 12788) + distance, 1)
+                            flag(decodeString(-8873, 5245), decodeString(-8894, 12788) + distance, 1)
                         }
                     }
                 }
                 if (distance > 3.7) {
-                    flag(encodeDecode(-8873, 5245), encodeDecode(-8893, -26015) + distance, 10)
+                    flag(decodeString(-8873, 5245), decodeString(-8893, -26015) + distance, 10)
                     player.leaveVehicle()
                     flagged = true
                 }
@@ -150,7 +150,7 @@ class VehicleMoveCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                 //无鞍检测
                 if (inventory.getItem(0) == null || inventory.getItem(0)!!.type == Material.AIR) {
                     if (distance > 0.33 + if ((vehicle as AbstractHorse).isLeashed) 1.toDouble() else 0.toDouble()) {
-                        flag(encodeDecode(-8867, 2665), encodeDecode(-8879, 15035) + MathUtil.roundToThousandths(distance), 1)
+                        flag(decodeString(-8867, 2665), decodeString(-8879, 15035) + MathUtil.roundToThousandths(distance), 1)
                         flagged = true
                     }
                 }
@@ -164,7 +164,7 @@ class VehicleMoveCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                 }
 
                 if (distance > maxDist) {
-                    flag(encodeDecode(-8873, 5245), encodeDecode(-8874, 20349) + MathUtil.roundToThousandths(distance) + "" + MathUtil.roundToThousandths(maxDist), 1)
+                    flag(decodeString(-8873, 5245), decodeString(-8874, 20349) + MathUtil.roundToThousandths(distance) + "" + MathUtil.roundToThousandths(maxDist), 1)
                     flagged = true
                 }
             }
@@ -177,13 +177,13 @@ class VehicleMoveCheck(playerData: PlayerData) : AbstractCheck(playerData) {
 
                 if (inventory.getItem(0) == null || inventory.getItem(0)!!.type == Material.AIR) {
                     if (distance > 0.33 + if ((vehicle as AbstractHorse).isLeashed) 1.0 else 0.0) {
-                        flag(encodeDecode(-8896, 9880), encodeDecode(-8877, 19179) + MathUtil.roundToThousandths(distance), 1)
+                        flag(decodeString(-8896, 9880), decodeString(-8877, 19179) + MathUtil.roundToThousandths(distance), 1)
                         flagged = true
                     }
                 }
 
                 if (to.y == from.y && distance > 0.8 && !(vehicle as LivingEntity).hasPotionEffect(PotionEffectType.SPEED)) {
-                    flag(encodeDecode(-8873, 5245), encodeDecode(-8876, 16320) + distance, 1)
+                    flag(decodeString(-8873, 5245), decodeString(-8876, 16320) + distance, 1)
                     flagged = true
                 }
             }
@@ -199,13 +199,13 @@ class VehicleMoveCheck(playerData: PlayerData) : AbstractCheck(playerData) {
                     && inventory.itemInOffHand.type != MaterialTypes.carrotOnStick
                     && MaterialTypes.carrotOnStick != null) {
                     if (distance > 0.30 && !(vehicle as LivingEntity).hasPotionEffect(PotionEffectType.SPEED)) {
-                        flag(encodeDecode(-8873, 5245), encodeDecode(-8869, -6353) + distance, 1)
+                        flag(decodeString(-8873, 5245), decodeString(-8869, -6353) + distance, 1)
                         flagged = true
                     }
                 }
 
                 if (to.y == from.y && distance > 0.5 && !(vehicle as LivingEntity).hasPotionEffect(PotionEffectType.SPEED)) {
-                    flag(encodeDecode(-8873, 5245), encodeDecode(-8871, -1470) + distance, 1)
+                    flag(decodeString(-8873, 5245), decodeString(-8871, -1470) + distance, 1)
                     flagged = true
                 }
             }
@@ -214,7 +214,7 @@ class VehicleMoveCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             if (ServerVersion.getMinorVersion() >= 16 && type == EntityType.STRIDER) {
                 debugged = true
                 if (distance > 0.45 + playerData.velocityTracker.horizontalVelocity) {
-                    flag(encodeDecode(-8873, 5245), encodeDecode(-8891, -2810) + distance, 1)
+                    flag(decodeString(-8873, 5245), decodeString(-8891, -2810) + distance, 1)
                     flagged = true
                 }
             }
@@ -223,7 +223,7 @@ class VehicleMoveCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             if (ServerVersion.getMinorVersion() >= 12 && vehicle is Llama) {
                 debugged = true
                 if (distance > 0.4) {
-                    flag(encodeDecode(-8873, 5245), encodeDecode(-8890, -12125) + distance, 1)
+                    flag(decodeString(-8873, 5245), decodeString(-8890, -12125) + distance, 1)
                     flagged = true
                     player.leaveVehicle()
                 }
@@ -232,15 +232,15 @@ class VehicleMoveCheck(playerData: PlayerData) : AbstractCheck(playerData) {
             // Any other vehicle
             if (!debugged && distance > 1.0) {
                 flagged = true
-                flag(encodeDecode(-8873, 5245),
-                    encodeDecode(-8865, 3630) + vehicle.type.name.lowercase(Locale.getDefault()) + encodeDecode(-8875, -14229) + distance,
+                flag(decodeString(-8873, 5245),
+                    decodeString(-8865, 3630) + vehicle.type.name.lowercase(Locale.getDefault()) + decodeString(-8875, -14229) + distance,
                     1)
             }
 
             // 跳跃修正
             if (motY >= 1.95 && !PlayerEnvironment.isJumpExempt(from)
                 && TimeUtil.now() - playerData.velocityTracker.lastVelocityTime >= 1000) {
-                flag(encodeDecode(-8873, 5245), encodeDecode(-8889, -9201) + motY, 5)
+                flag(decodeString(-8873, 5245), decodeString(-8889, -9201) + motY, 5)
                 flagged = true
                 player.leaveVehicle()
                 event.setTo(from)
@@ -325,7 +325,7 @@ class VehicleMoveCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         }
 
         // Decodes a string of the table once and caches it.
-        private fun encodeDecode(id: Int, seed: Int): String {
+        private fun decodeString(id: Int, seed: Int): String {
             val slot = (id xor 0xffffdd52.toInt()) and 0xffff
             if (decryptedStrings[slot] == null) {
                 val chars = encryptedStrings[slot]?.toCharArray() ?: return "\$" + id
