@@ -3,7 +3,7 @@ package me.quanebex.matrix;
 import com.comphenix.protocol.PacketType;
 import com.comphenix.protocol.events.PacketContainer;
 import com.comphenix.protocol.wrappers.EnumWrappers;
-import com.dalrenix.collect.impl.hash.MutableQHashParallelKVObjKeyMap$iiiiIiIiii;
+import com.koloboke.collect.impl.hash.MutableQHashParallelKVObjKeyMap$iiiiIiIiii;
 
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;

@@ -4,7 +4,7 @@ import com.comphenix.protocol.PacketType;
 import com.comphenix.protocol.events.PacketContainer;
 import com.comphenix.protocol.wrappers.EnumWrappers;
 import com.google.common.collect.Sets;
-import com.dalrenix.collect.impl.hash.ImmutableQHashParallelKVObjObjMap$IiIIiiIIiI;
+import com.koloboke.collect.impl.hash.ImmutableQHashParallelKVObjObjMap$IiIIiiIIiI;
 
 import java.util.Arrays;
 import java.util.Set;

@@ -1,6 +1,6 @@
 package me.quanebex.matrix;
 
-import com.dalrenix.collect.impl.hash.MutableQHashParallelKVObjKeyMap$iiiiIiIiii;
+import com.koloboke.collect.impl.hash.MutableQHashParallelKVObjKeyMap$iiiiIiIiii;
 
 import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.TextComponent;

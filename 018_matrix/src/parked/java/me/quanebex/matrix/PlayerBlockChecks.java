@@ -1,7 +1,7 @@
 package me.quanebex.matrix;
 
-import com.dalrenix.collect.impl.hash.ObjHash$IIIIiiiIII;
-import com.dalrenix.collect.impl.hash.a;
+import com.koloboke.collect.impl.hash.ObjHash$IIIIiiiIII;
+import com.koloboke.collect.impl.hash.a;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package me.quanebex.matrix;
 
-import com.dalrenix.collect.impl.hash.LHashParallelKVObjObjMapFactoryImpl;
+import com.koloboke.collect.impl.hash.LHashParallelKVObjObjMapFactoryImpl;
 
 import java.util.Map;
 import java.util.UUID;

@@ -1,12 +1,12 @@
 package me.quanebex.matrix;
 
-import com.dalrenix.collect.impl.hash.LHashParallelKVObjObjMapFactoryImpl;
+import com.koloboke.collect.impl.hash.LHashParallelKVObjObjMapFactoryImpl;
 
 import java.util.Map;
 
 public class MapFactory {
     /**
-     * Each call builds a new mutable hash map from the Dalrenix factory. The unchecked cast relies
+     * Each call builds a new mutable hash map from the Koloboke factory. The unchecked cast relies
      * on that map implementing java.util.Map.
      */
     public static <K,V> Map<K,V> newMap(){

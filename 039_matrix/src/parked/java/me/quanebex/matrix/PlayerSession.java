@@ -1,6 +1,6 @@
 package me.quanebex.matrix;
 
-import com.dalrenix.collect.impl.AbstractContainer;
+import com.koloboke.collect.impl.AbstractContainer;
 
 import java.util.ArrayDeque;
 import java.util.Queue;

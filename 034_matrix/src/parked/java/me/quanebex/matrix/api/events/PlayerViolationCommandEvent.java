@@ -1,6 +1,6 @@
 package me.quanebex.matrix.api.events;
 
-import com.dalrenix.collect.impl.AbstractContainer;
+import com.koloboke.collect.impl.AbstractContainer;
 
 import me.quanebex.matrix.api.HackType;
 

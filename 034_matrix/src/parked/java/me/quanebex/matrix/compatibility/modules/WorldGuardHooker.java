@@ -1,6 +1,6 @@
 package me.quanebex.matrix.compatibility.modules;
 
-import com.dalrenix.collect.impl.AbstractContainer;
+import com.koloboke.collect.impl.AbstractContainer;
 
 import java.util.HashMap;
 import java.util.Map;

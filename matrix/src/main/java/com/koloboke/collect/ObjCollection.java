@@ -1,4 +1,4 @@
-package com.dalrenix.collect;
+package com.koloboke.collect;
 
 import java.util.Collection;
 

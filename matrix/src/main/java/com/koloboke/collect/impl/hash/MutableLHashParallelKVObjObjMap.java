@@ -1,4 +1,4 @@
-package com.dalrenix.collect.impl.hash;
+package com.koloboke.collect.impl.hash;
 
 import java.util.AbstractMap;
 import java.util.AbstractSet;

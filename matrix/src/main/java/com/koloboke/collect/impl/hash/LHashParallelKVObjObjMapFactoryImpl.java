@@ -1,4 +1,4 @@
-package com.dalrenix.collect.impl.hash;
+package com.koloboke.collect.impl.hash;
 
 /**
  * Makes maps with object keys and object values, held in a linear-probing hash table.

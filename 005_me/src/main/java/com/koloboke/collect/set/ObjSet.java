@@ -1,7 +1,7 @@
-package com.dalrenix.collect.set;
+package com.koloboke.collect.set;
 
-import com.dalrenix.collect.ObjCollection;
-import com.dalrenix.collect.ObjIterator;
+import com.koloboke.collect.ObjCollection;
+import com.koloboke.collect.ObjIterator;
 
 import java.util.Set;
 

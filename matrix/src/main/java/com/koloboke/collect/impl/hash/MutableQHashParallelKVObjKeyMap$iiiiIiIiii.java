@@ -1,4 +1,4 @@
-package com.dalrenix.collect.impl.hash;
+package com.koloboke.collect.impl.hash;
 
 /**
  * The string helper of the build that the plug-in's classes call under this library's name. The
