@@ -23,112 +23,112 @@ public class MatrixPacketListener extends PacketAdapter {
     }
 
     @Override
-    public void onPacketReceiving(PacketEvent paramPacketEvent) {
-        int local2 = CheckEventListener.isSuppressed() ? 1 : 0;
-        if ((local2 == 0) && (paramPacketEvent == null)) {
+    public void onPacketReceiving(PacketEvent event) {
+        int suppressed = CheckEventListener.isSuppressed() ? 1 : 0;
+        if ((suppressed == 0) && (event == null)) {
             return;
         }
-        Player localPlayer = paramPacketEvent.getPlayer();
-        if (localPlayer == null) {
+        Player player = event.getPlayer();
+        if (player == null) {
             return;
         }
-        if (!paramPacketEvent.isPlayerTemporary()) {
-            if ((local2 != 0) || (!paramPacketEvent.isCancelled())) {
-                PacketType localPacketType = paramPacketEvent.getPacketType();
-                PacketContainer localPacketContainer = paramPacketEvent.getPacket();
-                if ((localPacketType != null) && (localPacketContainer != null)) {
-                    PlayerData localPlayerData = Matrix.getInstance().getPlayerDataManager().getPlayerData(localPlayer.getUniqueId());
-                    if ((local2 != 0) || (localPlayerData != null)) {
-                        if (local2 == 0) {
-                            if (localPlayerData.getCheckManager() == null) {
+        if (!event.isPlayerTemporary()) {
+            if ((suppressed != 0) || (!event.isCancelled())) {
+                PacketType type = event.getPacketType();
+                PacketContainer packet = event.getPacket();
+                if ((type != null) && (packet != null)) {
+                    PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+                    if ((suppressed != 0) || (data != null)) {
+                        if (suppressed == 0) {
+                            if (data.getCheckManager() == null) {
                                 return;
                             }
                         }
-                        localPlayerData.lastPacketTime = System.currentTimeMillis();
-                        if (local2 != 0) {
+                        data.lastPacketTime = System.currentTimeMillis();
+                        if (suppressed != 0) {
                             // with the flag set the pitch is taken from the packet type, which is not a Float
                             throw new ClassCastException();
                         }
-                        float f1 = 0.0F;
-                        float f2 = 0.0F;
-                        if (localPacketType == PacketType.Play.Client.LOOK) {
-                            f1 = ((Float) localPacketContainer.getFloat().read(0)).floatValue();
-                            f2 = ((Float) localPacketContainer.getFloat().read(1)).floatValue();
-                        } else if (localPacketType == PacketType.Play.Client.POSITION_LOOK) {
-                            f1 = ((Float) localPacketContainer.getFloat().read(0)).floatValue();
-                            f2 = ((Float) localPacketContainer.getFloat().read(1)).floatValue();
+                        float yaw = 0.0F;
+                        float pitch = 0.0F;
+                        if (type == PacketType.Play.Client.LOOK) {
+                            yaw = ((Float) packet.getFloat().read(0)).floatValue();
+                            pitch = ((Float) packet.getFloat().read(1)).floatValue();
+                        } else if (type == PacketType.Play.Client.POSITION_LOOK) {
+                            yaw = ((Float) packet.getFloat().read(0)).floatValue();
+                            pitch = ((Float) packet.getFloat().read(1)).floatValue();
                         }
-                        if (PacketSender.isFlyingPacket(localPacketType)) {
-                            boolean local3 = ((Boolean) localPacketContainer.getBooleans().readSafely(1)).booleanValue();
+                        if (PacketSender.isFlyingPacket(type)) {
+                            boolean hasPosition = ((Boolean) packet.getBooleans().readSafely(1)).booleanValue();
                             // only packets that carry a position are passed on
-                            if (local3) {
-                                boolean local4 = ((Boolean) localPacketContainer.getBooleans().readSafely(0)).booleanValue();
-                                StructureModifier localStructureModifier = localPacketContainer.getDoubles();
-                                double d1 = ((Double) localStructureModifier.readSafely(0)).doubleValue();
-                                double d2 = ((Double) localStructureModifier.readSafely(1)).doubleValue();
-                                double d3 = ((Double) localStructureModifier.readSafely(2)).doubleValue();
-                                localPlayerData.getPositionTracker().update(new Vector(d1, d2, d3), local4);
+                            if (hasPosition) {
+                                boolean onGround = ((Boolean) packet.getBooleans().readSafely(0)).booleanValue();
+                                StructureModifier doubles = packet.getDoubles();
+                                double x = ((Double) doubles.readSafely(0)).doubleValue();
+                                double y = ((Double) doubles.readSafely(1)).doubleValue();
+                                double z = ((Double) doubles.readSafely(2)).doubleValue();
+                                data.getPositionTracker().update(new Vector(x, y, z), onGround);
                             }
                         }
-                        if (localPacketType == PacketType.Play.Client.USE_ENTITY) {
-                            if (PacketSender.isAttack(localPacketContainer)) {
-                                int local5 = ((Integer) localPacketContainer.getIntegers().readSafely(0)).intValue();
-                                if (local5 > 0) {
-                                    for (AbstractCheck local7 : localPlayerData.getCheckManager().getChecks()) {
-                                        if (local7 == null) {
+                        if (type == PacketType.Play.Client.USE_ENTITY) {
+                            if (PacketSender.isAttack(packet)) {
+                                int entityId = ((Integer) packet.getIntegers().readSafely(0)).intValue();
+                                if (entityId > 0) {
+                                    for (AbstractCheck check : data.getCheckManager().getChecks()) {
+                                        if (check == null) {
                                             continue;
                                         }
-                                        if (!local7.getCheckType().isEnabled()) {
+                                        if (!check.getCheckType().isEnabled()) {
                                             continue;
                                         }
-                                        if (localPlayerData.isExempt()) {
+                                        if (data.isExempt()) {
                                             continue;
                                         }
-                                        if (local7
+                                        if (check
                                                 .getCheckType()
-                                                .isEnabledIn(localPlayer.getWorld())) {
-                                            local7.onEntityAction(local5);
+                                                .isEnabledIn(player.getWorld())) {
+                                            check.onEntityAction(entityId);
                                         }
                                     }
                                 }
                             }
-                        } else if (localPacketType == PacketType.Play.Client.TELEPORT_ACCEPT) {
-                            int local10 =
-                                    ((Integer) localPacketContainer.getIntegers().readSafely(0))
+                        } else if (type == PacketType.Play.Client.TELEPORT_ACCEPT) {
+                            int teleportId =
+                                    ((Integer) packet.getIntegers().readSafely(0))
                                             .intValue();
-                            localPlayerData.getTeleportTracker().confirmTeleport(local10);
+                            data.getTeleportTracker().confirmTeleport(teleportId);
                         }
-                        for (AbstractCheck local9 : localPlayerData.getCheckManager().getChecks()) {
-                            if (local9 == null) {
+                        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+                            if (check == null) {
                                 continue;
                             }
-                            if (!local9.getCheckType().isEnabled()) {
+                            if (!check.getCheckType().isEnabled()) {
                                 continue;
                             }
-                            if (localPlayerData.isExempt()) {
+                            if (data.isExempt()) {
                                 continue;
                             }
-                            if (!local9.getCheckType().isEnabledIn(localPlayer.getWorld())) {
+                            if (!check.getCheckType().isEnabledIn(player.getWorld())) {
                                 continue;
                             }
-                            boolean local8 =
-                                    local9.onPacketReceiving(localPacketType, localPacketContainer);
-                            if (local8) {
-                                paramPacketEvent.setCancelled(true);
+                            boolean cancel =
+                                    check.onPacketReceiving(type, packet);
+                            if (cancel) {
+                                event.setCancelled(true);
                             }
-                            if (local8) {
+                            if (cancel) {
                                 continue;
                             }
-                            if (localPacketType == PacketType.Play.Client.LOOK) {
-                                local9.onRotation(localPacketType, f1, f2);
-                            } else if (localPacketType == PacketType.Play.Client.POSITION_LOOK) {
-                                local9.onRotation(localPacketType, f1, f2);
+                            if (type == PacketType.Play.Client.LOOK) {
+                                check.onRotation(type, yaw, pitch);
+                            } else if (type == PacketType.Play.Client.POSITION_LOOK) {
+                                check.onRotation(type, yaw, pitch);
                             }
                         }
-                        if ((PacketSender.isFlyingPacket(localPacketType))
-                                || (localPacketType == PacketType.Play.Client.VEHICLE_MOVE)) {
-                            localPlayerData.getTeleportTracker().handleMove(paramPacketEvent, localPlayer,
-                                    localPacketContainer);
+                        if ((PacketSender.isFlyingPacket(type))
+                                || (type == PacketType.Play.Client.VEHICLE_MOVE)) {
+                            data.getTeleportTracker().handleMove(event, player,
+                                    packet);
                         }
                     }
                 }
@@ -137,91 +137,91 @@ public class MatrixPacketListener extends PacketAdapter {
     }
 
     @Override
-    public void onPacketSending(PacketEvent paramPacketEvent) {
-        int local2 = CheckEventListener.isSuppressed() ? 1 : 0;
-        Player localPlayer = paramPacketEvent.getPlayer();
-        if (localPlayer == null) {
+    public void onPacketSending(PacketEvent event) {
+        int suppressed = CheckEventListener.isSuppressed() ? 1 : 0;
+        Player player = event.getPlayer();
+        if (player == null) {
             return;
         }
-        if (!paramPacketEvent.isCancelled()) {
-            if ((local2 != 0) || (!paramPacketEvent.isPlayerTemporary())) {
-                PacketType localPacketType = paramPacketEvent.getPacketType();
-                PacketContainer localPacketContainer = paramPacketEvent.getPacket();
-                if (local2 != 0) {
+        if (!event.isCancelled()) {
+            if ((suppressed != 0) || (!event.isPlayerTemporary())) {
+                PacketType type = event.getPacketType();
+                PacketContainer packet = event.getPacket();
+                if (suppressed != 0) {
                     return;
                 }
-                if ((localPacketContainer != null) && (localPacketType != null)) {
-                    if ((localPacketType == PacketType.Play.Server.BLOCK_CHANGE)
-                            || (localPacketType == PacketType.Play.Server.MULTI_BLOCK_CHANGE))
+                if ((packet != null) && (type != null)) {
+                    if ((type == PacketType.Play.Server.BLOCK_CHANGE)
+                            || (type == PacketType.Play.Server.MULTI_BLOCK_CHANGE))
                         Matrix.getInstance().getClientBlockManager()
-                                .onPacket(localPacketContainer, localPacketType, localPlayer.getWorld());
-                    PlayerData localPlayerData = Matrix.getInstance().getPlayerDataManager()
-                            .getPlayerData(localPlayer.getUniqueId());
-                    if (localPlayerData != null) {
-                        double d1;
-                        double d2;
-                        double d3;
-                        if (localPacketType == PacketType.Play.Server.ENTITY_VELOCITY) {
-                            int local3 = ((Integer) localPacketContainer.getIntegers().read(0))
+                                .onPacket(packet, type, player.getWorld());
+                    PlayerData data = Matrix.getInstance().getPlayerDataManager()
+                            .getPlayerData(player.getUniqueId());
+                    if (data != null) {
+                        double x;
+                        double y;
+                        double z;
+                        if (type == PacketType.Play.Server.ENTITY_VELOCITY) {
+                            int entityId = ((Integer) packet.getIntegers().read(0))
                                     .intValue();
-                            if (local3 == paramPacketEvent.getPlayer()
+                            if (entityId == event.getPlayer()
                                     .getEntityId()) {
-                                d1 = ((Integer) localPacketContainer.getIntegers().read(1))
+                                x = ((Integer) packet.getIntegers().read(1))
                                         .intValue() / 8000.0D;
-                                d2 = ((Integer) localPacketContainer.getIntegers().read(2))
+                                y = ((Integer) packet.getIntegers().read(2))
                                         .intValue() / 8000.0D;
-                                d3 = ((Integer) localPacketContainer.getIntegers().read(3))
+                                z = ((Integer) packet.getIntegers().read(3))
                                         .intValue() / 8000.0D;
-                                handleMovement(localPlayerData, d1, d2, d3);
+                                handleMovement(data, x, y, z);
                             }
                         }
-                        if (localPacketType == PacketType.Play.Server.EXPLOSION) {
-                            float local4 =
-                                    ((Float) localPacketContainer.getFloat().readSafely(1))
+                        if (type == PacketType.Play.Server.EXPLOSION) {
+                            float motionX =
+                                    ((Float) packet.getFloat().readSafely(1))
                                             .floatValue();
-                            float local5 =
-                                    ((Float) localPacketContainer.getFloat().readSafely(2))
+                            float motionY =
+                                    ((Float) packet.getFloat().readSafely(2))
                                             .floatValue();
-                            float local6 =
-                                    ((Float) localPacketContainer.getFloat().readSafely(3))
+                            float motionZ =
+                                    ((Float) packet.getFloat().readSafely(3))
                                             .floatValue();
-                            applyPosition(localPlayerData, local4, local5, local6);
+                            applyPosition(data, motionX, motionY, motionZ);
                         }
-                        if (localPacketType == PacketType.Play.Server.POSITION) {
-                            d1 = ((Double) localPacketContainer.getDoubles().readSafely(0))
+                        if (type == PacketType.Play.Server.POSITION) {
+                            x = ((Double) packet.getDoubles().readSafely(0))
                                     .doubleValue();
-                            d2 = ((Double) localPacketContainer.getDoubles().readSafely(1))
+                            y = ((Double) packet.getDoubles().readSafely(1))
                                     .doubleValue();
-                            d3 = ((Double) localPacketContainer.getDoubles().readSafely(2))
+                            z = ((Double) packet.getDoubles().readSafely(2))
                                     .doubleValue();
-                            Location localLocation = new Location(localPlayer.getWorld(), d1, d2,
-                                    d3);
+                            Location location = new Location(player.getWorld(), x, y,
+                                    z);
                             if (ServerVersion.getMinorVersion() >= 12) {
-                                int local7 =
-                                        ((Integer) localPacketContainer.getIntegers()
+                                int teleportId =
+                                        ((Integer) packet.getIntegers()
                                                 .readSafely(0)).intValue();
-                                localPlayerData.getTeleportTracker().addTeleport(localLocation, local7);
+                                data.getTeleportTracker().addTeleport(location, teleportId);
                             } else
-                                localPlayerData.getTeleportTracker().queueTeleport(localLocation);
+                                data.getTeleportTracker().queueTeleport(location);
                         }
-                        for (AbstractCheck local4 : localPlayerData.getCheckManager().getChecks()) {
-                            if (!local4.getCheckType()
+                        for (AbstractCheck check : data.getCheckManager().getChecks()) {
+                            if (!check.getCheckType()
                                     .isEnabled()) {
                                 continue;
                             }
-                            if (localPlayerData.isExempt()) {
+                            if (data.isExempt()) {
                                 continue;
                             }
-                            if (!local4
+                            if (!check
                                     .getCheckType()
-                                    .isEnabledIn(localPlayer.getWorld())) {
+                                    .isEnabledIn(player.getWorld())) {
                                 continue;
                             }
-                            boolean local5 =
-                                    local4.onPacketSending(localPacketType, localPacketContainer);
-                            local4.onPacketEvent(localPacketType, localPacketContainer, paramPacketEvent);
-                            if (local5) {
-                                paramPacketEvent.setCancelled(true);
+                            boolean cancel =
+                                    check.onPacketSending(type, packet);
+                            check.onPacketEvent(type, packet, event);
+                            if (cancel) {
+                                event.setCancelled(true);
                             }
                         }
                     }
@@ -232,17 +232,17 @@ public class MatrixPacketListener extends PacketAdapter {
         }
     }
 
-    private void handleMovement(PlayerData paramPlayerData, double paramDouble1, double paramDouble2, double paramDouble3) {
-        int local2 = CheckEventListener.isActive() ? 1 : 0;
-        if ((local2 != 0) && (paramPlayerData.getIgnoreNextVelocity())) {
-            paramPlayerData.setIgnoreNextVelocity(false);
+    private void handleMovement(PlayerData data, double x, double y, double z) {
+        int active = CheckEventListener.isActive() ? 1 : 0;
+        if ((active != 0) && (data.getIgnoreNextVelocity())) {
+            data.setIgnoreNextVelocity(false);
             return;
         }
-        paramPlayerData.getVelocityTracker().addVelocity(paramDouble1, paramDouble2, paramDouble3);
+        data.getVelocityTracker().addVelocity(x, y, z);
     }
 
-    private void applyPosition(PlayerData paramPlayerData, double paramDouble1, double paramDouble2, double paramDouble3) {
-        paramPlayerData.getVelocityTracker().addExplosion(paramDouble1, paramDouble2, paramDouble3);
+    private void applyPosition(PlayerData data, double x, double y, double z) {
+        data.getVelocityTracker().addExplosion(x, y, z);
     }
 
     static {
