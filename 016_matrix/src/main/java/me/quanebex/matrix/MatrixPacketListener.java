@@ -24,8 +24,8 @@ public class MatrixPacketListener extends PacketAdapter {
 
     @Override
     public void onPacketReceiving(PacketEvent event) {
-        int suppressed = CheckEventListener.isSuppressed() ? 1 : 0;
-        if ((suppressed == 0) && (event == null)) {
+        boolean suppressed = CheckEventListener.isSuppressed();
+        if ((!suppressed) && (event == null)) {
             return;
         }
         Player player = event.getPlayer();
@@ -33,19 +33,19 @@ public class MatrixPacketListener extends PacketAdapter {
             return;
         }
         if (!event.isPlayerTemporary()) {
-            if ((suppressed != 0) || (!event.isCancelled())) {
+            if ((suppressed) || (!event.isCancelled())) {
                 PacketType type = event.getPacketType();
                 PacketContainer packet = event.getPacket();
                 if ((type != null) && (packet != null)) {
                     PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
-                    if ((suppressed != 0) || (data != null)) {
-                        if (suppressed == 0) {
+                    if ((suppressed) || (data != null)) {
+                        if (!suppressed) {
                             if (data.getCheckManager() == null) {
                                 return;
                             }
                         }
                         data.lastPacketTime = System.currentTimeMillis();
-                        if (suppressed != 0) {
+                        if (suppressed) {
                             // with the flag set the pitch is taken from the packet type, which is not a Float
                             throw new ClassCastException();
                         }
@@ -138,16 +138,16 @@ public class MatrixPacketListener extends PacketAdapter {
 
     @Override
     public void onPacketSending(PacketEvent event) {
-        int suppressed = CheckEventListener.isSuppressed() ? 1 : 0;
+        boolean suppressed = CheckEventListener.isSuppressed();
         Player player = event.getPlayer();
         if (player == null) {
             return;
         }
         if (!event.isCancelled()) {
-            if ((suppressed != 0) || (!event.isPlayerTemporary())) {
+            if ((suppressed) || (!event.isPlayerTemporary())) {
                 PacketType type = event.getPacketType();
                 PacketContainer packet = event.getPacket();
-                if (suppressed != 0) {
+                if (suppressed) {
                     return;
                 }
                 if ((packet != null) && (type != null)) {
@@ -233,8 +233,8 @@ public class MatrixPacketListener extends PacketAdapter {
     }
 
     private void handleMovement(PlayerData data, double x, double y, double z) {
-        int active = CheckEventListener.isActive() ? 1 : 0;
-        if ((active != 0) && (data.getIgnoreNextVelocity())) {
+        boolean active = CheckEventListener.isActive();
+        if ((active) && (data.getIgnoreNextVelocity())) {
             data.setIgnoreNextVelocity(false);
             return;
         }
