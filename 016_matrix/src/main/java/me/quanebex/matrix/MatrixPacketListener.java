@@ -52,17 +52,17 @@ public class MatrixPacketListener extends PacketAdapter {
                         float yaw = 0.0F;
                         float pitch = 0.0F;
                         if (type == PacketType.Play.Client.LOOK) {
-                            yaw = ((Float) packet.getFloat().read(0)).floatValue();
-                            pitch = ((Float) packet.getFloat().read(1)).floatValue();
+                            yaw = packet.getFloat().read(0);
+                            pitch = packet.getFloat().read(1);
                         } else if (type == PacketType.Play.Client.POSITION_LOOK) {
-                            yaw = ((Float) packet.getFloat().read(0)).floatValue();
-                            pitch = ((Float) packet.getFloat().read(1)).floatValue();
+                            yaw = packet.getFloat().read(0);
+                            pitch = packet.getFloat().read(1);
                         }
                         if (PacketSender.isFlyingPacket(type)) {
-                            boolean hasPosition = ((Boolean) packet.getBooleans().readSafely(1)).booleanValue();
+                            boolean hasPosition = packet.getBooleans().readSafely(1);
                             // only packets that carry a position are passed on
                             if (hasPosition) {
-                                boolean onGround = ((Boolean) packet.getBooleans().readSafely(0)).booleanValue();
+                                boolean onGround = packet.getBooleans().readSafely(0);
                                 StructureModifier doubles = packet.getDoubles();
                                 double x = ((Double) doubles.readSafely(0)).doubleValue();
                                 double y = ((Double) doubles.readSafely(1)).doubleValue();
@@ -72,7 +72,7 @@ public class MatrixPacketListener extends PacketAdapter {
                         }
                         if (type == PacketType.Play.Client.USE_ENTITY) {
                             if (PacketSender.isAttack(packet)) {
-                                int entityId = ((Integer) packet.getIntegers().readSafely(0)).intValue();
+                                int entityId = packet.getIntegers().readSafely(0);
                                 if (entityId > 0) {
                                     for (AbstractCheck check : data.getCheckManager().getChecks()) {
                                         if (check == null) {
@@ -94,8 +94,7 @@ public class MatrixPacketListener extends PacketAdapter {
                             }
                         } else if (type == PacketType.Play.Client.TELEPORT_ACCEPT) {
                             int teleportId =
-                                    ((Integer) packet.getIntegers().readSafely(0))
-                                            .intValue();
+                                    packet.getIntegers().readSafely(0);
                             data.getTeleportTracker().confirmTeleport(teleportId);
                         }
                         for (AbstractCheck check : data.getCheckManager().getChecks()) {
@@ -162,44 +161,34 @@ public class MatrixPacketListener extends PacketAdapter {
                         double y;
                         double z;
                         if (type == PacketType.Play.Server.ENTITY_VELOCITY) {
-                            int entityId = ((Integer) packet.getIntegers().read(0))
-                                    .intValue();
+                            int entityId = packet.getIntegers().read(0);
                             if (entityId == event.getPlayer()
                                     .getEntityId()) {
-                                x = ((Integer) packet.getIntegers().read(1))
-                                        .intValue() / 8000.0D;
-                                y = ((Integer) packet.getIntegers().read(2))
-                                        .intValue() / 8000.0D;
-                                z = ((Integer) packet.getIntegers().read(3))
-                                        .intValue() / 8000.0D;
+                                x = packet.getIntegers().read(1) / 8000.0D;
+                                y = packet.getIntegers().read(2) / 8000.0D;
+                                z = packet.getIntegers().read(3) / 8000.0D;
                                 handleMovement(data, x, y, z);
                             }
                         }
                         if (type == PacketType.Play.Server.EXPLOSION) {
                             float motionX =
-                                    ((Float) packet.getFloat().readSafely(1))
-                                            .floatValue();
+                                    packet.getFloat().readSafely(1);
                             float motionY =
-                                    ((Float) packet.getFloat().readSafely(2))
-                                            .floatValue();
+                                    packet.getFloat().readSafely(2);
                             float motionZ =
-                                    ((Float) packet.getFloat().readSafely(3))
-                                            .floatValue();
+                                    packet.getFloat().readSafely(3);
                             applyPosition(data, motionX, motionY, motionZ);
                         }
                         if (type == PacketType.Play.Server.POSITION) {
-                            x = ((Double) packet.getDoubles().readSafely(0))
-                                    .doubleValue();
-                            y = ((Double) packet.getDoubles().readSafely(1))
-                                    .doubleValue();
-                            z = ((Double) packet.getDoubles().readSafely(2))
-                                    .doubleValue();
+                            x = packet.getDoubles().readSafely(0);
+                            y = packet.getDoubles().readSafely(1);
+                            z = packet.getDoubles().readSafely(2);
                             Location location = new Location(player.getWorld(), x, y,
                                     z);
                             if (ServerVersion.getMinorVersion() >= 12) {
                                 int teleportId =
-                                        ((Integer) packet.getIntegers()
-                                                .readSafely(0)).intValue();
+                                        packet.getIntegers()
+                                                .readSafely(0);
                                 data.getTeleportTracker().addTeleport(location, teleportId);
                             } else
                                 data.getTeleportTracker().queueTeleport(location);
