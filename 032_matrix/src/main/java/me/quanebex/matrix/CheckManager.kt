@@ -17,7 +17,7 @@ class CheckManager(val playerData: PlayerData) {
         addCheck(StringCache(playerData))
         addCheck(InteractReachCheck(playerData))
         addCheck(BlockBreakCheck(playerData))
-        addCheck(ServerThread(playerData))
+        addCheck(MovePredictionCheck(playerData))
         addCheck(GroundSpoofCheck(playerData))
         addCheck(NoFallCheck(playerData))
         addCheck(VehicleMoveCheck(playerData))

@@ -25,7 +25,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
 
-public class ServerThread extends AbstractCheck {
+public class MovePredictionCheck extends AbstractCheck {
     private static final List<String> ELYTRA_TAGS = Collections.singletonList("elytra");
     private static final List<String> RIPTIDE_TAGS = Collections.singletonList("riptide");
     private static int airTicksLimit = 30;
@@ -70,7 +70,7 @@ public class ServerThread extends AbstractCheck {
 
     private int groundCacheTicks = 0;
 
-    public ServerThread(PlayerData playerData) {
+    public MovePredictionCheck(PlayerData playerData) {
         super(playerData);
         setCheckType(CheckType.MOVE);
     }
@@ -120,10 +120,10 @@ public class ServerThread extends AbstractCheck {
         // The start state is the player's own ground state; the end state comes from the ground cache.
         boolean fromGround = PlayerUtil.isOnGround(event.getPlayer());
         boolean toGround = getPlayerData().getGroundCache().isOnGround(to);
-        onMove0(event, from, to, fromGround, toGround);
+        checkMove(event, from, to, fromGround, toGround);
     }
 
-    public void onMove0(PlayerMoveEvent event, Location from, Location to, boolean fromGround, boolean toGround) {
+    public void checkMove(PlayerMoveEvent event, Location from, Location to, boolean fromGround, boolean toGround) {
         Player player = event.getPlayer();
         MoveHistory moveDataRecorder = this.getPlayerData().getMoveHistory();
         PlayerData movementData = this.getPlayerData();
@@ -1298,7 +1298,7 @@ public class ServerThread extends AbstractCheck {
     }
 
     public static void setDebugTag(final String debugTag) {
-        ServerThread.debugTag = debugTag;
+        MovePredictionCheck.debugTag = debugTag;
     }
 
     public static String getDebugTag() {
