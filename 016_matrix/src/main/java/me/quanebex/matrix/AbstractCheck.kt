@@ -926,9 +926,9 @@ abstract class AbstractCheck(
             false
         } else if (lastResetTime != other.lastResetTime) {
             false
-        } else if ((playerData != other.playerData) as Boolean) {
+        } else if (playerData != other.playerData) {
             false
-        } else ((checkType == other.checkType) as Boolean)
+        } else (checkType == other.checkType)
     }
 
     protected open fun canEqual(other: Any?): Boolean {
