@@ -431,7 +431,7 @@ class KillAuraNpc(
     }
 
     private fun getFixRotation(yawpitch: Float): Byte {
-        return (yawpitch * 0.7111111f).toInt().toByte()
+        return (yawpitch * ROTATION_FACTOR).toInt().toByte()
     }
 
     companion object {
