@@ -41,7 +41,7 @@ public final class LoggerRegistry {
 
    // Empty holder for the property's annotations.
    @me.quanebex.matrix.thirdparty.kotlin.jvm.c
-   public static void clearSimpleLogger() {
+   public static void simpleLoggerAnnotations() {
    }
 
    @Nullable
@@ -58,7 +58,7 @@ public final class LoggerRegistry {
 
    // Empty holder for the property's annotations.
    @me.quanebex.matrix.thirdparty.kotlin.jvm.c
-   public static void clearLogFactory() {
+   public static void logFactoryAnnotations() {
    }
 
    @Nullable
@@ -72,6 +72,6 @@ public final class LoggerRegistry {
 
    // Empty holder for the property's annotations.
    @me.quanebex.matrix.thirdparty.kotlin.jvm.c
-   public static void clearSimpleLog() {
+   public static void simpleLogAnnotations() {
    }
 }
