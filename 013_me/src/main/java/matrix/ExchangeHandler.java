@@ -10,6 +10,6 @@ public interface ExchangeHandler {
     Response createResponse(Connection connection, Request request) throws MatrixException;
 
     Session createStream(Connection connection, Request request) throws MatrixException;
-    Stream2 createMetadata(Connection connection) throws MatrixException;
+    MetadataStream createMetadata(Connection connection) throws MatrixException;
 
 }

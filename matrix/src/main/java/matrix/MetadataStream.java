@@ -3,5 +3,5 @@ package matrix;
 /**
  * The metadata stream of a connection.
  */
-public interface Stream2 {
+public interface MetadataStream {
 }
