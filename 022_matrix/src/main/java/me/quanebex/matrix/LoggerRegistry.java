@@ -40,7 +40,7 @@ public final class LoggerRegistry {
    }
 
    // Empty holder for the property's annotations.
-   @me.quanebex.matrix.thirdparty.kotlin.jvm.c
+   @me.quanebex.matrix.thirdparty.kotlin.jvm.AnnotationsHolder
    public static void simpleLoggerAnnotations() {
    }
 
@@ -57,7 +57,7 @@ public final class LoggerRegistry {
    }
 
    // Empty holder for the property's annotations.
-   @me.quanebex.matrix.thirdparty.kotlin.jvm.c
+   @me.quanebex.matrix.thirdparty.kotlin.jvm.AnnotationsHolder
    public static void logFactoryAnnotations() {
    }
 
@@ -71,7 +71,7 @@ public final class LoggerRegistry {
    }
 
    // Empty holder for the property's annotations.
-   @me.quanebex.matrix.thirdparty.kotlin.jvm.c
+   @me.quanebex.matrix.thirdparty.kotlin.jvm.AnnotationsHolder
    public static void simpleLogAnnotations() {
    }
 }

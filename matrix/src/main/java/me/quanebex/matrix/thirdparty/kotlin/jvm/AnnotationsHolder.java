@@ -4,9 +4,9 @@ import java.lang.annotation.ElementType;
 import java.lang.annotation.Target;
 
 /**
- * Marks the holder method of a property's annotations, under the name the plug-in's build gave it in
- * its relocated copy of Kotlin.
+ * Marks the holder method of a property's annotations; the plug-in's build named it c in its relocated
+ * copy of Kotlin.
  */
 @Target(ElementType.METHOD)
-public @interface c {
+public @interface AnnotationsHolder {
 }
