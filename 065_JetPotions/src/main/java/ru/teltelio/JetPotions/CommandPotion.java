@@ -180,12 +180,6 @@ public class CommandPotion
       {
         add1.getLevel();
         
-        List<PotionType> l1 = new ArrayList();
-        l1.add(PotionType.FIRE_RESISTANCE);
-        l1.add(PotionType.INVISIBILITY);
-        l1.add(PotionType.NIGHT_VISION);
-        l1.add(PotionType.SLOWNESS);
-        l1.add(PotionType.WEAKNESS);
         // These types have shorter vanilla durations than the rest, handled in the branches below.
         List<PotionType> ot = new ArrayList();
         ot.add(PotionType.SLOWNESS);
