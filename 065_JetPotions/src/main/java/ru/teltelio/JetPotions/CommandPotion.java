@@ -66,9 +66,9 @@ public class CommandPotion
     
     ItemStack glass = new ItemStack(Material.STAINED_GLASS_PANE, 1);
     glass.setDurability((short)7);
-    ItemMeta glassm = glass.getItemMeta();
-    glassm.setDisplayName(" ");
-    glass.setItemMeta(glassm);
+    ItemMeta glassMeta = glass.getItemMeta();
+    glassMeta.setDisplayName(" ");
+    glass.setItemMeta(glassMeta);
     // Slots 36-44 are the fifth row, filled with gray panes (damage 7) as a separator.
     for (int i = 36; i < 45; i++) {
       inv.setItem(i, glass);
@@ -118,9 +118,9 @@ public class CommandPotion
     
     ItemStack glass = new ItemStack(Material.STAINED_GLASS_PANE, 1);
     glass.setDurability((short)7);
-    ItemMeta glassm = glass.getItemMeta();
-    glassm.setDisplayName(" ");
-    glass.setItemMeta(glassm);
+    ItemMeta glassMeta = glass.getItemMeta();
+    glassMeta.setDisplayName(" ");
+    glass.setItemMeta(glassMeta);
     for (int i = 36; i < 45; i++) {
       inv.setItem(i, glass);
     }
@@ -260,9 +260,9 @@ public class CommandPotion
     Inventory inv = Bukkit.createInventory(null, 54, Main.inst.getConfig().getString("gui_3.name"));
     ItemStack glass = new ItemStack(Material.STAINED_GLASS_PANE, 1);
     glass.setDurability((short)7);
-    ItemMeta glassm = glass.getItemMeta();
-    glassm.setDisplayName(" ");
-    glass.setItemMeta(glassm);
+    ItemMeta glassMeta = glass.getItemMeta();
+    glassMeta.setDisplayName(" ");
+    glass.setItemMeta(glassMeta);
     for (int i = 36; i < 45; i++) {
       inv.setItem(i, glass);
     }
@@ -278,9 +278,9 @@ public class CommandPotion
     
     ItemStack glass = new ItemStack(Material.STAINED_GLASS_PANE, 1);
     glass.setDurability((short)5);
-    ItemMeta glassm = glass.getItemMeta();
-    glassm.setDisplayName("§aПодтвердить");
-    glass.setItemMeta(glassm);
+    ItemMeta glassMeta = glass.getItemMeta();
+    glassMeta.setDisplayName("§aПодтвердить");
+    glass.setItemMeta(glassMeta);
     
     ItemStack glass1 = new ItemStack(Material.STAINED_GLASS_PANE, 1);
     glass1.setDurability((short)14);
