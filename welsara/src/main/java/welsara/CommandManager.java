@@ -49,7 +49,7 @@ final class CommandManager extends CommandRegistry {
         if (info != null) {
             String permission = info.getPermission();
             if (permission != null && !sender.hasPermission(permission)) {
-                MessageSender.instance.send(sender, (CharSequence)MessageTemplates.noPermission);
+                MessageSender.instance.send(sender, MessageTemplates.noPermission);
                 return;
             }
             this.plugin.runTask(new CommandTask(sender, filteredArgs, info, label1));

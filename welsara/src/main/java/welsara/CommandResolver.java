@@ -26,7 +26,7 @@ final class CommandResolver {
          String uuid = record.getUuid();
          Character version;
          // Character 14 of a UUID string is its version digit
-         boolean versionFour = uuid != null && (version = StringUtils.charAtOrNull((CharSequence) uuid, 14)) != null && version.charValue() == '4';
+         boolean versionFour = uuid != null && (version = StringUtils.charAtOrNull(uuid, 14)) != null && version.charValue() == '4';
          if (versionFour && !NameUtils.isUuid(name)) {
             String recordUuid = record.getUuid();
             Checks.checkNotNull((Object) recordUuid);
@@ -66,7 +66,7 @@ final class CommandResolver {
       if ((flags & 2) != 0) {
          String name = cmd.getName().toUpperCase(Locale.ENGLISH);
          MessageTemplates template = MessageTemplates.byKey(new StringBuilder().append(name).append(messages[35]).toString());
-         message = (CharSequence) template;
+         message = template;
       }
 
       sendMessage(cmd, args, message);
@@ -268,7 +268,7 @@ final class CommandResolver {
       PlaceholderFormatterHolder holder = Placeholders.FACTORY;
       String serverName = command.getPlugin().getServerName();
       Placeholders placeholders = holder.create(commandSender, CollectionUtils.listOf((String[]) Arrays.copyOf(permission, permission.length)), false, serverName);
-      CharSequence text = (CharSequence) placeholders.getText();
+      CharSequence text = placeholders.getText();
       return text == null || text.length() == 0 ? Placeholders.FACTORY.resolve(commandSender, fallback, serverName) : placeholders.getText();
    }
 

@@ -122,7 +122,7 @@ public final class MessageText implements CharSequence {
    }
 
    public static String resolvePlaceholders(String string) {
-      if (StringUtils.contains((CharSequence)string, '{', false, 2, null)) {
+      if (StringUtils.contains(string, '{', false, 2, null)) {
          ConfigService config = (ConfigService)Plugins.instance.getPlugin().services().get(ConfigService.class);
          PunishmentNotifier notifier = (PunishmentNotifier)Plugins.instance.getPlugin().services().get(PunishmentNotifier.class);
          String layout = config.getSettings().getLayout();
@@ -134,10 +134,10 @@ public final class MessageText implements CharSequence {
          }
 
          String output = string;
-         output = StringReplacer.instance.replace((CharSequence)output, strings[5], boundLeft);
-         output = StringReplacer.instance.replace((CharSequence)output, strings[6], boundRight);
-         output = StringReplacer.instance.replace((CharSequence)output, strings[7], !Checks.equal((Object)layout, (Object)strings[8]) ? strings[9] : strings[10]);
-         output = StringReplacer.instance.replace((CharSequence)output, strings[11], new StringBuilder().append(notifier.notifyPrefix).append('?').append(notifier.notifySuffix).toString());
+         output = StringReplacer.instance.replace(output, strings[5], boundLeft);
+         output = StringReplacer.instance.replace(output, strings[6], boundRight);
+         output = StringReplacer.instance.replace(output, strings[7], !Checks.equal((Object)layout, (Object)strings[8]) ? strings[9] : strings[10]);
+         output = StringReplacer.instance.replace(output, strings[11], new StringBuilder().append(notifier.notifyPrefix).append('?').append(notifier.notifySuffix).toString());
          return output;
       } else {
          return string;

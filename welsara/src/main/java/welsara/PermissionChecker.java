@@ -223,7 +223,7 @@ final class PermissionChecker
 	
 	public static void sendPrefixedMessage$default(PermissionChecker checker, Object eObject, CharSequence cancelMessage, String colorPrefix, boolean kick, int mask, Object marker) {
 	       if ((mask & 2) != 0) {
-	          cancelMessage = (CharSequence)strings[30];
+	          cancelMessage = strings[30];
 	       }
 	       if ((mask & 4) != 0) {
 	          colorPrefix = strings[31];
@@ -241,7 +241,7 @@ final class PermissionChecker
 	      if (eObject instanceof ChatEvent){
 	         String chatMessage = ((ChatEvent)eObject).getMessage();
 	         Checks.checkNotNull( chatMessage, strings[26]);
-	         boolean isCommand = StringUtils.startsWith((CharSequence)chatMessage, '/', false, 2, (Object)null);
+	         boolean isCommand = StringUtils.startsWith(chatMessage, '/', false, 2, (Object)null);
 	         if (isCommand){
 	            ((ChatEvent)eObject).setMessage(strings[27] + colorPrefix + ((ChatEvent)eObject).getMessage());
 	         }else{

@@ -24,7 +24,7 @@ public final class PunishCommand extends CommandInfo {
       pun.setId(connection.getLastId(PunishmentType.GENERIC) + 1L);
       CharSequence customReason = PunishmentFormatter.formatTemplate(this.getFormatter(), pun, connection, index, 0, 8, null);
       if (customReason == null) {
-         customReason = (CharSequence)this.getNotifier().formatReason(pun, source, connection);
+         customReason = this.getNotifier().formatReason(pun, source, connection);
       }
 
       CharSequence reason = customReason;
@@ -38,7 +38,7 @@ public final class PunishCommand extends CommandInfo {
 
       CommandResolver.afterAnnounce(this, pun);
       CharSequence punishmentReason = pun.getReason();
-      new PunishmentBroadcast(pun, silent, source, null, (CharSequence)(punishmentReason.length() == 0 ? MessageTemplates.broadcastNoReason : MessageTemplates.broadcastWithReason), this.getPlugin(), null, false, false, index, 448, null).run();
+      new PunishmentBroadcast(pun, silent, source, null, punishmentReason.length() == 0 ? MessageTemplates.broadcastNoReason : MessageTemplates.broadcastWithReason, this.getPlugin(), null, false, false, index, 448, null).run();
       this.saveHistory(pun, new PunishmentRecord(source.getName(), source.getUuid(), source.getIp(), new Date()), hist, index);
    }
 
@@ -118,7 +118,7 @@ public final class PunishCommand extends CommandInfo {
                   ArrayList<String> words = new ArrayList<>();
 
                   for (String arg : args) {
-                     if (!endOfFlags && StringUtils.startsWithChar((CharSequence)arg, '-', false, 2, null) && !arg.equals(PunishCommand.strings[14])) {
+                     if (!endOfFlags && StringUtils.startsWithChar(arg, '-', false, 2, null) && !arg.equals(PunishCommand.strings[14])) {
                         if (arg.equals(PunishCommand.strings[15])) {
                            endOfFlags = true;
                         } else {
@@ -186,7 +186,7 @@ public final class PunishCommand extends CommandInfo {
                      reason = PunishCommand.strings[36];
                   } else {
                      Object[] array = words.toArray(new String[0]);
-                     reason = ArrayUtilsKt.join(ArrayUtilsKt.copyOfRange(array, 1, words.size()), (CharSequence)PunishCommand.strings[38], null, null, 0, null, null, 62, null);
+                     reason = ArrayUtilsKt.join(ArrayUtilsKt.copyOfRange(array, 1, words.size()), PunishCommand.strings[38], null, null, 0, null, null, 62, null);
                   }
 
                   String targetInput = CommandResolver.resolvePlayerName(this, (String)CollectionUtils.firstElement(words));
@@ -213,7 +213,7 @@ public final class PunishCommand extends CommandInfo {
                      templateIndex = connection.getTemplateIndex(template, targetUuid);
                      HistoryEntry step = template.getStep(templateIndex);
                      this.getConfigService().log((Object)(PunishCommand.strings[41] + template.getType().toString().toLowerCase(Locale.ENGLISH) + PunishCommand.strings[45] + template.getName() + PunishCommand.strings[46] + (templateIndex + 1) + '/' + template.getSteps().size()));
-                     if (StringUtils.isBlank((CharSequence)reason)) {
+                     if (StringUtils.isBlank(reason)) {
                         String stepReason = step.getReason();
                         if (stepReason == null) {
                            stepReason = template.getDefaults().getReason();
@@ -227,14 +227,14 @@ public final class PunishCommand extends CommandInfo {
                      }
                   }
 
-                  if (this.getConfigService().getSettings().requireReason() && StringUtils.isBlank((CharSequence)reason)) {
-                     BaseCommand.logger.abort((Object)(CharSequence)MessageTemplates.reasonRequired);
+                  if (this.getConfigService().getSettings().requireReason() && StringUtils.isBlank(reason)) {
+                     BaseCommand.logger.abort((Object)MessageTemplates.reasonRequired);
                      throw new UnreachableException();
                   }
 
-                  if (StringUtils.containsText((CharSequence)reason, (CharSequence)PunishCommand.strings[47], false, 2, null)) {
+                  if (StringUtils.containsText(reason, PunishCommand.strings[47], false, 2, null)) {
                      if (!source.hasPermission(PunishCommand.strings[48])) {
-                        BaseCommand.logger.abort((Object)(CharSequence)MessageTemplates.reasonNotAllowed);
+                        BaseCommand.logger.abort((Object)MessageTemplates.reasonNotAllowed);
                         throw new UnreachableException();
                      }
                   }
@@ -245,7 +245,7 @@ public final class PunishCommand extends CommandInfo {
                         if (service.matchesPunishment(targetName, targetUuid, PunishmentType.GENERIC)) {
                            if (!this.getNotifier().hasPunishPermission(source, PunishmentType.GENERIC)) {
                               String message = MessageTemplates.targetExempt.replace(PunishCommand.strings[49], targetName);
-                              BaseCommand.logger.abort((Object)(CharSequence)message);
+                              BaseCommand.logger.abort((Object)message);
                               throw new UnreachableException();
                            }
                         }
@@ -257,19 +257,19 @@ public final class PunishCommand extends CommandInfo {
                         scheduler.submit((Task)task);
                         if (this.getConnectionHolder().isQueueEnabled()) {
                            CharSequence[] details = new CharSequence[8];
-                           details[0] = (CharSequence)executor;
-                           details[1] = (CharSequence)(String)server.value;
-                           details[2] = (CharSequence)targetInput;
-                           details[3] = (CharSequence)reason;
-                           details[4] = (CharSequence)(silent ? PunishCommand.strings[52] : PunishCommand.strings[53]);
-                           details[5] = (CharSequence)(hidden ? PunishCommand.strings[54] : PunishCommand.strings[55]);
-                           details[6] = (CharSequence)ByteText.toText(template != null ? template.getId() : (byte)-1);
-                           details[7] = (CharSequence)String.valueOf(templateIndex);
-                           CommandResolver.log(this, LogCategory.QUEUED, (CharSequence)ArrayUtilsKt.join(details, (CharSequence)PunishCommand.strings[56], null, null, 0, null, null, 62, null));
+                           details[0] = executor;
+                           details[1] = (String)server.value;
+                           details[2] = targetInput;
+                           details[3] = reason;
+                           details[4] = silent ? PunishCommand.strings[52] : PunishCommand.strings[53];
+                           details[5] = hidden ? PunishCommand.strings[54] : PunishCommand.strings[55];
+                           details[6] = ByteText.toText(template != null ? template.getId() : (byte)-1);
+                           details[7] = String.valueOf(templateIndex);
+                           CommandResolver.log(this, LogCategory.QUEUED, ArrayUtilsKt.join(details, PunishCommand.strings[56], null, null, 0, null, null, 62, null));
                         }
 
                         this.getPlugin().runLater((Runnable)new BroadcastRunnable(this, (Task)task), 400L);
-                        BaseCommand.logger.abort((Object)(CharSequence)MessageTemplates.punishmentQueued.replace(PunishCommand.strings[57], targetInput));
+                        BaseCommand.logger.abort((Object)MessageTemplates.punishmentQueued.replace(PunishCommand.strings[57], targetInput));
                         throw new UnreachableException();
                      }
 
@@ -295,7 +295,7 @@ public final class PunishCommand extends CommandInfo {
 
                   if (checkBypass && !this.getNotifier().hasPunishPermission(source, PunishmentType.GENERIC)) {
                      String message = MessageTemplates.targetExempt.replace(PunishCommand.strings[60], target.getName());
-                     BaseCommand.logger.abort((Object)(CharSequence)message);
+                     BaseCommand.logger.abort((Object)message);
                      throw new UnreachableException();
                   }
 
@@ -305,14 +305,14 @@ public final class PunishCommand extends CommandInfo {
                   }
 
                   long now = connection.currentTime();
-                  Punishment punishment = new Punishment(PunishmentType.GENERIC, target.getUuid(), target.getIp(), (CharSequence)reason, executor, (String)server.value, PunishCommand.strings[62], serverName, now, 0L, template != null ? template.getId() : (byte)-1, silent, false, true, 0L, 16384, null);
+                  Punishment punishment = new Punishment(PunishmentType.GENERIC, target.getUuid(), target.getIp(), reason, executor, (String)server.value, PunishCommand.strings[62], serverName, now, 0L, template != null ? template.getId() : (byte)-1, silent, false, true, 0L, 16384, null);
                   CommandResolver.submitPunishment(this, punishment, targetInput);
                   this.announcePunishment(punishment, hidden, target, templateIndex, template);
                   String lowerReason = reason.toLowerCase(Locale.ENGLISH);
                   Iterable<?> blockedWords = (Iterable<?>)this.getConfigService().getSettings().getBlacklistedReasons();
                   boolean blockedReason = false;
                   for (Object word : blockedWords) {
-                     if (StringUtils.containsText((CharSequence)lowerReason, (CharSequence)(String)word, false, 2, null)) {
+                     if (StringUtils.containsText(lowerReason, (String)word, false, 2, null)) {
                         blockedReason = true;
                         break;
                      }

@@ -40,17 +40,17 @@ final class PunishmentListPrinter {
       PunishmentDatabase database = ((ConnectionHolder) cmd.getPlugin().getService(ConnectionHolder.class)).openDatabase();
       int count = limitedCount(limiter, cmd.getPlugin(), args, (Collection) list, 0, 8, null);
       MessageSender.send((BaseCommand) cmd,
-            (CharSequence) PlaceholderFormatter.format((CharSequence) PlaceholderFormatter.format(PlaceholderFormatter.format(limiter.getHeader(), record), (CharSequence) strings[1], Integer.valueOf(count)),
+            PlaceholderFormatter.format((CharSequence) PlaceholderFormatter.format(PlaceholderFormatter.format(limiter.getHeader(), record), (CharSequence) strings[1], Integer.valueOf(count)),
                   (CharSequence) strings[2], Integer.valueOf(list.size())));
       long now = database.currentTime();
       HashMap map = new HashMap();
 
       for (Punishment punishment : (List<Punishment>) CollectionUtils.subList((Iterable) list, count)) {
          String uuid = punishment.getUuid();
-         if (uuid != null && !StringUtils.startsWith((CharSequence) uuid, '#', false, 2, null)) {
+         if (uuid != null && !StringUtils.startsWith(uuid, '#', false, 2, null)) {
             String source;
             boolean hidden = punishment.isValidLater() && (source = punishment.getSource()) != null
-                  && StringUtils.startsWith((CharSequence) source, '#', false, 2, null)
+                  && StringUtils.startsWith(source, '#', false, 2, null)
                   && !Checks.equal((Object) punishment.getUuid(), (Object) record.getUuid());
             if (!hidden) {
                CharSequence strBase = MessageTemplates.forType(punishment.getType());
@@ -76,27 +76,27 @@ final class PunishmentListPrinter {
 
                boolean active = PunishmentStatus.isActive(punishment);
                if (active && punishment.getType() != PunishmentType.UNTIMED) {
-                  CharSequence suffix = (CharSequence) (punishment.isSilent() ? MessageTemplates.permanentSuffix : MessageTemplates.temporarySuffix);
-                  strBase = (CharSequence) (strBase.toString() + String.valueOf(suffix));
+                  CharSequence suffix = punishment.isSilent() ? MessageTemplates.permanentSuffix : MessageTemplates.temporarySuffix;
+                  strBase = strBase.toString() + String.valueOf(suffix);
                }
 
                String server = punishment.getServer();
                if (Checks.equal((Object) strings[6], (Object) server) || !active && punishment.isExpiredAt(now)) {
-                  strBase = (CharSequence) (strBase.toString() + String.valueOf((CharSequence) MessageTemplates.separatorText));
+                  strBase = strBase.toString() + String.valueOf(MessageTemplates.separatorText);
                }
 
                CharSequence line = PlaceholderFormatter.format(PlaceholderFormatter.format(strBase, punishment), playerRecord);
                CharSequence str = null;
-               if (server != null && !StringUtils.isEmpty((CharSequence) server) && !StringUtils.startsWith((CharSequence) server, '#', false, 2, null)) {
+               if (server != null && !StringUtils.isEmpty(server) && !StringUtils.startsWith(server, '#', false, 2, null)) {
                   String target = notifier.getTargetName(database, punishment);
                   if (target != null) {
                      CharSequence label;
                      switch (PunishmentTypeSwitchMap.$SwitchMap$welsara$PunishmentType[punishment.getType().ordinal()]) {
                         case 1:
-                           label = (CharSequence) MessageTemplates.bannerLabel;
+                           label = MessageTemplates.bannerLabel;
                            break;
                         case 2:
-                           label = (CharSequence) MessageTemplates.kickLabel;
+                           label = MessageTemplates.kickLabel;
                            break;
                         default:
                            label = null;
@@ -106,10 +106,10 @@ final class PunishmentListPrinter {
                      str = label;
                      if (str != null) {
                         long duration = database.currentTime() - punishment.getStart();
-                        String reason = notifier.formatPlayerPlaceholders(((CharSequence) PlaceholderFormatter.format(str, (CharSequence) strings[7],
-                              DurationFormatter.format(TimeFormatter.ELAPSED, duration, false, 2, null))).toString(), target, punishment.getOperator());
+                        String reason = notifier.formatPlayerPlaceholders(PlaceholderFormatter.format(str, (CharSequence) strings[7],
+                              DurationFormatter.format(TimeFormatter.ELAPSED, duration, false, 2, null)).toString(), target, punishment.getOperator());
                         Checks.checkNotNull(reason, strings[8]);
-                        CharSequence withTarget = (CharSequence) PlaceholderFormatter.format((CharSequence) reason, (CharSequence) strings[9], target);
+                        CharSequence withTarget = PlaceholderFormatter.format((CharSequence) reason, (CharSequence) strings[9], target);
                         str = PlaceholderFormatter.format(PlaceholderFormatter.format(withTarget, punishment), playerRecord);
                      }
                   }

@@ -48,7 +48,7 @@ final class TabCompleter {
          // arguments starting with '-' are flags and do not count as positions
          int flagCount = 0;
          for (String arg : args) {
-            if (StringUtils.startsWithChar((CharSequence) arg, '-', false, 2, null)) {
+            if (StringUtils.startsWithChar(arg, '-', false, 2, null)) {
                flagCount++;
             }
          }

@@ -750,7 +750,7 @@ public class WelsaRaCommand extends CommandInfo {
 										)
 						);
 						int updated = 0;
-						PreparedQuery stmt = database.prepare((CharSequence) (messages[87] + punType));
+						PreparedQuery stmt = database.prepare(messages[87] + punType);
 						try {
 							ResultSet resultSet = connectionHolder.executeQuery(stmt);
 							try {

@@ -198,7 +198,7 @@ final class PunishmentCommand extends CommandRegistry {
     public void executeCommand(@NotNull PlatformSender sender, @NotNull String label, @NotNull String[] args) {
         boolean noneBlank = true;
         for (String element : args) {
-            if (StringUtils.isBlank((CharSequence) element)) {
+            if (StringUtils.isBlank(element)) {
                 noneBlank = false;
                 break;
             }
@@ -210,7 +210,7 @@ final class PunishmentCommand extends CommandRegistry {
         } else {
             Collection<String> destination = new ArrayList<>();
             for (String element : args) {
-                if (!StringUtils.isBlank((CharSequence) element)) {
+                if (!StringUtils.isBlank(element)) {
                     destination.add(element);
                 }
             }
