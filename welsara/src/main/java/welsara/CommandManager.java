@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -192,7 +191,7 @@ final class CommandManager extends CommandRegistry {
     @Override
     public Collection getCommands() {
         Collection commands = super.getCommands();
-        commands.removeIf((Predicate)CommandFilter.predicate);
+        commands.removeIf(CommandFilter.predicate);
         return commands;
     }
 

@@ -3,7 +3,6 @@ package welsara;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -182,8 +181,8 @@ final class CommandResolver {
 
          PunishmentDatabase database = cmd.getPlugin().getDatabase();
          long current = punishment.getDate();
-         Iterable iterable = (Iterable) cmd.getConfigService().getSettings().getCooldowns();
-         List sorted = CollectionUtils.sortedWith(iterable, (Comparator) new PunishmentComparator(cmd, punishment, reason));
+         Iterable iterable = cmd.getConfigService().getSettings().getCooldowns();
+         List sorted = CollectionUtils.sortedWith(iterable, new PunishmentComparator(cmd, punishment, reason));
          ConfigService service = cmd.getConfigService();
          if (service.isDebug()) {
             service.debug(sorted);
@@ -267,13 +266,13 @@ final class CommandResolver {
    public static final String resolveMessage(@NotNull BaseCommand command, @NotNull PlatformSender commandSender, @NotNull String[] permission, @NotNull String fallback) {
       PlaceholderFormatterHolder holder = Placeholders.FACTORY;
       String serverName = command.getPlugin().getServerName();
-      Placeholders placeholders = holder.create(commandSender, CollectionUtils.listOf((String[]) Arrays.copyOf(permission, permission.length)), false, serverName);
+      Placeholders placeholders = holder.create(commandSender, CollectionUtils.listOf(Arrays.copyOf(permission, permission.length)), false, serverName);
       CharSequence text = placeholders.getText();
       return text == null || text.length() == 0 ? Placeholders.FACTORY.resolve(commandSender, fallback, serverName) : placeholders.getText();
    }
 
    public static final void requireCommandPermission(@NotNull CommandInfo cmd, @NotNull String validNode) {
-      requirePermission((BaseCommand) cmd, cmd.getSender(), validNode);
+      requirePermission(cmd, cmd.getSender(), validNode);
    }
 
    public static final String[] normalizeArgs(@NotNull TabCompleter completer, @NotNull String message, @NotNull String[] rawArgs) {
@@ -376,14 +375,14 @@ final class CommandResolver {
          if (record != null) {
             return record;
          }
-         throw (Throwable) BaseCommand.logger.playerNotFound();
+         throw BaseCommand.logger.playerNotFound();
       } catch (Throwable thrown) {
          throw rethrow(thrown);
       }
    }
 
    public static final void sendConsole(@NotNull BaseCommand command, @NotNull CharSequence message) {
-      PlatformSender console = (PlatformSender) BaseCommand.logger.getConsole().get();
+      PlatformSender console = BaseCommand.logger.getConsole().get();
       if (console != null) {
          BaseCommand.logger.send(console, message);
       }

@@ -48,7 +48,7 @@ final class PermissionChecker
 	            final ConfigurationAdapter abstractPermissions = ProxyLocator.getProxy(Plugins.instance.getPlugin()).getConfigurationAdapter();
 	            final Collection permissions = abstractPermissions.getGroups(playerUUID);
 	            Checks.checkNotNull( permissions, strings[1]);
-	            Iterable groups = (Iterable)permissions;
+	            Iterable groups = permissions;
 	             for(Object element : groups){
 	            	 String obj = (String) element;
 	            	if(StringUtils.equals(obj, permission, true)){
@@ -59,7 +59,7 @@ final class PermissionChecker
 	            if(!result){
 	            	final Collection permissions2 = abstractPermissions.getGroups(serverName);
 	            	Checks.checkNotNull( permissions2, strings[2]);
-	            	Iterable<?> groups2 = (Iterable<?>)permissions2;
+	            	Iterable<?> groups2 = permissions2;
 	    	         for(Object element : groups2){
 	    	        	 String obj = (String) element;
 	            		if(StringUtils.equals(obj, permission, true)){
@@ -70,7 +70,7 @@ final class PermissionChecker
 	            }
 	   
 	        }catch(IllegalStateException exc){
-	        	ConfigService.logError$default((ConfigService)Plugins.instance.getPlugin().getService(ConfigService.class), (Throwable)exc, 0, 2, null);
+	        	ConfigService.logError$default((ConfigService)Plugins.instance.getPlugin().getService(ConfigService.class), exc, 0, 2, null);
 	        }
 	        return result;
 	}
@@ -81,7 +81,7 @@ final class PermissionChecker
 	    	  		final ConfigurationAdapter abstractPermissions = ProxyLocator.getProxy(Plugins.instance.getPlugin()).getConfigurationAdapter();
 			        final Collection permissions = abstractPermissions.getGroups(playerUUID);
 			         Checks.checkNotNull((Object)permissions, strings[16]);
-			         Iterable<?> groups = (Iterable<?>)permissions;
+			         Iterable<?> groups = permissions;
 			         // true as soon as any group grants the permission
 					 for (Object element : groups) {
 						 String obj = (String) element;
@@ -93,7 +93,7 @@ final class PermissionChecker
 					 if(!result){
 			            final Collection permissions2 = abstractPermissions.getGroups(serverName);
 			            Checks.checkNotNull( permissions2, strings[17]);
-					 		Iterable<?> groups2 = (Iterable<?>)permissions2;
+					 		Iterable<?> groups2 = permissions2;
 	        	     
 					 		for (Object element : groups2) {
 					 			   String obj = (String) element;
@@ -123,7 +123,7 @@ final class PermissionChecker
 		 final BungeePlugin sBungeePlugin = this.asBungeePlugin(plugin);
 		 final ProxyServer proxyServer = sBungeePlugin.getProxy();
         Checks.checkNotNull(proxyServer, strings[3]);
-        ExecutorService scheduler = proxyServer.getScheduler().unsafe().getExecutorService((Plugin)sBungeePlugin);
+        ExecutorService scheduler = proxyServer.getScheduler().unsafe().getExecutorService(sBungeePlugin);
         if (scheduler != null) {
             ThreadFactory threadFactory = ((ThreadPoolExecutor)scheduler).getThreadFactory();
                 Checks.checkNotNull(threadFactory, strings[5]);
@@ -141,7 +141,7 @@ final class PermissionChecker
 		  Checks.checkNotNull( plugins, strings[9]);
 		  
 		  Iterable<?> allPlugins = plugins;
-		  Collection dependents = (Collection)(new ArrayList());
+		  Collection dependents = new ArrayList();
 		  Iterator<?> iterator = allPlugins.iterator();
 		  
 		  // keep plugins that depend or soft-depend on the given plugin
@@ -165,7 +165,7 @@ final class PermissionChecker
 	     }
 	     Iterable<?> filtered = (Iterable)((List)dependents);
 	     
-	     Collection names = (Collection)(new ArrayList(CollectionUtils.collectionSizeOrDefault(filtered, 10)));
+	     Collection names = new ArrayList(CollectionUtils.collectionSizeOrDefault(filtered, 10));
 	      
 	     for(Object item : filtered) {
 	    		 Plugin p = (Plugin)item;

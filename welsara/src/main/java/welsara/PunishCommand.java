@@ -1,6 +1,5 @@
 package welsara;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -27,10 +26,9 @@ public final class PunishCommand extends CommandInfo {
          customReason = this.getNotifier().formatReason(pun, source, connection);
       }
 
-      CharSequence reason = customReason;
       if (source.isOnline()) {
-         this.getNotifier().sendMessageAsync(source, reason);
-         PlatformSender listener = (PlatformSender)BaseCommand.logger.getConsole().get();
+         this.getNotifier().sendMessageAsync(source, customReason);
+         PlatformSender listener = BaseCommand.logger.getConsole().get();
          if (listener != null) {
             BaseCommand.logger.send(listener, PlaceholderFormatter.applySource(PlaceholderFormatter.format((CharSequence)MessageTemplates.staffNotice, pun), source));
          }
@@ -53,7 +51,6 @@ public final class PunishCommand extends CommandInfo {
          try {
             PunishmentDatabase connection = database.createSession(false);
             database.getConnectionHolder().set(connection);
-            Closeable closeable = (Closeable)connection;
             Throwable primary = null;
             try {
                blocked: {
@@ -254,7 +251,7 @@ public final class PunishCommand extends CommandInfo {
                      if (this.getConnectionHolder().isQueueEnabled() && source.hasPermission(PunishCommand.strings[51])) {
                         Scheduler scheduler = (Scheduler)this.getPlugin().getComponent(Scheduler.class);
                         PunishTask task = new PunishTask(targetInput, scheduler, server, this, source, args);
-                        scheduler.submit((Task)task);
+                        scheduler.submit(task);
                         if (this.getConnectionHolder().isQueueEnabled()) {
                            CharSequence[] details = new CharSequence[8];
                            details[0] = executor;
@@ -268,7 +265,7 @@ public final class PunishCommand extends CommandInfo {
                            CommandResolver.log(this, LogCategory.QUEUED, ArrayUtilsKt.join(details, PunishCommand.strings[56], null, null, 0, null, null, 62, null));
                         }
 
-                        this.getPlugin().runLater((Runnable)new BroadcastRunnable(this, (Task)task), 400L);
+                        this.getPlugin().runLater(new BroadcastRunnable(this, task), 400L);
                         BaseCommand.logger.abort((Object)MessageTemplates.punishmentQueued.replace(PunishCommand.strings[57], targetInput));
                         throw new UnreachableException();
                      }
@@ -277,7 +274,7 @@ public final class PunishCommand extends CommandInfo {
                      throw new UnreachableException();
                   }
 
-                  this.getConnectionHolder().callEvent((Event)new SenderEvent(target));
+                  this.getConnectionHolder().callEvent(new SenderEvent(target));
                   boolean checkBypass;
                   if (!this.getNotifier().isBypassed(target, PunishmentType.GENERIC)) {
                      checkBypass = false;
@@ -309,7 +306,7 @@ public final class PunishCommand extends CommandInfo {
                   CommandResolver.submitPunishment(this, punishment, targetInput);
                   this.announcePunishment(punishment, hidden, target, templateIndex, template);
                   String lowerReason = reason.toLowerCase(Locale.ENGLISH);
-                  Iterable<?> blockedWords = (Iterable<?>)this.getConfigService().getSettings().getBlacklistedReasons();
+                  Iterable<?> blockedWords = this.getConfigService().getSettings().getBlacklistedReasons();
                   boolean blockedReason = false;
                   for (Object word : blockedWords) {
                      if (StringUtils.containsText(lowerReason, (String)word, false, 2, null)) {
@@ -332,10 +329,10 @@ public final class PunishCommand extends CommandInfo {
                primary = t;
                throw t;
             } finally {
-               Closeables.closeFinally(closeable, primary);
+               Closeables.closeFinally(connection, primary);
             }
          } catch (SQLException e) {
-            if (!database.handleError((Throwable)e)) {
+            if (!database.handleError(e)) {
                throw e;
             }
             return;

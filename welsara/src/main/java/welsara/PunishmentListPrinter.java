@@ -4,7 +4,6 @@ import java.sql.SQLException;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -34,18 +33,17 @@ final class PunishmentListPrinter {
    private static String[] strings;
 
    public static void sendPunishmentList(@NotNull ArgumentLimiter limiter, @NotNull PunishmentRecord record, @NotNull String[] args, @NotNull List list, @NotNull CommandInfo info) throws SQLException {
-      CommandInfo cmd = info;
-      ConfigService config = (ConfigService) cmd.getPlugin().getService(ConfigService.class);
-      PunishmentNotifier notifier = (PunishmentNotifier) cmd.getPlugin().getService(PunishmentNotifier.class);
-      PunishmentDatabase database = ((ConnectionHolder) cmd.getPlugin().getService(ConnectionHolder.class)).openDatabase();
-      int count = limitedCount(limiter, cmd.getPlugin(), args, (Collection) list, 0, 8, null);
-      MessageSender.send((BaseCommand) cmd,
+      ConfigService config = (ConfigService) info.getPlugin().getService(ConfigService.class);
+      PunishmentNotifier notifier = (PunishmentNotifier) info.getPlugin().getService(PunishmentNotifier.class);
+      PunishmentDatabase database = ((ConnectionHolder) info.getPlugin().getService(ConnectionHolder.class)).openDatabase();
+      int count = limitedCount(limiter, info.getPlugin(), args, list, 0, 8, null);
+      MessageSender.send(info,
             PlaceholderFormatter.format((CharSequence) PlaceholderFormatter.format(PlaceholderFormatter.format(limiter.getHeader(), record), (CharSequence) strings[1], Integer.valueOf(count)),
                   (CharSequence) strings[2], Integer.valueOf(list.size())));
       long now = database.currentTime();
       HashMap map = new HashMap();
 
-      for (Punishment punishment : (List<Punishment>) CollectionUtils.subList((Iterable) list, count)) {
+      for (Punishment punishment : (List<Punishment>) CollectionUtils.subList(list, count)) {
          String uuid = punishment.getUuid();
          if (uuid != null && !StringUtils.startsWith(uuid, '#', false, 2, null)) {
             String source;
@@ -55,12 +53,11 @@ final class PunishmentListPrinter {
             if (!hidden) {
                CharSequence strBase = MessageTemplates.forType(punishment.getType());
                Checks.checkNotNull(strBase, strings[4]);
-               Map cache = (Map) map;
-               Object cached = cache.get(uuid);
+               Object cached = map.get(uuid);
                Object found;
                if (cached == null) {
                   PunishmentRecord loaded = database.lookupRecord(uuid);
-                  cache.put(uuid, loaded);
+                  map.put(uuid, loaded);
                   found = loaded;
                } else {
                   found = cached;
@@ -115,9 +112,9 @@ final class PunishmentListPrinter {
                   }
                }
 
-               MessageSender.send((BaseCommand) cmd, line);
+               MessageSender.send(info, line);
                if (str != null) {
-                  MessageSender.send((BaseCommand) cmd, str);
+                  MessageSender.send(info, str);
                }
                continue;
             }

@@ -94,7 +94,7 @@ final class TabCompleter {
             }
 
             if (matchedType != null) {
-               Iterable entries = (Iterable) service.getHistory().getEntries();
+               Iterable entries = service.getHistory().getEntries();
                Collection matching = new ArrayList<>();
                for (Object entry : entries) {
                   if (((PunishmentHistory) entry).getType() == matchedType) {
@@ -133,7 +133,7 @@ final class TabCompleter {
          }
 
          if (service.isDebug()) {
-            Object[] completions = ((Collection) result).toArray(new String[0]);
+            Object[] completions = result.toArray(new String[0]);
             if (completions == null) {
                throw new NullPointerException(messages[58]);
             }

@@ -436,9 +436,9 @@ public class WelsaRaCommand extends CommandInfo {
 										}
 
 										StatementCounters perStatementInfo = statsProvider.getCounters();
-										AtomicLong lastStatementCount = (AtomicLong) perStatementInfo.getLastCount();
-										final long nonBatchedCount = ((AtomicLong) perStatementInfo.getNonBatchedCount()).get();
-										final long batchedCount = Math.max(0, ((AtomicLong) perStatementInfo.getTotalCount()).get() - nonBatchedCount);
+										AtomicLong lastStatementCount = perStatementInfo.getLastCount();
+										final long nonBatchedCount = perStatementInfo.getNonBatchedCount().get();
+										final long batchedCount = Math.max(0, perStatementInfo.getTotalCount().get() - nonBatchedCount);
 
 										this.sendMessage(
 												sender,
@@ -546,7 +546,7 @@ public class WelsaRaCommand extends CommandInfo {
 						if (sub.startsWith(messages[47])) {
 							if (args.length >= 2) {
 								UUID uuid = UUID.fromString(args[1]);
-								Punishment removed = (Punishment) formatter.getPending().remove(uuid);
+								Punishment removed = formatter.getPending().remove(uuid);
 								if (removed != null) {
 									BaseCommand.logger.abort(ServerConstants.PRIMARY + messages[48] + removed + messages[49]);
 								} else {
