@@ -80,7 +80,7 @@ public class CheckDispatcher implements Listener{
 		joinNotified = false;
 	}
 
-	private static boolean onChatLambda0(CheckType checkType) {
+	private static boolean hasSameEnabledState(CheckType checkType) {
 		return isEnabled()?checkType.isEnabled():!checkType.isEnabled();
 	}
 
@@ -116,50 +116,50 @@ public class CheckDispatcher implements Listener{
 	
 	@EventHandler
 	public void onToggleSprint(PlayerToggleSprintEvent event) {
-		final Player p = event.getPlayer();
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
-		for(AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onToggleSprint(event);
+		final Player player = event.getPlayer();
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
+		for(AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onToggleSprint(event);
 	}
 	
 	@EventHandler
 	public void onPistonExtend(BlockPistonExtendEvent e) {
 		for(Block i : e.getBlocks()) {
-			for(Player p : PlayerUtil.getNearbyPlayers(i.getLocation())) {
-				PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-				if(d != null) d.getTracker().addBlock(i);
+			for(Player player : PlayerUtil.getNearbyPlayers(i.getLocation())) {
+				PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+				if(data != null) data.getTracker().addBlock(i);
 			}
 		}
 		
-		for(Player p : PlayerUtil.getNearbyPlayers(e.getBlock().getLocation())) {
-			PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-			if(d != null) d.getTracker().addBlock(e.getBlock());
+		for(Player player : PlayerUtil.getNearbyPlayers(e.getBlock().getLocation())) {
+			PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+			if(data != null) data.getTracker().addBlock(e.getBlock());
 		}
 	}
 	
 	@EventHandler
 	public void onPistonRetract(BlockPistonRetractEvent e) {
 		for(Block i : e.getBlocks()) {
-			for(Player p : PlayerUtil.getNearbyPlayers(i.getLocation())) {
-				PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-				if(d != null) d.getTracker().addBlock(i);
+			for(Player player : PlayerUtil.getNearbyPlayers(i.getLocation())) {
+				PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+				if(data != null) data.getTracker().addBlock(i);
 			}
 		}
 		
-		for(Player p : PlayerUtil.getNearbyPlayers(e.getBlock().getLocation())) {
-			PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-			if(d != null) d.getTracker().addBlock(e.getBlock());
+		for(Player player : PlayerUtil.getNearbyPlayers(e.getBlock().getLocation())) {
+			PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+			if(data != null) data.getTracker().addBlock(e.getBlock());
 		}
 		
 	}
 	
 	public void onVehicleExit(VehicleExitEvent e) {
 		if (!(e.getExited() instanceof Player)) return;
-		Player p = (Player) e.getExited();
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if (d == null) return;
-		d.getVelocityTracker().addVelocity(1.0, 1.0, 1.0);
+		Player player = (Player) e.getExited();
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if (data == null) return;
+		data.getVelocityTracker().addVelocity(1.0, 1.0, 1.0);
 	}
 	
 	@EventHandler
@@ -172,10 +172,10 @@ public class CheckDispatcher implements Listener{
 	public void onEntityDamageByEntity(EntityDamageByEntityEvent e) {
 		if (e.getEntityType() != EntityType.PLAYER) return;
 		if (e.getDamager().getType() != EntityType.ENDER_CRYSTAL) return;
-		Player p = (Player) e.getEntity();
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if (d == null) return;
-		d.getVelocityTracker().addVelocity(0.5, 1.0, 0.5);
+		Player player = (Player) e.getEntity();
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if (data == null) return;
+		data.getVelocityTracker().addVelocity(0.5, 1.0, 0.5);
 	}
 	
 	@EventHandler
@@ -186,10 +186,10 @@ public class CheckDispatcher implements Listener{
 	
 	public void onVehicleEnter(VehicleEnterEvent e) {
 		if (!(e.getEntered() instanceof Player)) return;
-		Player p = (Player) e.getEntered();
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if (d == null) return;
-		d.getVelocityTracker().addVelocity(1.0, 1.0, 1.0);
+		Player player = (Player) e.getEntered();
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if (data == null) return;
+		data.getVelocityTracker().addVelocity(1.0, 1.0, 1.0);
 	}
 	
 	@EventHandler
@@ -202,89 +202,89 @@ public class CheckDispatcher implements Listener{
 	public void onVehicleDamage(EntityDamageByEntityEvent event) {
 		if (!(event.getEntity() instanceof Vehicle)) return;
 		Vehicle v = (Vehicle) event.getEntity();
-		Player p = null;
+		Player player = null;
 		
 		if(ServerVersion.getMinorVersion() < 12) {
 			Entity passenger = v.getPassenger();
 			if ((passenger != null) && (passenger.getType() == EntityType.PLAYER))
-				p = ((Player) passenger);
+				player = ((Player) passenger);
 		} else {
 			// the last player among the passengers is used
 			for (Entity passenger : v.getPassengers()) {
-				if (passenger.getType() == EntityType.PLAYER) p = ((Player) passenger);
+				if (passenger.getType() == EntityType.PLAYER) player = ((Player) passenger);
 			}
 		}
-		if (p != null) {
-			PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-			if (d == null) return;
-			for (AbstractCheck i : d.getCheckManager().getChecks()) 
-				if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onVehicleDamage(event);
+		if (player != null) {
+			PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+			if (data == null) return;
+			for (AbstractCheck i : data.getCheckManager().getChecks()) 
+				if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onVehicleDamage(event);
 		}
 	}
 
 	@EventHandler(priority = EventPriority.HIGH, ignoreCancelled=true)
 	public void onBedEnter(PlayerBedEnterEvent event) {
-		final Player p = event.getPlayer();
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
-		for(AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onBedEnter(event);
+		final Player player = event.getPlayer();
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
+		for(AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onBedEnter(event);
 	}
 	
 	@EventHandler
 	public void onVehicleEnterCheck(VehicleEnterEvent event) {
 		if (!(event.getEntered() instanceof Player)) return;
-		Player p = (Player) event.getEntered();
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
-		for(AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onVehicleEnter(event);
+		Player player = (Player) event.getEntered();
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
+		for(AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onVehicleEnter(event);
 	}
 	
 	@EventHandler(priority = EventPriority.HIGH, ignoreCancelled=true)
 	public void onBlockDamage(BlockDamageEvent event) {
-		final Player p = event.getPlayer();
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
-		for(AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onBlockDamage(event);
+		final Player player = event.getPlayer();
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
+		for(AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onBlockDamage(event);
 	}
 	
 	@EventHandler(priority = EventPriority.LOW)
 	public void onPlayerMove(final PlayerMoveEvent event) {
-		final Player p = event.getPlayer();
-		Location l0 = event.getFrom();
-		Location l1 = event.getTo();
+		final Player player = event.getPlayer();
+		Location from = event.getFrom();
+		Location to = event.getTo();
 		// invalid positions or rotations are pulled back to the origin
-		if (!BadPacketsMovementCheck.isValidLocation(l0) || !BadPacketsMovementCheck.isValidLocation(l1)) {
+		if (!BadPacketsMovementCheck.isValidLocation(from) || !BadPacketsMovementCheck.isValidLocation(to)) {
 			event.setCancelled(true);
-			event.setTo(l0);
+			event.setTo(from);
 			return;
 		}
 		if (!isFinite(event.getFrom().getYaw()) || !isFinite(event.getTo().getYaw())) {
 			event.setCancelled(true);
-			event.setTo(l0);
+			event.setTo(from);
 			return;
 		}
-		if (!(l1.getWorld().equals(l0.getWorld())) || p.isDead()) return;
-		if (!(ChunkUtils.isChunkLoaded(l1.getWorld(), l1.getX(), l1.getZ())) || !(ChunkUtils.isChunkLoaded(l0.getWorld(), l0.getX(), l0.getZ())))return;
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if (d == null) return;
-		if (CheckType.MOVE.isEnabled()) d.setHistory(PlayerEnvironment.buildContext(l0, l1, p, d));
-		else d.setHistory(new PlayerHistory(false, false, false, new CollisionCache(new ArrayList<>())));
-		d.setDead(false);
-		for (AbstractCheck i : d.getCheckManager().getChecks())
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onMove(event, l0, l1);
-		d.setLocation(p.getLocation());
+		if (!(to.getWorld().equals(from.getWorld())) || player.isDead()) return;
+		if (!(ChunkUtils.isChunkLoaded(to.getWorld(), to.getX(), to.getZ())) || !(ChunkUtils.isChunkLoaded(from.getWorld(), from.getX(), from.getZ())))return;
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if (data == null) return;
+		if (CheckType.MOVE.isEnabled()) data.setHistory(PlayerEnvironment.buildContext(from, to, player, data));
+		else data.setHistory(new PlayerHistory(false, false, false, new CollisionCache(new ArrayList<>())));
+		data.setDead(false);
+		for (AbstractCheck i : data.getCheckManager().getChecks())
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onMove(event, from, to);
+		data.setLocation(player.getLocation());
 	}
 	
 	@EventHandler
 	public void onDropItem(PlayerDropItemEvent event) {
-		final Player p = event.getPlayer();
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
-		for(AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onDropItem(event);
+		final Player player = event.getPlayer();
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
+		for(AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onDropItem(event);
 	}
 	
 	@EventHandler
@@ -303,24 +303,24 @@ public class CheckDispatcher implements Listener{
 	
 	@EventHandler(priority = EventPriority.HIGH)
 	public void onAnimation(PlayerAnimationEvent event) {
-		final Player p = event.getPlayer();
+		final Player player = event.getPlayer();
 		if(event.getAnimationType() != PlayerAnimationType.ARM_SWING) return;
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
-		for(AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onArmSwing(event);
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
+		for(AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onArmSwing(event);
 	}
 	
 	@EventHandler
 	public void onPlayerDamaged(EntityDamageByEntityEvent event) {
 		Entity e = event.getEntity();
 		if (!(e instanceof Player)) return;
-		Player p = (Player) e;
+		Player player = (Player) e;
 		if (!(event.getDamager() instanceof LivingEntity)) return;
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null)  return;
-		for(AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) {
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null)  return;
+		for(AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) {
 				try {
 					i.onDamagedByEntity(event);
 				} catch (Exception ex) {
@@ -333,70 +333,70 @@ public class CheckDispatcher implements Listener{
 	@EventHandler(priority=EventPriority.HIGH, ignoreCancelled=true)
 	public void onShootBow(EntityShootBowEvent event) {
 		if (!(event.getEntity() instanceof Player)) return;
-		Player p = (Player) event.getEntity();
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
-		for(AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onShootBow(event);
+		Player player = (Player) event.getEntity();
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
+		for(AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onShootBow(event);
 	}
 	
 	@EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
 	public void onChat(AsyncPlayerChatEvent event) {
-		final Player p = event.getPlayer();
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
-		for(AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onChat(event);
+		final Player player = event.getPlayer();
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
+		for(AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onChat(event);
 	}
 
 	@EventHandler
 	public void onRespawn(PlayerRespawnEvent event) {
-		final Player p = event.getPlayer();
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
-		for(AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onRespawn(event);
+		final Player player = event.getPlayer();
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
+		for(AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onRespawn(event);
 	}
 	
 	@EventHandler
 	public void onFish(PlayerFishEvent event) {
-		final Player p = event.getPlayer();
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
-		for (AbstractCheck i : d.getCheckManager().getChecks()) {
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onFish(event);
+		final Player player = event.getPlayer();
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
+		for (AbstractCheck i : data.getCheckManager().getChecks()) {
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onFish(event);
 		}
 	}
 	
 	@EventHandler
 	public void onTeleport(PlayerTeleportEvent event) {
-		Player p = event.getPlayer();
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
+		Player player = event.getPlayer();
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
 		if(event.getTo() == null) return;
-		for(AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onTeleport(event);
+		for(AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onTeleport(event);
 	}
 	
 	@EventHandler
 	public void onToggleFlight(PlayerToggleFlightEvent event) {
-		Player p = event.getPlayer();
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
-		for(AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onToggleFlight(event);
-		d.getVelocityTracker().addVelocity(0.0, 1.0, 0.0);
+		Player player = event.getPlayer();
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
+		for(AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onToggleFlight(event);
+		data.getVelocityTracker().addVelocity(0.0, 1.0, 0.0);
 	}
 	
 	@EventHandler(priority = EventPriority.LOW)
 	public void onPlayerAttack(EntityDamageByEntityEvent e) {
 		if(!(e.getDamager() instanceof Player)) return;
-		Player p = (Player) e.getDamager();
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
-		if (p.hasMetadata("IGNORE_ATTACK")) return;
-		for(AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) {
+		Player player = (Player) e.getDamager();
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
+		if (player.hasMetadata("IGNORE_ATTACK")) return;
+		for(AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) {
 				try {
 					if (e.getEntity() instanceof LivingEntity) i.onEntityHit(e);
 					i.onDamageDealt(e);
@@ -409,107 +409,107 @@ public class CheckDispatcher implements Listener{
 	
 	@EventHandler(priority = EventPriority.HIGH)
 	public void onItemConsume(PlayerItemConsumeEvent event) {
-		final Player p = event.getPlayer();
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
-		for(AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onItemConsume(event);
+		final Player player = event.getPlayer();
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
+		for(AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onItemConsume(event);
 	}
 	
 	@EventHandler(priority = EventPriority.HIGH)
 	public void onEntityDamage(EntityDamageEvent e) {
 		if (!(e.getEntity() instanceof Player))  return;
-		Player p = (Player) e.getEntity();
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
-		for(AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onDamage(e);
+		Player player = (Player) e.getEntity();
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
+		for(AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onDamage(e);
 	}
 	
 	@EventHandler(priority=EventPriority.HIGH, ignoreCancelled=true)
 	public void onRegainHealth(EntityRegainHealthEvent event) {
 		if (event.getEntityType() != EntityType.PLAYER) return;
-		Player p = (Player) event.getEntity();
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
-		for(AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onRegainHealth(event);
+		Player player = (Player) event.getEntity();
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
+		for(AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onRegainHealth(event);
 	}
 	
 	@EventHandler(priority = EventPriority.HIGH)
 	public void onBlockPlace(BlockPlaceEvent event) {
 		// subclasses of the event (fired by other plugins) are ignored
 		if(event.getClass() != BlockPlaceEvent.class) return;
-		Player p = event.getPlayer();
-		if(!craftPlayerClass.isInstance(p)) return;
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
-		for(AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onPlace(event);
+		Player player = event.getPlayer();
+		if(!craftPlayerClass.isInstance(player)) return;
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
+		for(AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onPlace(event);
 	}
 
 	@EventHandler(priority = EventPriority.HIGH, ignoreCancelled=true)
 	public void onInventoryClick(InventoryClickEvent event) {
 		if (!(event.getWhoClicked() instanceof Player)) return;
-		Player p = (Player) event.getWhoClicked();
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
-		for(AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onInventoryClick(event);
+		Player player = (Player) event.getWhoClicked();
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
+		for(AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onInventoryClick(event);
 	}
 	
 	@EventHandler
 	public void onItemHeld(PlayerItemHeldEvent event) {
-		final Player p = event.getPlayer();
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
-		for(AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onItemHeld(event);
+		final Player player = event.getPlayer();
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
+		for(AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onItemHeld(event);
 	}
 	
 	@EventHandler(priority = EventPriority.HIGH)
 	public void onInteract(PlayerInteractEvent event) {
 		// subclasses of the event (fired by other plugins) are ignored
 		if (event.getClass() != PlayerInteractEvent.class) return;
-		Player p = event.getPlayer();
-		if(!craftPlayerClass.isInstance(p)) return;
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
-		for(AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onInteractBlock(event);
+		Player player = event.getPlayer();
+		if(!craftPlayerClass.isInstance(player)) return;
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
+		for(AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onInteractBlock(event);
 	}
 	
 	@EventHandler(priority = EventPriority.LOWEST)
 	public void onBlockBreak(BlockBreakEvent event) {
 		if(DebugCommand.verbose)event.setCancelled(true);
-		Player p = event.getPlayer();
-		if(!craftPlayerClass.isInstance(p)) return;
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
+		Player player = event.getPlayer();
+		if(!craftPlayerClass.isInstance(player)) return;
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
 		if (event.getBlock().hasMetadata("block-ignore")) return;
 		if (event.getClass() != BlockBreakEvent.class) return;
-		for (AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onBreak(event);
+		for (AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onBreak(event);
 	}
 	
 	@EventHandler(priority = EventPriority.MONITOR)
 	public void onVelocity(PlayerVelocityEvent event) {
-		final Player p = event.getPlayer();
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
-		for(AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt() && i.getCheckType().isEnabledIn(p.getWorld())) i.onVelocity(event);
+		final Player player = event.getPlayer();
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
+		for(AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt() && i.getCheckType().isEnabledIn(player.getWorld())) i.onVelocity(event);
 	}
 	
 	@EventHandler
 	public void onChangeWorld(PlayerChangedWorldEvent event) {
-		final Player p = event.getPlayer();
-		PlayerData d = Matrix.getInstance().getPlayerDataManager().getPlayerData(p.getUniqueId());
-		if(d == null) return;
-		d.setHistory(null);
-		d.setLocation(null);
-		for(AbstractCheck i : d.getCheckManager().getChecks()) 
-			if (i.getCheckType().isEnabled() && !d.isExempt()) i.onSwitchWorld(event);
+		final Player player = event.getPlayer();
+		PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
+		if(data == null) return;
+		data.setHistory(null);
+		data.setLocation(null);
+		for(AbstractCheck i : data.getCheckManager().getChecks()) 
+			if (i.getCheckType().isEnabled() && !data.isExempt()) i.onSwitchWorld(event);
 	}
 	
 	@EventHandler(priority = EventPriority.LOWEST)
