@@ -939,12 +939,12 @@ abstract class AbstractCheck(
         val PRIME = 59
         var result = 1
         result = result * PRIME + this.violationCount
-        val `$lastResetTime` = this.lastResetTime
-        result = result * PRIME + (`$lastResetTime` ushr 32 xor `$lastResetTime`).toInt()
-        val `$playerData` = this.playerData
-        result = result * PRIME + `$playerData`.hashCode()
-        val `$checkType` = this.checkType
-        result = result * PRIME + (`$checkType`?.hashCode() ?: 43)
+        val lastResetTimeValue = this.lastResetTime
+        result = result * PRIME + (lastResetTimeValue ushr 32 xor lastResetTimeValue).toInt()
+        val playerDataValue = this.playerData
+        result = result * PRIME + playerDataValue.hashCode()
+        val checkTypeValue = this.checkType
+        result = result * PRIME + (checkTypeValue?.hashCode() ?: 43)
         return result
     }
 }

@@ -384,18 +384,18 @@ class BoundingBox {
     override fun hashCode(): Int {
         val PRIME = 59
         var result = 1
-        val `$minX` = java.lang.Double.doubleToLongBits(this.minX)
-        result = result * PRIME + (`$minX` ushr 32 xor `$minX`).toInt()
-        val `$minY` = java.lang.Double.doubleToLongBits(this.minY)
-        result = result * PRIME + (`$minY` ushr 32 xor `$minY`).toInt()
-        val `$minZ` = java.lang.Double.doubleToLongBits(this.minZ)
-        result = result * PRIME + (`$minZ` ushr 32 xor `$minZ`).toInt()
-        val `$maxX` = java.lang.Double.doubleToLongBits(this.maxX)
-        result = result * PRIME + (`$maxX` ushr 32 xor `$maxX`).toInt()
-        val `$maxY` = java.lang.Double.doubleToLongBits(this.maxY)
-        result = result * PRIME + (`$maxY` ushr 32 xor `$maxY`).toInt()
-        val `$maxZ` = java.lang.Double.doubleToLongBits(this.maxZ)
-        result = result * PRIME + (`$maxZ` ushr 32 xor `$maxZ`).toInt()
+        val minXBits = java.lang.Double.doubleToLongBits(this.minX)
+        result = result * PRIME + (minXBits ushr 32 xor minXBits).toInt()
+        val minYBits = java.lang.Double.doubleToLongBits(this.minY)
+        result = result * PRIME + (minYBits ushr 32 xor minYBits).toInt()
+        val minZBits = java.lang.Double.doubleToLongBits(this.minZ)
+        result = result * PRIME + (minZBits ushr 32 xor minZBits).toInt()
+        val maxXBits = java.lang.Double.doubleToLongBits(this.maxX)
+        result = result * PRIME + (maxXBits ushr 32 xor maxXBits).toInt()
+        val maxYBits = java.lang.Double.doubleToLongBits(this.maxY)
+        result = result * PRIME + (maxYBits ushr 32 xor maxYBits).toInt()
+        val maxZBits = java.lang.Double.doubleToLongBits(this.maxZ)
+        result = result * PRIME + (maxZBits ushr 32 xor maxZBits).toInt()
         return result
     }
 

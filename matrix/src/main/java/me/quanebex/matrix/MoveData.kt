@@ -190,35 +190,35 @@ open class MoveData(
     override fun hashCode(): Int {
         val PRIME = 59
         var result = 1
-        val `$verticalDist` = java.lang.Double.doubleToLongBits(verticalDist)
-        result = result * PRIME + (`$verticalDist` ushr 32 xor `$verticalDist`).toInt()
-        val `$horizontalDist` = java.lang.Double.doubleToLongBits(horizontalDist)
-        result = result * PRIME + (`$horizontalDist` ushr 32 xor `$horizontalDist`).toInt()
+        val verticalDistBits = java.lang.Double.doubleToLongBits(verticalDist)
+        result = result * PRIME + (verticalDistBits ushr 32 xor verticalDistBits).toInt()
+        val horizontalDistBits = java.lang.Double.doubleToLongBits(horizontalDist)
+        result = result * PRIME + (horizontalDistBits ushr 32 xor horizontalDistBits).toInt()
         result = result * PRIME + if (fromGround) 79 else 97
         result = result * PRIME + if (toGround) 79 else 97
         result = result * PRIME + if (ignoreMoveCheck) 79 else 97
         result = result * PRIME + if (invalid) 79 else 97
-        val `$prePredictHorizonMove` = java.lang.Double.doubleToLongBits(prePredictHorizonMove)
-        result = result * PRIME + (`$prePredictHorizonMove` ushr 32 xor `$prePredictHorizonMove`).toInt()
+        val prePredictHorizonMoveBits = java.lang.Double.doubleToLongBits(prePredictHorizonMove)
+        result = result * PRIME + (prePredictHorizonMoveBits ushr 32 xor prePredictHorizonMoveBits).toInt()
         result = result * PRIME + java.lang.Float.floatToIntBits(speedAttribute)
-        val `$predX` = java.lang.Double.doubleToLongBits(predX)
-        result = result * PRIME + (`$predX` ushr 32 xor `$predX`).toInt()
-        val `$predZ` = java.lang.Double.doubleToLongBits(predZ)
-        result = result * PRIME + (`$predZ` ushr 32 xor `$predZ`).toInt()
+        val predXBits = java.lang.Double.doubleToLongBits(predX)
+        result = result * PRIME + (predXBits ushr 32 xor predXBits).toInt()
+        val predZBits = java.lang.Double.doubleToLongBits(predZ)
+        result = result * PRIME + (predZBits ushr 32 xor predZBits).toInt()
         result = result * PRIME + if (sneak) 79 else 97
         result = result * PRIME + if (sprint) 79 else 97
-        val `$player`: Any = player
-        result = result * PRIME + `$player`.hashCode()
-        val `$world`: Any = world
-        result = result * PRIME + `$world`.hashCode()
-        val `$from`: Any = from
-        result = result * PRIME + `$from`.hashCode()
-        val `$to`: Any = to
-        result = result * PRIME + `$to`.hashCode()
-        val `$tags`: Any = tags
-        result = result * PRIME + `$tags`.hashCode()
-        val `$potions`: Any = potions
-        result = result * PRIME + `$potions`.hashCode()
+        val playerValue: Any = player
+        result = result * PRIME + playerValue.hashCode()
+        val worldValue: Any = world
+        result = result * PRIME + worldValue.hashCode()
+        val fromValue: Any = from
+        result = result * PRIME + fromValue.hashCode()
+        val toValue: Any = to
+        result = result * PRIME + toValue.hashCode()
+        val tagsValue: Any = tags
+        result = result * PRIME + tagsValue.hashCode()
+        val potionsValue: Any = potions
+        result = result * PRIME + potionsValue.hashCode()
         return result
     }
 

@@ -40,14 +40,14 @@ class VelocityCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         override fun hashCode(): Int {
             val PRIME = 59
             var result = 1
-            val `$velX` = java.lang.Double.doubleToLongBits(velX)
-            result = result * PRIME + (`$velX` ushr 32 xor `$velX`).toInt()
-            val `$velY` = java.lang.Double.doubleToLongBits(velY)
-            result = result * PRIME + (`$velY` ushr 32 xor `$velY`).toInt()
-            val `$velZ` = java.lang.Double.doubleToLongBits(velZ)
-            result = result * PRIME + (`$velZ` ushr 32 xor `$velZ`).toInt()
-            val `$sendTime` = sendTime
-            result = result * PRIME + (`$sendTime` ushr 32 xor `$sendTime`).toInt()
+            val velXBits = java.lang.Double.doubleToLongBits(velX)
+            result = result * PRIME + (velXBits ushr 32 xor velXBits).toInt()
+            val velYBits = java.lang.Double.doubleToLongBits(velY)
+            result = result * PRIME + (velYBits ushr 32 xor velYBits).toInt()
+            val velZBits = java.lang.Double.doubleToLongBits(velZ)
+            result = result * PRIME + (velZBits ushr 32 xor velZBits).toInt()
+            val sendTimeValue = sendTime
+            result = result * PRIME + (sendTimeValue ushr 32 xor sendTimeValue).toInt()
             return result
         }
 
