@@ -167,7 +167,7 @@ public class MatrixPacketListener extends PacketAdapter {
                                 x = packet.getIntegers().read(1) / 8000.0D;
                                 y = packet.getIntegers().read(2) / 8000.0D;
                                 z = packet.getIntegers().read(3) / 8000.0D;
-                                handleMovement(data, x, y, z);
+                                addVelocity(data, x, y, z);
                             }
                         }
                         if (type == PacketType.Play.Server.EXPLOSION) {
@@ -177,7 +177,7 @@ public class MatrixPacketListener extends PacketAdapter {
                                     packet.getFloat().readSafely(2);
                             float motionZ =
                                     packet.getFloat().readSafely(3);
-                            applyPosition(data, motionX, motionY, motionZ);
+                            addExplosion(data, motionX, motionY, motionZ);
                         }
                         if (type == PacketType.Play.Server.POSITION) {
                             x = packet.getDoubles().readSafely(0);
@@ -221,7 +221,7 @@ public class MatrixPacketListener extends PacketAdapter {
         }
     }
 
-    private void handleMovement(PlayerData data, double x, double y, double z) {
+    private void addVelocity(PlayerData data, double x, double y, double z) {
         boolean active = CheckEventListener.isActive();
         if ((active) && (data.getIgnoreNextVelocity())) {
             data.setIgnoreNextVelocity(false);
@@ -230,7 +230,7 @@ public class MatrixPacketListener extends PacketAdapter {
         data.getVelocityTracker().addVelocity(x, y, z);
     }
 
-    private void applyPosition(PlayerData data, double x, double y, double z) {
+    private void addExplosion(PlayerData data, double x, double y, double z) {
         data.getVelocityTracker().addExplosion(x, y, z);
     }
 
