@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Objects;
 
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
@@ -149,10 +148,6 @@ public class PlayerGroundUtils {
      * Every location goes through the full box test, air over a non-air block included.
      */
     public static boolean canStandWithWidth(Location location, double boxWidth) {
-        if(BlockUtil.getMaterial(location) != Material.AIR 
-                || BlockUtil.getMaterial(location.clone().add(0, -1, 0)) == Material.AIR) {
-            return canStandAt(location, boxWidth);
-        }
         return canStandAt(location, boxWidth);
     }
 

@@ -8,7 +8,6 @@ import org.bukkit.event.player.PlayerRiptideEvent;
 public class RiptideListener implements Listener {
     @EventHandler
     public void onPlayerRiptide(PlayerRiptideEvent event){
-        String[] flags = ProtocolFlags.getFlags();
         Player player = event.getPlayer();
         PlayerData data = Matrix.getInstance().getDataManager().getPlayerData(player.getUniqueId());
         // missing player data is skipped

@@ -23,15 +23,13 @@ public class ViolationDecayTask extends BukkitRunnable {
                 Violation violation = entry.getValue();
                 int level = violation.getLevel();
 
-                boolean needToReduce = false;
                 for (Map.Entry<Integer, Integer> integerEntry : entry.getKey().getLevelThresholds().entrySet()) {
                     if(level >= integerEntry.getKey()) {
                         violation.setLevel(integerEntry.getKey());
-                        needToReduce = true;
                     }
                 }
                 // No thresholds at all resets to 0; a level below every threshold keeps accumulating.
-                if(!needToReduce && entry.getKey().getLevelThresholds().isEmpty()){
+                if(entry.getKey().getLevelThresholds().isEmpty()){
                     violation.setLevel(0);
                 }
             }

@@ -9,7 +9,6 @@ public class RiptideListener implements Listener {
     @EventHandler
     public void onPlayerRiptide(PlayerRiptideEvent event) {
         Player player = event.getPlayer();
-        int[] slots = SlotUtil.getSlots();
         PlayerData playerData = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (playerData == null)
             return;

@@ -250,7 +250,6 @@ public class CommandPotion
       }
     }
     potion2.setItemMeta(pm);
-    map2.put(p, potion2);
     inv.setItem(49, potion2);
     p.openInventory(inv);
   }

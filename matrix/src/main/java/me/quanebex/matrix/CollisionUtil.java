@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Objects;
 
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
@@ -165,11 +164,7 @@ public class CollisionUtil {
     }
 
     public static boolean isStandingAt(Location location, double expand) {
-        Location l = location;
         // Air at the location with a non-air block below goes through the box search as well.
-        if(PlayerEnvironment.getLocationMaterial(l) == Material.AIR && PlayerEnvironment.getLocationMaterial(l.clone().add(0, -1, 0)) != Material.AIR) {
-            return hasStandingBlock(location, expand);
-        }
         return hasStandingBlock(location, expand);
     }
 

@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Objects;
 
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
@@ -130,11 +129,7 @@ public class LocationChecker {
     }
 
     public static boolean canStandAt(Location location, double boxWidth) {
-        // Air over a non-air block only matches Material.AIR exactly, and it still goes through
-        // the box test, as does every other material.
-        if (PlayerEnvironment.getLocationMaterial(location) == Material.AIR && PlayerEnvironment.getLocationMaterial(location.clone().add(0, -1D, 0)) != Material.AIR) {
-            return hasSupportBlock(location, boxWidth);
-        }
+        // Air over a non-air block goes through the box test, as does every other material.
         return hasSupportBlock(location, boxWidth);
     }
 

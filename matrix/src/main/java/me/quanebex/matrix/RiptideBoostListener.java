@@ -10,7 +10,6 @@ import org.bukkit.event.player.PlayerRiptideEvent;
 public class RiptideBoostListener implements Listener {
     @EventHandler
     public void onPlayerRiptide(PlayerRiptideEvent event) {
-        int[] pool = Intrinsics.b();
         final Player player = event.getPlayer();
         final PlayerData main = Matrix.getInstance().getPlayerDataManager().getPlayerData(player.getUniqueId());
         if (main == null) {

@@ -24,7 +24,6 @@ public class ViolationCommandTask extends BukkitRunnable {
                 entry.getValue().decay(entry.getKey().getDecayAmount());
                 CheckViolation violation = entry.getValue();
                 int vl = violation.getVl();
-                boolean hasCommand = false;
                 // Every threshold reached by the current VL clamps the VL to that threshold
                 for(Iterator commandIterator = entry.getKey().getCommands().entrySet().iterator(); commandIterator.hasNext(); ) {
                     Map.Entry<Integer, List<String>> command = (Map.Entry)commandIterator.next();
@@ -33,11 +32,10 @@ public class ViolationCommandTask extends BukkitRunnable {
                         // comes last in the map's iteration order, which is the highest only if
                         // the map is sorted ascending.
                         violation.setVl(command.getKey().intValue());
-                        hasCommand = true;
                     }
                 }
                 // A check with no commands is reset to zero; a VL below every threshold keeps accumulating.
-                if (!hasCommand && entry.getKey().getCommands().isEmpty()) {
+                if (entry.getKey().getCommands().isEmpty()) {
                     violation.setVl(0);
                 }
             }

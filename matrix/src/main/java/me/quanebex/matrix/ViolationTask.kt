@@ -10,14 +10,12 @@ class ViolationTask(private val playerDataManager: PlayerDataManager) : BukkitRu
                 violation.decay(type.decayAmount)
                 val currentVL: Int = violation.vl
                 // Record the last command threshold the current level reaches, or 0 if the check has no commands
-                var matched = 0
                 for (command in type.commands) {
                     if (currentVL >= command.key) {
-                        matched = 1
                         violation.setVl(command.key)
                     }
                 }
-                if (matched == 0 && type.commands.isEmpty()) violation.setVl(0)
+                if (type.commands.isEmpty()) violation.setVl(0)
             }
         }
     }
