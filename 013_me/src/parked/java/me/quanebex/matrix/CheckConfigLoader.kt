@@ -68,7 +68,7 @@ class CheckConfigLoader : ConfigFile(decodeString(10843, -19047)) {
 
             // Commands per violation level
             val commandsMap: MutableMap<Int, List<String>?> = HashMap()
-            for (num in section.getConfigurationSection(decodeString(10825, 18712))!!.getKeys(false)) {
+            for (num in section.getConfigurationSection(decodeString(10825, 18712))?.getKeys(false).orEmpty()) {
                 val commandsSection = section.getConfigurationSection(decodeString(10816, 10642))
                 if (!NumberUtils.isInteger(num)) {
                     Matrix.log(decodeString(10847, 29615) + checkName + decodeString(10819, -27181))

@@ -74,7 +74,7 @@ class FeatureConfigLoader : BaseModule(decodeString(-1996, 18498)) {
             }
 
             val commands = HashMap<Int?, List<String?>?>()
-            for (number in section.getConfigurationSection(decodeString(-1995, 8582))!!.getKeys(false)) {
+            for (number in section.getConfigurationSection(decodeString(-1995, 8582))?.getKeys(false).orEmpty()) {
                 val commSection = section.getConfigurationSection(decodeString(-1997, 7615))
                 if (!MathUtil.isNumeric(number)) {
                     Matrix.log(decodeString(-1998, -3191) + checkName + decodeString(-1988, -28338))

@@ -67,7 +67,7 @@ open class CheckManager2 : BaseModule(decrypt(-5152, 982)) {
             //Load commands
             val commandsMap = HashMap<Int, List<String>?>()
 
-            for (num in configurationSection.getConfigurationSection(decrypt(-5137, 6427))!!.getKeys(false)) {
+            for (num in configurationSection.getConfigurationSection(decrypt(-5137, 6427))?.getKeys(false).orEmpty()) {
                 val commandsSection = configurationSection.getConfigurationSection(decrypt(-5139, -11151))
                 if (!TextUtil.isInteger(num)) {
                     Matrix.log(decrypt(-5148, -4625) + checkName + decrypt(-5142, -16565))

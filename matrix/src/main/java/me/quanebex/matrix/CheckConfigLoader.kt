@@ -51,7 +51,7 @@ class CheckConfigLoader : YamlFile(decodeString(13545, 4606)) {
 
             val commandsMap = HashMap<Int, List<String>?>()
 
-            for (num in configurationSection.getConfigurationSection(decodeString(13544, 20753))!!.getKeys(false)) {
+            for (num in configurationSection.getConfigurationSection(decodeString(13544, 20753))?.getKeys(false).orEmpty()) {
                 val commandsSection = configurationSection.getConfigurationSection(decodeString(13537, -4956))
 
                 if (!NumberUtils.isInteger(num)) {

@@ -76,4 +76,14 @@ class ViolationRulesTest {
         assertTrue(out.contains("Opped Alice"), out::toString);
         assertFalse(out.contains("Opped Carol"), out::toString);
     }
+
+    @Test
+    void aCheckWithoutCommandsStillLoads() throws IOException {
+        File checks = new File(folder, "plugins/Matrix/$13545");
+        checks.getParentFile().mkdirs();
+        Files.write(checks.toPath(), "$13562: 1\n$13552: true\nBADPACKETS:\n  $13563: true\n".getBytes(StandardCharsets.UTF_8));
+        server = CraftServer.start(folder);
+        List<String> out = flagAlice();
+        assertTrue(out.stream().anyMatch(line -> line.startsWith("[to Bob] ") && line.contains("BADPACKETS")), out::toString);
+    }
 }
