@@ -9,7 +9,7 @@ import java.security.NoSuchAlgorithmException
  *
  */
 object HashUtil {
-    var hexDigits = CharArray(0)
+    var hexDigits = charArrayOf('0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f')
     var digest: MessageDigest? = null
 
     init {
