@@ -34,7 +34,7 @@ public class DigestUtil {
         int bound = from + len;
         
         for (int i = from; i < bound; i++) {
-            char high = hexDigits[(bytes[i] & 0xf) >> 4];
+            char high = hexDigits[(bytes[i] & 0xf0) >> 4];
             char low = hexDigits[bytes[i] & 0xf];
             stringbuffer.append(high).append(low);
         }
