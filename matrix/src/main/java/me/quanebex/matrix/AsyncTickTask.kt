@@ -1,5 +1,7 @@
 package me.quanebex.matrix
 
+import java.util.WeakHashMap
+
 import org.bukkit.scheduler.BukkitRunnable
 
 // Periodically decays each player's violation level per check type
@@ -7,16 +9,17 @@ class AsyncTickTask(
     private val playerDataManager: PlayerDataManager,
 ) : BukkitRunnable() {
 
-    private val violationCounts = mutableMapOf<CheckType, Int>()
+    // Runs since each player's violation last decayed
+    private val violationCounts = WeakHashMap<CheckViolation, Int>()
 
     override fun run() {
         playerDataManager.getPlayerDataMap().values.forEach { playerData ->
             val violationManager = playerData.violationManager
             violationManager.getViolations().forEach { (type, data) ->
-                val count = violationCounts[type] ?: 0
-                violationCounts[type] = count + 1
-                if ((violationCounts[type] ?: 0) >= type.getDecayThreshold().coerceAtLeast(1)) {
-                    violationCounts[type] = 0
+                val count = violationCounts[data] ?: 0
+                violationCounts[data] = count + 1
+                if ((violationCounts[data] ?: 0) >= type.getDecayThreshold().coerceAtLeast(1)) {
+                    violationCounts[data] = 0
                     // reset & decay the violation level
                     val decay = type.getDecayAmount()
                     data.decay(decay)

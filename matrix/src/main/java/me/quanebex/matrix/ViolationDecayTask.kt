@@ -1,5 +1,7 @@
 package me.quanebex.matrix
 
+import java.util.WeakHashMap
+
 import org.bukkit.scheduler.BukkitRunnable
 
 /**
@@ -7,8 +9,8 @@ import org.bukkit.scheduler.BukkitRunnable
  */
 class ViolationDecayTask(private val playerDataManager: PlayerDataManager) : BukkitRunnable() {
 
-    // 记录每个检测类型自上次衰减以来累计的计数（所有玩家共用）
-    private val violationCounts = mutableMapOf<CheckType, Int>()
+    // 记录每个玩家的每项违规自上次衰减以来累计的计数
+    private val violationCounts = WeakHashMap<CheckViolation, Int>()
 
     override fun run() {
         // 遍历所有玩家数据并减少他们的违规等级
@@ -19,12 +21,12 @@ class ViolationDecayTask(private val playerDataManager: PlayerDataManager) : Buk
             val violations = violationManager.violations
 
             violations.forEach { (checkType, violation) ->
-                violationCounts[checkType] = (violationCounts[checkType] ?: 0) + 1
+                violationCounts[violation] = (violationCounts[violation] ?: 0) + 1
                 val decayThreshold = checkType.getDecayThreshold()
 
-                if ((violationCounts[checkType] ?: 0) >= decayThreshold.coerceAtLeast(1)) {
+                if ((violationCounts[violation] ?: 0) >= decayThreshold.coerceAtLeast(1)) {
                     // 重置计数器
-                    violationCounts[checkType] = 0
+                    violationCounts[violation] = 0
                     // 减少违规等级
                     violation.decay(checkType.getDecayAmount())
                 }

@@ -1,5 +1,6 @@
 package me.quanebex.matrix;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
+import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
+import org.bukkit.scheduler.BukkitRunnable;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -85,5 +88,22 @@ class ViolationRulesTest {
         server = CraftServer.start(folder);
         List<String> out = flagAlice();
         assertTrue(out.stream().anyMatch(line -> line.startsWith("[to Bob] ") && line.contains("BADPACKETS")), out::toString);
+    }
+
+    @Test
+    void everyPlayersLevelDecaysOnceTheDecayIntervalHasPassed() throws IOException {
+        start("$13554: 2");
+        server.console().run("@join Alice", "@join Bob");
+        PlayerDataManager players = Matrix.getInstance().getPlayerDataManager();
+        for (BukkitRunnable task : List.of(new AsyncTickTask(players), new ViolationDecayTask(players))) {
+            for (String name : List.of("Alice", "Bob")) {
+                players.getPlayerData(CraftPlayer.offlineId(name)).getViolationManager().increment(CheckType.BADPACKETS);
+            }
+            task.run();
+            task.run();
+            for (String name : List.of("Alice", "Bob")) {
+                assertEquals(0, players.getPlayerData(CraftPlayer.offlineId(name)).getViolationManager().getViolationLevel(CheckType.BADPACKETS), name);
+            }
+        }
     }
 }
