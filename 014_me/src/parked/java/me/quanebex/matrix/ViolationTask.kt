@@ -1,13 +1,14 @@
 package me.quanebex.matrix
 
-import java.util.LinkedHashMap
+import java.util.WeakHashMap
 
 import org.bukkit.scheduler.BukkitRunnable
 
 class ViolationTask(private val playerDataManager: PlayerDataManager) : BukkitRunnable() {
 
-    private val counts: MutableMap<CheckType?, Int?> =
-        LinkedHashMap<CheckType?, Int?>()
+    // Runs since each player's violation last decayed
+    private val counts: MutableMap<PlayerViolation?, Int?> =
+        WeakHashMap<PlayerViolation?, Int?>()
 
     override fun run() {
         // Decay violations
@@ -15,9 +16,9 @@ class ViolationTask(private val playerDataManager: PlayerDataManager) : BukkitRu
             val violationManager = playerData!!.getViolationManager()
 
             violationManager.getViolations().forEach { (check: CheckType?, violation: PlayerViolation?) ->
-                counts[check] = (counts[check] ?: 0) + 1
-                if ((counts[check] ?: 0) >= check!!.getDecayInterval().coerceAtLeast(1)) {
-                    counts[check] = 0
+                counts[violation] = (counts[violation] ?: 0) + 1
+                if ((counts[violation] ?: 0) >= check!!.getDecayInterval().coerceAtLeast(1)) {
+                    counts[violation] = 0
 
                     // Violation--
                     violation!!.decrease(check.getDecayAmount())
