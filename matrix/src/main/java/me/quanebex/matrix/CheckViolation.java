@@ -5,6 +5,8 @@ package me.quanebex.matrix;
  */
 public class CheckViolation {
     private int vl;
+    /** The highest command threshold the level reached when the decay task last ran. */
+    private int commandLevel;
 
     public int getVl() {
         return vl;
@@ -12,6 +14,14 @@ public class CheckViolation {
 
     public void setVl(int vl) {
         this.vl = vl;
+    }
+
+    public int getCommandLevel() {
+        return commandLevel;
+    }
+
+    public void setCommandLevel(int commandLevel) {
+        this.commandLevel = commandLevel;
     }
 
     /** Lowers the level by the amount, not below zero. */

@@ -24,19 +24,19 @@ public class ViolationCommandTask extends BukkitRunnable {
                 entry.getValue().decay(entry.getKey().getDecayAmount());
                 CheckViolation violation = entry.getValue();
                 int vl = violation.getVl();
-                // Every threshold reached by the current VL clamps the VL to that threshold
+                // Every threshold reached by the current VL is recorded as the command level
                 for(Iterator commandIterator = entry.getKey().getCommands().entrySet().iterator(); commandIterator.hasNext(); ) {
                     Map.Entry<Integer, List<String>> command = (Map.Entry)commandIterator.next();
                     if (vl >= ((Integer)command.getKey()).intValue()) {
-                        // Several thresholds can match; the VL ends at whichever matching key
+                        // Several thresholds can match; the command level ends at whichever matching key
                         // comes last in the map's iteration order, which is the highest only if
                         // the map is sorted ascending.
-                        violation.setVl(command.getKey().intValue());
+                        violation.setCommandLevel(command.getKey().intValue());
                     }
                 }
-                // A check with no commands is reset to zero; a VL below every threshold keeps accumulating.
+                // A check with no commands records command level zero; the VL itself keeps accumulating.
                 if (entry.getKey().getCommands().isEmpty()) {
-                    violation.setVl(0);
+                    violation.setCommandLevel(0);
                 }
             }
         }

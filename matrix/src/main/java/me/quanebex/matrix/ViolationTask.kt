@@ -12,10 +12,10 @@ class ViolationTask(private val playerDataManager: PlayerDataManager) : BukkitRu
                 // Record the last command threshold the current level reaches, or 0 if the check has no commands
                 for (command in type.commands) {
                     if (currentVL >= command.key) {
-                        violation.setVl(command.key)
+                        violation.setCommandLevel(command.key)
                     }
                 }
-                if (type.commands.isEmpty()) violation.setVl(0)
+                if (type.commands.isEmpty()) violation.setCommandLevel(0)
             }
         }
     }

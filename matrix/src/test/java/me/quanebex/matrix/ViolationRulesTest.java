@@ -106,4 +106,20 @@ class ViolationRulesTest {
             }
         }
     }
+
+    @Test
+    void aLevelBetweenTwoCommandLevelsOnlyDecays() throws IOException {
+        start("$13544: {'2': 'op Carol', '5': 'op Carol'}", "$13537: {'2': 'op Carol', '5': 'op Carol'}");
+        server.console().run("@join Alice");
+        PlayerDataManager players = Matrix.getInstance().getPlayerDataManager();
+        ViolationManager alice = players.getPlayerData(CraftPlayer.offlineId("Alice")).getViolationManager();
+        for (BukkitRunnable task : List.of(new ViolationTask(players), new ViolationCommandTask(players))) {
+            for (int i = 0; i < 4; i++) {
+                alice.increment(CheckType.BADPACKETS);
+            }
+            int before = alice.getViolationLevel(CheckType.BADPACKETS);
+            task.run();
+            assertEquals(before - 1, alice.getViolationLevel(CheckType.BADPACKETS));
+        }
+    }
 }
