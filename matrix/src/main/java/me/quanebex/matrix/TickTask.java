@@ -25,9 +25,8 @@ public class TickTask extends BukkitRunnable {
         checkLag();
         for (PlayerData player : Matrix.getInstance().getPlayerDataManager().getPlayerDataMap().values()) {
             for(AbstractCheck check : player.getCheckManager().getChecks()) {
-                // Outside test mode every check is skipped; in test mode a check runs only when
-                // its type is async and the player is not ready.
-                if(DebugCommand.debugMode? !check.getCheckType().isAsync() || player.isReady(): true) continue;
+                // A check ticks only if its type is enabled and the player is not exempt.
+                if(!check.getCheckType().isEnabled() || player.isExempt()) continue;
                 if (!check.getCheckType().isEnabledIn(player.getPlayer().getWorld())) continue;
                 try {
                     check.onTick();

@@ -16,6 +16,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
+import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -172,5 +173,18 @@ class MoveChecksTest {
     void theMovePredictionTakesNoGroundHalfABlockAboveIt() {
         assertTrue(CollisionUtil.isStandingAt(new Location(Bukkit.getWorld("world"), 0.5, 4, 0.5), 0.3));
         assertFalse(CollisionUtil.isStandingAt(new Location(Bukkit.getWorld("world"), 0.5, 4.5, 0.5), 0.3));
+    }
+
+    @Test
+    void theTickTaskTicksThePlayersChecks() {
+        GroundCache cache = Matrix.getInstance().getPlayerDataManager().getPlayerData(CraftPlayer.offlineId("Alice")).getGroundCache();
+        Location air = new Location(Bukkit.getWorld("world"), 0.5, 10, 0.5);
+        cache.setGround(new GroundCache.Position(air), true);
+        TickTask task = new TickTask();
+        for (int i = 0; i < 23; i++) {
+            task.run();
+        }
+        // The move prediction clears the ground states the client reported every 23 ticks
+        assertFalse(cache.isOnGround(air));
     }
 }
