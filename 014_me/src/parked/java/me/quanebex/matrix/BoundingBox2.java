@@ -536,13 +536,13 @@ public final class BoundingBox2 {
 
 
     /**
-     * Gets the distance from the surface of the bounding box.
+     * Gets the distance of a point from the bounding box, zero inside it.
      */
     public double distanceToSurface(Vector location) {
 
-        final double dX = Math.min(Math.abs(location.getX() - maxX), Math.abs(location.getX() - minX));
-        final double dY = Math.min(Math.abs(location.getY() - maxY), Math.abs(location.getY() - minY));
-        final double dZ = Math.min(Math.abs(location.getZ() - maxZ), Math.abs(location.getZ() - minZ));
+        final double dX = Math.max(0.0, Math.max(minX - location.getX(), location.getX() - maxX));
+        final double dY = Math.max(0.0, Math.max(minY - location.getY(), location.getY() - maxY));
+        final double dZ = Math.max(0.0, Math.max(minZ - location.getZ(), location.getZ() - maxZ));
 
         return Math.sqrt(dX * dX + dY * dY + dZ * dZ);
     }

@@ -370,9 +370,9 @@ public final class BoundingBox {
      * 获取这个BoundingBox到某个点的距离
      */
     public double distanceToPoint(Vector location){
-        double a1 = Math.min(Math.abs(location.getX() - this.maxX), Math.abs(location.getX() - this.minX));
-        double a2 = Math.min(Math.abs(location.getY() - this.maxY), Math.abs(location.getY() - this.minY));
-        double a3 = Math.min(Math.abs(location.getZ() - this.maxZ), Math.abs(location.getZ() - this.minZ));
+        double a1 = Math.max(0.0, Math.max(this.minX - location.getX(), location.getX() - this.maxX));
+        double a2 = Math.max(0.0, Math.max(this.minY - location.getY(), location.getY() - this.maxY));
+        double a3 = Math.max(0.0, Math.max(this.minZ - location.getZ(), location.getZ() - this.maxZ));
         return Math.sqrt(a1 * a1 + a2 * a2 + a3 * a3);
     }
 

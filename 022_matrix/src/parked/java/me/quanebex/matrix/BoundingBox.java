@@ -449,9 +449,9 @@ public final class BoundingBox {
 
     public double distanceToPoint(Vector location) {
 
-        double dx = Math.min(Math.abs(location.getX() - this.maxX), Math.abs(location.getX() - this.minX));
-        double dy = Math.min(Math.abs(location.getY() - this.maxY), Math.abs(location.getY() - this.minY));
-        double dz = Math.min(Math.abs(location.getZ() - this.maxZ), Math.abs(location.getZ() - this.minZ));
+        double dx = Math.max(0.0, Math.max(this.minX - location.getX(), location.getX() - this.maxX));
+        double dy = Math.max(0.0, Math.max(this.minY - location.getY(), location.getY() - this.maxY));
+        double dz = Math.max(0.0, Math.max(this.minZ - location.getZ(), location.getZ() - this.maxZ));
         return Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
 

@@ -347,9 +347,9 @@ public final class AxisAlignedBox {
     }
 
     public double distanceTo(Vector location) {
-        double deltaX = Math.min(Math.abs(location.getX() - maxX), Math.abs(location.getX() - minX));
-        double deltaY = Math.min(Math.abs(location.getY() - maxY), Math.abs(location.getY() - minY));
-        double deltaZ = Math.min(Math.abs(location.getZ() - maxZ), Math.abs(location.getZ() - minZ));
+        double deltaX = Math.max(0.0, Math.max(minX - location.getX(), location.getX() - maxX));
+        double deltaY = Math.max(0.0, Math.max(minY - location.getY(), location.getY() - maxY));
+        double deltaZ = Math.max(0.0, Math.max(minZ - location.getZ(), location.getZ() - maxZ));
 
         return Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ);
     }

@@ -397,9 +397,9 @@ public final class BlockBox {
     }
 
     public double distanceToPoint(Vector location) {
-        double xDistance = Math.min(Math.abs(location.getX() - this.maxX), Math.abs(location.getX() - this.minX));
-        double yDistance = Math.min(Math.abs(location.getY() - this.maxY), Math.abs(location.getY() - this.minY));
-        double zDistance = Math.min(Math.abs(location.getZ() - this.maxZ), Math.abs(location.getZ() - this.minZ));
+        double xDistance = Math.max(0.0, Math.max(this.minX - location.getX(), location.getX() - this.maxX));
+        double yDistance = Math.max(0.0, Math.max(this.minY - location.getY(), location.getY() - this.maxY));
+        double zDistance = Math.max(0.0, Math.max(this.minZ - location.getZ(), location.getZ() - this.maxZ));
         return Math.sqrt(xDistance * xDistance + yDistance * yDistance + zDistance * zDistance);
     }
 

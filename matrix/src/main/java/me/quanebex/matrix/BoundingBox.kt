@@ -316,9 +316,9 @@ class BoundingBox {
     }
 
     fun distanceTo(location: Vector): Double {
-        val x = Math.min(Math.abs(location.x - this.maxX), Math.abs(location.x - this.minX))
-        val y = Math.min(Math.abs(location.y - this.maxY), Math.abs(location.y - this.minY))
-        val z = Math.min(Math.abs(location.z - this.maxZ), Math.abs(location.z - this.minZ))
+        val x = Math.max(0.0, Math.max(this.minX - location.x, location.x - this.maxX))
+        val y = Math.max(0.0, Math.max(this.minY - location.y, location.y - this.maxY))
+        val z = Math.max(0.0, Math.max(this.minZ - location.z, location.z - this.maxZ))
         return sqrt(x * x + y * y + z * z)
     }
 

@@ -217,9 +217,9 @@ class BoundingBox2(minX: Double, minY: Double, minZ: Double, maxX: Double, maxY:
     }
 
     fun distanceToPoint(location: Vector): Double {
-        val x = Math.min(Math.abs(location.x - maxX), Math.abs(location.x - minX))
-        val y = Math.min(Math.abs(location.y - maxY), Math.abs(location.y - minY))
-        val z = Math.min(Math.abs(location.z - maxZ), Math.abs(location.z - minZ))
+        val x = Math.max(0.0, Math.max(minX - location.x, location.x - maxX))
+        val y = Math.max(0.0, Math.max(minY - location.y, location.y - maxY))
+        val z = Math.max(0.0, Math.max(minZ - location.z, location.z - maxZ))
         return Math.sqrt(x * x + y * y + z * z)
     }
 

@@ -345,9 +345,9 @@ public final class Box {
 
     public double distanceToPoint(Vector location) {
 
-        double x = Math.min(Math.abs(location.getX() - maxX), Math.abs(location.getX() - minX));
-        double y = Math.min(Math.abs(location.getY() - maxY), Math.abs(location.getY() - minY));
-        double z = Math.min(Math.abs(location.getZ() - maxZ), Math.abs(location.getZ() - minZ));
+        double x = Math.max(0.0, Math.max(minX - location.getX(), location.getX() - maxX));
+        double y = Math.max(0.0, Math.max(minY - location.getY(), location.getY() - maxY));
+        double z = Math.max(0.0, Math.max(minZ - location.getZ(), location.getZ() - maxZ));
         return Math.sqrt(x * x + y * y + z * z);
     }
 
