@@ -47,7 +47,7 @@ class BoundingBox {
     fun yOverlap(box: BoundingBox): Double {
         val minMaxY = Math.min(box.maxY, maxY)
         val maxMinY = Math.max(box.minY, minY)
-        return Math.abs(minMaxY - maxMinY)
+        return Math.max(0.0, minMaxY - maxMinY)
     }
 
     fun intersectsAny(vararg boxes: BoundingBox): Boolean {

@@ -108,7 +108,7 @@ public final class BoundingBox2 {
         final double a1 = Math.min(b2.getMaxY(), getMaxY());
         final double a2 = Math.max(b2.getMinY(), getMinY());
 
-        return Math.abs(a1 - a2);
+        return Math.max(0.0, a1 - a2);
     }
 
     public boolean intersects(BoundingBox2... boxes) {

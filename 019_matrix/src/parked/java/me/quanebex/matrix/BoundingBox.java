@@ -96,7 +96,7 @@ public final class BoundingBox {
     }
 
     public double getYOverlap(BoundingBox boundingBox){
-        return Math.abs(Math.min(boundingBox.getMaxY(), this.getMaxY()) - Math.max(boundingBox.getMinY(), this.getMinY()));
+        return Math.max(0.0, Math.min(boundingBox.getMaxY(), this.getMaxY()) - Math.max(boundingBox.getMinY(), this.getMinY()));
     }
 
     public boolean intersectsAny(BoundingBox... boxes){

@@ -154,7 +154,7 @@ public final class BoundingBox {
     public double yOverlap(BoundingBox other) {
         final double minMaxY = Math.min(other.getMaxY(), this.getMaxY());
         final double maxMinY = Math.max(other.getMinY(), this.getMinY());
-        return Math.abs(minMaxY - maxMinY);
+        return Math.max(0.0, minMaxY - maxMinY);
     }
 
     public boolean intersectsAny(BoundingBox... boxes) {

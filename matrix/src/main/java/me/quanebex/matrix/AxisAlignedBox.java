@@ -52,7 +52,7 @@ public final class AxisAlignedBox {
     }
 
     public double overlapY(AxisAlignedBox box) {
-        return Math.abs(Math.min(box.getMaxY(), this.getMaxY()) - Math.max(box.getMinY(), this.getMinY()));
+        return Math.max(0.0, Math.min(box.getMaxY(), this.getMaxY()) - Math.max(box.getMinY(), this.getMinY()));
     }
 
     public boolean intersectsAny(AxisAlignedBox... boxes) {

@@ -105,7 +105,7 @@ public final class BlockBox {
         double overlapY = Math.min(boundingBox.getMaxY(), getMaxY());
 
         double yOverlap = Math.max(boundingBox.getMinY(), getMinY());
-        return Math.abs(overlapY - yOverlap);
+        return Math.max(0.0, overlapY - yOverlap);
     }
     // Multi-intersect
 

@@ -44,7 +44,7 @@ class BoundingBox {
     fun overlapY(box: BoundingBox): Double {
         val minMaxY = minOf(box.maxY, this.maxY)
         val maxMinY = maxOf(box.minY, this.minY)
-        return abs(minMaxY - maxMinY)
+        return maxOf(0.0, minMaxY - maxMinY)
     }
 
     fun intersectsAny(vararg boxes: BoundingBox): Boolean {

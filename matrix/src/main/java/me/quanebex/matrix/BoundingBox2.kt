@@ -17,7 +17,7 @@ class BoundingBox2(minX: Double, minY: Double, minZ: Double, maxX: Double, maxY:
     fun getOverlapY(box: BoundingBox2): Double {
         val minMaxY = Math.min(box.maxY, maxY)
         val maxMinY = Math.max(box.minY, minY)
-        return Math.abs(minMaxY - maxMinY)
+        return Math.max(0.0, minMaxY - maxMinY)
     }
 
     fun intersectsAny(vararg boxes: BoundingBox2): Boolean {

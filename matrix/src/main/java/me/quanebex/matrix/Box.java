@@ -47,7 +47,7 @@ public final class Box {
     public double yOverlap(Box other) {
         double top = Math.min(other.getMaxY(), getMaxY());
         double bottom = Math.max(other.getMinY(), getMinY());
-        return Math.abs(top - bottom);
+        return Math.max(0.0, top - bottom);
     }
 
     public boolean intersectsAny(Box... others) {

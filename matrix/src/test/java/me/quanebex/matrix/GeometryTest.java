@@ -13,4 +13,12 @@ class GeometryTest {
         assertEquals(2.0, box.distanceTo(new Vector(0.5, 3, 0.5)), 1e-9);
         assertEquals(0.0, box.distanceTo(new Vector(0.5, 0.5, 0.5)), 1e-9);
     }
+
+    @Test
+    void boxesWithAGapBetweenThemOverlapNothingVertically() {
+        AxisAlignedBox lower = new AxisAlignedBox(0, 0, 0, 1, 1, 1);
+        AxisAlignedBox upper = new AxisAlignedBox(0, 3, 0, 1, 4, 1);
+        assertEquals(0.0, lower.overlapY(upper), 1e-9);
+        assertEquals(0.5, lower.overlapY(new AxisAlignedBox(0, 0.5, 0, 1, 2, 1)), 1e-9);
+    }
 }
