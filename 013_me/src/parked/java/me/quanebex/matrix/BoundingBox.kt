@@ -269,21 +269,21 @@ class BoundingBox {
         var x = Math.floor(
             minX
         ).toInt()
-        while (x <= Math.ceil(
+        while (x <= Math.floor(
                 maxX
             )
         ) {
             var y = Math.floor(
                 minY
             ).toInt()
-            while (y <= Math.ceil(
+            while (y <= Math.floor(
                     maxY
                 )
             ) {
                 var z = Math.floor(
                     minZ
                 ).toInt()
-                while (z <= Math.ceil(
+                while (z <= Math.floor(
                         maxZ
                     )
                 ) {

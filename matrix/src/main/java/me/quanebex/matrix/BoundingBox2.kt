@@ -255,11 +255,11 @@ class BoundingBox2(minX: Double, minY: Double, minZ: Double, maxX: Double, maxY:
 
     fun collidesWithBlocks(world: World): Boolean {
         var x = Math.floor(minX).toInt()
-        while (x <= Math.ceil(maxX)) {
+        while (x <= Math.floor(maxX)) {
             var y = Math.floor(minY).toInt()
-            while (y <= Math.ceil(maxY)) {
+            while (y <= Math.floor(maxY)) {
                 var z = Math.floor(minZ).toInt()
-                while (z <= Math.ceil(maxZ)) {
+                while (z <= Math.floor(maxZ)) {
                     val block = world.getBlockAt(x, y, z)
                     if (!MaterialTypes.isAir(block.type)) {
                         return true

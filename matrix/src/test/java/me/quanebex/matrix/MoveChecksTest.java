@@ -187,4 +187,11 @@ class MoveChecksTest {
         // The move prediction clears the ground states the client reported every 23 ticks
         assertFalse(cache.isOnGround(air));
     }
+
+    @Test
+    void aBoxIsNotObstructedByTheBlockJustAboveItsTop() {
+        Bukkit.getWorld("world").getBlockAt(0, 6, 0).setType(Material.STONE);
+        assertFalse(new BoundingBox(0.2, 4, 0.2, 0.8, 5.8, 0.8).isObstructed(Bukkit.getWorld("world")));
+        assertTrue(new BoundingBox(0.2, 4, 0.2, 0.8, 6.2, 0.8).isObstructed(Bukkit.getWorld("world")));
+    }
 }
