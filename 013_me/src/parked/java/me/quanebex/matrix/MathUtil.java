@@ -79,10 +79,9 @@ public class MathUtil {
     public static boolean isRotationChanged(Location snapshotLocation, Location playerLocation) {
         float yawChange = Math.abs(snapshotLocation.getYaw() - playerLocation.getYaw());
         float pitchChange = Math.abs(snapshotLocation.getPitch() - playerLocation.getPitch());
-        normalizeAngle(yawChange);
+        float delta1 = normalizeAngle(yawChange);
         float delta2 = normalizeAngle(pitchChange);
-        // only the pitch change decides the result
-        return delta2 < 0.01;
+        return Math.abs(delta1) < 0.01 && delta2 < 0.01;
     }
     
     public static float normalizeAngle(float angle) {

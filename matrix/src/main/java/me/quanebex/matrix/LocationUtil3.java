@@ -416,13 +416,12 @@ public class LocationUtil3 {
     public static boolean hasLookChanged(Location current, Location previous) {
         float yawChange = Math.abs(current.getYaw() - previous.getYaw());
         float pitchChange = Math.abs(current.getPitch() - previous.getPitch());
-        // 偏航角的结果未被使用，只比较俯仰角
-        normalizeAngle(yawChange);
+        float yawWrapped = normalizeAngle(yawChange);
         float pitchWrapped = normalizeAngle(pitchChange);
         if (flag != null) {
             return pitchWrapped != 0.01D;
         }
-        return pitchWrapped < 0.01D;
+        return Math.abs(yawWrapped) < 0.01D && pitchWrapped < 0.01D;
     }
 
     public static int sumIntegers(Queue<Integer> list) {

@@ -101,9 +101,9 @@ object MathUtils {
         val yawDiff = abs(current.yaw - previous.yaw)
         val pitchDiff = abs(current.pitch - previous.pitch)
 
-        normalizeAngle(yawDiff)
+        val yawWrapped = normalizeAngle(yawDiff)
         val pitchWrapped = normalizeAngle(pitchDiff)
-        return pitchWrapped < 0.01
+        return abs(yawWrapped) < 0.01 && pitchWrapped < 0.01
     }
 
     fun sumIntegers(queue: Queue<Int>): Int {

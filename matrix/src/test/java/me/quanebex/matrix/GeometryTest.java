@@ -1,7 +1,10 @@
 package me.quanebex.matrix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bukkit.Location;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
 
@@ -20,5 +23,12 @@ class GeometryTest {
         AxisAlignedBox upper = new AxisAlignedBox(0, 3, 0, 1, 4, 1);
         assertEquals(0.0, lower.overlapY(upper), 1e-9);
         assertEquals(0.5, lower.overlapY(new AxisAlignedBox(0, 0.5, 0, 1, 2, 1)), 1e-9);
+    }
+
+    @Test
+    void turningTheYawAloneChangesTheRotation() {
+        Location before = new Location(null, 0, 4, 0, 0, 10);
+        assertFalse(MathUtils.INSTANCE.isRotationUnchanged(new Location(null, 0, 4, 0, 90, 10), before));
+        assertTrue(MathUtils.INSTANCE.isRotationUnchanged(new Location(null, 0, 4, 0, 360, 10), before));
     }
 }
