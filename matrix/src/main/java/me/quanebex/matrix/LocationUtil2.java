@@ -286,14 +286,13 @@ public class LocationUtil2 {
       float yawChange = Math.abs(current.getYaw() - previous.getYaw());
       int[] flags = getInts();
       float pitchChange = Math.abs(current.getPitch() - previous.getPitch());
-      // The yaw is wrapped as well, but only the wrapped pitch decides the result.
-      wrapAngle(yawChange);
+      double yawWrapped = wrapAngle(yawChange);
       double pitchWrapped = wrapAngle(pitchChange);
       if (flags != null) {
          return pitchWrapped != 0.01D;
       }
 
-      return pitchWrapped < 0.01D;
+      return Math.abs(yawWrapped) < 0.01D && pitchWrapped < 0.01D;
    }
 
    public static double averageDouble(List<Double> nums) {

@@ -31,4 +31,9 @@ class GeometryTest {
         assertFalse(MathUtils.INSTANCE.isRotationUnchanged(new Location(null, 0, 4, 0, 90, 10), before));
         assertTrue(MathUtils.INSTANCE.isRotationUnchanged(new Location(null, 0, 4, 0, 360, 10), before));
     }
+
+    @Test
+    void locationsFacingOtherWaysAtTheSamePitchAreNotTheSameRotation() {
+        assertFalse(LocationUtil2.isSameRotation(new Location(null, 0, 4, 0, 180, 10), new Location(null, 0, 4, 0, 0, 10)));
+    }
 }
