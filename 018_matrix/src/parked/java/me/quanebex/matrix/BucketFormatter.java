@@ -65,7 +65,7 @@ public class BucketFormatter {
             if(items[i] < min) {
                 itemBucket[i] = 0;
             } else if(items[i] > max) {
-                itemBucket[i] = buckets;
+                itemBucket[i] = buckets - 1;
             } else {
                 double position = (items[i] - min) / range * ((double)buckets - 1);
                 int nearestBucket = roundToNearest(position);

@@ -51,12 +51,12 @@ public class BucketText {
               Preprocess outliers which maps them to the
               existing bucket maximums:
               <min to 0
-              >max to bucketNum
+              >max to bucketNum - 1
              */
             if (input[i] < min) {
                 bucketIndexValues[i] = 0;
             } else if (input[i] > max) {
-                bucketIndexValues[i] = bucketNum;
+                bucketIndexValues[i] = bucketNum - 1;
             } else {
                 // Linear scaling
                 double multiplier = (input[i] - min) / span;
