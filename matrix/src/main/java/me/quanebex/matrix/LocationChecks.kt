@@ -61,7 +61,7 @@ class LocationChecks(playerData: PlayerData) : AbstractCheck(playerData) {
             }
 
             if (yaw >= 100000f) floats.write(0, 0f)
-            if (abs(pitch) > 90f) floats.write(0, 90.0f)
+            if (abs(pitch) > 90f) floats.write(1, if (pitch > 0f) 90.0f else -90.0f)
         }
 
         return false

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.events.PacketContainer;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
@@ -144,6 +147,17 @@ class MoveChecksTest {
         List<String> spam = server.console().run("@Alice glide", "@Alice glide", "@Alice glide", "@Alice glide", "@Alice glide",
                 "@wait 2");
         assertTrue(alerted(spam, "ELYTRA"), spam::toString);
+    }
+
+    @Test
+    void aLookPastStraightUpHasItsPitchClampedAndKeepsItsYaw() {
+        LocationChecks check = new LocationChecks(Matrix.getInstance().getPlayerDataManager().getPlayerData(CraftPlayer.offlineId("Alice")));
+        PacketContainer look = new PacketContainer(PacketType.Play.Client.LOOK);
+        look.getDoubles().write(0, 0.5).write(1, 4.0).write(2, 0.5);
+        look.getFloat().write(0, 30f).write(1, -120f);
+        check.onPacketReceiving(PacketType.Play.Client.LOOK, look);
+        assertEquals(30f, look.getFloat().read(0));
+        assertEquals(-90f, look.getFloat().read(1));
     }
 
     @Test
