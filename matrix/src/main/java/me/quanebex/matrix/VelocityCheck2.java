@@ -267,11 +267,11 @@ public class VelocityCheck2 extends AbstractCheck{
                 return false;
             }
 
-            if(!Directions.isInLiquid(location) || Directions.isOnClimbable(location)) {
+            if(Directions.isInLiquid(location) || Directions.isOnClimbable(location)) {
                 return false;
             }
 
-            if(Directions.isOnGround(player) || Directions.isInWater(player) || Directions.isInLava(player)) {
+            if(!Directions.isOnGround(player) || Directions.isInWater(player) || Directions.isInLava(player)) {
                 return false;
             }
 

@@ -64,6 +64,17 @@ class VelocityChecksTest {
         assertTrue(alerted(out, "$26549"), out::toString);
     }
 
+    /**
+     * Bob hits Alice, who stands on dry ground and does not rise by the knockback that lifts her by 0.42: VelocityCheck2
+     * flags once its 20 ticks are up (the checks tick from a second after the start on).
+     */
+    @Test
+    void knockbackNotTakenOnDryGroundIsFlagged() {
+        server.console().run("@wait 20");
+        List<String> out = server.console().run("@Bob attack Alice", "@Alice velocity 0.2 0.42 0", "@wait 22");
+        assertTrue(alerted(out, "$-10511"), out::toString);
+    }
+
     @Test
     void knockbacksTakenAreNotFlagged() throws InterruptedException {
         server.console().run("@Alice velocity 0.2 0.42 0", "@Alice velocity 0.2 0.42 0", "@Alice move 0.5 4.42 0.5 air");
