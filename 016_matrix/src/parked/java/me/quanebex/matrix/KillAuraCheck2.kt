@@ -26,7 +26,7 @@ class KillAuraCheck2(playerData: PlayerData?) : AbstractCheck(playerData) {
 
     override fun onTick() {
         if (tickCount++ <= SAMPLE_TIMES) return
-        if (hitCount > MIN_HITTED) {
+        if (hitCount > MIN_HITTED && yawDeltas.any()) {
             analyzeRotations()
         }
         hitCount = 0

@@ -25,7 +25,7 @@ class KillAuraCheck(playerData: PlayerData?): Check(playerData) {
         if(ticks++ <= 45)
             return
 
-        if(attacks > 2) {
+        if(attacks > 2 && yawDeltas.any()) {
             analyzeRotations()
         }
 

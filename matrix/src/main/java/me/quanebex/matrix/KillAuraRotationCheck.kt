@@ -23,10 +23,10 @@ class KillAuraRotationCheck(playerData: PlayerData) : AbstractCheck(playerData) 
 	override fun onTick() {
 		val ticks = this.ticks++
 
-		//每45个tick一轮，期间攻击超过2次才分析转头数据
+		//每45个tick一轮，期间攻击超过2次且有转头数据才分析转头数据
 		if (ticks <= 45) return
 
-		if (attacks > 2) {
+		if (attacks > 2 && yawDeltas.any()) {
 			analyzeRotations()
 		}
 

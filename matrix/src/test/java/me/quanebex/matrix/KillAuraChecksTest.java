@@ -131,4 +131,12 @@ class KillAuraChecksTest {
         out = fightTurning(20, 15);
         assertFalse(out.stream().anyMatch(line -> line.contains("$-21410")), out::toString);
     }
+
+    /** Three hits without a turn leave the rotation check no turns to weigh; the round still ends, so a later turn alone reports nothing. */
+    @Test
+    void rotationCheckEndsARoundOfHitsWithoutTurns() {
+        server.console().run("@Alice attack Bob", "@Alice attack Bob", "@Alice attack Bob", "@wait 100");
+        List<String> out = server.console().run("@Alice move 0.5 4 0.5 10 0 ground", "@wait 1");
+        assertFalse(out.stream().anyMatch(line -> line.contains("$-21411")), out::toString);
+    }
 }
