@@ -55,6 +55,14 @@ class VelocityCheck3(playerData: PlayerData) : Check(playerData) {
         if (action != pv.transactionId) return false
         if (pv.warned) return false
 
+        //A client that gets the velocity and the transaction in one tick replies before the move that applies the velocity;
+        //the reply to a second transaction comes after that move
+        if (!pv.verified && !pv.answered) {
+            pv.answered = true
+            pv.sent = false
+            return false
+        }
+
         //Each reply is handled only once
         pv.warned = true
         CommandDispatcher.debug(
@@ -148,6 +156,7 @@ class VelocityCheck3(playerData: PlayerData) : Check(playerData) {
         val sendTime = TimeUtil.currentTime()
         var sent = false
         var warned = false
+        var answered = false
 
         fun describe(): String = formatTemplate.format(
             MathUtil.roundToThousandths(predictedX),

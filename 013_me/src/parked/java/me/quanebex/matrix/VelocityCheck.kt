@@ -28,6 +28,7 @@ class VelocityCheck(playerData: PlayerData) : FlagCheck(playerData) {
         var verified = false // 是否按该速度移动过
         var sent: Boolean = false // 是否发送过事件交易
         var flagged: Boolean = false // 是否已收到事件交易回应
+        var answered: Boolean = false // 是否已收到第一次事件交易回应
 
         fun describe(): String {
             return String.format(
@@ -136,6 +137,13 @@ class VelocityCheck(playerData: PlayerData) : FlagCheck(playerData) {
 
         // 已处理过回应
         if (entry.flagged) {
+            return false
+        }
+
+        // 同一tick收到速度与事件交易的客户端先回应, 再发送按该速度的移动; 第二次事件交易的回应在该移动之后
+        if (!entry.verified && !entry.answered) {
+            entry.answered = true
+            entry.sent = false
             return false
         }
 

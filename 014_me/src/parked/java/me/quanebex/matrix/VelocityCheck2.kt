@@ -25,6 +25,7 @@ class VelocityCheck2(playerData: PlayerData) : AbstractCheck(playerData) {
         val sendTime: Long = TimeUtil.currentTime()
         var notified: Boolean = false
         var sent: Boolean = false
+        var answered: Boolean = false
 
         companion object {
             private val COORDINATE_FORMAT: String
@@ -125,6 +126,12 @@ class VelocityCheck2(playerData: PlayerData) : AbstractCheck(playerData) {
         val velocity = pendingVelocity ?: return false
         if (transactionId != velocity.transactionId) return false
         if (velocity.notified) return false
+        // 同一tick收到速度与事件交易的客户端先回应, 再发送按该速度的移动; 第二次事件交易的回应在该移动之后
+        if (!velocity.matched && !velocity.answered) {
+            velocity.answered = true
+            velocity.sent = false
+            return false
+        }
         velocity.notified = true
 
         Logger.debug(

@@ -48,6 +48,14 @@ class VelocityCheck2(playerData: PlayerData2) : Check(playerData)
         velocity?.let {
             if(id != it.transactionId.toInt()) return false
             if(it.alerted) return false
+            // A client that gets the velocity and the transaction in one tick answers before the move that applies the velocity;
+            // the answer to a second transaction comes after that move
+            if(!it.matched && !it.answered)
+            {
+                it.answered = true
+                it.transactionSent = false
+                return false
+            }
             it.alerted = true
             AlertUtil.sendAlert(
                 decrypt(-3111, -14291) + player.name + decrypt(-3110, -10894) + id + decrypt(-3112, -27072) + it.matched + ""
@@ -130,6 +138,7 @@ class VelocityCheck2(playerData: PlayerData2) : Check(playerData)
         var matched = false
         var transactionSent = false
         var alerted = false
+        var answered = false
 
         fun describe(): String
         {

@@ -19,6 +19,7 @@ class VelocityCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         var transactionId = 0.toShort()
         var sent = false
         var flagged = false
+        var answered = false
         fun describe(): String {
             return String.format(FORMAT, MathUtil.roundToThousandths(velX), MathUtil.roundToThousandths(velY), MathUtil.roundToThousandths(velZ))
         }
@@ -109,6 +110,13 @@ class VelocityCheck(playerData: PlayerData) : AbstractCheck(playerData) {
         val v = pendingVelocity ?: return false
         if (id != v.transactionId) return false
         if (v.flagged) return false // 如果已经被debug了 不再报bug以免刷屏
+        // A client that gets the velocity and the ping in one tick answers before the move that applies the velocity;
+        // the answer to a second ping comes after that move
+        if (!v.confirmed && !v.answered) {
+            v.answered = true
+            v.sent = false
+            return false
+        }
         v.flagged = true
         Matrix.getInstance().matrixLogger.log(decryptString(3891, -14051) + player!!.name + decryptString(3893, 30627) + id + decryptString(3890, -26138) + v.confirmed)
         if (!v.confirmed) {

@@ -4,9 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
+import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerMoveEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -73,6 +77,28 @@ class VelocityChecksTest {
         server.console().run("@wait 20");
         List<String> out = server.console().run("@Bob attack Alice", "@Alice velocity 0.2 0.42 0", "@wait 22");
         assertTrue(alerted(out, "$-10511"), out::toString);
+    }
+
+    /**
+     * Alice answers the ping after each knockback before she sends the move that applies it, as a client that gets both
+     * in one tick does. VelocityCheck is added to her checks and is told of that move itself.
+     */
+    @Test
+    void knockbacksTakenAfterThePingIsAnsweredAreNotFlagged() {
+        Player alice = server.getPlayer("Alice");
+        PlayerData data = Matrix.getInstance().getPlayerDataManager().getPlayerData(alice.getUniqueId());
+        VelocityCheck check = new VelocityCheck(data);
+        data.getCheckManager().getChecks().add(check);
+        server.console().run("@wait 20");
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            out.addAll(server.console().run("@Alice velocity 0.5 0.42 0", "@wait 1"));
+            Location from = alice.getLocation();
+            Location to = from.clone().add(0.5, 0.42, 0);
+            check.onGroundMove(new PlayerMoveEvent(alice, from, to), from, to, true, false);
+            out.addAll(server.console().run("@wait 1", "@wait 1"));
+        }
+        assertFalse(alerted(out, "$3888"), out::toString);
     }
 
     @Test
