@@ -29,7 +29,6 @@ public enum CheckType {
     DELAY;
 
     private boolean enabled = true;
-    private boolean async;
     private CheckConfigCallback configCallback;
     private String textValue;
     private int decayThreshold = 30;
@@ -58,10 +57,6 @@ public enum CheckType {
 
     public HackType getApiType() {
         return HackType.valueOf(name());
-    }
-
-    public boolean isAsync() {
-        return async;
     }
 
     public boolean isEnabled() {

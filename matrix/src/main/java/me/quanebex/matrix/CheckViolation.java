@@ -16,10 +16,6 @@ public class CheckViolation {
         this.vl = vl;
     }
 
-    public int getCommandLevel() {
-        return commandLevel;
-    }
-
     public void setCommandLevel(int commandLevel) {
         this.commandLevel = commandLevel;
     }
