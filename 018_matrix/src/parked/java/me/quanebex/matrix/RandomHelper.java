@@ -43,6 +43,7 @@ public class RandomHelper {
     public static String randomOtherPlayerName(Player player) {
         List<Player> players = new ArrayList<>(Bukkit.getOnlinePlayers());
         players.remove(player);
+        if (players.isEmpty()) return randomWords();
         Player other = players.get(new Random().nextInt(players.size()));
         return other.getName();
     }

@@ -36,6 +36,9 @@ public class FakeEntityUtil {
    public static String randomOtherPlayerName(Player player) {
       List players = new ArrayList(Bukkit.getOnlinePlayers());
       players.remove(player);
+      if (players.isEmpty()) {
+         return randomName();
+      }
       return ((Player)players.get((new Random()).nextInt(players.size()))).getName();
    }
 

@@ -44,6 +44,9 @@ public class RandomValues {
     public static String randomOtherPlayerName(Player c) {
         List<Player> players = new ArrayList<>(Bukkit.getOnlinePlayers());
         players.remove(c);
+        if (players.isEmpty()) {
+            return lines();
+        }
         return players.get(new Random().nextInt(players.size())).getName();
     }
     
