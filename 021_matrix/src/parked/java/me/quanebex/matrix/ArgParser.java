@@ -9,7 +9,7 @@ public class ArgParser {
     // 将参数解析为entrys
     public static Set<ArgEntry> parseEntries(final String[] args) {
         final Set<ArgEntry> entries = new HashSet<>();
-        for (int i = 0; i < args.length - 1; i++) {
+        for (int i = 0; i < args.length; i++) {
             final boolean isParam = args[i].startsWith(Strings.decode(""));
             if (!isParam) {
                 continue;

@@ -16,7 +16,7 @@ public class ArgumentParser {
     public static Set<ArgumentEntry> parseArgs(String[] args) {
         Set<ArgumentEntry> entries = new HashSet<ArgumentEntry>();
 
-        for (int i = 0; i < args.length - 1; i++) {
+        for (int i = 0; i < args.length; i++) {
             if (!args[i].startsWith("-")) {
                 continue;
             }

@@ -15,9 +15,7 @@ public class OptionParser {
         Set<ArgumentEntry> options = new HashSet<>();
         boolean start;
         boolean nextIsArg;
-        // The last argument is never read as an option name, so a trailing "-x" with no value adds
-        // nothing.
-        for(int i = 0; i < args.length - 1; i++) {
+        for(int i = 0; i < args.length; i++) {
             start = args[i].startsWith("-");
             // A lone "-" is not taken as an option name.
             if(marker == null && start && args[i].length() > 1) {
