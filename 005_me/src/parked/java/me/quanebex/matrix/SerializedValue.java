@@ -16,4 +16,8 @@ public abstract class SerializedValue implements Resource, Serializable {
     public String getValue() {
         return value;
     }
+
+    protected Object readResolve() throws ObjectStreamException {
+        return resolve();
+    }
 }

@@ -13,4 +13,8 @@ public abstract class SerializedValue implements Keyed, Serializable {
     public Object resolve() throws ObjectStreamException {
         return ValueRegistry.lookup(getValue());
     }
+
+    protected Object readResolve() throws ObjectStreamException {
+        return resolve();
+    }
 }
