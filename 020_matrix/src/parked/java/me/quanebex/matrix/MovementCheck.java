@@ -39,7 +39,7 @@ public class MovementCheck extends ViolationCounter {
         // A fresh moving entity is made for every check, in the player's current world.
         MovingEntity entity = Matrix.getInstance().getNmsManager().getEntityFactory().createMovingEntity(player.getWorld());
 
-        entity.setVelocity(event.getFrom().toVector());
+        entity.setPosition(event.getFrom().toVector());
         
         // Displacement for this move, destination minus origin.
         Vector vector = event.getTo().toVector().subtract(event.getFrom().toVector());

@@ -17,7 +17,7 @@ public class PlayerMoveCheck extends Check {
 
     private void checkMovement(Player player, PlayerMoveEvent event, boolean isOnGround, PlayerMoveEvent event2) {
         MovingEntity movingEntity = Matrix.getInstance().getNmsManager().getEntityFactory().createEntity(player.getWorld());
-        movingEntity.setVelocity(event.getFrom().toVector());
+        movingEntity.setPosition(event.getFrom().toVector());
         Vector vector = event.getTo().toVector().subtract(event.getFrom().toVector());
         movingEntity.moveTo(vector.getX(), vector.getY() - 0.001, vector.getZ());
         boolean moved = movingEntity.hasMoved();

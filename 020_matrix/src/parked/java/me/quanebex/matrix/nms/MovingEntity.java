@@ -16,5 +16,7 @@ public interface MovingEntity {
 
     void setVelocity(Vector vector);
 
+    void setPosition(Vector position);
+
     boolean isOnGround();
 }

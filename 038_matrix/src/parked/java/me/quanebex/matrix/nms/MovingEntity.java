@@ -11,6 +11,8 @@ public interface MovingEntity {
 
     void setVelocity(Vector velocity);
 
+    void setPosition(Vector position);
+
     boolean checkBounds(int xBorder, int zBorder);
 
     void setOnGround(boolean onGround);
