@@ -269,21 +269,21 @@ class BoundingBox {
         var x = Math.floor(
             minX
         ).toInt()
-        while (x <= Math.floor(
+        while (x < Math.ceil(
                 maxX
             )
         ) {
             var y = Math.floor(
                 minY
             ).toInt()
-            while (y <= Math.floor(
+            while (y < Math.ceil(
                     maxY
                 )
             ) {
                 var z = Math.floor(
                     minZ
                 ).toInt()
-                while (z <= Math.floor(
+                while (z < Math.ceil(
                         maxZ
                     )
                 ) {

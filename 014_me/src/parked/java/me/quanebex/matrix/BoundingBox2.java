@@ -512,13 +512,13 @@ public final class BoundingBox2 {
     public boolean hasBlocks(World world) {
         int minX = (int) Math.floor(this.minX);
 
-        for (; minX <= Math.floor(maxX); minX++) {
+        for (; minX < Math.ceil(maxX); minX++) {
             int minY = (int) Math.floor(this.minY);
 
-            for (; minY <= Math.floor(maxY); minY++) {
+            for (; minY < Math.ceil(maxY); minY++) {
                 int minZ = (int) Math.floor(this.minZ);
 
-                for (; minZ <= Math.floor(maxZ); minZ++) {
+                for (; minZ < Math.ceil(maxZ); minZ++) {
                     Block block = world.getBlockAt(minX, minY, minZ);
                     if (!BlockMaterials.isAir(block.getType())) {
                         return true;

@@ -352,9 +352,9 @@ public final class BoundingBox {
      */
     public boolean collidesWithBlocks(World world){
         /* 砍碎aabb, 拿着砍碎的aabb去查方块 */
-        for (int x = (int) Math.floor(minX) ; x <= Math.floor(maxX) ; x++) {
-            for (int y = (int) Math.floor(minY) ; y <= Math.floor(maxY) ; y++) {
-                for (int z = (int) Math.floor(minZ) ; z <= Math.floor(maxZ) ; z++) {
+        for (int x = (int) Math.floor(minX) ; x < Math.ceil(maxX) ; x++) {
+            for (int y = (int) Math.floor(minY) ; y < Math.ceil(maxY) ; y++) {
+                for (int z = (int) Math.floor(minZ) ; z < Math.ceil(maxZ) ; z++) {
                     Block block = world.getBlockAt(x, y, z);
                     if(!MaterialUtil.isAir(block.getType()))
                         return true;

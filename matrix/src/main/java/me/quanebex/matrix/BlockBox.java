@@ -380,9 +380,9 @@ public final class BlockBox {
     }
 
     public boolean collidesWithBlocks(World world) {
-        for (int x = (int) Math.floor(this.minX); x <= Math.floor(this.maxX); x++) {
-            for (int y = (int) Math.floor(this.minY); y <= Math.floor(this.maxY); y++) {
-                for (int z = (int) Math.floor(this.minZ); z <= Math.floor(this.maxZ); z++) {
+        for (int x = (int) Math.floor(this.minX); x < Math.ceil(this.maxX); x++) {
+            for (int y = (int) Math.floor(this.minY); y < Math.ceil(this.maxY); y++) {
+                for (int z = (int) Math.floor(this.minZ); z < Math.ceil(this.maxZ); z++) {
                     Block block = world.getBlockAt(x, y, z);
                     if (!MaterialUtil.isPassable(block.getType())) {
                         return true;

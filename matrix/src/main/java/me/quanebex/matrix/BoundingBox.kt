@@ -301,9 +301,9 @@ class BoundingBox {
     }
 
     fun isObstructed(world: World): Boolean {
-        for (x in Math.floor(this.minX).toInt()..Math.floor(this.maxX).toInt()) {
-            for (y in Math.floor(this.minY).toInt()..Math.floor(this.maxY).toInt()) {
-                for (z in Math.floor(this.minZ).toInt()..Math.floor(this.maxZ).toInt()) {
+        for (x in Math.floor(this.minX).toInt() until Math.ceil(this.maxX).toInt()) {
+            for (y in Math.floor(this.minY).toInt() until Math.ceil(this.maxY).toInt()) {
+                for (z in Math.floor(this.minZ).toInt() until Math.ceil(this.maxZ).toInt()) {
                     val block = world.getBlockAt(x, y, z)
 
                     if(!MaterialTypes.isPassable(block.type)) return true

@@ -255,11 +255,11 @@ class BoundingBox2(minX: Double, minY: Double, minZ: Double, maxX: Double, maxY:
 
     fun collidesWithBlocks(world: World): Boolean {
         var x = Math.floor(minX).toInt()
-        while (x <= Math.floor(maxX)) {
+        while (x < Math.ceil(maxX)) {
             var y = Math.floor(minY).toInt()
-            while (y <= Math.floor(maxY)) {
+            while (y < Math.ceil(maxY)) {
                 var z = Math.floor(minZ).toInt()
-                while (z <= Math.floor(maxZ)) {
+                while (z < Math.ceil(maxZ)) {
                     val block = world.getBlockAt(x, y, z)
                     if (!MaterialTypes.isAir(block.type)) {
                         return true

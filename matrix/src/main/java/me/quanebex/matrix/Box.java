@@ -327,9 +327,9 @@ public final class Box {
     }
 
     public boolean collidesWithBlocks(World world) {
-        for (int x = (int )Math.floor(minX); x <= Math.floor(maxX); x++){
-            for (int y = (int )Math.floor(minY); y <= Math.floor(maxY); y++){
-                for(int z = (int )Math.floor(minZ); z <= Math.floor(maxZ); z++){
+        for (int x = (int )Math.floor(minX); x < Math.ceil(maxX); x++){
+            for (int y = (int )Math.floor(minY); y < Math.ceil(maxY); y++){
+                for(int z = (int )Math.floor(minZ); z < Math.ceil(maxZ); z++){
                     Block block = world.getBlockAt(x, y, z);
                     if(!MaterialUtil.isPassable(block.getType())){
                         return true;

@@ -203,9 +203,10 @@ class MoveChecksTest {
     }
 
     @Test
-    void aBoxIsNotObstructedByTheBlockJustAboveItsTop() {
+    void aBoxIsNotObstructedByTheBlockJustAboveOrTouchingItsTop() {
         Bukkit.getWorld("world").getBlockAt(0, 6, 0).setType(Material.STONE);
         assertFalse(new BoundingBox(0.2, 4, 0.2, 0.8, 5.8, 0.8).isObstructed(Bukkit.getWorld("world")));
+        assertFalse(new BoundingBox(0.2, 4, 0.2, 0.8, 6, 0.8).isObstructed(Bukkit.getWorld("world")));
         assertTrue(new BoundingBox(0.2, 4, 0.2, 0.8, 6.2, 0.8).isObstructed(Bukkit.getWorld("world")));
     }
 }
