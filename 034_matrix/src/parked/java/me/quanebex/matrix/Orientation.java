@@ -9,7 +9,7 @@ public class Orientation {
     public double angularDistance(Orientation o) {
         return (Math.abs(this.yaw - o.yaw)/180d
                 + Math.abs(this.pitch - o.pitch)/180d
-                + Math.abs(Math.abs(this.roll) - Math.abs(o.roll))/180d
+                + Math.abs(Math.IEEEremainder(this.roll - o.roll, 360))/180d
                 + Math.abs(this.tilt - o.tilt)/180d) / 4d;
     }
 

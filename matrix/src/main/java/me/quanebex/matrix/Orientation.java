@@ -28,8 +28,8 @@ public class Orientation {
     public double difference(Orientation other) {
         double roll = Math.abs(this.roll - other.roll) / 180;
         double pitch = Math.abs(this.pitch - other.pitch) / 180;
-        // Yaw is compared by magnitude only, so yaws of 170 and -170 count as no difference.
-        double yaw = Math.abs(Math.abs(this.yaw) - Math.abs(other.yaw)) / 180;
+        // Yaw is the angle between the two headings, so yaws of 170 and -170 are 20 apart.
+        double yaw = Math.abs(Math.IEEEremainder(this.yaw - other.yaw, 360)) / 180;
         // Speed is divided by 180 as well, so it stays tiny next to the angle terms for ordinary
         // speeds.
         double speed = Math.abs(this.speed - other.speed) / 180;

@@ -36,4 +36,9 @@ class GeometryTest {
     void locationsFacingOtherWaysAtTheSamePitchAreNotTheSameRotation() {
         assertFalse(LocationUtil2.isSameRotation(new Location(null, 0, 4, 0, 180, 10), new Location(null, 0, 4, 0, 0, 10)));
     }
+
+    @Test
+    void orientationsWithOppositeYawsDifferByTheAngleBetweenThem() {
+        assertEquals(20.0 / 180 / 4, new Orientation(0, 0, 170, 0).difference(new Orientation(0, 0, -170, 0)), 1e-9);
+    }
 }
