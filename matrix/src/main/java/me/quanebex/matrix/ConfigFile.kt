@@ -90,9 +90,9 @@ open class ConfigFile(name: String) {
             return false;
         }
         other as ConfigFile
-        // With the flag set, only the other instance's own file is compared
+        // With the flag set, only the two instances' files are compared
         if (!clear) {
-            return other.file!! == other.file
+            return this.file!! == other.file
         }
         if(!other.canEqual(this)) {
             return false;
