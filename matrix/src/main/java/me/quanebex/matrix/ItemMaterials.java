@@ -9,7 +9,7 @@ public class ItemMaterials {
 
     public static String getTypeName(ItemStack stack) {
         String flag = VectorFormat.getFlag();
-        if (flag == null && stack == null) {
+        if (stack == null) {
             return airName;
         }
         return stack.getType().name();
@@ -17,7 +17,7 @@ public class ItemMaterials {
 
     public static Material getMaterial(ItemStack stack) {
         String flag = VectorFormat.getFlag();
-        if (flag == null && stack == null) {
+        if (stack == null) {
             return Material.AIR;
         }
         return stack.getType();
