@@ -27,7 +27,7 @@ public class ChunkTracker extends BukkitRunnable {
          boolean loaded = chunk.isLoaded();
          if (enabled == 0) {
             if (loaded) {
-               this.lastSeen.remove((Chunk)iterator.next());
+               this.lastSeen.remove(chunk);
             }
 
             return;
