@@ -220,7 +220,7 @@ class MovementCheck(playerData: PlayerData) : AbstractCheck(playerData) {
     override fun onTeleport(event: PlayerTeleportEvent) {
         val to = event.to ?: return
         teleportVector = to.toVector()
-        val distance = event.from.distance(to)
+        val distance = if (event.from.world == to.world) event.from.distance(to) else Double.POSITIVE_INFINITY
         // Large teleport resets movement check timer
         if (distance > 20.0) {
             lastResetTime = System.currentTimeMillis()

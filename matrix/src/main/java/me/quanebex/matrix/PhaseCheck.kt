@@ -318,7 +318,7 @@ class PhaseCheck(playerData: PlayerData) : AbstractCheck(playerData) {
     override fun onTeleport(event: PlayerTeleportEvent) {
         val to = event.to ?: return
         lastTeleportVector = to.toVector()
-        val distance = event.from.distance(to)
+        val distance = if (event.from.world == to.world) event.from.distance(to) else Double.POSITIVE_INFINITY
         if (distance > 20) {
             lastResetMillis = System.currentTimeMillis()
         }

@@ -1,5 +1,6 @@
 package me.quanebex.matrix;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,6 +21,8 @@ import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
+import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -147,6 +150,21 @@ class MoveChecksTest {
         List<String> spam = server.console().run("@Alice glide", "@Alice glide", "@Alice glide", "@Alice glide", "@Alice glide",
                 "@wait 2");
         assertTrue(alerted(spam, "ELYTRA"), spam::toString);
+    }
+
+    @Test
+    void aTeleportIntoAnotherWorldReachesTheChecksWithoutError() {
+        server.getPlayer("Alice").teleport(new Location(Bukkit.getWorld("world_nether"), 0.5, 4, 0.5));
+        assertFalse(server.output().stream().anyMatch(line -> line.contains("Could not pass event PlayerTeleportEvent")),
+                server.output()::toString);
+    }
+
+    @Test
+    void thePhaseCheckTakesATeleportIntoAnotherWorld() {
+        Player alice = server.getPlayer("Alice");
+        PhaseCheck check = new PhaseCheck(Matrix.getInstance().getPlayerDataManager().getPlayerData(alice.getUniqueId()));
+        PlayerTeleportEvent event = new PlayerTeleportEvent(alice, alice.getLocation(), new Location(Bukkit.getWorld("world_nether"), 0.5, 4, 0.5));
+        assertDoesNotThrow(() -> check.onTeleport(event));
     }
 
     @Test
