@@ -23,7 +23,7 @@ public class KillAuraCheck3 extends AbstractCheck {
 		float pitchDelta = Math.abs(deltaPitch - lastPitch);
 		if (pitchDelta > 0) {
 			float sensitivityDelta = findSensitivityDelta(pitchDelta, lastDelta);
-			if (sensitivityDelta == lastGcd && ticksSinceChange > 10) {
+			if (sensitivityDelta != -1f && sensitivityDelta == lastGcd && ticksSinceChange > 10) {
 				int moveNbr = roundToInt((deltaPitch - lastPitch) / sensitivityDelta);
 				recentMoves.add(moveNbr);
 				Bukkit.broadcastMessage(MESSAGE_PREFIX + moveNbr);

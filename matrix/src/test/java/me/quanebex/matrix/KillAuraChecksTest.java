@@ -139,4 +139,16 @@ class KillAuraChecksTest {
         List<String> out = server.console().run("@Alice move 0.5 4 0.5 10 0 ground", "@wait 1");
         assertFalse(out.stream().anyMatch(line -> line.contains("$-21411")), out::toString);
     }
+
+    /** Looking up and down by five degrees, a turn that is no whole number of any sensitivity's steps, is no move the sensitivity check counts. */
+    @Test
+    void sensitivityCheckCountsNoTurnsOffEverySensitivity() {
+        useAdapter();
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < 16; i++) {
+            lines.add("@Alice move 0.5 4 0.5 0 " + (i % 2 == 0 ? 5 : 0) + " ground");
+        }
+        List<String> out = server.console().run(lines.toArray(new String[0]));
+        assertFalse(out.stream().anyMatch(line -> line.matches("\\[to Bob\\] -?\\d+")), out::toString);
+    }
 }
