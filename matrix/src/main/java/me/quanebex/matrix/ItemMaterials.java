@@ -8,7 +8,6 @@ public class ItemMaterials {
     private final static String airName = "";
 
     public static String getTypeName(ItemStack stack) {
-        String flag = VectorFormat.getFlag();
         if (stack == null) {
             return airName;
         }
@@ -16,7 +15,6 @@ public class ItemMaterials {
     }
 
     public static Material getMaterial(ItemStack stack) {
-        String flag = VectorFormat.getFlag();
         if (stack == null) {
             return Material.AIR;
         }
