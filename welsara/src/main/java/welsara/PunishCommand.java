@@ -303,8 +303,6 @@ public final class PunishCommand extends CommandInfo {
 
                   long now = connection.currentTime();
                   Punishment punishment = new Punishment(PunishmentType.GENERIC, target.getUuid(), target.getIp(), reason, executor, (String)server.value, PunishCommand.strings[62], serverName, now, 0L, template != null ? template.getId() : (byte)-1, silent, false, true, 0L, 16384, null);
-                  CommandResolver.submitPunishment(this, punishment, targetInput);
-                  this.announcePunishment(punishment, hidden, target, templateIndex, template);
                   String lowerReason = reason.toLowerCase(Locale.ENGLISH);
                   Iterable<?> blockedWords = this.getConfigService().getSettings().getBlacklistedReasons();
                   boolean blockedReason = false;
@@ -324,6 +322,9 @@ public final class PunishCommand extends CommandInfo {
                      BaseCommand.logger.abort((Object)PunishCommand.strings[67]);
                      throw new UnreachableException();
                   }
+
+                  CommandResolver.submitPunishment(this, punishment, targetInput);
+                  this.announcePunishment(punishment, hidden, target, templateIndex, template);
                }
             } catch (Throwable t) {
                primary = t;
