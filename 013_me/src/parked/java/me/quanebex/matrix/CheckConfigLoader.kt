@@ -16,8 +16,9 @@ class CheckConfigLoader : ConfigFile(decodeString(10843, -19047)) {
             }
             if (settings.getConfiguration() == null) {
                 Matrix.log(decodeString(10817, -25761))
+            } else {
+                configuration = settings.getConfiguration()
             }
-            configuration = settings.getConfiguration()
         }
 
         if (configuration.contains(decodeString(10841, 11790)) || !configuration.contains(decodeString(10845, -20352))) {
