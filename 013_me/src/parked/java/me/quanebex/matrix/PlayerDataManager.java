@@ -66,7 +66,7 @@ public class PlayerDataManager implements Listener {
             ForceFieldCheck forceFieldCheck = checkManager.getCheck(ForceFieldCheck.class);
             if (shouldRun) {
                 // only the first entry is handled in this mode
-                forceFieldCheck.reset();
+                if (forceFieldCheck != null) forceFieldCheck.reset();
                 break;
             }
             if (forceFieldCheck != null) forceFieldCheck.reset();
