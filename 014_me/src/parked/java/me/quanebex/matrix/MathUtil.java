@@ -1,16 +1,18 @@
 package me.quanebex.matrix;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.Locale;
 
 import org.bukkit.scheduler.BukkitRunnable;
 
 public class MathUtil extends BukkitRunnable {
 
     private final static String formatString = "";
-    private final static DecimalFormat decimalFormat = new DecimalFormat(formatString.intern());
+    private final static DecimalFormat decimalFormat = new DecimalFormat(formatString.intern(), DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     private static double tps = 20;
     private final static MathUtil instance = new MathUtil();
