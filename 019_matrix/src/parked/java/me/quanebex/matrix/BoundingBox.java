@@ -296,8 +296,8 @@ public final class BoundingBox {
     }
 
     public void resize(double x, double z) {
-        double xo = (this.maxX - this.minX) / 2.0D;
-        double zo = (this.maxZ - this.minZ) / 2.0D;
+        double xo = (this.maxX + this.minX) / 2.0D;
+        double zo = (this.maxZ + this.minZ) / 2.0D;
         this.maxX = Math.max(xo + x, xo - x);
         this.minX = Math.min(xo + x, xo - x);
 
