@@ -37,8 +37,10 @@ public class DecodeUtils {
         destRemain = dest.remaining();
         if (srcRemain > destRemain) {
             int b = Math.min(srcRemain, destRemain);
+            int limit = src.limit();
             src.limit(src.position() + b);
             dest.put(src);
+            src.limit(limit);
             return b;
         } else {
             dest.put(src);
