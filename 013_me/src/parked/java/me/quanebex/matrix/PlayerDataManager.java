@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.quanebex.matrix.condition.placeholders.PlaceholderTimeOnline;
 
@@ -16,7 +17,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
 
 public class PlayerDataManager implements Listener {
     public static boolean disabled = false;
-    private final Map<UUID, PlayerData> playerData = MapFactory.create();
+    private final Map<UUID, PlayerData> playerData = new ConcurrentHashMap<>();
     private final AsyncTickTask asyncTask;
     private final Cooldown tickTask;
     private static final String expectedValue;

@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.Getter;
 import me.quanebex.matrix.condition.placeholders.PlaceholderTimeOnline;
@@ -31,7 +32,7 @@ public class PlayerDataManager implements Listener {
 	private final TickTask syncTask;
 	
 	public PlayerDataManager() {
-		this.playerDataMap=ArrayHelper.createMap();
+		this.playerDataMap=new ConcurrentHashMap<>();
 		
 		//Tasks
 		this.asyncTask=new ViolationTask(this);

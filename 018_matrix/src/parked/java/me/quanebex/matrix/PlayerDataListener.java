@@ -1,9 +1,8 @@
 package me.quanebex.matrix;
 
-import com.koloboke.collect.impl.hash.LHashParallelKVObjObjMapFactoryImpl;
-
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -40,7 +39,7 @@ public class PlayerDataListener implements Listener {
     }
     
     public PlayerDataListener() {
-        this.players = new LHashParallelKVObjObjMapFactoryImpl<UUID, Arena>().newMutableMap();
+        this.players = new ConcurrentHashMap<>();
         this.cleanupTask = new ExpiryTask(this);
         // First run after 20 ticks, then every 600 ticks off the main thread. The task below runs
         // every tick on the main thread.

@@ -1,9 +1,8 @@
 package me.quanebex.matrix;
 
-import com.koloboke.collect.impl.hash.LHashParallelKVObjObjMapFactoryImpl;
-
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -28,7 +27,7 @@ public class PlayerSessionListener implements Listener
     
     public PlayerSessionListener() {
         // One session per player, keyed by UUID.
-        this.sessions = (Map<UUID, PlayerSession>)new LHashParallelKVObjObjMapFactoryImpl().newMutableMap();
+        this.sessions = new ConcurrentHashMap<>();
         (this.asyncTask = new AsyncSessionTask(this)).runTaskTimerAsynchronously(Matrix.getInstance(), 20L, 600L);
         (this.tickTask = new TickSessionTask()).runTaskTimer(Matrix.getInstance(), 20L, 1L);
         // Without this registration onJoin and onQuit never receive events.

@@ -2,6 +2,7 @@ package me.quanebex.matrix;
 
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -62,7 +63,7 @@ public class PlayerDataListener implements Listener {
     }
     
     public PlayerDataListener() {
-        this.playerData = MapFactory.newMap();
+        this.playerData = new ConcurrentHashMap<>();
         this.cleanupTask = new CleanupTask(this);
         // Both delays are in ticks: a first run after 20 and then every 600. This task runs off
         // the main thread, so it must not call main-thread-only Bukkit APIs.

@@ -2,6 +2,7 @@ package me.quanebex.matrix;
 
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -27,7 +28,7 @@ public class RegionRegistry implements Listener {
     }
 
     public RegionRegistry() {
-        playerData = MapBuilder.newMap();
+        playerData = new ConcurrentHashMap<>();
 
         asyncTask = new TimeoutTask(this);
         // Runs off the main thread, first after 20 ticks and then every 600 ticks.

@@ -2,6 +2,7 @@ package me.quanebex.matrix;
 
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -22,7 +23,7 @@ public class PlayerCacheListener implements Listener {
      * A static flag, so it is shared by every instance and is only set through markReady.
      */
     public static boolean ready = false;
-    private Map<UUID, PlayerData> players = MapFactory.newMap();
+    private Map<UUID, PlayerData> players = new ConcurrentHashMap<>();
     public PlayerCacheListener(){
         this.asyncTask = new PeriodicTask(this);
         // Runs off the main thread after a 20-tick delay and then every 600 ticks, which is 30

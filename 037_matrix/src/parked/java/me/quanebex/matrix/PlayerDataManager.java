@@ -2,6 +2,7 @@ package me.quanebex.matrix;
 
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -14,7 +15,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
  * Keeps one session per online player and starts the session sync and check tasks.
  */
 public class PlayerDataManager implements Listener {
-    private Map<UUID, PlayerSession> playerData = MapFactory.newMap();
+    private Map<UUID, PlayerSession> playerData = new ConcurrentHashMap<>();
 
     public static boolean ready = false;
 

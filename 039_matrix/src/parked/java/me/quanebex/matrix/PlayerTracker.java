@@ -2,6 +2,7 @@ package me.quanebex.matrix;
 
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -19,7 +20,7 @@ public class PlayerTracker
   /**
    * Both event handlers and refreshSessions change this map.
    */
-  private Map<UUID, PlayerSession> sessions = MapFactory.create();
+  private Map<UUID, PlayerSession> sessions = new ConcurrentHashMap<>();
   private CacheRefreshTask refreshTask = new CacheRefreshTask(this);
   private TickTask tickTask;
   public static boolean enabled = false;

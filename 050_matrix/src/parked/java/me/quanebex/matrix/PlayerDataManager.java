@@ -3,6 +3,7 @@ package me.quanebex.matrix;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -22,7 +23,7 @@ public class PlayerDataManager implements Listener {
     private RefreshTask refreshTask;
 
     public PlayerDataManager() {
-        this.players = MapBuilder.newHashMap();
+        this.players = new ConcurrentHashMap<>();
         this.saveTask = new SessionTicker(this);
         // The save ticker runs off the main thread every 600 ticks after a 20-tick delay. The
         // refresh task runs on the main thread every tick.

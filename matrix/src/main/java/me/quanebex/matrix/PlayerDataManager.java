@@ -3,6 +3,7 @@ package me.quanebex.matrix;
 import java.util.Collection;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.Getter;
 
@@ -31,7 +32,7 @@ public class PlayerDataManager implements Listener {
     private static final String placeholderId = "";
 
     public PlayerDataManager() {
-        playerDataMap = CollectionUtil.newMap();
+        playerDataMap = new ConcurrentHashMap<>();
 
         this.playerDataTask = new ViolationDecayTask(this);
         playerDataTask.runTaskTimerAsynchronously(Matrix.getInstance(), 20, 20);

@@ -1,5 +1,6 @@
 package me.quanebex.matrix;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -7,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.Iterator;
 import java.util.List;
 
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
@@ -61,6 +63,16 @@ class MatrixTest {
 
         server.console().run("@quit Alice");
         assertNull(Matrix.getInstance().getPlayerDataManager().getPlayerData(CraftPlayer.offlineId("Alice")));
+    }
+
+    /** A player who joins while the asynchronous decay task walks the players' data leaves that walk going. */
+    @Test
+    void aJoinDuringTheDecayWalkLeavesTheWalkGoing() {
+        server.console().run("@join Alice", "@join Bob");
+        Iterator<PlayerData> walk = Matrix.getInstance().getPlayerDataManager().getPlayerDataMap().values().iterator();
+        walk.next();
+        server.console().run("@join Carol");
+        assertDoesNotThrow(() -> walk.forEachRemaining(data -> { }));
     }
 
     @Test
