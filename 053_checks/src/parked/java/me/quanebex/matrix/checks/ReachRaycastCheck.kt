@@ -108,7 +108,7 @@ class ReachRaycastCheck(checkData: CheckData?) : Check(checkData, CheckType.HITB
         // Players in a vehicle, exempt players and any mode other than survival or adventure are
         // never checked.
         if (getPlayerData().isExempt()) return
-        if (entity.getVehicle() != null) return
+        if (getPlayer().isInsideVehicle) return
         if (getPlayerData().getGameMode() != GameMode.SURVIVAL && getPlayerData().getGameMode() != GameMode.ADVENTURE) return
 
         // Checks only living entities and end crystals
