@@ -29,6 +29,7 @@ public class PlayerBlockChecks {
 			} catch (ClassNotFoundException exception) {
 				exception.printStackTrace();
 				System.out.println(MessageTranslator.translate(ObjHash$IIIIiiiIII.____(decryptString(-8897, 31805), -1017885358)));
+				return 0.6f;
 			}
 		}
 		if (slipperinessField == null) {
@@ -38,6 +39,7 @@ public class PlayerBlockChecks {
 			} catch (NoSuchFieldException exception) {
 				exception.printStackTrace();
 				System.out.println(MessageTranslator.translate(ObjHash$IIIIiiiIII.____(decryptString(-8898, 24603), -1282724765)));
+				return 0.6f;
 			}
 		}
 		if (blockData == null) {
