@@ -81,7 +81,7 @@ public class MathUtil {
         float pitchChange = Math.abs(snapshotLocation.getPitch() - playerLocation.getPitch());
         float delta1 = normalizeAngle(yawChange);
         float delta2 = normalizeAngle(pitchChange);
-        return Math.abs(delta1) < 0.01 && delta2 < 0.01;
+        return Math.abs(delta1) < 0.01 && Math.abs(delta2) < 0.01;
     }
     
     public static float normalizeAngle(float angle) {

@@ -292,7 +292,7 @@ public class LocationUtil2 {
          return pitchWrapped != 0.01D;
       }
 
-      return Math.abs(yawWrapped) < 0.01D && pitchWrapped < 0.01D;
+      return Math.abs(yawWrapped) < 0.01D && Math.abs(pitchWrapped) < 0.01D;
    }
 
    public static double averageDouble(List<Double> nums) {

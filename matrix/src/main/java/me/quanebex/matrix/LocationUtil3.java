@@ -421,7 +421,7 @@ public class LocationUtil3 {
         if (flag != null) {
             return pitchWrapped != 0.01D;
         }
-        return Math.abs(yawWrapped) < 0.01D && pitchWrapped < 0.01D;
+        return Math.abs(yawWrapped) < 0.01D && Math.abs(pitchWrapped) < 0.01D;
     }
 
     public static int sumIntegers(Queue<Integer> list) {

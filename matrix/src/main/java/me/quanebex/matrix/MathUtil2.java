@@ -73,7 +73,7 @@ public class MathUtil2 {
       float pitchDiff = Math.abs(to.getPitch() - from.getPitch());
       yawDiff = normalizeAngle(yawDiff);
       pitchDiff = normalizeAngle(pitchDiff);
-      return Math.abs(yawDiff) < 0.01D && pitchDiff < 0.01D;
+      return Math.abs(yawDiff) < 0.01D && Math.abs(pitchDiff) < 0.01D;
    }
 
    public static float normalizeAngle(float angle) {

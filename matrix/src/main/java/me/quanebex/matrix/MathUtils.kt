@@ -103,7 +103,7 @@ object MathUtils {
 
         val yawWrapped = normalizeAngle(yawDiff)
         val pitchWrapped = normalizeAngle(pitchDiff)
-        return abs(yawWrapped) < 0.01 && pitchWrapped < 0.01
+        return abs(yawWrapped) < 0.01 && abs(pitchWrapped) < 0.01
     }
 
     fun sumIntegers(queue: Queue<Int>): Int {

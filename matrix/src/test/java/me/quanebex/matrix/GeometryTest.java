@@ -26,10 +26,11 @@ class GeometryTest {
     }
 
     @Test
-    void turningTheYawAloneChangesTheRotation() {
+    void turningTheYawOrFlippingThePitchChangesTheRotation() {
         Location before = new Location(null, 0, 4, 0, 0, 10);
         assertFalse(MathUtils.INSTANCE.isRotationUnchanged(new Location(null, 0, 4, 0, 90, 10), before));
         assertTrue(MathUtils.INSTANCE.isRotationUnchanged(new Location(null, 0, 4, 0, 360, 10), before));
+        assertFalse(MathUtils.INSTANCE.isRotationUnchanged(new Location(null, 0, 4, 0, 0, 90), new Location(null, 0, 4, 0, 0, -90)));
     }
 
     @Test
