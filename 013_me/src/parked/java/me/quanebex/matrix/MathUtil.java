@@ -76,7 +76,7 @@ public class MathUtil {
         return value < i ? i - 1 : i;
     }
     
-    public static boolean isRotationChanged(Location snapshotLocation, Location playerLocation) {
+    public static boolean isRotationUnchanged(Location snapshotLocation, Location playerLocation) {
         float yawChange = Math.abs(snapshotLocation.getYaw() - playerLocation.getYaw());
         float pitchChange = Math.abs(snapshotLocation.getPitch() - playerLocation.getPitch());
         float delta1 = normalizeAngle(yawChange);

@@ -413,7 +413,7 @@ public class LocationUtil3 {
         }
     }
 
-    public static boolean hasLookChanged(Location current, Location previous) {
+    public static boolean isLookUnchanged(Location current, Location previous) {
         float yawChange = Math.abs(current.getYaw() - previous.getYaw());
         float pitchChange = Math.abs(current.getPitch() - previous.getPitch());
         float yawWrapped = normalizeAngle(yawChange);
