@@ -136,7 +136,7 @@ public class PlayerBlockChecks {
 			int index = 0;
 			while (index < length) {
 				BlockFace blockFace = faces[index];
-				if (block.getRelative(blockFace).getType().isBlock() && block.getRelative(blockFace).getRelative(BlockFace.UP).getType().isBlock()) {
+				if (block.getRelative(blockFace).getType() != Material.AIR && block.getRelative(blockFace).getRelative(BlockFace.UP).getType() != Material.AIR) {
 					return true;
 				}
 				++index;
