@@ -51,7 +51,7 @@ class KillAuraPitchCheck(playerData: PlayerData) : AbstractCheck(playerData) {
 
         val gcd = checkDeclaredLeg(delta, lastDelta)
         if (gcd == lastGcd) {
-            if (streak > 10) {
+            if (streak > 10 && gcd != -1f) {
                 val move = Math.round((pitch - lastPitch) / gcd)
 
                 moveHistory.add(move)
