@@ -197,6 +197,7 @@ public final class AxisAlignedBox {
         if (isEmptyBox() || box.isEmptyBox()) {
             return false;
         }
+        if (this.getSizeY() != 0 && box.getSizeY() == 0) return box.intersects(this);
 
         double mX = Math.max(this.getMinX(), box.getMinX());
         double mY = Math.max(this.getMinY(), box.getMinY());

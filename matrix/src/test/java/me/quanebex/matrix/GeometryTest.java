@@ -26,6 +26,14 @@ class GeometryTest {
     }
 
     @Test
+    void aTallBoxIntersectsAFlatBoxLyingWithinItsHeightAsTheFlatBoxIntersectsIt() {
+        AxisAlignedBox tall = new AxisAlignedBox(0, 0, 0, 1, 2, 1);
+        assertTrue(new AxisAlignedBox(0, 1, 0, 1, 1, 1).intersects(tall));
+        assertTrue(tall.intersects(new AxisAlignedBox(0, 1, 0, 1, 1, 1)));
+        assertFalse(tall.intersects(new AxisAlignedBox(0, 2, 0, 1, 2, 1)));
+    }
+
+    @Test
     void turningTheYawOrFlippingThePitchChangesTheRotation() {
         Location before = new Location(null, 0, 4, 0, 0, 10);
         assertFalse(MathUtils.INSTANCE.isRotationUnchanged(new Location(null, 0, 4, 0, 90, 10), before));
