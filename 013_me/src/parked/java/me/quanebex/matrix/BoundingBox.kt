@@ -165,6 +165,7 @@ class BoundingBox {
         if (isDegenerate(this) || isDegenerate(box)) {
             return false
         }
+        if (getYSize() != 0.0 && box.getYSize() == 0.0) return box intersects this
 
         val interMinX = Math.max(minX, box.minX)
         val interMinY = Math.max(minY, box.minY)

@@ -352,6 +352,7 @@ public final class BoundingBox2 {
         if (isDegenerate(this) || isDegenerate(bb)) {
             return false;
         }
+        if (sizeY() != 0 && bb.sizeY() == 0) return bb.overlaps(this);
 
 
         final double overlapMinX = Math.max(getMinX(), bb.getMinX());

@@ -235,6 +235,7 @@ public final class BoundingBox {
         if (isPointBox(this) || isPointBox(boundingBox)) {
             return false;
         }
+        if (this.getSizeY() != 0 && boundingBox.getSizeY() == 0) return boundingBox.intersects(this);
 
         double minX = Math.max(this.getMinX(), boundingBox.getMinX());
         double minY = Math.max(this.getMinY(), boundingBox.getMinY());

@@ -318,6 +318,7 @@ public final class BoundingBox {
     public boolean intersects(BoundingBox box) {
         if (this.isDegenerate()) return false;
         else if (box.isDegenerate()) return false;
+        if (this.getSizeY() != 0 && box.getSizeY() == 0) return box.intersects(this);
         double minX = Math.max(this.getMinX(), box.getMinX());
         double minY = Math.max(this.getMinY(), box.getMinY());
         double minZ = Math.max(this.getMinZ(), box.getMinZ());

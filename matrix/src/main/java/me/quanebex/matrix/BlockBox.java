@@ -265,6 +265,7 @@ public final class BlockBox {
     public boolean intersects(BlockBox other) {
         if (this.isEmptyBox(this)) return false;
         if (this.isEmptyBox(other)) return false;
+        if (this.getSizeY() != 0 && other.getSizeY() == 0) return other.intersects(this);
         double minX = Math.max(this.getMinX(), other.getMinX());
         double minY = Math.max(this.getMinY(), other.getMinY());
         double minZ = Math.max(this.getMinZ(), other.getMinZ());

@@ -163,6 +163,7 @@ class BoundingBox {
     fun intersects(box: BoundingBox): Boolean {
         if (isPoint(this)) return false
         if (isPoint(box)) return false
+        if (this.getSizeY() != 0.0 && box.getSizeY() == 0.0) return box.intersects(this)
 
         val overlapMinX = Math.max(this.minX, box.minX)
         val overlapMinY = Math.max(this.minY, box.minY)

@@ -171,6 +171,7 @@ class BoundingBox2(minX: Double, minY: Double, minZ: Double, maxX: Double, maxY:
     fun intersects(box: BoundingBox2): Boolean {
         if (isDegenerate(this)) return false
         if (isDegenerate(box)) return false
+        if (sizeY != 0.0 && box.sizeY == 0.0) return box.intersects(this)
         val lowX = Math.max(minX, box.minX)
         val lowY = Math.max(minY, box.minY)
         val lowZ = Math.max(minZ, box.minZ)

@@ -195,6 +195,7 @@ public final class Box {
         if(isDegenerate(this) || isDegenerate(target)){
             return false;
         }
+        if(this.getYSize() != 0 && target.getYSize() == 0) return target.intersects(this);
         double max2minX = Math.max(this.getMinX(), target.getMinX());
         double max2minY = Math.max(this.getMinY(), target.getMinY());
         double max2minZ = Math.max(this.getMinZ(), target.getMinZ());

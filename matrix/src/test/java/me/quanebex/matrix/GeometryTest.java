@@ -26,11 +26,14 @@ class GeometryTest {
     }
 
     @Test
-    void aTallBoxIntersectsAFlatBoxLyingWithinItsHeightAsTheFlatBoxIntersectsIt() {
+    void aTallBoxMeetsAFlatBoxLyingWithinItsHeightAsTheFlatBoxMeetsIt() {
         AxisAlignedBox tall = new AxisAlignedBox(0, 0, 0, 1, 2, 1);
         assertTrue(new AxisAlignedBox(0, 1, 0, 1, 1, 1).intersects(tall));
         assertTrue(tall.intersects(new AxisAlignedBox(0, 1, 0, 1, 1, 1)));
         assertFalse(tall.intersects(new AxisAlignedBox(0, 2, 0, 1, 2, 1)));
+        assertTrue(new BoundingBox2(0, 0, 0, 1, 2, 1).intersectsAny(new BoundingBox2(0, 1, 0, 1, 1, 1)));
+        assertTrue(new BoundingBox(0, 0, 0, 1, 2, 1).intersectsAny(new BoundingBox(0, 1, 0, 1, 1, 1)));
+        assertTrue(new Box(0, 0, 0, 1, 2, 1).intersects(new Box(0, 1, 0, 1, 1, 1)));
     }
 
     @Test
